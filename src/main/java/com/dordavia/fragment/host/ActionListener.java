@@ -1,0 +1,8 @@
+package com.dordavia.fragment.host;
+
+/**
+ * Single no-argument callback for a user action.
+ */
+public interface ActionListener {
+	void onAction();
+}

@@ -1,0 +1,450 @@
+package com.lantelix.tv;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.a1;
+import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.m1;
+import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.n1;
+import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.v1;
+import com.google.android.exoplayer2.video.z;
+import com.google.android.exoplayer2.w2.p0.u;
+import com.google.android.exoplayer2.w2.t;
+import com.google.android.exoplayer2.w2.y;
+import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.x2.s0;
+import com.google.android.exoplayer2.y1;
+import com.google.android.exoplayer2.z1;
+import com.lantelix.tv.application.Lantelix;
+import com.lantelix.tv.databinding.ItemDuetVideoLayoutBinding;
+import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.kotlin.utils.LoadControlFactory;
+import com.lantelix.tv.utilities.AppHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Binds duet items and gives each bound row its own player that repeats its video. Clicks on a row
+ * and on its like button are reported through OnDuetActionListener.
+ */
+public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.VideoViewHolder> {
+    private ArrayList<HomePOJO> videos;
+    private DuetVideos_Adapter.OnDuetActionListener listener;
+    public Context context;
+    /**
+     * Players are keyed by adapter position. An entry is added on each bind and released in
+     * onViewRecycled.
+     */
+    private HashMap<Integer, k2> players = new HashMap<>();
+    k2 currentPlayer;
+
+    public DuetVideos_Adapter(Context context, ArrayList<HomePOJO> videos, DuetVideos_Adapter.OnDuetActionListener listener) {
+        this.context = context;
+        // The caller's list is held, not copied. Any change to it must be followed by the matching
+        // notify call before the next getItemCount.
+        this.videos = videos;
+        this.listener = listener;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return videos.size();
+    }
+
+    @Override
+    public void onBindViewHolder(DuetVideos_Adapter.VideoViewHolder holder, int position) {
+        holder.bind(position, videos.get(position), listener);
+    }
+
+    @Override
+    public DuetVideos_Adapter.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
+        ItemDuetVideoLayoutBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_duet_video_layout, parent, false);
+        return new VideoViewHolder(binding);
+
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull VideoViewHolder holder) {
+        // Only the player mapped at the holder's current adapter position is released.
+        // RecyclerView.NO_POSITION (-1) skips release.
+        releasePlayer(holder.getAdapterPosition());
+        super.onViewRecycled(holder);
+    }
+
+    /**
+     * Only the most recently recorded player is paused. Other players in the map keep their state.
+     */
+    public void pausePlayback() {
+        if (this.currentPlayer != null)
+            this.currentPlayer.pause();
+    }
+
+    /**
+     * The position must be a key in players, or -1. Any other value makes get return null before
+     * release.
+     */
+    void releasePlayer(int position) {
+        if (position != -1) {
+            players.get(position).release();
+        }
+    }
+
+    class VideoViewHolder extends RecyclerView.ViewHolder {
+        ItemDuetVideoLayoutBinding binding;
+        private u cache = null;
+        com.google.android.exoplayer2.w2.p0.f_2 mediaSource;
+
+        public VideoViewHolder(@NonNull ItemDuetVideoLayoutBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+        }
+
+        public void bind(int position, HomePOJO video, OnDuetActionListener listener) {
+            binding.setVideo(video);
+            binding.itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The position is captured at bind time, and that is the value the listener
+                    // receives on click.
+                    listener.onItemClicked(position, video, binding.itemLayout);
+
+                }
+            });
+            // Any exception below ends the rest of bind, including player creation for this row.
+            // Examples are a non-numeric count in Long.parseLong, or a null count string in
+            // equalsIgnoreCase.
+            try {
+                // The profile image and the thumbnail both load from video.thum, each with its own
+                // placeholder.
+                Glide.v(context).u(video.thum).b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).D0(binding.profileImage);
+                Glide.v(context).u(video.thum).b0(context.getResources().getDrawable(R.drawable.image_placeholder)).D0(binding.thumbnail);
+                binding.nameText.setText(video.first_name + " " + video.last_name);
+                binding.usernameText.setText(video.username);
+
+                // The literal text "null" and the empty string both show a bare "0" without the "
+                // Likes" suffix.
+                if (video.like_count.equalsIgnoreCase("null") || video.like_count.equalsIgnoreCase(""))
+                    binding.likesText.setText("0");
+                else
+                    binding.likesText.setText(AppHelper.formatCount(Long.parseLong(video.like_count)) + " Likes");
+
+                // A count of zero hides the separator together with the text, so no stray
+                // separator is left visible.
+                if (video.followerCount == 0) {
+                    binding.followersText.setVisibility(View.GONE);
+                    binding.followersSeparator.setVisibility(View.GONE);
+                } else {
+                    binding.followersText.setVisibility(View.VISIBLE);
+                    binding.followersText.setText(AppHelper.formatCount(video.followerCount) + " Followers");
+                    binding.followersSeparator.setVisibility(View.VISIBLE);
+                }
+
+                // Same rule as likes: "null" or empty shows "0" with no " Views" suffix.
+                if (video.views.equalsIgnoreCase("null") || video.views.equalsIgnoreCase(""))
+                    binding.viewsText.setText("0");
+                else
+                    binding.viewsText.setText(AppHelper.formatCount(Long.parseLong(video.views)) + " Views");
+
+                binding.descriptionText.setText(video.video_description);
+
+                binding.likeButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The flag is flipped and observers are notified before the listener runs,
+                        // so the listener receives the already toggled value.
+                        video.liked = !video.liked;
+                        video.notifyChange();
+                        listener.onLikeClicked(position, video, view);
+                    }
+                });
+                // Every holder reads the same shared cache instance from Lantelix.
+                cache = Lantelix.cache;
+
+                a1 renderersFactory = new a1(context)
+                        .j(2)
+                        .i(true);
+
+                final k2 player = new k2.b_2(context, renderersFactory)
+
+                        .z(new LoadControlFactory.Builder()
+                                .setAllocator(new t(false, 1024 * 256, 1))
+                                .setPrioritizeTimeOverSizeThresholds(true)
+                                .setBufferDurationsMs(5000, 10000, 3000, 3000)
+                                .setTargetBufferBytes(157286)
+                                .build())
+                        .y(new com.google.android.exoplayer2.w2.u.b_2(context).a())
+                        .x();
+
+
+                // cache-backed data source over an HTTP upstream, cache flags = 2
+                mediaSource = new com.google.android.exoplayer2.w2.p0.f_2(cache,
+                        new y(
+                                s0.d0(context, context.getString(R.string.app_name))),
+                        2
+                );
+                binding.playerView.setKeepContentOnPlayerReset(true);
+
+                // repeat all
+                player.setRepeatMode(2);
+                binding.playerView.setUseController(true);
+
+                m1 mediaItem = new m1.c_2().l(video.video_url).b(video.video_url).a();
+                k0 videoSource = new k0.b_2(mediaSource)
+                        .c(52428)
+                        .a(mediaItem);
+
+                // The source is set and prepare is called before the view gets the player, so the
+                // view attaches to an already prepared player.
+                player.X0(videoSource);
+                player.prepare();
+                binding.playerView.setPlayer(player);
+                // A transparent shutter lets the thumbnail under the player show through while no
+                // frame is drawn.
+                binding.playerView.setShutterBackgroundColor(Color.TRANSPARENT);
+                binding.playerView.setKeepContentOnPlayerReset(true);
+
+                // Every bind creates a new player and maps it under this adapter position.
+                // Whatever was mapped there before is dropped from the map.
+                if (players.containsKey(position))
+                    players.remove(position);
+                players.put(position, player);
+                player.C(new x1.e_2() {
+                    @Override
+                    public void i(boolean z) {
+                        r.a(this, z);
+                    }
+
+                    @Override
+                    public void A(int i) {
+                        y1.k(this, i);
+                    }
+
+                    @Override
+                    public void b0(boolean z) {
+                        y1.c(this, z);
+                    }
+
+                    @Override
+                    public void w(v1 error) {
+                        y1.i(this, error);
+                    }
+
+                    @Override
+                    public void J1(boolean isPlaying) {
+                        Log.e("onIsPlayingChanged", "" + isPlaying);
+                        if (isPlaying) {
+                            // When a player starts playing, the one recorded before it is paused
+                            // first, so only one item plays at a time.
+                            if (currentPlayer != null && currentPlayer != player) {
+                                currentPlayer.pause();
+                            }
+                        }
+                        // This runs on every change, including stops, so currentPlayer ends up as
+                        // the player whose playing state changed most recently.
+                        currentPlayer = player;
+                    }
+
+                    @Override
+                    public void Y(b1 error) {
+                        Log.e("Error", "Error starting video");
+                    }
+
+                    @Override
+                    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                        com.google.android.exoplayer2.video.v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+                    }
+
+                    @Override
+                    public void F(int state) {
+                        y1.n(this, state);
+                    }
+
+                    @Override
+                    public void s(boolean playWhenReady, int reason) {
+                        y1.m(this, playWhenReady, reason);
+                    }
+
+                    @Override
+                    public void n0(int state) {
+                        // buffering
+                        if (state == 2) {
+                            binding.thumbnail.setVisibility(View.VISIBLE);
+                        }
+                        // ready
+                        if (state == 3) {
+                            // The thumbnail stays over the player for 1000 ms after the ready
+                            // state. A new buffering state shows it again.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    binding.thumbnail.setVisibility(View.GONE);
+                                }
+                            }, 1000);
+                        }
+
+                    }
+
+                    @Override
+                    public void onRepeatModeChanged(int repeatMode) {
+                        y1.p(this, repeatMode);
+                    }
+
+                    @Override
+                    public void m(boolean shuffleModeEnabled) {
+
+                    }
+
+                    @Override
+                    public void u() {
+                        com.google.android.exoplayer2.video.v.a(this);
+                    }
+
+                    @Override
+                    public void z1(int width, int height) {
+                        com.google.android.exoplayer2.video.v.b(this, width, height);
+                    }
+
+                    @Override
+                    public void m0(float volume) {
+                        r.b(this, volume);
+                    }
+
+                    @Override
+                    public void s0(n1 playbackParameters) {
+                        y1.g(this, playbackParameters);
+                    }
+
+                    @Override
+                    public void l0(m2 timeline, int reason) {
+
+                    }
+
+                    @Override
+                    public void u1(TrackGroupArray trackGroups, k_2 trackSelections) {
+                        y1.v(this, trackGroups, trackSelections);
+                    }
+
+                    @Override
+                    public void m1(boolean playWhenReady, int playbackState) {
+                        y1.h(this, playWhenReady, playbackState);
+                    }
+
+                    @Override
+                    public void H1(com.google.android.exoplayer2.t2.b_2 metadataOutput) {
+                        com.google.android.exoplayer2.t2.c_2.a(this, metadataOutput);
+                    }
+
+                    @Override
+                    public void c0() {
+                        y1.q(this);
+                    }
+
+                    @Override
+                    public void J0(int repeatMode, boolean shuffleModeEnabled) {
+                        com.google.android.exoplayer2.t2.c_2.b(this, repeatMode, shuffleModeEnabled);
+                    }
+
+                    @Override
+                    public void d1(List cues) {
+                        z1.a(this, cues);
+                    }
+
+                    @Override
+                    public void N(List cues) {
+                        y1.s(this, cues);
+                    }
+
+                    @Override
+                    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
+                        y1.o(this, oldPosition, newPosition, reason);
+                    }
+
+                    @Override
+                    public void f0(x1.b_2 availableCommands) {
+                        y1.a(this, availableCommands);
+                    }
+
+                    @Override
+                    public void W0(m2 timeline, Object manifest, int reason) {
+                        y1.u(this, timeline, manifest, reason);
+                    }
+
+                    @Override
+                    public void y0(x1 player, x1.d_2 events) {
+                        y1.b(this, player, events);
+                    }
+
+                    @Override
+                    public void b1(m1 mediaItem, int reason) {
+                        y1.f(this, mediaItem, reason);
+                    }
+
+                    @Override
+                    public void u0(boolean shuffleModeEnabled) {
+                        y1.r(this, shuffleModeEnabled);
+                    }
+
+                    @Override
+                    public void v0(Metadata metadata) {
+                        z1.b(this, metadata);
+                    }
+
+                    @Override
+                    public void v(z videoSize) {
+                        try {
+                            // The float cast keeps the division from truncating: 720 / 1280 as
+                            // ints gives 0, but as floats it gives 0.5625, which selects resize
+                            // mode 4. A zero divisor throws nothing here. It yields Infinity,
+                            // which picks mode 1, or NaN for 0 / 0, which fails both comparisons
+                            // and picks mode 4.
+                            float aspectRatio = (float) videoSize.c / videoSize.d;
+                            // 1 = fixed width, 4 = zoom
+                            if (aspectRatio > 0.75) {
+                                binding.playerView.setResizeMode(1);
+                            } else if (aspectRatio == 1) {
+                                binding.playerView.setResizeMode(1);
+                            } else {
+                                binding.playerView.setResizeMode(4);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The pos argument is the adapter position at bind time. The video argument is the item bound
+     * at that position.
+     */
+    public interface OnDuetActionListener {
+        void onItemClicked(int pos, HomePOJO video, View view);
+
+        void onLikeClicked(int pos, HomePOJO video, View view);
+    }
+}

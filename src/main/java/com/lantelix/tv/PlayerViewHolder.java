@@ -1,0 +1,24 @@
+package com.lantelix.tv;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.j_2;
+
+/**
+ * The public fields are assigned outside this class; the constructor sets none of them.
+ */
+public class PlayerViewHolder extends RecyclerView.ViewHolder {
+    public j_2 requestManager;
+    public ImageView imageView;
+    public RelativeLayout container;
+    public ImageView thumbnailView;
+    public ProgressBar progressBar;
+
+    protected PlayerViewHolder() {
+        super(null);
+    }
+}

@@ -1,0 +1,250 @@
+package com.lantelix.tv.adapter;
+
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.google.android.exoplayer2.x1;
+import com.lantelix.tv.fragment.FollowingVideoFragment;
+import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.home.UserStatus;
+import com.lantelix.tv.listeners.FeedCallback;
+import com.lantelix.tv.listeners.VideoActionListener;
+
+import kotlin.collections.CollectionsKt;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ViewPager2 adapter that creates one FollowingVideoFragment per video. The item id of each video
+ * is its hash code.
+ */
+public final class FollowingVideoPagerAdapter extends FragmentStateAdapter implements FeedCallback {
+
+    private ArrayList<HomePOJO> videos;
+    private ArrayList<UserStatus> categories;
+    private VideoActionListener playerHelper;
+    private FollowingVideoFragment currentFragment;
+    private ProgressBar progressBar;
+    private x1.e_2 playerListener;
+    private final List<Long> videoIds;
+
+    public FollowingVideoPagerAdapter(FragmentActivity fragmentActivity) {
+        super(fragmentActivity);
+
+        this.videos = new ArrayList<>();
+        this.categories = new ArrayList<>();
+        Iterable<HomePOJO> items = this.videos;
+        ArrayList<Long> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
+
+        for(var item : items) {
+            list.add(((long)item.hashCode()));
+        }
+
+        this.videoIds = list;
+    }
+
+    /**
+     * Each control method below makes one call on the current fragment. It does nothing when no
+     * fragment is attached, and it logs exceptions instead of rethrowing them.
+     */
+    public final void pauseCurrentVideo() {
+        try {
+            if(this.currentFragment != null) {
+                this.currentFragment.playLikeHeart();
+            }
+        }
+        catch(Exception e) {
+            Log.e("Error","Error pausing");
+        }
+    }
+
+    public final void updateCurrentPosition(int position) {
+        try {
+            if(this.currentFragment != null) {
+                this.currentFragment.setVideoIndex(position);
+            }
+        }
+        catch(Exception e) {
+            Log.e("Error","Error updating position");
+        }
+    }
+
+    /**
+     * FragmentStateAdapter keeps or discards saved fragments by this check, so it must agree with
+     * getItemId.
+     */
+    @Override
+    public boolean containsItem(long itemId) {
+        return this.videoIds.contains(itemId);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.videos.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The int hash is widened to a long, so two videos with equal hash codes share an id.
+        return (long) ((HomePOJO)this.videos.get(position)).hashCode();
+    }
+
+    @Override
+    public void onFragmentAttached(Fragment fragment) {
+        // The current fragment is whichever FollowingVideoFragment most recently reported being
+        // attached through FeedCallback.
+        if(fragment != null && fragment instanceof FollowingVideoFragment) {
+            this.setCurrentFragment((FollowingVideoFragment) fragment);
+        }
+    }
+
+    public final void addVideos(List<? extends HomePOJO> data) {
+        this.videos.addAll(data);
+        this.notifyDataSetChanged();
+    }
+
+    public final void refreshVideos(ArrayList<HomePOJO> data, int newPage, int pageSize) {
+
+        try {
+            this.videos.addAll(data);
+            // Page 0 redraws everything. For later pages, newPage is used as the start position:
+            // newPage 2 with pageSize 10 marks positions 2 to 11 as changed.
+            if(newPage == 0) this.notifyDataSetChanged();
+            else {
+                try {
+                    this.notifyItemRangeChanged(newPage, pageSize);
+                }
+                catch(Exception e) {
+                    // If the range notification throws, a full refresh is used instead.
+                    this.notifyDataSetChanged();
+                }
+            }
+        }
+        catch(Exception e) {
+            Log.e("Error","Error refreshing");
+        }
+    }
+
+    public final void clearVideos() {
+        try {
+            this.videos.clear();
+            // Clearing the fragment reference turns the control methods into no-ops until a new
+            // fragment attaches.
+            this.currentFragment = null;
+            this.notifyDataSetChanged();
+        }
+        catch(Exception e) {
+            Log.e("Error","Error clearing videos");
+        }
+    }
+
+    @Override
+    public FollowingVideoFragment createFragment(int position) {
+        var fragment = new FollowingVideoFragment();
+        // Each fragment receives the categories list that is current at creation time. A later
+        // setCategories call does not reach fragments that already exist.
+        fragment.setVideoModel((HomePOJO)this.videos.get(position));
+        fragment.setPlayerListener(this.playerListener);
+        fragment.setVideoCategories(this.categories);
+        fragment.setFeedCallback((FeedCallback)this);
+        fragment.setVideoIndex(position);
+        fragment.setListener(this.playerHelper);
+        fragment.setProgressBar(this.progressBar);
+        return fragment;
+    }
+
+    public final FollowingVideoFragment getCurrentFragment() {
+        return this.currentFragment;
+    }
+
+    public final ArrayList<HomePOJO> getVideos() {
+        return this.videos;
+    }
+
+    public final void stopCurrentVideo() {
+        try {
+            if(this.currentFragment != null) {
+                this.currentFragment.playLikedHeart();
+            }
+        }
+        catch(Exception e) {
+            Log.e("Error","Error pausing");
+        }
+    }
+
+    public final void continueVideo() {
+        try {
+            if(this.currentFragment != null) {
+                this.currentFragment.pauseVideo();
+            }
+        }
+        catch(Exception e) {
+            Log.e("Error","Error resuming video");
+        }
+    }
+
+    public final void pauseAndHide(int position) {
+        try {
+            if(this.currentFragment != null) this.currentFragment.onPause();
+            if(this.currentFragment != null) FollowingVideoFragment.logEventsWithDefaults$default(this.currentFragment, false, 1, null);
+        }
+        catch(Exception e) {
+            Log.e("Error","Error pausing");
+        }
+    }
+
+    public final void removeVideo(int position) {
+        // A position outside the list throws here, because this method is not guarded by a try.
+        this.videos.remove(position);
+        this.notifyDataSetChanged();
+    }
+
+    public final void resumeVideo(int position) {
+        try {
+            if(this.currentFragment != null) {
+                this.currentFragment.onResume();
+            }
+        }
+        catch(Exception e) {
+            Log.e("Error","Error resuming video");
+        }
+    }
+
+    public final void setCategories(ArrayList<UserStatus> video_categories) {
+        // Stores the reference without copying, and only fragments created after this call see the
+        // new list.
+        this.categories = video_categories;
+    }
+
+    public final void setPlayerHelper(VideoActionListener playerHelper) {
+        this.playerHelper = playerHelper;
+    }
+
+    public final void setCurrentFragment(FollowingVideoFragment fragment) {
+        this.currentFragment = fragment;
+    }
+
+    public final void setProgressBar(ProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+    public final void setPlayerListener(x1.e_2 playerListener) {
+        this.playerListener = playerListener;
+    }
+
+    public final void hideControls() {
+        try {
+            if(this.currentFragment != null) {
+                this.currentFragment.showTitle();
+            }
+        }
+        catch(Exception e) {
+            Log.e("Error","Error pausing");
+        }
+    }
+}

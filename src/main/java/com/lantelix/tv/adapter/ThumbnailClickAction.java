@@ -1,0 +1,36 @@
+package com.lantelix.tv.adapter;
+
+import com.lantelix.tv.k.TrendingUserListener;
+import com.lantelix.tv.models.TrendingUserModel;
+
+import g.c0.c.a;
+import g.c0.d.o;
+import g.w;
+
+/**
+ * Click action for the thumbnail, which hands the user to onUserClicked. Nothing happens when the
+ * adapter has no listener.
+ */
+final class ThumbnailClickAction extends o implements a {
+    final TrendingUserAdapter adapter;
+    final TrendingUserModel model;
+
+    ThumbnailClickAction(TrendingUserAdapter trendingUserAdapter, TrendingUserModel trendingUserModel) {
+        super(0);
+        this.adapter = trendingUserAdapter;
+        this.model = trendingUserModel;
+    }
+
+    @Override
+    public Object invoke() {
+        perform();
+        return w.a;
+    }
+
+    public final void perform() {
+        TrendingUserListener listener = this.adapter.getListener();
+        if (listener != null) {
+            listener.onUserClicked(this.model);
+        }
+    }
+}

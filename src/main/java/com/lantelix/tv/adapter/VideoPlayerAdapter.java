@@ -1,0 +1,245 @@
+package com.lantelix.tv.adapter;
+
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.google.android.exoplayer2.x1;
+import com.lantelix.tv.fragment.VideoPlayerFragment;
+import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.home.UserStatus;
+import com.lantelix.tv.k.FeedCallback;
+import com.lantelix.tv.k.VideoActionListener;
+
+import g.c0.d.n;
+import g.x.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ViewPager2 adapter with one VideoPlayerFragment per HomePOJO. Unlike the other feed adapters,
+ * its ids come from HomePOJO.hashCode() rather than from video_id.
+ */
+public final class VideoPlayerAdapter extends FragmentStateAdapter implements FeedCallback {
+    private ProgressBar progressBar;
+    private VideoPlayerFragment currentFragment;
+    private ArrayList<HomePOJO> videos = new ArrayList<>();
+    private ArrayList<UserStatus> categories = new ArrayList<>();
+    private VideoActionListener playbackListener;
+    private x1.e_2 playerListener;
+    private final List<Long> playerIds;
+
+    public VideoPlayerAdapter(FragmentActivity fragmentActivity) {
+        super(fragmentActivity);
+        n.e(fragmentActivity, "fragmentActivity");
+        // Item ids taken from the list as it is at construction time
+        Iterable<HomePOJO> videos = this.videos;
+        ArrayList<Long> ids = new ArrayList<>(k_2.o(videos, 10));
+        for (HomePOJO video : videos) {
+            ids.add((long) video.hashCode());
+        }
+        this.playerIds = ids;
+    }
+
+    @Override
+    public boolean containsItem(long itemIdHashcode) {
+        return this.playerIds.contains(Long.valueOf(itemIdHashcode));
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.videos.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // An item keeps its page only while its hashCode stays the same. Items with equal hashes
+        // share an id.
+        return (long) this.videos.get(position).hashCode();
+    }
+
+    /**
+     * The last VideoPlayerFragment to attach becomes current. Null and other types are ignored.
+     */
+    @Override
+    public void onFragmentAttached(Fragment frag) {
+        if (frag == null) return;
+        if (frag instanceof VideoPlayerFragment) {
+            setCurrentFragment((VideoPlayerFragment) frag);
+        }
+    }
+
+    public final void addVideos(List<? extends HomePOJO> data) {
+        n.e(data, "data");
+        videos.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Clearing currentFragment makes the forwarders and getCurrentPlayer no-ops until a page
+     * attaches.
+     */
+    public final void clearVideos() {
+        try {
+            videos.clear();
+            currentFragment = null;
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            Log.e("Error", "Error clearing videos");
+        }
+    }
+
+    /**
+     * The adapter is the page's scroll listener, which is how onFragmentAttached learns the
+     * current page. position is stored as the page's index at creation.
+     */
+    @Override
+    public VideoPlayerFragment createFragment(int position) {
+        VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
+        videoPlayerFragment.setVideoModel(videos.get(position));
+        videoPlayerFragment.setPlayerListener(playerListener);
+        videoPlayerFragment.setVideoCategories(categories);
+        videoPlayerFragment.setScrollListener(this);
+        videoPlayerFragment.setVideoIndex(position);
+        videoPlayerFragment.setCallback(playbackListener);
+        videoPlayerFragment.setProgressBar(progressBar);
+
+        return videoPlayerFragment;
+    }
+
+    /**
+     * Notifies the removal, then the positions from there on, since later items shift down by one.
+     * currentFragment is cleared because the removed page may have been the current one. position
+     * must be a valid index.
+     */
+    public final void removeVideo(int position) {
+        videos.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, videos.size());
+        currentFragment = null;
+    }
+
+    /**
+     * forceTheindex is not read. Returns null when no fragment is current or the lookup throws, so
+     * callers must handle null.
+     */
+    public final x1 getCurrentPlayer(int forceTheindex) {
+
+        try {
+            if (currentFragment != null) {
+                return currentFragment.getExoPlayer();
+            }
+        } catch (Exception e) {
+            Log.e("Error", "Error getting current player");
+        }
+        return null;
+    }
+
+    public final VideoPlayerFragment getCurrentFragment() {
+        return this.currentFragment;
+    }
+
+
+    /**
+     * Forwards to playLikeAnimation on the current page. Errors are logged, not thrown.
+     */
+    public void pauseVideo() {
+        try {
+            if (currentFragment != null) {
+                currentFragment.playLikeAnimation();
+            }
+
+        } catch (Exception e) {
+            Log.e("Error", "Error pausing");
+        }
+
+    }
+
+    public void stopVideo() {
+        try {
+            if (currentFragment != null) {
+                currentFragment.onVideoScrolled();
+            }
+
+        } catch (Exception e) {
+            Log.e("Error", "Error resuming video");
+        }
+
+    }
+
+    /**
+     * Pauses the current page before setupPlayerFromDefault$default runs on it. Both steps are
+     * skipped when none is current.
+     */
+    public void onPageDeselected(int position) {
+        try {
+            if (currentFragment != null) {
+                currentFragment.onPause();
+            }
+            if (currentFragment != null) {
+                VideoPlayerFragment.setupPlayerFromDefault$default(currentFragment, false, 1, null);
+            }
+        } catch (Exception localException) {
+            Log.e("Error", "Error pausing");
+        }
+    }
+
+    public void onPageSelected(int position) {
+        try {
+            if (currentFragment != null) {
+                currentFragment.onResume();
+            }
+        } catch (Exception e) {
+            Log.e("Error", "Error resuming video");
+        }
+    }
+
+
+    public final void setCategories(ArrayList<UserStatus> video_categories) {
+        n.e(video_categories, "video_categories");
+        this.categories = video_categories;
+    }
+
+    public final void setPlaybackListener(VideoActionListener playbackListener) {
+        this.playbackListener = playbackListener;
+    }
+
+    public final void setCurrentFragment(VideoPlayerFragment currentFragment) {
+        this.currentFragment = currentFragment;
+    }
+
+    public final void setProgressBar(ProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+    public final void setPlayerListener(x1.e_2 playerListener) {
+        this.playerListener = playerListener;
+    }
+
+    public void resumeVideo() {
+        try {
+            if (currentFragment != null) {
+                currentFragment.showTitle();
+            }
+
+        } catch (Exception e) {
+            Log.e("Error", "Error pausing");
+        }
+
+    }
+
+    public void releaseVideo() {
+        try {
+            if (currentFragment != null) {
+                currentFragment.stopLikeAnimation();
+            }
+
+        } catch (Exception e) {
+            Log.e("Error", "Error pausing");
+        }
+    }
+}

@@ -1,0 +1,979 @@
+package com.lantelix.tv.audioGallery.LocalSounds;
+
+import Jni.FFmpegCmd;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.e_2;
+
+import com.downloader.PRDownloader;
+import com.gmail.samehadar.iosdialog.b_2;
+import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.m1;
+import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.n1;
+import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.t2.c_2;
+import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.v1;
+import com.google.android.exoplayer2.video.v;
+import com.google.android.exoplayer2.video.z;
+import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.y1;
+import com.google.android.exoplayer2.z1;
+import com.lantelix.tv.R;
+import com.lantelix.tv.AppUtils;
+import com.lantelix.tv.audioGallery.RoundCornersImageView;
+import com.lantelix.tv.audioGallery.AudioTrack;
+import com.lantelix.tv.audioGallery.AudioCallback;
+import com.lantelix.tv.homePages.FragmentOnBack.RootFragment;
+import com.lantelix.tv.kotlin.utils.KotlinUtils;
+import com.lantelix.tv.util.CrystalRangeSeekbar;
+import com.lantelix.tv.util.RangeChangeListener;
+import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.utilities.AppConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists device audio in pages of 10 and previews a track with ExoPlayer. Tracks longer than 60000
+ * get a trim range. On Done the chosen range is encoded to AAC with ffmpeg and returned through
+ * soundListener.
+ */
+public class LocalSoundFragment extends RootFragment implements x1.e_2 {
+
+
+    Local_Sound_Adapter adapter;
+    LinearLayoutManager layoutManager;
+    RecyclerView recyclerView;
+    ArrayList<AudioTrack> soundList = new ArrayList<>();
+    private TextView titleView, subtitleView;
+    private RoundCornersImageView coverImage;
+    CrystalRangeSeekbar rangeSeekbar;
+    private ConstraintLayout playLayout;
+    public static String currentSoundId;
+    static boolean isVisibleFragment;
+    private LinearLayout trimLayout, rangeLayout, playControls;
+    b_2 loadingDialog;
+    Thread trimThread;
+    TextView startTimeView, leftTimeView;
+    private int screenWidth;
+    private TextView rangeStartView, rangeEndView;
+
+
+    Context context;
+    private ImageView playButton, bookmarkButton, doneButton;
+    View currentItemView;
+    SwipeRefreshLayout refreshLayout;
+    RelativeLayout noDataLayout;
+
+    k2 player;
+
+    View rootView;
+    private String searchQuery = "";
+    private boolean isLoading = false, pendingReload = false;
+    private long playbackPosition = 0;
+    boolean dataLoaded = false;
+
+    int selectedDuration = 0;
+
+    private int currentPage = 0;    // page number of data
+    private boolean hasMorePages = false;   // true once the last page has been reached
+    private int pageCount = 10;     // total number of pages of data
+
+
+    private void setupScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerViewScrollListener(layoutManager) {
+            @Override
+            public boolean isLoading() {
+                return hasMorePages;
+            }
+
+            @Override
+            public boolean isLastPage() {
+                return isLoading;
+            }
+
+            @Override
+            protected void loadMore() {
+                // Appends the next page through populateList with refresh false, so the existing
+                // adapter is kept.
+                isLoading = true;   // set global loading flag
+                currentPage++;      // increment page counter
+                populateList("", false);
+            }
+        });
+    }
+
+
+
+    static AudioCallback soundListener;
+
+    /**
+     * The listener is kept in a static field shared by all instances; the last call wins.
+     */
+    public static LocalSoundFragment newInstance(AudioCallback listener) {
+        soundListener = listener;
+        return new LocalSoundFragment();
+    }
+
+    List<AudioTrack> allSounds = new ArrayList<>();
+    int loadedCount = 0;
+    String selectedSoundUrl = "none";
+
+
+
+    public LocalSoundFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Returns the bottom panel to its placeholder state. Exceptions are swallowed because the
+     * views are null if onCreateView failed before binding them.
+     */
+    private void resetPlayerViews() {
+        try {
+            playControls.setVisibility(View.GONE);
+            playLayout.setVisibility(View.GONE);
+            rangeLayout.setVisibility(View.GONE);
+            trimLayout.setVisibility(View.GONE);
+            titleView.setMaxWidth(600);
+            titleView.setText("-----");
+            titleView.setSingleLine(true);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            subtitleView.setMaxWidth(600);
+            subtitleView.setText("-----");
+            subtitleView.setSingleLine(true);
+            subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+            coverImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_black_disk));
+            bookmarkButton.setImageResource(R.drawable.ic_collection_bookmark);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void refreshSounds(boolean showLoading) {
+        // With showLoading false and an empty searchQuery this does nothing. populateList always
+        // receives "" as its query.
+        if (showLoading || !searchQuery.isEmpty()) {
+            refreshLayout.setRefreshing(true);
+            populateList("", showLoading);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed2() {
+        if (g() != null) {
+            g().onBackPressed();
+        }
+        return super.onBackPressed2();
+    }
+
+
+    public void togglePlayback(View itemView, AudioTrack audioTrack, long playBackPosition) {
+        currentItemView = itemView;
+
+        // A positive position forces the paths to match, so the first branch runs on the existing
+        // player instead of building a new one. With position 0, tapping the same path again also
+        // lands there.
+        if (playBackPosition > 0) selectedSoundUrl = audioTrack.soundPath;
+        if (selectedSoundUrl.equals(audioTrack.soundPath)) {
+            // Clearing the selection means the next call with this track takes the else branch and
+            // builds a new player.
+            selectedSoundUrl = "none";
+            LocalSoundFragment.currentSoundId = "none";
+            if (playBackPosition > 0) {
+                player.d(!player.b());
+            } else player.d(true);
+
+        } else {
+            //start sound
+            selectedSoundUrl = audioTrack.soundPath;
+
+            LocalSoundFragment.currentSoundId = audioTrack.soundId;
+            // A new player is built for every start. The item-click path runs releasePlayer before
+            // reaching here; the play-panel path does so only after trimThread has finished.
+            player = KotlinUtils.Companion.createPlayer(context);
+            k0 mediaSource = KotlinUtils.createMediaSource(context, audioTrack.soundPath);
+            player.X0(mediaSource);
+            player.prepare();
+            player.C(this);
+            player.d(true);
+
+
+        }
+    }
+
+    public void resetPlaybackUi() {
+        if (currentItemView != null) {
+            currentItemView.findViewById(R.id.activity_play_btn).setVisibility(View.VISIBLE);
+            currentItemView.findViewById(R.id.activityloading_progress).setVisibility(View.GONE);
+            currentItemView.findViewById(R.id.activitypause_btn).setVisibility(View.GONE);
+        }
+
+        LocalSoundFragment.currentSoundId = "none";
+    }
+
+    // playback states: 2 buffering, 3 ready, 4 ended
+    @Override
+    public void n0(int playbackState) {
+        // Unless player.b() is true, every state change resets the play controls.
+        if (player.b() && playbackState == 3) {
+            showPlayingUi();
+        } else if (player.b()) {
+            if (playbackState == 2) {
+                showLoadingUi();
+            } else if (playbackState == 4) {
+                resetPlaybackUi();
+            }
+        } else {
+            resetPlaybackUi();
+        }
+    }
+
+    public void showPlayingUi() {
+        if (currentItemView != null) {
+            // The play event is logged only when a row or panel view is bound.
+            AppHelper.logAnalyticsEvent("SoundPlay", "", "", "", AppConstants.userId, "", "LocalSoundFragment", "", LocalSoundFragment.currentSoundId, "", "", "LocalSound", "", "", false);
+
+
+            currentItemView.findViewById(R.id.activityloading_progress).setVisibility(View.GONE);
+            currentItemView.findViewById(R.id.activity_play_btn).setVisibility(View.GONE);
+            currentItemView.findViewById(R.id.activitypause_btn).setVisibility(View.VISIBLE);
+            currentItemView.findViewById(R.id.activitydone).setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_local_sound, container, false);
+        try {
+
+            context = getContext();
+            currentSoundId = "none";
+            loadingDialog = new b_2.b_3(context)
+                    .b(false)
+                    .d(false)
+                    .c(Gravity.END)
+                    .a();
+            PRDownloader.initialize(context);
+            coverImage = rootView.findViewById(R.id.activitysound_image);
+            coverImage.setClickable(false);
+            playButton = rootView.findViewById(R.id.activity_play_btn);
+            playButton.setClickable(false);
+            bookmarkButton = rootView.findViewById(R.id.activitybookmark);
+            doneButton = rootView.findViewById(R.id.activitydone);
+
+
+            playLayout = rootView.findViewById(R.id.activity_play);
+            playLayout.setClickable(true);
+            playLayout.setVisibility(View.GONE);
+
+            playControls = rootView.findViewById(R.id.activity_play_ll);
+            playControls.setVisibility(View.GONE);
+
+            trimLayout = rootView.findViewById(R.id.llTrim);
+            rangeLayout = rootView.findViewById(R.id.llRange);
+            trimLayout.setVisibility(View.GONE);
+            rangeLayout.setVisibility(View.GONE);
+
+            rangeEndView = rootView.findViewById(R.id.txtRangeEnd);
+            rangeStartView = rootView.findViewById(R.id.txtRangeStart);
+
+
+            titleView = rootView.findViewById(R.id.activitytitle);
+            titleView.setClickable(false);
+            titleView.setMaxWidth(600);
+            titleView.setText("-----");
+            titleView.setSingleLine(true);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            subtitleView = rootView.findViewById(R.id.activitysubtitle);
+            subtitleView.setClickable(false);
+            subtitleView.setText("----");
+            subtitleView.setSingleLine(true);
+            subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+            recyclerView = rootView.findViewById(R.id.listview);
+            recyclerView.setNestedScrollingEnabled(false);
+
+            layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(layoutManager);
+            refreshLayout = rootView.findViewById(R.id.swiperefresh);
+            refreshLayout.setColorSchemeResources(R.color.black);
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    // Resets paging and clears the cached tracks so populateList queries the
+                    // device again. The player is released before the list is replaced.
+                    currentPage = 0;
+                    hasMorePages = false;
+
+                    if (allSounds != null) {
+                        allSounds.clear();
+                    }
+
+                    AppHelper.logAnalyticsEvent("PullToRefresh", "", "", "", AppConstants.userId, "", "LocalSoundFragment", "", "", "", "", "", "", "", false);
+                    soundList = new ArrayList<>();
+                    releasePlayer();
+                    resetPlayerViews();
+                    refreshSounds(true);
+                }
+            });
+            setupAdapter();
+
+            noDataLayout = rootView.findViewById(R.id.no_data_layout);
+
+
+            setupScrollListener();
+
+            soundList = new ArrayList<>();
+            startTimeView = rootView.findViewById(R.id.txtStart);
+            leftTimeView = rootView.findViewById(R.id.txtLeft);
+
+            Point point = new Point();
+            if (g() != null) {
+                g().getWindowManager().getDefaultDisplay().getSize(point);
+            }
+
+            // When g() is null, point stays at (0,0) and screenWidth is 0.
+            screenWidth = point.x;
+
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isVisibleFragment = false;
+        // resetPlaybackUi below sets this to "none" again, so after onPause it reads "none".
+        LocalSoundFragment.currentSoundId = "null";
+        if (player != null && player.b()) {
+            // The position is saved only when player.b() is true; otherwise the earlier value is
+            // kept.
+            playbackPosition = player.getCurrentPosition();
+            player.d(false);
+        }
+
+        resetPlaybackUi();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isVisibleFragment = true;
+
+        resetPlayerViews();
+
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isVisibleFragment = true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isVisibleFragment = false;
+        LocalSoundFragment.currentSoundId = "null";
+        // The player is released here, so the next start builds a new one from position 0.
+        playbackPosition = 0;
+        if (player != null) {
+            player.d(false);
+            player.u(this);
+            player.release();
+        }
+
+        resetPlaybackUi();
+    }
+
+    /**
+     * Requires currentItemView to be set; n0 only reaches here after togglePlayback has assigned
+     * it.
+     */
+    public void showLoadingUi() {
+        currentItemView.findViewById(R.id.activity_play_btn).setVisibility(View.GONE);
+        currentItemView.findViewById(R.id.activityloading_progress).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // This can run before onCreateView, hence the rootView check. Data loads on the first
+        // visible call only; populateList sets dataLoaded.
+        if (rootView != null && isVisibleToUser) {
+            if (!dataLoaded) {
+                refreshSounds(true);
+            }
+
+            playLayout.setVisibility(View.GONE);
+            trimLayout.setVisibility(View.GONE);
+
+        }
+    }
+
+    public void releasePlayer() {
+        if (player != null) {
+            player.d(false);
+            player.u(this);
+            player.release();
+        }
+
+        resetPlaybackUi();
+    }
+
+    @Override
+    public void J1(boolean isPlaying) {
+        y1.d(this, isPlaying);
+    }
+
+    @Override
+    public void m(boolean isLoading) {
+
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+
+    }
+
+    @Override
+    public void u0(boolean shuffleModeEnabled) {
+
+    }
+
+    @Override
+    public void Y(b1 error) {
+
+    }
+
+    @Override
+    public void c0() {
+
+    }
+
+    @Override
+    public void u1(TrackGroupArray trackGroups, k_2 trackSelections) {
+
+    }
+
+    @Override
+    public void s(boolean isLoading, int reason) {
+
+    }
+
+    @Override
+    public void A(int repeatMode) {
+        y1.k(this, repeatMode);
+    }
+
+    @Override
+    public void b0(boolean shuffleModeEnabled) {
+        y1.c(this, shuffleModeEnabled);
+    }
+
+    @Override
+    public void i(boolean skipSilenceEnabled) {
+        r.a(this, skipSilenceEnabled);
+    }
+
+
+    @Override
+    public void z1(int width, int height) {
+        v.b(this, width, height);
+    }
+
+    @Override
+    public void f0(x1.b_2 params) {
+        y1.a(this, params);
+    }
+
+    @Override
+    public void F(int reason) {
+
+    }
+
+    @Override
+    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+
+    }
+
+    @Override
+    public void w(v1 params) {
+
+    }
+
+    @Override
+    public void J0(int trackType, boolean isTypeSelected) {
+        c_2.b(this, trackType, isTypeSelected);
+    }
+
+    @Override
+    public void H1(com.google.android.exoplayer2.t2.b_2 output) {
+        c_2.a(this, output);
+    }
+
+    @Override
+    public void d1(List cues) {
+        z1.a(this, cues);
+    }
+
+    @Override
+    public void y0(x1 player, x1.d_2 events) {
+        y1.b(this, player, events);
+    }
+
+    @Override
+    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
+        y1.o(this, oldPosition, newPosition, reason);
+    }
+
+    @Override
+    public void l0(m2 timeline, int reason) {
+        y1.t(this, timeline, reason);
+    }
+
+    @Override
+    public void b1(m1 mediaItem, int reason) {
+        y1.f(this, mediaItem, reason);
+    }
+
+    @Override
+    public void m0(float volume) {
+        r.b(this, volume);
+    }
+
+    @Override
+    public void N(List cues) {
+        y1.s(this, cues);
+    }
+
+    @Override
+    public void m1(boolean playWhenReady, int playbackState) {
+        y1.h(this, playWhenReady, playbackState);
+    }
+
+    @Override
+    public void v0(Metadata metadata) {
+        z1.b(this, metadata);
+    }
+
+    @Override
+    public void s0(n1 error) {
+        y1.g(this, error);
+    }
+
+
+
+    @Override
+    public void v(z videoSize) {
+        v.d(this, videoSize);
+    }
+
+    @Override
+    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+
+    @Override
+    public void u() {
+        v.a(this);
+    }
+
+    public void populateList(String searchQuery, boolean refresh) {
+        try {
+            // Each call starts a fresh list holding only this page's rows; addSounds appends them
+            // to what the adapter already shows.
+            soundList = new ArrayList<AudioTrack>();
+
+            // Device tracks are queried only while allSounds is empty. Later pages reuse the
+            // cached list until pull-to-refresh clears it.
+            if (allSounds.size() == 0) {
+                allSounds = AudioTrack.queryAudioTracks(adapter.getItemCount(), context);
+            }
+            final List<AudioTrack> tracks = allSounds;
+            Log.e("TAG", "activity: " + tracks.size());
+
+
+            for (int i = 0; i < tracks.size(); i++) {
+                Log.i("PopulateList", "names: " + tracks.get(i).getDisplayName() + " " + i);
+            }
+
+            // The page is filled after a 300 ms delay on this thread's looper, so the steps after
+            // this block run first: soundList is still the empty list created above, and the
+            // refresh indicator and isLoading are cleared before any rows arrive. The block then
+            // clears isLoading again.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+
+                    // The page window is [currentPage*10, (currentPage+1)*10). For example, page 2
+                    // covers indices 20..29. Indices at or past tracks.size() are skipped, so the
+                    // last page can be short or empty.
+                    for (int i = currentPage * 10; i < (currentPage + 1) * 10; i++) {
+
+                        if (i < tracks.size()) {
+                            // Counts rows across all pages; pull-to-refresh does not reset it.
+                            LocalSoundFragment.this.loadedCount++;
+                            AudioTrack track = new AudioTrack();
+                            track.setDisplayName(tracks.get(i).getDisplayName());
+                            track.setAlbum(tracks.get(i).getAlbum());
+                            track.setArtist(tracks.get(i).getArtist());
+                            track.setFilePath(tracks.get(i).getFilePath());
+                            track.setDateModified(tracks.get(i).getDateModified());
+                            track.setDuration(tracks.get(i).getDuration());
+                            track.setCategory(tracks.get(i).getCategory());
+                            Log.i("PopulateList", "value: " + track.getDisplayName() + " " + i);
+                            soundList.add(track);
+                        }
+
+
+                    }
+
+                    Log.i("PopulateList", "currentPage: " + currentPage);
+                    Log.i("PopulateList", "PAGE_START: " + 0);
+                    Log.i("PopulateList", "DataList: " + (soundList.size() - 1));
+
+                    // Pages after the first remove the loading row that the previous page added at
+                    // the end, before appending new rows.
+                    if (currentPage != 0)
+                        adapter.hideLoading();
+                    adapter.addSounds(soundList);
+                    // Integer division: 25 tracks gives pageCount 2, so pages 0, 1 and 2 hold 10,
+                    // 10 and 5 rows. The loading row is added while currentPage <= pageCount; only
+                    // on page 3 is hasMorePages set.
+                    pageCount = tracks.size() / 10;
+                    // show loading progress bar if current page is not the last page.
+                    if (currentPage <= pageCount) {
+                        adapter.showLoading();
+                    } else {
+                        hasMorePages = true;
+                    }
+                    isLoading = false; // done loading.
+
+                }
+            }, 300);
+
+
+            if (soundList.size() > 0) {
+                if (noDataLayout != null) noDataLayout.setVisibility(View.GONE);
+            }
+            if (refresh) {
+                // With refresh, a new adapter is built over the current soundList and every click
+                // listener is re-created. Otherwise the existing adapter is only notified.
+                setupAdapter();
+            } else {
+                if (adapter != null) adapter.notifyDataSetChanged();
+            }
+
+            refreshLayout.setRefreshing(false);
+            isLoading = false;
+            if (!dataLoaded) {
+                dataLoaded = true;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+
+    public void setupAdapter() {
+
+
+        adapter = new Local_Sound_Adapter(context, soundList, new Local_Sound_Adapter.OnLocalSoundClickListener() {
+            @Override
+            public void onItemClick(View view, int position, AudioTrack track) {
+
+
+                Log.d("resp", track.soundPath);
+
+                // The panel and its controls become visible on the first selection.
+                if (playLayout.getVisibility() == View.GONE || playControls.getVisibility() == View.GONE) {
+                    playLayout.setVisibility(View.VISIBLE);
+                    playControls.setVisibility(View.VISIBLE);
+                }
+                try {
+                    // Durations are compared in the same unit that is passed to seekTo below, so
+                    // 60000 marks 60 s. Only tracks longer than that get the trim controls. A
+                    // missing or non-numeric duration throws, which skips everything down to the
+                    // catch, including playback.
+                    if (Integer.parseInt(track.soundDuration) > 60000) {
+                        trimLayout.setVisibility(View.VISIBLE);
+                        rangeLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        trimLayout.setVisibility(View.GONE);
+                        rangeLayout.setVisibility(View.GONE);
+                    }
+
+                    // Each click builds a new seekbar, which replaces the previous one in
+                    // rangeLayout below.
+                    rangeSeekbar = new CrystalRangeSeekbar(getContext());
+
+                    LinearLayout.LayoutParams rangeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                    rangeParams.gravity = Gravity.CENTER;
+
+
+                    rangeSeekbar.setLayoutParams(rangeParams);
+
+                    rangeSeekbar.l0(0f);
+
+                    int durationOfSound = Integer.parseInt(track.soundDuration);
+
+                    rangeSeekbar.i0(durationOfSound);
+                    int durationLeft = (durationOfSound - 60000) / 2 - 1;
+                    rangeSeekbar.j0(0f);
+                    rangeSeekbar.g0(60000);
+                    rangeSeekbar.a0(Color.parseColor("#5d5d5d"));
+                    rangeSeekbar.b0(g().getResources().getColor(R.color.follow_button_orange));
+                    rangeSeekbar.e0(g().getResources().getColor(R.color.follow_button_orange));
+                    rangeSeekbar.m0(g().getResources().getColor(R.color.follow_button_orange));
+                    rangeSeekbar.f0(Color.parseColor("#fb1047"));
+                    rangeSeekbar.n0(Color.parseColor("#fb1047"));
+                    rangeSeekbar.c0(2);
+                    rangeSeekbar.d0(60000);
+                    rangeSeekbar.d();
+
+                    rangeStartView.setText(getResources().getString(R.string.rangestart));
+                    rangeEndView.setText(AppUtils.formatDurationHms(durationOfSound));
+
+
+                    rangeSeekbar.setOnRangeSeekbarChangeListener(new RangeChangeListener() {
+                        @Override
+                        public void onRangeChanged(Number minValue, Number maxValue) {
+                            try {
+
+                                // These two strings become the -ss and -t arguments of the ffmpeg
+                                // call on Done. If the range is never moved, they keep whatever
+                                // values they held before. For example, min 15000 and max 75000
+                                // give a duration of 60000.
+                                AppConstants.startTimeString = AppUtils.formatDurationHms(minValue.intValue());
+                                startTimeView.setText(AppUtils.formatDurationMinutes(minValue.intValue()));
+                                leftTimeView.setText(AppUtils.formatDurationMinutes(maxValue.intValue()));
+
+                                // The cast applies to maxValue only; the subtraction then runs in
+                                // long.
+                                AppConstants.durationString = AppUtils.formatDurationHms((long) maxValue.intValue() - minValue.intValue());
+
+
+                                // If the player is null or already released, the exception is
+                                // swallowed and the labels below are not moved.
+                                player.seekTo(minValue.intValue());
+
+                                // Keeps the time labels beside the thumbs: 10 px right of the left
+                                // thumb and 50 px right of the right thumb.
+                                startTimeView.setX(rangeSeekbar.getLeftThumbRect().right + 10);
+                                leftTimeView.setX(rangeSeekbar.getRightThumbRect().right + 50);
+
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
+
+                    rangeLayout.removeAllViews();
+                    rangeLayout.addView(rangeSeekbar);
+
+
+                    // Posted so the seekbar has been laid out and its thumb rects are valid when
+                    // the labels are placed for the first time.
+                    rangeLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startTimeView.setX(rangeSeekbar.getLeftThumbRect().right + 10);
+                            leftTimeView.setX(rangeSeekbar.getRightThumbRect().right + 50);
+                        }
+                    });
+
+
+                    try {
+                        com.dordavia.utils.glide.a.a(coverImage.getContext()).I(R.drawable.ic_audio_playlist).b0(context.getResources().getDrawable(R.drawable.image_placeholder)).D0(coverImage);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    titleView.setText(track.soundName);
+                    titleView.setWidth(500);
+                    titleView.setMaxLines(1);
+                    titleView.setEllipsize(TextUtils.TruncateAt.END);
+                    subtitleView.setText(track.soundSubtitle);
+                    subtitleView.setWidth(500);
+                    subtitleView.setMaxLines(1);
+                    subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+
+                    // Playback restarts only when no trim thread exists or it has finished. While
+                    // it is alive, the panel updates but playback is left unchanged.
+                    if (trimThread != null && !trimThread.isAlive()) {
+                        playbackPosition = 0;
+                        releasePlayer();
+                        // playLayout is passed as the item view, so the play, pause and loading
+                        // ids are looked up in the bottom panel, not in the list row.
+                        togglePlayback(playLayout, track, playbackPosition);
+                    } else if (trimThread == null) {
+                        playbackPosition = 0;
+                        releasePlayer();
+                        togglePlayback(playLayout, track, playbackPosition);
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+
+                if (track.bookmarked) {
+                    bookmarkButton.setImageResource(!track.bookmarked ? R.drawable.ic_collection_bookmark : R.drawable.ic_collection_bookmark_filled);
+
+                } else {
+                    bookmarkButton.setImageResource(!track.bookmarked ? R.drawable.ic_collection_bookmark : R.drawable.ic_collection_bookmark_filled);
+                }
+                bookmarkButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                    }
+                });
+
+                doneButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            AppHelper.logAnalyticsEvent("SoundSelectedClicked", "", "", "", AppConstants.userId, "", "AudioSearchFragment", "VideoEditorFragment", track.soundId, "", "", "", "", "", false);
+                            releasePlayer();
+                            AppConstants.selectedAudioPath = track.soundPath;
+                            selectedDuration = Integer.parseInt(track.soundDuration);
+
+                            // The output name is fixed, so each selection replaces the last one.
+                            String AAC_PlAYLIST = AppConstants.appDirPath + "/SelectedAudio.aac";
+
+                            final ProgressDialog progressDialog = new ProgressDialog(getContext());
+                            progressDialog.setCanceledOnTouchOutside(false);
+                            progressDialog.setMessage(getResources().getString(R.string.pleasewait));
+                            progressDialog.show();
+
+                            // -y overwrites the previous SelectedAudio.aac. The range
+                            // [startTimeString, +durationString] of the chosen file is re-encoded
+                            // as AAC at 128k.
+                            FFmpegCmd.exec(new String[]{"ffmpeg"
+                                    , "-y"
+                                    , "-ss", AppConstants.startTimeString, "-t", AppConstants.durationString
+                                    , "-i", AppConstants.selectedAudioPath
+                                    , "-preset", "ultrafast"
+                                    , "-strict", "experimental"
+                                    , "-c:a", "aac"
+                                    , "-b:a", "128k"
+                                    , AAC_PlAYLIST}, 0, new e_2() {
+
+
+                                @Override
+                                public void b(float progress) {
+                                    Log.d("ffmpeg", "onProgress: " + progress);
+                                }
+
+                                @Override
+                                public void onSuccess() {
+
+                                    Log.d("ffmpeg", "onSuccess: ");
+                                    progressDialog.dismiss();
+                                    // From here on, the selected path points at the trimmed file,
+                                    // not the source track.
+                                    AppConstants.selectedAudioPath = AAC_PlAYLIST;
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("isSelected", "yes");
+                                    bundle.putString("screen", "local");
+                                    bundle.putString("sound_name", track.soundName);
+                                    bundle.putString("sound_id", track.soundId);
+                                    bundle.putString("sound_path", AppConstants.selectedAudioPath);
+                                    bundle.putInt("language", 0);
+
+                                    // The result goes to whichever listener the last newInstance
+                                    // call stored.
+                                    soundListener.onBundleReceived(bundle);
+
+                                }
+
+                                @Override
+                                public void a() {
+
+                                    Log.d("ffmpeg", "onFailure: ");
+                                    // On failure the dialog is not dismissed and cannot be closed
+                                    // by touching outside; only its message changes.
+                                    progressDialog.setMessage("Failed");
+
+                                }
+
+                            });
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                    }
+                });
+                playLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        try {
+
+
+                            // Once the trim thread has finished, the player is released and
+                            // playback restarts from the saved position.
+                            if (trimThread != null && !trimThread.isAlive()) {
+                                releasePlayer();
+                                togglePlayback(playLayout, track, playbackPosition);
+                            } else if (trimThread == null) {
+
+
+                                if (player != null) {
+                                    if (player.isPlaying()) {
+                                        // The position is captured only while playing. A positive
+                                        // value sends togglePlayback down its first branch on the
+                                        // same player.
+                                        playbackPosition = player.getCurrentPosition();
+                                        togglePlayback(playLayout, track, playbackPosition);
+                                    } else {
+                                        togglePlayback(playLayout, track, playbackPosition);
+                                    }
+                                }
+                            }
+
+                        } catch (Exception exception) {
+                        }
+                    }
+                });
+
+
+            }
+        });
+
+        recyclerView.setAdapter(this.adapter);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.lantelix.tv.creatorlive
+
+import com.google.android.material.snackbar.Snackbar
+import com.lantelix.tv.listeners.SnackbarActionListener
+
+class SnackbarCallback(
+    private val activity: CreatorLiveActivity
+) : SnackbarActionListener {
+
+    override fun onSnackbarShown(snackbar: Snackbar) {
+        activity.setSnackbar(snackbar)
+    }
+
+    /**
+     * Cancels any pending automatic retry, if one is set, before refreshing the UI.
+     */
+    override fun onRetry() {
+        activity.autoRetryJob?.cancel()
+        activity.updateUiState()
+    }
+}

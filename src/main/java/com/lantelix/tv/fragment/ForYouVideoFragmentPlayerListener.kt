@@ -1,0 +1,176 @@
+package com.lantelix.tv.fragment
+
+import android.util.Log
+import android.view.View
+
+import com.google.android.exoplayer2.b1
+import com.google.android.exoplayer2.video.z
+import com.google.android.exoplayer2.x1
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.lantelix.tv.kotlin.utils.hideView
+import com.lantelix.tv.kotlin.utils.showView
+import com.lantelix.tv.utilities.AppConstants
+import com.lantelix.tv.utilities.AppHelper
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class ForYouVideoFragmentPlayerListener constructor(private val fragment: ForYouVideoFragment) : x1.e_2 {
+    override fun Y(error: b1) {
+        try{
+            fragment.hidePlayerControls()
+            FirebaseCrashlytics.getInstance().recordException(error)
+        } catch(e : Exception){
+            Log.e("Error", "Error logging playback failure")
+        }
+    }
+
+    override fun J1(isPlaying: Boolean) {
+        super.J1(isPlaying)
+        // A null videoModel makes this comparison false, so it is only invoked for a known, unseen
+        // video.
+        if (isPlaying && fragment.videoModel?.isMarkedAsSeen == false) {
+            fragment.invokeUpdateVideoStatus()
+        }
+    }
+
+    override fun n0(playbackState: Int) {
+        super.n0(playbackState)
+        try {
+            fragment.playerListener?.n0(playbackState)
+            when (playbackState) {
+                // ended
+                4 -> {
+                    // A null videoModel falls through to the non-advertisement branch.
+                    if (fragment.videoModel?.isAdvertisement == true) {
+                        fragment.videoTimer?.cancel()
+                        fragment.binding?.textAuthor?.let { hideView(it) }
+                        fragment.binding?.animWave?.let { hideView(it) }
+                        fragment.binding?.animPulse?.let { hideView(it) }
+                        fragment.binding?.animCheck?.let { showView(it) }
+                        fragment.binding?.animCheck?.s()
+                        // After an advertisement ends, tapping the check animation restarts it.
+                        fragment.binding?.animCheck?.setOnClickListener { view -> replayVideo(fragment, view) }
+                        fragment.binding?.textAuthor?.let { hideView(it) }
+                        fragment.binding?.animWave?.let { hideView(it) }
+                    } else {
+                        fragment.binding?.playerView?.player?.seekTo(0)
+                        // The auto-scroll preference defaults to off when unset.
+                        if (!AppConstants.sharedPrefs.getBoolean(AppConstants.autoScrollKey, false)) {
+                            fragment.player?.d(true)
+                        } else {
+                            fragment.tracker?.onVideoEnded()
+                        }
+
+                    }
+                }
+                // ready
+                3 -> {
+                    if (fragment.binding?.playerView?.y() == false) {
+                        fragment.binding?.playerView?.H()
+                    }
+                    fragment.binding?.buttonPause?.let { hideView(it) }
+                    if (fragment.isMuted) {
+                        if (fragment.videoModel?.isFromAssets == false) {
+                            fragment.isBuffering = false
+                            // Keyed by the playback duration, the value is seconds elapsed since
+                            // lastPosition, e.g. 2500 ms gives 2.5.
+                            fragment.payload[(fragment.playbackDuration).toString()] = ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000)
+                            fragment.startTime = 0L
+                            fragment.playbackRatio = 0.0
+                        }
+                    }
+                    // Set on the first ready state only, so later ready states keep the original
+                    // time.
+                    if (fragment.duration2 == null) fragment.duration2 = System.currentTimeMillis()
+                }
+                // buffering
+                2 -> {
+                    if (!fragment.isMuted) {
+                        if (fragment.videoModel?.isFromAssets == false) {
+                            fragment.isBuffering = true
+                            fragment.tracker?.onVideoBuffering(fragment.videoModel, fragment.position)
+                            fragment.startTime = System.currentTimeMillis()
+                            // Position in ms becomes seconds, e.g. 12345 gives 12.345; with no
+                            // player it is 0.
+                            fragment.playbackRatio = (fragment.player?.currentPosition ?: 0L).toDouble() / 1000
+                        }
+                    }
+                }
+            }
+        } catch(e : Exception){
+            Log.e("Error", "Error logging playback state")
+        }
+    }
+
+    override fun v(videoSize: z) {
+        super.v(videoSize)
+        // Float division does not throw on zero: with c = 1080 and d = 1920 the ratio is 0.5625,
+        // so mode 4; when both are 0 the ratio is NaN and the equality branch gives mode 1.
+        val ratio = (videoSize.c).toFloat() / (videoSize.d)
+        if (ratio > 0.75) {
+            fragment.binding?.playerView?.setResizeMode(1)
+        } else if (videoSize.c == videoSize.d) {
+            fragment.binding?.playerView?.setResizeMode(1)
+        } else {
+            fragment.binding?.playerView?.setResizeMode(4)
+        }
+    }
+
+    override fun m1(playWhenReady: Boolean, reason: Int) {
+        super.m1(playWhenReady, reason)
+        if (playWhenReady && reason == 1) {
+                try {
+                    // This try covers only the launch call; exceptions thrown inside the coroutine
+                    // body are not caught here.
+                    GlobalScope.launch(Dispatchers.Main) { PlayWhenReadyCoroutine(fragment) }
+                } catch (e: Exception) {
+                    Log.e("Error", "Error in corutine")
+            }
+            // Reported whether or not the launch succeeded.
+            fragment.tracker?.onVideoResumed(fragment.videoModel, fragment.position)
+        }
+    }
+
+    private fun replayVideo(fragment: ForYouVideoFragment, view: View) {
+        fragment.binding?.animCheck?.h()
+        fragment.binding?.playerView?.player?.seekTo(0)
+        fragment.binding?.playerView?.player?.d(true)
+        fragment.binding?.textAuthor?.let { hideView(it) }
+        fragment.binding?.animWave?.let { hideView(it) }
+        fragment.binding?.animCheck?.let { hideView(it) }
+        fragment.binding?.animPulse?.let { showView(it) }
+        fragment.binding?.animPulse?.s()
+    }
+
+    override fun z(
+        oldPosition: x1.f_2,
+        newPosition: x1.f_2,
+        reason: Int
+    ) {
+        super.z(oldPosition, newPosition, reason)
+        // automatic transition, i.e. the video started over
+        if (reason == 0) {
+            // The same value is sent as the event's repeat count below.
+            fragment.pageIndex = fragment.retryCount + 1
+            AppHelper.logAnalyticsEvent(
+                "RepeatViewingOfVideo",
+                "",
+                "",
+                fragment.videoModel?.video_id,
+                AppConstants.userId,
+                fragment.videoModel?.fb_id,
+                "foryou",
+                "ShowAllVideoFragment",
+                fragment.videoModel?.sound_id,
+                "",
+                "",
+                "",
+                "",
+                (fragment.retryCount + 1).toString(),
+                false
+                )
+        }
+    }
+}

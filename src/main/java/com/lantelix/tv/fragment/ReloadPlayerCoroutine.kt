@@ -1,0 +1,18 @@
+package com.lantelix.tv.fragment
+
+internal fun reloadPlayerCoroutine(fragment: ForYouVideoFragment) {
+    fragment.binding?.playerView?.player?.let {
+        // When q() gives null, the player is kept and neither flag is changed.
+        it.q() ?: return
+        fragment.binding?.playerView?.player?.m()
+        fragment.binding?.playerView?.player?.release()
+        fragment.binding?.playerView?.player = null
+        fragment.player = null
+        // A live video sets playbackState, and any other video sets loading.
+        if (fragment.videoModel?.isLive == true) {
+            fragment.playbackState = true
+        } else {
+            fragment.loading = true
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lantelix.tv.fragment
+
+/**
+ * Hides the swipe hint only after the animation has played.
+ */
+internal fun ScrollRefreshCheck(fragment: FollowingVideoFragment) {
+    if (fragment.isAnimationPlayed) {
+        FollowingVideoFragment.hideSwipeHintStatic(fragment)
+    }
+}

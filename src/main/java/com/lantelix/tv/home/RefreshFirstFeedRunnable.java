@@ -1,0 +1,19 @@
+package com.lantelix.tv.home;
+
+/**
+ * Selects the live video now at liveIndex. The index and the list are read when the runnable runs.
+ */
+class RefreshFirstFeedRunnable implements Runnable {
+    RefreshFirstFeedRunnable(RemoveVideoDialogListener removeVideoDialogListener) {
+        this.dialogListener = removeVideoDialogListener;
+    }
+
+    final RemoveVideoDialogListener dialogListener;
+
+
+    @Override
+    public void run() {
+        dialogListener.reportCallback.fragment.selectVideo(dialogListener.reportCallback.fragment.liveIndex,
+                dialogListener.reportCallback.fragment.liveVideos.get(dialogListener.reportCallback.fragment.liveIndex));
+    }
+}

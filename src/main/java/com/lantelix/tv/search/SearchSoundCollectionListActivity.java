@@ -1,0 +1,948 @@
+package com.lantelix.tv.search;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.downloader.e_2;
+import com.downloader.f_2;
+import com.downloader.g_2;
+import com.downloader.r.a;
+import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.m1;
+import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.n1;
+import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.v1;
+import com.google.android.exoplayer2.video.v;
+import com.google.android.exoplayer2.video.z;
+import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.y1;
+import com.google.android.exoplayer2.z1;
+import com.lantelix.tv.R;
+import com.lantelix.tv.audioGallery.FavouriteSounds.FavSoundFragment;
+import com.lantelix.tv.audioGallery.RoundCornersImageView;
+import com.lantelix.tv.audioGallery.SoundItem;
+import com.lantelix.tv.kotlin.utils.KotlinUtils;
+import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
+import com.lantelix.tv.utilities.ApiCallback;
+import com.lantelix.tv.utilities.ApiRequester;
+import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.utilities.StrippedUrl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists sound search results, paged by lastKey. In add-sound mode a tap previews the sound in a
+ * bar where it can be bookmarked or downloaded and returned to the caller.
+ */
+public class SearchSoundCollectionListActivity extends AppCompatActivity implements x1.e_2 {
+
+    Context context;
+    private ArrayList<SoundItem> tracks = new ArrayList<>();
+    private RecyclerView listView;
+    private String searchQuery;
+    private String lastKey;
+    private ImageView playDoneIcon;
+    private CardView playCard;
+    private TextView playTitle;
+    private RoundCornersImageView playImage;
+    private ImageView favButton;
+    private ImageView goBackButton;
+    private TextView itemText;
+    private TextView playSubtitle;
+    private LinearLayoutManager layoutManager;
+    private CollectionListAdapter adapter;
+
+    private ConstraintLayout playLayout;
+    /**
+     * Milliseconds. Stored by the play-bar click and reset to 0 on each new item tap; c0 seeks the
+     * player to it.
+     */
+    private long seekPosition = 0;
+    private boolean isLoadingMore = false;
+    private boolean hasUpdate = false;
+    private int itemPosition = 0;
+    private com.gmail.samehadar.iosdialog.b_2 loadingDialog;
+    private a downloadTask;
+    FavSoundFragment favFragment;
+    private ArrayList<SoundItem> initialTracks = new ArrayList<>();
+    private String searchText;
+    String addSoundMode = "y";
+
+    String currentUrl = "none";
+    /**
+     * Static, so shared by every instance. It holds the playing sound's id, or "none" after
+     * resetPlaybackUi.
+     */
+    public static String playingSoundId;
+    View playingItemView;
+    Thread playbackThread;
+
+    private void toggleBookmark(String sound_id, boolean isOn, SoundItem item) {
+        loadingDialog.show();
+        // isOn is the state before the tap, because the caller passes the negation of the already
+        // flipped flag. Example: unbookmarked sound tapped gives selected true, isOn false,
+        // "bookmark" true, and on success markUpdated.
+        boolean isBook = !isOn;
+        final JSONObject srcObj = new JSONObject();
+
+        try {
+
+            srcObj.put("type", "sound");
+            if (isOn) {
+                srcObj.put("bookmark", false);
+            } else {
+                srcObj.put("bookmark", true);
+            }
+            srcObj.put("id", sound_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ApiRequester.postWithAuth(context, AppConstants.BOOKMARK_URL, srcObj, new ApiCallback() {
+            @Override
+            public void failure(String data) {
+                loadingDialog.cancel();
+                Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void success(String data) {
+                loadingDialog.cancel();
+
+
+                if (isBook) {
+                    markUpdated(item);
+                } else {
+                    refreshFavourites(item);
+                }
+            }
+        });
+    }
+
+    private void initViews(){
+        if(addSoundMode.equalsIgnoreCase("n")){
+            final TextView title = findViewById(R.id.collection_title);
+            title.setText("Search > Collection");
+        }
+        loadingDialog = new com.gmail.samehadar.iosdialog.b_2.b_3(context)
+                .b(false)
+                .d(false)
+                .c(Gravity.END)
+                .a();
+        playDoneIcon=findViewById(R.id.item_collection_play_done);
+        playCard = findViewById(R.id.collection_play);
+        playTitle = findViewById(R.id.collection_play_title);
+        playSubtitle = findViewById(R.id.collection_play_subtitle);
+        playImage = findViewById(R.id.collection_play_img);
+        favButton = findViewById(R.id.item_collection_fav);
+        goBackButton = findViewById(R.id.collection_Goback);
+        goBackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        itemText = findViewById(R.id.collection_item_text);
+        itemText.setText(searchQuery);
+        playLayout = findViewById(R.id.item_collection_play);
+        playLayout.setVisibility(View.GONE);
+        playCard.setVisibility(View.GONE);
+        listView = findViewById(R.id.collection_list_rcv);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        listView.setLayoutManager(layoutManager);
+        listView.setAdapter(adapter);
+        listView.setHasFixedSize(true);
+    }
+    private void setupScrollListener(){
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+
+                // Paging fires only when the last row is fully visible, no page is in flight and
+                // lastKey is non-empty. The flag is set after the call; parseSoundList clears it
+                // once a response is parsed.
+                if (!isLoadingMore && manager != null && manager.findLastCompletelyVisibleItemPosition() == tracks.size() - 1 && !lastKey.isEmpty()) {
+                    loadMoreSounds();
+                    isLoadingMore = true;
+                }
+            }
+        });
+    }
+    /**
+     * Runs at the start of every tap so no text or image from the previous sound remains.
+     */
+    private void resetPlayBar(){
+        playLayout.setVisibility(View.GONE);
+        playCard.setVisibility(View.GONE);
+        playTitle.setMaxWidth(600);
+        playTitle.setText("-----");
+        playTitle.setSingleLine(true);
+        playTitle.setEllipsize(TextUtils.TruncateAt.END);
+        playSubtitle.setMaxWidth(600);
+        playSubtitle.setText("-----");
+        playSubtitle.setSingleLine(true);
+        playSubtitle.setEllipsize(TextUtils.TruncateAt.END);
+        playImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_black_disk));
+        favButton.setImageResource(R.drawable.ic_collection_bookmark);
+    }
+
+    public void loadMoreSounds() {
+        JSONObject sourceObj = new JSONObject();
+        try {
+            // The preference read below needs this non-null.
+            if (AppConstants.sharedPrefs == null) {
+                AppConstants.sharedPrefs = AppHelper.getPreferences(this);
+            }
+            sourceObj.put("searchText", searchText);
+            sourceObj.put("lastKey", lastKey);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        Log.d("resp",sourceObj.toString());
+        AppConstants.sharedPrefs.getBoolean(AppConstants.PREF_FLAG_KEY, false);
+        ApiRequester.postWithAuth(context, AppConstants.SEARCH_SOUNDS_URL, sourceObj, new ApiCallback() {
+            @Override
+            public void failure(String data) {
+                Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void success(String data) {
+                parseSoundList(data, true);
+            }
+        });
+    }
+    public void downloadAndSelect(final String sound_id, final String sound_name, String url, final int language) {
+        final ProgressDialog progress = new ProgressDialog(context);
+        progress.setMessage("Please Wait...");
+        progress.show();
+        downloadTask = g_2.b(url, AppConstants.SOUND_DIR_PATH, AppConstants.SOUND_FILE_NAME)
+                .a()
+                .F(new f_2() {
+                    @Override
+                    public void a() {
+                    }
+                })
+                .D(new com.downloader.d_2() {
+                    @Override
+                    public void onPause() {
+
+                    }
+                })
+                .C(new com.downloader.b_2() {
+                })
+                .E(new e_2() {
+                    @Override
+                    public void a(com.downloader.j_2 progressInfo) {
+                    }
+                });
+        // The first callback method returns the selection and closes the screen. The second only
+        // dismisses the progress dialog and leaves the screen open.
+        downloadTask.K(new com.downloader.c_2() {
+            @Override
+            public void a() {
+                   if(progress.isShowing()){
+                       progress.dismiss();
+                   }
+               // The result reuses the launching intent, so it carries the original extras
+               // (search_text, list, last_key) along with the selection fields.
+               Intent intent = getIntent();
+               intent.putExtra("isSelected","yes");
+               intent.putExtra("sound_name",sound_name);
+               intent.putExtra("sound_id",sound_id);
+               intent.putExtra("language",language);
+               setResult(RESULT_OK,intent);
+               finish();
+               overridePendingTransition(R.anim.in_from_top,R.anim.out_from_bottom);
+            }
+
+            @Override
+            public void b(com.downloader.a downloadError) {
+                  if(progress.isShowing()){
+                      progress.dismiss();
+                  }
+            }
+        });
+    }
+    public void parseSoundList(String data, boolean isLoadMore) {
+
+        try {
+            JSONObject obj = new JSONObject(data);
+            // optString gives "" when "lastkey" is absent, and an empty key stops further paging
+            // from scrolling.
+            lastKey = obj.optString("lastkey");
+
+            JSONArray soundArray = obj.optJSONArray("tracks");
+            if (soundArray != null) {
+                // getString and getInt throw on a missing field. That aborts the loop, keeping
+                // rows already added but skipping the flag reset and the adapter refresh below.
+                for (int i = 0; i < soundArray.length(); i++) {
+
+                    SoundItem sound = new SoundItem();
+                    JSONObject soundObj = soundArray.optJSONObject(i);
+                    // Server fields land in differently named SoundItem fields: "id" is the sound
+                    // id used for bookmarks and the result, "url" is the media and download url,
+                    // "language" goes to position2, "bookmarked" goes to selected.
+                    sound.playlistId = soundObj.getString("id");
+                    sound.collectionId=soundObj.getString("url");
+                    sound.name = soundObj.getString("name");
+                    sound.description = soundObj.getString("description");
+                    sound.thumbUrl = soundObj.getString("thumbUrl");
+                    sound.thumbnailUrl = soundObj.getString("videoCount");
+                    sound.sectionId=soundObj.getString("userId");
+                    sound.selected=soundObj.getBoolean("bookmarked");
+                    sound.sectionType=soundObj.getString("createdAt");
+                    sound.position2=soundObj.getInt("language");
+                    // tracks is the same list object the adapter holds, so appending here is what
+                    // the notify below displays.
+                    tracks.add(sound);
+                }
+
+            }
+
+            // Cleared only after a parse that got through every field, re-enabling the scroll
+            // trigger.
+            isLoadingMore = false;
+            adapter.notifyDataSetChanged();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+
+        }
+    }
+    public void setupAdapter() {
+        adapter = new CollectionListAdapter(context, tracks, new CollectionListAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, SoundItem sound) {
+                if(addSoundMode.equalsIgnoreCase("y")){
+                    resetPlayBar();
+                    if (playLayout.getVisibility() == View.GONE) {
+                        playCard.setVisibility(View.VISIBLE);
+                        playLayout.setVisibility(View.VISIBLE);
+                    }
+                    playTitle.setText(sound.name);
+                    playTitle.setWidth(500);
+                    playTitle.setMaxLines(1);
+                    playTitle.setEllipsize(TextUtils.TruncateAt.END);
+                    playSubtitle.setText(sound.name);
+                    playSubtitle.setWidth(500);
+                    playSubtitle.setMaxLines(1);
+                    playSubtitle.setEllipsize(TextUtils.TruncateAt.END);
+
+
+                    try {
+                        // An empty thumbUrl is replaced by the text "null" before it becomes a
+                        // StrippedUrl, the same as in the adapter.
+                        final String thumb = TextUtils.isEmpty(sound.thumbUrl) ? "null" : sound.thumbUrl;
+                        com.dordavia.utils.glide.a.a(playImage.getContext())
+                                .J(new StrippedUrl(thumb))
+                                .a(com.bumptech.glide.o.f_2.w0(false))
+                                .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
+                                .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
+                                .D0(playImage);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // A new item plays from 0 only when playbackThread is null or finished.
+                    // Otherwise the tap just refills the bar.
+                    if (playbackThread != null && !playbackThread.isAlive()) {
+                        seekPosition = 0;
+                        releasePlayer();
+                        playSound(playLayout, sound, seekPosition);
+
+                    } else {
+                        if (playbackThread == null) {
+                            seekPosition = 0;
+                            releasePlayer();
+                            playSound(playLayout, sound, seekPosition);
+                        }
+                    }
+                    // The bookmark icon and the click handlers below are rebound on every tap, so
+                    // they act on the sound tapped last.
+                    favButton.setImageResource(sound.selected ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
+                    favButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // The local flag and the row are updated before the server call. The
+                            // failure callback only shows a toast.
+                            sound.selected = !sound.selected;
+                            favButton.setImageResource(sound.selected ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
+                            adapter.updateBookmark(sound.playlistId, position, sound.selected, sound);
+                            toggleBookmark(sound.playlistId, !sound.selected, sound);
+                        }
+                    });
+                    playDoneIcon.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            downloadAndSelect(sound.playlistId,sound.name,sound.collectionId,sound.position2);
+                        }
+                    });
+
+                    playLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // A restart from seekPosition happens only when playbackThread is null
+                            // or no longer alive.
+                            if (playbackThread != null && !playbackThread.isAlive()) {
+                                releasePlayer();
+                                playSound(playLayout, sound, seekPosition);
+                            } else {
+                                if (playbackThread == null) {
+                                    // While playing, the current position (milliseconds) is
+                                    // captured and passed on. Because it is positive, playSound
+                                    // reuses the player rather than rebuilding it. Example: at
+                                    // 12000 ms, seekPosition becomes 12000 and currentUrl is set
+                                    // to this url before the comparison.
+                                    if (player.isPlaying()) {
+                                        seekPosition = player.getCurrentPosition();
+                                        playSound(playLayout, sound, seekPosition);
+
+                                    } else {
+                                        // Not playing: seekPosition is passed first and only then
+                                        // cleared, so a stored pause position is used once. Here
+                                        // the card, not the row layout, becomes playingItemView.
+                                        playSound(playCard, sound, seekPosition);
+                                        seekPosition = 0;
+                                    }
+                                }
+                            }
+                        }
+                    });
+
+                }else {
+                    // go to page
+                    try{
+                        Intent intent = new Intent(context, SoundRelatedVideosActivity.class);
+                        intent.putExtra("sound_id",sound.playlistId);
+                        context.startActivity(intent);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+            }
+        });
+        listView.setAdapter(adapter);
+
+        listView.setHasFixedSize(true);
+
+    }
+
+    /**
+     * Null-checked because no row view is set until playSound runs.
+     */
+    public void showPlaying() {
+        if (playingItemView != null) {
+            playingItemView.findViewById(R.id.collection_loading_progress).setVisibility(View.GONE);
+            playingItemView.findViewById(R.id.item_collection_play_btn).setVisibility(View.GONE);
+            playingItemView.findViewById(R.id.collection_pause_btn).setVisibility(View.VISIBLE);
+            playingItemView.findViewById(R.id.item_collection_play_done).setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    public void showBuffering() {
+        playingItemView.findViewById(R.id.item_collection_play_btn).setVisibility(View.GONE);
+        playingItemView.findViewById(R.id.item_collection_play_done).setVisibility(View.VISIBLE);
+
+    }
+
+
+    /**
+     * The UI reset runs even when no player exists.
+     */
+    public void releasePlayer() {
+        if (player != null) {
+            player.d(false);
+            player.u(this);
+            player.release();
+        }
+        resetPlaybackUi();
+    }
+
+    /**
+     * Rows show title, description and thumbnail. A row click is handed to the activity with the
+     * bound position and item.
+     */
+    public static class CollectionListAdapter extends RecyclerView.Adapter<CollectionListAdapter.CustomViewHolder> {
+
+        Context context;
+        List<SoundItem> items;
+        ItemClickListener itemClickListener;
+
+        /**
+         * Keeps the caller's list rather than a copy; the activity appends to it and then
+         * notifies.
+         */
+        public CollectionListAdapter(Context context, ArrayList<SoundItem> items, ItemClickListener listener) {
+            this.context = context;
+            this.items = items;
+            this.itemClickListener = listener;
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
+
+            final SoundItem sound = items.get(position);
+            holder.titleText.setText(sound.name);
+            holder.subtitleText.setText(sound.description);
+            try {
+                final String thumb = TextUtils.isEmpty(sound.thumbUrl) ? "null" : sound.thumbUrl;
+                com.dordavia.utils.glide.a.a(holder.thumbImage.getContext())
+                        .J(new StrippedUrl(thumb))
+                        .a(com.bumptech.glide.o.f_2.w0(false))
+                        .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
+                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
+                        .D0(holder.thumbImage);
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+            try {
+                String thumb = !TextUtils.isEmpty(sound.thumbUrl) ? sound.thumbUrl : "null";
+                com.dordavia.utils.glide.a.a(holder.thumbImage.getContext())
+                        .J(new StrippedUrl(thumb))
+                        .a(com.bumptech.glide.o.f_2.w0(false))
+                        .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
+                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
+                        .D0(holder.thumbImage);
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // position is the bind-time index. Rows are only ever appended, so earlier
+                    // indexes stay valid for updateBookmark.
+                    itemClickListener.onItemClick(view, position, sound);
+                }
+            });
+        }
+
+        @NonNull
+        @Override
+        public CollectionListAdapter.CustomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+            View view = LayoutInflater.from(context).inflate(R.layout.item_collection_list, parent, false);
+            return new CustomViewHolder(view);
+        }
+
+
+        /**
+         * Writes the flag on the shared item itself and rebinds just that row.
+         */
+        public void updateBookmark(String sound_id, int position, boolean isOn, SoundItem item) {
+
+            item.selected = isOn;
+            notifyItemChanged(position);
+
+        }
+
+
+        public interface ItemClickListener {
+            void onItemClick(View view, int position, SoundItem sound);
+        }
+
+        public class CustomViewHolder extends RecyclerView.ViewHolder {
+
+
+            TextView titleText;
+            RoundCornersImageView thumbImage;
+            TextView subtitleText;
+
+            public CustomViewHolder(@NonNull View itemView) {
+                super(itemView);
+
+                titleText = itemView.findViewById(R.id.item_collection_title);
+                titleText.setMaxLines(1);
+                subtitleText = itemView.findViewById(R.id.item_collection_subtitle);
+                subtitleText.setMaxLines(1);
+                thumbImage = itemView.findViewById(R.id.item_collection_sound_image);
+
+
+            }
+
+
+        }
+    }
+
+    public void playSound(View view, SoundItem sound, long position) {
+        playingItemView = view;
+        // A positive position forces the same-url branch, so the current player is reused instead
+        // of rebuilt. With position 0, a second call for the url that is already current only
+        // clears currentUrl and playingSoundId. Example: tap A starts a player, a second call for
+        // A with 0 sets currentUrl to "none", and a third call for A builds a new player.
+        if (position > 0) {
+            currentUrl = sound.collectionId;
+        }
+        if (currentUrl.equals(sound.collectionId)) {
+            currentUrl = "none";
+            playingSoundId = "none";
+            if (position > 0) {
+
+                player.d(!player.b());
+            }
+        } else {
+            currentUrl = sound.collectionId;
+            playingSoundId = sound.playlistId;
+            // Each call on this branch builds a new player. The item-tap path calls releasePlayer
+            // first.
+            player = KotlinUtils.Companion.createPlayer(context);
+            k0 mediaSource = KotlinUtils.createMediaSource(context, sound.collectionId);
+            player.X0(mediaSource);
+            player.prepare();
+            player.C(this);
+            player.d(true);
+        }
+    }
+
+
+    @Override
+    public void A(int i) {
+
+    }
+
+
+    @Override
+    public void F(int i) {
+
+    }
+
+
+    @Override
+    public void H1(com.google.android.exoplayer2.t2.b_2 info) {
+        com.google.android.exoplayer2.t2.c_2.a(this, info);
+    }
+
+    @Override
+    public void J0(int i, boolean b) {
+        com.google.android.exoplayer2.t2.c_2.b(this, i, b);
+    }
+
+
+    @Override
+    public void J1(boolean b) {
+
+    }
+
+    @Override
+    public void N(List list) {
+        y1.s(this, list);
+    }
+
+    @Override
+    public void W0(m2 value, @Nullable Object o, int i) {
+
+    }
+
+    @Override
+    public void Y(b1 event) {
+
+    }
+
+    @Override
+    public void b0(boolean b) {
+        y1.c(this, b);
+    }
+
+    @Override
+    public void b1(m1 item, int i) {
+        y1.f(this, item, i);
+    }
+
+    @Override
+    public void d1(List list) {
+        z1.a(this, list);
+    }
+
+    @Override
+    public void f0(x1.b_2 value) {
+        y1.a(this, value);
+    }
+
+    @Override
+    public void h(int i, int i1, int i2, float ratio) {
+        v.c(this, i, i1, i2, ratio);
+    }
+
+    @Override
+    public void i(boolean b) {
+        r.a(this, b);
+    }
+
+    @Override
+    public void l0(m2 value, int i) {
+
+    }
+
+    @Override
+    public void m(boolean b) {
+
+    }
+
+    @Override
+    public void m0(float value) {
+        r.b(this, value);
+    }
+
+    @Override
+    public void m1(boolean b, int i) {
+        y1.h(this, b, i);
+    }
+
+    @Override
+    public void n0(int i) {
+        // playback states: 2 = buffering, 3 = ready, 4 = ended
+        boolean play = player.b();
+        // A ready state with play set shows the pause button. State 4 with play set, or any state
+        // with play unset, restores the play button.
+        if (play && i == 3) {
+            showPlaying();
+        } else if (play) {
+            if (i == 2) showBuffering();
+            else if (i == 4)
+                resetPlaybackUi();
+        } else {
+            resetPlaybackUi();
+        }
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+
+    }
+
+    @Override
+    public void s(boolean b, int i) {
+
+    }
+
+    @Override
+    public void s0(n1 value) {
+        y1.g(this, value);
+    }
+
+    /**
+     * Restores the row's play button, hides spinner and pause, and clears playingSoundId even when
+     * no row view is set.
+     */
+    public void resetPlaybackUi() {
+        if (playingItemView != null) {
+            playingItemView.findViewById(R.id.item_collection_play_btn).setVisibility(View.VISIBLE);
+            playingItemView.findViewById(R.id.collection_loading_progress).setVisibility(View.GONE);
+            playingItemView.findViewById(R.id.collection_pause_btn).setVisibility(View.GONE);
+        }
+        playingSoundId = "none";
+
+    }
+    @Override
+    public void c0() {
+        player.seekTo(seekPosition);
+    }
+
+    @Override
+    public void u() {
+        v.a(this);
+    }
+
+    @Override
+    public void u0(boolean b) {
+
+    }
+
+    @Override
+    public void u1(TrackGroupArray trackGroupArray, com.google.android.exoplayer2.trackselection.k_2 selections) {
+
+    }
+
+    @Override
+    public void v(z value) {
+        v.d(this, value);
+    }
+
+    @Override
+    public void v0(Metadata metadata) {
+        z1.b(this, metadata);
+    }
+
+    @Override
+    public void w(v1 value) {
+
+    }
+
+    @Override
+    public void y0(x1 source, x1.d_2 events) {
+        y1.b(this, source, events);
+    }
+
+    @Override
+    public void z(x1.f_2 first, x1.f_2 second, int i) {
+        y1.o(this, first, second, i);
+    }
+
+    @Override
+    public void z1(int i, int i1) {
+        v.b(this, i, i1);
+    }
+
+
+    k2 player;
+
+    public void markUpdated(SoundItem sound) {
+        try {
+            hasUpdate = true;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    public void refreshFavourites(SoundItem sound) {
+        try {
+            hasUpdate = true;
+            // hasUpdate is set before this call, so it stays true even when the fragment call
+            // throws.
+            favFragment.removeTopSound();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        // With no fragment on the back stack, the caller gets RESULT_CANCELED plus "update", which
+        // is true after any successful bookmark change.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            Intent intent = new Intent();
+            intent.putExtra("update", hasUpdate);
+            setResult(RESULT_CANCELED, intent);
+            finish();
+
+        } else {
+            super.onBackPressed();
+        }
+        overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_sound_collection);
+        context=this;
+        final TextView title = findViewById(R.id.collection_title);
+        title.setText("Search > Collection");
+        // getExtras() must be non-null. "fromAddSound" defaults to "y", which enables the preview
+        // bar; any other value makes a tap open SoundRelatedVideosActivity.
+        if (getIntent().getExtras().containsKey("fromAddSound")) {
+            addSoundMode = getIntent().getExtras().getString("fromAddSound");
+        }
+      // Both fields get the same text: searchQuery for the header, searchText for the paging
+      // request.
+      searchQuery=  searchText=getIntent().getExtras().getString("search_text");
+      initialTracks= (ArrayList<SoundItem>) getIntent().getExtras().get("list");
+        // "last_key" must be present, because isEmpty is called on it here and in the scroll
+        // check.
+        lastKey=getIntent().getExtras().getString("last_key");
+        g_2.d(context);
+
+        // The first page from the extras goes in before the adapter is built, so it shows without
+        // a request.
+        if(initialTracks!=null && initialTracks.size()>0){
+            tracks.addAll(initialTracks);
+        }
+        // Order matters: initViews finds listView and builds loadingDialog, setupAdapter needs
+        // listView, and loadMoreSounds ends in adapter.notifyDataSetChanged.
+        initViews();
+        setupScrollListener();
+        setupAdapter();
+        // A literal "null" key is treated as no further pages.
+        if(!lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")){
+            loadMoreSounds();
+        }
+
+
+    }
+
+    /**
+     * Static; true only between onStart and onStop of the most recent instance.
+     */
+    private static boolean isActivityStarted = false;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isActivityStarted =true;
+
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        isActivityStarted =false;
+        playingSoundId = "null";
+        if (player != null) {
+            player.d(false);
+            player.u(this);
+            player.release();
+        }
+        resetPlaybackUi();
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.lantelix.tv.services
+
+import android.content.Context
+import android.net.Uri
+import android.util.Log
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.w2.p0.u
+import com.google.gson.Gson
+import com.lantelix.tv.application.Lantelix
+import com.lantelix.tv.kotlin.utils.KotlinUtils
+import com.lantelix.tv.models.CacheModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Caches the cacheUrl entries of the "VIDEO_LIST" JSON one at a time; each finished download
+ * starts the next.
+ */
+class WorkerCacheVideo(
+    private var context: Context,
+    workerParams: WorkerParameters
+) : Worker(context, workerParams) {
+
+    private var cacheUrls = ArrayList<String>()
+    private var cache: u? = null
+    private var job: Job? = null
+
+
+    override fun doWork(): Result {
+        val str = inputData.getString("VIDEO_LIST")
+        cache = Lantelix.cache
+
+
+        // A null input string yields a null model and an empty queue.
+        val list = Gson().fromJson(str, CacheModel::class.java)
+
+        list?.cacheUrl?.let {
+            cacheUrls.addAll(it)
+        }
+
+
+        if (cacheUrls.isNotEmpty()) {
+            preCacheVideo()
+        }
+
+        // Returns without waiting; the downloads continue in GlobalScope after the worker ends.
+        return Result.success()
+    }
+
+
+    // Takes the next queued URL and caches it; the download task calls back here for the following one.
+    private fun preCacheVideo() {
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                // Reached again after every download, so an empty queue ends the chain.
+                var video = if (cacheUrls.isNotEmpty()) {
+                    val element: String = cacheUrls[0]
+                    cacheUrls.removeAt(0)
+                    element
+                } else {
+                    null
+                }
+                // A blank entry launches no task, so later URLs are not reached.
+                if (!video.isNullOrBlank()) {
+                    val position = 0
+                    // Strips the query so "a/v.mp4?t=1" and "a/v.mp4?t=2" share the cache key
+                    // "a/v.mp4".
+                    val videoID = if (video.contains("?"))
+                        video.substring(
+                            position,
+                            (video.indexOf("?"))
+                        ) else video
+                    val model = DataSpec.Builder()
+                        .setUri(Uri.parse(video))
+                        .setLength(KotlinUtils.getFileMetaData(video))
+                        .setKey(videoID)
+                        .build()
+
+                    val upstream: DefaultDataSource =
+                        DefaultDataSourceFactory(
+                            context,
+                            Util.getUserAgent(context, "Playback")
+                        ).createDataSource()
+                    job =
+                        GlobalScope.launch(
+                            Dispatchers.IO
+                        ) { CacheDownloadTask(this@WorkerCacheVideo, upstream, model).run() }
+                }
+
+            } catch (e: Exception) {
+                // An exception here also launches no task, ending the chain.
+                Log.e("Error caching", "Error $e")
+            }
+        }
+    }
+
+
+    companion object {
+        fun triggerPreCache(video: WorkerCacheVideo) {
+            video.preCacheVideo()
+        }
+
+        fun getCache(video: WorkerCacheVideo): u? {
+            return video.cache
+        }
+    }
+
+    fun getContext():Context{
+        return context
+    }
+
+
+
+}

@@ -1,0 +1,47 @@
+package com.lantelix.tv.videoEditor;
+
+import android.media.MediaMetadataRetriever;
+
+import media.composer.VideoComposer;
+
+import org.m4m.android.a;
+
+class ComposeTask implements Runnable {
+        final int[] width;
+        final int[] height;
+        final String outputPath;
+        final DuetVideoEditor editor;
+
+    ComposeTask(DuetVideoEditor duetVideoEditor, int[] width, int[] height, String outputPath) {
+        this.editor = duetVideoEditor;
+        this.width = width;
+        this.height = height;
+        this.outputPath = outputPath;
+    }
+
+    @Override
+    public void run() {
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(this.editor.videoPaths.get(0));
+            // 18 and 19 are the video width and height metadata keys
+            this.width[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
+            this.height[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            a factory = new a(this.editor);
+            VideoComposer composer = new VideoComposer(factory, new MediaEventListener(this));
+            composer.setOutputPath(this.outputPath);
+            this.editor.configureEncoder(composer, this.width[0], this.height[0]);
+            for (int i = 0; i < this.editor.videoPaths.size(); i++) {
+                composer.addSourceFile(this.editor.videoPaths.get(i));
+            }
+            composer.start();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+}
