@@ -1,0 +1,9 @@
+// Stand-in for the Realtime Database's DatabaseError under its renamed name.
+package com.google.firebase.database;
+
+public class d_2 extends DatabaseError {
+
+    d_2(int code, String message, String details) {
+        super(code, message, details);
+    }
+}
