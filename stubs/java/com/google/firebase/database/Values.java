@@ -1,4 +1,4 @@
-// Part of the Realtime Database stand-in: turns written objects into tree values and tree values back into objects.
+// Part of the Realtime Database stand-in (Firestore's too): turns written objects into stored values and back into objects.
 package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
@@ -18,13 +18,13 @@ import java.util.Map;
  * Tree values are null, Boolean, Long, Double, String or an unmodifiable map of non-null values
  * (never empty). Unchanged parts of the tree are shared between versions.
  */
-final class Values {
+public final class Values {
 
     private Values() {
     }
 
     /** Converts what a caller writes into a tree value. */
-    static Object toTree(Object value) {
+    public static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
         if (value instanceof Character || value instanceof Enum) return value.toString();
         if (value instanceof Double || value instanceof Float) {
@@ -84,7 +84,7 @@ final class Values {
     }
 
     /** A copy of a tree value that the caller may change: maps become HashMaps. */
-    static Object toPlain(Object value) {
+    public static Object toPlain(Object value) {
         if (!(value instanceof Map)) return value;
         HashMap<String, Object> out = new HashMap<>();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) out.put((String) e.getKey(), toPlain(e.getValue()));
@@ -93,7 +93,7 @@ final class Values {
 
     /** Converts a tree value into the given type, as getValue(Class) does. */
     @SuppressWarnings("unchecked")
-    static <T> T convert(Object value, Class<T> type) {
+    public static <T> T convert(Object value, Class<T> type) {
         return (T) convert(value, (Type) type);
     }
 

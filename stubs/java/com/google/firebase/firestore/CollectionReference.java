@@ -1,0 +1,24 @@
+// Stand-in for Firestore's CollectionReference: one collection of the in-memory store.
+package com.google.firebase.firestore;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class CollectionReference extends Query {
+
+    CollectionReference(String path) {
+        super(path, new ArrayList<>(), new ArrayList<>(), null, 0);
+    }
+
+    public DocumentReference document(String id) {
+        return new DocumentReference(collection, id);
+    }
+
+    public DocumentReference document() {
+        return document(UUID.randomUUID().toString().replace("-", "").substring(0, 20));
+    }
+
+    public DocumentReference z(String id) {
+        return document(id);
+    }
+}
