@@ -1,0 +1,12 @@
+// Stand-in for Play services' CommonStatusCodes (the codes the stand-ins give).
+package com.google.android.gms.common.api;
+
+public class CommonStatusCodes {
+
+    public static final int SUCCESS = 0;
+    public static final int TIMEOUT = 15;
+    public static final int CANCELED = 16;
+
+    protected CommonStatusCodes() {
+    }
+}
