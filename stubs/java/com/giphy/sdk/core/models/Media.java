@@ -1,0 +1,16 @@
+// Stand-in for the Giphy SDK's Media: one GIF; a() is its id.
+package com.giphy.sdk.core.models;
+
+public class Media {
+
+    private final String id;
+
+    public Media(String id) {
+        this.id = id;
+    }
+
+    /** ≈ getId(). */
+    public String a() {
+        return id;
+    }
+}
