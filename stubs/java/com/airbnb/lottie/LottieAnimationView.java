@@ -1,0 +1,146 @@
+// Stand-in for Lottie's LottieAnimationView: an ImageView that does not render vector animations (a
+// renderer's work) but keeps the animation's state: a ValueAnimator runs its progress over the
+// animation's length (read from the asset's "ip"/"op"/"fr" when it can be read, else one second) and
+// tells the animator listeners; a COLOR_FILTER value callback tints the view.
+package com.airbnb.lottie;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.ColorFilter;
+import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.t.e_2;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
+import com.airbnb.lottie.x.b_2;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class LottieAnimationView extends ImageView {
+
+    private static final long DEFAULT_DURATION = 1000;
+
+    private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+    private RenderMode renderMode;
+    private String imageAssetsFolder;
+
+    public LottieAnimationView(Context context) {
+        this(context, null);
+    }
+
+    public LottieAnimationView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LottieAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        animator.setDuration(DEFAULT_DURATION);
+        animator.setInterpolator(new LinearInterpolator());
+    }
+
+    /** Takes an animation from the assets. */
+    public void setAnimation(String assetName) {
+        try (InputStream in = getContext().getAssets().open(assetName)) {
+            useComposition(in);
+        } catch (Exception e) {
+            animator.setDuration(DEFAULT_DURATION);
+        }
+    }
+
+    /** Takes an animation from a raw resource. */
+    public void setAnimation(int rawRes) {
+        try (InputStream in = getResources().openRawResource(rawRes)) {
+            useComposition(in);
+        } catch (Exception e) {
+            animator.setDuration(DEFAULT_DURATION);
+        }
+    }
+
+    private void useComposition(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        JSONObject composition = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        double frames = composition.optDouble("op", 0) - composition.optDouble("ip", 0);
+        double frameRate = composition.optDouble("fr", 0);
+        animator.setDuration(frames > 0 && frameRate > 0 ? Math.round(frames / frameRate * 1000) : DEFAULT_DURATION);
+    }
+
+    public void setImageAssetsFolder(String folder) {
+        imageAssetsFolder = folder;
+    }
+
+    public void setRenderMode(RenderMode mode) {
+        renderMode = mode;
+    }
+
+    public void loop(boolean loop) {
+        animator.setRepeatCount(loop ? ValueAnimator.INFINITE : 0);
+    }
+
+    /** ≈ loop(boolean). */
+    public void q(boolean loop) {
+        loop(loop);
+    }
+
+    public void playAnimation() {
+        animator.start();
+    }
+
+    /** ≈ playAnimation(). */
+    public void s() {
+        playAnimation();
+    }
+
+    public void cancelAnimation() {
+        animator.cancel();
+    }
+
+    /** ≈ cancelAnimation(). */
+    public void h() {
+        cancelAnimation();
+    }
+
+    public boolean isAnimating() {
+        return animator.isRunning();
+    }
+
+    /** ≈ isAnimating(). */
+    public boolean p() {
+        return isAnimating();
+    }
+
+    public void setProgress(float progress) {
+        animator.setCurrentFraction(progress);
+    }
+
+    public void addAnimatorListener(Animator.AnimatorListener listener) {
+        animator.addListener(listener);
+    }
+
+    /** ≈ addAnimatorListener(Animator.AnimatorListener). */
+    public void e(Animator.AnimatorListener listener) {
+        addAnimatorListener(listener);
+    }
+
+    public <T> void addValueCallback(KeyPath keyPath, T property, SimpleLottieValueCallback<T> callback) {
+        g(keyPath, property, callback);
+    }
+
+    /** ≈ addValueCallback(KeyPath, T, SimpleLottieValueCallback). Only COLOR_FILTER has an effect here. */
+    public <T> void g(e_2 keyPath, T property, SimpleLottieValueCallback<T> callback) {
+        if (property == LottieProperty.COLOR_FILTER) {
+            setColorFilter((ColorFilter) callback.getValue(new b_2()));
+        }
+    }
+}
