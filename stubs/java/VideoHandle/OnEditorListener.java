@@ -1,0 +1,13 @@
+package VideoHandle;
+
+/**
+ * Stand-in for the EpMedia ffmpeg wrapper's editor listener: the one type that FFmpegCmd.exec
+ * reports to. b.e_2 and ffmpeg.FfmpegCallback are the other names the app uses for it.
+ */
+public interface OnEditorListener {
+    void onSuccess();
+
+    void onFailure();
+
+    void onProgress(float progress);
+}

@@ -1,0 +1,10 @@
+package b;
+
+/** Stand-in for the renamed EpMedia clip (EpVideo): one input file of a merge. */
+public class d_2 {
+    final String path;
+
+    public d_2(String path) {
+        this.path = path;
+    }
+}
