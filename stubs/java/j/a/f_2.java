@@ -1,0 +1,10 @@
+package j.a;
+
+/** Stand-in for Media for Mobile's renamed media composer: q(..) sets the target video format. */
+public class f_2 {
+    protected h_2 videoFormat;
+
+    public void q(h_2 videoFormat) {
+        this.videoFormat = videoFormat;
+    }
+}
