@@ -1,0 +1,16 @@
+package com.huawei.hms.mlsdk.common;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for Huawei ML Kit's frame: the bitmap to analyse. */
+public class MLFrame {
+    final Bitmap bitmap;
+
+    private MLFrame(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public static MLFrame fromBitmap(Bitmap bitmap) {
+        return new MLFrame(bitmap);
+    }
+}

@@ -1,0 +1,136 @@
+package com.pedro.rtplibrary.b;
+
+import com.pedro.encoder.input.video.CameraHelper;
+import com.pedro.rtmp.utils.ConnectCheckerRtmp;
+import com.pedro.rtplibrary.view.OpenGlView;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+
+/**
+ * Stand-in for the rtmp-rtsp stream client's renamed RTMP camera, a camera and streaming device:
+ * no camera or encoder is behind it. Starting a stream opens a connection to the server that the
+ * URL names, on a thread of its own, and reports success, or failure when the server is not
+ * there, through the ConnectCheckerRtmp; no media is sent.
+ */
+public class a {
+    private static final int CONNECT_TIMEOUT_MS = 5000;
+
+    private final OpenGlView view;
+    private final ConnectCheckerRtmp checker;
+    private volatile boolean streaming;
+    private volatile Socket socket;
+    private boolean previewing;
+    private boolean audioEnabled = true;
+    private CameraHelper.Facing facing = CameraHelper.Facing.BACK;
+    private int width;
+    private int height;
+    private int bitrate;
+
+    public a(OpenGlView view, ConnectCheckerRtmp checker) {
+        this.view = view;
+        this.checker = checker;
+    }
+
+    /** Renamed isStreaming. */
+    public boolean q() {
+        return streaming;
+    }
+
+    /** Renamed prepareAudio. */
+    public boolean s() {
+        return true;
+    }
+
+    /** Renamed prepareVideo(width, height, bitrate). */
+    public boolean x(int width, int height, int bitrate) {
+        this.width = width;
+        this.height = height;
+        this.bitrate = bitrate;
+        return true;
+    }
+
+    /** Renamed startStream(url). */
+    public void F(final String url) {
+        streaming = true;
+        checker.onConnectionStartedRtmp(url);
+        new Thread(() -> {
+            Socket connection = new Socket();
+            try {
+                URI uri = URI.create(url);
+                if (uri.getHost() == null || !"rtmp".equals(uri.getScheme()) && !"rtmps".equals(uri.getScheme())) {
+                    throw new IOException("not an rtmp URL: " + url);
+                }
+                int port = uri.getPort() != -1 ? uri.getPort() : "rtmps".equals(uri.getScheme()) ? 443 : 1935;
+                connection.connect(new InetSocketAddress(uri.getHost(), port), CONNECT_TIMEOUT_MS);
+            } catch (Exception e) {
+                close(connection);
+                if (streaming) {
+                    streaming = false;
+                    checker.onConnectionFailedRtmp(e.getMessage() == null ? e.toString() : e.getMessage());
+                }
+                return;
+            }
+            if (!streaming) {
+                close(connection);
+                return;
+            }
+            socket = connection;
+            checker.onConnectionSuccessRtmp();
+        }).start();
+    }
+
+    /** Renamed stopStream. */
+    public void I() {
+        if (!streaming) {
+            return;
+        }
+        streaming = false;
+        Socket connection = socket;
+        socket = null;
+        if (connection != null) {
+            close(connection);
+        }
+        checker.onDisconnectRtmp();
+    }
+
+    /** Renamed startPreview(facing, width, height). */
+    public void D(CameraHelper.Facing facing, int width, int height) {
+        this.facing = facing;
+        previewing = true;
+    }
+
+    /** Renamed stopPreview. */
+    public void H() {
+        previewing = false;
+    }
+
+    /** Renamed switchCamera. */
+    public void K() {
+        facing = facing == CameraHelper.Facing.FRONT ? CameraHelper.Facing.BACK : CameraHelper.Facing.FRONT;
+    }
+
+    /** Renamed disableAudio. */
+    public void i() {
+        audioEnabled = false;
+    }
+
+    /** Renamed enableAudio. */
+    public void j() {
+        audioEnabled = true;
+    }
+
+    /** Renamed getGlInterface: the view the preview is drawn on. */
+    public OpenGlView m() {
+        return view;
+    }
+
+    private static void close(Socket connection) {
+        try {
+            connection.close();
+        } catch (IOException ignored) {
+        }
+    }
+}
