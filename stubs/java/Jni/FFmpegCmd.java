@@ -1,3 +1,5 @@
+// Stand-in for the EpMedia native ffmpeg: plain Java on the isoparser that cuts, joins and muxes mp4/AAC/MP3
+// files as the command asks, copies the input where only filters or scaling are asked, and reports on the calling thread.
 package Jni;
 
 import com.coremedia.iso.boxes.sampleentry.AbstractSampleEntry;
@@ -31,12 +33,6 @@ import java.util.regex.Pattern;
 
 import VideoHandle.OnEditorListener;
 
-/**
- * Stand-in for the EpMedia native ffmpeg (Jni.FFmpegCmd), in plain Java on the isoparser. It carries
- * out the cutting (-ss, -t, -to, trim=), joining (concat lists) and muxing (-map, -an, -vn) of mp4
- * and AAC/MP3 files; filters and scaling are a renderer's work, so for those the input is copied.
- * exec runs on the calling thread and reports to the listener before it returns.
- */
 public class FFmpegCmd {
 
     private static final List<String> NO_VALUE = Arrays.asList("-y", "-n", "-an", "-vn", "-sn", "-shortest");

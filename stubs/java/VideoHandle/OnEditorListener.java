@@ -1,9 +1,7 @@
+// Stand-in for the EpMedia ffmpeg wrapper's editor listener: the one type that FFmpegCmd.exec
+// reports to. b.e_2 and ffmpeg.FfmpegCallback are the other names the app uses for it.
 package VideoHandle;
 
-/**
- * Stand-in for the EpMedia ffmpeg wrapper's editor listener: the one type that FFmpegCmd.exec
- * reports to. b.e_2 and ffmpeg.FfmpegCallback are the other names the app uses for it.
- */
 public interface OnEditorListener {
     void onSuccess();
 

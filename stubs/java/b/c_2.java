@@ -1,3 +1,5 @@
+// Stand-in for the renamed EpMedia editor (EpEditor): b(..) merges clips in order into the output
+// file, through an ffmpeg concat list run by FFmpegCmd.
 package b;
 
 import Jni.FFmpegCmd;
@@ -7,10 +9,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
 
-/**
- * Stand-in for the renamed EpMedia editor (EpEditor): b(..) merges clips in order into the
- * output file, through an ffmpeg concat list run by FFmpegCmd.
- */
 public class c_2 {
 
     /** Renamed output options (OutputOption): the output path, frame size and the two settings. */

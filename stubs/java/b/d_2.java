@@ -1,6 +1,6 @@
+// Stand-in for the renamed EpMedia clip (EpVideo): one input file of a merge.
 package b;
 
-/** Stand-in for the renamed EpMedia clip (EpVideo): one input file of a merge. */
 public class d_2 {
     final String path;
 

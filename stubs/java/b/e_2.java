@@ -1,10 +1,8 @@
+// Stand-in for the renamed EpMedia editor listener: a() is onFailure, b(float) is onProgress.
 package b;
 
 import VideoHandle.OnEditorListener;
 
-/**
- * Stand-in for the renamed EpMedia editor listener: a() is onFailure, b(float) is onProgress.
- */
 public interface e_2 extends OnEditorListener {
     void a();
 

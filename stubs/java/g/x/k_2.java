@@ -1,8 +1,9 @@
+// Renamed Kotlin collections helper, passed on to the real Kotlin stdlib: o(..) is
+// collectionSizeOrDefault.
 package g.x;
 
 import kotlin.collections.CollectionsKt;
 
-/** Renamed Kotlin collections helper, passed on to the real Kotlin stdlib: o(..) is collectionSizeOrDefault. */
 public final class k_2 {
     private k_2() {
     }

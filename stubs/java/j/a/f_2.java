@@ -1,6 +1,6 @@
+// Stand-in for Media for Mobile's renamed media composer: q(..) sets the target video format.
 package j.a;
 
-/** Stand-in for Media for Mobile's renamed media composer: q(..) sets the target video format. */
 public class f_2 {
     protected h_2 videoFormat;
 

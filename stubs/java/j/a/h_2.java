@@ -1,9 +1,7 @@
+// Stand-in for Media for Mobile's renamed video format: i(..) sets the bit rate in kbit/s, k(..)
+// the frame rate and m(..) the key frame interval in seconds.
 package j.a;
 
-/**
- * Stand-in for Media for Mobile's renamed video format: i(..) sets the bit rate in kbit/s, k(..)
- * the frame rate and m(..) the key frame interval in seconds.
- */
 public class h_2 {
     final String mimeType;
     final int width;

@@ -1,6 +1,6 @@
+// Stand-in for Media for Mobile's composer progress listener.
 package media.composer;
 
-/** Stand-in for Media for Mobile's composer progress listener. */
 public interface ComposerProgressListener {
     void onMediaStart();
 

@@ -1,3 +1,5 @@
+// Stand-in for Media for Mobile's video composer: start() joins the source files in order into the output
+// with the isoparser, without re-encoding, and reports on the calling thread.
 package media.composer;
 
 import com.googlecode.mp4parser.authoring.Movie;
@@ -15,11 +17,6 @@ import java.util.List;
 
 import j.a.f_2;
 
-/**
- * Stand-in for Media for Mobile's video composer: start() joins the source files in order into
- * the output file with the isoparser, without re-encoding (the target format is an encoder's
- * setting), and reports on the calling thread.
- */
 public class VideoComposer extends f_2 {
     private final a factory;
     private final ComposerProgressListener listener;

@@ -1,3 +1,5 @@
+// Stand-in for CameraView, a camera device: a plain View. takeVideo leaves the app's file as it is (no frames),
+// and the start, end and result go to the app's listeners on the main thread.
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
@@ -17,11 +19,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for CameraView, a camera device: a plain View with no camera behind it. A video taken
- * goes to the file the app asks for, which stays as the app left it (no frames are captured), and
- * the start, end and result are reported on the main thread through the app's listeners.
- */
 public class CameraView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<b_2> listeners = new ArrayList<>();

@@ -1,9 +1,7 @@
+// Stand-in for CameraView's renamed CameraListener: h(..) is onCameraError, i() and j() are
+// onVideoRecordingStart and onVideoRecordingEnd, k(..) is onVideoTaken.
 package com.otaliastudios.cameraview;
 
-/**
- * Stand-in for CameraView's renamed CameraListener: h(..) is onCameraError, i() and j() are
- * onVideoRecordingStart and onVideoRecordingEnd, k(..) is onVideoTaken.
- */
 public abstract class b_2 {
     public void h(f_2 exception) {
     }

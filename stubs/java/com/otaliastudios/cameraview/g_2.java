@@ -1,8 +1,8 @@
+// Stand-in for CameraView's renamed VideoResult: the file that the recording went to.
 package com.otaliastudios.cameraview;
 
 import java.io.File;
 
-/** Stand-in for CameraView's renamed VideoResult: the file that the recording went to. */
 public class g_2 {
     final File file;
 

@@ -1,11 +1,9 @@
+// Renamed Kotlin Intrinsics, passed on to the real Kotlin stdlib: e(..) is checkNotNullParameter,
+// d(..) is checkNotNullExpressionValue.
 package g.c0.d;
 
 import kotlin.jvm.internal.Intrinsics;
 
-/**
- * Renamed Kotlin Intrinsics, passed on to the real Kotlin stdlib: e(..) is
- * checkNotNullParameter, d(..) is checkNotNullExpressionValue.
- */
 public final class n {
     private n() {
     }

@@ -1,11 +1,9 @@
+// Stand-in for Media for Mobile's renamed Android media object factory: it holds the context that a
+// composer works in.
 package org.m4m.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for Media for Mobile's renamed Android media object factory: it holds the context
- * that a composer works in.
- */
 public class a {
     final Context context;
 

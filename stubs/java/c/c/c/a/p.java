@@ -1,6 +1,6 @@
+// Stand-in for Guava's renamed Strings: a(..) is isNullOrEmpty.
 package c.c.c.a;
 
-/** Stand-in for Guava's renamed Strings: a(..) is isNullOrEmpty. */
 public final class p {
     private p() {
     }

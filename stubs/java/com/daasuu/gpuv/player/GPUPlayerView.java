@@ -1,12 +1,10 @@
+// Stand-in for GPUVideo's GPUPlayerView, an OpenGL renderer of a player's frames: a plain View that
+// keeps the player and scale type it is given and draws nothing.
 package com.daasuu.gpuv.player;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for GPUVideo's GPUPlayerView, an OpenGL renderer of a player's frames: a plain View
- * that keeps the player and scale type it is given and draws nothing.
- */
 public class GPUPlayerView extends View {
     private Object player;
     private b_2 scaleType;

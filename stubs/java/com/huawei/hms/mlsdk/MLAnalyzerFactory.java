@@ -1,9 +1,9 @@
+// Stand-in for Huawei ML Kit's analyzer factory.
 package com.huawei.hms.mlsdk;
 
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
-/** Stand-in for Huawei ML Kit's analyzer factory. */
 public class MLAnalyzerFactory {
     private static final MLAnalyzerFactory INSTANCE = new MLAnalyzerFactory();
 

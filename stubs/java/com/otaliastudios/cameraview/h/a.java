@@ -1,6 +1,6 @@
+// Stand-in for CameraView's renamed Audio setting.
 package com.otaliastudios.cameraview.h;
 
-/** Stand-in for CameraView's renamed Audio setting. */
 public enum a {
     OFF
 }

@@ -1,6 +1,6 @@
+// Stand-in for CameraView's renamed preview Frame: b() is its time.
 package com.otaliastudios.cameraview.l;
 
-/** Stand-in for CameraView's renamed preview Frame: b() is its time. */
 public class b_2 {
     private final long time;
 

@@ -1,6 +1,6 @@
+// Stand-in for the rtmp-rtsp stream client's RTMP connection listener.
 package com.pedro.rtmp.utils;
 
-/** Stand-in for the rtmp-rtsp stream client's RTMP connection listener. */
 public interface ConnectCheckerRtmp {
     void onConnectionStartedRtmp(String rtmpUrl);
 

@@ -1,3 +1,5 @@
+// Stand-in for the rtmp-rtsp client's renamed RTMP camera (a device, no camera or encoder): a stream connects
+// to the URL's server on its own thread and reports success, or failure when it is not there; no media is sent.
 package com.pedro.rtplibrary.b;
 
 import com.pedro.encoder.input.video.CameraHelper;
@@ -9,12 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 
-/**
- * Stand-in for the rtmp-rtsp stream client's renamed RTMP camera, a camera and streaming device:
- * no camera or encoder is behind it. Starting a stream opens a connection to the server that the
- * URL names, on a thread of its own, and reports success, or failure when the server is not
- * there, through the ConnectCheckerRtmp; no media is sent.
- */
 public class a {
     private static final int CONNECT_TIMEOUT_MS = 5000;
 

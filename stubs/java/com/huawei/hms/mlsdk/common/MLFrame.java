@@ -1,8 +1,8 @@
+// Stand-in for Huawei ML Kit's frame: the bitmap to analyse.
 package com.huawei.hms.mlsdk.common;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for Huawei ML Kit's frame: the bitmap to analyse. */
 public class MLFrame {
     final Bitmap bitmap;
 

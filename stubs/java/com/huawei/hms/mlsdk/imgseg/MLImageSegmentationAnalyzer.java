@@ -1,3 +1,5 @@
+// Stand-in for Huawei ML Kit's image segmentation analyzer, an outside AI service: it finds no
+// person, so every frame gives an empty result.
 package com.huawei.hms.mlsdk.imgseg;
 
 import android.util.SparseArray;
@@ -6,10 +8,6 @@ import com.huawei.hms.mlsdk.common.MLFrame;
 
 import java.io.IOException;
 
-/**
- * Stand-in for Huawei ML Kit's image segmentation analyzer, an outside AI service: it finds no
- * person, so every frame gives an empty result.
- */
 public class MLImageSegmentationAnalyzer {
     final MLImageSegmentationSetting setting;
 

@@ -1,6 +1,6 @@
+// Stand-in for Huawei ML Kit's segmentation settings and their factory.
 package com.huawei.hms.mlsdk.imgseg;
 
-/** Stand-in for Huawei ML Kit's segmentation settings and their factory. */
 public class MLImageSegmentationSetting {
     final boolean exact;
     final int analyzerType;
