@@ -62,15 +62,15 @@ public class Query {
         return Tasks.forResult(new QuerySnapshot(docs, changes));
     }
 
-    public ListenerRegistration addSnapshotListener(MetadataChanges changes, EventListener<QuerySnapshot> listener) {
+    public x addSnapshotListener(MetadataChanges changes, EventListener<QuerySnapshot> listener) {
         return Store.INSTANCE.listen(this, listener);
     }
 
-    public ListenerRegistration addSnapshotListener(Activity activity, MetadataChanges changes, EventListener<QuerySnapshot> listener) {
+    public x addSnapshotListener(Activity activity, MetadataChanges changes, EventListener<QuerySnapshot> listener) {
         return Store.INSTANCE.listen(this, listener);
     }
 
-    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+    public x addSnapshotListener(EventListener<QuerySnapshot> listener) {
         return Store.INSTANCE.listen(this, listener);
     }
 

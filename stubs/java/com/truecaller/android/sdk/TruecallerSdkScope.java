@@ -5,21 +5,17 @@ import android.content.Context;
 
 public class TruecallerSdkScope {
 
-    final Context context;
     final ITrueCallback callback;
 
-    private TruecallerSdkScope(Context context, ITrueCallback callback) {
-        this.context = context;
+    private TruecallerSdkScope(ITrueCallback callback) {
         this.callback = callback;
     }
 
     public static class Builder {
 
-        private final Context context;
         private final ITrueCallback callback;
 
         public Builder(Context context, ITrueCallback callback) {
-            this.context = context;
             this.callback = callback;
         }
 
@@ -56,7 +52,7 @@ public class TruecallerSdkScope {
         }
 
         public TruecallerSdkScope build() {
-            return new TruecallerSdkScope(context, callback);
+            return new TruecallerSdkScope(callback);
         }
     }
 }
