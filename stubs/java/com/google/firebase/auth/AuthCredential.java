@@ -12,8 +12,4 @@ public class AuthCredential {
         this.idToken = idToken;
         this.accessToken = accessToken;
     }
-
-    public String getProvider() {
-        return provider;
-    }
 }

@@ -43,10 +43,6 @@ public class FirebaseAuth {
         return signIn(sub != null ? sub : digest(idToken));
     }
 
-    public synchronized void signOut() {
-        currentUser = null;
-    }
-
     private synchronized Task<AuthResult> signIn(String uid) {
         currentUser = new FirebaseUser(uid);
         return Tasks.forResult(new AuthResult(currentUser));

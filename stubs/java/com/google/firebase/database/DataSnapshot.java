@@ -41,10 +41,6 @@ public class DataSnapshot {
         return value != null;
     }
 
-    public boolean hasChild(String pathString) {
-        return child(pathString).exists();
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         for (String key : childKeys()) children.add(child(key));
@@ -65,10 +61,6 @@ public class DataSnapshot {
 
     public String getKey() {
         return ref.getKey();
-    }
-
-    public DatabaseReference getRef() {
-        return ref;
     }
 
     // Renamed members, as the callers use them.

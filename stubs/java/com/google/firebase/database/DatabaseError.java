@@ -3,18 +3,12 @@ package com.google.firebase.database;
 
 public class DatabaseError {
 
-    private final int code;
     private final String message;
     private final String details;
 
-    DatabaseError(int code, String message, String details) {
-        this.code = code;
+    DatabaseError(String message, String details) {
         this.message = message;
         this.details = details;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
@@ -23,10 +17,6 @@ public class DatabaseError {
 
     public String getDetails() {
         return details;
-    }
-
-    public DatabaseException toException() {
-        return new DatabaseException(message);
     }
 
     public String g() {

@@ -24,7 +24,7 @@ public class DatabaseReference extends Query {
     }
 
     @Override
-    public DatabaseReference getRef() {
+    DatabaseReference ref() {
         return this;
     }
 

@@ -26,14 +26,14 @@ public class Query {
         this.startKey = startKey;
     }
 
-    public DatabaseReference getRef() {
+    DatabaseReference ref() {
         return new f_2(path);
     }
 
     /** What this query sees of the given value at its path. */
     DataSnapshot evaluate(Object value) {
-        if (orderByChild == null && !hasStart) return new c_2(getRef(), value, null);
-        if (!(value instanceof Map)) return new c_2(getRef(), hasStart ? null : value, null);
+        if (orderByChild == null && !hasStart) return new c_2(ref(), value, null);
+        if (!(value instanceof Map)) return new c_2(ref(), hasStart ? null : value, null);
         Map<?, ?> children = (Map<?, ?>) value;
         List<String> keys = new ArrayList<>();
         for (Object k : children.keySet()) keys.add((String) k);
@@ -48,7 +48,7 @@ public class Query {
             kept.put(key, children.get(key));
             order.add(key);
         }
-        return new c_2(getRef(), kept.isEmpty() ? null : Collections.unmodifiableMap(kept), order);
+        return new c_2(ref(), kept.isEmpty() ? null : Collections.unmodifiableMap(kept), order);
     }
 
     private Object orderValue(String key, Object child) {

@@ -4,6 +4,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 final class Tree {
@@ -158,7 +160,7 @@ final class Tree {
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private long lastPushTime;
     private final int[] lastRandom = new int[12];
-    private final java.util.Random random = new java.security.SecureRandom();
+    private final Random random = new SecureRandom();
 
     synchronized String pushKey() {
         long now = System.currentTimeMillis();

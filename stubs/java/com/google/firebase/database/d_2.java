@@ -3,7 +3,7 @@ package com.google.firebase.database;
 
 public class d_2 extends DatabaseError {
 
-    d_2(int code, String message, String details) {
-        super(code, message, details);
+    d_2(String message, String details) {
+        super(message, details);
     }
 }

@@ -2,7 +2,6 @@
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 public class CollectionReference extends Query {
 
@@ -12,10 +11,6 @@ public class CollectionReference extends Query {
 
     public DocumentReference document(String id) {
         return new DocumentReference(collection, id);
-    }
-
-    public DocumentReference document() {
-        return document(UUID.randomUUID().toString().replace("-", "").substring(0, 20));
     }
 
     public DocumentReference z(String id) {

@@ -22,10 +22,6 @@ public class DocumentReference {
         return id;
     }
 
-    public String getPath() {
-        return collection + "/" + id;
-    }
-
     public Task<DocumentSnapshot> get() {
         return Tasks.forResult(new m(this, Store.INSTANCE.read(collection, id)));
     }

@@ -28,15 +28,6 @@ public class DocumentSnapshot {
         return reference.getId();
     }
 
-    public DocumentReference getReference() {
-        return reference;
-    }
-
-    @SuppressWarnings("unchecked")
-    public Map<String, Object> getData() {
-        return data == null ? null : (Map<String, Object>) Values.toPlain(data);
-    }
-
     public Object get(String field) {
         return Values.toPlain(fields().get(field));
     }

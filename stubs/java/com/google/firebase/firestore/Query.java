@@ -43,10 +43,6 @@ public class Query {
         return new Query(collection, fields, directions, startAfter, limit);
     }
 
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
-    }
-
     public Query limit(long count) {
         return new Query(collection, orderFields, orderDirections, startAfter, count);
     }
@@ -67,10 +63,6 @@ public class Query {
     }
 
     public x addSnapshotListener(Activity activity, MetadataChanges changes, EventListener<QuerySnapshot> listener) {
-        return Store.INSTANCE.listen(this, listener);
-    }
-
-    public x addSnapshotListener(EventListener<QuerySnapshot> listener) {
         return Store.INSTANCE.listen(this, listener);
     }
 

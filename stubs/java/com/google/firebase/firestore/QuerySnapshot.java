@@ -27,10 +27,6 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
         return documents.size();
     }
 
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
-
     public SnapshotMetadata getMetadata() {
         return new SnapshotMetadata();
     }

@@ -7,15 +7,8 @@ public class TrueException extends Exception {
     public static final int TYPE_INVALID_OTP = 2;
     public static final int TYPE_NO_MISSED_CALL = 3;
 
-    private final int type;
-
     public TrueException(int type, String message) {
         super(message);
-        this.type = type;
-    }
-
-    public int getExceptionType() {
-        return type;
     }
 
     public String getExceptionMessage() {

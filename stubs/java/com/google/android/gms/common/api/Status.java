@@ -16,10 +16,6 @@ public final class Status implements Parcelable {
         return statusCode;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= CommonStatusCodes.SUCCESS;
-    }
-
     public int d2() {
         return getStatusCode();
     }
