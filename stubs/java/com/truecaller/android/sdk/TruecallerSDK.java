@@ -76,7 +76,7 @@ public class TruecallerSDK {
         String number = phoneNumber == null ? "" : phoneNumber.replaceAll("[\\s-]", "");
         if (!number.matches("\\+?[0-9]{6,15}")) {
             main.post(() -> callback.onRequestFailure(VerificationCallback.TYPE_OTP_INITIATED,
-                    new TrueException(TrueException.TYPE_INVALID_NUMBER, "Invalid phone number")));
+                    new TrueException("Invalid phone number")));
             return;
         }
         TrueProfile verified = verifiedNumbers.get(number);
@@ -98,7 +98,7 @@ public class TruecallerSDK {
     public synchronized void verifyOtp(TrueProfile profile, String otp, VerificationCallback callback) {
         if (pendingCode == null || !pendingCode.equals(otp == null ? null : otp.trim())) {
             main.post(() -> callback.onRequestFailure(VerificationCallback.TYPE_OTP_RECEIVED,
-                    new TrueException(TrueException.TYPE_INVALID_OTP, "Invalid OTP")));
+                    new TrueException("Invalid OTP")));
             return;
         }
         TrueProfile verified = new TrueProfile.Builder(profile.firstName, profile.lastName).build();
@@ -115,6 +115,6 @@ public class TruecallerSDK {
     /** Verification here always goes by SMS code, so there is never a missed call to verify. */
     public void verifyMissedCall(TrueProfile profile, VerificationCallback callback) {
         main.post(() -> callback.onRequestFailure(VerificationCallback.TYPE_MISSED_CALL_RECEIVED,
-                new TrueException(TrueException.TYPE_NO_MISSED_CALL, "No missed call verification in progress")));
+                new TrueException("No missed call verification in progress")));
     }
 }
