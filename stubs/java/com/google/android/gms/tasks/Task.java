@@ -119,6 +119,10 @@ public abstract class Task<TResult> {
         return getResult();
     }
 
+    public Exception m() {
+        return getException();
+    }
+
     public boolean q() {
         return isComplete();
     }
