@@ -1,0 +1,498 @@
+// Stand-in for ExoPlayer's SimpleExoPlayer under its R8 name k2: no decoding; a clock-driven IDLE/BUFFERING/READY/ENDED state machine on the main looper.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieBox;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.video.VideoSize;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+public class k2 implements Player {
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final CopyOnWriteArrayList<Player.Listener> listeners = new CopyOnWriteArrayList<>();
+    private final Runnable loadStep = this::onLoaded;
+    private final Runnable endStep = this::onEndReached;
+
+    private MediaSource mediaSource;
+    private boolean mediaResolved;
+    private int playbackState = STATE_IDLE;
+    private boolean playWhenReady;
+    private boolean playing;
+    private int repeatMode = REPEAT_MODE_OFF;
+    private float volume = 1f;
+    private v1 playbackParameters = new v1(1f);
+    private long durationMs = C.TIME_UNSET;
+    private VideoSize videoSize;
+    /** The position at anchorRealtimeMs; while playing the position runs on from there. */
+    private long positionMs;
+    private long anchorRealtimeMs;
+    private b1 playerError;
+    private boolean released;
+
+    protected k2(b_2 builder) {
+        this.context = builder.context;
+    }
+
+    // ---------- Playlist and preparation ----------
+
+    public void setMediaSource(MediaSource mediaSource) {
+        handler.removeCallbacks(loadStep);
+        handler.removeCallbacks(endStep);
+        this.mediaSource = mediaSource;
+        mediaResolved = false;
+        durationMs = C.TIME_UNSET;
+        videoSize = null;
+        freeze();
+        positionMs = 0;
+        if (playbackState != STATE_IDLE) {
+            startLoading();
+        }
+    }
+
+    /** setMediaSource. */
+    public void X0(MediaSource mediaSource) {
+        setMediaSource(mediaSource);
+    }
+
+    @Override
+    public void prepare() {
+        if (released || playbackState != STATE_IDLE) {
+            return;
+        }
+        playerError = null;
+        if (mediaSource == null) {
+            setState(STATE_ENDED);
+            return;
+        }
+        startLoading();
+    }
+
+    private void startLoading() {
+        setState(STATE_BUFFERING);
+        handler.removeCallbacks(loadStep);
+        handler.post(loadStep);
+    }
+
+    /** Reads duration and video size from the media's file, where there is one, then turns READY. */
+    private void onLoaded() {
+        if (released || mediaSource == null || playbackState != STATE_BUFFERING) {
+            return;
+        }
+        if (!mediaResolved) {
+            File file = mediaSource.getLocalFile();
+            if (mediaSource.isLocalFile() && (file == null || !file.isFile())) {
+                fail(b1.createForSource(new FileNotFoundException(String.valueOf(mediaSource.getMediaItem().uri))));
+                return;
+            }
+            if (file != null) {
+                readMp4(file);
+            }
+            mediaResolved = true;
+        }
+        if (durationMs != C.TIME_UNSET && positionMs > durationMs) {
+            positionMs = durationMs;
+        }
+        setState(STATE_READY);
+        if (videoSize != null) {
+            VideoSize size = videoSize;
+            forEach(l -> l.onVideoSizeChanged(size));
+        }
+        scheduleEnd();
+    }
+
+    private void readMp4(File file) {
+        try (IsoFile isoFile = new IsoFile(file.getAbsolutePath())) {
+            MovieBox movieBox = isoFile.getMovieBox();
+            if (movieBox == null) {
+                return;
+            }
+            MovieHeaderBox header = movieBox.getMovieHeaderBox();
+            if (header != null && header.getTimescale() > 0) {
+                durationMs = header.getDuration() * 1000 / header.getTimescale();
+            }
+            for (TrackBox track : movieBox.getBoxes(TrackBox.class)) {
+                if (track.getTrackHeaderBox() != null && track.getTrackHeaderBox().getWidth() > 0) {
+                    videoSize = new VideoSize((int) track.getTrackHeaderBox().getWidth(), (int) track.getTrackHeaderBox().getHeight());
+                    break;
+                }
+            }
+        } catch (Exception | LinkageError e) {
+            // Not an MP4, or not enough of it on disk yet: the duration stays unknown.
+        }
+    }
+
+    private void fail(b1 error) {
+        handler.removeCallbacks(loadStep);
+        handler.removeCallbacks(endStep);
+        freeze();
+        playerError = error;
+        forEach(l -> l.onPlayerError(error));
+        setState(STATE_IDLE);
+    }
+
+    // ---------- Clock and end of media ----------
+
+    private long now() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    private long position() {
+        long position = positionMs;
+        if (playing) {
+            position += (long) ((now() - anchorRealtimeMs) * playbackParameters.speed);
+        }
+        return durationMs != C.TIME_UNSET ? Math.min(position, durationMs) : position;
+    }
+
+    /** Takes the running position as the new anchor. */
+    private void freeze() {
+        positionMs = position();
+        anchorRealtimeMs = now();
+    }
+
+    private void scheduleEnd() {
+        handler.removeCallbacks(endStep);
+        if (playing && durationMs != C.TIME_UNSET) {
+            long remaining = (long) Math.ceil((durationMs - position()) / playbackParameters.speed);
+            handler.postDelayed(endStep, Math.max(0, remaining));
+        }
+    }
+
+    private void onEndReached() {
+        if (!playing || durationMs == C.TIME_UNSET) {
+            return;
+        }
+        freeze();
+        if (positionMs < durationMs) {
+            scheduleEnd();
+            return;
+        }
+        if (repeatMode != REPEAT_MODE_OFF) {
+            PositionInfo old = new PositionInfo(positionMs);
+            positionMs = 0;
+            PositionInfo start = new PositionInfo(0);
+            forEach(l -> l.onPositionDiscontinuity(old, start, DISCONTINUITY_REASON_AUTO_TRANSITION));
+            forEachRenamed(l -> l.F(DISCONTINUITY_REASON_AUTO_TRANSITION));
+            scheduleEnd();
+        } else {
+            setState(STATE_ENDED);
+        }
+    }
+
+    private void setState(int state) {
+        if (playbackState == state) {
+            return;
+        }
+        playbackState = state;
+        forEachRenamed(l -> l.s(playWhenReady, state));
+        forEach(l -> l.onPlaybackStateChanged(state));
+        updatePlaying();
+    }
+
+    private void updatePlaying() {
+        boolean nowPlaying = playWhenReady && playbackState == STATE_READY && !released;
+        if (nowPlaying == playing) {
+            return;
+        }
+        freeze();
+        playing = nowPlaying;
+        scheduleEnd();
+        forEach(l -> l.onIsPlayingChanged(nowPlaying));
+    }
+
+    // ---------- Controls ----------
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;
+        }
+        this.playWhenReady = playWhenReady;
+        forEachRenamed(l -> l.s(playWhenReady, playbackState));
+        forEach(l -> l.onPlayWhenReadyChanged(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST));
+        updatePlaying();
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public void d(boolean playWhenReady) {
+        setPlayWhenReady(playWhenReady);
+    }
+
+    @Override
+    public boolean b() {
+        return getPlayWhenReady();
+    }
+
+    public void play() {
+        setPlayWhenReady(true);
+    }
+
+    @Override
+    public void pause() {
+        setPlayWhenReady(false);
+    }
+
+    @Override
+    public void seekTo(long positionMs) {
+        if (released) {
+            return;
+        }
+        freeze();
+        PositionInfo old = new PositionInfo(this.positionMs);
+        long target = Math.max(0, positionMs);
+        this.positionMs = durationMs != C.TIME_UNSET ? Math.min(target, durationMs) : target;
+        PositionInfo now = new PositionInfo(this.positionMs);
+        forEach(l -> l.onPositionDiscontinuity(old, now, DISCONTINUITY_REASON_SEEK));
+        forEachRenamed(l -> l.F(DISCONTINUITY_REASON_SEEK));
+        if (playbackState == STATE_ENDED) {
+            startLoading();
+        } else {
+            scheduleEnd();
+        }
+    }
+
+    /** seekToDefaultPosition. */
+    @Override
+    public void U() {
+        seekTo(0);
+    }
+
+    @Override
+    public void stop() {
+        handler.removeCallbacks(loadStep);
+        handler.removeCallbacks(endStep);
+        playerError = null;
+        setState(STATE_IDLE);
+    }
+
+    /** stop. */
+    @Override
+    public void m() {
+        stop();
+    }
+
+    @Override
+    public void release() {
+        if (released) {
+            return;
+        }
+        handler.removeCallbacksAndMessages(null);
+        freeze();
+        released = true;
+        playing = false;
+        playbackState = STATE_IDLE;
+        listeners.clear();
+        mediaSource = null;
+    }
+
+    @Override
+    public void setRepeatMode(int repeatMode) {
+        if (this.repeatMode == repeatMode) {
+            return;
+        }
+        this.repeatMode = repeatMode;
+        forEach(l -> l.onRepeatModeChanged(repeatMode));
+    }
+
+    public int getRepeatMode() {
+        return repeatMode;
+    }
+
+    public void setVolume(float volume) {
+        float clamped = Math.max(0f, Math.min(1f, volume));
+        if (this.volume == clamped) {
+            return;
+        }
+        this.volume = clamped;
+        forEachRenamed(l -> l.m0(clamped));
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    /** setVolume. */
+    public void d1(float volume) {
+        setVolume(volume);
+    }
+
+    /** getVolume. */
+    public float L0() {
+        return getVolume();
+    }
+
+    public void setPlaybackParameters(v1 playbackParameters) {
+        freeze();
+        this.playbackParameters = playbackParameters != null ? playbackParameters : new v1(1f);
+        scheduleEnd();
+        v1 parameters = this.playbackParameters;
+        forEachRenamed(l -> l.w(parameters));
+    }
+
+    public v1 getPlaybackParameters() {
+        return playbackParameters;
+    }
+
+    /** setPlaybackParameters. */
+    public void i(v1 playbackParameters) {
+        setPlaybackParameters(playbackParameters);
+    }
+
+    // ---------- State ----------
+
+    @Override
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return position();
+    }
+
+    @Override
+    public long getDuration() {
+        return durationMs;
+    }
+
+    @Override
+    public b1 getPlayerError() {
+        return playerError;
+    }
+
+    /** The older name of getPlayerError. */
+    public b1 getPlaybackError() {
+        return getPlayerError();
+    }
+
+    @Override
+    public b1 A() {
+        return getPlayerError();
+    }
+
+    public MediaItem getCurrentMediaItem() {
+        return mediaSource == null ? null : mediaSource.getMediaItem();
+    }
+
+    @Override
+    public MediaItem q() {
+        return getCurrentMediaItem();
+    }
+
+    // ---------- Listeners ----------
+
+    @Override
+    public void addListener(Player.Listener listener) {
+        if (!released && listener != null) {
+            listeners.addIfAbsent(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(Player.Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /** addListener. */
+    public void C(x1.e_2 listener) {
+        addListener(listener);
+    }
+
+    /** removeListener. */
+    public void u(x1.e_2 listener) {
+        removeListener(listener);
+    }
+
+    private void forEach(Consumer<Player.Listener> event) {
+        for (Player.Listener listener : listeners) {
+            event.accept(listener);
+        }
+    }
+
+    /** Events that only the renamed listener names. */
+    private void forEachRenamed(Consumer<x1.e_2> event) {
+        for (Player.Listener listener : listeners) {
+            if (listener instanceof x1.e_2) {
+                event.accept((x1.e_2) listener);
+            }
+        }
+    }
+
+    // ---------- Builder ----------
+
+    public static class b_2 {
+        final Context context;
+        final DefaultRenderersFactory renderersFactory;
+        LoadControl loadControl;
+        DefaultTrackSelector trackSelector;
+        DefaultBandwidthMeter bandwidthMeter;
+
+        public b_2(Context context, DefaultRenderersFactory renderersFactory) {
+            this.context = context;
+            this.renderersFactory = renderersFactory;
+        }
+
+        public b_2 setLoadControl(LoadControl loadControl) {
+            this.loadControl = loadControl;
+            return this;
+        }
+
+        /** setLoadControl. */
+        public b_2 z(LoadControl loadControl) {
+            return setLoadControl(loadControl);
+        }
+
+        public b_2 setTrackSelector(DefaultTrackSelector trackSelector) {
+            this.trackSelector = trackSelector;
+            return this;
+        }
+
+        /** setTrackSelector. */
+        public b_2 A(DefaultTrackSelector trackSelector) {
+            return setTrackSelector(trackSelector);
+        }
+
+        public b_2 setBandwidthMeter(DefaultBandwidthMeter bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+            return this;
+        }
+
+        /** setBandwidthMeter. */
+        public b_2 y(DefaultBandwidthMeter bandwidthMeter) {
+            return setBandwidthMeter(bandwidthMeter);
+        }
+
+        public k2 build() {
+            return new k2(this);
+        }
+
+        /** build. */
+        public k2 x() {
+            return build();
+        }
+    }
+}
