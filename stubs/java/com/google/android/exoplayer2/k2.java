@@ -423,6 +423,7 @@ public class k2 implements Player {
     }
 
     /** removeListener. */
+    @Override
     public void u(x1.e_2 listener) {
         removeListener(listener);
     }

@@ -29,6 +29,9 @@ public interface x1 {
     /** seekToDefaultPosition. */
     void U();
 
+    /** removeListener. */
+    void u(x1.e_2 listener);
+
     /**
      * Player.Listener under its renamed methods. The player calls the real names; the defaults
      * here pass them on to the renamed ones that the app overrides.
