@@ -3,6 +3,7 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -10,13 +11,19 @@ import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.coremedia.iso.boxes.TrackBox;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.w2.g_2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -98,8 +105,15 @@ public class k2 implements Player {
                 fail(b1.createForSource(new FileNotFoundException(String.valueOf(mediaSource.getMediaItem().uri))));
                 return;
             }
-            if (file != null) {
-                readMp4(file);
+            try {
+                if (file != null) {
+                    readMp4(new FileDataSourceImpl(file));
+                } else if (mediaSource.isLocalStream()) {
+                    readMp4(new MemoryDataSourceImpl(readAll(mediaSource.getMediaItem().uri)));
+                }
+            } catch (IOException e) {
+                fail(b1.createForSource(e));
+                return;
             }
             mediaResolved = true;
         }
@@ -114,8 +128,24 @@ public class k2 implements Player {
         scheduleEnd();
     }
 
-    private void readMp4(File file) {
-        try (IsoFile isoFile = new IsoFile(file.getAbsolutePath())) {
+    /** The bytes of an asset or content URI. */
+    private byte[] readAll(Uri uri) throws IOException {
+        g_2 dataSource = new g_2(context);
+        try {
+            dataSource.open(new DataSpec(uri, 0, C.LENGTH_UNSET, null));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[64 * 1024];
+            for (int n; (n = dataSource.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            dataSource.close();
+        }
+    }
+
+    private void readMp4(com.googlecode.mp4parser.DataSource data) {
+        try (IsoFile isoFile = new IsoFile(data)) {
             MovieBox movieBox = isoFile.getMovieBox();
             if (movieBox == null) {
                 return;

@@ -26,11 +26,19 @@ public abstract class MediaSource {
         return mediaItem;
     }
 
-    /** Whether the media is a local file (a file URI or a plain path). */
+    /** Whether the media is a local file (a file URI or a plain path, not an asset). */
     public boolean isLocalFile() {
         String scheme = mediaItem.uri == null ? null : mediaItem.uri.getScheme();
-        return mediaItem.uri != null && (scheme == null || "file".equals(scheme))
-                && !String.valueOf(mediaItem.uri.getPath()).startsWith("/android_asset/");
+        return mediaItem.uri != null && (scheme == null || "file".equals(scheme)) && !isAsset();
+    }
+
+    /** Whether the media is read through a stream of its own: an asset or a content URI. */
+    public boolean isLocalStream() {
+        return mediaItem.uri != null && (isAsset() || "content".equals(mediaItem.uri.getScheme()));
+    }
+
+    private boolean isAsset() {
+        return "asset".equals(mediaItem.uri.getScheme()) || String.valueOf(mediaItem.uri.getPath()).startsWith("/android_asset/");
     }
 
     /**

@@ -1,8 +1,6 @@
 // Stand-in for ExoPlayer's DefaultHttpDataSource: reads a range of an http(s) URL with HttpURLConnection.
 package com.google.android.exoplayer2.upstream;
 
-import android.os.SystemClock;
-
 import com.google.android.exoplayer2.C;
 
 import java.io.EOFException;
@@ -40,7 +38,7 @@ public class DefaultHttpDataSource implements DataSource {
 
     @Override
     public long open(DataSpec dataSpec) throws IOException {
-        openedAtMs = SystemClock.elapsedRealtime();
+        openedAtMs = System.nanoTime() / 1_000_000;
         bytesRead = 0;
         URL url = new URL(dataSpec.uri.toString());
         int code;
@@ -144,7 +142,7 @@ public class DefaultHttpDataSource implements DataSource {
                 connection.disconnect();
                 connection = null;
                 if (bandwidthMeter != null) {
-                    bandwidthMeter.onTransfer(bytesRead, SystemClock.elapsedRealtime() - openedAtMs);
+                    bandwidthMeter.onTransfer(bytesRead, System.nanoTime() / 1_000_000 - openedAtMs);
                 }
             }
         }
