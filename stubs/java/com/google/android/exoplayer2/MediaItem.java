@@ -22,11 +22,6 @@ public class MediaItem {
         liveMaxPlaybackSpeed = builder.liveMaxPlaybackSpeed;
     }
 
-    /** The key the cache stores this item under: the custom key, else the URI. */
-    public String cacheKey() {
-        return customCacheKey != null ? customCacheKey : String.valueOf(uri);
-    }
-
     public static class Builder {
         Uri uri;
         String customCacheKey;

@@ -12,8 +12,4 @@ public class b1 extends ExoPlaybackException {
     static b1 createForSource(IOException cause) {
         return new b1(TYPE_SOURCE, cause);
     }
-
-    static b1 createForUnexpected(RuntimeException cause) {
-        return new b1(TYPE_UNEXPECTED, cause);
-    }
 }

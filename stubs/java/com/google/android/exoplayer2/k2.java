@@ -272,10 +272,6 @@ public class k2 implements Player {
         return getPlayWhenReady();
     }
 
-    public void play() {
-        setPlayWhenReady(true);
-    }
-
     @Override
     public void pause() {
         setPlayWhenReady(false);
@@ -343,10 +339,6 @@ public class k2 implements Player {
         forEach(l -> l.onRepeatModeChanged(repeatMode));
     }
 
-    public int getRepeatMode() {
-        return repeatMode;
-    }
-
     public void setVolume(float volume) {
         float clamped = Math.max(0f, Math.min(1f, volume));
         if (this.volume == clamped) {
@@ -376,10 +368,6 @@ public class k2 implements Player {
         scheduleEnd();
         v1 parameters = this.playbackParameters;
         forEachRenamed(l -> l.w(parameters));
-    }
-
-    public v1 getPlaybackParameters() {
-        return playbackParameters;
     }
 
     /** setPlaybackParameters. */

@@ -85,10 +85,6 @@ public class PlayerView extends FrameLayout {
         }
     }
 
-    public void hideController() {
-        controller.hide();
-    }
-
     public boolean isControllerVisible() {
         return controller.isVisible();
     }

@@ -21,11 +21,6 @@ public class DataSpec extends s {
         this.key = key;
     }
 
-    /** The same resource from position + offset on. */
-    DataSpec subrange(long offset) {
-        return new DataSpec(uri, position + offset, length == C.LENGTH_UNSET ? C.LENGTH_UNSET : length - offset, key);
-    }
-
     public static final class Builder {
         private Uri uri;
         private long position;

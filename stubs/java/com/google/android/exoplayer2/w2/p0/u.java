@@ -37,18 +37,6 @@ public class u implements Cache {
         return length == C.LENGTH_UNSET ? cached : Math.min(cached, length);
     }
 
-    /** The total size of the cached files. */
-    public synchronized long getCacheSpace() {
-        long total = 0;
-        File[] files = cacheDir.listFiles(File::isFile);
-        if (files != null) {
-            for (File file : files) {
-                total += file.length();
-            }
-        }
-        return total;
-    }
-
     /** The file that holds the bytes of key; it may not exist yet. */
     public File getCacheFile(String key) {
         return new File(cacheDir, fileName(key));
@@ -76,9 +64,6 @@ public class u implements Cache {
     /** Marks key as just used, for least-recently-used eviction. */
     public void touch(String key) {
         getCacheFile(key).setLastModified(System.currentTimeMillis());
-    }
-
-    public synchronized void release() {
     }
 
     private static String fileName(String key) {
