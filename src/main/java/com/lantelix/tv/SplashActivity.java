@@ -350,6 +350,10 @@ public class SplashActivity extends AppCompatActivity {
                                 AppConstants.streamDetails = stream;
                             }
                         }
+                        // In maintenance the notice is already open and stays the only screen.
+                        if (AppConstants.maintenanceMode) {
+                            return;
+                        }
                         // If "onBoarding" is absent or false, the user goes to home.
                         if (serverResp.optBoolean("onBoarding",false)){
                             navigateToOnboarding();

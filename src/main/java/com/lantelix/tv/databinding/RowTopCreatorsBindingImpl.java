@@ -146,7 +146,7 @@ public class RowTopCreatorsBindingImpl extends RowTopCreatorsBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             BindingUtils.bindProfilePic(this.ivProfile, creatorsProfilePic);
             BindingUtils.bindCreatorSelection(this.ivVerified, creators);
-            BindingUtils.bindVerification(this.ivBadge, creators);
+            BindingUtils.bindVerificationBadge(this.ivBadge, creators);
             BindingUtils.bindCreatorFollowers(this.tvFollowers, creators);
             // tvLikes is filled by bindCreatorName; the user name goes to tvUserName.
             BindingUtils.bindCreatorName(this.tvLikes, creators);

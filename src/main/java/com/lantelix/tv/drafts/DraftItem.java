@@ -209,4 +209,19 @@ public class DraftItem implements Serializable {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    /** The drafts table keeps the title in its fb_id column (insertDraft). */
+    public void setFbId(String fbId) {
+        this.title = fbId;
+    }
+
+    /** The drafts table keeps the cover image in its filters column (insertDraft). */
+    public void setFilters(String filters) {
+        this.coverImage = filters;
+    }
+
+    /** The drafts table keeps the progress in its rotation column (insertDraft). */
+    public void setRotation(int rotation) {
+        this.progress = rotation;
+    }
 }

@@ -1,12 +1,12 @@
 package com.lantelix.tv.onboarding
 
-import com.lantelix.tv.callbacks.AdapterListener
+import com.lantelix.tv.listeners.AdapterListener
 
 /**
  * Listener that ignores all adapter events.
  */
 class NoOpAdapterListener : AdapterListener {
-    override fun onAdapterEvent() {
+    override fun onDataChanged() {
         // Do nothing
     }
 }

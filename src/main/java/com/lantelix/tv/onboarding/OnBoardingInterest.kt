@@ -160,7 +160,7 @@ class OnBoardingInterest : AppCompatActivity() {
                                         // changed are sent.
                                         isFollowed = singleTopCreatorObject.optBoolean("followed",false)
                                         defaultFollowState = singleTopCreatorObject.optBoolean("followed",false)
-                                        isFamous = singleTopCreatorObject.optBoolean("famous",false)
+                                        famous = singleTopCreatorObject.optBoolean("famous",false)
                                         badge = singleTopCreatorObject.optString("badge","")
                                     }
                                     creatorsLoaded.add(singleTopCreator)
@@ -190,7 +190,7 @@ class OnBoardingInterest : AppCompatActivity() {
      * the slide-in.
      */
     private fun startDescAnimation(){
-        showView(binding.tvDescription)
+        showView(binding.descriptionText)
         val slideDown = AnimationUtils.loadAnimation(this, R.anim.tv_desc_up_to_down)
         slideDown.reset()
 
@@ -201,8 +201,8 @@ class OnBoardingInterest : AppCompatActivity() {
             override fun onAnimationEnd(animation: Animation?){}
         })
 
-        binding.tvDescription.clearAnimation()
-        binding.tvDescription.startAnimation(slideDown)
+        binding.descriptionText.clearAnimation()
+        binding.descriptionText.startAnimation(slideDown)
     }
 
     private fun runLayoutAnimation(){

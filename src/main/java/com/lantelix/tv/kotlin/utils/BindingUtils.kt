@@ -30,7 +30,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.lantelix.tv.R
 import com.lantelix.tv.application.Lantelix
 import com.lantelix.tv.home.HomePOJO
-import com.lantelix.tv.k.VideoActionListener
+import com.lantelix.tv.listeners.VideoActionListener
 import com.lantelix.tv.models.CommentModel
 import com.lantelix.tv.models.OnBoardingCategory
 import com.lantelix.tv.models.OnBoardingTopCreators

@@ -594,7 +594,7 @@ class KotlinUtils {
                         coViewCount?.let {
                             arrayList.forEach {
                                 val index: Int = coViewCount.indexOfFirst { item -> item.videoId == it.video_id }
-                                it.liveCount = coViewCount[index].viewCount
+                                it.liveCount = coViewCount[index].viewCount.toLong()
                                 it.notifyChange()
                             }
                         }

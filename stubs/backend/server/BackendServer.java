@@ -1,0 +1,227 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's own backend: a small HTTP server on 127.0.0.1 with the endpoints that the
+ * app calls (shared/API.md). It keeps the users it issues tokens to, the settings it answers the
+ * metadata with, and what it is sent; every answer is made from that state.
+ */
+public class BackendServer {
+    public interface Handler {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    /** One call: its path, JSON body and the user its bearer token names (null when none). */
+    public static class Request {
+        public final String path;
+        public final JSONObject body;
+        public final User user;
+        public final Map<String, String> headers;
+
+        Request(String path, JSONObject body, User user, Map<String, String> headers) {
+            this.path = path;
+            this.body = body;
+            this.user = user;
+            this.headers = headers;
+        }
+    }
+
+    /** An answer with an HTTP status other than 200, in the app's error shape. */
+    public static class Failure extends Exception {
+        final int status;
+
+        public Failure(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    public static class User {
+        public final String userId;
+        public String token;
+        public String refreshToken;
+        public boolean loggedIn;
+        public final JSONObject profile = new JSONObject();
+        public final CopyOnWriteArrayList<Long> launches = new CopyOnWriteArrayList<>();
+
+        User(String userId) {
+            this.userId = userId;
+            newTokens();
+        }
+
+        void newTokens() {
+            token = "t-" + UUID.randomUUID();
+            refreshToken = "r-" + UUID.randomUUID();
+        }
+    }
+
+    private static BackendServer running;
+
+    private final HttpServer server;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** The metadata settings: maintenance switch and message, reporting, editor, languages, tabs, ... */
+    public final JSONObject settings = new JSONObject();
+    /** Every call received, newest last: "path body". */
+    public final CopyOnWriteArrayList<String> calls = new CopyOnWriteArrayList<>();
+
+    public BackendServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/", this::serve);
+        resetSettings();
+        new AppEndpoints(this).register();
+    }
+
+    /**
+     * The one server of this process, on the port of the app's base-URL setting (system property
+     * lantelix.api.base, read by AppConstants) or, without one, on a free port that the setting is
+     * then pointed at.
+     */
+    public static synchronized BackendServer start() throws IOException {
+        if (running == null) {
+            String base = System.getProperty("lantelix.api.base");
+            running = new BackendServer(base == null ? 0 : URI.create(base).getPort());
+            running.server.start();
+            System.setProperty("lantelix.api.base", running.baseUrl());
+        }
+        return running;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** Back to a fresh server state: no users, no calls, settings as at start. */
+    public void reset() {
+        users.clear();
+        calls.clear();
+        resetSettings();
+    }
+
+    private void resetSettings() {
+        try {
+            for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                keys.next();
+                keys.remove();
+            }
+            settings.put("maintenance_mode", false);
+            settings.put("msg", "");
+            settings.put("reporting", new JSONObject().put("footerText", "").put("videoReportTypes", new JSONArray()));
+            settings.put("video_editor", new JSONObject());
+            settings.put("lang", new JSONArray());
+            settings.put("categories", new JSONArray());
+            settings.put("force_update", false);
+            settings.put("allow_inapp_update", false);
+            settings.put("allow_inapp_review", false);
+            settings.put("tabMeta", new JSONObject().put("onLaunch", "").put("tabs", new JSONObject()));
+            settings.put("onBoarding", false);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public User newGuest() {
+        User user = new User("g" + (users.size() + 1) + "-" + UUID.randomUUID().toString().substring(0, 8));
+        users.put(user.userId, user);
+        return user;
+    }
+
+    /** The user whose access or refresh token this is (the app sends either as identity). */
+    public User userForToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (token.equals(user.token) || token.equals(user.refreshToken)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int status = 200;
+        JSONObject answer;
+        try {
+            String text = read(exchange.getRequestBody());
+            JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
+            Map<String, String> headers = new ConcurrentHashMap<>();
+            exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
+            calls.add(path + " " + body);
+            Handler handler = routes.get(path);
+            if (handler == null) {
+                throw new Failure(404, "No such endpoint: " + path);
+            }
+            answer = handler.handle(new Request(path, body, userForToken(token), headers));
+        } catch (Failure failure) {
+            status = failure.status;
+            answer = error(failure.status, failure.getMessage());
+        } catch (Exception e) {
+            status = 400;
+            answer = error(400, String.valueOf(e.getMessage()));
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JSONObject error(int code, String message) {
+        try {
+            return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The signed-in caller, or a 401 in the app's error shape. */
+    public static User requireUser(Request request) throws Failure {
+        if (request.user == null) {
+            throw new Failure(401, "Your session has expired. Please log in again.");
+        }
+        return request.user;
+    }
+}
