@@ -142,7 +142,7 @@ public final class AlvaZa {
      * 占位素材文件路径地址
      */
     public static String getMediaPlaceHolderPath() {
-        return EnhanceVideoEditor.getMediaPlaceHolderPath();
+        return EnhanceVideoEditor.getPlaceholderPath();
     }
 
     /**
@@ -394,7 +394,7 @@ public final class AlvaZa {
      */
     public static void setMediaPlaceHolderPath(String path) {
         EnhanceVideoEditor.setMediaPlaceHolderPath(path);
-        CoreConfigStore.saveMediaPlaceHolderPath(appContext, path);
+        CoreConfigStore.saveMediaPlaceholderPath(appContext, path);
     }
 
     /**

@@ -57,10 +57,9 @@ import com.alvaza.models.internal.AudioFilterState;
 import com.alvaza.models.internal.DewatermarkBinding;
 import com.alvaza.models.internal.EffectItem;
 import com.alvaza.models.internal.SceneItem;
-import com.alvaza.models.internal.TimelineItem;
+import com.alvaza.models.internal.TimedDrawable;
 import com.alvaza.models.mv.MVTemplate;
 import com.alvaza.models.mv.MVTemplateRegistry;
-import com.alvaza.utils.Log;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.aefragment.AeFragmentLoader;
 import com.alvaza.utils.aefragment.BuildHelper;
@@ -407,7 +406,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      * @see #deletePIPMediaObject(MediaObject)
      */
     public synchronized VirtualVideo addPIPMediaObject(MediaObject pip) {
-        pipTrack.add(pip);
+        pipTrack.addMedia(pip);
         return this;
     }
 
@@ -439,7 +438,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 subtitleLites.add(produce);
             }
         } else {
-            Log.w(TAG, "Add subtitle failed,path not exists.");
+            LogUtil.w(TAG, "Add subtitle failed,path not exists.");
         }
         return this;
     }
@@ -459,7 +458,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
 
         if (mvId != 0) {
-            if (previewController.load(
+            if (previewController.loadMV(
                     view.getContext(), mvId, buildSource.getScenes(),
                     new AeFragmentLoader.LoadCallback() {
                         @Override
@@ -514,7 +513,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
         // When load returns false, onLoaded applies the frame rate, adds any loaded item as a
         // whole-video fragment with its ratio, and then builds.
-        if (previewController.load(view.getContext(),
+        if (previewController.loadMV(view.getContext(),
                 mvId, buildSource.getScenes(), new AeFragmentLoader.LoadCallback() {
                     @Override
                     public void onLoaded(SceneItem ae) {
@@ -663,7 +662,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     public synchronized VirtualVideo deletePIPMediaObject(MediaObject pip) {
         // Takes effect only after build; before that, the object stays in the track.
         if (pip != null && view != null) {
-            pipTrack.remove(pip);
+            pipTrack.removeMedia(pip);
         }
         return this;
     }
@@ -715,7 +714,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (exportEditor == null) {
             exportEditor = new EnhanceVideoEditor();
         } else {
-            Log.e(TAG, "Exporting.");
+            LogUtil.e(TAG, "Exporting.");
             if (listener != null) {
                 listener.onExportEnd(WHAT_INVALID_OPERATION, 0, "Exporting");
             }
@@ -731,7 +730,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
             // When load returns false, the export continues in onLoaded after the loaded item is
             // added as a whole-video fragment. Otherwise doExport runs at once.
-            if (previewController.load(context,
+            if (previewController.loadMV(context,
                     mvId, buildSource.getScenes(), new AeFragmentLoader.LoadCallback() {
                         @Override
                         public void onLoaded(SceneItem mvSize) {
@@ -745,7 +744,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 doExport(outpath, exportConf, listener);
             }
         } else {
-            Log.e(TAG, "Export auth failed,result:" + result);
+            LogUtil.e(TAG, "Export auth failed,result:" + result);
             if (listener != null) {
                 listener.onExportEnd(RESULT_APPVERIFY_ERROR, result,
                         "AlvaZa auth faild");
@@ -852,7 +851,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     public boolean removeScene(Scene t) {
         // Returns false until build has created the scene editor.
         if (view == null || sceneEditor == null) {
-            Log.e(TAG, "removeScene while not built: " + view + "," + sceneEditor);
+            LogUtil.e(TAG, "removeScene while not built: " + view + "," + sceneEditor);
             return false;
         }
         return sceneEditor.removeScene(t, true);
@@ -1014,7 +1013,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             } else {
                 endMediaTrack.clearAll();
             }
-            endMediaTrack.add(endMediaObjects);
+            endMediaTrack.addMedia(endMediaObjects);
         }
         return this;
     }
@@ -1127,11 +1126,11 @@ public final class VirtualVideo implements VisualFilterInterface {
         // After build, the previous watermark layer (the first in the track) is removed before the
         // new one is set.
         if (view != null && watermarkTrack.hasMedia()) {
-            watermarkTrack.remove(watermarkTrack.getMediaList().get(0));
+            watermarkTrack.removeMedia(watermarkTrack.getMedia().get(0));
         }
         watermarkEx = watermark;
         if (watermark != null) {
-            watermarkTrack.setWatermark(watermark, findVisual(5), true);
+            watermarkTrack.attachMedia(watermark, findVisual(5), true);
         }
         return this;
     }
@@ -1303,7 +1302,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     public synchronized VirtualVideo updatePIPMediaObject(MediaObject update) {
         if (update != null && view != null) {
-            pipTrack.update(update, findVisual(2));
+            pipTrack.attachMedia(update, findVisual(2));
         }
         return this;
     }
@@ -1562,7 +1561,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 int max = size.max() > 0 ? size.max() : 960;
                 if (initAspectRatio <= 0) {
                     AEFragmentInfo info =
-                            aeFragments.get(0).getAEFragmentInfo();
+                            aeFragments.get(0).getInfo();
                     float sizeRatio =
                             info.getWidth() / ((float) info.getHeight());
                     if (sizeRatio >= 1f) {
@@ -1626,7 +1625,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     public boolean updateScene(Scene t, boolean update) {
         if (view == null || sceneEditor == null) {
-            Log.e(TAG, "updateScene while not built: " + view + "," + sceneEditor);
+            LogUtil.e(TAG, "updateScene while not built: " + view + "," + sceneEditor);
             return false;
         }
         return sceneEditor.updateScene(t, update);
@@ -1775,7 +1774,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
     void applyAeFragments() {
         if (previewController != null && aeFragments != null) {
-            previewController.apply(aeFragments);
+            previewController.startItems(aeFragments);
         }
     }
 
@@ -1900,9 +1899,9 @@ public final class VirtualVideo implements VisualFilterInterface {
         // The visuals and audio of those objects are also appended to items and musicAudioObjects,
         // so these collections grow on every call.
         final Paint paint;
-        final List<TimelineItem> images = new ArrayList<>();
+        final List<TimedDrawable> images = new ArrayList<>();
         // 处理AE片段
-        previewController.build(context, aeFragments,
+        previewController.prepare(context, aeFragments,
                 outputSize.max(), forExport);
         // minStart and maxEnd span all custom draws and fragments. The layer length is maxEnd -
         // minStart, while its timeline always starts at 0.
@@ -1919,7 +1918,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
         for (AEFragmentItem item : aeFragments) {
             minStart = Math.min(minStart, item.getStartTime());
-            if (previewController.useExtendedEnd()) {
+            if (previewController.isUseZeroStart()) {
                 maxEnd = Math.max(maxEnd, item.getExtendedEndTime());
             } else {
                 maxEnd = Math.max(maxEnd, item.getEndTime());
@@ -1955,10 +1954,10 @@ public final class VirtualVideo implements VisualFilterInterface {
                     }
                     // A fragment more than 10 s past its end is released while drawing goes on.
                     // The flag passed is whether the fragment starts at 0.
-                    for (TimelineItem o : images) {
+                    for (TimedDrawable o : images) {
                         if (time >= o.getStartTime()
                                 && time < o.getEndTime()) {
-                            CanvasDrawer.drawFragment(canvas, o, time, rect, paint);
+                            CanvasDrawer.drawLayer(canvas, o, time, rect, paint);
                         } else if (time > o.getEndTime()
                                 + 10 && o instanceof AEFragmentItem) {
                             ((AEFragmentItem) o).release(o.getStartTime() == 0);
@@ -1990,7 +1989,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
     public boolean addScene(final Scene t, final int index, boolean isUpdateTime) {
         if (view == null || sceneEditor == null) {
-            Log.e(TAG, "addScene while not built: " + view + " >" + sceneEditor);
+            LogUtil.e(TAG, "addScene while not built: " + view + " >" + sceneEditor);
             return false;
         }
         return sceneEditor.addScene(t, index, isUpdateTime);
@@ -2002,7 +2001,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // Snapshots may block on waitLock while fragments load, so a call on the main thread
         // throws instead of returning false.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Log.w(TAG, "Snapshot on main thread.");
+            LogUtil.w(TAG, "Snapshot on main thread.");
             throw new SnapshotOnMainThreadException(
                     "Snapshot on main thread.");
         }
@@ -2010,7 +2009,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // comes from the first bitmap. reset releases it.
         if (previewEditor == null) {
             if (context == null) {
-                Log.w(TAG, "Context is null while snapshot`s not built.");
+                LogUtil.w(TAG, "Context is null while snapshot`s not built.");
                 return false;
             }
             try {
@@ -2296,7 +2295,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
         // Only the forceOutPreviewSize path loads AE data. When load returns false, this thread
         // waits on waitLock until onLoaded calls notifyAll.
-        if (forceOutPreviewSize && !previewController.load(context,
+        if (forceOutPreviewSize && !previewController.loadMV(context,
                 mvId, buildSource.getScenes(), new AeFragmentLoader.LoadCallback() {
                     @Override
                     public void onLoaded(SceneItem mvSize) {
@@ -2569,7 +2568,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
     void prepareAeFragments() {
         if (previewController != null) {
-            previewController.prepare(aeFragments);
+            previewController.setStartFlags(aeFragments);
         }
     }
 
@@ -2744,7 +2743,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                     // Trim and timeline ranges are applied only when end is after start, converted
                     // from seconds to ms.
                     if (layer.getTrimEnd() > layer.getTrimStart()) {
-                        vo.setTrimRange(
+                        vo.setTrim(
                                 MiscUtils.s2ms(layer.getTrimStart()),
                                 MiscUtils.s2ms(layer.getTrimEnd()));
 
@@ -3125,7 +3124,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     private boolean hasUseAllSceneFragment() {
         for (final AEFragmentItem item : aeFragments) {
-            if (item.info.isUseAllScene()) {
+            if (item.getInfo().isUseAllScene()) {
                 return true;
             }
         }
@@ -3537,7 +3536,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         visualObjects.clear();
         return (this.helper = new BuildHelper(context, outputSize, exportAspectRatio, hwEncoderEnabled,
                 exportDurationMs, musicAudioObjects, previewController, rangeEffects, buildSource))
-                .build(changingScene);
+                .buildVisuals(changingScene);
 
     }
 

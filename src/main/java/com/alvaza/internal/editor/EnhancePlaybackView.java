@@ -12,7 +12,7 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.Clip;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TextureItem;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.internal.view.GL2ViewBase;
@@ -141,7 +141,7 @@ public class EnhancePlaybackView extends GL2ViewBase
             boolean track = false;
             // Textures and parentless visuals are first attached to the timeline. The item already
             // on the same track becomes the one to replace.
-            if (newItem != null && (newItem instanceof T || (newItem instanceof VisualM && ((VisualM) newItem).getParent() == null))) {
+            if (newItem != null && (newItem instanceof TextureItem || (newItem instanceof VisualM && ((VisualM) newItem).getParent() == null))) {
                 useNow = false;
                 if (parent != null) {
                     // A parent that itself has a parent is not passed on; otherwise the parent is
@@ -844,7 +844,7 @@ public class EnhancePlaybackView extends GL2ViewBase
         return false;
     }
 
-    public boolean setTexture(T item, boolean uiThread) {
+    public boolean setTexture(TextureItem item, boolean uiThread) {
         // groups stays null until an MGroup has been added through addMedia.
         return updateItem(null, item, (VisualM) groups.getVisual(), true, uiThread);
     }
@@ -867,7 +867,7 @@ public class EnhancePlaybackView extends GL2ViewBase
         return updateItem(newItem, null, null, false, uiThread);
     }
 
-    public boolean setTextureDirect(T item, boolean uiThread) {
+    public boolean setTextureDirect(TextureItem item, boolean uiThread) {
         return updateItem(null, item, null, false, uiThread);
     }
 

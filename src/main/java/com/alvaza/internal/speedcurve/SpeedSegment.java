@@ -147,14 +147,14 @@ public class SpeedSegment {
 
         // Each segment writes two floats, time in seconds then speed. The shared buffer is
         // recycled even if writing throws.
-        CurveBuffer curveBuffer = CurveBuffer.getInstance();
+        CurveBuffer curveBuffer = CurveBuffer.obtain();
         try {
             curveBuffer.init(quantizedSegments.size());
             for (SpeedSegment segment : quantizedSegments) {
-                curveBuffer.putFloat(segment.time / 1000f);
-                curveBuffer.putFloat(segment.speed);
+                curveBuffer.writeFloat(segment.time / 1000f);
+                curveBuffer.writeFloat(segment.speed);
             }
-            return curveBuffer.toBytes();
+            return curveBuffer.toByteArray();
         } finally {
             curveBuffer.recycle();
         }

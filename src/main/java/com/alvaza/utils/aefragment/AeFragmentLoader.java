@@ -137,7 +137,7 @@ public class AeFragmentLoader {
         imageSizeLimit = changed ? imgSize : AlvaZa.getAEImageSizeLimit();
         items.forEach((item) -> {
             prepareItem(context, item, changed);
-            item.fragmentInfo.imageSizeLimit = imgSize;
+            item.getInfo().imageSizeLimit = imgSize;
         });
     }
 
@@ -246,10 +246,10 @@ public class AeFragmentLoader {
                 // An empty or inverted trim (start >= end) falls back to the whole intrinsic
                 // duration.
                 if (image.getTrimStart() < image.getTrimEnd()) {
-                    geometry.setTrimRange(MiscUtils.s2ms(image.getTrimStart()),
+                    geometry.setTrim(MiscUtils.s2ms(image.getTrimStart()),
                             MiscUtils.s2ms(image.getTrimEnd()));
                 } else {
-                    geometry.setTrimRange(0, MiscUtils.s2ms(image.getIntrinsicDuration()));
+                    geometry.setTrim(0, MiscUtils.s2ms(image.getIntrinsicDuration()));
                 }
 
                 // For example, intrinsic 0 and shown 90 give 270 instead of -90.
@@ -305,9 +305,9 @@ public class AeFragmentLoader {
      */
     private void prepareItem(Context context, AEFragmentItem item, boolean changed) {
         item.prepare(context, changed);
-        item.fragmentInfo.prepareLayers();
-        List<AELayer> layerInfos = item.fragmentInfo.getLayers();
-        List<AELayer> overlayLayers = item.fragmentInfo.getBackgroundLayers();
+        item.getInfo().prepareLayers();
+        List<AELayer> layerInfos = item.getInfo().getLayers();
+        List<AELayer> overlayLayers = item.getInfo().getBackgroundLayers();
         mediaObjects = new ArrayList<>();
         int scenesSize = scenes != null ? scenes.size() : 0;
         for (int i = 0; i < scenesSize; i++) {
@@ -339,7 +339,7 @@ public class AeFragmentLoader {
         // Cleared before groups and sources are added again, so repeated prepare calls do not
         // duplicate them.
         item.clearSources();
-        boolean isUseAllScene = item.fragmentInfo.isUseAllScene();
+        boolean isUseAllScene = item.getInfo().isUseAllScene();
         if (!isUseAllScene) {
             // The first pass only sets the media-layer flag and stops at the first media layer
             // that needs processing.
@@ -436,7 +436,7 @@ public class AeFragmentLoader {
     private void addLayers(boolean isUseAllScene, AEFragmentItem item, List<AELayer> overlayLayers, List<AELayer> layerInfos) {
         // Precedence is the layer's own media, then its path, then (all-scene only) media matched
         // by refId order.
-        float duration = item.fragmentInfo.getDuration();
+        float duration = item.getInfo().getDuration();
         int size = layerInfos.size();
         for (int index = 0; index < size; index++) {
             AELayer layerInfo = layerInfos.get(index);
@@ -554,7 +554,7 @@ public class AeFragmentLoader {
                                 continue;
                             }
                             if (groupKey.equals(param.d())) {
-                                result = j$c.d_2.d(group, item.fragmentInfo.getLayerInfo(param.d()));
+                                result = j$c.d_2.d(group, item.getInfo().getLayerInfo(param.d()));
                             }
                         }
                         if (result == null) {
@@ -606,8 +606,8 @@ public class AeFragmentLoader {
                 return result;
             }
 
-            private AEFragmentInfo.LayerInfo findLayerInfo(c.b.a.a param) {
-                return item.fragmentInfo.getLayerInfo(param.d());
+            private AELayer findLayerInfo(c.b.a.a param) {
+                return item.getInfo().getLayerInfo(param.d());
             }
 
             // Returns the first refId match, which relies on the sort in addLayers.

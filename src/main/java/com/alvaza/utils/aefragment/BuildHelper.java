@@ -83,7 +83,7 @@ public class BuildHelper {
                     List<AEFragmentItem> aeItems = sceneObject.getAllAEFragmentList();
                     if (aeItems != null && aeItems.size() > 0) {
                         AEFragmentItem item = aeItems.get(0);
-                        if (options.isUseDuration()) {
+                        if (options.isUseZeroStart()) {
                             timelineTo = MiscUtils.s2ms(item.getDuration());
                         } else {
                             timelineTo = MiscUtils.s2ms(item.getEndTime());
@@ -99,7 +99,7 @@ public class BuildHelper {
                     if (aeItems != null && aeItems.size() > 0) {
                         AEFragmentItem item = aeItems.get(0);
                         if (item != null) {
-                            if (options.isUseDuration()) {
+                            if (options.isUseZeroStart()) {
                                 videoDuration = MiscUtils.s2ms(item.getDuration());
                             } else {
                                 videoDuration = MiscUtils.s2ms(item.getEndTime());
@@ -122,7 +122,7 @@ public class BuildHelper {
             // REVERSE counts as a time effect. Only the first such item is applied to the whole
             // list, with no media and a ratio of 0.
             if (type.ordinal() >= EffectType.SLOW.ordinal() && type.ordinal() <= EffectType.REVERSE.ordinal()) {
-                TimeEffectParser.applyTimeEffect(null, 0.0f, o, list, o.getConfig());
+                TimeEffectParser.parse(null, 0.0f, o, list, o.getConfig());
                 break;
             }
         }
@@ -180,7 +180,7 @@ public class BuildHelper {
             MGroup group = new MGroup(models);
             group.setMultiple(singleGroup);
             sceneEnd = videoDuration + targetDuration;
-            group.setTimeline(videoDuration, sceneEnd);
+            group.setTimelineRange(videoDuration, sceneEnd);
             // For GIF output the group is not stored on the scene.
             if (!isGif)
                 item.getExtScene().setMGroup(containsAnimHasAlpha, group);
@@ -197,7 +197,7 @@ public class BuildHelper {
             // Here the end comes from the latest child timeline end instead of the media
             // durations, then shifted by the scene start videoDuration.
             sceneEnd = maxEnd(mediaObjectGroupList) + videoDuration;
-            m.setTimeline(videoDuration, sceneEnd);
+            m.setTimelineRange(videoDuration, sceneEnd);
 
             if (!isGif)
                 item.getExtScene().setMGroup(containsAnimHasAlpha, m);
@@ -402,18 +402,18 @@ public class BuildHelper {
                     M audio = EnhanceVideoEditor.createMedia(null, mediaObject.getMediaPath(), true);
                     if (audio instanceof AudioObject) {
                         AudioObject audioObject = (AudioObject) audio;
-                        audioObject.setTrim(MiscUtils.s2ms(mediaObject.getTrimStart()),
+                        audioObject.setTrimRange(MiscUtils.s2ms(mediaObject.getTrimStart()),
                                 MiscUtils.s2ms(mediaObject.getTrimEnd()));
                         // An explicit media timeline is taken relative to the scene start
                         // videoDuration. Otherwise the audio spans the animation length after
                         // lastDuration, e.g. 0 + 4000 to 4000 + 3000 = 7000 ms.
                         if (mediaObject.getTimelineFrom() < mediaObject.getTimelineTo()) {
-                            audioObject.setTimeline(videoDuration
+                            audioObject.setTimelineRange(videoDuration
                                             + MiscUtils.s2ms(mediaObject.getTimelineFrom()),
                                     videoDuration
                                             + MiscUtils.s2ms(mediaObject.getTimelineTo()));
                         } else {
-                            audioObject.setTimeline(lastDuration + videoDuration,
+                            audioObject.setTimelineRange(lastDuration + videoDuration,
                                     lastDuration + videoDuration + newDuration);
                         }
                         // A 0 to 0 span is also accepted; any other empty or reversed span drops
@@ -446,7 +446,7 @@ public class BuildHelper {
         //在滤镜的基础上，再次处理时间滤镜
         if (videoContainsEffect) {
 
-            final List<EffectItem> mVideoEffectInfoList = mediaObject.getInternalObj().getEffectItems();
+            final List<EffectItem> mVideoEffectInfoList = mediaObject.getInternalObj().getEffects();
 
             if (mVideoEffectInfoList != null) {
 
@@ -462,7 +462,7 @@ public class BuildHelper {
                         EffectType type = info.getType();
 
                         if (type.ordinal() >= EffectType.SLOW.ordinal() && type.ordinal() <= EffectType.REVERSE.ordinal()) {
-                            TimeEffectParser.applyTimeEffect(mediaObject, ratio, info, effectVisualList, info.getConfig());
+                            TimeEffectParser.parse(mediaObject, ratio, info, effectVisualList, info.getConfig());
                         }
                     }
                 }
@@ -485,7 +485,7 @@ public class BuildHelper {
     private void addGroup(boolean isNormalMedia, boolean containsAnimHasAlpha, List<VisualM> list, List<VisualM> tmpModelArr, int totalVideoTime, int newDuration, MediaObject mediaObject, PermutationMode inTransitionFilterId, int duration) {
         if (containsAnimHasAlpha) {
             if (null == tmpModelArr || tmpModelArr.size() <= 0) {
-                com.alvaza.utils.Log.e(tag, "onMediaGroupImp:  list：" + tmpModelArr);
+                com.alvaza.base.lib.utils.LogUtil.e(tag, "onMediaGroupImp:  list：" + tmpModelArr);
                 return;
             }
 
@@ -501,42 +501,42 @@ public class BuildHelper {
             if (isNormalMedia) {
                 if (inTransitionFilterId == PermutationMode.COMBINATION_MODE) {
                     if (mediaObject.getTimelineFrom() < mediaObject.getTimelineTo()) {
-                        group.setTimeline(MiscUtils.s2ms(mediaObject.getTimelineFrom()),
+                        group.setTimelineRange(MiscUtils.s2ms(mediaObject.getTimelineFrom()),
                                 MiscUtils.s2ms(mediaObject.getTimelineTo()));
                     } else {
-                        group.setTimeline(0, duration);
+                        group.setTimelineRange(0, duration);
                     }
                 } else {
                     if (lineDuration > 0) {
-                        group.setTimeline(MiscUtils.s2ms(mediaObject.getTimelineFrom()),
+                        group.setTimelineRange(MiscUtils.s2ms(mediaObject.getTimelineFrom()),
                                 MiscUtils.s2ms(mediaObject.getTimelineTo()));
                     } else {
                         // Ends at the running lastDuration, e.g. lastDuration 5000 and duration
                         // 2000 give 3000 to 5000.
-                        group.setTimeline(newDuration - duration, newDuration);
+                        group.setTimelineRange(newDuration - duration, newDuration);
 
                     }
                 }
             } else {
                 if (inTransitionFilterId == PermutationMode.COMBINATION_MODE) {
                     if (mediaObject.getTimelineFrom() < mediaObject.getTimelineTo()) {
-                        group.setTimeline(totalVideoTime
+                        group.setTimelineRange(totalVideoTime
                                         + MiscUtils.s2ms(mediaObject.getTimelineFrom()),
                                 totalVideoTime
                                         + MiscUtils.s2ms(mediaObject.getTimelineTo()));
                     } else {
                         // Offsets from the passed point, which in COMBINATION_MODE is the media's
                         // start.
-                        group.setTimeline(totalVideoTime, totalVideoTime + duration);
+                        group.setTimelineRange(totalVideoTime, totalVideoTime + duration);
                     }
                 } else {
                     if (lineDuration > 0) {
-                        group.setTimeline(MiscUtils.s2ms(mediaObject.getTimelineFrom()),
+                        group.setTimelineRange(MiscUtils.s2ms(mediaObject.getTimelineFrom()),
                                 MiscUtils.s2ms(mediaObject.getTimelineTo()));
                     } else {
                         // In LINEAR_MODE the passed point is the media's end, so the group covers
                         // the last duration ms before it.
-                        group.setTimeline(totalVideoTime - duration, totalVideoTime);
+                        group.setTimelineRange(totalVideoTime - duration, totalVideoTime);
 
                     }
                 }

@@ -68,7 +68,7 @@ public class MediaVisualBuilder {
     public List<VisualM> build(Context mContext, VirtualVideo.Size gop, boolean checkPg) {
         this.editorSize = gop;
         List<VideoObject> testVideoObjects = source.getVideoObjects();
-        audioMixer = source.getAudioMixer();
+        audioMixer = source.getAudioFilterState();
 
         // Clearing first stops the rebuild from duplicating visuals.
         clear(false);
@@ -108,7 +108,7 @@ public class MediaVisualBuilder {
                 MGroup visual = createGroup(mediaObject, source.getVideoObjects());
                 if (visual != null) {
                     visualList.add(visual);
-                    source.getEditor().getExtVirtualVideoView().attachVisual(visual, after,init,false);
+                    source.getEditor().getExtVirtualVideoView().updateVisual(visual, after,init,false);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class MediaVisualBuilder {
                     visualList.remove(visual);
 
                     source.getEditor().getExtVirtualVideoView()
-                            .detachVisual(visual,false);
+                            .updateVisual(visual,false);
 
                     // The group leaves the list and the view before it is released, and then the
                     // media is unbound from it.
@@ -157,7 +157,7 @@ public class MediaVisualBuilder {
                 VideoObject videoObject = new VideoObject(src.getMediaPath(), MiscUtils.s2ms(src.getIntrinsicDuration()),
                         src.getWidthInternal(), src.getHeightInternal(),false);
                 imageObject = videoObject;
-                videoObject.setForceSwDecoder(src.isForceSWDecoder());
+                videoObject.setForceSWDecoder(src.isForceSWDecoder());
         }
 
 
@@ -169,7 +169,7 @@ public class MediaVisualBuilder {
                         MiscUtils.s2ms(src.getTrimEnd()));
             }
             // The local time range runs from 0 to the media duration.
-            imageObject.setTimeRange(0, MiscUtils.s2ms(src.getDuration()));
+            imageObject.setTimelineRange(0, MiscUtils.s2ms(src.getDuration()));
         
 
         FilterFactory.applyAnimation(false, src, imageObject,
@@ -229,18 +229,18 @@ public class MediaVisualBuilder {
 
             if (imageObject instanceof VideoObject) {
                 if (!animationObjects.get(0).isShowByRectF()) {
-                    FilterFactory.buildAnimation(false, visualArray2, videoListTemp2, mode,
+                    FilterFactory.addVideoAnimation(false, visualArray2, videoListTemp2, mode,
                             src, animationGroup, 0, 0, 0, true, 0,
                             rectLeftClone);
                 } else {
-                    FilterFactory.buildRectAnimation(false, visualArray2, videoListTemp2, mode, src, animationGroup, 0,0,0, true, 0, rectLeftClone);
+                    FilterFactory.addVideoRectAnimation(false, visualArray2, videoListTemp2, mode, src, animationGroup, 0,0,0, true, 0, rectLeftClone);
                 }
             } else {
                 if (!animationObjects.get(0).isShowByRectF()) {
-                    FilterFactory.buildAnimation(false, visualArray2, mode, src,
+                    FilterFactory.addImageAnimation(false, visualArray2, mode, src,
                             animationGroup, 0, 0, true, 0, 0, rectLeftClone);
                 } else{
-                    FilterFactory.buildRectAnimation(false, visualArray2, mode, src, animationGroup, 0, 0, true, 0, 0, rectLeftClone);
+                    FilterFactory.addImageRectAnimation(false, visualArray2, mode, src, animationGroup, 0, 0, true, 0, 0, rectLeftClone);
                 }
 
             }
@@ -257,13 +257,13 @@ public class MediaVisualBuilder {
         // With no animation of either kind, the inner group carries the timeline range and is
         // returned directly.
         if (!haveAnimation && !src.hasScreenAnimation()) {
-            mGroup.setTimeRange(MiscUtils.s2ms(src.getTimelineFrom()),
+            mGroup.setTimelineRange(MiscUtils.s2ms(src.getTimelineFrom()),
                     MiscUtils.s2ms(src.getTimelineTo()));
 
             // Simple animation applies only when the group starts after 0.
-            if (src.hasSimpleAnimation() && mGroup.getFrom() > 0) {
+            if (src.hasSimpleAnimation() && mGroup.getTimelineStart() > 0) {
                 AnimationUtils2.applySimpleAnimation(src, mGroup.getVisual(0), true,
-                        mGroup.getTimeEnd() - mGroup.getTimeStart());
+                        mGroup.getTimelineEnd() - mGroup.getTimelineStart());
             }
 
             src.getInternalObj().setGroup(mGroup);
@@ -273,13 +273,13 @@ public class MediaVisualBuilder {
             // Otherwise an outer group holds the timeline range. Screen animation goes on the
             // inner group using the outer group's length.
             MGroup group = new MGroup();
-            group.setTimeRange(MiscUtils.s2ms(src.getTimelineFrom()),
+            group.setTimelineRange(MiscUtils.s2ms(src.getTimelineFrom()),
                     MiscUtils.s2ms(src.getTimelineTo()));
 
 
             if (src.hasScreenAnimation()) {
                 AnimationUtils2.applyScreenAnimation(src, mGroup, true,
-                        group.getTimeEnd() - group.getTimeStart());
+                        group.getTimelineEnd() - group.getTimelineStart());
             }
 
             group.addVisual(mGroup);

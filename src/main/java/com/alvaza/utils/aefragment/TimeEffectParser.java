@@ -30,7 +30,7 @@ public class TimeEffectParser {
      */
     static VideoObject prepareVideo(VideoObject src) {
         VideoObject videoObject = (VideoObject) src.copy();
-        videoObject.setForceSwDecoder(true);
+        videoObject.setForceSWDecoder(true);
         videoObject.setPreserveAudio(true);
         videoObject.setReversed(false);
         return videoObject;

@@ -71,14 +71,14 @@ public class VideoObject extends ImageObject {
             long[] handle = new long[1];
             handle[0] = 0;
             native_setData(SPEED_CURVE_TYPE,
-                    SpeedSegment.build(speedCurvePoints, getDuration(true), handle, false));
+                    SpeedSegment.encode(speedCurvePoints, getDuration(true), handle, false));
             speedCurveHandle = handle[0];
         } else {
             speedCurveHandle = 0;
         }
         if (old != speedCurveHandle) {
-            changeNotifier.notifyChange(NOTIFY_STACK_CHANGE);
-            changeNotifier.notifyChange(NOTIFY_PREVIEW_ASPECTRATIO);
+            changes.mark(NOTIFY_STACK_CHANGE);
+            changes.mark(NOTIFY_PREVIEW_ASPECTRATIO);
         }
     }
 
@@ -116,13 +116,13 @@ public class VideoObject extends ImageObject {
 
     public void setReversed(boolean reversed) {
         if (reversed)
-            setFlag(FLAG_REVERSED);
+            addFlags(FLAG_REVERSED);
         else
-            clearFlag(FLAG_REVERSED);
+            removeFlags(FLAG_REVERSED);
     }
 
     public boolean isCurveEnabled() {
-        return hasFlag(FLAG_SPEED_CURVED);
+        return hasFlags(FLAG_SPEED_CURVED);
     }
 
     public int getVolume() {
@@ -137,9 +137,9 @@ public class VideoObject extends ImageObject {
 
     public VideoObject setCurveEnabled(boolean enabled) {
         if (enabled)
-            this.setFlag(FLAG_SPEED_CURVED);
+            this.addFlags(FLAG_SPEED_CURVED);
         else
-            clearFlag(FLAG_SPEED_CURVED);
+            removeFlags(FLAG_SPEED_CURVED);
         return this;
     }
 
@@ -200,8 +200,8 @@ public class VideoObject extends ImageObject {
         speedCurvePoints = null;
         speedCurveHandle = 0;
         if (old != speed) {
-            changeNotifier.notifyChange(NOTIFY_STACK_CHANGE);
-            changeNotifier.notifyChange(NOTIFY_PREVIEW_ASPECTRATIO);
+            changes.mark(NOTIFY_STACK_CHANGE);
+            changes.mark(NOTIFY_PREVIEW_ASPECTRATIO);
         }
         return true;
     }
@@ -230,9 +230,9 @@ public class VideoObject extends ImageObject {
 
     public void setClipEnabled(boolean enabled) {
         if (enabled)
-            setFlag(FLAG_SUPPLY);
+            addFlags(FLAG_SUPPLY);
         else
-            clearFlag(FLAG_SUPPLY);
+            removeFlags(FLAG_SUPPLY);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class VideoObject extends ImageObject {
             mix = mix << 32;
             native_setData(POSITION_Y, 0xffffffffL & native_getLong(POSITION_Y) | mix);
         }
-        changeNotifier.notifyChange(NOTIFY_STACK_CHANGE);
+        changes.mark(NOTIFY_STACK_CHANGE);
         return this;
     }
 
@@ -274,9 +274,9 @@ public class VideoObject extends ImageObject {
 
     public void setEffectEnabled(boolean enabled) {
         if (enabled)
-            setFlag(FLAG_EFFECT);
+            addFlags(FLAG_EFFECT);
         else
-            clearFlag(FLAG_EFFECT);
+            removeFlags(FLAG_EFFECT);
     }
 
     public boolean setBlendMode(int blendMode) {

@@ -9,7 +9,7 @@ import android.os.Parcel;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.CurveBuffer;
 import com.alvaza.internal.editor.utils.EditorUtils;
-import com.alvaza.internal.editor.utils.LogUtil;
+import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.models.BlendParameters;
 
 import java.nio.Buffer;
@@ -465,7 +465,7 @@ public abstract class VisualM extends M implements Clippable, Transformable {
             if (getMediaType() != 5) {
                 setRotation(1);
             }
-            LogUtil.warn("AlvaZa(MediaObject)", "Media path " + path + " not exists.");
+            LogUtil.w("AlvaZa(MediaObject)", "Media path " + path + " not exists.");
             setRectOnly(null);
             // Must come after setRotation(1), because setRotation is ignored once sourceMissing is
             // set.

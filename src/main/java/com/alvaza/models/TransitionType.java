@@ -1,0 +1,5 @@
+package com.alvaza.models;
+
+public enum TransitionType {
+    TRANSITION_NULL, TRANSITION_BLINK_BLACK, TRANSITION_BLINK_WHITE
+}

@@ -1,0 +1,102 @@
+package com.alvaza.models;
+
+/**
+ * One colour filter: a built-in filter by id (with its arguments), or a lookup-table image.
+ */
+public class VisualFilterConfig {
+    private final int id;
+    private final float[] args;
+    private final String lookupPath;
+    private float defaultValue = 1f;
+    private float sharpen;
+
+    public VisualFilterConfig(int filterId) {
+        this(filterId, null, null);
+    }
+
+    public VisualFilterConfig(int filterId, float[] args) {
+        this(filterId, args, null);
+    }
+
+    public VisualFilterConfig(String lookupPath) {
+        this(0, null, lookupPath);
+    }
+
+    private VisualFilterConfig(int filterId, float[] args, String lookupPath) {
+        this.id = filterId;
+        this.args = args == null ? null : args.clone();
+        this.lookupPath = lookupPath;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+
+    /**
+     * A copy to hand to the engine, so later changes here do not reach a built visual.
+     */
+    public VisualFilterConfig build() {
+        VisualFilterConfig copy = new VisualFilterConfig(id, args, lookupPath);
+        copy.defaultValue = defaultValue;
+        copy.sharpen = sharpen;
+        return copy;
+    }
+
+    public float getDefaultValue() {
+        return defaultValue;
+    }
+
+    /**
+     * The strength, clamped to 0..1.
+     */
+    public void setDefaultValue(float value) {
+        defaultValue = Math.max(0f, Math.min(1f, value));
+    }
+
+    public float getSharpen() {
+        return sharpen;
+    }
+
+    /**
+     * Skin smoothing with whitening, ruddiness and detail, each 0..1.
+     */
+    public static class SkinBeauty extends VisualFilterConfig {
+        private float whitening;
+        private float ruddy;
+        private float beautyDetail;
+
+        public SkinBeauty(float beauty) {
+            super(0);
+            setDefaultValue(beauty);
+        }
+
+        public float getBeauty() {
+            return getDefaultValue();
+        }
+
+        public float getWhitening() {
+            return whitening;
+        }
+
+        public void setWhitening(float whitening) {
+            this.whitening = whitening;
+        }
+
+        public float getRuddy() {
+            return ruddy;
+        }
+
+        public void setRuddy(float ruddy) {
+            this.ruddy = ruddy;
+        }
+
+        public float getBeautyDetail() {
+            return beautyDetail;
+        }
+
+        public void setBeautyDetail(float beautyDetail) {
+            this.beautyDetail = beautyDetail;
+        }
+    }
+}
