@@ -59,16 +59,10 @@ public class MediaObject implements Parcelable {
         }
 
         /**
-         * The part of the frame the media is shown in.
+         * Whether the media shows in a part of the frame (it has a show rectangle).
          */
-        public Rect getBounds() {
-            if (showRectF == null || showRectF.isEmpty() || rect.isEmpty()) {
-                return new Rect(rect);
-            }
-            return new Rect(Math.round(rect.left + showRectF.left * rect.width()),
-                    Math.round(rect.top + showRectF.top * rect.height()),
-                    Math.round(rect.left + showRectF.right * rect.width()),
-                    Math.round(rect.top + showRectF.bottom * rect.height()));
+        public boolean getBounds() {
+            return showRectF != null && !showRectF.isEmpty();
         }
 
         public List<AnimationEffects> getAnimationEffects() {
@@ -93,10 +87,16 @@ public class MediaObject implements Parcelable {
         }
 
         /**
-         * Whether the media is its scene's only source (no group built around it).
+         * Whether the media plays its file unchanged: a whole video at normal speed with its
+         * sound, no crop, turn, flip, filter, effect or animation.
          */
         public boolean isSingleSource() {
-            return group == null;
+            boolean whole = !(trimEnd > trimStart) || (trimStart == 0 && trimEnd >= intrinsicDuration);
+            boolean unfiltered = filterList.isEmpty() || (filterList.size() == 1 && filterList.get(0).getId() == 0);
+            return mediaType == MediaType.MEDIA_VIDEO_TYPE && whole && speed == 1f && !audioMute
+                    && (clipRect == null || clipRect.isEmpty()) && showAngle == 0 && angle == 0
+                    && flipType == FlipType.FLIP_TYPE_NONE && unfiltered && effectInfos.isEmpty()
+                    && animGroupList.isEmpty();
         }
 
         /**

@@ -668,7 +668,7 @@ public class EnhanceVideoEditor implements EditorSink {
      * The samples of track within [fromMs, toMs); a video track starts at the sync sample at or
      * before fromMs so the cut decodes.
      */
-    static Track cut(Track track, int fromMs, int toMs) {
+    public static Track cut(Track track, int fromMs, int toMs) {
         long timescale = track.getTrackMetaData().getTimescale();
         long[] durations = track.getSampleDurations();
         long[] sync = track.getSyncSamples();

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 /**
  * A timed whole-frame effect (move, zoom, dewatermark) over [from, to) ms.
  */
-public class AnimationEffects extends M {
+public class AnimationEffects extends VisualM {
     private static final int TYPE = 29;
     private static final int STEP = 32;
 

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 /**
  * One rendered caption image shown over [from, to) ms at a rectangle of the frame.
  */
-public class SubtitleItem extends M {
+public class SubtitleItem extends VisualM {
 
     public SubtitleItem(String path, int fromMs, int toMs, RectF showRect) {
         super();

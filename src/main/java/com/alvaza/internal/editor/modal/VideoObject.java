@@ -265,7 +265,7 @@ public class VideoObject extends ImageObject {
     }
 
     public void setEffectIndex(int effectIndex) {
-        setEffect(effectIndex, null);
+        setEffect(effectIndex, (AudioObject.ReverbSetting) null);
     }
 
     public byte getEffectType() {
