@@ -40,6 +40,7 @@ public class CaptionObject implements Cloneable {
     private CaptionType captionType = CaptionType.sub;
     private String fontPath;
     private boolean autoWrap = true;
+    private TextLayout.Alignment alignment = TextLayout.Alignment.center;
     private PointF center = new PointF(0.5f, 0.5f);
     private float scale = 1f;
     private float rotation;
@@ -239,6 +240,30 @@ public class CaptionObject implements Cloneable {
         captionType = type == null ? CaptionType.sub : type;
     }
 
+    /**
+     * @param alignment 0 left, 1 centre, 2 right
+     */
+    public void setTextAlignment(int alignment) {
+        TextLayout.Alignment[] values = TextLayout.Alignment.values();
+        this.alignment = values[Math.max(0, Math.min(values.length - 1, alignment))];
+    }
+
+    /**
+     * The size (pixels) of the player the caption is edited in; 0, 0 before it is set.
+     */
+    public PointF getParentSize() {
+        return view == null ? new PointF() : new PointF(view.getWidth(), view.getHeight());
+    }
+
+    /**
+     * The screen comes back: the caption image is made again (the cache may have been emptied).
+     */
+    public void onResume() {
+        if (!rendered.isEmpty() && !new File(rendered.get(0).getPath()).exists()) {
+            render();
+        }
+    }
+
     public List<AnimationObject> getAnimationObjectList() {
         return animations;
     }
@@ -254,7 +279,7 @@ public class CaptionObject implements Cloneable {
             paint.setTypeface(Typeface.createFromFile(fontPath));
         }
         TextLayout layout = new TextLayout(BASE_WIDTH, BASE_HEIGHT, new Rect(), autoWrap ? FONT_SIZE : 0, false,
-                TextLayout.Alignment.center);
+                alignment);
         Bitmap bitmap = TextRenderer.getInstance().renderBitmap(layout, text, fontPath, paint, null);
         rendered = new ArrayList<>();
         if (bitmap == null || EnhanceVideoEditor.getAppContext() == null) {
