@@ -70,10 +70,6 @@ public class AnimationObject {
         this.alpha = Math.max(0f, Math.min(1f, alpha));
     }
 
-    public float getRotate() {
-        return rotate;
-    }
-
     public void setRotate(float rotate) {
         this.rotate = rotate;
     }

@@ -4,9 +4,9 @@ package com.alvaza.models;
  * Audio encoding parameters of an export.
  */
 public class AudioConfig {
-    private int channels = 2;
-    private int sampleRate = 44100;
-    private int bitrate = 128000;
+    private int channels;
+    private int sampleRate;
+    private int bitrate;
 
     public AudioConfig() {
     }
@@ -15,17 +15,5 @@ public class AudioConfig {
         this.channels = channels;
         this.sampleRate = sampleRate;
         this.bitrate = bitrate;
-    }
-
-    public int getChannels() {
-        return channels;
-    }
-
-    public int getSampleRate() {
-        return sampleRate;
-    }
-
-    public int getBitrate() {
-        return bitrate;
     }
 }

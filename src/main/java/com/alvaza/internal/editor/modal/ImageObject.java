@@ -167,7 +167,7 @@ public class ImageObject extends Media2 {
     }
 
     public void setBlendEnabled(boolean enabled) {
-        setBit(FLAG_BLEND, enabled);
+        toggleFlags(FLAG_BLEND, enabled);
     }
 
     public void setBlendParameters(com.alvaza.models.BlendParameters parameters) {
@@ -175,15 +175,15 @@ public class ImageObject extends Media2 {
     }
 
     public void setPremultiplied(boolean premultiplied) {
-        setBit(FLAG_PREMULTIPLIED, premultiplied);
+        toggleFlags(FLAG_PREMULTIPLIED, premultiplied);
     }
 
     public void setPrepared(boolean prepared) {
-        setBit(FLAG_PREPARED, prepared);
+        toggleFlags(FLAG_PREPARED, prepared);
     }
 
     public void setChanged(boolean changed) {
-        setBit(FLAG_CHANGED, changed);
+        toggleFlags(FLAG_CHANGED, changed);
         if (changed) {
             changes.mark(1L);
         }
@@ -194,19 +194,15 @@ public class ImageObject extends Media2 {
     }
 
     public void setForceSWDecoder(boolean force) {
-        setBit(FLAG_FORCE_SW_DECODER, force);
+        toggleFlags(FLAG_FORCE_SW_DECODER, force);
     }
 
     public void setPreserveAudio(boolean preserve) {
-        setBit(FLAG_PRESERVE_AUDIO, preserve);
+        toggleFlags(FLAG_PRESERVE_AUDIO, preserve);
     }
 
     public void setLoop(boolean loop) {
-        setBit(FLAG_LOOP, loop);
-    }
-
-    public boolean isLoop() {
-        return hasFlags(FLAG_LOOP);
+        toggleFlags(FLAG_LOOP, loop);
     }
 
     public void setAudioFade(int inMs, int outMs) {
@@ -216,14 +212,6 @@ public class ImageObject extends Media2 {
 
     public void setMusicFilter(int filterOrdinal, com.alvaza.models.internal.AudioFilterState filter) {
         native_setData(24, filterOrdinal);
-    }
-
-    private void setBit(long bit, boolean on) {
-        if (on) {
-            addFlags(bit);
-        } else {
-            removeFlags(bit);
-        }
     }
 
     @Override

@@ -101,6 +101,14 @@ public abstract class M implements Parcelable {
         return (flags & bits) == bits;
     }
 
+    protected void toggleFlags(long bits, boolean on) {
+        if (on) {
+            addFlags(bits);
+        } else {
+            removeFlags(bits);
+        }
+    }
+
     public void native_setData(int key, long value) {
         data.put(key, value);
     }

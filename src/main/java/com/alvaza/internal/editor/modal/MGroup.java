@@ -67,15 +67,15 @@ public class MGroup extends VisualM {
     }
 
     public void setCombined(boolean combined) {
-        setBit(FLAG_COMBINED, combined);
+        toggleFlags(FLAG_COMBINED, combined);
     }
 
     public void setMultiple(boolean multiple) {
-        setBit(FLAG_MULTIPLE, multiple);
+        toggleFlags(FLAG_MULTIPLE, multiple);
     }
 
     public void setSingle(boolean single) {
-        setBit(FLAG_SINGLE, single);
+        toggleFlags(FLAG_SINGLE, single);
     }
 
     public void setAspectRatio(float aspectRatio) {
@@ -85,14 +85,6 @@ public class MGroup extends VisualM {
     @Override
     public float getDisAspectRatio(float min) {
         return aspectRatio > 0 ? aspectRatio : super.getDisAspectRatio(min);
-    }
-
-    private void setBit(long bit, boolean on) {
-        if (on) {
-            addFlags(bit);
-        } else {
-            removeFlags(bit);
-        }
     }
 
     @Override
