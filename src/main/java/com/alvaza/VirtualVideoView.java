@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.alvaza.base.lib.utils.LogUtil;
+import com.alvaza.internal.editor.EditorSink;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.M;
@@ -21,7 +22,7 @@ import java.util.List;
  * (items in order, audio) and plays it through the wrapped EnhancePlaybackView, whose editor
  * runs the clock without drawing frames. Positions and durations here are in seconds.
  */
-public class VirtualVideoView extends FrameLayout {
+public class VirtualVideoView extends FrameLayout implements EditorSink {
     private static final String TAG = "VirtualVideoView";
     private static final int DEFAULT_MAX_WH = 960;
 
@@ -85,13 +86,16 @@ public class VirtualVideoView extends FrameLayout {
         return playback;
     }
 
-    public void addMedia(M item) {
-        if (item != null && !items.contains(item)) {
-            items.add(item);
-            if (built) {
-                rebuild();
-            }
+    @Override
+    public boolean addMedia(M item) {
+        if (item == null || items.contains(item)) {
+            return false;
         }
+        items.add(item);
+        if (built) {
+            rebuild();
+        }
+        return true;
     }
 
     /**
@@ -189,8 +193,11 @@ public class VirtualVideoView extends FrameLayout {
         virtualVideo = video;
     }
 
-    public EnhancePlaybackView getPlaybackPreview() {
-        return playback();
+    /**
+     * Where items go to join the timeline (this view).
+     */
+    public EditorSink getPlaybackPreview() {
+        return this;
     }
 
     public EnhancePlaybackView getExtVirtualVideoView() {
