@@ -76,6 +76,13 @@ public class ItemSearchLiveLayoutBindingImpl extends ItemSearchLiveLayoutBinding
         return false;
     }
 
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping

@@ -456,19 +456,19 @@ public abstract class ItemVideoLayoutBinding extends ViewDataBinding {
   public final ViewPager viewPager;
 
   @Bindable
-  protected VideoActionListener channel;
+  protected VideoActionListener mChannel;
 
   /**
    * Bindable like channel; setText is its public setter.
    */
   @Bindable
-  protected String text;
+  protected String mText;
 
   /**
    * Bindable like channel; setHome is its public setter.
    */
   @Bindable
-  protected HomePOJO home;
+  protected HomePOJO mHome;
 
   /**
    * Parameters are positional, and many share a type. There are fourteen ConstraintLayouts,

@@ -301,7 +301,7 @@ public class ItemVideoLayoutBindingImpl extends ItemVideoLayoutBinding  {
         this.labelCount.setTag(null);
         this.textSubtitle.setTag(null);
         this.textDescription.setTag(null);
-        this.dividerTop.setTag(null);
+        this.viewDivider.setTag(null);
         this.textMeta.setTag(null);
         this.textMetaExtra.setTag(null);
         this.linkableDescription.setTag(null);
@@ -316,8 +316,8 @@ public class ItemVideoLayoutBindingImpl extends ItemVideoLayoutBinding  {
         this.avatarTwo.setTag(null);
         this.textName.setTag(null);
         this.textBadge.setTag(null);
-        this.dividerBottom.setTag(null);
-        this.dividerExtra.setTag(null);
+        this.viewSpacer1.setTag(null);
+        this.viewSpacer2.setTag(null);
         // The root is tagged before invalidateAll, so the pending rebind can be linked back to
         // this binding.
         setRootTag(root);
@@ -642,9 +642,9 @@ public class ItemVideoLayoutBindingImpl extends ItemVideoLayoutBinding  {
             // its content from bindCta, which receives the same object, possibly null.
             this.textDescription.setVisibility(pojoCtaObjectVisibility);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindCta(this.textDescription, pojoCtaObject);
-            // dividerTop shares textSubtitle's category-based visibility, so the two appear and
+            // viewDivider shares textSubtitle's category-based visibility, so the two appear and
             // disappear together.
-            this.dividerTop.setVisibility(pojoCategoryIdVisibility);
+            this.viewDivider.setVisibility(pojoCategoryIdVisibility);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindFollow(this.textMeta, pojoHome);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindFollow(this.textMetaExtra, pojoHome);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindFollow(this.textSubheading, pojoHome);
@@ -658,8 +658,8 @@ public class ItemVideoLayoutBindingImpl extends ItemVideoLayoutBinding  {
             com.lantelix.tv.kotlin.utils.BindingUtils.bindProfilePic(this.avatarTwo, pojoProfile_pic);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindUserName(this.textName, pojoUsername);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindUserName(this.textBadge, pojoUsername);
-            this.dividerBottom.setVisibility(pojoBottomMarginVisibility);
-            this.dividerExtra.setVisibility(pojoBottomMarginVisibility);
+            this.viewSpacer1.setVisibility(pojoBottomMarginVisibility);
+            this.viewSpacer2.setVisibility(pojoBottomMarginVisibility);
         }
         // These binders also take mChannel, so they run again when only the listener changes
         // (0x4). They read mHome through pojoHome, so a channel-only pass still sees the current
@@ -669,7 +669,7 @@ public class ItemVideoLayoutBindingImpl extends ItemVideoLayoutBinding  {
             com.lantelix.tv.kotlin.utils.BindingUtils.bindTaggedUsers(this.flexTags, pojoHome, mChannel);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindLikeData(this.ivUserPic, pojoHome, this.labelDate, mChannel);
             com.lantelix.tv.kotlin.utils.BindingUtils.bindSoundData(this.labelViews, pojoHome, this.iconComment, mChannel);
-            com.lantelix.tv.kotlin.utils.BindingUtils.bindHashtagData(this.linkableDescription, this.textHashtag, pojoHome, mChannel, this.iconWatch, this.layoutDetails);
+            com.lantelix.tv.kotlin.utils.BindingUtils.bindHashtagData(this.linkableDescription, this.textTags, pojoHome, mChannel, this.iconWatch, this.layoutDetails);
         }
         // textSubtitle's text follows mText alone. Its visibility is set separately from the
         // category id in the 0x9 block, so either one can change without the other.

@@ -1,10 +1,14 @@
 package com.lantelix.tv.homePages;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
 
 import com.lantelix.tv.R;
+import com.lantelix.tv.databinding.ActivityHomeBinding;
 
 /**
  * The main screen that the splash, onboarding and logout open: the feeds, search, inbox and
@@ -12,9 +16,78 @@ import com.lantelix.tv.R;
  */
 public class HomeActivity extends AppCompatActivity {
 
+    /** True between onPause and onResume; the feeds don't start playback behind another screen. */
+    public static boolean isPaused;
+    /** True while a live stream's sheet is shown over the feed. */
+    public static boolean liveSheetShowing;
+    /** The upload banner's parts, which the upload service shows and hides. */
+    public static View downloadProgressLayout;
+    public static View uploadedLayout;
+    public static View retryButton;
+
+    public ActivityHomeBinding binding;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_home);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_home);
+        downloadProgressLayout = binding.downloadProgressLayout;
+        uploadedLayout = binding.uploadedLayout;
+        retryButton = binding.retryText;
+
+        binding.bottomNavigation.inflateMenu(R.menu.home_bottom_navigation);
+        binding.bottomNavigation.setOnNavigationItemSelectedListener(item -> {
+            selectTab(item.getItemId());
+            return true;
+        });
+        binding.recordButton.setOnClickListener(v -> showCreatorOptions(true));
+        binding.closeButton.setOnClickListener(v -> showCreatorOptions(false));
+        binding.liveStreamText.setOnClickListener(v -> showCreatorOptions(false));
+        binding.openCameraText.setOnClickListener(v -> showCreatorOptions(false));
+        binding.uploadVideoText.setOnClickListener(v -> showCreatorOptions(false));
+
+        if (savedInstanceState == null) {
+            binding.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+        }
+    }
+
+    /** Shows the tab's screen in the fragment container. */
+    private void selectTab(int itemId) {
+        showCreatorOptions(false);
+        if (itemId == R.id.navigation_home) {
+            // the feeds
+        } else if (itemId == R.id.navigation_search) {
+            // search
+        } else if (itemId == R.id.navigation_inbox) {
+            // notifications and chats
+        } else if (itemId == R.id.navigation_profile) {
+            // own profile
+        }
+    }
+
+    /** Replaces the screen of the current tab. */
+    void openFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commitAllowingStateLoss();
+    }
+
+    /** The record button opens the creator's choices (live stream, camera, upload); close hides them. */
+    private void showCreatorOptions(boolean show) {
+        binding.creatorOptionsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        binding.closeButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        binding.recordButton.setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isPaused = true;
     }
 }

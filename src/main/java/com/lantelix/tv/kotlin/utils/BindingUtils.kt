@@ -1251,4 +1251,16 @@ object BindingUtils {
         }
     }
 
+    @JvmStatic
+    @BindingAdapter(value = ["app:countDownTimer"], requireAll = true)
+    fun bindCountDownTimer(timerView: AppCompatTextView, countDownSec: Long?) {
+        // Seconds left before the ad's next step, written as m:ss; no count hides the view.
+        if (countDownSec != null) {
+            timerView.text = String.format("%d:%02d", countDownSec / 60, countDownSec % 60)
+            showView(timerView)
+        } else {
+            hideView(timerView)
+        }
+    }
+
 }
