@@ -83,6 +83,8 @@ public class BackendServer {
     public final JSONObject settings = new JSONObject();
     /** Every call received, newest last: "path body". */
     public final CopyOnWriteArrayList<String> calls = new CopyOnWriteArrayList<>();
+    /** Videos, likes, follows, reports (HomeEndpoints). */
+    public final HomeEndpoints home = new HomeEndpoints(this);
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -94,6 +96,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         resetSettings();
         new AppEndpoints(this).register();
+        home.register();
     }
 
     /**
@@ -124,6 +127,7 @@ public class BackendServer {
         users.clear();
         calls.clear();
         resetSettings();
+        home.reset();
     }
 
     private void resetSettings() {

@@ -1,0 +1,218 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The feed and video-action endpoints of the backend stand-in (API.md §5.4, §5.5, §5.7): the
+ * videos it holds, who likes which, who follows whom, the reports it received. Videos are answered
+ * in the shared Video shape with the caller's own like and follow state.
+ */
+public class HomeEndpoints {
+    private final BackendServer server;
+
+    /** The videos the server holds, oldest first, by id (each in the Video shape of API.md §4). */
+    public final Map<String, JSONObject> videos = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The creators' profiles (User shape) by userId. */
+    public final Map<String, JSONObject> creators = new ConcurrentHashMap<>();
+    /** videoId -> the users who like it. */
+    public final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
+    /** userId -> the users they follow. */
+    public final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
+    /** The reports received: {videoId, type, subType, by}. */
+    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+
+    HomeEndpoints(BackendServer server) {
+        this.server = server;
+    }
+
+    void register() {
+        server.route("/videos/likeDislikeVideo", this::like);
+        server.route("/users/follow", this::follow);
+        server.route("/videos/report", this::report);
+        server.route("/videos/updateVideoPrivacy", this::privacy);
+        server.route("/videos/deleteVideo", this::delete);
+        server.route("/share/link", this::shareLink);
+        server.route("/videos/details", this::details);
+        server.route("/videos/byIds", this::byIds);
+    }
+
+    void reset() {
+        videos.clear();
+        creators.clear();
+        likes.clear();
+        follows.clear();
+        reports.clear();
+    }
+
+    /** Adds a video that the given creator posted; returns it. */
+    public JSONObject addVideo(String videoId, JSONObject creator) throws Exception {
+        String userId = creator.getString("userId");
+        creators.put(userId, creator);
+        JSONObject video = new JSONObject().put("id", videoId).put("userId", userId)
+                .put("videoUrl", server.baseUrl() + "/media/" + videoId + ".mp4").put("hls", false)
+                .put("thumbUrl", "").put("description", "").put("viewCount", 0).put("likeCount", 0)
+                .put("shareCount", 0).put("privacyMode", 2).put("reaction", 0)
+                .put("createdAt", System.currentTimeMillis());
+        videos.put(videoId, video);
+        return video;
+    }
+
+    private JSONObject video(String videoId) throws BackendServer.Failure {
+        JSONObject video = videos.get(videoId);
+        if (video == null) {
+            throw new BackendServer.Failure(404, "This video is no longer available.");
+        }
+        return video;
+    }
+
+    /** A video as the caller sees it: with its like count and whether the caller likes it. */
+    JSONObject forCaller(JSONObject video, BackendServer.User caller) throws Exception {
+        JSONObject copy = new JSONObject(video.toString());
+        Set<String> likers = likes.getOrDefault(video.getString("id"), Collections.emptySet());
+        copy.put("likeCount", likers.size());
+        copy.put("liked", caller != null && likers.contains(caller.userId));
+        return copy;
+    }
+
+    JSONObject userForCaller(String userId, BackendServer.User caller) throws Exception {
+        JSONObject creator = creators.get(userId);
+        JSONObject copy = creator == null ? new JSONObject().put("userId", userId) : new JSONObject(creator.toString());
+        int followers = 0;
+        for (Set<String> followed : follows.values()) {
+            if (followed.contains(userId)) {
+                followers++;
+            }
+        }
+        copy.put("followerCount", followers);
+        copy.put("followed", caller != null && follows.getOrDefault(caller.userId, Collections.emptySet()).contains(userId));
+        return copy;
+    }
+
+    /** Sets (not toggles) the caller's like of a video. */
+    private JSONObject like(BackendServer.Request request) throws Exception {
+        BackendServer.User user = BackendServer.requireUser(request);
+        String videoId = request.body.getString("video_id");
+        video(videoId);
+        Set<String> likers = likes.computeIfAbsent(videoId, id -> ConcurrentHashMap.newKeySet());
+        if (request.body.getBoolean("like")) {
+            likers.add(user.userId);
+        } else {
+            likers.remove(user.userId);
+        }
+        return new JSONObject().put("video_id", videoId).put("liked", likers.contains(user.userId))
+                .put("likeCount", likers.size());
+    }
+
+    /** Sets (not toggles) whether the caller follows a user. */
+    private JSONObject follow(BackendServer.Request request) throws Exception {
+        BackendServer.User user = BackendServer.requireUser(request);
+        String followedUserId = request.body.getString("followedUserId");
+        if (followedUserId.equals(user.userId)) {
+            throw new BackendServer.Failure(400, "You can't follow yourself.");
+        }
+        Set<String> followed = follows.computeIfAbsent(user.userId, id -> ConcurrentHashMap.newKeySet());
+        if (request.body.getBoolean("follow")) {
+            followed.add(followedUserId);
+        } else {
+            followed.remove(followedUserId);
+        }
+        return userForCaller(followedUserId, user);
+    }
+
+    /** Keeps the report; the reporter no longer gets the video in lists. */
+    private JSONObject report(BackendServer.Request request) throws Exception {
+        BackendServer.User user = BackendServer.requireUser(request);
+        String videoId = request.body.getString("videoId");
+        video(videoId);
+        reports.add(new JSONObject().put("videoId", videoId).put("type", request.body.getInt("type"))
+                .put("subType", request.body.optInt("subType", 0)).put("by", user.userId));
+        return new JSONObject().put("msg", "Thanks for reporting. We will review this video.").put("remove", true);
+    }
+
+    private JSONObject ownVideo(BackendServer.Request request) throws Exception {
+        BackendServer.User user = BackendServer.requireUser(request);
+        JSONObject video = video(request.body.getString("videoId"));
+        if (!user.userId.equals(video.getString("userId"))) {
+            throw new BackendServer.Failure(403, "Sorry! This action is forbidden.");
+        }
+        return video;
+    }
+
+    /** Sets who may see the caller's own video: 0 private, 1 friends, 2 public. */
+    private JSONObject privacy(BackendServer.Request request) throws Exception {
+        int visibility = request.body.getInt("visibility");
+        if (visibility < 0 || visibility > 2) {
+            throw new BackendServer.Failure(400, "Unknown visibility " + visibility);
+        }
+        JSONObject video = ownVideo(request);
+        video.put("privacyMode", visibility);
+        return new JSONObject().put("videoId", video.getString("id")).put("privacyMode", visibility);
+    }
+
+    /** Deletes the caller's own video; deleting it again is a no-op. */
+    private JSONObject delete(BackendServer.Request request) throws Exception {
+        String videoId = request.body.getString("videoId");
+        if (videos.containsKey(videoId)) {
+            ownVideo(request);
+            videos.remove(videoId);
+            likes.remove(videoId);
+        }
+        return new JSONObject().put("videoId", videoId).put("deleted", true);
+    }
+
+    private JSONObject shareLink(BackendServer.Request request) throws Exception {
+        String id = request.body.getString("id");
+        String type = request.body.optString("type", "video");
+        if ("video".equals(type)) {
+            video(id);
+        }
+        return new JSONObject().put("msg", "Watch this on Lantelix").put("url", server.baseUrl() + "/" + type + "/" + id);
+    }
+
+    /** Whether the caller may see this video: public, or their own. */
+    boolean visibleTo(JSONObject video, BackendServer.User caller) throws Exception {
+        String id = video.getString("id");
+        if (caller != null) {
+            for (JSONObject report : reports) {
+                if (report.getString("videoId").equals(id) && report.getString("by").equals(caller.userId)) {
+                    return false;
+                }
+            }
+        }
+        return video.optInt("privacyMode", 2) == 2 || (caller != null && caller.userId.equals(video.getString("userId")));
+    }
+
+    private JSONObject details(BackendServer.Request request) throws Exception {
+        JSONObject video = video(request.body.getString("videoId"));
+        if (!visibleTo(video, request.user)) {
+            throw new BackendServer.Failure(404, "This video is no longer available.");
+        }
+        return new JSONObject().put("video", forCaller(video, request.user))
+                .put("user", userForCaller(video.getString("userId"), request.user))
+                .put("sound", new JSONObject());
+    }
+
+    /** A VideoPage of the given videos that the caller may see, in the order asked. */
+    private JSONObject byIds(BackendServer.Request request) throws Exception {
+        JSONArray ids = request.body.getJSONArray("videoIds");
+        JSONArray list = new JSONArray();
+        JSONObject users = new JSONObject();
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject video = videos.get(ids.getString(i));
+            if (video != null && visibleTo(video, request.user)) {
+                list.put(forCaller(video, request.user));
+                users.put(video.getString("userId"), userForCaller(video.getString("userId"), request.user));
+            }
+        }
+        return new JSONObject().put("list", list).put("users", users).put("sounds", new JSONObject());
+    }
+}
