@@ -43,6 +43,7 @@ public class HomeEndpoints {
         server.route("/share/link", this::shareLink);
         server.route("/videos/details", this::details);
         server.route("/videos/byIds", this::byIds);
+        server.route("/comments/badge", this::commentBadge);
     }
 
     void reset() {
@@ -214,5 +215,11 @@ public class HomeEndpoints {
             }
         }
         return new JSONObject().put("list", list).put("users", users).put("sounds", new JSONObject());
+    }
+
+    /** The badge shown beside the caller's comments (API.md §5.6): the one in their profile. */
+    private JSONObject commentBadge(BackendServer.Request request) throws Exception {
+        BackendServer.User user = BackendServer.requireUser(request);
+        return new JSONObject().put("badge", user.profile.optString("badge", ""));
     }
 }

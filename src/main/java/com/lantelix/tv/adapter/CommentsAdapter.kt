@@ -13,7 +13,7 @@ import com.lantelix.tv.R
 import com.lantelix.tv.databinding.ItemLiveCommentBinding
 import com.lantelix.tv.databinding.ItemLiveUserJoinedBinding
 import com.lantelix.tv.databinding.RowLoadingBinding
-import com.lantelix.tv.interfaces.CommentActionListener2
+import com.lantelix.tv.listeners.CommentActionListener2
 import com.lantelix.tv.kotlin.utils.hideView
 import com.lantelix.tv.kotlin.utils.setDebouncedClickListener
 import com.lantelix.tv.kotlin.utils.showView

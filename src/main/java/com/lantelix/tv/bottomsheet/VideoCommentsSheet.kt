@@ -35,7 +35,6 @@ import com.lantelix.tv.kotlin.utils.KotlinUtils
 import com.lantelix.tv.kotlin.utils.hasText
 import com.lantelix.tv.kotlin.utils.setDebouncedClickListener
 import com.lantelix.tv.models.CommentModel
-import com.lantelix.tv.user.LoginActivity
 import com.lantelix.tv.utilities.ApiCallback
 import com.lantelix.tv.utilities.ApiRequester
 import com.lantelix.tv.utilities.AppConstants
@@ -127,14 +126,14 @@ class VideoCommentsSheet : BottomSheetDialogFragment(){
             if (!this::commentsAdapter.isInitialized) {
                 // Comments Adapter
                 commentsAdapter = CommentsAdapter(comments, object : CommentActionListener2 {
-                    override fun onCommentClicked(commentsModel: CommentModel) {
+                    override fun onReport(commentsModel: CommentModel) {
                     }
 
-                    override fun onDeleteClicked(commentsModel: CommentModel) {
+                    override fun onDelete(commentsModel: CommentModel) {
                         onCommentDeleteRequested(this@VideoCommentsSheet, commentsModel)
                     }
 
-                    override fun onUserClicked(userId: String, source: String) {
+                    override fun onUserAction(userId: String, source: String) {
                         hideKeyboard(bottomSheetCommentsBinding.etComment)
                         // Tapping one's own profile closes the sheet before the listener is told.
                         // A missing stored id falls back to "0".
@@ -474,7 +473,7 @@ class VideoCommentsSheet : BottomSheetDialogFragment(){
         bottomSheetBehavior = BottomSheetBehavior.from<View>(parent)
         // With skipCollapsed and the expanded state set in onStart, the sheet opens fully and
         // closes without stopping half-way.
-        bottomSheetBehavior?.isSkipCollapsed = true
+        bottomSheetBehavior?.skipCollapsed = true
         bottomSheetBehavior?.isFitToContents = true
         // The comment field takes focus as soon as the dialog is built.
         bottomSheetCommentsBinding.etComment.requestFocus()
@@ -502,10 +501,6 @@ class VideoCommentsSheet : BottomSheetDialogFragment(){
                     if (AppConstants.sharedPrefs.getBoolean(AppConstants.IS_LOGGED_IN_KEY, false)) {
                         sendComments(videoModel.video_id, "$commentsText")
                     } else {
-                        val intent = Intent(activity, LoginActivity::class.java)
-                        intent.putExtra("sources", "VideoCommentActivity")
-                        activity?.startActivityForResult(intent, 2566)
-                        activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top)
                     }
                 } else {
                     Toast.makeText(

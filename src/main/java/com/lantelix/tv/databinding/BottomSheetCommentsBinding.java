@@ -13,36 +13,36 @@ import com.lantelix.tv.utilities.CustomEditTextImeAction;
 
 /**
  * Binding for the comments bottom sheet; it holds views only, with the CoordinatorLayout root
- * exposed as rootLayout.
+ * exposed as coCommentsParent.
  */
 public abstract class BottomSheetCommentsBinding extends ViewDataBinding {
 
     @NonNull
-    public final CoordinatorLayout rootLayout;
+    public final CoordinatorLayout coCommentsParent;
 
     @NonNull
-    public final CustomEditTextImeAction commentEditText;
+    public final CustomEditTextImeAction etComment;
 
     @NonNull
-    public final AppCompatImageView sendButton;
+    public final AppCompatImageView ivSend;
 
     @NonNull
-    public final RecyclerView commentsList;
+    public final RecyclerView rvComments;
 
     @NonNull
-    public final AppCompatTextView minimiseText;
+    public final AppCompatTextView tvMinimiseComments;
 
     /**
      * Parameters are positional and must match the order in which the subclass passes its bindings
      * array entries.
      */
-    protected BottomSheetCommentsBinding(Object _bindingComponent, View _root, int _localFieldCount, CoordinatorLayout rootLayout, CustomEditTextImeAction commentEditText, AppCompatImageView sendButton, RecyclerView commentsList, AppCompatTextView minimiseText) {
+    protected BottomSheetCommentsBinding(Object _bindingComponent, View _root, int _localFieldCount, CoordinatorLayout coCommentsParent, CustomEditTextImeAction etComment, AppCompatImageView ivSend, RecyclerView rvComments, AppCompatTextView tvMinimiseComments) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.rootLayout = rootLayout;
-        this.commentEditText = commentEditText;
-        this.sendButton = sendButton;
-        this.commentsList = commentsList;
-        this.minimiseText = minimiseText;
+        this.coCommentsParent = coCommentsParent;
+        this.etComment = etComment;
+        this.ivSend = ivSend;
+        this.rvComments = rvComments;
+        this.tvMinimiseComments = tvMinimiseComments;
     }
 
 }

@@ -30,7 +30,7 @@ public class BottomSheetCommentsBindingImpl extends BottomSheetCommentsBinding  
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private BottomSheetCommentsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The root at slot 0 goes to the base class as rootLayout, so no separate root field is
+        // The root at slot 0 goes to the base class as coCommentsParent, so no separate root field is
         // kept here.
         super(bindingComponent, root, 0
             , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
@@ -40,7 +40,7 @@ public class BottomSheetCommentsBindingImpl extends BottomSheetCommentsBinding  
             , (androidx.appcompat.widget.AppCompatTextView) bindings[1]
             );
         // Clears the root's layout tag, then tags the root with this binding.
-        this.rootLayout.setTag(null);
+        this.coCommentsParent.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

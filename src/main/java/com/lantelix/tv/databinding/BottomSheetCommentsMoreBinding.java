@@ -34,4 +34,9 @@ public abstract class BottomSheetCommentsMoreBinding extends ViewDataBinding {
 
     public abstract void setHomePojo(@Nullable com.lantelix.tv.home.HomePOJO homePojo);
 
+    @Nullable
+    public com.lantelix.tv.home.HomePOJO getHomePojo() {
+        return mHomePojo;
+    }
+
 }

@@ -26,4 +26,9 @@ public abstract class BottomSheetResumeStreamBinding extends ViewDataBinding {
 
     public abstract void setActive(@Nullable java.lang.Boolean active);
 
+    @Nullable
+    public java.lang.Boolean getActive() {
+        return mActive;
+    }
+
 }

@@ -66,4 +66,9 @@ public abstract class ItemDuetVideoLayoutBinding extends ViewDataBinding {
 
     public abstract void setVideo(@Nullable com.lantelix.tv.home.HomePOJO video);
 
+    @Nullable
+    public com.lantelix.tv.home.HomePOJO getVideo() {
+        return mVideo;
+    }
+
 }

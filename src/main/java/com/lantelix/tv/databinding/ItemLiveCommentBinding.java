@@ -34,4 +34,9 @@ public abstract class ItemLiveCommentBinding extends ViewDataBinding {
 
     public abstract void setLiveUser(@Nullable com.lantelix.tv.models.CommentModel liveUser);
 
+    @Nullable
+    public com.lantelix.tv.models.CommentModel getLiveUser() {
+        return mLiveUser;
+    }
+
 }

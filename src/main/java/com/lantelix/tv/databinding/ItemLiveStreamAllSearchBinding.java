@@ -22,4 +22,9 @@ public abstract class ItemLiveStreamAllSearchBinding extends ViewDataBinding {
 
     public abstract void setPojo(@Nullable com.lantelix.tv.home.HomePOJO pojo);
 
+    @Nullable
+    public com.lantelix.tv.home.HomePOJO getPojo() {
+        return mPojo;
+    }
+
 }

@@ -30,4 +30,9 @@ public abstract class ItemLiveUserJoinedBinding extends ViewDataBinding {
 
     public abstract void setLiveUser(@Nullable com.lantelix.tv.models.CommentModel liveUser);
 
+    @Nullable
+    public com.lantelix.tv.models.CommentModel getLiveUser() {
+        return mLiveUser;
+    }
+
 }

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import com.lantelix.tv.R;
-import com.lantelix.tv.models.TrendingUserModel;
 
 public class ItemTrendingUserBindingImpl extends ItemTrendingUserBinding {
 
@@ -79,7 +78,7 @@ public class ItemTrendingUserBindingImpl extends ItemTrendingUserBinding {
     }
 
     @Override
-    public void setUser(@Nullable TrendingUserModel user) {
+    public void setUser(@Nullable com.lantelix.tv.models.TrendingUserModel user) {
         this.user = user;
     }
 
