@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class ForYouVideoFragmentPlayerListener constructor(private val fragment: ForYouVideoFragment) : x1.e_2 {
+class PlayerEventListener constructor(private val fragment: ForYouVideoFragment) : x1.e_2 {
     override fun Y(error: b1) {
         try{
             fragment.hidePlayerControls()
