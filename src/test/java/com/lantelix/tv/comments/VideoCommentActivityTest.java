@@ -105,4 +105,49 @@ public class VideoCommentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("3", ((HomePOJO) result.getSerializableExtra("videomodel")).video_comment_count);
     }
+
+    /** The comments stored for a video. */
+    private static int storedComments(String videoId) {
+        com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> task =
+                com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("videos/" + videoId + "/comments").get();
+        waitUntil(task::isComplete);
+        return task.getResult().size();
+    }
+
+    private static void post(VideoCommentsSheet sheet, String text) {
+        sheet.getBottomSheetCommentsBinding().etComment.setText(text);
+        sheet.getBottomSheetCommentsBinding().ivSend.performClick();
+        RecyclerView list = sheet.getBottomSheetCommentsBinding().rvComments;
+        waitUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return shownTexts(list).contains(text);
+        });
+    }
+
+    /** The delete entry of the more menu of the newest comment. */
+    private static android.view.View deleteInMoreMenu(VideoCommentsSheet sheet) {
+        // The more button ignores taps that come within 600 ms of the last one.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        sheet.getBottomSheetCommentsBinding().rvComments.getChildAt(0).findViewById(com.lantelix.tv.R.id.ivMore).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(com.lantelix.tv.R.id.tvDelete);
+    }
+
+    @Test
+    public void theMoreMenuOffersDeleteOnlyOnOnesOwnCommentAndDeleteRemovesIt() {
+        VideoCommentActivity activity = open("v-comment-2", "0");
+        VideoCommentsSheet sheet = sheet(activity);
+        post(sheet, "Mine");
+        assertEquals(1, storedComments("v-comment-2"));
+
+        AppConstants.sharedPrefs.edit().putString(AppConstants.USER_ID_KEY, "someone-else").apply();
+        assertEquals(android.view.View.GONE, deleteInMoreMenu(sheet).getVisibility());
+
+        AppConstants.sharedPrefs.edit().putString(AppConstants.USER_ID_KEY, viewer.userId).apply();
+        android.view.View delete = deleteInMoreMenu(sheet);
+        assertEquals(android.view.View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitUntil(() -> storedComments("v-comment-2") == 0);
+    }
 }
