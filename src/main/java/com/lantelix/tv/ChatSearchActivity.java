@@ -297,7 +297,7 @@ public class ChatSearchActivity extends AppCompatActivity {
 
                             // Mirrors the new group into the local chat table; checkGroupExists
                             // answers "n" when no row exists yet.
-                            if (chatDatabase.checkGroupExists(groupId)
+                            if (chatDatabase.groupExists(groupId)
                                     .equalsIgnoreCase("n")) {
                                 chatDatabase.insertChatGroup(new ChatGroupModel(
                                         groupId,
@@ -357,7 +357,7 @@ public class ChatSearchActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        if (chatDatabase.checkGroupExists(groupId)
+                        if (chatDatabase.groupExists(groupId)
                                 .equalsIgnoreCase("n")) {
                             chatDatabase.insertChatGroup(new ChatGroupModel(
                                     groupId,
@@ -418,7 +418,7 @@ public class ChatSearchActivity extends AppCompatActivity {
                 // Unlike the other two branches, this write has no failure listener.
                 user52q.G(recieverMyUserGroupMap);
 
-                if (chatDatabase.checkGroupExists(groupId)
+                if (chatDatabase.groupExists(groupId)
                         .equalsIgnoreCase("n")) {
                     chatDatabase.insertChatGroup(new ChatGroupModel(
                             groupId,
@@ -480,16 +480,16 @@ public class ChatSearchActivity extends AppCompatActivity {
     private void sendOpenEvent() {
         try {
             VideoStats videoStats = new VideoStats();
-            videoStats.setCategory("chat");
+            videoStats.setId("chat");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "open");
             jsonObject.put("activity", "chat_search");
             jsonObject.put("chat_user_id", "");
             jsonObject.put("chat_str", "");
             jsonObject.put("time_spent", 0);
-            videoStats.setData(jsonObject.toString());
-            videoStats.setScreen(ChatSearchActivity.class.getSimpleName());
-            AppHelper.sendEvent(this, videoStats);
+            videoStats.setName(jsonObject.toString());
+            videoStats.setDescription(ChatSearchActivity.class.getSimpleName());
+            AppHelper.startEventUpload(this, videoStats);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,7 +548,7 @@ public class ChatSearchActivity extends AppCompatActivity {
      */
     public void openChat(String id, String oname, String oimg,long lastGroupTimestamp) {
         try {
-            if (chatDatabase.checkGroupExists(groupId).equalsIgnoreCase("n")) {
+            if (chatDatabase.groupExists(groupId).equalsIgnoreCase("n")) {
                 chatDatabase.insertChatGroup(new ChatGroupModel(
                         groupId,
                         AppConstants.sharedPrefs.getString(AppConstants.USER_ID_KEY,""),

@@ -1243,7 +1243,7 @@ public class ChatFragment extends RootFragment {
             // setup below runs. A missing timestamp reads as 0.
             Bundle data = getArguments();
             if (data != null) {
-                currentUserId = AppConstants.userId;
+                currentUserId = AppConstants.currentUserId;
                 otherUserId = data.getString("user_id");
                 groupId = data.getString("group_id");
                 userName = data.getString("user_name");

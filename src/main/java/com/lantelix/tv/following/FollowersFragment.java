@@ -24,7 +24,6 @@ import com.lantelix.tv.R;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.homePages.FragmentOnBack.RootFragment;
 import com.lantelix.tv.profile.UserProfileFragment;
-import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
@@ -187,10 +186,10 @@ public class FollowersFragment extends RootFragment {
                             } else {
                                 pendingEntry = followerEntry;
                                 pendingPosition = position;
-                                Intent intent = new Intent(g(), LoginActivity.class);
+                                Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.user.LoginActivity");
                                 intent.putExtra("sources", followerEntry.followed ? "UnFollowUser_ButtonTapped_FollowerFragment" : "FollowUser_ButtonTapped_FollowerFragment");
                                 startActivityForResult(intent,loginRequestCode);
-                                g().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
+                                getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                             }
                         }
                         break;
@@ -256,7 +255,7 @@ public class FollowersFragment extends RootFragment {
             }
         };
         Fragment fragment = new UserProfileFragment(resultCallback);
-        FragmentTransaction fragmentTransaction = g().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
         Bundle bundle = new Bundle();
         bundle.putString("user_id", user.id);
@@ -264,8 +263,8 @@ public class FollowersFragment extends RootFragment {
         bundle.putString("user_pic", user.profilePic);
         fragment.setArguments(bundle);
         fragmentTransaction.addToBackStack(null);
-        View overlay = g().findViewById(R.id.MainMenuFragment);
-        View frameLayout = g().findViewById(R.id.frameLayout);
+        View overlay = getActivity().findViewById(R.id.MainMenuFragment);
+        View frameLayout = getActivity().findViewById(R.id.frameLayout);
         // The profile is added over whichever container this activity has, MainMenuFragment first.
         // If neither exists, nothing is committed. It goes on the back stack so Back returns here.
         if (overlay != null) {
@@ -302,7 +301,7 @@ public class FollowersFragment extends RootFragment {
             e.printStackTrace();
         }
 
-        AppHelper.followUser(g(), AppConstants.sharedPrefs.getString(AppConstants.PREF_USER_ID, ""), followerEntry.id, shouldFollow, new FollowCallback() {
+        AppHelper.followUser(getActivity(), AppConstants.sharedPrefs.getString(AppConstants.PREF_USER_ID, ""), followerEntry.id, shouldFollow, new FollowCallback() {
             @Override
             public void onFailure(String error) {
                 // On failure the entry keeps its old followed state.

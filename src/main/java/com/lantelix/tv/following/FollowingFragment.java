@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.profile.UserProfileFragment;
-import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.FollowCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.ApiCallback;
@@ -296,7 +295,7 @@ public class FollowingFragment extends Fragment {
                         } else {
                             pendingItem = item;
                             pendingPosition = position;
-                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            Intent loginIntent = new Intent().setClassName(getActivity(), "com.lantelix.tv.user.LoginActivity");
                             loginIntent.putExtra("sources", "FollowingFragment");
                             startActivityForResult(loginIntent, loginRequestCode);
                             getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

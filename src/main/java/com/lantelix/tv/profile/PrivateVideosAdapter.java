@@ -19,7 +19,6 @@ import com.bumptech.glide.load.n.j_2;
 import com.bumptech.glide.o.f_2;
 import com.lantelix.tv.R;
 import com.lantelix.tv.drafts.DraftItem;
-import com.lantelix.tv.drafts.DraftsActivity;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
@@ -42,10 +41,10 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
     private ArrayList<HomePOJO> videos;
     private ArrayList<DraftItem> drafts;
-    private PrivateVideoClickListener clickListener;
+    private OnVideoClickListener clickListener;
 
 
-    public PrivateVideosAdapter(Context context, ArrayList<HomePOJO> videos, PrivateVideoClickListener clickListener) {
+    public PrivateVideosAdapter(Context context, ArrayList<HomePOJO> videos, OnVideoClickListener clickListener) {
 
         this.context = context;
         this.videos = videos;
@@ -119,7 +118,7 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 false
                         );
 
-                        context.startActivity(new Intent(context, DraftsActivity.class));
+                        context.startActivity(new Intent().setClassName(context, "com.lantelix.tv.drafts.DraftsActivity"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -276,7 +275,7 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
-        public void setClickListener(final int position, final HomePOJO pojo, final PrivateVideoClickListener listener) {
+        public void setClickListener(final int position, final HomePOJO pojo, final OnVideoClickListener listener) {
 
             try {
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +323,7 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public interface PrivateVideoClickListener {
+    public interface OnVideoClickListener {
         void onItemClick(int position, HomePOJO pojo, View v);
     }
 }

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.samehadar.iosdialog.b_2;
-import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.drafts.DraftItem;
@@ -37,7 +36,6 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +91,7 @@ public class PrivateVideosFragment extends Fragment {
                     @Override
                     public void onClick(View widget) {
                         try {
-                            Intent intent = new Intent(getActivity(), AccountSettingActivity.class);
+                            Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.AccountSettingActivity");
                             intent.putExtra("emailverified", AppConstants.sharedPrefs.getBoolean(AppConstants.emailVerifiedKey, false));
                             intent.putExtra("mobileverified", AppConstants.sharedPrefs.getBoolean(AppConstants.mobileVerifiedKey, false));
                             startActivity(intent);
@@ -168,7 +166,7 @@ public class PrivateVideosFragment extends Fragment {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            final Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+            final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
             loadingDialog.show();
             Handler handler = new Handler();
             // The 100 ms delay lets the loading dialog appear before the database work runs.

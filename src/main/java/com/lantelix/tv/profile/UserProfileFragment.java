@@ -57,7 +57,6 @@ import com.lantelix.tv.homePages.FragmentOnBack.RootFragment;
 import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.profile.likedVideos.UserLikedVideosFragment;
 import com.lantelix.tv.profile.userVideos.UserVideoFragment;
-import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
@@ -67,7 +66,7 @@ import com.lantelix.tv.utilities.FollowCallback;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.utilities.ResultCallback;
 import com.lantelix.tv.utilities.StrippedUrl;
-import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
+// import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
 import com.dordavia.utils.glide.GlideApp;
 
 import java.util.ArrayList;
@@ -208,6 +207,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                     try {
                         if (loadingDialog != null && loadingDialog.isShowing())
                             loadingDialog.dismiss();
+                        /* VideoInteractionsFragment is not in this build yet (it needs user.LoginActivity):
                         VideoInteractionsFragment interactionsFragment = new VideoInteractionsFragment(userId,userId, "Example App", "https://app.example/", new ChooserCallback() {
                             @Override
                             public void onTargetChosen(Bundle bundle, ResolveInfo resolveInfo) {
@@ -221,6 +221,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
 
                         });
                         interactionsFragment.show(getChildFragmentManager(),"");
+                        */
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -534,7 +535,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                             // The local insert happens only when checkGroupExists answers "n".
                             // openChat repeats the same check, so a second insert is not
                             // attempted.
-                            if(chatDatabase.checkGroupExists(groupId).equalsIgnoreCase("n")) {
+                            if(chatDatabase.groupExists(groupId).equalsIgnoreCase("n")) {
                                 chatDatabase.insertChatGroup(new ChatGroupModel(groupId,
                                         AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""),
                                         AppConstants.sharedPrefs.getString(AppConstants.userNameKey, ""),
@@ -578,7 +579,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                                 e.printStackTrace();
                             }
                         });
-                        if(chatDatabase.checkGroupExists(groupId).equalsIgnoreCase("n")) {
+                        if(chatDatabase.groupExists(groupId).equalsIgnoreCase("n")) {
                             chatDatabase.insertChatGroup(new ChatGroupModel(groupId,
                                     AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""),
                                     AppConstants.sharedPrefs.getString(AppConstants.userNameKey, ""),
@@ -630,7 +631,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                 userGroupMap.put("recieverId", chatPartnerId);
                 userGroupDb.updateChildren(userGroupMap);
 
-                if(chatDatabase.checkGroupExists(groupId).equalsIgnoreCase("n")) {
+                if(chatDatabase.groupExists(groupId).equalsIgnoreCase("n")) {
                     chatDatabase.insertChatGroup(new ChatGroupModel(groupId,
                             AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""),
                             AppConstants.sharedPrefs.getString(AppConstants.userNameKey, ""),
@@ -1319,7 +1320,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
         // Arguments are the signed-in user's id first, then the profile owner's id.
         AppHelper.followUser(getHostActivity(), AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""), userId, isFollow, new FollowCallback() {
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 try {
                     enableViewDelayed(followButton);
                     if (isFollow) {
@@ -1364,7 +1365,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
         try {
             messageButton.setClickable(true);
             messageButton.setEnabled(true);
-            if(chatDatabase.checkGroupExists(groupId).equalsIgnoreCase("n")){
+            if(chatDatabase.groupExists(groupId).equalsIgnoreCase("n")){
                 chatDatabase.insertChatGroup(new ChatGroupModel(groupId,
                         AppConstants.sharedPrefs.getString(AppConstants.userIdKey,""),
                         AppConstants.sharedPrefs.getString(AppConstants.userNameKey,""),
@@ -1491,7 +1492,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                         toggleFollow();
                     }
                     else{
-                        Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
+                        Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
                         // The source label reflects the state before the tap: unfollow if the
                         // profile is currently followed.
                         loginIntent.putExtra("sources",isFollowed?"UnFollowUser_ButtonTapped_UserProfileFragment":"FollowUser_ButtonTapped_UserProfileFragment");
@@ -1522,14 +1523,14 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                             AppHelper.logAnalyticsEvent("UserChatScreenOpen", "Button", "", "", AppConstants.screenName, chatPartnerId, "UserProfileFragment", "UserProfileFragment", "", "", "", "", "", "", false);
 
                         } else {
-                            Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
+                            Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
                             loginIntent.putExtra("sources", "UserChatScreenOpen_Button_UserProfileFragment");
                             startActivityForResult(loginIntent, chatRequestCode);
                             getHostActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                             return;
                         }
                     }else{
-                        Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
+                        Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
                         loginIntent.putExtra("sources", "UserChatScreenOpen_Button_UserProfileFragment");
                         startActivityForResult(loginIntent, chatRequestCode);
                         getHostActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -1542,7 +1543,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                     if (AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey, false)) {
                     onChatRequested();
                     }else{
-                        Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
+                        Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
                         loginIntent.putExtra("sources", "setting_button_UserProfileFragment");
                         startActivityForResult(loginIntent, chatRequestCode);
                         (getHostActivity()).overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

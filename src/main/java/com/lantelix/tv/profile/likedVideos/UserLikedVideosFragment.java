@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.samehadar.iosdialog.b_2;
-import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagItem;
@@ -39,7 +38,6 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,7 +105,7 @@ public class UserLikedVideosFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent intent1 = new Intent(getActivity(), AccountSettingActivity.class);
+                                Intent intent1 = new Intent().setClassName(getActivity(), "com.lantelix.tv.AccountSettingActivity");
                                 intent1.putExtra("emailverified", AppConstants.sharedPrefs.getBoolean(AppConstants.emailVerifiedKey, false));
                                 intent1.putExtra("mobileverified", AppConstants.sharedPrefs.getBoolean(AppConstants.mobileVerifiedKey, false));
                                 startActivity(intent1);
@@ -192,7 +190,7 @@ public class UserLikedVideosFragment extends Fragment {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+            Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
             progressDialog.show();
             // The player is started 100 ms after the progress dialog is shown. The video table is
             // first rebuilt and emptied, and the current list is handed over through AppHelper.

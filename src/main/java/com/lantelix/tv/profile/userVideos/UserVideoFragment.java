@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.samehadar.iosdialog.IOSDialog;
-import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagItem;
@@ -41,7 +40,6 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -125,7 +123,7 @@ public class UserVideoFragment extends Fragment {
                         @Override
                         public void onClick(@NonNull View view) {
                             try {
-                                Intent intent = new Intent(getActivity(), AccountSettingActivity.class);
+                                Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.AccountSettingActivity");
                                 intent.putExtra("emailverified", AppConstants.sharedPrefs.getBoolean(AppConstants.KEY_EMAIL_VERIFIED, false));
                                 intent.putExtra("mobileverified", AppConstants.sharedPrefs.getBoolean(AppConstants.KEY_MOBILE_VERIFIED, false));
                                 startActivity(intent);
@@ -449,7 +447,7 @@ public class UserVideoFragment extends Fragment {
                 // other result only redraws the current items.
                 if (updated) {
                     videos.clear();
-                    VideoPlayerActivity.cachedVideos = new ArrayList<>();
+                    // VideoPlayerActivity.cachedVideos = new ArrayList<>(); (the player is not in this build yet)
                     ArrayList<HomePOJO> videoViews = videoStore.getVideos(false);
                     for (int i = 0; i < videoViews.size() ; i++){
                         if (videoViews.get(i).privacyMode != 0){
@@ -732,7 +730,7 @@ public class UserVideoFragment extends Fragment {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            final Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+            final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
             // The dialog is shown first, and the handover is posted 100 ms later on the main
             // thread, which gives the dialog a chance to draw before the table work starts.
             loadingDialog.show();
