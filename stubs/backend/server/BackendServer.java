@@ -94,6 +94,8 @@ public class BackendServer {
         server.createContext("/", this::serve);
         resetSettings();
         new AppEndpoints(this).register();
+        new ProfileEndpoints(this).register();
+        new ChatEndpoints(this).register();
     }
 
     /**
@@ -117,6 +119,11 @@ public class BackendServer {
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** A path served by a raw handler (file uploads and downloads), not by the JSON routes. */
+    void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** Back to a fresh server state: no users, no calls, settings as at start. */
