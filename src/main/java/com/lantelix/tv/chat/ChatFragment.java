@@ -316,6 +316,8 @@ public class ChatFragment extends RootFragment {
             super.onPostExecute(bitmap);
             chatAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
+            sendPushNotification(getHostActivity(), AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, ""),
+                    messageText, AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_PIC, ""), groupId, otherUserId, currentUserId);
         }
 
         @Override
