@@ -22,6 +22,7 @@ public final class SocialTestSupport {
     public static BackendServer.User launchSignedIn(String username, String firstName, String lastName) throws JSONException {
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         waitUntil(() -> splash.peekNextStartedActivity() != null);
+        splash.getNextStartedActivity();
         BackendServer.User user = backend.users.values().iterator().next();
         waitUntil(() -> user.token.equals(AppConstants.sharedPrefs.getString(AppConstants.authTokenKey, "")));
         user.loggedIn = true;
@@ -32,6 +33,7 @@ public final class SocialTestSupport {
                 .putString(AppConstants.USERNAME, username)
                 .putString(AppConstants.FIRST_NAME, firstName)
                 .putString(AppConstants.LAST_NAME, lastName)
+                .putBoolean(AppConstants.hasChatKey, true)
                 .commit();
         AppConstants.currentUserId = user.userId;
         return user;
