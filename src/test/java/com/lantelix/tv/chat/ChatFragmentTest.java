@@ -1,0 +1,90 @@
+package com.lantelix.tv.chat;
+
+import static com.lantelix.tv.AppTestSupport.backend;
+import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.lantelix.tv.ChatActivity;
+import com.lantelix.tv.R;
+import com.lantelix.tv.SocialTestSupport;
+import com.lantelix.tv.profile.UserProfileActivity;
+import com.lantelix.tv.utilities.AppConstants;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.BackendServer;
+
+/** J39: a message sent in a chat reaches the other user's chat through the database, and a push to them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+    @Before
+    public void freshServer() {
+        backend.reset();
+    }
+
+    /** The chat that the Message button of the other user's profile opens. */
+    static Intent chatFromProfile(BackendServer.User other) {
+        Intent profile = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("link", other.userId);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get();
+        waitUntil(() -> activity.<TextView>findViewById(R.id.tv_full_name).getText().length() > 1);
+        activity.findViewById(R.id.tv_message).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    static void signInAs(BackendServer.User user) {
+        AppConstants.sharedPrefs.edit().putString(AppConstants.userIdKey, user.userId).commit();
+        AppConstants.currentUserId = user.userId;
+    }
+
+    @Test
+    public void sentMessageIsStoredAndShownInTheOtherUsersChat() throws Exception {
+        BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        BackendServer.User other = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        Intent intent = chatFromProfile(other);
+        String groupId = intent.getStringExtra("group_id");
+        ChatActivity mine = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        waitUntil(() -> !mine.findViewById(R.id.progress_bar).isShown());
+
+        mine.<EditText>findViewById(R.id.msgedittext).setText("hello ravi");
+        mine.findViewById(R.id.sendbtn).performClick();
+
+        waitUntil(() -> messages(groupId).getChildrenCount() == 1);
+        DataSnapshot sent = messages(groupId).getChildren().iterator().next();
+        assertEquals("hello ravi", sent.child("text").getValue());
+        assertEquals(me.userId, sent.child("fromId").getValue());
+        waitUntil(() -> other.profile.optJSONArray("notifications") != null);
+        JSONArray pushes = other.profile.getJSONArray("notifications");
+        assertEquals("hello ravi", pushes.getJSONObject(0).getString("message"));
+
+        signInAs(other);
+        Intent theirs = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
+                .putExtra("user_id", me.userId).putExtra("group_id", groupId).putExtra("user_name", "maya").putExtra("timestamp", 0L);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, theirs).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chatlist);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        assertEquals("hello ravi", list.getChildAt(list.getChildCount() - 1).<TextView>findViewById(R.id.msgtxt).getText().toString());
+    }
+
+    static DataSnapshot messages(String groupId) {
+        return FirebaseDatabase.getInstance().getReference().child("messages").child(groupId).get().getResult();
+    }
+}
