@@ -4,6 +4,7 @@ import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.lantelix.tv.utilities.AppConstants;
 
 import org.json.JSONException;
@@ -36,6 +37,9 @@ public final class SocialTestSupport {
                 .putBoolean(AppConstants.hasChatKey, true)
                 .commit();
         AppConstants.currentUserId = user.userId;
+        // Login keeps the user's public record in the database.
+        FirebaseDatabase.getInstance().getReference().child("users").child(user.userId)
+                .setValue(new UserModel(firstName, lastName, "", username));
         return user;
     }
 

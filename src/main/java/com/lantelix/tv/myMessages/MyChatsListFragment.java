@@ -25,6 +25,7 @@ import com.lantelix.tv.ChatSearchActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.homePages.FragmentOnBack.RootFragment;
 import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.utilities.AppHelper;
 
 import java.util.ArrayList;
 
@@ -52,6 +53,9 @@ public class MyChatsListFragment extends RootFragment {
         rootView = inflater.inflate(R.layout.fragment_my_chats, container, false);
         chatDatabase = new ChatDatabase(getContext());
         database = (f_2) FirebaseDatabase.getInstance().getReference();
+        if (AppConstants.sharedPrefs == null) {
+            AppConstants.sharedPrefs = AppHelper.getPreferences(getContext());
+        }
         myUserId = AppConstants.sharedPrefs.getString(AppConstants.USER_ID_KEY, "");
 
         RecyclerView list = rootView.findViewById(R.id.recylerview);
