@@ -8,8 +8,15 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.lantelix.tv.utilities.AppConstants;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import server.BackendServer;
 
@@ -41,6 +48,35 @@ public final class SocialTestSupport {
         FirebaseDatabase.getInstance().getReference().child("users").child(user.userId)
                 .setValue(new UserModel(firstName, lastName, "", username));
         return user;
+    }
+
+    /** Gives the user a profile picture through the server's upload API, as the profile editor does. */
+    public static String uploadProfilePicture(BackendServer.User user, byte[] png) throws Exception {
+        JSONObject grant = post("/upload/urls", user, new JSONObject().put("resourceMap", new JSONObject().put("profile_pic", "jpg")));
+        JSONObject file = grant.getJSONArray("uploadFiles").getJSONObject(0);
+        HttpURLConnection put = (HttpURLConnection) new URL(file.getString("signedUrl")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(png);
+        }
+        if (put.getResponseCode() != 200) throw new IllegalStateException("upload refused");
+        JSONObject status = post("/upload/status", user, new JSONObject().put("transactionId", grant.getString("transactionId")).put("status", "success"));
+        String link = status.getJSONObject("uploadFileNames").getString("profile_pic");
+        return post("/users/profilePic", user, new JSONObject().put("image_link", link)).getString("profilePic");
+    }
+
+    private static JSONObject post(String path, BackendServer.User user, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer " + user.token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Another user the server knows. */
