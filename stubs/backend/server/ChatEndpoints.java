@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Chat push of the backend stand-in (API.md §5.13): a notification sent to a user is kept on the
- * receiver's profile under "notifications", newest last.
+ * Chat push and the chat's user search of the backend stand-in (API.md §5.13, §5.9): a notification
+ * sent to a user is kept on the receiver's profile under "notifications", newest last.
  */
 class ChatEndpoints {
     private final BackendServer server;
@@ -16,6 +16,24 @@ class ChatEndpoints {
 
     void register() {
         server.route("/chat/notify", this::notify);
+        server.route("/search/userList", this::searchUsers);
+    }
+
+    /** The users whose username or names contain searchText (one leading @ dropped), caller included. */
+    private JSONObject searchUsers(BackendServer.Request request) throws Exception {
+        String text = request.body.optString("searchText").toLowerCase();
+        if (text.startsWith("@")) text = text.substring(1);
+        JSONArray users = new JSONArray();
+        for (BackendServer.User user : server.users.values()) {
+            JSONObject p = user.profile;
+            String names = (p.optString("username") + " " + p.optString("firstName") + " " + p.optString("lastName")).toLowerCase();
+            if (!text.isEmpty() && user.loggedIn && names.contains(text)) {
+                users.put(new JSONObject().put("userId", user.userId).put("username", p.optString("username"))
+                        .put("firstName", p.optString("firstName")).put("lastName", p.optString("lastName"))
+                        .put("profilePic", p.optString("profilePic")).put("badge", p.optString("badge")));
+            }
+        }
+        return new JSONObject().put("users", users).put("lastKey", "");
     }
 
     private JSONObject notify(BackendServer.Request request) throws Exception {
