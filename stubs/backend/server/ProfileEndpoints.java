@@ -33,8 +33,8 @@ class ProfileEndpoints {
 
     void register() {
         server.route("/users/profileDetails", this::profileDetails);
-        server.route("/users/morePostedVideos", r -> page(videosOf(user(r.body.optString("userId")), r, true)));
-        server.route("/users/privateVideos", r -> page(videosOf(BackendServer.requireUser(r), r, false)));
+        server.route("/users/morePostedVideos", r -> page(videosOf(user(r.body.optString("userId")), true)));
+        server.route("/users/privateVideos", r -> page(videosOf(BackendServer.requireUser(r), false)));
         server.route("/users/likedVideos", r -> page(user(r.body.optString("userId")).profile.optJSONArray("likedVideos")));
         server.route("/users/followers", this::followers);
         server.route("/users/following", this::following);
@@ -85,7 +85,7 @@ class ProfileEndpoints {
         JSONObject following = user.profile.optJSONObject("following");
         json.put("followerCount", followers);
         json.put("followingCount", following == null ? 0 : following.length());
-        json.put("totalVideoCount", videosOf(user, null, true).length());
+        json.put("totalVideoCount", videosOf(user, true).length());
         long likes = 0;
         JSONArray videos = user.profile.optJSONArray("videos");
         for (int i = 0; videos != null && i < videos.length(); i++) likes += videos.getJSONObject(i).optLong("likeCount");
@@ -95,7 +95,7 @@ class ProfileEndpoints {
     }
 
     /** The user's posts: the public ones, or the private ones. */
-    private static JSONArray videosOf(BackendServer.User user, BackendServer.Request request, boolean published) throws Exception {
+    private static JSONArray videosOf(BackendServer.User user, boolean published) throws Exception {
         JSONArray out = new JSONArray();
         JSONArray videos = user.profile.optJSONArray("videos");
         for (int i = 0; videos != null && i < videos.length(); i++) {
@@ -121,7 +121,7 @@ class ProfileEndpoints {
         JSONObject details = userJson(user, request.user);
         details.put("emailVerified", user.profile.optBoolean("emailVerified"));
         details.put("mobileVerified", user.profile.optBoolean("mobileVerified"));
-        return new JSONObject().put("data", page(videosOf(user, request, true))).put("userDetails", details)
+        return new JSONObject().put("data", page(videosOf(user, true))).put("userDetails", details)
                 .put("followed", details.getBoolean("followed"));
     }
 
@@ -237,8 +237,12 @@ class ProfileEndpoints {
     private void put(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         JSONObject names = parts.length == 5 ? grants.get(parts[3]) : null;
+        boolean granted = false;
+        for (Iterator<String> it = names == null ? new JSONObject().keys() : names.keys(); it.hasNext(); ) {
+            granted |= parts[4].equals(names.optString(it.next()));
+        }
         int status = 403;
-        if ("PUT".equals(exchange.getRequestMethod()) && names != null && names.toString().contains("\"" + parts[4] + "\"")) {
+        if ("PUT".equals(exchange.getRequestMethod()) && granted) {
             files.put(parts[4], readAll(exchange.getRequestBody()));
             status = 200;
         }
