@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -82,6 +83,34 @@ public class ChatFragmentTest {
         RecyclerView list = chat.findViewById(R.id.chatlist);
         waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertEquals("hello ravi", list.getChildAt(list.getChildCount() - 1).<TextView>findViewById(R.id.msgtxt).getText().toString());
+    }
+
+    @Test
+    public void messageToAUserWhoBlockedMeIsNotSent() throws Exception {
+        BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        BackendServer.User other = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        Intent intent = chatFromProfile(other);
+        String groupId = intent.getStringExtra("group_id");
+
+        signInAs(other);
+        Intent theirs = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
+                .putExtra("user_id", me.userId).putExtra("group_id", groupId).putExtra("user_name", "maya").putExtra("timestamp", 0L);
+        ChatActivity blocker = Robolectric.buildActivity(ChatActivity.class, theirs).setup().get();
+        blocker.findViewById(R.id.alert_btn).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitUntil(() -> Boolean.TRUE.equals(FirebaseDatabase.getInstance().getReference()
+                .child("user-groups").child(me.userId).child(groupId).child("isBlocked").get().getResult().getValue()));
+
+        signInAs(me);
+        ChatActivity mine = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        waitUntil(() -> !mine.findViewById(R.id.progress_bar).isShown());
+        mine.<EditText>findViewById(R.id.msgedittext).setText("hello?");
+        mine.findViewById(R.id.sendbtn).performClick();
+        long sendWindow = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > sendWindow);
+
+        assertEquals(0, messages(groupId).getChildrenCount());
+        assertEquals("", mine.<EditText>findViewById(R.id.msgedittext).getText().toString());
     }
 
     static DataSnapshot messages(String groupId) {
