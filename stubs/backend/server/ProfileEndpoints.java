@@ -42,7 +42,7 @@ class ProfileEndpoints {
         server.route("/users/updateUsername", this::updateUsername);
         server.route("/users/socialUrls", this::socialUrls);
         server.route("/users/usernameEditable", r -> new JSONObject().put("editable", true).put("message", ""));
-        server.route("/users/verifyUsername", r -> new JSONObject().put("available", ownerOf(r.body.optString("input"), r.user) == null));
+        server.route("/users/verifyUsername", r -> new JSONObject().put("available", ownerOf(r.body.optString("username"), r.user) == null));
         server.route("/users/updateProfile", this::updateProfile);
         server.route("/users/profilePic", r -> new JSONObject().put("profilePic", setPicture(r, "profilePic")));
         server.route("/users/coverPic", r -> new JSONObject().put("coverPic", setPicture(r, "coverPic")));

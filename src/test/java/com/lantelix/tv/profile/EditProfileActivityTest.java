@@ -84,4 +84,21 @@ public class EditProfileActivityTest {
         assertEquals("Mia Berg", shown.<TextView>findViewById(R.id.tv_full_name).getText().toString());
         assertTrue(me.profile.getString("profilePic").startsWith(backend.baseUrl()));
     }
+
+    @Test
+    public void usernameCheckAnswersFromTheServersUsers() throws Exception {
+        SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        EditText username = edit.findViewById(R.id.username_edit);
+        TextView status = edit.findViewById(R.id.text_edit_uname);
+
+        username.setText("Ravi");
+        status.performClick();
+        waitUntil(() -> "Not Available".equals(status.getText().toString()));
+
+        username.setText("maya_lind");
+        status.performClick();
+        waitUntil(() -> "Available".equals(status.getText().toString()));
+    }
 }
