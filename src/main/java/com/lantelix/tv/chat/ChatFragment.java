@@ -316,6 +316,8 @@ public class ChatFragment extends RootFragment {
             super.onPostExecute(bitmap);
             chatAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
+            sendPushNotification(getHostActivity(), AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, ""),
+                    messageText, AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_PIC, ""), groupId, otherUserId, currentUserId);
         }
 
         @Override
@@ -1243,7 +1245,7 @@ public class ChatFragment extends RootFragment {
             // setup below runs. A missing timestamp reads as 0.
             Bundle data = getArguments();
             if (data != null) {
-                currentUserId = AppConstants.userId;
+                currentUserId = AppConstants.currentUserId;
                 otherUserId = data.getString("user_id");
                 groupId = data.getString("group_id");
                 userName = data.getString("user_name");
