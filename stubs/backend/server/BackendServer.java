@@ -83,6 +83,8 @@ public class BackendServer {
     public final JSONObject settings = new JSONObject();
     /** Every call received, newest last: "path body". */
     public final CopyOnWriteArrayList<String> calls = new CopyOnWriteArrayList<>();
+    /** Tokens the server no longer accepts: any call that carries one is answered 401. */
+    private final java.util.Set<String> expiredTokens = ConcurrentHashMap.newKeySet();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -94,6 +96,8 @@ public class BackendServer {
         server.createContext("/", this::serve);
         resetSettings();
         new AppEndpoints(this).register();
+        new AuthEndpoints(this).register();
+        new OnboardingEndpoints(this).register();
     }
 
     /**
@@ -123,6 +127,7 @@ public class BackendServer {
     public void reset() {
         users.clear();
         calls.clear();
+        expiredTokens.clear();
         resetSettings();
     }
 
@@ -145,6 +150,19 @@ public class BackendServer {
             settings.put("onBoarding", false);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Expires the user's access token, and the refresh token too if asked; the user gets new ones. */
+    public void expireTokens(User user, boolean refreshTokenToo) {
+        String refreshToken = user.refreshToken;
+        expiredTokens.add(user.token);
+        if (refreshTokenToo) {
+            expiredTokens.add(refreshToken);
+        }
+        user.newTokens();
+        if (!refreshTokenToo) {
+            user.refreshToken = refreshToken;
         }
     }
 
@@ -179,6 +197,9 @@ public class BackendServer {
             Map<String, String> headers = new ConcurrentHashMap<>();
             exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
             calls.add(path + " " + body);
+            if (token != null && expiredTokens.contains(token)) {
+                throw new Failure(401, "Your session has expired. Please log in again.");
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 throw new Failure(404, "No such endpoint: " + path);

@@ -1,15 +1,20 @@
-// Stand-in for the Truecaller SDK: the shared profile is the one a run or a test set; number verification sends a random code by SMS (through SmsRetriever).
+// Stand-in for the Truecaller SDK: the shared profile is the one a run or a test set; number verification sends a random code by SMS (through SmsRetriever) and hands the typed code on to the app's server, which judges it.
 package com.truecaller.android.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.truecaller.android.sdk.clients.VerificationCallback;
 import com.truecaller.android.sdk.clients.g_2;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,21 +100,46 @@ public class TruecallerSDK {
         main.post(() -> SmsRetriever.deliverSms("<#> " + code + " is your verification code"));
     }
 
+    /**
+     * Hands the typed code on without judging it: the access token carries the number, the typed
+     * code and a digest of the code that was sent, and the app's server that receives the token
+     * decides (a wrong code is refused there). Only a number whose code matched is remembered as
+     * verified.
+     */
     public synchronized void verifyOtp(TrueProfile profile, String otp, VerificationCallback callback) {
-        if (pendingCode == null || !pendingCode.equals(otp == null ? null : otp.trim())) {
+        if (pendingCode == null) {
             main.post(() -> callback.onRequestFailure(VerificationCallback.TYPE_OTP_RECEIVED,
-                    new TrueException("Invalid OTP")));
+                    new TrueException("No verification in progress")));
             return;
         }
+        String typed = otp == null ? "" : otp.trim();
         TrueProfile verified = new TrueProfile.Builder(profile.firstName, profile.lastName).build();
         verified.phoneNumber = pendingNumber;
-        verified.accessToken = UUID.randomUUID().toString();
-        verifiedNumbers.put(pendingNumber, verified);
-        pendingNumber = null;
-        pendingCode = null;
+        verified.accessToken = accessToken(pendingNumber, typed, pendingCode);
+        if (typed.equals(pendingCode)) {
+            verifiedNumbers.put(pendingNumber, verified);
+            pendingNumber = null;
+            pendingCode = null;
+        }
         Map<String, String> values = new HashMap<>();
         values.put("accessToken", verified.accessToken);
         main.post(() -> callback.onRequestSuccess(VerificationCallback.TYPE_VERIFICATION_COMPLETE, new g_2(values, verified)));
+    }
+
+    /** header.claims.id, each part base64url: claims phoneNumber, otp and codeDigest (SHA-256 of "number:sentCode"). */
+    private static String accessToken(String number, String typed, String sentCode) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest((number + ":" + sentCode).getBytes(StandardCharsets.UTF_8));
+            StringBuilder digest = new StringBuilder();
+            for (byte b : hash) digest.append(String.format("%02x", b));
+            JSONObject claims = new JSONObject().put("phoneNumber", number).put("otp", typed).put("codeDigest", digest.toString());
+            int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+            return Base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
+                    + Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), flags) + "."
+                    + Base64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8), flags);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Verification here always goes by SMS code, so there is never a missed call to verify. */
