@@ -120,7 +120,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
         // The loading dialog stays up until one of the callbacks below cancels it.
         loadingDialog.show();
-        ApiRequester.callApi(this, AppConstants.linkEmailUrl, messageObj, new ApiCallback()
+        ApiRequester.postWithAuth(this, AppConstants.linkEmailUrl, messageObj, new ApiCallback()
         {
             @Override
             public void failure(String response)
@@ -218,7 +218,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             e.printStackTrace();
         }
 
-        ApiRequester.callApi(this, AppConstants.truecallerLoginUrl, verifyObj, new ApiCallback()
+        ApiRequester.postWithAuth(this, AppConstants.truecallerLoginUrl, verifyObj, new ApiCallback()
         {
             @Override
             public void failure(String response)
@@ -276,7 +276,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         }
 
         loadingDialog.show();
-        ApiRequester.callApi(this, AppConstants.truecallerLoginUrl, verifyObj, new ApiCallback()
+        ApiRequester.postWithAuth(this, AppConstants.truecallerLoginUrl, verifyObj, new ApiCallback()
         {
             @Override
             public void failure(String response)
@@ -469,7 +469,9 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         // Takes the first run of six digits; for "code 1234567" this gives "123456".
         Matcher m = Pattern.compile("(|^)\\d{6}").matcher(smsText);
         // No six-digit run leaves the OTP field unchanged, so the user can still type the code.
-        if (m.find()) {
+        // Both screens' receivers get every retrieved SMS; the field is null until this screen's
+        // phone dialog has been built.
+        if (otpEditText != null && m.find()) {
             otpEditText.setText(m.group(0));
         }
     }

@@ -721,7 +721,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // win. For example, "code 1234567" fills "123456".
         Pattern pattern = Pattern.compile("(|^)\\d{6}");
         Matcher matcher = pattern.matcher(message);
-        if (matcher.find()) {
+        // Both screens' receivers get every retrieved SMS; the field is null while this screen
+        // has not been built.
+        if (otpField != null && matcher.find()) {
             otpField.setText(matcher.group(0));
 
         }
