@@ -12,10 +12,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SplashActivity;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import server.BackendServer;
 
@@ -44,7 +49,7 @@ public class LoginActivityTest {
     private EditText codeField;
 
     @Before
-    public void guestAtTheLoginWithACodeSent() {
+    public void guestAtTheLogin() {
         backend.reset();
         TruecallerSDK.setUserProfile(null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
@@ -53,7 +58,10 @@ public class LoginActivityTest {
         waitUntil(() -> splash.peekNextStartedActivity() != null);
         Intent intent = new Intent(app, LoginActivity.class).putExtra("sources", "FollowUser_ButtonTapped_UserProfileFragment");
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
 
+    /** Without the Truecaller app: the user types a number and the code sent to it fills in. */
+    private void typeNumberAndReceiveTheCode() {
         login.findViewById(R.id.truecaller_btn).performClick();
         ((EditText) login.findViewById(R.id.et_fname)).setText("Asha");
         ((EditText) login.findViewById(R.id.et_lname)).setText("Rao");
@@ -65,6 +73,7 @@ public class LoginActivityTest {
 
     @Test
     public void theCodeThatWasSentLogsTheUserIn() {
+        typeNumberAndReceiveTheCode();
         login.findViewById(R.id.btn_submit_otp).performClick();
 
         waitUntil(() -> login.isFinishing());
@@ -83,6 +92,7 @@ public class LoginActivityTest {
 
     @Test
     public void aWrongCodeIsRefusedByTheServerAndShown() {
+        typeNumberAndReceiveTheCode();
         String sent = codeField.getText().toString();
         codeField.setText(sent.equals("000000") ? "111111" : "000000");
 
@@ -95,5 +105,25 @@ public class LoginActivityTest {
             assertFalse(user.loggedIn);
         }
         assertNotEquals("", AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
+    }
+
+    @Test
+    public void aGoogleAccountLogsInAsTheUserItNames() {
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        String claims = "{\"sub\":\"g-1187\",\"email\":\"asha@example.org\",\"given_name\":\"Asha\",\"family_name\":\"Rao\"}";
+        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), flags) + ".c2ln";
+        GoogleSignIn.setSignInAccount(new GoogleSignInAccount("g-1187", "asha@example.org", "Asha Rao", idToken, null));
+
+        login.findViewById(R.id.google_btn).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+
+        waitUntil(() -> login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        BackendServer.User user = backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
+        assertEquals("asha@example.org", user.profile.optString("email"));
+        assertEquals("Asha", AppConstants.sharedPrefs.getString(AppConstants.FIRST_NAME, ""));
+        assertTrue(AppConstants.sharedPrefs.getBoolean(AppConstants.EMAIL_VERIFIED, false));
+        assertEquals("g-1187", FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 }
