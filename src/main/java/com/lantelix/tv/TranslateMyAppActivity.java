@@ -1,5 +1,6 @@
 package com.lantelix.tv;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -79,13 +80,22 @@ public class TranslateMyAppActivity extends AppCompatActivity implements Languag
     private void applyChoice() {
         if (chosen != null) {
             AppConstants.sharedPrefs.edit().putString(appLanguageKey, chosen.code).apply();
-            Locale locale = new Locale(chosen.code);
-            Locale.setDefault(locale);
-            Resources resources = getApplicationContext().getResources();
-            Configuration configuration = new Configuration(resources.getConfiguration());
-            configuration.setLocale(locale);
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+            applyLanguage(this);
         }
         finish();
+    }
+
+    /** Puts the app's resources in the language kept in the preferences, if one was chosen. */
+    public static void applyLanguage(Context context) {
+        String code = AppHelper.getPreferences(context).getString(appLanguageKey, "");
+        if (code.isEmpty()) {
+            return;
+        }
+        Locale locale = new Locale(code);
+        Locale.setDefault(locale);
+        Resources resources = context.getApplicationContext().getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.lantelix.tv.TranslateMyAppActivity;
 import com.lantelix.tv.application.Lantelix;
 
 import java.util.ArrayList;
@@ -234,6 +235,7 @@ public class ApiController extends Lantelix {
         instance2 = this;
         initCacheableKeys();
         initInvalidatorKeys();
+        TranslateMyAppActivity.applyLanguage(this);
     }
 
     /**
