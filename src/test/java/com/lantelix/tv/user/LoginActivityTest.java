@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.utilities.AppConstants;
+import com.truecaller.android.sdk.TrueProfile;
 import com.truecaller.android.sdk.TruecallerSDK;
 
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import server.BackendServer;
 
@@ -125,5 +127,28 @@ public class LoginActivityTest {
         assertEquals("Asha", AppConstants.sharedPrefs.getString(AppConstants.FIRST_NAME, ""));
         assertTrue(AppConstants.sharedPrefs.getBoolean(AppConstants.EMAIL_VERIFIED, false));
         assertEquals("g-1187", FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void aProfileSharedByTheTruecallerAppLogsInWithItsNumber() throws Exception {
+        TrueProfile shared = new TrueProfile.Builder("Meera", "Iyer").build();
+        shared.payload = Base64.encodeToString(
+                "{\"phoneNumber\":\"+919000011111\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        StringBuilder signature = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(shared.payload.getBytes(StandardCharsets.UTF_8))) {
+            signature.append(String.format("%02x", b));
+        }
+        shared.signature = signature.toString();
+        shared.signatureAlgorithm = "SHA256";
+        shared.accessToken = "tc-access";
+        TruecallerSDK.setUserProfile(shared);
+
+        login.findViewById(R.id.truecaller_btn).performClick();
+
+        waitUntil(() -> login.isFinishing());
+        BackendServer.User user = backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
+        assertEquals("+919000011111", user.profile.optString("phoneNumber"));
+        assertEquals("Meera", AppConstants.sharedPrefs.getString(AppConstants.FIRST_NAME, ""));
+        assertEquals(user.userId, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 }
