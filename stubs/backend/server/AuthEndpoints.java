@@ -137,7 +137,7 @@ class AuthEndpoints {
         JSONObject profile = user.profile;
         int followers = 0;
         for (BackendServer.User other : server.users.values()) {
-            if (contains(following(other), user.userId)) {
+            if (following(other).optBoolean(user.userId)) {
                 followers++;
             }
         }
@@ -157,15 +157,15 @@ class AuthEndpoints {
                 .put("totalVideoCount", profile.optInt("totalVideoCount"))
                 .put("videoLikeCount", profile.optInt("videoLikeCount"))
                 .put("canGoLive", profile.optBoolean("canGoLive"))
-                .put("followed", viewer != null && contains(following(viewer), user.userId));
+                .put("followed", viewer != null && following(viewer).optBoolean(user.userId));
     }
 
-    /** The ids the user follows, kept in the profile under "following". */
-    static JSONArray following(BackendServer.User user) throws Exception {
+    /** Whom the user follows, kept in the profile as "following": {userId: true}. */
+    static JSONObject following(BackendServer.User user) throws Exception {
         if (!user.profile.has("following")) {
-            user.profile.put("following", new JSONArray());
+            user.profile.put("following", new JSONObject());
         }
-        return user.profile.getJSONArray("following");
+        return user.profile.getJSONObject("following");
     }
 
     static boolean contains(JSONArray array, Object value) {

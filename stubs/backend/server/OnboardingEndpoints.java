@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Interests, the creators to follow and the feed languages of the backend stand-in (API.md §5.3).
  * The categories are those of the metadata settings ("categories": {id, name, iconCode,
  * trendingUsers: user ids}); the languages those of "lang". What a user chooses is kept in the
- * user's profile: "interests", "following", "languages", "allLanguages".
+ * user's profile: "interests", "following" ({userId: true}), "languages", "allLanguages".
  */
 class OnboardingEndpoints {
     private final BackendServer server;
@@ -56,25 +56,19 @@ class OnboardingEndpoints {
         JSONObject body = request.body;
         if (body.optString("action").equals("select")) {
             user.profile.put("interests", body.optJSONArray("categoryIds") == null ? new JSONArray() : body.getJSONArray("categoryIds"));
-            JSONArray following = AuthEndpoints.following(user);
+            JSONObject following = AuthEndpoints.following(user);
             JSONArray followed = body.optJSONArray("followedUserIds");
             for (int i = 0; followed != null && i < followed.length(); i++) {
                 String id = followed.getString(i);
                 if (!server.users.containsKey(id)) {
                     throw new BackendServer.Failure(404, "No such user: " + id);
                 }
-                if (!AuthEndpoints.contains(following, id)) {
-                    following.put(id);
-                }
+                following.put(id, true);
             }
             JSONArray unfollowed = body.optJSONArray("unFollowedUserIds");
-            JSONArray kept = new JSONArray();
-            for (int i = 0; i < following.length(); i++) {
-                if (unfollowed == null || !AuthEndpoints.contains(unfollowed, following.get(i))) {
-                    kept.put(following.get(i));
-                }
+            for (int i = 0; unfollowed != null && i < unfollowed.length(); i++) {
+                following.remove(unfollowed.getString(i));
             }
-            user.profile.put("following", kept);
         } else {
             user.profile.put("interestsSkipped", true);
         }

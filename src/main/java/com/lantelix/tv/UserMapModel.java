@@ -1,14 +1,8 @@
 package com.lantelix.tv;
 
-/**
- * The app user id of a Firebase user, written to user-id-map/{firebaseUid} at login.
- */
+/** The app's user id that a Firebase uid stands for (user-id-map/{uid}). */
 public class UserMapModel {
-
     public String userId;
-
-    public UserMapModel() {
-    }
 
     public UserMapModel(String userId) {
         this.userId = userId;

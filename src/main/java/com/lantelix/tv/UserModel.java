@@ -1,23 +1,19 @@
 package com.lantelix.tv;
 
 /**
- * The user's public profile as written to the Realtime Database under users/{userId} after login
- * and profile edits, and read back by chat and profile screens.
+ * A user's public record in the Realtime Database (users/{userId}): names, picture and the name
+ * shown in chats. The inbox reads profile_pic from it.
  */
 public class UserModel {
-
-    public String firstName;
-    public String lastName;
-    public String profilePic;
+    public String first_name;
+    public String last_name;
+    public String profile_pic;
     public String username;
 
-    public UserModel() {
-    }
-
     public UserModel(String firstName, String lastName, String profilePic, String username) {
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.profilePic = profilePic;
+        this.first_name = firstName;
+        this.last_name = lastName;
+        this.profile_pic = profilePic;
         this.username = username;
     }
 }

@@ -3,6 +3,7 @@ package com.lantelix.tv.onboarding;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class OnBoardingInterestTest {
         assertEquals(OnBoardingSettingUp.class.getName(), settingUp.getComponent().getClassName());
         BackendServer.User guest = backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
         assertEquals("[5]", guest.profile.getJSONArray("interests").toString());
-        assertEquals("[\"" + creator.userId + "\"]", guest.profile.getJSONArray("following").toString());
+        assertTrue(guest.profile.getJSONObject("following").getBoolean(creator.userId));
 
         OnBoardingSettingUp setup = Robolectric.buildActivity(OnBoardingSettingUp.class, settingUp).setup().get();
         waitUntil(() -> shadowOf(setup).peekNextStartedActivity() != null);
