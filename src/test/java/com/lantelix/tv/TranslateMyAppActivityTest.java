@@ -32,6 +32,8 @@ public class TranslateMyAppActivityTest {
                 .put(new JSONObject().put("id", 4).put("eng_name", "Hindi").put("local_name", "हिन्दी")));
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         waitUntil(() -> splash.peekNextStartedActivity() != null);
+        // The session the server issued is stored (the splash may move on before that).
+        waitUntil(() -> backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, "")) != null);
         TranslateMyAppActivity screen = Robolectric.buildActivity(TranslateMyAppActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_translate);
         waitUntil(() -> list.getChildCount() == 2);

@@ -45,6 +45,8 @@ public class AccountSettingActivityTest {
         backend.reset();
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         waitUntil(() -> splash.peekNextStartedActivity() != null);
+        // The session the server issued is stored (the splash may move on before that).
+        waitUntil(() -> backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, "")) != null);
         user = backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
         user.loggedIn = true;
         AppConstants.sharedPrefs.edit().putBoolean(AppConstants.isLoggedInKey, true).commit();
@@ -110,7 +112,7 @@ public class AccountSettingActivityTest {
         assertFalse(AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey, false));
         assertFalse(AppConstants.sharedPrefs.contains(AppConstants.tokenKey));
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class, next).setup().get());
-        waitUntil(() -> splash.peekNextStartedActivity() != null);
+        waitUntil(() -> backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, "")) != null);
         BackendServer.User guest = backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
         assertNotEquals(user, guest);
         assertFalse(guest.loggedIn);

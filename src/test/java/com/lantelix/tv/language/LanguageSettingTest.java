@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.SplashActivity;
+import com.lantelix.tv.utilities.AppConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public class LanguageSettingTest {
     public void theSwitchedOnLanguageIsSavedOnTheServer() throws Exception {
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         waitUntil(() -> splash.peekNextStartedActivity() != null);
+        // The session the server issued is stored (the splash may move on before that).
+        waitUntil(() -> backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, "")) != null);
         LanguageSetting screen = Robolectric.buildActivity(LanguageSetting.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_language);
         waitUntil(() -> list.getChildCount() == 3);
@@ -54,7 +57,7 @@ public class LanguageSettingTest {
 
         waitUntil(screen::isFinishing);
         assertEquals("Your language preferences are saved", ShadowToast.getTextOfLatestToast());
-        BackendServer.User guest = backend.users.values().iterator().next();
+        BackendServer.User guest = backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
         assertEquals("[7]", guest.profile.getJSONArray("languages").toString());
         assertFalse(guest.profile.getBoolean("allLanguages"));
     }

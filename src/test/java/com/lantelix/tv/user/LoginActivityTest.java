@@ -58,6 +58,8 @@ public class LoginActivityTest {
                 Manifest.permission.CALL_PHONE);
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         waitUntil(() -> splash.peekNextStartedActivity() != null);
+        // The session the server issued is stored (the splash may move on before that).
+        waitUntil(() -> backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, "")) != null);
         Intent intent = new Intent(app, LoginActivity.class).putExtra("sources", "FollowUser_ButtonTapped_UserProfileFragment");
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
