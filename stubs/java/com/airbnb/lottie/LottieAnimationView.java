@@ -1,12 +1,13 @@
 // Stand-in for Lottie's LottieAnimationView: an ImageView that does not render vector animations (a
 // renderer's work) but keeps the animation's state: a ValueAnimator runs its progress over the
-// animation's length (read from the asset's "ip"/"op"/"fr" when it can be read, else one second) and
-// tells the animator listeners; a COLOR_FILTER value callback tints the view.
+// animation's length (read from the asset's "ip"/"op"/"fr" when it can be read, else one second), looping
+// when the layout says app:lottie_loop, and tells the animator listeners; a COLOR_FILTER value callback tints the view.
 package com.airbnb.lottie;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.ColorFilter;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
@@ -43,6 +44,13 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs, defStyleAttr);
         animator.setDuration(DEFAULT_DURATION);
         animator.setInterpolator(new LinearInterpolator());
+        // app:lottie_loop of the layout, when the app declares that attribute.
+        int loopAttr = context.getResources().getIdentifier("lottie_loop", "attr", context.getPackageName());
+        if (attrs != null && loopAttr != 0) {
+            TypedArray values = context.obtainStyledAttributes(attrs, new int[]{loopAttr});
+            loop(values.getBoolean(0, false));
+            values.recycle();
+        }
     }
 
     /** Takes an animation from the assets. */
