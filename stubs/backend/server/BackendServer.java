@@ -85,6 +85,8 @@ public class BackendServer {
     public final CopyOnWriteArrayList<String> calls = new CopyOnWriteArrayList<>();
     /** Videos, likes, follows, reports (HomeEndpoints). */
     public final HomeEndpoints home = new HomeEndpoints(this);
+    /** Tokens the server no longer accepts: any call that carries one is answered 401. */
+    private final java.util.Set<String> expiredTokens = ConcurrentHashMap.newKeySet();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -99,6 +101,8 @@ public class BackendServer {
         home.register();
         new ProfileEndpoints(this).register();
         new ChatEndpoints(this).register();
+        new AuthEndpoints(this).register();
+        new OnboardingEndpoints(this).register();
     }
 
     /**
@@ -133,6 +137,7 @@ public class BackendServer {
     public void reset() {
         users.clear();
         calls.clear();
+        expiredTokens.clear();
         resetSettings();
         home.reset();
     }
@@ -156,6 +161,19 @@ public class BackendServer {
             settings.put("onBoarding", false);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Expires the user's access token, and the refresh token too if asked; the user gets new ones. */
+    public void expireTokens(User user, boolean refreshTokenToo) {
+        String refreshToken = user.refreshToken;
+        expiredTokens.add(user.token);
+        if (refreshTokenToo) {
+            expiredTokens.add(refreshToken);
+        }
+        user.newTokens();
+        if (!refreshTokenToo) {
+            user.refreshToken = refreshToken;
         }
     }
 
@@ -190,6 +208,9 @@ public class BackendServer {
             Map<String, String> headers = new ConcurrentHashMap<>();
             exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
             calls.add(path + " " + body);
+            if (token != null && expiredTokens.contains(token)) {
+                throw new Failure(401, "Your session has expired. Please log in again.");
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 throw new Failure(404, "No such endpoint: " + path);
