@@ -26,14 +26,21 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs the main looper, in 16 ms frames, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper until the condition holds (10 s at most), its clock moving as fast as the
+     * real one, so that the app's timers (a splash watchdog, an animation) take as long as they
+     * would while the stand-ins answer.
+     */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long start = System.currentTimeMillis();
+        long last = start;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now - start > 10_000) {
                 throw new AssertionError("timed out waiting on the main looper");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -35,6 +35,7 @@ import com.lantelix.tv.kotlin.utils.KotlinUtils
 import com.lantelix.tv.kotlin.utils.hasText
 import com.lantelix.tv.kotlin.utils.setDebouncedClickListener
 import com.lantelix.tv.models.CommentModel
+import com.lantelix.tv.user.LoginActivity
 import com.lantelix.tv.utilities.ApiCallback
 import com.lantelix.tv.utilities.ApiRequester
 import com.lantelix.tv.utilities.AppConstants
@@ -501,6 +502,10 @@ class VideoCommentsSheet : BottomSheetDialogFragment(){
                     if (AppConstants.sharedPrefs.getBoolean(AppConstants.IS_LOGGED_IN_KEY, false)) {
                         sendComments(videoModel.video_id, "$commentsText")
                     } else {
+                        val intent = Intent(activity, LoginActivity::class.java)
+                        intent.putExtra("sources", "VideoCommentActivity")
+                        activity?.startActivityForResult(intent, 2566)
+                        activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top)
                     }
                 } else {
                     Toast.makeText(

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.homePages.FragmentOnBack.RootFragment;
@@ -186,7 +187,7 @@ public class FollowersFragment extends RootFragment {
                             } else {
                                 pendingEntry = followerEntry;
                                 pendingPosition = position;
-                                Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.user.LoginActivity");
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 intent.putExtra("sources", followerEntry.followed ? "UnFollowUser_ButtonTapped_FollowerFragment" : "FollowUser_ButtonTapped_FollowerFragment");
                                 startActivityForResult(intent,loginRequestCode);
                                 getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.profile.UserProfileFragment;
@@ -295,7 +296,7 @@ public class FollowingFragment extends Fragment {
                         } else {
                             pendingItem = item;
                             pendingPosition = position;
-                            Intent loginIntent = new Intent().setClassName(getActivity(), "com.lantelix.tv.user.LoginActivity");
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                             loginIntent.putExtra("sources", "FollowingFragment");
                             startActivityForResult(loginIntent, loginRequestCode);
                             getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

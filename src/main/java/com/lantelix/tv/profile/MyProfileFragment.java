@@ -40,6 +40,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.ExpandImageActivity;
 import com.lantelix.tv.R;
@@ -57,7 +58,7 @@ import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.ChooserCallback;
 import com.lantelix.tv.utilities.ResultCallback;
 import com.lantelix.tv.utilities.StrippedUrl;
-// import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
+import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
 import com.dordavia.utils.glide.a;
 
 import org.json.JSONException;
@@ -229,7 +230,6 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
 
                         // The same userId is passed for both id arguments, and the chooser
                         // callbacks do nothing.
-                        /* VideoInteractionsFragment is not in this build yet (it needs user.LoginActivity):
                         VideoInteractionsFragment chooserFragment = new VideoInteractionsFragment(
                                 userId, userId, "Vidora", "https://vidora.example/", new ChooserCallback() {
                             @Override
@@ -244,7 +244,6 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
                         }
                         );
                         chooserFragment.show(getChildFragmentManager(), "");
-                        */
 
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
@@ -1478,7 +1477,7 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
                 SharedPreferences.Editor editor = AppConstants.sharedPrefs.edit();
                 editor.putBoolean(AppConstants.SETTINGS_OPENED, true);
                 editor.apply();
-                Intent intent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.AccountSettingActivity");
+                Intent intent = new Intent(getHostActivity(), AccountSettingActivity.class);
                 intent.putExtra("emailverified",emailVerified);
                 intent.putExtra("mobileverified",mobileVerified);
                 startActivity(intent);

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.samehadar.iosdialog.b_2;
+import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.drafts.DraftItem;
@@ -91,7 +92,7 @@ public class PrivateVideosFragment extends Fragment {
                     @Override
                     public void onClick(View widget) {
                         try {
-                            Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.AccountSettingActivity");
+                            Intent intent = new Intent(getActivity(), AccountSettingActivity.class);
                             intent.putExtra("emailverified", AppConstants.sharedPrefs.getBoolean(AppConstants.emailVerifiedKey, false));
                             intent.putExtra("mobileverified", AppConstants.sharedPrefs.getBoolean(AppConstants.mobileVerifiedKey, false));
                             startActivity(intent);

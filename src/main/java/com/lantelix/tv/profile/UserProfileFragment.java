@@ -57,6 +57,7 @@ import com.lantelix.tv.homePages.FragmentOnBack.RootFragment;
 import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.profile.likedVideos.UserLikedVideosFragment;
 import com.lantelix.tv.profile.userVideos.UserVideoFragment;
+import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
@@ -66,7 +67,7 @@ import com.lantelix.tv.utilities.FollowCallback;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.utilities.ResultCallback;
 import com.lantelix.tv.utilities.StrippedUrl;
-// import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
+import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
 import com.dordavia.utils.glide.GlideApp;
 
 import java.util.ArrayList;
@@ -207,7 +208,6 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                     try {
                         if (loadingDialog != null && loadingDialog.isShowing())
                             loadingDialog.dismiss();
-                        /* VideoInteractionsFragment is not in this build yet (it needs user.LoginActivity):
                         VideoInteractionsFragment interactionsFragment = new VideoInteractionsFragment(userId,userId, "Example App", "https://app.example/", new ChooserCallback() {
                             @Override
                             public void onTargetChosen(Bundle bundle, ResolveInfo resolveInfo) {
@@ -221,7 +221,6 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
 
                         });
                         interactionsFragment.show(getChildFragmentManager(),"");
-                        */
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1492,7 +1491,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                         toggleFollow();
                     }
                     else{
-                        Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
+                        Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
                         // The source label reflects the state before the tap: unfollow if the
                         // profile is currently followed.
                         loginIntent.putExtra("sources",isFollowed?"UnFollowUser_ButtonTapped_UserProfileFragment":"FollowUser_ButtonTapped_UserProfileFragment");
@@ -1523,14 +1522,14 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                             AppHelper.logAnalyticsEvent("UserChatScreenOpen", "Button", "", "", AppConstants.screenName, chatPartnerId, "UserProfileFragment", "UserProfileFragment", "", "", "", "", "", "", false);
 
                         } else {
-                            Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
+                            Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
                             loginIntent.putExtra("sources", "UserChatScreenOpen_Button_UserProfileFragment");
                             startActivityForResult(loginIntent, chatRequestCode);
                             getHostActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                             return;
                         }
                     }else{
-                        Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
+                        Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
                         loginIntent.putExtra("sources", "UserChatScreenOpen_Button_UserProfileFragment");
                         startActivityForResult(loginIntent, chatRequestCode);
                         getHostActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -1543,7 +1542,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                     if (AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey, false)) {
                     onChatRequested();
                     }else{
-                        Intent loginIntent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.user.LoginActivity");
+                        Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
                         loginIntent.putExtra("sources", "setting_button_UserProfileFragment");
                         startActivityForResult(loginIntent, chatRequestCode);
                         (getHostActivity()).overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

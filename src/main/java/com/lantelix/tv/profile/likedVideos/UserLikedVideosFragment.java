@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.samehadar.iosdialog.b_2;
+import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagItem;
@@ -105,7 +106,7 @@ public class UserLikedVideosFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent intent1 = new Intent().setClassName(getActivity(), "com.lantelix.tv.AccountSettingActivity");
+                                Intent intent1 = new Intent(getActivity(), AccountSettingActivity.class);
                                 intent1.putExtra("emailverified", AppConstants.sharedPrefs.getBoolean(AppConstants.emailVerifiedKey, false));
                                 intent1.putExtra("mobileverified", AppConstants.sharedPrefs.getBoolean(AppConstants.mobileVerifiedKey, false));
                                 startActivity(intent1);

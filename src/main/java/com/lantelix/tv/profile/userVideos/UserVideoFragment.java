@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.samehadar.iosdialog.IOSDialog;
+import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagItem;
@@ -123,7 +124,7 @@ public class UserVideoFragment extends Fragment {
                         @Override
                         public void onClick(@NonNull View view) {
                             try {
-                                Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.AccountSettingActivity");
+                                Intent intent = new Intent(getActivity(), AccountSettingActivity.class);
                                 intent.putExtra("emailverified", AppConstants.sharedPrefs.getBoolean(AppConstants.KEY_EMAIL_VERIFIED, false));
                                 intent.putExtra("mobileverified", AppConstants.sharedPrefs.getBoolean(AppConstants.KEY_MOBILE_VERIFIED, false));
                                 startActivity(intent);
