@@ -1,0 +1,10 @@
+package com.dordavia.manager;
+
+/**
+ * Switches of the SDK's recorder screen.
+ */
+public class CameraConfiguration {
+
+    public boolean enablePlayMusic = true;
+    public boolean enableAlbum = true;
+}
