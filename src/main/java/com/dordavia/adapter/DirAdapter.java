@@ -27,7 +27,7 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         inflater = LayoutInflater.from(context);
         this.imageFetcher = imageFetcher;
         // canSel lets a click on the already checked row fire again.
-        enableRepeatClick = canSel;
+        allowReselect = canSel;
     }
 
     private ImageDirectory getItem(int index) {
@@ -86,8 +86,8 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
     class DirItemClickListener extends BaseRVAdapter<DirViewHolder>.PositionClickListener {
         @Override
         public void onClick(View v) {
-            if (enableRepeatClick || checkedPosition != position) {
-                checkedPosition = position;
+            if (allowReselect || selectedPosition != position) {
+                selectedPosition = position;
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getItem(position));

@@ -37,13 +37,13 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
      */
     public void setItems(ArrayList<SelectMediaActivity.MediaDirectory> items, String currentDirPath) {
         this.items.clear();
-        checkedPosition = -1;
+        selectedPosition = -1;
         if (items != null) {
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 SelectMediaActivity.MediaDirectory directory = items.get(i);
-                if (checkedPosition == -1 && TextUtils.equals(currentDirPath, directory.getDirName())) {
-                    checkedPosition = i;
+                if (selectedPosition == -1 && TextUtils.equals(currentDirPath, directory.getDirName())) {
+                    selectedPosition = i;
                 }
                 this.items.add(directory);
             }
@@ -74,21 +74,21 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
             }
         }
         holder.sizeText.setText(item.getSize() + " " + mimetype);
-        // Only the row at checkedPosition shows the selected icon.
-        holder.selectedIcon.setVisibility(checkedPosition == position
+        // Only the row at selectedPosition shows the selected icon.
+        holder.selectedIcon.setVisibility(selectedPosition == position
                 ? View.VISIBLE : View.GONE);
     }
 
     /**
      * A different row becomes checked and its name is reported. A click on the checked row reports
-     * (-1, null) and leaves checkedPosition as it is. No refresh happens here, so the tick icon
-     * follows checkedPosition only when rows are rebound.
+     * (-1, null) and leaves selectedPosition as it is. No refresh happens here, so the tick icon
+     * follows selectedPosition only when rows are rebound.
      */
     class DirectoryClickListener extends BaseRVAdapter<DirectoryViewHolder>.PositionClickListener {
         @Override
         public void onClick(View v) {
-            if (checkedPosition != position) {
-                checkedPosition = position;
+            if (selectedPosition != position) {
+                selectedPosition = position;
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getItem(position).getDirName());
                 }

@@ -80,7 +80,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
         this.context = context;
         this.scenes = scenes;
         noneTitle = context.getString(R.string.nothing);
-        checkedPosition = 0;
+        selectedPosition = 0;
 
     }
 
@@ -181,7 +181,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
     }
 
     public void setSelectedPosition(int pos) {
-        checkedPosition = pos;
+        selectedPosition = pos;
         notifyDataSetChanged();
     }
 
@@ -254,7 +254,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
                 });
             }
 
-            holder.preview.setSelected(checkedPosition == position);
+            holder.preview.setSelected(selectedPosition == position);
             holder.removeLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -269,7 +269,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
             // Scene duration is in seconds, and the formatter takes milliseconds.
             holder.durationText.setText(TimeFormatter.format(MiscUtils.s2ms(temSceneDuration), true, true));
 
-            if (checkedPosition == position) {
+            if (selectedPosition == position) {
                 holder.durationText.setGravity(Gravity.CENTER_HORIZONTAL);
                 holder.removeLayout.setVisibility(View.VISIBLE);
             } else {
@@ -297,7 +297,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
         public void onClick(View v) {
             // The listener is called without a null check, so one must be set before clicks
             // happen.
-            if (enableRepeatClick || checkedPosition != position) {
+            if (allowReselect || selectedPosition != position) {
                 setSelectedPosition(position);
                 itemClickListener.onItemClick(position, scenes.get(position));
             }

@@ -72,7 +72,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
             });
             effects.addAll(items);
         }
-        checkedPosition = currentIndex;
+        selectedPosition = currentIndex;
         notifyDataSetChanged();
     }
 
@@ -99,8 +99,8 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
             holder.nameText.setText(((EffectsTag) item.getTag()).getName());
         }
 
-        holder.nameText.setEnabled(position == checkedPosition);
-        holder.checkView.setChecked(position == checkedPosition);
+        holder.nameText.setEnabled(position == selectedPosition);
+        holder.checkView.setChecked(position == selectedPosition);
         // A row is visible when start <= currentTime <= end, with both ends inclusive.
         if (item.getStartTime() <= currentTime && item.getEndTime() >= currentTime) {
             holder.checkView.setBelong(true);
@@ -116,8 +116,8 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
     class EffectClickListener extends BaseRVAdapter<EffectViewHolder>.PositionClickListener {
         @Override
         public void onClick(View v) {
-            if (checkedPosition != position) {
-                checkedPosition = position;
+            if (selectedPosition != position) {
+                selectedPosition = position;
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getEffectAt(position));
@@ -139,7 +139,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
     }
 
     public void setSelectedIndex(int index) {
-        checkedPosition = index;
+        selectedPosition = index;
         notifyDataSetChanged();
     }
 
@@ -157,7 +157,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
                 break;
             }
         }
-        if (checkedPosition != selectedIndex)
+        if (selectedPosition != selectedIndex)
             setSelectedIndex(selectedIndex);
     }
 

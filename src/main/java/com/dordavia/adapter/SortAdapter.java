@@ -101,8 +101,8 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
     public void selectNext() {
         if (selectedPosition < items.size() - 1) {
             selectedPosition++;
-            if (onItemClickListener != null)
-                onItemClickListener.onItemClick(selectedPosition, getItemCode(selectedPosition));
+            if (itemClickListener != null)
+                itemClickListener.onItemClick(selectedPosition, getItemCode(selectedPosition));
             notifyDataSetChanged();
         }
     }
@@ -112,8 +112,8 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
         // entry. Back navigation therefore stops just after it.
         if (selectedPosition > 0 && !"0".equals(getItemCode(selectedPosition - 1))) {
             selectedPosition--;
-            if (onItemClickListener != null)
-                onItemClickListener.onItemClick(selectedPosition, getItemCode(selectedPosition));
+            if (itemClickListener != null)
+                itemClickListener.onItemClick(selectedPosition, getItemCode(selectedPosition));
             notifyDataSetChanged();
         }
     }
@@ -139,8 +139,8 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
                 // Skipped when old is -1, meaning nothing was selected before.
                 if (old >= 0)
                     notifyItemChanged(old, "" + position);
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(position, getItemCode(position));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position, getItemCode(position));
                 }
             }
         }

@@ -69,8 +69,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
             if (selectedPosition != position) {
                 selectedPosition = position;
                 notifyDataSetChanged();
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(position, getSound(position));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position, getSound(position));
                 }
 
             }

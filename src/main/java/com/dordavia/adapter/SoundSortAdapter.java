@@ -73,10 +73,10 @@ public class SoundSortAdapter extends BaseRVAdapter<SoundSortAdapter.SortTextVie
                     return;
                 }
                 // Without a listener the click changes nothing, including the selection.
-                if (onItemClickListener != null) {
+                if (itemClickListener != null) {
                     selectedPosition = position;
                     // No data object is passed. Receivers use only the position.
-                    onItemClickListener.onItemClick(position, null);
+                    itemClickListener.onItemClick(position, null);
                     notifyDataSetChanged();
                 }
 

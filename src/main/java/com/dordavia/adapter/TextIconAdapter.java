@@ -17,7 +17,7 @@ import com.dordavia.utils.glide.GlideImageLoader;
 import java.util.ArrayList;
 
 /**
- * Icon list with optional labels. selectedPosition and listener come from BaseRVAdapter, and the
+ * Icon list with optional labels. selectedPosition and itemClickListener come from BaseRVAdapter, and the
  * selected row alone shows the shared progress value.
  */
 public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.IconViewHolder> {
@@ -81,8 +81,8 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.IconViewHolde
             @Override
             public void onClick(View v) {
                 setSelectedPosition(position);
-                if (listener != null)
-                    listener.onItemClick(position, items.get(position).getLabel());
+                if (itemClickListener != null)
+                    itemClickListener.onItemClick(position, items.get(position).getLabel());
             }
         });
 

@@ -80,8 +80,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null)
-                            listener.onItemClick(position, items.get(position));
+                        if (itemClickListener != null)
+                            itemClickListener.onItemClick(position, items.get(position));
                     }
                 });
             } catch (Exception e) {
@@ -100,8 +100,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null)
-                        listener.onItemClick(position, items.get(position));
+                    if (itemClickListener != null)
+                        itemClickListener.onItemClick(position, items.get(position));
                 }
             });
         }

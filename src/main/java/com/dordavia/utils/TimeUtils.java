@@ -1,0 +1,165 @@
+package com.dordavia.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.alvaza.models.EffectInfo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
+import com.alvaza.utils.MiscUtils;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The editor's time conversions (the timeline keeps seconds as float, the views milliseconds as
+ * int), the ids of new timeline items, lookups of the item under a time, and small view helpers.
+ */
+public class TimeUtils {
+
+    private static final AtomicInteger lastId = new AtomicInteger((int) (System.currentTimeMillis() & 0xffff));
+
+    public static float toSeconds(int ms) {
+        return MiscUtils.ms2s(ms);
+    }
+
+    public static float msToSeconds(int ms) {
+        return toSeconds(ms);
+    }
+
+    public static float msToS(int ms) {
+        return toSeconds(ms);
+    }
+
+    public static float msLongToS(long ms) {
+        return ms / 1000f;
+    }
+
+    /**
+     * Rounded to the nearest millisecond.
+     */
+    public static int toMillis(float seconds) {
+        return MiscUtils.s2ms(seconds);
+    }
+
+    public static int sToMs(float seconds) {
+        return toMillis(seconds);
+    }
+
+    public static int secondsToMs(float seconds) {
+        return toMillis(seconds);
+    }
+
+    public static int toMs(float seconds) {
+        return toMillis(seconds);
+    }
+
+    public static int toMilliseconds(float seconds) {
+        return toMillis(seconds);
+    }
+
+    /**
+     * A time in ms as the engine's timeline takes it (seconds).
+     */
+    public static float toTimeline(int ms) {
+        return toSeconds(ms);
+    }
+
+    /**
+     * A new id, different from every id handed out before in this process.
+     */
+    public static int nextId() {
+        return lastId.incrementAndGet();
+    }
+
+    public static int nextNId() {
+        return nextId();
+    }
+
+    public static int newId() {
+        return nextId();
+    }
+
+    public static int createId() {
+        return nextId();
+    }
+
+    public static int newSoundId() {
+        return nextId();
+    }
+
+    /**
+     * Start and end (ms) of a timeline item.
+     */
+    interface Range<T> {
+        int start(T item);
+
+        int end(T item);
+    }
+
+    /**
+     * The item whose [start, end] holds timeMs. When the item at preferred holds it, that one
+     * (items may overlap and the selected one stays selected); else the first one; null if none.
+     */
+    static <T> T findAt(List<T> items, int timeMs, int preferred, Range<T> range) {
+        if (items == null) {
+            return null;
+        }
+        if (preferred >= 0 && preferred < items.size()) {
+            T item = items.get(preferred);
+            if (item != null && range.start(item) <= timeMs && timeMs <= range.end(item)) {
+                return item;
+            }
+        }
+        for (T item : items) {
+            if (item != null && range.start(item) <= timeMs && timeMs <= range.end(item)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static final Range<EffectInfo> EFFECT_RANGE = new Range<EffectInfo>() {
+        @Override
+        public int start(EffectInfo item) {
+            return toMillis(item.getStartTime());
+        }
+
+        @Override
+        public int end(EffectInfo item) {
+            return toMillis(item.getEndTime());
+        }
+    };
+
+    public static EffectInfo findEffectAt(List<EffectInfo> effects, int timeMs, int preferred) {
+        return findAt(effects, timeMs, preferred, EFFECT_RANGE);
+    }
+
+    /**
+     * Same size and equal items in the same order; two nulls are the same.
+     */
+    public static boolean isSameList(List<?> a, List<?> b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.equals(b);
+    }
+
+    public static boolean isImage(MediaObject media) {
+        return media != null && media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View root, int id) {
+        return root == null ? null : (T) root.findViewById(id);
+    }
+
+    public static <T extends View> T findChildView(View root, int id) {
+        return findView(root, id);
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}
