@@ -11,6 +11,7 @@ import com.alvaza.models.EffectInfo;
 import com.dordavia.R;
 import com.dordavia.model.EffectsTag;
 import com.dordavia.ui.CheckSimpleView;
+import com.dordavia.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +72,12 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
                 }
             });
             effects.addAll(items);
+            // the fragments read an effect's row from its tag
+            for (int i = 0; i < effects.size(); i++) {
+                if (effects.get(i).getTag() instanceof EffectsTag) {
+                    ((EffectsTag) effects.get(i).getTag()).setIndex(i);
+                }
+            }
         }
         selectedPosition = currentIndex;
         notifyDataSetChanged();
@@ -85,6 +92,11 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
 
     public EffectInfo getEffectAt(int index) {
         return effects.get(index);
+    }
+
+    @Override
+    public int getItemTime(int position) {
+        return TimeUtils.toMillis(effects.get(position).getStartTime());
     }
 
     @Override
