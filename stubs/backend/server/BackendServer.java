@@ -94,6 +94,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         resetSettings();
         new AppEndpoints(this).register();
+        new EditorEndpoints(this).register();
     }
 
     /**

@@ -34,7 +34,7 @@ import com.dordavia.ae.model.AETemplateInfo;
 import com.dordavia.ai.AETemplateLoader;
 import com.dordavia.ai.TemplateParser;
 import com.dordavia.api.SdkEntry;
-import com.dordavia.data.model.SortLoader;
+import com.dordavia.data.sort.SortLoader;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.RecorderTempFragment;
 import com.dordavia.layoutmanager.WrapContentLinearLayoutManager;

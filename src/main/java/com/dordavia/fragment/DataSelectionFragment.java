@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordavia.R;
 import com.dordavia.adapter.StyleAdapter;
-import com.dordavia.data.loader.SortLoader;
+import com.dordavia.data.sort.SortLoader;
 import com.dordavia.layoutmanager.WrapContentLinearLayoutManager;
 import com.dordavia.listener.OnItemClickListener;
 import com.dordavia.model.ISortApi;

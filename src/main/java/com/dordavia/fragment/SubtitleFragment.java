@@ -66,7 +66,7 @@ import com.dordavia.model.ISortApi;
 import com.dordavia.model.MaterialItem;
 import com.dordavia.model.WordInfo;
 import com.dordavia.model.bean.FindText;
-import com.dordavia.net.loader.SortLoader;
+import com.dordavia.data.sort.SortLoader;
 import com.dordavia.net.loader.SubtitleHelper;
 import com.dordavia.style.EditorReleaser;
 import com.dordavia.ui.CaptionDrawRect;

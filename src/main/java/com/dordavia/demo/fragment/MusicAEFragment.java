@@ -29,7 +29,7 @@ import com.dordavia.fragment.BaseFragment;
 import com.dordavia.layoutmanager.WrapContentLinearLayoutManager;
 import com.dordavia.listener.OnItemClickListener;
 import com.dordavia.model.ISortApi;
-import com.dordavia.net.loader.SortLoader;
+import com.dordavia.data.sort.SortLoader;
 import com.dordavia.net.loader.TemplateLoader;
 import com.dordavia.utils.DialogHelper;
 
