@@ -1,0 +1,8 @@
+package com.dordavia.listener;
+
+/**
+ * A job finished.
+ */
+public interface OnCompleteListener {
+    void onComplete();
+}
