@@ -26,7 +26,7 @@ import com.alvaza.utils.MiscUtils;
 import com.dordavia.R;
 import com.dordavia.listener.OnItemClickListener;
 import com.dordavia.ui.ExtListItemView;
-import com.dordavia.utils.DisplayScale;
+import com.dordavia.utils.ThumbConfig;
 import com.dordavia.utils.TimeFormatter;
 import com.dordavia.utils.TimeUtils;
 
@@ -161,7 +161,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
             return;
         }
 
-        final Bitmap thumbnail = Bitmap.createBitmap(DisplayScale.thumbSize, DisplayScale.thumbSize, Bitmap.Config.ARGB_8888);
+        final Bitmap thumbnail = Bitmap.createBitmap(ThumbConfig.thumbWidth, ThumbConfig.thumbWidth, Bitmap.Config.ARGB_8888);
 
         VirtualVideo editor = new VirtualVideo();
         editor.addScene(scene.clone());

@@ -1,8 +1,14 @@
 package com.dordavia.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
@@ -32,6 +38,10 @@ public class TimeUtils {
         return toSeconds(ms);
     }
 
+    public static float ms2s(int ms) {
+        return toSeconds(ms);
+    }
+
     public static float msLongToS(long ms) {
         return ms / 1000f;
     }
@@ -48,6 +58,10 @@ public class TimeUtils {
     }
 
     public static int secondsToMs(float seconds) {
+        return toMillis(seconds);
+    }
+
+    public static int s2ms(float seconds) {
         return toMillis(seconds);
     }
 
@@ -157,6 +171,30 @@ public class TimeUtils {
 
     public static <T extends View> T findChildView(View root, int id) {
         return findView(root, id);
+    }
+
+    /**
+     * The drawable resource drawn into a bitmap of its own size.
+     */
+    public static Bitmap getBitmap(Context context, int resId) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static Bitmap loadBitmap(Context context, int resId) {
+        return getBitmap(context, resId);
+    }
+
+    public static Bitmap decodeBitmap(Context context, int resId) {
+        return getBitmap(context, resId);
     }
 
     public static void showToast(Context context, int resId) {

@@ -30,7 +30,6 @@ import com.dordavia.R;
 import com.dordavia.listener.ThumbLoadTask;
 import com.dordavia.model.CacheEntry;
 import com.dordavia.model.ThumbLoadRequest;
-import com.dordavia.utils.DisplayScale;
 import com.dordavia.utils.ThreadPoolManager;
 import com.dordavia.utils.ThumbConfig;
 import com.dordavia.utils.ThumbnailGenerator;
@@ -318,7 +317,7 @@ public class ThumbNailLineItem extends View {
             // Each tile covers unitDuration * speed ms of source time.
             float stepMs = unitDuration * mediaObject.getSpeed();
             float speed = mediaObject.getSpeed();
-            int count = (int) (timestamps.size() / speed / DisplayScale.scale);
+            int count = (int) (timestamps.size() / speed / ThumbConfig.zoom);
             lastDrawn = null;
             int index = 0;
             while (index >= 0 && index < count) {

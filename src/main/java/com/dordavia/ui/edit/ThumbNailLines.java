@@ -41,7 +41,6 @@ import com.dordavia.model.ThumbLoadRequest;
 import com.dordavia.ui.SubInfo;
 import com.dordavia.ui.SubtitleThumbNailListener;
 import com.dordavia.ui.extrangseekbar.RangSeekBarBase;
-import com.dordavia.utils.DisplayScale;
 import com.dordavia.utils.ThreadPoolManager;
 import com.dordavia.utils.ThumbConfig;
 import com.dordavia.utils.ThumbnailGenerator;
@@ -347,7 +346,7 @@ public class ThumbNailLines extends RangSeekBarBase {
      */
     private int durationToPx(int durationMS) {
         durationMS = Math.max(100, durationMS);
-        int sTimeWidth = (int) (DisplayScale.secondsPerThumb * 1000);
+        int sTimeWidth = (int) (ThumbConfig.thumbDuration * 1000);
         int temLen = Math.max(1, durationMS / sTimeWidth);
         int len = temLen * ThumbConfig.thumbWidth;
         int offset = (durationMS % sTimeWidth);
@@ -1066,7 +1065,7 @@ public class ThumbNailLines extends RangSeekBarBase {
         int num = (int) (totalTimeMs * vm.getSpeed());
         float speed = vm.getSpeed();
         // For example, 11 thumb times at speed 1 with one second per thumb give 11 samples.
-        int realThumbCount = (int) (thumbTimes.size() / speed / DisplayScale.secondsPerThumb);
+        int realThumbCount = (int) (thumbTimes.size() / speed / ThumbConfig.thumbDuration);
 
         Bitmap cBmp = null;
         for (int i = 0; i < realThumbCount; i++) {
@@ -1357,7 +1356,7 @@ public class ThumbNailLines extends RangSeekBarBase {
      */
     public int[] updateLayoutWidth(int duration, int backupTime) {
         timeScaleMs = Math.max(100, duration);
-        thumbStepMs = (int) (DisplayScale.secondsPerThumb * 1000);
+        thumbStepMs = (int) (ThumbConfig.thumbDuration * 1000);
         totalThumbs = Math.max(1, timeScaleMs / thumbStepMs);
         thumbSize[0] = totalThumbs * ThumbConfig.thumbWidth;
         thumbSize[1] = ThumbConfig.thumbHeight;//高度
@@ -1433,7 +1432,7 @@ public class ThumbNailLines extends RangSeekBarBase {
      */
     public int[] setWidthAndBuffer(int duration, int[] values) {
         timeScaleMs = Math.max(100, duration);
-        thumbStepMs = (int) (DisplayScale.secondsPerThumb * 1000);
+        thumbStepMs = (int) (ThumbConfig.thumbDuration * 1000);
         totalThumbs = Math.max(1, timeScaleMs / thumbStepMs);
 
         this.thumbSize = values;
