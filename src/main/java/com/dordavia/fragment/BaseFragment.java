@@ -1,5 +1,6 @@
 package com.dordavia.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -138,6 +139,29 @@ public class BaseFragment extends Fragment {
      *
      * @return true if items is not empty, false otherwise
      */
+    /**
+     * The activity the fragment is attached to, null when detached. getSafeActivity and
+     * getBaseActivity are the same.
+     */
+    public Activity getHostActivity() {
+        return isAdded() ? getActivity() : null;
+    }
+
+    public Activity getSafeActivity() {
+        return getHostActivity();
+    }
+
+    public Activity getBaseActivity() {
+        return getHostActivity();
+    }
+
+    /**
+     * The attached context, null when detached.
+     */
+    public Context getSafeContext() {
+        return isAdded() ? getContext() : null;
+    }
+
     public boolean hasItems(List<?> items, int index) {
         return items.size() > 0;
     }
