@@ -33,6 +33,13 @@ public class PathUtils {
     }
 
     /**
+     * The file name.ext in the editor's folder.
+     */
+    public static String getFilePath(String name, String ext) {
+        return new File(getDir(), name + "." + ext).getAbsolutePath();
+    }
+
+    /**
      * A new file name in the temporary folder: prefix, the time and ext.
      */
     public static String getTempFilePath(String prefix, String ext) {
