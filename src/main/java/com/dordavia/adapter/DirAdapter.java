@@ -72,8 +72,8 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
 
         // Only the first item gives the thumbnail. The size check keeps get(0) off an empty list.
         // No items or an invalid image shows the failed placeholder.
-        if (numImages > 0 && imageItems.get(0).image.isValid()) {
-            imageFetcher.loadImage(imageItems.get(0).image, holder.thumbnail);
+        if (numImages > 0 && imageItems.get(0).media.isValid()) {
+            imageFetcher.loadImage(imageItems.get(0).media, holder.thumbnail);
         } else {
             holder.thumbnail.setImageResource(R.drawable.gallery_image_failed);
         }

@@ -83,11 +83,11 @@ public class CollageFragment extends CollageBaseFragment {
 
                     // Picking the media already shown does nothing.
                     if (currentInfo == null
-                        || !mediaItem.mediaData.getDataPath()
+                        || !mediaItem.media.getDataPath()
                                       .equals(
                                               currentInfo.getMediaObject()
                                                          .getMediaPath())) {
-                        loadMediaFromPath(mediaItem.mediaData.getDataPath());
+                        loadMediaFromPath(mediaItem.media.getDataPath());
                     }
                 }
             };
@@ -107,7 +107,7 @@ public class CollageFragment extends CollageBaseFragment {
                         MediaObject v =
                                 TimeUtils.prepareMedia(
                                         new MediaObject(
-                                                mediaItem.mediaData.getDataPath()));
+                                                mediaItem.media.getDataPath()));
                         scrollLayout.setExpanded(false, getContext(), false);
                         if (currentInfo == null
                             || !v.getMediaPath()
