@@ -28,12 +28,12 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
-import com.alvaza.utils.Log;
+import com.alvaza.base.lib.utils.LogUtil;
 import com.dordavia.R;
 import com.dordavia.listener.OnCompleteListener;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.model.ExtSceneParam;
-import com.dordavia.ui.widgets.TimeHorizontalScrollView;
+import com.dordavia.videoeditor.widgets.TimelineHorizontalScrollView;
 import com.dordavia.utils.ThumbnailGenerator;
 import com.dordavia.utils.ThumbConfig;
 import com.dordavia.utils.TimeUtils;
@@ -638,7 +638,7 @@ public class ThumbNailLineGrop extends ViewGroup {
 
         Bitmap specialBitmap = thumbBitmaps.get(selectedIndex);
         if (null == specialBitmap) {
-            Log.e(TAG, "mBitmaps.size()==>" + thumbBitmaps.size());
+            LogUtil.e(TAG, "mBitmaps.size()==>" + thumbBitmaps.size());
             return;
         }
         // 选中图片的左右边界
@@ -656,7 +656,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                 initialX = initialX - 10;
                 specialBitmap = thumbBitmaps.get(i);
                 if (null == specialBitmap) {
-                    Log.e(TAG, "mBitmaps.size()==>" + thumbBitmaps.size());
+                    LogUtil.e(TAG, "mBitmaps.size()==>" + thumbBitmaps.size());
                     return;
                 }
                 drawRect.set(initialX - specialBitmap.getWidth(), 0, initialX, specialBitmap.getHeight());
@@ -1102,7 +1102,7 @@ public class ThumbNailLineGrop extends ViewGroup {
          */
         void setLeftOffset(int offset);
 
-        TimeHorizontalScrollView getScrollView();
+        TimelineHorizontalScrollView getScrollView();
 
         /**
          * 选中了某个item

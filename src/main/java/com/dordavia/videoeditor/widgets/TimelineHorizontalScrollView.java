@@ -24,6 +24,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     private int halfParentWidth;
     private int halfParentHeight;
     private boolean canTouch = true;
+    private boolean intercept = true;
     private boolean autoSnap;
     /** The user's finger is down, or its fling still runs. */
     private boolean byUser;
@@ -119,6 +120,15 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         scrollToX(x, smooth);
     }
 
+    public void scrollToPosition(int x, boolean smooth) {
+        scrollToX(x, smooth);
+    }
+
+    /** Whether the timeline takes over touches that move on its children (true at start). */
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
+    }
+
     public void setCanTouch(boolean canTouch) {
         this.canTouch = canTouch;
     }
@@ -169,7 +179,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return canTouch && super.onInterceptTouchEvent(ev);
+        return canTouch && intercept && super.onInterceptTouchEvent(ev);
     }
 
     @Override
