@@ -254,7 +254,7 @@ public class ExtractSoundActivity extends BaseActivity {
 
             @Override
             public void onExportStart() {
-                exportProgressDialog = DialogHelper.showExportDialog(ExtractSoundActivity.this, getString(R.string.extract_sound),
+                exportProgressDialog = DialogHelper.showProgressDialog(ExtractSoundActivity.this, getString(R.string.extract_sound),
                         false, false, dialog -> {
 
                         });

@@ -412,7 +412,7 @@ public class GIFActivity extends BaseActivity {
     }
 
     public void showCancelDialog() {
-        DialogHelper.createAlertDialog(this,
+        DialogHelper.createDialog(this,
                 getString(R.string.dialog_tips), getString(R.string.cancel_all_changed),
                 getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -534,7 +534,7 @@ public class GIFActivity extends BaseActivity {
 
         @Override
         public boolean onPlayerError(int arg1, int arg2) {
-            DialogHelper.dismissDialog();
+            DialogHelper.dismissLoadingDialog();
             onToast(R.string.preview_error);
             return false;
         }

@@ -966,7 +966,7 @@ public class EffectFreezeFragment extends BaseFragment {
      * 点击返回时提示用户确认是否放弃所有改动。
      */
     private void showCancelDialog() {
-        DialogHelper.createAlertDialog(context,
+        DialogHelper.createDialog(context,
                 context.getString(R.string.dialog_tips),
                 context.getString(R.string.cancel_all_changed),
                 context.getString(R.string.cancel),
@@ -1498,7 +1498,7 @@ public class EffectFreezeFragment extends BaseFragment {
     private final SortLoader.LoadCallback loaderCallback = new SortLoader.LoadCallback() {
         @Override
         public void onDataLoaded(List list, String s) {
-            DialogHelper.dismissLoading();
+            DialogHelper.dismissLoadingDialog();
             if (handler != null) {
                 handler.removeMessages(MESSAGE_FETCHED_EFFECT);
                 // Delivers the list on the handler's thread. An undelivered earlier result is
@@ -1527,7 +1527,7 @@ public class EffectFreezeFragment extends BaseFragment {
 
         @Override
         public void onLoadFailed() {
-            DialogHelper.dismissLoading();
+            DialogHelper.dismissLoadingDialog();
         }
     };
 

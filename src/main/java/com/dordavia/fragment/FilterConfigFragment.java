@@ -936,7 +936,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             }
         };
-        DialogHelper.createAlertDialog(context, s, title,
+        DialogHelper.createDialog(context, s, title,
                 context.getString(R.string.cancel), leftButtonListener,
                 context.getString(R.string.sure), com,
                 false, null).show();

@@ -158,7 +158,7 @@ public class MixedModeFragment extends BaseFragment {
     private void showExitConfirmDialog() {
         // The negative button's handler does nothing, so the current selection stays. The positive
         // button reverts to initialParams through onBlendChanged.
-        DialogHelper.createAlertDialog(
+        DialogHelper.createDialog(
                 context,
                 context.getString(R.string.dialog_tips),
                 context.getString(R.string.cancel_all_changed),

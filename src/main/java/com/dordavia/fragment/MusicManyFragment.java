@@ -903,7 +903,7 @@ public class MusicManyFragment extends TitleBarFragment implements View.OnClickL
     }
 
     private void confirmDiscard() {
-        DialogHelper.createAlertDialog(context3,
+        DialogHelper.createDialog(context3,
                 context3.getString(R.string.dialog_tips), context3.getString(R.string.cancel_all_changed),
                 context3.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override

@@ -212,7 +212,7 @@ public class RotateFragment extends BaseFragment {
      * then closes the editor, but only if a listener is set.
      */
     public void showCancelDialog() {
-        DialogHelper.createAlertDialog(this.context, context.getString(R.string.dialog_tips),
+        DialogHelper.createDialog(this.context, context.getString(R.string.dialog_tips),
                 context.getString(R.string.cancel_all_changed), context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -228,7 +228,7 @@ public class SortMediaFragment extends BaseFragment {
 
     private void showDiscardDialog() {
 
-        DialogHelper.createAlertDialog(getHostActivity(), context.getString(R.string.dialog_tips),
+        DialogHelper.createDialog(getHostActivity(), context.getString(R.string.dialog_tips),
                 context.getString(R.string.cancel_all_changed),
                 context.getString(R.string.cancel),
                 (dialog, which) -> {

@@ -315,7 +315,7 @@ public class MusicAEFragment extends BaseFragment {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_DATA_READY:
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissLoadingDialog();
                         // obj is null when the template loader failed; then only the loading view
                         // is hidden.
                         if (msg.obj != null) {
