@@ -894,7 +894,7 @@ public class GraffitiFragment extends BaseFragment {
         colorPaletteAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object data) {
-                int selectedColor = ColorPalatteAdapter.colorList.get(position);
+                int selectedColor = ColorPalatteAdapter.colors.get(position);
                 logEvent("", "try", "color", String.valueOf(selectedColor), "", "", "");
                 paintView.setPaintColor(selectedColor);
             }
