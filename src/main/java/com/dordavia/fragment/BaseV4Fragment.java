@@ -1,5 +1,6 @@
 package com.dordavia.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +27,20 @@ public class BaseV4Fragment extends Fragment {
     /**
      * Returns null while rootView is unset, for example before the view is inflated.
      */
+    /**
+     * The activity the fragment is attached to, null when detached.
+     */
+    public Activity getHostActivity() {
+        return isAdded() ? getActivity() : null;
+    }
+
+    /**
+     * The attached context, null when detached.
+     */
+    public Context getHostContext() {
+        return isAdded() ? getContext() : null;
+    }
+
     public View findViewOrNull(int id) {
         if (rootView != null) {
             return rootView.findViewById(id);

@@ -264,7 +264,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.photo_select_layout, container, false);
 		adapter = new GalleryAdapter2(getHostActivity(), imageFetcher, backHandler.isCameraDisabled());
-		adapter.setSelectListener(adapterListener);
+		adapter.setGalleryListener(adapterListener);
 		adapter.setOnItemSelectedListener(new GalleryAdapter2.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int pos) {

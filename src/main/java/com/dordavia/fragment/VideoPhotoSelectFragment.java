@@ -225,7 +225,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
         gridView = (BounceGridView) findView(R.id.gridVideosSelector);
         noVideosLayout = (RelativeLayout) findView(R.id.rlNoVideos);
         adapter = new GalleryAdapter2(getHostContext(), imageFetcher, true);
-        adapter.setSelectListener((GalleryAdapter2.GalleryListener) getHostContext());
+        adapter.setGalleryListener((GalleryAdapter2.GalleryListener) getHostContext());
         adapter.setOnItemSelectedListener(new GalleryAdapter2.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {

@@ -226,7 +226,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         noVideosLayout = (RelativeLayout) findView(R.id.rlNoVideos);
         // The third argument passes the host's camera-hidden state to the adapter.
         adapter = new GalleryAdapter2(getHostContext(), imageFetcher, host.isCameraHidden());
-        adapter.setSelectListener((GalleryAdapter2.GalleryListener) getHostContext());
+        adapter.setGalleryListener((GalleryAdapter2.GalleryListener) getHostContext());
         adapter.setOnItemSelectedListener(new GalleryAdapter2.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
