@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.base.cache.GalleryImageFetcher;
 import com.dordavia.R;
-import com.dordavia.SelectMediaActivity;
+import com.dordavia.model.ImageDirectory;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
 
     private GalleryImageFetcher imageFetcher;
 
-    private ArrayList<SelectMediaActivity.MediaDirectory> items = new ArrayList<>();
+    private ArrayList<ImageDirectory> items = new ArrayList<>();
 
     public DirectoryAdapter(GalleryImageFetcher imageFetcher) {
         this.imageFetcher = imageFetcher;
@@ -35,14 +35,14 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
      * currentDirPath. TextUtils.equals treats two nulls as equal. With no match no row shows the
      * tick.
      */
-    public void setItems(ArrayList<SelectMediaActivity.MediaDirectory> items, String currentDirPath) {
+    public void setItems(ArrayList<ImageDirectory> items, String currentDirPath) {
         this.items.clear();
         selectedPosition = -1;
         if (items != null) {
             int size = items.size();
             for (int i = 0; i < size; i++) {
-                SelectMediaActivity.MediaDirectory directory = items.get(i);
-                if (selectedPosition == -1 && TextUtils.equals(currentDirPath, directory.getDirName())) {
+                ImageDirectory directory = items.get(i);
+                if (selectedPosition == -1 && TextUtils.equals(currentDirPath, directory.getName())) {
                     selectedPosition = i;
                 }
                 this.items.add(directory);
@@ -51,7 +51,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
         notifyDataSetChanged();
     }
 
-    public SelectMediaActivity.MediaDirectory getItem(int position) {
+    public ImageDirectory getItem(int position) {
         return items.get(position);
     }
 
@@ -59,9 +59,9 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
 
         ((DirectoryClickListener) holder.itemView.getTag()).setPosition(position);
 
-        SelectMediaActivity.MediaDirectory item = getItem(position);
+        ImageDirectory item = getItem(position);
         imageFetcher.loadImage(item.getCover(), holder.thumbnail);
-        holder.nameText.setText(item.getDirName());
+        holder.nameText.setText(item.getName());
         // The label comes from the cover's MIME type: "video" gives "Videos", otherwise "image"
         // gives "Photos", otherwise it stays empty. A size of 12 with a video cover shows "12
         // Videos"; with no type it shows "12 " and nothing after.
@@ -90,7 +90,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
             if (selectedPosition != position) {
                 selectedPosition = position;
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(position, getItem(position).getDirName());
+                    itemClickListener.onItemClick(position, getItem(position).getName());
                 }
             } else if (itemClickListener != null) {
                 itemClickListener.onItemClick(-1, null);

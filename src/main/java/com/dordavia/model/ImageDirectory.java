@@ -1,10 +1,12 @@
 package com.dordavia.model;
 
+import com.alvaza.base.gallery.IImage;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A gallery folder with its pictures and videos.
+ * A gallery folder (its name is its path) with its pictures and videos.
  */
 public class ImageDirectory {
 
@@ -21,5 +23,14 @@ public class ImageDirectory {
 
     public List<MediaItem> getItems() {
         return items;
+    }
+
+    /** The folder's first picture or video, null when it is empty. */
+    public IImage getCover() {
+        return items.isEmpty() ? null : items.get(0).media;
+    }
+
+    public int getSize() {
+        return items.size();
     }
 }
