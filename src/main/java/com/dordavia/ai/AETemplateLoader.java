@@ -9,7 +9,7 @@ import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.utils.AEFragmentUtils;
-import com.alvaza.utils.Log;
+import com.alvaza.base.lib.utils.LogUtil;
 import com.dordavia.ae.model.AETemplateInfo;
 import com.dordavia.ae.model.BackgroundMedia;
 
@@ -75,7 +75,7 @@ public class AETemplateLoader {
 
                         @Override
                         public void onLoadFailed(int i, String s) {
-                            Log.e("RecorderAETemplateUtils", "Load ae template failed.code:" + i + ",info:" + s);
+                            LogUtil.e("RecorderAETemplateUtils", "Load ae template failed.code:" + i + ",info:" + s);
                             if (loadListener != null) loadListener.onFailed(s);
                         }
                     });

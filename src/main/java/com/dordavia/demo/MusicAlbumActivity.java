@@ -34,6 +34,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.AEFragmentInfo;
+import com.alvaza.models.internal.AELayer;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -626,10 +627,10 @@ public class MusicAlbumActivity extends BaseActivity implements PlayerController
     // Counts the editable layers of the fragment
     private int countEditLayers(int startIndex, List<MediaObject> mediaObjects, AEFragmentInfo fragment) {
         int editLayerCount = 0;
-        List<AEFragmentInfo.LayerInfo> layers = fragment.getLayers();
+        List<AELayer> layers = fragment.getLayers();
         int layerCount = layers.size();
         for (int j = 0; j < layerCount; j++) {
-            AEFragmentInfo.LayerInfo layerInfo = layers.get(j);
+            AELayer layerInfo = layers.get(j);
             if (layerInfo.getLayerType() == AEFragmentInfo.LayerType.EDIT) {
                 editLayerCount++;
                 String layerName = layerInfo.getName();
@@ -890,10 +891,10 @@ public class MusicAlbumActivity extends BaseActivity implements PlayerController
         int pictureIndex = 0;
         for (int i = 0; i < fragmentSize; i++) {
             AEFragmentInfo fragment = aeFragments.get(i);
-            List<AEFragmentInfo.LayerInfo> layers = fragment.getLayers();
+            List<AELayer> layers = fragment.getLayers();
             int layerCount = layers.size();
             for (int j = 0; j < layerCount; j++) {
-                AEFragmentInfo.LayerInfo layerInfo = layers.get(j);
+                AELayer layerInfo = layers.get(j);
                 if (layerInfo.getLayerType() == AEFragmentInfo.LayerType.EDIT) {
                     // Once media run out, the fragment is cut at the start of its first unfilled
                     // layer. The break leaves only this fragment's loop, so every later fragment

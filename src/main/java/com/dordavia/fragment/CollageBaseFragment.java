@@ -357,7 +357,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         setBusy(false);
         resetAfterDelete();
         exitToMain();
-        com.alvaza.utils.Log.e("LogEvent", "Tada");
+        com.alvaza.base.lib.utils.LogUtil.e("LogEvent", "Tada");
         busy = false;
         // The scroll is posted so that it runs after the layout changes made by exitToMain.
         timelineScroll.post(new Runnable() {
@@ -896,7 +896,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
                         return;
 
                     } else if (operation.equals(getString(R.string.complete))) {
-                        com.alvaza.utils.Log.e("LogEvent", "add2");
+                        com.alvaza.base.lib.utils.LogUtil.e("LogEvent", "add2");
                         onCompleteClicked();
                     }
                 }
@@ -929,7 +929,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
                     // Pressed thumb 2 changes timeTo and thumb 1 changes timeFrom. Any other value
                     // moves the whole item, which is the only case that sets fromChanged.
                     if (thumbNailLines.getPressedThumb() == 2) {
-                        com.alvaza.utils.Log.e(logTag, " end ==>" + to + "，mMediaObject.getTimelineTo()==>" + mediaObject.getTimelineTo()
+                        com.alvaza.base.lib.utils.LogUtil.e(logTag, " end ==>" + to + "，mMediaObject.getTimelineTo()==>" + mediaObject.getTimelineTo()
                                 + "，mMediaObject.getIntrinsicDuration()==》" + mediaObject.getIntrinsicDuration() + "，mMediaObject.getTrimEnd()==>" + mediaObject.getTrimEnd());
                         // Timeline seconds still available past the current end, taken from the
                         // source left beyond trimEnd and divided by speed. For example, intrinsic

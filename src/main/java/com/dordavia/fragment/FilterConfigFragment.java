@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.alvaza.utils.Log;
+import com.alvaza.base.lib.utils.LogUtil;
 import com.dordavia.MediaFilterConfigActivity;
 import com.dordavia.R;
 import com.dordavia.ui.ExtFilterSeekBar;
@@ -836,7 +836,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     whiteBalance = matchParam.getWhite();
                     vignetteId = matchParam.getVignetteId();
 
-                    Log.e(fragmentName, "mBrightness==>" + brightness + "mContrast==>" + contrast + "mSaturation==>" + saturation
+                    LogUtil.e(fragmentName, "mBrightness==>" + brightness + "mContrast==>" + contrast + "mSaturation==>" + saturation
                             + "mSharpen==>" + sharpen + "mVignette==>" + vignette + "mWhite==>" + whiteBalance + "vignettId==>" + vignetteId);
                     resettable = ((brightness != Float.NaN) || (contrast != Float.NaN) || (saturation != Float.NaN) || (sharpen != Float.NaN)
                             || (whiteBalance != Float.NaN) || (vignette != Float.NaN));

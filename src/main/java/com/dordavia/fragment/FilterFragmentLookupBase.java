@@ -589,7 +589,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment implements V
                     vignette = media.getVignette();
                     whiteBalance = media.getWhite();
                     vignetteId = media.getVignetteId();
-                    com.alvaza.utils.Log.e(fragmentName, "mBrightness==>" + brightness + "mContrast==>" + contrast + "mSaturation==>" + saturation + "mSharpen==>" + sharpen + "mVignette==>" + vignette + "mWhite==>" + whiteBalance + "vignettId==>" + vignetteId);
+                    com.alvaza.base.lib.utils.LogUtil.e(fragmentName, "mBrightness==>" + brightness + "mContrast==>" + contrast + "mSaturation==>" + saturation + "mSharpen==>" + sharpen + "mVignette==>" + vignette + "mWhite==>" + whiteBalance + "vignettId==>" + vignetteId);
                     // Any non-NaN value counts, even a neutral one such as contrast 1, so the
                     // reset button becomes active.
                     hasAdjustment = (!Float.isNaN(brightness) || !Float.isNaN(contrast) || !Float.isNaN(saturation) || !Float.isNaN(sharpen) || !Float.isNaN(whiteBalance) || !Float.isNaN(vignette));
