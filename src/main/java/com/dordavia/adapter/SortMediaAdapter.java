@@ -290,7 +290,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.Medi
                 // cropping produces a new cover file.
                 String coverName = "temp_cover_" + MD5.getMD5(media.hashCode() + "_" + media.getAngle() + "_" + media.getClipRectF()) + ".jpg";
 
-                final String coverPath = new File(new File(PathUtils.getTempPath()), coverName).getAbsolutePath();
+                final String coverPath = new File(new File(PathUtils.getTempDir()), coverName).getAbsolutePath();
                 // An existing cover file is reused. Otherwise one is rendered in the background.
                 if (!FileUtils.isExist(coverPath)) {
                     // 真的去取封面

@@ -141,7 +141,7 @@ public class PartEditFragment extends BaseFragment {
         sceneList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         sceneAdapter = new DragRVAdapter(getContext(), scenes);
         sceneAdapter.setTransitionsHidden(true);
-        sceneAdapter.setSceneActionListener(dragListener);
+        sceneAdapter.setOnItemClickListener(dragListener);
         sceneList.setAdapter(sceneAdapter);
     }
 

@@ -1,0 +1,40 @@
+package com.dordavia.model;
+
+/**
+ * What the editor keeps on a clip's media (MediaObject.setTag): its range on the timeline (n),
+ * the range it was cut to (r), its trim (t), whether it is a text slide (isExtPic 1) with the
+ * slide's info, and its crop mode.
+ */
+public class VideoOb {
+
+    public float nStart;
+    public float nEnd;
+    public float rStart;
+    public float rEnd;
+    public float tStart;
+    public float tEnd;
+    public int isExtPic;
+    private final ExtPicInfo extPicInfo;
+    private final int cropMode;
+
+    public VideoOb(float nStart, float nEnd, float rStart, float rEnd, float tStart, float tEnd, int isExtPic,
+                   ExtPicInfo extPicInfo, int cropMode) {
+        this.nStart = nStart;
+        this.nEnd = nEnd;
+        this.rStart = rStart;
+        this.rEnd = rEnd;
+        this.tStart = tStart;
+        this.tEnd = tEnd;
+        this.isExtPic = isExtPic;
+        this.extPicInfo = extPicInfo;
+        this.cropMode = cropMode;
+    }
+
+    public ExtPicInfo getExtPicInfo() {
+        return extPicInfo;
+    }
+
+    public int getCropMode() {
+        return cropMode;
+    }
+}
