@@ -103,6 +103,7 @@ public class BackendServer {
         new ChatEndpoints(this).register();
         new AuthEndpoints(this).register();
         new OnboardingEndpoints(this).register();
+        new EditorEndpoints(this).register();
     }
 
     /**

@@ -27,7 +27,7 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         inflater = LayoutInflater.from(context);
         this.imageFetcher = imageFetcher;
         // canSel lets a click on the already checked row fire again.
-        enableRepeatClick = canSel;
+        allowReselect = canSel;
     }
 
     private ImageDirectory getItem(int index) {
@@ -72,8 +72,8 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
 
         // Only the first item gives the thumbnail. The size check keeps get(0) off an empty list.
         // No items or an invalid image shows the failed placeholder.
-        if (numImages > 0 && imageItems.get(0).image.isValid()) {
-            imageFetcher.loadImage(imageItems.get(0).image, holder.thumbnail);
+        if (numImages > 0 && imageItems.get(0).media.isValid()) {
+            imageFetcher.loadImage(imageItems.get(0).media, holder.thumbnail);
         } else {
             holder.thumbnail.setImageResource(R.drawable.gallery_image_failed);
         }
@@ -86,8 +86,8 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
     class DirItemClickListener extends BaseRVAdapter<DirViewHolder>.PositionClickListener {
         @Override
         public void onClick(View v) {
-            if (enableRepeatClick || checkedPosition != position) {
-                checkedPosition = position;
+            if (allowReselect || selectedPosition != position) {
+                selectedPosition = position;
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getItem(position));

@@ -11,6 +11,7 @@ import com.alvaza.models.EffectInfo;
 import com.dordavia.R;
 import com.dordavia.model.EffectsTag;
 import com.dordavia.ui.CheckSimpleView;
+import com.dordavia.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,8 +72,14 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
                 }
             });
             effects.addAll(items);
+            // the fragments read an effect's row from its tag
+            for (int i = 0; i < effects.size(); i++) {
+                if (effects.get(i).getTag() instanceof EffectsTag) {
+                    ((EffectsTag) effects.get(i).getTag()).setIndex(i);
+                }
+            }
         }
-        checkedPosition = currentIndex;
+        selectedPosition = currentIndex;
         notifyDataSetChanged();
     }
 
@@ -88,6 +95,11 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
     }
 
     @Override
+    public int getItemTime(int position) {
+        return TimeUtils.toMillis(effects.get(position).getStartTime());
+    }
+
+    @Override
     public void onBindViewHolder(EffectViewHolder holder, int position) {
         ((EffectClickListener) holder.itemView.getTag()).setPosition(position);
         EffectInfo item = effects.get(position);
@@ -99,8 +111,8 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
             holder.nameText.setText(((EffectsTag) item.getTag()).getName());
         }
 
-        holder.nameText.setEnabled(position == checkedPosition);
-        holder.checkView.setChecked(position == checkedPosition);
+        holder.nameText.setEnabled(position == selectedPosition);
+        holder.checkView.setChecked(position == selectedPosition);
         // A row is visible when start <= currentTime <= end, with both ends inclusive.
         if (item.getStartTime() <= currentTime && item.getEndTime() >= currentTime) {
             holder.checkView.setBelong(true);
@@ -116,8 +128,8 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
     class EffectClickListener extends BaseRVAdapter<EffectViewHolder>.PositionClickListener {
         @Override
         public void onClick(View v) {
-            if (checkedPosition != position) {
-                checkedPosition = position;
+            if (selectedPosition != position) {
+                selectedPosition = position;
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getEffectAt(position));
@@ -139,7 +151,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
     }
 
     public void setSelectedIndex(int index) {
-        checkedPosition = index;
+        selectedPosition = index;
         notifyDataSetChanged();
     }
 
@@ -157,7 +169,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
                 break;
             }
         }
-        if (checkedPosition != selectedIndex)
+        if (selectedPosition != selectedIndex)
             setSelectedIndex(selectedIndex);
     }
 

@@ -29,7 +29,7 @@ import com.dordavia.fragment.BaseFragment;
 import com.dordavia.layoutmanager.WrapContentLinearLayoutManager;
 import com.dordavia.listener.OnItemClickListener;
 import com.dordavia.model.ISortApi;
-import com.dordavia.net.loader.SortLoader;
+import com.dordavia.data.sort.SortLoader;
 import com.dordavia.net.loader.TemplateLoader;
 import com.dordavia.utils.DialogHelper;
 
@@ -315,7 +315,7 @@ public class MusicAEFragment extends BaseFragment {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_DATA_READY:
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissLoadingDialog();
                         // obj is null when the template loader failed; then only the loading view
                         // is hidden.
                         if (msg.obj != null) {
