@@ -36,6 +36,8 @@ public class BackendServer {
         public final JSONObject body;
         public final User user;
         public final Map<String, String> headers;
+        /** The query string's parameters (GET calls such as the GIF search carry them). */
+        public Map<String, String> query = Map.of();
 
         Request(String path, JSONObject body, User user, Map<String, String> headers) {
             this.path = path;
@@ -83,6 +85,8 @@ public class BackendServer {
     public final JSONObject settings = new JSONObject();
     /** Every call received, newest last: "path body". */
     public final CopyOnWriteArrayList<String> calls = new CopyOnWriteArrayList<>();
+    /** The videos, users, sounds, sections, banners and GIFs that lists and searches answer from. */
+    public final Catalog catalog = new Catalog();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -94,6 +98,9 @@ public class BackendServer {
         server.createContext("/", this::serve);
         resetSettings();
         new AppEndpoints(this).register();
+        new SearchEndpoints(this).register();
+        new VideoListEndpoints(this).register();
+        new SoundEndpoints(this).register();
     }
 
     /**
@@ -123,6 +130,7 @@ public class BackendServer {
     public void reset() {
         users.clear();
         calls.clear();
+        catalog.clear();
         resetSettings();
     }
 
@@ -183,7 +191,9 @@ public class BackendServer {
             if (handler == null) {
                 throw new Failure(404, "No such endpoint: " + path);
             }
-            answer = handler.handle(new Request(path, body, userForToken(token), headers));
+            Request request = new Request(path, body, userForToken(token), headers);
+            request.query = query(exchange.getRequestURI().getRawQuery());
+            answer = handler.handle(request);
         } catch (Failure failure) {
             status = failure.status;
             answer = error(failure.status, failure.getMessage());
@@ -197,6 +207,16 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new ConcurrentHashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] parts = pair.split("=", 2);
+            query.put(java.net.URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
+                    parts.length > 1 ? java.net.URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
     }
 
     private static JSONObject error(int code, String message) {
