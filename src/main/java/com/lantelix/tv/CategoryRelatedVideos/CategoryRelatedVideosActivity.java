@@ -33,7 +33,6 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -288,7 +287,7 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
      */
     private void openVideoPlayer(int position) {
         try {
-            Intent intent = new Intent(CategoryRelatedVideosActivity.this, VideoPlayerActivity.class);
+            Intent intent = new Intent().setClassName(CategoryRelatedVideosActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
             final Bundle bundle = new Bundle();
 
             loadingDialog.show();

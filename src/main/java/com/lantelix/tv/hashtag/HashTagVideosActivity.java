@@ -27,14 +27,11 @@ import com.gmail.samehadar.iosdialog.b_2;
 import com.lantelix.tv.R;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.home.HomePOJO;
-import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.AnalyticsHelper;
 import com.lantelix.tv.utilities.AppConstants;
-import com.lantelix.tv.videoEditor.VideoEditorActivity;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,7 +195,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
      * built on this same list.
      */
     private void openVideoPlayer(int position) {
-        Intent intent = new Intent(this, VideoPlayerActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
         loadingDialog.show();
         // The 100 ms delay lets the loading dialog draw before the table reset and list hand-off
         // run on the main thread.
@@ -283,11 +280,11 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                         if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false)) {
                             ensureDirectory();
                             AppConstants.setSessionKey(hashTag);
-                            Intent intent = new Intent(this, VideoEditorActivity.class);
+                            Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
                             intent.putExtra("sources", "HashTagVideosActivity");
                             startActivity(intent);
                         } else {
-                            Intent loginIntent=new Intent(this,LoginActivity.class);
+                            Intent loginIntent=new Intent().setClassName(this, "com.lantelix.tv.user.LoginActivity");
                             loginIntent.putExtra("sources", "HashTagVideosActivity");
                             startActivityForResult(loginIntent,permissionRequestCode);
                         }
@@ -302,11 +299,11 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                 if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false)) {
                     AppConstants.setSessionKey(hashTag);
                     ensureDirectory();
-                    Intent intent = new Intent(this, VideoEditorActivity.class);
+                    Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
                     intent.putExtra("sources", "HashTagVideosActivity");
                     startActivity(intent);
                 } else {
-                    Intent loginIntent=new Intent(this,LoginActivity.class);
+                    Intent loginIntent=new Intent().setClassName(this, "com.lantelix.tv.user.LoginActivity");
                     loginIntent.putExtra("sources", "HashTagVideosActivity");
                     startActivityForResult(loginIntent,permissionRequestCode);
                 }
@@ -719,7 +716,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                 ensureDirectory();
                 AppConstants.setSessionKey(hashTag);
                 AppHelper.logAnalyticsEvent("StartedRecording","Deeplink","","",AppConstants.deeplinkSource,"","HashTagVideosActivity","HashTagVideosActivity","","","","","","",false);
-                Intent intent = new Intent(this, VideoEditorActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
                 intent.putExtra("sources", "HashTagVideosActivity");
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -763,11 +760,11 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                     if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false)) {
                         ensureDirectory();
                         AppConstants.setSessionKey(hashTag);
-                        Intent intent = new Intent(this, VideoEditorActivity.class);
+                        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
                         intent.putExtra("sources", "HashTagVideosActivity");
                         startActivity(intent);
                     } else {
-                        Intent loginIntent=new Intent(this,LoginActivity.class);
+                        Intent loginIntent=new Intent().setClassName(this, "com.lantelix.tv.user.LoginActivity");
                         loginIntent.putExtra("sources", "HashTagVideosActivity");
                         startActivityForResult(loginIntent,permissionRequestCode);
                     }

@@ -26,7 +26,6 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 
@@ -206,7 +205,7 @@ public class HastagFragment extends RootFragment {
      * passed.
      */
     private void openVideo(int pos) {
-        Intent intent = new Intent(getHostActivity(), VideoPlayerActivity.class);
+        Intent intent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
         intent.putExtra("position", pos);
         intent.putExtra("allow_profile", "y");
         startActivity(intent);

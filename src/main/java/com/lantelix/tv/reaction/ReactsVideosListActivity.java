@@ -42,14 +42,11 @@ import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.profile.UserProfileFragment;
-import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
-import com.lantelix.tv.videoEditor.VideoEditorActivity;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -235,7 +232,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
      * otherwise.
      */
     private void openVideoPlayer(int pos, boolean isFromThreeLayout) {
-        Intent intent = new Intent(this, VideoPlayerActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
 
         progressDialog.show();
 
@@ -300,7 +297,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                             // If the user is not logged in, login is started with request code
                             // 300, and onActivityResult opens the editor when it returns
                             // RESULT_OK.
-                            Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
+                            Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
                             it.putExtra("sources", "HomeActivity");
                             startActivityForResult(it, 300);
                             overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -345,7 +342,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     openVideoEditor();
                 }
                 else {
-                    Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
+                    Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
                     it.putExtra("sources", "HomeActivity");
                     startActivityForResult(it, 300);
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -901,7 +898,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
      * recording to videoId, and the topic extras are passed through unchanged.
      */
     public void openVideoEditor() {
-        Intent intent = new Intent(this, VideoEditorActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
         intent.putExtra("vid_url", "");
         intent.putExtra("celebrity","y");
         intent.putExtra("sources", "ReactionActivity");
@@ -1131,7 +1128,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         videoFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(ReactsVideosListActivity.this, VideoPlayerActivity.class);
+                Intent intent=new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
                 // Plays the source video on its own, passing its id as "link".
                 intent.putExtra("link",videoId);
                 intent. putExtra("from","Reactsinglevideo");
@@ -1165,7 +1162,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     else {
                         // This login is started without a request code, so returning from it does
                         // not reach the code 300 branch of onActivityResult.
-                        Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
+                        Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
                         it.putExtra("sources", "HomeActivity");
                         startActivity(it);
                         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

@@ -29,7 +29,6 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 
@@ -215,7 +214,7 @@ public class TagSearchhFragment extends Fragment {
     private void openVideo(int position) {
         try {
 
-            final Intent intent = new Intent(g(), VideoPlayerActivity.class);
+            final Intent intent = new Intent().setClassName(g(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
 
             final Bundle bundle = new Bundle();
             progressDialog.show();

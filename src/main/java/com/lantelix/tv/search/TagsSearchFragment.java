@@ -23,7 +23,6 @@ import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.MediaConstants;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 
@@ -113,7 +112,7 @@ public class TagsSearchFragment extends Fragment {
     }
 
     private void openVideo(int position, ArrayList<HomePOJO> video_list) {
-        final Intent intent = new Intent(g(),VideoPlayerActivity.class);
+        final Intent intent = new Intent().setClassName(g(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
 
         intent.putExtra("sources", "TagsSearchFragment");
         intent.putExtra("position", position);

@@ -33,7 +33,6 @@ import com.lantelix.tv.utilities.ApiController;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -227,7 +226,7 @@ public class VideoSearchFragment extends Fragment {
     private void openVideo(int pos) {
 
         try {
-            Intent intent = new Intent(g(), VideoPlayerActivity.class);
+            Intent intent = new Intent().setClassName(g(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
             final Bundle bundle = new Bundle();
             loadingDialog.show();
             Handler handler = new Handler();

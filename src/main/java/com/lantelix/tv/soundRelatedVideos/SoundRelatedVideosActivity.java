@@ -68,7 +68,6 @@ import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.hashtag.HashTagItem;
 import com.lantelix.tv.profile.UserProfileFragment;
-import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.util.CrystalRangeSeekbar;
 import com.lantelix.tv.util.RangeChangeListener;
 import com.lantelix.tv.utilities.ApiCallback;
@@ -76,8 +75,6 @@ import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.utilities.AppConstants;
-import com.lantelix.tv.videoEditor.VideoEditorActivity;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -372,7 +369,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
      * The 100 ms delay lets the dialog draw before the table work runs on the main thread.
      */
     private void openVideoPlayer(int position) {
-        final Intent intent = new Intent(SoundRelatedVideosActivity.this, VideoPlayerActivity.class);
+        final Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
         progressDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -416,7 +413,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                             ensureOutputDirectory();
                             downloadSound(soundId, soundName, soundUrl);
                         } else {
-                            Intent intent = new Intent(SoundRelatedVideosActivity.this, LoginActivity.class);
+                            Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.user.LoginActivity");
                             intent.putExtra("sources", "SoundRelatedVideosActivity");
                             startActivityForResult(intent, loginRequestCode);
                             overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -462,7 +459,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     ensureOutputDirectory();
                     downloadSound(soundId, soundName, soundUrl);
                 } else {
-                    Intent intent = new Intent(SoundRelatedVideosActivity.this, LoginActivity.class);
+                    Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.user.LoginActivity");
                     intent.putExtra("sources", "Download_SoundRelatedVideosActivity");
                     startActivityForResult(intent, loginRequestCode);
                 }
@@ -609,7 +606,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                                     false
                             );
 
-                            Intent intent = new Intent(SoundRelatedVideosActivity.this, VideoEditorActivity.class);
+                            Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
                             intent.putExtra("sources", "SoundRelatedVideosActivity");
                             intent.putExtra("isSelected", "yes");
                             intent.putExtra("sound_name", soundName);
@@ -1356,7 +1353,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                                         false
                                 );
 
-                                Intent intent = new Intent(SoundRelatedVideosActivity.this, VideoEditorActivity.class);
+                                Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
                                 intent.putExtra("sources", "SoundRelatedVideosActivity");
                                 intent.putExtra("isSelected", "yes");
                                 intent.putExtra("sound_name", soundName);
@@ -1450,7 +1447,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     ensureOutputDirectory();
                     downloadSound(soundId, soundName, soundUrl);
                 } else {
-                    Intent intent = new Intent(SoundRelatedVideosActivity.this, LoginActivity.class);
+                    Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.user.LoginActivity");
                     intent.putExtra("sources", "Download_SoundRelatedVideosActivity");
                     startActivityForResult(intent, loginRequestCode);
                 }
