@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantelix.tv.StartedApp;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ public class HashTagVideosActivityTest {
         backend.catalog.addVideo("v1", "u1", "", "first steps #dance", 1);
         backend.catalog.addVideo("v2", "u1", "", "#cooking at home", 1);
         backend.catalog.addVideo("v3", "u1", "", "#Dance again", 2);
+        StartedApp.launch();
     }
 
     @Test
