@@ -15,12 +15,12 @@ public final class StartedApp {
     private StartedApp() {
     }
 
-    /** The splash, once it has stored the server's tokens and opened the next screen. */
-    public static Activity launch() {
+    /** The screen the splash opened, once the server's tokens are stored. */
+    public static Intent launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         waitUntil(() -> !AppConstants.sharedPrefs.getString(AppConstants.authTokenKey, "").isEmpty());
-        return splash;
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /** The screen the given activity started last, or null. */
