@@ -38,11 +38,11 @@ public class SoundFragment extends Fragment {
         playlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(g(), SoundPlayListActivity.class);
+                Intent intent = new Intent(getActivity(), SoundPlayListActivity.class);
                 startActivity(intent);
                 // The transition override comes right after startActivity so it applies to the
                 // launch just started.
-                g().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
+                getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
             }
         });
 
@@ -50,9 +50,9 @@ public class SoundFragment extends Fragment {
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(g(), SoundCollectionListActivity.class);
+                Intent intent = new Intent(getActivity(), SoundCollectionListActivity.class);
                 startActivity(intent);
-                g().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
+                getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
             }
         });
     }

@@ -104,7 +104,7 @@ public class SoundSearchFragment extends Fragment {
      */
     private void loadSounds() {
         try {
-            g().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -123,7 +123,7 @@ public class SoundSearchFragment extends Fragment {
         JSONObject req = new JSONObject();
         try {
             if (AppConstants.sharedPrefs == null) {
-                AppConstants.sharedPrefs = AppHelper.getPreferences(g());
+                AppConstants.sharedPrefs = AppHelper.getPreferences(getActivity());
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -164,7 +164,7 @@ public class SoundSearchFragment extends Fragment {
      */
     private void searchSounds() {
         try {
-            g().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -183,7 +183,7 @@ public class SoundSearchFragment extends Fragment {
         JSONObject searchdata = new JSONObject();
         try {
             if (AppConstants.sharedPrefs == null) {
-                AppConstants.sharedPrefs = AppHelper.getPreferences(g());
+                AppConstants.sharedPrefs = AppHelper.getPreferences(getActivity());
             }
             searchdata.put("searchText", searchText);
             searchdata.put("lastKey", "");

@@ -127,7 +127,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
     private void searchSounds(String searchName) {
         // The overlay is shown through runOnUiThread so the call is safe from any thread. The try
         // covers loadingLayout being null when its lookup in onCreateView failed.
-        g().runOnUiThread(
+        getActivity().runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -142,7 +142,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
         JSONObject loginObj = new JSONObject();
         try {
             if (AppConstants.sharedPrefs == null)
-                AppConstants.sharedPrefs = AppHelper.getPreferences(g());
+                AppConstants.sharedPrefs = AppHelper.getPreferences(getActivity());
             loginObj.put("searchText", searchName);
             loginObj.put("lastKey", searchLastKey);
         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
     private void loadSounds() {
         try {
             if (AppConstants.sharedPrefs == null)
-                AppConstants.sharedPrefs = AppHelper.getPreferences(g());
+                AppConstants.sharedPrefs = AppHelper.getPreferences(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
 
     @Override
     public boolean onBackPressed2() {
-        g().onBackPressed();
+        getActivity().onBackPressed();
         return super.onBackPressed2();
     }
 
@@ -502,8 +502,8 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
             context = getContext();
             parentSearchFragment = (SearchFragment) getParentFragment();
             playStatus = "none";
-            if (g() instanceof AudioListingActivity) {
-                listingActivity = (AudioListingActivity) g();
+            if (getActivity() instanceof AudioListingActivity) {
+                listingActivity = (AudioListingActivity) getActivity();
             }
             loadingDialog = new b_2.b_3(context)
                     .b(false)
@@ -690,7 +690,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                         if (audioSection.id != null) {
                             selectedSectionId = audioSection.count;
                             AppHelper.logAnalyticsEvent("soundMoreItemClicked", "Song", "", "", AppConstants.analyticsSource, "", "SoundTabSearchFragment", "VideoEditorFragment", "", "", "", audioSection.id, "", "", false);
-                            Intent intent = new Intent(g(), SoundCollectionListActivity.class);
+                            Intent intent = new Intent(getActivity(), SoundCollectionListActivity.class);
                             intent.putExtra("section_id", audioSection.count);
                             intent.putExtra("fromAddSound", "n");
                             intent.putExtra("section_title", audioSection.id);
@@ -706,7 +706,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                         } else {
                             AppHelper.logAnalyticsEvent("soundMoreItemClicked", "PlayList", "", "", AppConstants.analyticsSource, "", "SoundTabSearchFragment", "VideoEditorFragment", "", "", "", audioSection.id, "", "", false);
                             selectedSectionId = audioSection.count;
-                            Intent intent = new Intent(g(), SoundPlayListActivity.class);
+                            Intent intent = new Intent(getActivity(), SoundPlayListActivity.class);
                             intent.putExtra("section_title", "Top Playlist");
                             intent.putExtra("fromAddSound", "n");
                             intent.putExtra("search_text", parentSearchFragment.getQuery());
@@ -718,8 +718,8 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                             }
                             // Started from the host activity, so the result goes to the activity
                             // and not to this fragment's onActivityResult.
-                            g().startActivityForResult(intent, searchRequestCode);
-                            g().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                            getActivity().startActivityForResult(intent, searchRequestCode);
+                            getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         }
                     }
                 } catch (Exception ex) {
@@ -763,7 +763,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                         if (audioCollection.thumbnailUrl != null && !audioCollection.thumbnailUrl.equalsIgnoreCase("playlist")) {
                             selectedSectionId = audioCollection.layoutType;
                             AppHelper.logAnalyticsEvent("soundMoreItemClicked", "Song", "", "", AppConstants.analyticsSource, "", "SoundTabSearchFragment", "VideoEditorFragment", "", "", "", String.valueOf(audioCollection.layoutType), "", "", false);
-                            Intent intent = new Intent(g(), SearchSoundCollectionListActivity.class);
+                            Intent intent = new Intent(getActivity(), SearchSoundCollectionListActivity.class);
                             intent.putExtra("search_text", parentSearchFragment.getQuery());
                             intent.putExtra("fromAddSound", "n");
                             intent.putExtra("list", audioCollection.sounds);
@@ -779,7 +779,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                             try {
                                 AppHelper.logAnalyticsEvent("soundMoreItemClicked", "PlayList", "", "", AppConstants.analyticsSource, "", "SoundTabSearchFragment", "VideoEditorFragment", "", "", "", String.valueOf(audioCollection.layoutType), "", "", false);
                                 selectedSectionId = audioCollection.layoutType;
-                                Intent intent = new Intent(g(), SoundSearchPlayListActivity.class);
+                                Intent intent = new Intent(getActivity(), SoundSearchPlayListActivity.class);
                                 intent.putExtra("search_text", parentSearchFragment.getQuery());
                                 intent.putExtra("fromAddSound", "n");
                                 intent.putExtra("section_title", "Top Playlist");
@@ -790,8 +790,8 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                                     intent.putExtra("playList_LastKey", "");
                                 }
                                 // Started from the host activity, which gets this result directly.
-                                g().startActivityForResult(intent, searchRequestCode);
-                                g().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                                getActivity().startActivityForResult(intent, searchRequestCode);
+                                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -827,7 +827,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
             } else if (requestCode == searchRequestCode && resultCode == Activity.RESULT_OK) {
                 // The host activity's own launch intent is reused as its result, with the picked
                 // sound's extras added. isSelected defaults to "no" and language to 0.
-                Intent returnIntent = g().getIntent();
+                Intent returnIntent = getActivity().getIntent();
                 if (data != null && data.getExtras() != null) {
                     returnIntent.putExtra("isSelected", data.getExtras().getString("isSelected", "no"));
                     returnIntent.putExtra("sound_name", data.getExtras().getString("sound_name"));
@@ -836,9 +836,9 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                 }
                 // The host is finished even when data is null, with its launch intent returned
                 // unchanged.
-                g().setResult(Activity.RESULT_OK, returnIntent);
-                g().finish();
-                g().overridePendingTransition(R.anim.in_from_top, R.anim.out_from_bottom);
+                getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.in_from_top, R.anim.out_from_bottom);
             }
 
         } catch (Exception e) {

@@ -214,7 +214,7 @@ public class TagSearchhFragment extends Fragment {
     private void openVideo(int position) {
         try {
 
-            final Intent intent = new Intent().setClassName(g(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
 
             final Bundle bundle = new Bundle();
             progressDialog.show();

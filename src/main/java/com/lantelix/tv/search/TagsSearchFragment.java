@@ -112,7 +112,7 @@ public class TagsSearchFragment extends Fragment {
     }
 
     private void openVideo(int position, ArrayList<HomePOJO> video_list) {
-        final Intent intent = new Intent().setClassName(g(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
 
         intent.putExtra("sources", "TagsSearchFragment");
         intent.putExtra("position", position);

@@ -26,7 +26,6 @@ import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.UserFollowerData;
 import com.lantelix.tv.home.VideoStats;
-import com.lantelix.tv.profile.UserProfileFragment;
 import com.lantelix.tv.utilities.ApiController;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -221,16 +220,12 @@ public class UsersSearchFragment extends Fragment {
      */
     private void openUserProfile(UserFollowerData userData) {
 
-        UserProfileFragment userProfileFragment = new UserProfileFragment(new ResultCallback() {
-            @Override
-            public void onResult(Bundle result) {
-
-            }
-        });
+        Fragment userProfileFragment = getActivity().getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getActivity().getClassLoader(), "com.lantelix.tv.profile.UserProfileFragment");
 
         // The profile is added on top of the container and put on the back stack, so Back returns
         // to these results.
-        FragmentTransaction transaction = g().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Setting the custom animations.
         transaction.setCustomAnimations(
@@ -313,7 +308,7 @@ public class UsersSearchFragment extends Fragment {
 
         String accessToken = AppConstants.sharedPrefs.getString(AppConstants.PREF_ACCESS_TOKEN, "");
 
-        AppHelper.followUser(g(), accessToken, userId, follow, new FollowCallback() {
+        AppHelper.followUser(getActivity(), accessToken, userId, follow, new FollowCallback() {
             @Override
             public void onError(String message) {
 

@@ -226,7 +226,7 @@ public class VideoSearchFragment extends Fragment {
     private void openVideo(int pos) {
 
         try {
-            Intent intent = new Intent().setClassName(g(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
             final Bundle bundle = new Bundle();
             loadingDialog.show();
             Handler handler = new Handler();
