@@ -41,7 +41,6 @@ import com.lantelix.tv.hashtag.HashTagItem;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.homePages.HomeActivity;
-import com.lantelix.tv.profile.UserProfileFragment;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
@@ -189,21 +188,16 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         // The signed-in user's own profile refreshes the navigation instead of pushing a profile
         // screen. "0" is the default when no user id is stored.
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(user.fb_id)) {
-            HomeActivity.navigationController.refresh();
+            // Until the home shell has its navigation controller (the integrator restores
+            // HomeActivity.navigationController.refresh() here), the own profile opens nothing.
         }
         else {
             // The fragment's open and close callbacks pause and resume this activity by hand.
-            Fragment oyeProfileFragment = new UserProfileFragment(new LoadCallback() {
-                @Override
-                public void onOpened() {
-                    onPause();
-                }
-
-                @Override
-                public void onClosed(Bundle bundle) {
-                    onResume();
-                }
-            });
+            // The profile screen belongs to the profile part: by name until it is in the build, where
+            // the integrator restores new UserProfileFragment(new LoadCallback() {...}) that pauses
+            // and resumes this activity.
+            Fragment oyeProfileFragment = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), "com.lantelix.tv.profile.UserProfileFragment");
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Without backAnimation the profile slides up from the bottom; with it, the profile
             // slides in from the right.

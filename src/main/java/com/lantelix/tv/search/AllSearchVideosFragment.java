@@ -38,7 +38,7 @@ import com.lantelix.tv.home.UserFollowerData;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.kotlin.utils.KotlinUtils;
-import com.lantelix.tv.reaction.ReactionActivity;
+import com.lantelix.tv.reaction.ReactsVideosListActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiController;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -325,7 +325,7 @@ public class AllSearchVideosFragment extends Fragment {
                         intent.putExtra("tag", "#" + tag.getName());
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getContext(), ReactionActivity.class);
+                        Intent intent = new Intent(getContext(), ReactsVideosListActivity.class);
                         intent.putExtra("video_id", tag.getPreviewVideoId());
                         intent.putExtra("topicId", tag.getSubtitle());
                         intent.putExtra("sources", "search");

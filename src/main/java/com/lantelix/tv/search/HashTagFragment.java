@@ -23,7 +23,7 @@ import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagItem;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.home.HomePOJO;
-import com.lantelix.tv.reaction.ReactionActivity;
+import com.lantelix.tv.reaction.ReactsVideosListActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiController;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -175,7 +175,7 @@ public class HashTagFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else if (!videos.get(position).getTopicId().isEmpty() && videos.get(position).getTopicId() != null) {
-                    Intent intent = new Intent(getContext(), ReactionActivity.class);
+                    Intent intent = new Intent(getContext(), ReactsVideosListActivity.class);
                     intent.putExtra("video_id", videos.get(position).getPreviewVideoId());
                     intent.putExtra("reactioncount", "");
                     intent.putExtra("video_url", videos.get(position).getPosition());

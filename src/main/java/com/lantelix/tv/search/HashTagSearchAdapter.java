@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.o.f_2;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
-import com.lantelix.tv.reaction.ReactionActivity;
+import com.lantelix.tv.reaction.ReactsVideosListActivity;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadingViewHolder;
@@ -137,7 +137,7 @@ public class HashTagSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
                 if (position>0) {
 
-                    // A non-empty image URL opens ReactionActivity; otherwise the tag's video list
+                    // A non-empty image URL opens ReactsVideosListActivity; otherwise the tag's video list
                     // opens. The reaction path reads videos.get(0), so the row must hold at least
                     // one video.
                     if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
@@ -148,7 +148,7 @@ public class HashTagSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                             previewId = item.getVideos().get(0).getVideoId();
                         }
 
-                        Intent intent = new Intent(context, ReactionActivity.class);
+                        Intent intent = new Intent(context, ReactsVideosListActivity.class);
                         intent.putExtra("video_id", previewId);
                         intent.putExtra("sources", "HashTagFragment");
                         // The image URL is what gets passed as topicId.

@@ -26,7 +26,7 @@ import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.profile.UserProfileFragment;
-import com.lantelix.tv.reaction.ReactionActivity;
+import com.lantelix.tv.reaction.ReactsVideosListActivity;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.ResultCallback;
@@ -170,7 +170,7 @@ public class SliderImageView extends Fragment {
                     try {
                         // Banners with a topic open the reaction screen, others the hashtag videos
                         if (data.topicId != null && !data.topicId.isEmpty()) {
-                            Intent intent = new Intent(getContext(), ReactionActivity.class);
+                            Intent intent = new Intent(getContext(), ReactsVideosListActivity.class);
                             intent.putExtra("video_id", data.videoId);
                             intent.putExtra("sources", "Banner");
                             intent.putExtra("topicId", data.topicId);
@@ -272,7 +272,7 @@ public class SliderImageView extends Fragment {
                     }
                     try {
                         if (data.topicId != null && !data.topicId.isEmpty()) {
-                            Intent intent = new Intent(getContext(), ReactionActivity.class);
+                            Intent intent = new Intent(getContext(), ReactsVideosListActivity.class);
                             intent.putExtra("video_id", data.videoId);
                             intent.putExtra("sources", "Banner");
                             intent.putExtra("topicId", data.topicId);
