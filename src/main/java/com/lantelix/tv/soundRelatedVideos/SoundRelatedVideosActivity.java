@@ -67,7 +67,6 @@ import com.lantelix.tv.AppUtils;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.hashtag.HashTagItem;
-import com.lantelix.tv.profile.UserProfileFragment;
 import com.lantelix.tv.util.CrystalRangeSeekbar;
 import com.lantelix.tv.util.RangeChangeListener;
 import com.lantelix.tv.utilities.ApiCallback;
@@ -328,22 +327,16 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
         // The stored user id defaults to "0". If it matches the sound owner, the user's own
         // profile opens through HomeActivity instead of a new fragment.
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(item.fb_id)) {
-            HomeActivity.uploadCallback.openOwnProfile();
+            // Until the home shell has its upload callback (the integrator restores
+            // HomeActivity.uploadCallback.openOwnProfile() here), the own profile opens nothing.
         } else {
             // The fragment's load callbacks call this activity's onPause and onResume directly.
             // That pauses the preview while a profile loads and rebuilds the player when it
             // finishes.
-            Fragment fragment = new UserProfileFragment(new LoadCallback() {
-                @Override
-                public void onLoadStart() {
-                    SoundRelatedVideosActivity.this.onPause();
-                }
-
-                @Override
-                public void onLoadFinish(Bundle result) {
-                    SoundRelatedVideosActivity.this.onResume();
-                }
-            });
+            // The profile screen belongs to the profile part: by name until it is in the build, where
+            // the integrator restores new UserProfileFragment(new LoadCallback() {...}).
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), "com.lantelix.tv.profile.UserProfileFragment");
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // This caller always passes false, so the profile slides in vertically.
             if (isFromUpload) {
@@ -871,8 +864,8 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                             String val = jbjs.optString(key);
                             Log.d("=====TOPIC", key);
                             Log.d("=====TOPIC", val);
-                            hashTagItem.setKey(key);
-                            hashTagItem.setValue(val);
+                            hashTagItem.setName(key);
+                            hashTagItem.setId(val);
 
                             hashTagItemList.add(hashTagItem);
 
@@ -1209,35 +1202,35 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             rangeSeekParams.gravity = Gravity.CENTER;
             rangeSeekbar.setLayoutParams(rangeSeekParams);
-            rangeSeekbar.l0(0);
+            rangeSeekbar.setMinValue(0);
 
 
-            rangeSeekbar.i0(mediaPlayer.getDuration());
+            rangeSeekbar.setMaxValue(mediaPlayer.getDuration());
 
             // The trim window is capped at 60 000 ms, the same limit downloadSound uses to decide
             // whether trimming is needed.
             int trimMaxDurationMs = 60000;
             int trimMaxStart = (mediaPlayer.getDuration() - trimMaxDurationMs) / 2 - 1;
 
-            rangeSeekbar.j0(0);
-            rangeSeekbar.g0(trimMaxDurationMs);
+            rangeSeekbar.setMinStartValue(0);
+            rangeSeekbar.setMaxStartValue(trimMaxDurationMs);
 
-            rangeSeekbar.a0(Color.parseColor("#5d5d5d"));
+            rangeSeekbar.setBarColor(Color.parseColor("#5d5d5d"));
 
-            rangeSeekbar.b0(getResources().getColor(R.color.follow_button_orange));
+            rangeSeekbar.setBarHighlightColor(getResources().getColor(R.color.follow_button_orange));
 
 
             int orangeColor = getResources().getColor(R.color.follow_button_orange);
-            rangeSeekbar.e0(orangeColor);
-            rangeSeekbar.m0(orangeColor);
+            rangeSeekbar.setLeftThumbColor(orangeColor);
+            rangeSeekbar.setRightThumbColor(orangeColor);
 
-            rangeSeekbar.f0(Color.parseColor("#fb1047"));
-            rangeSeekbar.n0(Color.parseColor("#fb1047"));
+            rangeSeekbar.setLeftThumbHighlightColor(Color.parseColor("#fb1047"));
+            rangeSeekbar.setRightThumbHighlightColor(Color.parseColor("#fb1047"));
 
-            rangeSeekbar.c0(2);
-            rangeSeekbar.d0(trimMaxDurationMs);
+            rangeSeekbar.setDataType(2);
+            rangeSeekbar.setFixGap(trimMaxDurationMs);
 
-            rangeSeekbar.d();
+            rangeSeekbar.apply();
 
             rangeStartText.setText("0:0");
             // The end label shows the full sound length, and the start label is fixed at zero.
@@ -1246,7 +1239,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
             rangeSeekbar.setOnRangeSeekbarChangeListener(new RangeChangeListener() {
 
                 @Override
-                public void a(Number minValue, Number maxValue) {
+                public void onRangeChanged(Number minValue, Number maxValue) {
                     try {
 
 
