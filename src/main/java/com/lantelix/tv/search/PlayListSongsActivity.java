@@ -174,7 +174,7 @@ public class PlayListSongsActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        ApiRequester.request(context, AppConstants.soundBookmarkUrl, dataJson, new ApiCallback() {
+        ApiRequester.postWithAuth(context, AppConstants.soundBookmarkUrl, dataJson, new ApiCallback() {
             @Override
             public void failure(String err) {
                 if (progressDialog.isShowing()) {
@@ -511,7 +511,7 @@ public class PlayListSongsActivity extends AppCompatActivity
             url = AppConstants.searchUrl;
         }
 
-        ApiRequester.request(context, url, postData, new ApiCallback() {
+        ApiRequester.postWithAuth(context, url, postData, new ApiCallback() {
             @Override
             public void failure(String err) {
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class PlayListSongsActivity extends AppCompatActivity
             url = AppConstants.sectionSoundsUrl;
         }
 
-        ApiRequester.request(context, url, postData, new ApiCallback() {
+        ApiRequester.postWithAuth(context, url, postData, new ApiCallback() {
             @Override
             public void failure(String err) {
                 noDataLayout.setVisibility(View.VISIBLE);

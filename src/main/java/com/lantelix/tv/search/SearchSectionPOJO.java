@@ -1,5 +1,6 @@
 package com.lantelix.tv.search;
 
+import com.lantelix.tv.audioGallery.SoundItem;
 import java.io.Serializable;
 import java.util.ArrayList;
 

@@ -113,7 +113,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
 
             // Failure only closes the dialog and shows the server message. Success moves the
             // favourites list to match the new state.
-            ApiRequester.sendRequest(context, AppConstants.bookmarkUrl, data, new ApiCallback() {
+            ApiRequester.postWithAuth(context, AppConstants.bookmarkUrl, data, new ApiCallback() {
                 @Override
                 public void failure(String msg) {
                     try {
@@ -257,7 +257,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
 
             // The URL is chosen on every request, so a login change between pages switches
             // endpoints.
-            ApiRequester.sendRequest(context, AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey,false)?AppConstants.sectionSoundsLoggedInUrl:AppConstants.sectionSoundsUrl, data, new ApiCallback() {
+            ApiRequester.postWithAuth(context, AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey,false)?AppConstants.sectionSoundsLoggedInUrl:AppConstants.sectionSoundsUrl, data, new ApiCallback() {
                 @Override
                 public void failure(String msg) {
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.lantelix.tv.search;
 
+import com.lantelix.tv.audioGallery.SoundItem;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
