@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.Manifest;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantelix.tv.R;
+import com.lantelix.tv.utilities.AppConstants;
 
 import com.lantelix.tv.StartedApp;
 
@@ -16,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** J27: the hashtag page lists the server's videos that carry the tag, and a tap opens the player on them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +58,43 @@ public class HashTagVideosActivityTest {
         Intent player = shadowOf(page).getNextStartedActivity();
         assertEquals("com.lantelix.tv.videoPlayer.VideoPlayerActivity", player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("position", -1));
+    }
+
+    /** Past the first page the grid asks for the next one with the server's lastKey, and no video shows twice. */
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOnce() throws Exception {
+        for (int i = 10; i < 24; i++) {
+            backend.catalog.addVideo("p" + i, "u1", "", "more #dance", 1);
+        }
+        HashTagVideosActivity page = Robolectric.buildActivity(HashTagVideosActivity.class,
+                new Intent().putExtra("tag", "#dance")).setup().get();
+        waitUntil(() -> page.videos.size() == 12);
+
+        page.recyclerView.measure(0, 0);
+        page.recyclerView.layout(0, 0, 480, 800);
+        page.recyclerView.scrollBy(0, 1);
+        waitUntil(() -> page.videos.size() == 16 && !page.videos.contains(null));
+        Set<String> ids = new HashSet<>();
+        for (com.lantelix.tv.home.HomePOJO video : page.videos) {
+            ids.add(video.video_id);
+        }
+        assertEquals(16, ids.size());
+    }
+
+    /** "Use this hashtag": a guest is sent to log in; a signed-in user goes to the recorder with the tag kept for the upload. */
+    @Test
+    public void useHashtagAsksAGuestToLogInAndTakesAUserToTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        HashTagVideosActivity page = Robolectric.buildActivity(HashTagVideosActivity.class,
+                new Intent().putExtra("tag", "#dance")).setup().get();
+
+        page.findViewById(R.id.tv_use_hashtag).performClick();
+        assertEquals("com.lantelix.tv.user.LoginActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        AppConstants.sharedPrefs.edit().putBoolean(AppConstants.loggedInKey, true).commit();
+        page.findViewById(R.id.tv_use_hashtag).performClick();
+        assertEquals("com.lantelix.tv.videoEditor.VideoEditorActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("#dance", AppConstants.getSessionKey());
     }
 }
