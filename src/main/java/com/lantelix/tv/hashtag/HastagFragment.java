@@ -26,6 +26,7 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 
@@ -205,7 +206,7 @@ public class HastagFragment extends RootFragment {
      * passed.
      */
     private void openVideo(int pos) {
-        Intent intent = new Intent().setClassName(getHostActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        Intent intent = new Intent(getHostActivity(), VideoPlayerActivity.class);
         intent.putExtra("position", pos);
         intent.putExtra("allow_profile", "y");
         startActivity(intent);

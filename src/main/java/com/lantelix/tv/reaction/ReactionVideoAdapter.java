@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.n.j_2;
 import com.bumptech.glide.o.f_2;
 import com.lantelix.tv.R;
+import com.lantelix.tv.profile.UserProfileActivity;
 import com.lantelix.tv.search.HashTagVideoPOJO;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.StrippedUrl;
@@ -187,7 +188,7 @@ public class ReactionVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // Opens UserProfileActivity with "link" set to the video's shareUrl and "from"
                     // set to "ReactionActivity". Taps on the username below do the same.
-                    Intent intent = new Intent().setClassName(context, "com.lantelix.tv.profile.UserProfileActivity");
+                    Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("link",videoPOJO.shareUrl);
                     intent.putExtra("from","ReactionActivity");
                     context.startActivity(intent);
@@ -197,7 +198,7 @@ public class ReactionVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             reactionViewHolder.username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(context, "com.lantelix.tv.profile.UserProfileActivity");
+                    Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("link",videoPOJO.shareUrl);
                     intent.putExtra("from","ReactionActivity");
                     context.startActivity(intent);

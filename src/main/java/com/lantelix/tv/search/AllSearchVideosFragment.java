@@ -47,6 +47,7 @@ import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.FollowCallback;
 import com.lantelix.tv.utilities.MediaConstants;
 import com.lantelix.tv.utilities.ResultCallback;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 import com.lantelix.tv.viewmodel.ActiveLiveSessions;
 
 import java.util.ArrayList;
@@ -532,7 +533,7 @@ public class AllSearchVideosFragment extends Fragment {
     private void openVideoPlayer(int position, ArrayList<HomePOJO> array) {
         try {
 
-            Intent i = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
             final Bundle bundle = new Bundle();
             loadingDialog.show();
             // The player is opened 100 ms later, after the loading dialog has been shown. The list

@@ -29,6 +29,7 @@ import com.lantelix.tv.utilities.ApiController;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -484,7 +485,7 @@ public class HashTagFragment extends Fragment {
 
     private void openVideoPlayer(int position, List<HashTagVideoPOJO> videos) {
         try {
-            Intent intent = new Intent().setClassName(getContext(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
             final Bundle bundle1 = new Bundle();
             // The dialog is shown first. The list is built 100 ms later on this thread's looper,
             // and the dialog is closed just before the player starts.

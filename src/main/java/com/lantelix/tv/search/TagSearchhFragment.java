@@ -29,6 +29,7 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 
@@ -214,7 +215,7 @@ public class TagSearchhFragment extends Fragment {
     private void openVideo(int position) {
         try {
 
-            final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            final Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
 
             final Bundle bundle = new Bundle();
             progressDialog.show();

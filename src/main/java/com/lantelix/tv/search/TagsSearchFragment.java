@@ -23,6 +23,7 @@ import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.MediaConstants;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public class TagsSearchFragment extends Fragment {
     }
 
     private void openVideo(int position, ArrayList<HomePOJO> video_list) {
-        final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        final Intent intent = new Intent(getActivity(),VideoPlayerActivity.class);
 
         intent.putExtra("sources", "TagsSearchFragment");
         intent.putExtra("position", position);

@@ -26,6 +26,7 @@ import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.UserFollowerData;
 import com.lantelix.tv.home.VideoStats;
+import com.lantelix.tv.profile.UserProfileFragment;
 import com.lantelix.tv.utilities.ApiController;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -220,8 +221,12 @@ public class UsersSearchFragment extends Fragment {
      */
     private void openUserProfile(UserFollowerData userData) {
 
-        Fragment userProfileFragment = getActivity().getSupportFragmentManager().getFragmentFactory()
-                .instantiate(getActivity().getClassLoader(), "com.lantelix.tv.profile.UserProfileFragment");
+        UserProfileFragment userProfileFragment = new UserProfileFragment(new ResultCallback() {
+            @Override
+            public void onResult(Bundle result) {
+
+            }
+        });
 
         // The profile is added on top of the container and put on the back stack, so Back returns
         // to these results.

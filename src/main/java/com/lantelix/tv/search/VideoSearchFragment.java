@@ -33,6 +33,7 @@ import com.lantelix.tv.utilities.ApiController;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -226,7 +227,7 @@ public class VideoSearchFragment extends Fragment {
     private void openVideo(int pos) {
 
         try {
-            Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             final Bundle bundle = new Bundle();
             loadingDialog.show();
             Handler handler = new Handler();
