@@ -73,6 +73,13 @@ public class Catalog {
         return video;
     }
 
+    /** A GIF that the GIF search finds by its title; url is where its image is fetched. */
+    public JSONObject addGif(String id, String title) throws JSONException {
+        JSONObject gif = new JSONObject().put("id", id).put("title", title).put("url", "http://127.0.0.1/gifs/" + id + ".gif");
+        gifs.add(gif);
+        return gif;
+    }
+
     public JSONObject addSoundSection(int id, String name, boolean playlist, String... soundIds) throws JSONException {
         JSONObject section = new JSONObject().put("id", id).put("name", name).put("playlist", playlist)
                 .put("soundIds", new JSONArray(java.util.Arrays.asList(soundIds)));

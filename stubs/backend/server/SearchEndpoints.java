@@ -160,13 +160,21 @@ class SearchEndpoints {
         return new JSONObject().put("banners", new JSONArray(catalog().banners)).put("sections", sections).put("lastKey", "");
     }
 
-    /** GIPHY's shape: {"data":[{"id":..}]}, the GIFs held whose title holds q (all of them when trending). */
+    /**
+     * GIPHY's shape: {"data":[{"id":..,"url":..}]}, the GIFs held whose title holds q (all of them
+     * when trending), from offset, at most limit of them.
+     */
     private JSONObject giphy(BackendServer.Request request) throws Exception {
         String query = request.query.getOrDefault("q", "");
+        int offset = Integer.parseInt(request.query.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", "25"));
         JSONArray data = new JSONArray();
+        int found = 0;
         for (JSONObject gif : catalog().gifs) {
             if (request.path.endsWith("trending") || Catalog.matches(gif.optString("title"), query)) {
-                data.put(gif);
+                if (found++ >= offset && data.length() < limit) {
+                    data.put(gif);
+                }
             }
         }
         return new JSONObject().put("data", data);
