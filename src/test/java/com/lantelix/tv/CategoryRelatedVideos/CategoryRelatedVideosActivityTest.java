@@ -47,6 +47,22 @@ public class CategoryRelatedVideosActivityTest {
         assertEquals("Food Videos", ((TextView) page.findViewById(com.lantelix.tv.R.id.tv_video_title)).getText().toString());
     }
 
+    /** Tapping another category in the strip replaces the grid with that category's videos, from its first page. */
+    @Test
+    public void tappingAnotherCategoryListsItsVideos() {
+        Intent start = new Intent().putExtra("category_id", 2).putExtra("sources", "player");
+        CategoryRelatedVideosActivity page = Robolectric.buildActivity(CategoryRelatedVideosActivity.class, start).setup().get();
+        waitUntil(() -> ids(page).size() == 2);
+
+        androidx.recyclerview.widget.RecyclerView strip = page.findViewById(com.lantelix.tv.R.id.recylerview_allcat);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 480, 200);
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(com.lantelix.tv.R.id.rlCatView).performClick();
+
+        waitUntil(() -> ids(page).equals(List.of("v2")));
+        assertEquals("Dance Videos", ((TextView) page.findViewById(com.lantelix.tv.R.id.tv_video_title)).getText().toString());
+    }
+
     private static List<String> ids(CategoryRelatedVideosActivity page) {
         List<String> ids = new ArrayList<>();
         for (com.lantelix.tv.home.HomePOJO video : page.videos) {
