@@ -41,15 +41,11 @@ import com.lantelix.tv.hashtag.HashTagItem;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.homePages.HomeActivity;
-import com.lantelix.tv.profile.UserProfileFragment;
-import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
-import com.lantelix.tv.videoEditor.VideoEditorActivity;
-import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -192,21 +188,16 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         // The signed-in user's own profile refreshes the navigation instead of pushing a profile
         // screen. "0" is the default when no user id is stored.
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(user.fb_id)) {
-            HomeActivity.navigationController.refresh();
+            // Until the home shell has its navigation controller (the integrator restores
+            // HomeActivity.navigationController.refresh() here), the own profile opens nothing.
         }
         else {
             // The fragment's open and close callbacks pause and resume this activity by hand.
-            Fragment oyeProfileFragment = new UserProfileFragment(new LoadCallback() {
-                @Override
-                public void onOpened() {
-                    onPause();
-                }
-
-                @Override
-                public void onClosed(Bundle bundle) {
-                    onResume();
-                }
-            });
+            // The profile screen belongs to the profile part: by name until it is in the build, where
+            // the integrator restores new UserProfileFragment(new LoadCallback() {...}) that pauses
+            // and resumes this activity.
+            Fragment oyeProfileFragment = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), "com.lantelix.tv.profile.UserProfileFragment");
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Without backAnimation the profile slides up from the bottom; with it, the profile
             // slides in from the right.
@@ -235,7 +226,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
      * otherwise.
      */
     private void openVideoPlayer(int pos, boolean isFromThreeLayout) {
-        Intent intent = new Intent(this, VideoPlayerActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
 
         progressDialog.show();
 
@@ -300,7 +291,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                             // If the user is not logged in, login is started with request code
                             // 300, and onActivityResult opens the editor when it returns
                             // RESULT_OK.
-                            Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
+                            Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
                             it.putExtra("sources", "HomeActivity");
                             startActivityForResult(it, 300);
                             overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -345,7 +336,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     openVideoEditor();
                 }
                 else {
-                    Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
+                    Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
                     it.putExtra("sources", "HomeActivity");
                     startActivityForResult(it, 300);
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -901,7 +892,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
      * recording to videoId, and the topic extras are passed through unchanged.
      */
     public void openVideoEditor() {
-        Intent intent = new Intent(this, VideoEditorActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
         intent.putExtra("vid_url", "");
         intent.putExtra("celebrity","y");
         intent.putExtra("sources", "ReactionActivity");
@@ -1131,7 +1122,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         videoFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(ReactsVideosListActivity.this, VideoPlayerActivity.class);
+                Intent intent=new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
                 // Plays the source video on its own, passing its id as "link".
                 intent.putExtra("link",videoId);
                 intent. putExtra("from","Reactsinglevideo");
@@ -1165,7 +1156,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     else {
                         // This login is started without a request code, so returning from it does
                         // not reach the code 300 branch of onActivityResult.
-                        Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
+                        Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
                         it.putExtra("sources", "HomeActivity");
                         startActivity(it);
                         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

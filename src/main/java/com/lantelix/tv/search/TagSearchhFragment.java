@@ -215,7 +215,7 @@ public class TagSearchhFragment extends Fragment {
     private void openVideo(int position) {
         try {
 
-            final Intent intent = new Intent(g(), VideoPlayerActivity.class);
+            final Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
 
             final Bundle bundle = new Bundle();
             progressDialog.show();

@@ -113,7 +113,7 @@ public class TagsSearchFragment extends Fragment {
     }
 
     private void openVideo(int position, ArrayList<HomePOJO> video_list) {
-        final Intent intent = new Intent(g(),VideoPlayerActivity.class);
+        final Intent intent = new Intent(getActivity(),VideoPlayerActivity.class);
 
         intent.putExtra("sources", "TagsSearchFragment");
         intent.putExtra("position", position);

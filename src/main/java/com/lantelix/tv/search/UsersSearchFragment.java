@@ -230,7 +230,7 @@ public class UsersSearchFragment extends Fragment {
 
         // The profile is added on top of the container and put on the back stack, so Back returns
         // to these results.
-        FragmentTransaction transaction = g().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Setting the custom animations.
         transaction.setCustomAnimations(
@@ -313,7 +313,7 @@ public class UsersSearchFragment extends Fragment {
 
         String accessToken = AppConstants.sharedPrefs.getString(AppConstants.PREF_ACCESS_TOKEN, "");
 
-        AppHelper.followUser(g(), accessToken, userId, follow, new FollowCallback() {
+        AppHelper.followUser(getActivity(), accessToken, userId, follow, new FollowCallback() {
             @Override
             public void onError(String message) {
 

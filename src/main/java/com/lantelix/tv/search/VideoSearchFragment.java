@@ -227,7 +227,7 @@ public class VideoSearchFragment extends Fragment {
     private void openVideo(int pos) {
 
         try {
-            Intent intent = new Intent(g(), VideoPlayerActivity.class);
+            Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             final Bundle bundle = new Bundle();
             loadingDialog.show();
             Handler handler = new Handler();
