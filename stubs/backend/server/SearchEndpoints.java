@@ -21,7 +21,6 @@ class SearchEndpoints {
         server.route("/search/all", this::all);
         server.route("/search/videos", this::videos);
         server.route("/search/users", this::users);
-        server.route("/search/userList", this::userList);
         server.route("/search/hashtags", this::hashtags);
         server.route("/search/hashtagSuggest", this::hashtagSuggest);
         server.route("/giphy/search", this::giphy);
@@ -86,13 +85,6 @@ class SearchEndpoints {
 
     private JSONObject users(BackendServer.Request request) throws Exception {
         return new JSONObject().put("users", block("Users", foundUsers(Catalog.query(request.body)), request.body));
-    }
-
-    private JSONObject userList(BackendServer.Request request) throws Exception {
-        List<JSONObject> found = foundUsers(Catalog.query(request.body));
-        int offset = Catalog.offset(request.body, "lastKey");
-        return new JSONObject().put("users", new JSONArray(Catalog.page(found, offset)))
-                .put("lastKey", Catalog.nextKey(found, offset));
     }
 
     /** One section per tag found, with the tag's videos; element 0 also carries the next lastKey. */
