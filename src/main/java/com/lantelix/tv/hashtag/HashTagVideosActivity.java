@@ -27,6 +27,7 @@ import com.gmail.samehadar.iosdialog.b_2;
 import com.lantelix.tv.R;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppHelper;
@@ -284,7 +285,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                             intent.putExtra("sources", "HashTagVideosActivity");
                             startActivity(intent);
                         } else {
-                            Intent loginIntent=new Intent().setClassName(this, "com.lantelix.tv.user.LoginActivity");
+                            Intent loginIntent=new Intent(this,LoginActivity.class);
                             loginIntent.putExtra("sources", "HashTagVideosActivity");
                             startActivityForResult(loginIntent,permissionRequestCode);
                         }
@@ -303,7 +304,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                     intent.putExtra("sources", "HashTagVideosActivity");
                     startActivity(intent);
                 } else {
-                    Intent loginIntent=new Intent().setClassName(this, "com.lantelix.tv.user.LoginActivity");
+                    Intent loginIntent=new Intent(this,LoginActivity.class);
                     loginIntent.putExtra("sources", "HashTagVideosActivity");
                     startActivityForResult(loginIntent,permissionRequestCode);
                 }
@@ -764,7 +765,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                         intent.putExtra("sources", "HashTagVideosActivity");
                         startActivity(intent);
                     } else {
-                        Intent loginIntent=new Intent().setClassName(this, "com.lantelix.tv.user.LoginActivity");
+                        Intent loginIntent=new Intent(this,LoginActivity.class);
                         loginIntent.putExtra("sources", "HashTagVideosActivity");
                         startActivityForResult(loginIntent,permissionRequestCode);
                     }

@@ -41,6 +41,8 @@ import com.lantelix.tv.hashtag.HashTagItem;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.homePages.HomeActivity;
+import com.lantelix.tv.profile.UserProfileFragment;
+import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
@@ -193,11 +195,17 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         }
         else {
             // The fragment's open and close callbacks pause and resume this activity by hand.
-            // The profile screen belongs to the profile part: by name until it is in the build, where
-            // the integrator restores new UserProfileFragment(new LoadCallback() {...}) that pauses
-            // and resumes this activity.
-            Fragment oyeProfileFragment = getSupportFragmentManager().getFragmentFactory()
-                    .instantiate(getClassLoader(), "com.lantelix.tv.profile.UserProfileFragment");
+            Fragment oyeProfileFragment = new UserProfileFragment(new LoadCallback() {
+                @Override
+                public void onLoadStart() {
+                    onPause();
+                }
+
+                @Override
+                public void onLoadFinish(Bundle bundle) {
+                    onResume();
+                }
+            });
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Without backAnimation the profile slides up from the bottom; with it, the profile
             // slides in from the right.
@@ -291,7 +299,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                             // If the user is not logged in, login is started with request code
                             // 300, and onActivityResult opens the editor when it returns
                             // RESULT_OK.
-                            Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
+                            Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
                             it.putExtra("sources", "HomeActivity");
                             startActivityForResult(it, 300);
                             overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -336,7 +344,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     openVideoEditor();
                 }
                 else {
-                    Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
+                    Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
                     it.putExtra("sources", "HomeActivity");
                     startActivityForResult(it, 300);
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -1156,7 +1164,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     else {
                         // This login is started without a request code, so returning from it does
                         // not reach the code 300 branch of onActivityResult.
-                        Intent it = new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.user.LoginActivity");
+                        Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
                         it.putExtra("sources", "HomeActivity");
                         startActivity(it);
                         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);

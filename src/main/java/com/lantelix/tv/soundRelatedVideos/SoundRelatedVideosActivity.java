@@ -67,6 +67,8 @@ import com.lantelix.tv.AppUtils;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.hashtag.HashTagItem;
+import com.lantelix.tv.profile.UserProfileFragment;
+import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.util.CrystalRangeSeekbar;
 import com.lantelix.tv.util.RangeChangeListener;
 import com.lantelix.tv.utilities.ApiCallback;
@@ -333,10 +335,17 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
             // The fragment's load callbacks call this activity's onPause and onResume directly.
             // That pauses the preview while a profile loads and rebuilds the player when it
             // finishes.
-            // The profile screen belongs to the profile part: by name until it is in the build, where
-            // the integrator restores new UserProfileFragment(new LoadCallback() {...}).
-            Fragment fragment = getSupportFragmentManager().getFragmentFactory()
-                    .instantiate(getClassLoader(), "com.lantelix.tv.profile.UserProfileFragment");
+            Fragment fragment = new UserProfileFragment(new LoadCallback() {
+                @Override
+                public void onLoadStart() {
+                    SoundRelatedVideosActivity.this.onPause();
+                }
+
+                @Override
+                public void onLoadFinish(Bundle result) {
+                    SoundRelatedVideosActivity.this.onResume();
+                }
+            });
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // This caller always passes false, so the profile slides in vertically.
             if (isFromUpload) {
@@ -406,7 +415,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                             ensureOutputDirectory();
                             downloadSound(soundId, soundName, soundUrl);
                         } else {
-                            Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.user.LoginActivity");
+                            Intent intent = new Intent(SoundRelatedVideosActivity.this, LoginActivity.class);
                             intent.putExtra("sources", "SoundRelatedVideosActivity");
                             startActivityForResult(intent, loginRequestCode);
                             overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -452,7 +461,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     ensureOutputDirectory();
                     downloadSound(soundId, soundName, soundUrl);
                 } else {
-                    Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.user.LoginActivity");
+                    Intent intent = new Intent(SoundRelatedVideosActivity.this, LoginActivity.class);
                     intent.putExtra("sources", "Download_SoundRelatedVideosActivity");
                     startActivityForResult(intent, loginRequestCode);
                 }
@@ -1440,7 +1449,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     ensureOutputDirectory();
                     downloadSound(soundId, soundName, soundUrl);
                 } else {
-                    Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.user.LoginActivity");
+                    Intent intent = new Intent(SoundRelatedVideosActivity.this, LoginActivity.class);
                     intent.putExtra("sources", "Download_SoundRelatedVideosActivity");
                     startActivityForResult(intent, loginRequestCode);
                 }

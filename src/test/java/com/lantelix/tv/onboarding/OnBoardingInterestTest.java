@@ -60,6 +60,12 @@ public class OnBoardingInterestTest {
         assertTrue(guest.profile.getJSONObject("following").getBoolean(creator.userId));
 
         OnBoardingSettingUp setup = Robolectric.buildActivity(OnBoardingSettingUp.class, settingUp).setup().get();
+        // The setting-up animation runs until the server has answered: the looper's clock is held
+        // still until the request has reached the server.
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && backend.calls.stream().noneMatch(call -> call.startsWith("/onboarding/settingUp")); ) {
+            Thread.sleep(10);
+        }
         waitUntil(() -> shadowOf(setup).peekNextStartedActivity() != null);
         Intent home = shadowOf(setup).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
