@@ -83,6 +83,12 @@ public class BackendServer {
     public final JSONObject settings = new JSONObject();
     /** Every call received, newest last: "path body". */
     public final CopyOnWriteArrayList<String> calls = new CopyOnWriteArrayList<>();
+    /** Posted videos in the Video shape of API.md §4, oldest first (UploadEndpoints). */
+    public final CopyOnWriteArrayList<JSONObject> videos = new CopyOnWriteArrayList<>();
+    /** Analytics events received (EventEndpoints). */
+    public final CopyOnWriteArrayList<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** Creators' live sessions: channelId, videoId, sessionId, userId, state (LiveEndpoints). */
+    public final CopyOnWriteArrayList<JSONObject> liveSessions = new CopyOnWriteArrayList<>();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -94,6 +100,9 @@ public class BackendServer {
         server.createContext("/", this::serve);
         resetSettings();
         new AppEndpoints(this).register();
+        new UploadEndpoints(this).register();
+        new EventEndpoints(this).register();
+        new LiveEndpoints(this).register();
     }
 
     /**
@@ -119,10 +128,18 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** A context that takes raw requests (not JSON), such as the signed file targets. */
+    public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(prefix, handler);
+    }
+
     /** Back to a fresh server state: no users, no calls, settings as at start. */
     public void reset() {
         users.clear();
         calls.clear();
+        videos.clear();
+        events.clear();
+        liveSessions.clear();
         resetSettings();
     }
 
