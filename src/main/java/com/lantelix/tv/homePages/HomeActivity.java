@@ -1,6 +1,7 @@
 package com.lantelix.tv.homePages;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,6 +12,8 @@ import com.lantelix.tv.R;
  * profile behind the bottom navigation, the record button and the upload banner.
  */
 public class HomeActivity extends AppCompatActivity {
+    /** The upload banner's progress, done and retry views, which VideoUploadService updates. */
+    public static View downloadProgressLayout, uploadedLayout, retryButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

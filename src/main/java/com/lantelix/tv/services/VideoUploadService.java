@@ -537,6 +537,11 @@ public class VideoUploadService extends Service {
         }
     }
 
+    /** An upload's result as UploadHandler delivers it. */
+    public void onUploadResult(MediaType2 type, boolean status) {
+        checkUploadsComplete(type, status);
+    }
+
     /**
      * Sends a video_upload_failure analytics event with file names, sizes and post settings. Any
      * error here is swallowed so the upload flow carries on.
