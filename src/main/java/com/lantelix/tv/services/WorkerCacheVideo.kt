@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.net.URL
 
 /**
  * Caches the cacheUrl entries of the "VIDEO_LIST" JSON one at a time; each finished download
@@ -79,7 +80,7 @@ class WorkerCacheVideo(
                         ) else video
                     val model = DataSpec.Builder()
                         .setUri(Uri.parse(video))
-                        .setLength(KotlinUtils.getFileMetaData(video))
+                        .setLength(KotlinUtils.getBufferSize(KotlinUtils.getRemoteContentLength(URL(video))))
                         .setKey(videoID)
                         .build()
 
