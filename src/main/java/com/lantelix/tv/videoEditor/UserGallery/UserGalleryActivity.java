@@ -523,7 +523,7 @@ public class UserGalleryActivity extends AppCompatActivity {
                 // Positions are whole seconds. While the position is within the range it drives
                 // the seekbar; past endPositionSec, player.d(false) is called instead.
                 if (currentPositionSec <= endPositionSec) {
-                    seekbar.P((int) currentPositionSec).a();
+                    seekbar.setValue((int) currentPositionSec).apply();
                 } else {
                     player.d(false);
                 }
@@ -592,18 +592,18 @@ public class UserGalleryActivity extends AppCompatActivity {
                 }
             }, 1000);
 
-            seekbar.O(videoDurationSec).a();
-            rangeSeekbar.i0(videoDurationSec).d();
-            rangeSeekbar.j0(0f).d();
-            rangeSeekbar.g0(duetDurationMs / 1000f).d();
-            rangeSeekbar.d0(duetDurationMs / 1000).d();
+            seekbar.setMax(videoDurationSec).apply();
+            rangeSeekbar.setMaxValue(videoDurationSec).apply();
+            rangeSeekbar.setMinStartValue(0f).apply();
+            rangeSeekbar.setMaxStartValue(duetDurationMs / 1000f).apply();
+            rangeSeekbar.setFixGap(duetDurationMs / 1000).apply();
             // The range starts as the whole clip; startPositionSec keeps its current value, 0 on
             // first use.
             endPositionSec = videoDurationSec;
 
             rangeSeekbar.setOnRangeSeekbarChangeListener(new RangeChangeListener() {
                 @Override
-                public void valueChanged(Number t, Number t1) {
+                public void onRangeChanged(Number t, Number t1) {
                     // The casts need the bar to report Long values; any other Number subclass
                     // would throw ClassCastException.
                     long minValue = (long) t;
@@ -625,7 +625,7 @@ public class UserGalleryActivity extends AppCompatActivity {
 
             seekbar.setOnSeekbarFinalValueListener(new SeekbarValueListener() {
                 @Override
-                public void finalValue(Number t) {
+                public void onFinalValue(Number t) {
                     long value = (long) t;
                     // A value strictly inside the range seeks there, and a value outside snaps the
                     // seekbar back to the nearer bound. A value exactly on either bound does
@@ -633,9 +633,9 @@ public class UserGalleryActivity extends AppCompatActivity {
                     if (value < endPositionSec && value > startPositionSec) {
                         seekPlayer((Long) t);
                     } else if (value > endPositionSec) {
-                        seekbar.P((int) endPositionSec).a();
+                        seekbar.setValue((int) endPositionSec).apply();
                     } else if (value < startPositionSec) {
-                        seekbar.P((int) startPositionSec).a();
+                        seekbar.setValue((int) startPositionSec).apply();
                         if (player.b()) {
                             seekPlayer(startPositionSec);
                         }
