@@ -135,7 +135,7 @@ public class UserGalleryActivity extends AppCompatActivity {
         videoItems = new ArrayList<>();
         adapter = new UserGalleryAdapter(this, videoItems,new UserGalleryAdapter.OnVideoClickListener() {
             @Override
-            public void onVideoClicked(int position, VideoItem item, View view) {
+            public void onVideoClick(int position, VideoItem item, View view) {
                 // In duet mode the clip is not length-checked. Audio is dropped and video is
                 // stream-copied without re-encoding on a worker thread, and the result becomes the
                 // source for the trim screen.
