@@ -61,12 +61,12 @@ class EventsIntentService : JobIntentService() {
             // This is a fixed 19800000 ms, which is 5 h 30 min. It is not read from the device
             // time zone.
             eventValue["ts_offset"] = 19800000
-            eventValue["attributes"] = eventsModel.attributes
+            eventValue["attributes"] = eventsModel.name
             eventValue["original_ts"] = originalTs
-            eventValue["context"] = eventsModel.videoDescription
+            eventValue["context"] = eventsModel.description
             eventValue["referrer"] = AppConstants.referrer
             AppsFlyerLib.getInstance()
-                .trackEvent(Lantelix.context.applicationContext, eventsModel.getTag(), eventValue)
+                .trackEvent(Lantelix.context.applicationContext, eventsModel.id, eventValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -142,7 +142,7 @@ class EventsIntentService : JobIntentService() {
             // Backslashes are stripped so an escaped payload parses. For example, {\"a\":1}
             // becomes {"a":1} and is sent as "attributes_a" = "1". This also drops backslashes
             // inside values.
-            val fixedJson = eventsModel.attributes.replace("\\", "")
+            val fixedJson = eventsModel.name.replace("\\", "")
             val jsonPrimary = JSONObject(fixedJson)
             val keysPrimary = jsonPrimary.keys()
             while (keysPrimary.hasNext()) {
@@ -173,12 +173,12 @@ class EventsIntentService : JobIntentService() {
 
         try {
             eventValue.putLong("original_ts", originalTs)
-            eventValue.putString("context", eventsModel.videoDescription)
+            eventValue.putString("context", eventsModel.description)
             eventValue.putString("referrer", AppConstants.referrer)
             val analytics = AppConstants.analytics
             // With no analytics instance, the event is dropped without an error.
             if (analytics != null)
-                analytics.logEvent(eventsModel.getTag(), eventValue)
+                analytics.logEvent(eventsModel.id, eventValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -245,7 +245,7 @@ class EventsIntentService : JobIntentService() {
         }
 
         try {
-            val fixedJson = eventsModel.attributes.replace("\\", "")
+            val fixedJson = eventsModel.name.replace("\\", "")
             val jsonPrimary = JSONObject(fixedJson)
             val keysPrimary = jsonPrimary.keys()
             while (keysPrimary.hasNext()) {
@@ -274,9 +274,9 @@ class EventsIntentService : JobIntentService() {
 
         try {
             eventValue.a("original_ts", originalTs)
-            eventValue.a("context", eventsModel.videoDescription)
+            eventValue.a("context", eventsModel.description)
             eventValue.a("referrer", AppConstants.referrer)
-            MoEHelper.c(Lantelix.context).s(eventsModel.getTag(), eventValue)
+            MoEHelper.c(Lantelix.context).s(eventsModel.id, eventValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -296,7 +296,7 @@ class EventsIntentService : JobIntentService() {
                 // Each handled event is removed, so the next one is always at the head
                 val eventsModel = pendingEvents[0]
                 // Events with empty attributes are still removed below, so they are never sent.
-                if (eventsModel != null && eventsModel.attributes.isNotEmpty()) {
+                if (eventsModel != null && eventsModel.name.isNotEmpty()) {
                     // Sending happens on GlobalScope, so this method returns before the three
                     // sends finish. Each send reads its own currentTimeMillis, so original_ts can
                     // differ slightly between destinations.
