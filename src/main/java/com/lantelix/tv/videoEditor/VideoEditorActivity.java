@@ -66,7 +66,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_editor);
+        setContentView(R.layout.activity_video_recorder);
         cameraView = findViewById(R.id.cameraView);
         recordButton = findViewById(R.id.recordButton);
         soundName = findViewById(R.id.soundName);
