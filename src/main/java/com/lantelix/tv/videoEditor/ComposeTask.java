@@ -35,7 +35,7 @@ class ComposeTask implements Runnable {
             a factory = new a(this.editor);
             VideoComposer composer = new VideoComposer(factory, new MediaEventListener(this));
             composer.setOutputPath(this.outputPath);
-            this.editor.configureEncoder(composer, this.width[0], this.height[0]);
+            this.editor.configureVideoEncoder(composer, this.width[0], this.height[0]);
             for (int i = 0; i < this.editor.videoPaths.size(); i++) {
                 composer.addSourceFile(this.editor.videoPaths.get(i));
             }

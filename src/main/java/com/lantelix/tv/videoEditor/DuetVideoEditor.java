@@ -885,8 +885,8 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             progressBar.progressPx = progressBar.progressPx + progressBar.barWidth * ((float) (clipDuration / ((float) totalDurationMs)));
             progressBar.refresh();
             progressBar.positionMs = currentPositionMs;
-            progressBar.timer.pauseTimeRemaining = totalDurationMs - currentPositionMs;
-            segmentDurations.add(progressBar.timer.pauseTimeRemaining);
+            progressBar.timer.mPauseTimeRemaining = totalDurationMs - currentPositionMs;
+            segmentDurations.add(progressBar.timer.mPauseTimeRemaining);
             segmentPaths.add(trimmedPath);
         } else if (resultCode == -1 && requestCode == 102 && intent != null) {
             String stringExtra = intent.getStringExtra("edit_result");
@@ -970,8 +970,8 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             progressBar.progressPx = progressBar.progressPx + progressBar.barWidth * ((float) (clipDuration / ((float) totalDurationMs)));
             progressBar.refresh();
             progressBar.positionMs = currentPositionMs;
-            progressBar.timer.pauseTimeRemaining = totalDurationMs - currentPositionMs;
-            segmentDurations.add(progressBar.timer.pauseTimeRemaining);
+            progressBar.timer.mPauseTimeRemaining = totalDurationMs - currentPositionMs;
+            segmentDurations.add(progressBar.timer.mPauseTimeRemaining);
             segmentPaths.add(trimmedPath);
 
 
@@ -986,7 +986,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     }
                     String string = AppConstants.sharedPrefs.getString(AppConstants.editorSettingsKey, null);
                     if (string != null) {
-                        AppConstants.editorSettings = new Gson().l(string, VideoSettings.class);
+                        AppConstants.editorSettings = new Gson().fromJson(string, VideoSettings.class);
                     }
                     ShortVideoInfoImp shortVideoInfoImp = com.dordavia.q.b_2.f().i(intExtra);
                     if (shortVideoInfoImp != null) {
@@ -1725,7 +1725,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
         String settings = AppConstants.sharedPrefs.getString(AppConstants.editorSettingsKey, null);
         if (settings != null)
-            AppConstants.editorSettings = (new Gson()).l(settings, VideoSettings.class);
+            AppConstants.editorSettings = (new Gson()).fromJson(settings, VideoSettings.class);
 
         ArrayList<String> list = new ArrayList<>();
         AppConstants.prepareEditor();
@@ -2053,8 +2053,8 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     progressList.add(progressBar.progressPx);
                     progressBar.refresh();
                     progressBar.positionMs = currentPositionMs;
-                    progressBar.timer.pauseTimeRemaining = totalDurationMs - currentPositionMs;
-                    segmentDurations.add(progressBar.timer.pauseTimeRemaining);
+                    progressBar.timer.mPauseTimeRemaining = totalDurationMs - currentPositionMs;
+                    segmentDurations.add(progressBar.timer.mPauseTimeRemaining);
                 }
             });
         }
@@ -2237,7 +2237,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     // Every undo stack pops in step. segmentDurations keeps one entry per clip, so
                     // after the last entry is removed the previous one gives the remaining time.
                     segmentDurations.remove(segmentDurations.size() - 1);
-                    progressBar.timer.pauseTimeRemaining = segmentDurations.get(segmentDurations.size() - 1);
+                    progressBar.timer.mPauseTimeRemaining = segmentDurations.get(segmentDurations.size() - 1);
                     progressList.remove(progressList.size() - 1);
                     endTimes.remove(endTimes.size() - 1);
                     startTimes.remove(startTimes.size() - 1);
