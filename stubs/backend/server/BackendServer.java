@@ -91,6 +91,12 @@ public class BackendServer {
     private final java.util.Set<String> expiredTokens = ConcurrentHashMap.newKeySet();
     /** The videos, users, sounds, sections, banners and GIFs that lists and searches answer from. */
     public final Catalog catalog = new Catalog();
+    /** Posted videos in the Video shape of API.md §4, oldest first (UploadEndpoints). */
+    public final CopyOnWriteArrayList<JSONObject> videos = new CopyOnWriteArrayList<>();
+    /** Analytics events received (EventEndpoints). */
+    public final CopyOnWriteArrayList<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** Creators' live sessions: channelId, videoId, sessionId, userId, state (LiveEndpoints). */
+    public final CopyOnWriteArrayList<JSONObject> liveSessions = new CopyOnWriteArrayList<>();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -111,6 +117,9 @@ public class BackendServer {
         new SearchEndpoints(this).register();
         new VideoListEndpoints(this).register();
         new SoundEndpoints(this).register();
+        new UploadEndpoints(this).register();
+        new EventEndpoints(this).register();
+        new LiveEndpoints(this).register();
     }
 
     /**
@@ -139,6 +148,9 @@ public class BackendServer {
     /** A path served by a raw handler (file uploads and downloads), not by the JSON routes. */
     void context(String path, com.sun.net.httpserver.HttpHandler handler) {
         server.createContext(path, handler);
+    /** A context that takes raw requests (not JSON), such as the signed file targets. */
+    public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(prefix, handler);
     }
 
     /** Back to a fresh server state: no users, no calls, settings as at start. */
@@ -147,6 +159,9 @@ public class BackendServer {
         calls.clear();
         expiredTokens.clear();
         catalog.clear();
+        videos.clear();
+        events.clear();
+        liveSessions.clear();
         resetSettings();
         home.reset();
     }

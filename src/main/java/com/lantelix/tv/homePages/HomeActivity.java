@@ -15,6 +15,8 @@ import com.lantelix.tv.databinding.ActivityHomeBinding;
  * profile behind the bottom navigation, the record button and the upload banner.
  */
 public class HomeActivity extends AppCompatActivity {
+    /** The upload banner's progress, done and retry views, which VideoUploadService updates. */
+    public static View downloadProgressLayout, uploadedLayout, retryButton;
 
     /** True between onPause and onResume; the feeds don't start playback behind another screen. */
     public static boolean isPaused;
