@@ -39,7 +39,7 @@ internal class AdCountdownTimer(
     }
 
     override fun onAdEnded() {
-        fragment.tracker?.onVideoEvent(fragment.videoModel, fragment.position)
+        fragment.actionCallback?.onVideoEvent(fragment.videoModel, fragment.currentIndex)
         fragment.videoModel?.isAdWatched = true
         fragment.videoModel?.notifyChange()
         fragment.binding?.textAuthor?.hideView()
@@ -63,7 +63,7 @@ internal class AdCountdownTimer(
     override fun onFinish() {
         fragment.videoModel?.isAdWatched = true
         fragment.videoModel?.notifyChange()
-        fragment.tracker?.onVideoEvent(fragment.videoModel, fragment.position)
+        fragment.actionCallback?.onVideoEvent(fragment.videoModel, fragment.currentIndex)
         fragment.binding?.textAuthor?.hideView()
         fragment.binding?.animWave?.hideView()
         fragment.binding?.animPulse?.hideView()

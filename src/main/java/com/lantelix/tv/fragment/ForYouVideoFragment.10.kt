@@ -60,7 +60,7 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
     var isPrepared: Boolean = false
     private var player : k2? = null
     private var loadJob: Job? = null
-    var video : HomePOJO? = null
+    var videoModel : HomePOJO? = null
     var liveReference: b_2? = null
     var viewersQuery: q? = null
     private var binding : ItemVideoLayoutBinding? = null
@@ -98,7 +98,7 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
 
     fun onVideoScrolled(){
         try{
-            actionCallback?.onVideoHidden(video,currentIndex)
+            actionCallback?.onVideoHidden(videoModel,currentIndex)
             stopPlayer()
             if (::job.isInitialized){
                 job.cancel()
@@ -155,12 +155,12 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
     ): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.item_video_layout,container,false)
         try{
-            binding?.setHome(video)
+            binding?.setHome(videoModel)
             try{
                 // Only the first feed item whose title matches the category id text gives the
                 // label; with no match the label is cleared.
                 val labels = feedItems.filter {
-                    it.title == video?.categoryId.toString()
+                    it.title == videoModel?.categoryId.toString()
                 }.toCollection(ArrayList())
                 if (labels.isNotEmpty()){
                     getItemBinding()?.setText(labels[0].label)
@@ -175,8 +175,8 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
                 // A player is built only when the view holds none and a video is set; live items
                 // and recorded items take different setup paths.
                 if (binding?.playerView?.player == null){
-                    if (video != null){
-                        if (video?.isLive == true){
+                    if (videoModel != null){
+                        if (videoModel?.isLive == true){
                             initializePlayer()
                         }else{
                             prepareVideoPlayer()
@@ -207,17 +207,17 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
 
         // Both checks need an explicit false, so a null video, isLive or liked skips the like
         // animation.
-        if (video?.isLive == false){
-            if (video?.liked == false && KotlinUtils.isHighlightSlot(currentIndex)){
-                if (video?.animateNewLike == true){
+        if (videoModel?.isLive == false){
+            if (videoModel?.liked == false && KotlinUtils.isHighlightSlot(currentIndex)){
+                if (videoModel?.animateNewLike == true){
                     playNewLikeAnimation()
                 }
             }
         }
-        if(video?.isAdvertisement == true){
+        if(videoModel?.isAdvertisement == true){
             try {
-                if(video?.video_description?.isNotNullOrBlank() == true){
-                    binding?.readMoreText?.text=video?.video_description
+                if(videoModel?.video_description?.isNotNullOrBlank() == true){
+                    binding?.readMoreText?.text=videoModel?.video_description
                     binding?.readMoreText?.showView()
                     // Forces the pending binding now so the description text set above is not
                     // overwritten later.
@@ -256,11 +256,11 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
             Log.e("Error", "Error pausing")
         }
 
-        if (video?.isLive == true) {
+        if (videoModel?.isLive == true) {
             // Unregistered only when a snapshot is held; nulling it below keeps a later pause from
             // unregistering the same count again.
             dataSnapshot?.apply {
-                KotlinUtils.unregisterWatchCount(activity = activity,viewers = this,video = this@ForYouVideoFragment.video)
+                KotlinUtils.unregisterWatchCount(activity = activity,viewers = this,video = this@ForYouVideoFragment.videoModel)
             }
             stopLiveUpdates()
             binding?.chronometer?.apply {
@@ -328,14 +328,14 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
 
     fun playLikeAnimation(){
         try{
-            if (video?.isLive == true){
+            if (videoModel?.isLive == true){
                 // Only the animation view matching the item type (live, ad, or other) is touched,
                 // and only when its p() check is true.
                 if (binding?.animSwipe?.p() == true){
                     binding?.animSwipe?.h()
                     binding?.animSwipe?.hideView()
                 }
-            }else if(video?.isAdvertisement == true){
+            }else if(videoModel?.isAdvertisement == true){
 
                 if(binding?.animPlay?.p() == true){
                     binding?.animPlay?.h()
@@ -355,7 +355,7 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
 
     fun playLiveLikeAnimation(){
         try{
-            if (video?.isLive == true){
+            if (videoModel?.isLive == true){
                 if (binding?.animStar?.p() == true){
                     binding?.animStar?.h()
                     binding?.animStar?.hideView()
@@ -367,7 +367,7 @@ class ForYouVideoFragment  : Fragment(),CoroutineScope{
     }
 
     fun clearBottomMargin(){
-        video?.apply {
+        videoModel?.apply {
             this.bottomMargin = false
             // notifyChange pushes the new margin flag to the bound layout.
             notifyChange()

@@ -67,7 +67,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     private var isMuted: Boolean = false
     private var duration: Long? = null
     private var player: k2? = null
-    private var video: HomePOJO? = null
+    private var videoModel: HomePOJO? = null
     private var isCommentsOpen: Boolean = false
     private var commentsSheet: VideoCommentsSheet? = null
     private var isLoading: Boolean = false
@@ -126,8 +126,8 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     // Hides the badge that matches the kind of video shown
     private fun updateBadgeVisibility() {
         // Live is checked before advertisement, so a video flagged as both only hides textCaption.
-        if(video?.isLive == true) binding?.textCaption?.hideView()
-        else if(video?.isAdvertisement == true) binding?.textExtra?.hideView()
+        if(videoModel?.isLive == true) binding?.textCaption?.hideView()
+        else if(videoModel?.isAdvertisement == true) binding?.textExtra?.hideView()
         else {
             binding?.textInfo?.hideView()}
     }
@@ -259,16 +259,16 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                     incrementLikeCount()
                     // Clearing the flag and notifying observers lets anything bound to the video
                     // see the reset.
-                    video?.animateNewLike = false
-                    video?.notifyChange()
+                    videoModel?.animateNewLike = false
+                    videoModel?.notifyChange()
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     binding?.animLike?.hideView()
                     incrementLikeCount()
-                    video?.animateNewLike = false
-                    video?.notifyChange()
+                    videoModel?.animateNewLike = false
+                    videoModel?.notifyChange()
                 }
             })
         } catch (ex: Exception) {
@@ -295,7 +295,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
             // The device id is read once and captured by both callbacks below.
             var deviceId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
             // Nothing is registered when there is no video or it has no id.
-            video?.video_id?.let { videoId ->
+            videoModel?.video_id?.let { videoId ->
                 databaseReference = object : ChildEventListener {
                     // Added and changed device entries are handled the same way. Removals, moves
                     // and cancellation are ignored.

@@ -46,7 +46,7 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
 
     var binding: ItemVideoLayoutBinding? = null
 
-    private var video: HomePOJO? = null
+    private var videoModel: HomePOJO? = null
     private var gestureController: AdCountDownTimer? = null
     private var player: k2? = null
 
@@ -59,7 +59,7 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
     var eventReference: ValueEventListener? = null
     private var playerEventListener: Player.e_2? = null
     private var lastUpdatedAt: Long? = null
-    var tracker: VideoActionListener? = null
+    var actionCallback: VideoActionListener? = null
 
     lateinit var commentsAdapter: CommentsAdapter
     private var viewStartTime = 0L
@@ -92,7 +92,7 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
         try {
             val jsonParams = JSONObject()
             try {
-                jsonParams.put("id", video?.video_id)
+                jsonParams.put("id", videoModel?.video_id)
                 jsonParams.put("type", "video")
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -140,8 +140,8 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
         try {
             // Only live items restore the notify icon, the content and the header. The tracker is
             // told only when bottomMargin is also true.
-            if (video?.isLive == true) {
-                if (video?.bottomMargin == true) tracker?.onLiveViewsHidden()
+            if (videoModel?.isLive == true) {
+                if (videoModel?.bottomMargin == true) actionCallback?.onLiveViewsHidden()
                 binding?.iconNotify?.visible()
                 binding?.layoutContent?.visible()
                 binding?.layoutHeader?.visible()
@@ -210,30 +210,30 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
     }
 
     private fun showCommentsSheet() {
-        tracker?.onCommentsOpen()
+        actionCallback?.onCommentsOpen()
         val activity = activity
         if (activity != null) {
-            video?.let {
+            videoModel?.let {
                 commentsSheet = VideoCommentsSheet.newInstance(
                     it,
                     object : CommentActionListener {
                         // Inline comments are hidden while the sheet is open, and the player is
                         // reset.
                         override fun onDialogShown() {
-                            video?.isViewAllCommentsShown = true
-                            video?.showComments = false
-                            video?.hasMoreComments = false
-                            video?.notifyChange()
+                            videoModel?.isViewAllCommentsShown = true
+                            videoModel?.showComments = false
+                            videoModel?.hasMoreComments = false
+                            videoModel?.notifyChange()
                             onPlayerReset()
                         }
 
                         override fun onDismiss() {
-                            video?.isViewAllCommentsShown = false
-                            video?.showComments = true
+                            videoModel?.isViewAllCommentsShown = false
+                            videoModel?.showComments = true
                             // More comments are flagged only when the adapter holds at least 2
                             // items. With 0 or 1 the flag is false.
-                            video?.hasMoreComments = commentsAdapter.itemCount >= 2
-                            video?.notifyChange()
+                            videoModel?.hasMoreComments = commentsAdapter.itemCount >= 2
+                            videoModel?.notifyChange()
                             hideLiveViews()
                         }
 
@@ -279,7 +279,7 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
                         }
 
                         override fun onUserSelected(userId: String, source: String) {
-                            tracker?.onCommentUserSelected(userId, source)
+                            actionCallback?.onCommentUserSelected(userId, source)
                         }
                     }
                 )
@@ -305,7 +305,7 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
                     // was never assigned.
                     override fun onComplete() {
                         binding?.textCounter?.gone()
-                        tracker?.onCountdownFinished(video, currentIndex)
+                        actionCallback?.onCountdownFinished(videoModel, currentIndex)
                         countdownTimer?.cancel()
                     }
 
@@ -318,9 +318,9 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
                         // toSeconds truncates, so adding 1 makes the display count 3, 2, 1. For
                         // example, 2999 ms left shows 3 and 999 ms left shows 1, so 0 is never
                         // shown.
-                        video?.countDownSec =
+                        videoModel?.countDownSec =
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1
-                        video?.notifyChange()
+                        videoModel?.notifyChange()
                     }
                 }
             countdownTimer?.start()
@@ -341,12 +341,12 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
                 lastPlayTime = SystemClock.elapsedRealtime()
                 AppUtils().reportVideoView(
                     activity,
-                    video,
+                    videoModel,
                     endTime,
                     "forYou"
                 )
-                video?.isMarkedAsSeen = true
-                video?.notifyChange()
+                videoModel?.isMarkedAsSeen = true
+                videoModel?.notifyChange()
             }
         }
     }
@@ -390,12 +390,12 @@ class ForYouVideoFragment : Fragment(),CoroutineScope {
                         if (binding?.playerView?.player != null) {
                             if (binding?.playerView?.player?.q() != null) progressBar?.visible()
                         }
-                        if (video?.isLive == true) {
+                        if (videoModel?.isLive == true) {
                             // A null streamEnded counts as not false, so playback is skipped when
                             // the ended state is unknown.
-                            if (video?.streamEnded == false) {
+                            if (videoModel?.streamEnded == false) {
                                 // A null isLivePaused is treated as not paused.
-                                if (video?.isLivePaused == null || video?.isLivePaused == false) {
+                                if (videoModel?.isLivePaused == null || videoModel?.isLivePaused == false) {
                                     preparePlayer(true)
                                 }
                             }

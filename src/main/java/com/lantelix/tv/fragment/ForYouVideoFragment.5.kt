@@ -54,7 +54,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
 
     private fun hideLiveViews2() {
         try {
-            if (video?.isLive == true) {
+            if (videoModel?.isLive == true) {
                 binding?.iconNotify?.hideView()
                 binding?.layoutContent?.hideView()
                 binding?.layoutHeader?.hideView()
@@ -86,15 +86,15 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     private fun incrementLikeCount() {
         try {
 
-            if (video?.like_count?.isNullOrBlank() == true) {
+            if (videoModel?.like_count?.isNullOrBlank() == true) {
 
-                val count: Int? = video?.like_count?.toInt()
+                val count: Int? = videoModel?.like_count?.toInt()
                 if (count != null && count >= 0) {
 
                     // For example, "41" becomes "42". notifyChange runs only after the new value
                     // is stored.
-                    video?.like_count = (count+1).toString()
-                    video?.notifyChange()
+                    videoModel?.like_count = (count+1).toString()
+                    videoModel?.notifyChange()
                 }
             }
         } catch (e: Exception) {
@@ -106,16 +106,16 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     private fun decrementLikeCount() {
         try {
 
-            if (video?.like_count?.isNullOrBlank() == true) {
+            if (videoModel?.like_count?.isNullOrBlank() == true) {
 
                 // toInt throws NumberFormatException on non-numeric text, and the catch below
                 // swallows it.
-                val count: Int? = video?.like_count?.toInt()
+                val count: Int? = videoModel?.like_count?.toInt()
                 // Floors the count at zero: "1" becomes "0", and "0" is left unchanged.
                 if (count != null && count > 0) {
 
-                    video?.like_count = (count-1).toString()
-                    video?.notifyChange()
+                    videoModel?.like_count = (count-1).toString()
+                    videoModel?.notifyChange()
                 }
             }
         } catch (e: Exception) {
@@ -176,7 +176,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     private var adHelper: FeedCallback? = null
 
 
-    private var video: HomePOJO? = null
+    private var videoModel: HomePOJO? = null
     private var player: k2? = null
     private var playerListener: x1.e_2? = null
     private var commentsQuery: q? = null
@@ -188,7 +188,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
         try {
 
             // Only animate likes coming from other users on a live video
-            if (snapshot.f()?.equals(email) != false || video?.isLive != true) {
+            if (snapshot.f()?.equals(email) != false || videoModel?.isLive != true) {
                 return
             }
 

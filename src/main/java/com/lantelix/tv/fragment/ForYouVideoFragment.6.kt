@@ -47,7 +47,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
 
     private var player: k2? = null
     var binding: ItemVideoLayoutBinding? = null
-    private var video: HomePOJO? = null
+    private var videoModel: HomePOJO? = null
     private var handler: Handler? = null
     private var playerListener: Player.e_2? = null
     private var commentsQuery: x? = null
@@ -72,7 +72,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
         // and the secondary one toggles mute.
         binding?.relativePane2?.setOnClickListener(ClickDebouncer(object : ViewActionListener {
             override fun onPrimaryAction(view: View) {
-                if (video?.isLive == true) {
+                if (videoModel?.isLive == true) {
                     enableHomeControls(true)
                 }
             }
@@ -96,7 +96,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
             // The current video is captured once as home, so the tracker calls get the item bound
             // at setup time while the video?. reads inside the lambdas see whatever the field
             // holds at tap time. With no video, only relativePane2 and buttonPause get listeners.
-            val home = video
+            val home = videoModel
             if (home != null) {
                 binding?.labelViews?.setDebouncedClickListener { getTracker()?.onViewsClick(home) }
                 binding?.avatarOne?.setDebouncedClickListener { getTracker()?.openProfile(home, "ProfilePicture") }
@@ -108,8 +108,8 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                         // seconds; with no player attached it is 0.0.
                         val currentDuration =
                             (binding?.playerView?.player?.currentPosition ?: 0L) / 1000.0
-                        video?.likedDuration = currentDuration
-                        video?.notifyChange()
+                        videoModel?.likedDuration = currentDuration
+                        videoModel?.notifyChange()
                     } catch (e: Exception) {
                         Log.e("Error", "Error getting current duration")
                     }
@@ -162,14 +162,14 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                     setSeeking(false)
                     // A null liked value takes the else branch and goes through updateVideoLike,
                     // as a liked video does.
-                    if (video?.liked == false) {
+                    if (videoModel?.liked == false) {
                         try {
                             // likedDuration is set first so the video passed to addVideoLike
                             // already carries the position of the tap.
                             val currentDuration =
                                 (binding?.playerView?.player?.currentPosition ?: 0L) / 1000.0
-                            video?.likedDuration = currentDuration
-                            video?.notifyChange()
+                            videoModel?.likedDuration = currentDuration
+                            videoModel?.notifyChange()
                         } catch (e: Exception) {
                             Log.e("Error", "Error getting current duration")
                         }
@@ -177,7 +177,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                         KotlinUtils.addVideoLike(
                             activity,
                             valueEventListener,
-                            video,
+                            videoModel,
                             "single_tap"
                         )
                         getTracker()?.onLike(home, getPosition())
@@ -185,7 +185,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                         KotlinUtils.updateVideoLike(
                             activity,
                             valueEventListener,
-                            video,
+                            videoModel,
                             "single_tap"
                         )
                         animateLiveLike()
@@ -201,13 +201,13 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                 binding?.titleText?.setDebouncedClickListener {
                     // The countdown is stopped before the title click is handed to the tracker.
                     getCountdownTimer()?.stop()
-                    getTracker()?.onTitleClick(video, getPosition())
+                    getTracker()?.onTitleClick(videoModel, getPosition())
                 }
                 binding?.iconDislike?.setDebouncedClickListener {
                     activity?.run {
                         VideoCommentsMoreSheet.newInstance(
                             CommentsListener(this@ForYouVideoFragment, home),
-                            video
+                            videoModel
                         )
                             .show(supportFragmentManager, "CommentsMore")
                     }
@@ -248,24 +248,24 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                 binding?.avatarTwo?.setDebouncedClickListener {
                     // Null ad flags fail this check, so taps are ignored until the ad state is
                     // filled in.
-                    if (video?.isAdWatched == true || (video?.adSkipTime == 0 && video?.isAdSkippable == true)) {
+                    if (videoModel?.isAdWatched == true || (videoModel?.adSkipTime == 0 && videoModel?.isAdSkippable == true)) {
                         getTracker()?.openProfile(home, "ProfilePicture")
                     }
                 }
                 binding?.textBadge?.setDebouncedClickListener {
-                    if (video?.isAdWatched == true || (video?.adSkipTime == 0 && video?.isAdSkippable == true)) {
+                    if (videoModel?.isAdWatched == true || (videoModel?.adSkipTime == 0 && videoModel?.isAdSkippable == true)) {
                         getTracker()?.openProfile(home, "UserName")
                     }
                 }
                 binding?.textMetaExtra?.setDebouncedClickListener { getTracker()?.onMetaClick(home) }
                 // Related and stats taps use the same ad gate as the profile taps above.
                 binding?.containerRelated?.setDebouncedClickListener {
-                    if (video?.isAdWatched == true || (video?.adSkipTime == 0 && video?.isAdSkippable == true)) {
+                    if (videoModel?.isAdWatched == true || (videoModel?.adSkipTime == 0 && videoModel?.isAdSkippable == true)) {
                         getTracker()?.onNotifyClick(home, getPosition())
                     }
                 }
                 binding?.containerStats?.setDebouncedClickListener {
-                    if (video?.isAdWatched == true || (video?.adSkipTime == 0 && video?.isAdSkippable == true)) {
+                    if (videoModel?.isAdWatched == true || (videoModel?.adSkipTime == 0 && videoModel?.isAdSkippable == true)) {
                         getTracker()?.onStatsClick(home)
                     }
                 }
@@ -273,8 +273,8 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                     try {
                         val currentDuration =
                             (binding?.playerView?.player?.currentPosition ?: 0L) / 1000.0
-                        video?.likedDuration = currentDuration
-                        video?.notifyChange()
+                        videoModel?.likedDuration = currentDuration
+                        videoModel?.notifyChange()
                     } catch (e: Exception) {
                         Log.e("Error", "Error getting current duration")
                     }

@@ -44,7 +44,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
 
     var binding: ItemVideoLayoutBinding? = null
     private var player: k2? = null
-    private var video: HomePOJO? = null
+    private var videoModel: HomePOJO? = null
     private var loadJob: Job? = null
 
     companion object {
@@ -60,11 +60,11 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
             fragment.setSeeking(false)
             // Only an explicit liked == false adds a new like. A null value goes to
             // updateVideoLike, the same as true.
-            if (fragment.video?.liked == false) {
+            if (fragment.videoModel?.liked == false) {
                 KotlinUtils.addVideoLike(
                     fragment.g(),
                     fragment.dataSnapshot,
-                    fragment.video,
+                    fragment.videoModel,
                     "long_press"
                 )
                 fragment.animateLongPressLike()
@@ -72,7 +72,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                 KotlinUtils.updateVideoLike(
                     fragment.g(),
                     fragment.dataSnapshot,
-                    fragment.video,
+                    fragment.videoModel,
                     "long_press"
                 )
                 fragment.animateLiveLike()
@@ -143,7 +143,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     private fun preparePlayer(playWhenReady: Boolean = false) {
         try {
             // Without a URL no player is built, and an existing one isn't reloaded or re-prepared.
-            if (video?.video_url.isNullOrEmpty()) {
+            if (videoModel?.video_url.isNullOrEmpty()) {
                 return
             }
 
@@ -169,7 +169,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                 // The MIME type is fixed, so every video_url is played as an HLS stream together
                 // with the live offset limits.
                 val mediaItem = MediaItem.Builder()
-                    .setUri(video?.video_url)
+                    .setUri(videoModel?.video_url)
                     .setLiveMinOffsetMs(AppConstants.LIVE_MIN_OFFSET)
                     .setLiveMaxOffsetMs(AppConstants.LIVE_MAX_OFFSET)
                     .setLiveTargetOffsetMs(AppConstants.LIVE_TARGET_OFFSET)
@@ -194,7 +194,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                             } else {
                                 // Errors on a live video with isLivePaused set to true are
                                 // dropped, neither hidden nor reported.
-                                if (video?.isLivePaused != null && video?.isLivePaused != false) {
+                                if (videoModel?.isLivePaused != null && videoModel?.isLivePaused != false) {
                                     return
                                 }
                                 hidePlayerControls()
@@ -290,7 +290,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
 
     private fun initializePlayer(playWhenReady: Boolean) {
         // Repeating the URL check here means no coroutine is launched for an item without video.
-        if (video?.video_url.isNullOrEmpty()) {
+        if (videoModel?.video_url.isNullOrEmpty()) {
             return
         }
         // Player setup runs on the main thread, the thread the player and its views are then used
@@ -306,22 +306,22 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
         try {
             // Only one animation is picked: live first, then advertisement, then a regular video.
             // Each plays only when liked is true and it isn't already running.
-            if (video?.isLive == true) {
-                if (video?.liked == true) {
+            if (videoModel?.isLive == true) {
+                if (videoModel?.liked == true) {
                     if (binding?.liveLikeAnimation?.p() == false) {
                         binding?.liveLikeAnimation?.s()
                         binding?.liveLikeAnimation?.showView()
                     }
                 }
-            } else if (video?.isAdvertisement == true) {
-                if (video?.liked == true) {
+            } else if (videoModel?.isAdvertisement == true) {
+                if (videoModel?.liked == true) {
                     if (binding?.adLikeAnimation?.p() == false) {
                         binding?.adLikeAnimation?.s()
                         binding?.adLikeAnimation?.showView()
                     }
                 }
             } else {
-                if (video?.liked == true) {
+                if (videoModel?.liked == true) {
                     if (binding?.videoLikeAnimation?.p() == false) {
                         binding?.videoLikeAnimation?.s()
                         binding?.videoLikeAnimation?.showView()

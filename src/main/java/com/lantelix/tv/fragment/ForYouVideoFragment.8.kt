@@ -43,7 +43,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     private var eventReference: q? = null
     private var secondaryReference: q? = null
     private var binding: ItemVideoLayoutBinding? = null
-    private var video: HomePOJO? = null
+    private var videoModel: HomePOJO? = null
     private var playerListener: x1.e_2? = null
 
     private lateinit var handler: Handler
@@ -80,7 +80,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
         try {
             // Runs only for a live video the user has not liked yet, and never while a previous
             // like animation is still playing.
-            if (video?.isLive == true && video?.liked == false && !isLikeAnimating) {
+            if (videoModel?.isLive == true && videoModel?.liked == false && !isLikeAnimating) {
                 // Set before the animation starts so a repeated call is ignored; it is cleared
                 // only in the end listener below.
                 isLikeAnimating = true
@@ -98,7 +98,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                 })
                 // The callback hears about the like once, when the animation starts, not when it
                 // finishes.
-                actionCallback?.n(video, "longPressLike")
+                actionCallback?.n(videoModel, "longPressLike")
             }
 
         } catch (e: Exception) {
@@ -110,7 +110,7 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
         try {
             // Unlike animateLike, this skips the liked check and sends no callback, so it can
             // replay on every call once the previous run has ended.
-            if (video?.isLive == true && !isLikeAnimating) {
+            if (videoModel?.isLive == true && !isLikeAnimating) {
                 isLikeAnimating = true
                 binding?.layoutContent?.let { disableView(it) }
                 binding?.animStar?.s()
@@ -130,9 +130,9 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     }
 
     fun updateStatusLabels() {
-        if (video?.isLive == true) {
+        if (videoModel?.isLive == true) {
             binding?.textCaption?.let { showView(it) }
-        } else if (video?.isAdvertisement == true) {
+        } else if (videoModel?.isAdvertisement == true) {
             binding?.textExtra?.let { showView(it) }
         } else {
             binding?.textInfo?.let { showView(it) }
@@ -160,8 +160,8 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
         this.startTime = startTime
     }
 
-    fun setVideo(video: HomePOJO?) {
-        this.video = video
+    fun setVideo(videoModel: HomePOJO?) {
+        this.videoModel = videoModel
     }
 
     fun setController(controller: AdCountDownTimer?) {
@@ -171,13 +171,13 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     fun enableHomeControls(enabled: Boolean) {
         try {
             // Only live videos get the bottom margin; notifyChange pushes it to the bound layout.
-            if (video?.isLive == true) {
-                video?.bottomMargin = true
-                video?.notifyChange()
+            if (videoModel?.isLive == true) {
+                videoModel?.bottomMargin = true
+                videoModel?.notifyChange()
             }
             // Called whether enabled is true or false.
             actionCallback?.g()
-            if (enabled && video?.isLive == true) {
+            if (enabled && videoModel?.isLive == true) {
                 // Restore the home controls after a short delay
                 GlobalScope.launch {
                     delay(100L)

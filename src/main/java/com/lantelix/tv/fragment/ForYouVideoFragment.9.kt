@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 class ForYouVideoFragment : Fragment(), CoroutineScope {
 
     var lastClickTime: Long = 0
-    private var video: HomePOJO? = null
+    private var videoModel: HomePOJO? = null
     private var lastUpdatedAt: Long? = null
     private var isLoading: Boolean = false
     private var eventData: JSONObject = JSONObject()
@@ -88,28 +88,28 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                         val videoStats =
                             VideoStats()
                         val `data` = JSONObject()
-                        data.put("video_id", video?.video_id ?: "")
-                        data.put("creator_id", video?.fb_id ?: "")
+                        data.put("video_id", videoModel?.video_id ?: "")
+                        data.put("creator_id", videoModel?.fb_id ?: "")
                         data.put("event_source", "swipe_up")
-                        if (video?.isLive == false) {
+                        if (videoModel?.isLive == false) {
                             // Everything from the first '?' onward is dropped, so the cache lookup
                             // uses the URL without its query string.
-                            val url = if (video?.video_url?.contains("?") == true) {
-                                video?.video_url?.substring(
+                            val url = if (videoModel?.video_url?.contains("?") == true) {
+                                videoModel?.video_url?.substring(
                                     0,
-                                    video?.video_url?.indexOf("?") ?: 0
+                                    videoModel?.video_url?.indexOf("?") ?: 0
                                 )
                             } else {
-                                video?.video_url
+                                videoModel?.video_url
                             }
 
 
                             // The watched model takes whole seconds, and toLong truncates, so 12.9
                             // s is stored as 12.
-                            tracker?.trackWatched(
+                            actionCallback?.trackWatched(
                                 WatchedModel(
-                                    video?.video_id ?: "",
-                                    video?.fb_id ?: "",
+                                    videoModel?.video_id ?: "",
+                                    videoModel?.fb_id ?: "",
                                     (duration).toLong(),
                                     (watchTime).toLong(),
                                     duration2 ?: 0
@@ -127,10 +127,10 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                             )
                             data.put("start_time", duration2 ?: 0)
                             data.put("times", retryCount)
-                            data.put("sound_id", video?.sound_id ?: "")
-                            data.put("categories", video?.categoryId ?: -1)
+                            data.put("sound_id", videoModel?.sound_id ?: "")
+                            data.put("categories", videoModel?.categoryId ?: -1)
                             data.put("hashtags", "")
-                            data.put("description", video?.video_description ?: "")
+                            data.put("description", videoModel?.video_description ?: "")
                             data.put("watch_time", watchTime)
                         } else {
                             // Live watch fields are written only when both the chronometer and a
@@ -155,20 +155,20 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                                 data.put("CustomConfigurationType", it.CONFIG_NAME)
                             }
                         }
-                        if (video?.videoType?.isNullOrBlank() == true) {
-                            data.put("video_type", video?.videoType)
+                        if (videoModel?.videoType?.isNullOrBlank() == true) {
+                            data.put("video_type", videoModel?.videoType)
                         } else {
                             data.put("video_type", "video")
                         }
                         data.put("was_buffering", isMuted)
                         // The index is sent 1-based.
-                        data.put("video_index", position + 1)
+                        data.put("video_index", currentIndex + 1)
                         data.put(
                             "video_bit_rate",
                             trackSelector.a()
                         )
                         data.put("video_buffer_markers", eventData)
-                        data.put("launguage", video?.language ?: "")
+                        data.put("launguage", videoModel?.language ?: "")
                         data.put(
                             "autoplay",
                             AppConstants.sharedPrefs.getBoolean(AppConstants.autoplayKey, false)
@@ -189,9 +189,9 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                         // Referrer lookup has its own try so a failure there still lets the event
                         // upload.
                         try {
-                            if (video?.isSharedVideo == true && AppConstants.sharedUrl.isNullOrBlank()) {
+                            if (videoModel?.isSharedVideo == true && AppConstants.sharedUrl.isNullOrBlank()) {
                                 videoStats.url = AppConstants.sharedUrl
-                            } else if (video?.isSharedVideo == true
+                            } else if (videoModel?.isSharedVideo == true
                                 && AppConstants.deepLinkUrl.isNullOrBlank()
                                 && AppConstants.deepLinkUrl.contains("deepLink", true)
                             ) {
@@ -234,10 +234,10 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
     // Function to animate the view if it's a live video
     fun animateIfLive() {
         try {
-            video?.let { video ->
-                if (video.isLive) {
+            videoModel?.let { videoModel ->
+                if (videoModel.isLive) {
                     // Only live videos reach this call.
-                    KotlinUtils.removeVideoLike(g(), dataSnapshot, video)
+                    KotlinUtils.removeVideoLike(g(), dataSnapshot, videoModel)
                 }
             }
         } catch (e: Exception) {
@@ -259,10 +259,10 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
 
             GlobalScope.launch(Dispatchers.IO) {
                 val videoStats = VideoStats()
-                tracker?.trackWatched(
+                actionCallback?.trackWatched(
                     WatchedModel(
-                        video?.video_id ?: "",
-                        video?.fb_id ?: "",
+                        videoModel?.video_id ?: "",
+                        videoModel?.fb_id ?: "",
                         (duration).toLong(),
                         (watchTime).toLong(),
                         duration2 ?: 0
@@ -270,33 +270,33 @@ class ForYouVideoFragment : Fragment(), CoroutineScope {
                 )
                 // Only reaction 1 counts as a duet; every other value, including null, is logged
                 // as a reaction.
-                videoStats.id = when (video?.reaction) {
+                videoStats.id = when (videoModel?.reaction) {
                     1 -> "duet_videolist_click"
                     else -> "reaction_videolist_click"
                 }
 
                 // Build the event payload
                 videoStats.name = JSONObject().apply {
-                    put("video_id", video?.video_id ?: "")
-                    put("creator_id", video?.fb_id ?: "")
+                    put("video_id", videoModel?.video_id ?: "")
+                    put("creator_id", videoModel?.fb_id ?: "")
                     put("event_source", "swipe_up")
                     put("length", duration)
                     put("start_time", duration2 ?: 0)
                     put("watch_time", watchTime)
                     put("times", retryCount)
                     put("was_buffering", isMuted)
-                    put("video_index", position + 1)
+                    put("video_index", currentIndex + 1)
                     put("video_bit_rate", trackSelector.a())
                     put("video_buffer_markers", eventData)
-                    put("sound_id", video?.sound_id ?: "")
-                    put("launguage", video?.language ?: "")
+                    put("sound_id", videoModel?.sound_id ?: "")
+                    put("launguage", videoModel?.language ?: "")
                     put(
                         "autoplay",
                         AppConstants.sharedPrefs.getBoolean(AppConstants.autoplayKey, false)
                     )
-                    put("categories", video?.categoryId ?: -1)
+                    put("categories", videoModel?.categoryId ?: -1)
                     put("hashtags", "")
-                    put("description", video?.video_description ?: "")
+                    put("description", videoModel?.video_description ?: "")
                 }.toString()
                 videoStats.description = "foryou"
 

@@ -209,7 +209,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 if (pojo.streamEnded == false && !this.isPrepared) {
                                     this.isPrepared = true
                                     if (AppConstants.profileSelectedInHome) {
-                                        tracker?.onLiveEnded(pojo, position)
+                                        actionCallback?.onLiveEnded(pojo, currentIndex)
                                     }
                                     showBlackBarAndStatusBar()
 
@@ -299,7 +299,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         }
 
         override fun gotoChat() {
-            fragment.tracker?.onChatClicked(pojo, fragment.position)
+            fragment.actionCallback?.onChatClicked(pojo, fragment.currentIndex)
         }
     }
 

@@ -60,7 +60,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                         if (!AppConstants.sharedPrefs.getBoolean(AppConstants.autoScrollKey, false)) {
                             fragment.player?.d(true)
                         } else {
-                            fragment.tracker?.onVideoEnded()
+                            fragment.actionCallback?.onVideoEnded()
                         }
 
                     }
@@ -90,7 +90,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                     if (!fragment.isMuted) {
                         if (fragment.videoModel?.isFromAssets == false) {
                             fragment.isBuffering = true
-                            fragment.tracker?.onVideoBuffering(fragment.videoModel, fragment.position)
+                            fragment.actionCallback?.onVideoBuffering(fragment.videoModel, fragment.currentIndex)
                             fragment.startTime = System.currentTimeMillis()
                             // Position in ms becomes seconds, e.g. 12345 gives 12.345; with no
                             // player it is 0.
@@ -129,7 +129,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                     Log.e("Error", "Error in corutine")
             }
             // Reported whether or not the launch succeeded.
-            fragment.tracker?.onVideoResumed(fragment.videoModel, fragment.position)
+            fragment.actionCallback?.onVideoResumed(fragment.videoModel, fragment.currentIndex)
         }
     }
 

@@ -13,14 +13,14 @@ internal suspend fun playbackTimerCoroutine(fragment: ForYouVideoFragment) {
         model?.isLive == false &&
                 !model.isAdvertisement &&
                 model.liked == false
-                && KotlinUtils.isFeaturedSlot(fragment.position) -> {
+                && KotlinUtils.isFeaturedSlot(fragment.currentIndex) -> {
             eightSecondLoop(fragment)
         }
 
         model?.isLive == false &&
                 !model.isAdvertisement &&
                 model.liked == false
-                && KotlinUtils.isHighlightSlot(fragment.position)
+                && KotlinUtils.isHighlightSlot(fragment.currentIndex)
                 && model.like_count.isNullOrBlank()
                 && (model.like_count?.toInt() ?: 0) > 0
                 && model.animateNewLike == true -> {

@@ -17,11 +17,11 @@ internal suspend fun ForYouVideoFragment.resumePlayback() {
         // still running goes to the else branch.
         if (videoModel?.isLive != true || videoModel?.streamEnded != false) {
             if (videoModel?.isAdvertisement == true) {
-                tracker?.onAdEvent()
+                actionCallback?.onAdEvent()
                 // An ad that is already watched, or is skippable with a zero skip time, restarts
                 // from 0 with no countdown.
                 if (videoModel?.isAdWatched == true || (videoModel?.adSkipTime == 0 && videoModel?.isAdSkippable == true)) {
-                    tracker?.onVideoEvent(videoModel, position)
+                    actionCallback?.onVideoEvent(videoModel, currentIndex)
                     binding?.textAuthor?.hideView()
                     binding?.animWave?.hideView()
                     binding?.animCheck?.hideView()
@@ -32,9 +32,9 @@ internal suspend fun ForYouVideoFragment.resumePlayback() {
                     binding?.playerView?.player?.seekTo(0)
                     binding?.playerView?.player?.playWhenReady = true
                 } else {
-                    tracker?.onSeekEvent(videoModel, position)
+                    actionCallback?.onSeekEvent(videoModel, currentIndex)
                     if (null == videoTimer) {
-                        if (position == 0) {
+                        if (currentIndex == 0) {
                             // Only the item at position 0 waits 500 ms before the player duration
                             // is read.
                             delay(500)
@@ -71,10 +71,10 @@ internal suspend fun ForYouVideoFragment.resumePlayback() {
                     }
                 }
             } else {
-                tracker?.onIdleEvent()
+                actionCallback?.onIdleEvent()
             }
         } else {
-            tracker?.onVideoEvent(videoModel, position)
+            actionCallback?.onVideoEvent(videoModel, currentIndex)
             enableHomeControls(true)
         }
     } catch (e: Exception) {
