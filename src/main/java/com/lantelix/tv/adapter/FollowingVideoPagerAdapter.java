@@ -95,7 +95,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment) {
+    public void onFragmentResumed(Fragment fragment) {
         // The current fragment is whichever FollowingVideoFragment most recently reported being
         // attached through FeedCallback.
         if(fragment != null && fragment instanceof FollowingVideoFragment) {

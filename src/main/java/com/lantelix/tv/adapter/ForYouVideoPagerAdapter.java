@@ -11,8 +11,8 @@ import com.google.android.exoplayer2.x1;
 import com.lantelix.tv.fragment.ForYouVideoFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
-import com.lantelix.tv.k.FeedCallback;
-import com.lantelix.tv.k.VideoActionListener;
+import com.lantelix.tv.listeners.FeedCallback;
+import com.lantelix.tv.listeners.VideoActionListener;
 
 import g.c0.d.n;
 
@@ -156,7 +156,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     }
 
     /**
-     * The adapter is handed to each page as its FeedCallback so onFragmentAttached can learn which
+     * The adapter is handed to each page as its FeedCallback so onFragmentResumed can learn which
      * fragment is current. categories is passed as held at creation time, and a later
      * setCategories is not pushed to pages already created.
      */
@@ -197,11 +197,11 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     }
 
     /**
-     * The last ForYouVideoFragment to attach becomes current. Null and other fragment types are
+     * The last ForYouVideoFragment to resume becomes current. Null and other fragment types are
      * ignored.
      */
     @Override
-    public void onFragmentAttached(Fragment frag) {
+    public void onFragmentResumed(Fragment frag) {
         if (frag == null) return;
         if (frag instanceof ForYouVideoFragment) {
             setCurrentFragment((ForYouVideoFragment) frag);

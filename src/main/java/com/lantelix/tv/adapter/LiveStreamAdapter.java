@@ -11,8 +11,8 @@ import com.google.android.exoplayer2.x1;
 import com.lantelix.tv.fragment.LiveStreamFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
-import com.lantelix.tv.k.FeedCallback;
-import com.lantelix.tv.k.VideoActionListener;
+import com.lantelix.tv.listeners.FeedCallback;
+import com.lantelix.tv.listeners.VideoActionListener;
 
 import g.c0.d.n;
 
@@ -137,7 +137,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     }
 
     /**
-     * The adapter is handed to each page as its lifecycle listener so onFragmentAttached can track
+     * The adapter is handed to each page as its lifecycle listener so onFragmentResumed can track
      * the current page. categories is passed as held now, and later setCategories calls are not
      * pushed to existing pages.
      */
@@ -177,10 +177,10 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     }
 
     /**
-     * The last LiveStreamFragment to attach becomes current. Null and other types are ignored.
+     * The last LiveStreamFragment to resume becomes current. Null and other types are ignored.
      */
     @Override
-    public void onFragmentAttached(Fragment frag) {
+    public void onFragmentResumed(Fragment frag) {
         if (frag == null) return;
         if (frag instanceof LiveStreamFragment) {
             setCurrentFragment((LiveStreamFragment) frag);

@@ -11,8 +11,8 @@ import com.google.android.exoplayer2.x1;
 import com.lantelix.tv.fragment.VideoPlayerFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
-import com.lantelix.tv.k.FeedCallback;
-import com.lantelix.tv.k.VideoActionListener;
+import com.lantelix.tv.listeners.FeedCallback;
+import com.lantelix.tv.listeners.VideoActionListener;
 
 import g.c0.d.n;
 import g.x.k_2;
@@ -63,10 +63,10 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
     }
 
     /**
-     * The last VideoPlayerFragment to attach becomes current. Null and other types are ignored.
+     * The last VideoPlayerFragment to resume becomes current. Null and other types are ignored.
      */
     @Override
-    public void onFragmentAttached(Fragment frag) {
+    public void onFragmentResumed(Fragment frag) {
         if (frag == null) return;
         if (frag instanceof VideoPlayerFragment) {
             setCurrentFragment((VideoPlayerFragment) frag);
@@ -94,7 +94,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
     }
 
     /**
-     * The adapter is the page's scroll listener, which is how onFragmentAttached learns the
+     * The adapter is the page's scroll listener, which is how onFragmentResumed learns the
      * current page. position is stored as the page's index at creation.
      */
     @Override

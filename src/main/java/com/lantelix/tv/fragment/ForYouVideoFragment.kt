@@ -1982,6 +1982,16 @@ class ForYouVideoFragment : BaseVideoFragment() {
     fun setVideo(videoModel: HomePOJO?) {
         this.videoModel = videoModel
     }
+    fun getPosition(): Int = currentIndex
+    fun setPosition(position: Int) {
+        currentIndex = position
+    }
+    fun setListener(listener: VideoActionListener?) {
+        actionCallback = listener
+    }
+    fun setPlayerCallback(callback: FeedCallback?) {
+        adHelper = callback
+    }
     fun setController(controller: AdCountDownTimer?) {
         this.controller = controller
     }

@@ -1,5 +1,8 @@
 package com.lantelix.tv.listeners;
 
+import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.models.WatchedModel;
+
 /**
  * Actions on a video card of the feeds and the player, handed to the screen that shows them.
  */
@@ -7,4 +10,68 @@ public interface VideoActionListener {
     void openHashtag(String hashtag);
 
     void openUserProfile(String userId);
+
+    void openProfile(HomePOJO video, String source);
+
+    void openProfile(String userId, String source);
+
+    void onLike(HomePOJO video, int position);
+
+    void onTitleClick(HomePOJO video, int position);
+
+    void onDescriptionClick(HomePOJO video, int position);
+
+    void onTopActionClick(HomePOJO video, int position);
+
+    void onNotifyClick(HomePOJO video, int position);
+
+    void onPlaylistClick(HomePOJO video, int position);
+
+    void onViewsClick(HomePOJO video);
+
+    void onSubtitleClick(HomePOJO video);
+
+    void onStatsClick(HomePOJO video);
+
+    void onLabelClick(HomePOJO video);
+
+    void onMetaClick(HomePOJO video);
+
+    void onChannelClick(HomePOJO video);
+
+    void onChatClicked(HomePOJO video, int position);
+
+    void onCommentsOpen();
+
+    void onCommentUserSelected(String userId, String source);
+
+    void onLiveEnded(HomePOJO video, int position);
+
+    void onLiveViewsHidden();
+
+    void onVideoEvent(HomePOJO video, int position);
+
+    void onSeekEvent(HomePOJO video, int position);
+
+    void onAdEvent();
+
+    void onIdleEvent();
+
+    void onCountdownFinished(HomePOJO video, int position);
+
+    void onVideoBuffering(HomePOJO video, int position);
+
+    void onVideoResumed(HomePOJO video, int position);
+
+    void onVideoHidden(HomePOJO video, int position);
+
+    void onVideoEnded();
+
+    void trackWatched(WatchedModel watched);
+
+    void g();
+
+    void n(HomePOJO video, String source);
+
+    void x();
 }
