@@ -143,7 +143,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var commentsListener: x? = null
     var countdownTimer: AdCountDownTimer? = null
     var isPrepared: Boolean = false
-    private var player : k2? = null
+    var player : k2? = null
     private var loadJob: Job? = null
     var videoModel : HomePOJO? = null
     var liveReference: b_2? = null
@@ -203,11 +203,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var handler2 = Handler()
     var starttime: Long = 0
     var lastPlayTime = 0L
-    private var lastUpdatedAt: Long? = null
+    var lastUpdatedAt: Long? = null
     private var trackSelector = com.google.android.exoplayer2.w2.u.b_2(Lantelix.context()).a()
     var autoplayEnabled = true
     private var bufferedPosition: Long?= null
-    private var playbackRatio: Double = 0.0
+    var playbackRatio: Double = 0.0
     /**
      * Starts at 0.0f rather than null, so getPlaybackSpeed returns zero until a value is stored.
      */
@@ -1388,9 +1388,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
             if (viewPlayer?.isPlaying == true) {
                 if (viewPlayer?.A() == null) {
 
-                    // isBuffering set to true marks the muted state, and the next call unmutes.
-                    if (!isBuffering) {
-                        isBuffering = true
+                    // isLoading set to true marks the muted state, and the next call unmutes.
+                    if (!isLoading) {
+                        isLoading = true
                         // The current volume is read before it is set to 0f, so the else branch
                         // can restore it.
                         volume = player?.L0()
@@ -1402,7 +1402,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         // toggle.
                         scheduleHideControls()
                     } else {
-                        isBuffering = false
+                        isLoading = false
                         // With no stored volume this falls back to 0f, so the player stays silent
                         // after unmuting.
                         player?.d1(volume ?: 0.0f)
@@ -1476,7 +1476,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         }))
         binding?.buttonPause?.setDebouncedClickListener {
             binding?.buttonPause?.hideView()
-            getProgressBar()?.showView()
+            progressBar?.showView()
             // The position is saved before reloadPlayer runs; with no player on the view nothing
             // is saved.
             binding?.playerView?.player?.let { setBufferedPosition(it.currentPosition) }
@@ -1592,7 +1592,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 }
                 binding?.titleText?.setDebouncedClickListener {
                     // The countdown is stopped before the title click is handed to the tracker.
-                    getCountdownTimer()?.stop()
+                    countdownTimer?.stop()
                     getTracker()?.onTitleClick(videoModel, getPosition())
                 }
                 binding?.iconDislike?.setDebouncedClickListener {
@@ -1801,15 +1801,15 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                     if (visible) {
                                         visible = false
                                         eventData.put(
-                                            playbackDuration.toString(),
+                                            playbackRatio.toString(),
                                             (System.currentTimeMillis() - startTime).toDouble() / 1000
                                         )
                                         startTime = 0L
-                                        playbackDuration = 0.0
+                                        playbackRatio = 0.0
                                     }
                                     // seekPosition is set from the chronometer only while
-                                    // watchStartTime is null.
-                                    if (watchStartTime == null) {
+                                    // lastUpdatedAt is null.
+                                    if (lastUpdatedAt == null) {
                                         val chronometer = binding?.chronometer
                                         if (chronometer != null) {
                                             val base = chronometer.base
@@ -1825,7 +1825,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 val chronometer = binding?.chronometer
                                 if (chronometer != null) {
                                     val base = chronometer.base
-                                    playbackDuration = TimeUnit.MILLISECONDS.toSeconds(
+                                    playbackRatio = TimeUnit.MILLISECONDS.toSeconds(
                                         SystemClock.elapsedRealtime() - base
                                     ).toDouble()
                                 }
@@ -2078,7 +2078,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             GlobalScope.launch(Dispatchers.IO) {
                 val currentTime = SystemClock.elapsedRealtime()
                 // Skip events fired within 500 ms of the previous one
-                if (currentTime - totalTime > 500) {
+                if (currentTime - lastPlayTime > 500) {
                     lastPlayTime = currentTime
                     try {
                         val videoStats =

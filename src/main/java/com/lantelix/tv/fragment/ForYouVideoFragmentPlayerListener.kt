@@ -73,10 +73,10 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                     fragment.binding?.buttonPause?.let { hideView(it) }
                     if (fragment.isMuted) {
                         if (fragment.videoModel?.isFromAssets == false) {
-                            fragment.isBuffering = false
+                            fragment.isLoading = false
                             // Keyed by the playback duration, the value is seconds elapsed since
                             // lastPosition, e.g. 2500 ms gives 2.5.
-                            fragment.payload[(fragment.playbackDuration).toString()] = ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000)
+                            fragment.payload[(fragment.playbackRatio).toString()] = ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000)
                             fragment.startTime = 0L
                             fragment.playbackRatio = 0.0
                         }
@@ -89,7 +89,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 2 -> {
                     if (!fragment.isMuted) {
                         if (fragment.videoModel?.isFromAssets == false) {
-                            fragment.isBuffering = true
+                            fragment.isLoading = true
                             fragment.actionCallback?.onVideoBuffering(fragment.videoModel, fragment.currentIndex)
                             fragment.startTime = System.currentTimeMillis()
                             // Position in ms becomes seconds, e.g. 12345 gives 12.345; with no
