@@ -63,7 +63,7 @@ internal class CommentsListener(
                             // Changes for documents not in the list are ignored, so an edit or
                             // delete that arrives before its add has no effect.
                             val index = KotlinUtils.findDocumentIndex(
-                                fragment.videoModels,
+                                fragment.comments,
                                 doc.id
                             ) ?: continue
 
@@ -80,18 +80,18 @@ internal class CommentsListener(
                                 1,
                                 doc.getString("username") ?: ""
                             )
-                            fragment.videoModels[index] = comment
+                            fragment.comments[index] = comment
                             fragment.commentsAdapter.notifyItemChanged(index)
                         }
 
                         DocumentChange.Type.REMOVED -> {
                             val doc = dc.document
                             val index = KotlinUtils.findDocumentIndex(
-                                fragment.videoModels,
+                                fragment.comments,
                                 doc.id
                             ) ?: continue
 
-                            fragment.videoModels.removeAt(index)
+                            fragment.comments.removeAt(index)
                             fragment.commentsAdapter.notifyItemRemoved(index)
                             // Rebinds the row that has moved into the freed index.
                             fragment.commentsAdapter.notifyItemRangeChanged(
@@ -107,13 +107,13 @@ internal class CommentsListener(
         }
 
         // On the first fill the whole list is set and redrawn; later batches go through
-        // setComments instead.
+        // addNewComments instead.
         if (comments.isNotEmpty()) {
-            if (fragment.videoModels.isEmpty()) {
-                fragment.videoModels.addAll(comments)
+            if (fragment.comments.isEmpty()) {
+                fragment.comments.addAll(comments)
                 fragment.commentsAdapter.notifyDataSetChanged()
             } else {
-                fragment.commentsAdapter.setComments(comments)
+                fragment.commentsAdapter.addNewComments(comments)
             }
             comments.clear()
         }

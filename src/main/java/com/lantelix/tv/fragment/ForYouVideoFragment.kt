@@ -77,7 +77,8 @@ import com.lantelix.tv.home.UserStatus
 import com.lantelix.tv.home.VideoStats
 import com.lantelix.tv.homePages.HomeActivity
 import com.lantelix.tv.interfaces.CommentsActionListener
-import com.lantelix.tv.k.CommentActionListener
+import com.lantelix.tv.listeners.CommentActionListener
+import com.lantelix.tv.listeners.CommentActionListener2
 import com.lantelix.tv.kotlin.utils.AdCountDownTimer
 import com.lantelix.tv.kotlin.utils.BufferConfigUtils
 import com.lantelix.tv.kotlin.utils.CacheUtils
@@ -212,7 +213,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
      * Starts at 0.0f rather than null, so getPlaybackSpeed returns zero until a value is stored.
      */
     private var playbackSpeed: Float? = 0.0f
-    private var comments = arrayListOf<CommentModel>()
+    var comments = arrayListOf<CommentModel>()
     private var gestureController: AdCountDownTimer? = null
     var databaseQuery: ValueEventListener? = null
     private var playerEventListener: Player.e_2? = null
@@ -825,16 +826,16 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // The adapter and layout manager are built only once. Every call still registers a new
             // snapshot listener and replaces commentsListener.
             if(!this::commentsAdapter.isInitialized) {
-                commentsAdapter = CommentsAdapter(comments, object : CommentActionListener {
-                    override fun onDeleteComment(commentsModel: CommentModel) {
-                        deleteCommentFrom(commentsModel)
+                commentsAdapter = CommentsAdapter(comments, object : CommentActionListener2 {
+                    override fun onDelete(commentsModel: CommentModel) {
+                        deleteComment(commentsModel)
                     }
 
-                    override fun onUserClick(userId: String, source: String) {
+                    override fun onUserAction(userId: String, source: String) {
                         actionCallback?.openProfile(userId, source)
                     }
 
-                    override fun onCommentClick(commentsModel: CommentModel) {
+                    override fun onReport(commentsModel: CommentModel) {
                     }
                 }, true)
 
@@ -852,11 +853,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
             GlobalScope.launch(u0.b()) {
                 // Only the two most recent comments are fetched. postedAt is sorted descending, so
                 // the newest comment comes first.
-                firestore?.collection("videos/${video?.video_id}/comments")?.orderBy("postedAt", Query.Direction.DESCENDING)?.limit(2)?.let {
+                firestore?.collection("videos/${videoModel?.video_id}/comments")?.orderBy("postedAt", Query.Direction.DESCENDING)?.limit(2)?.let {
                     // MetadataChanges.INCLUDE makes the listener also fire on metadata-only
                     // changes, such as pending local writes or the switch from cache to server
                     // data.
-                    commentsListener = it.addSnapshotListener(MetadataChanges.INCLUDE, CommentsListener(this@ForYouVideoFragment))
+                    commentsListener = it.addSnapshotListener(MetadataChanges.INCLUDE, com.lantelix.tv.fragment.CommentsListener(this@ForYouVideoFragment))
                 }
             }
         } catch (ex: java.lang.Exception) {
@@ -1157,7 +1158,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 // Using uniqueKey as the document id means a repeated post with
                                 // the same key writes the same document again rather than adding a
                                 // second one.
-                                it.collection("videos/${video?.video_id}/comments").document(uniqueKey)
+                                it.collection("videos/${videoModel?.video_id}/comments").document(uniqueKey)
                                     .o(commentData)
                                     .addOnSuccessListener { voi -> onCommentSaved(voi) }
                                     .addOnFailureListener { exception ->
@@ -1179,7 +1180,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             Log.d("TAG", "$exception")
                         }
 
-                        override fun onUserSelected(userId: String, source: String) {
+                        override fun onUserProfileClicked(userId: String, source: String) {
                             actionCallback?.onCommentUserSelected(userId, source)
                         }
                     }
