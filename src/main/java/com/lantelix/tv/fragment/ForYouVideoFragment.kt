@@ -525,7 +525,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         }
 
         override fun openCommentsSection() {
-            fragment.openCommentsSheet()
+            fragment.showCommentsSheet()
         }
 
         override fun gotoChat() {
@@ -544,9 +544,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 // These run on GlobalScope, not on this fragment's scope, so cancelling job just
                 // above does not stop them.
                 GlobalScope.launch (Dispatchers.Main){
-                    async { scrollCheck(this@ForYouVideoFragment) }
-                    async { scrollRefresh(this@ForYouVideoFragment) }
-                    async { scrollUpdate(this@ForYouVideoFragment) }
+                    async { ScrollCheckCoroutine(this@ForYouVideoFragment).run() }
+                    async { ScrollRefreshCoroutine(this@ForYouVideoFragment).run() }
+                    async { ScrollUpdateCoroutine(this@ForYouVideoFragment).run() }
                 }
             } catch (e: Exception) {
                 Log.e("Error", "Error in disabling animation")
@@ -726,7 +726,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // This path neither recreates job nor notifies adHelper, and it runs on the default
             // dispatcher, not Main.
             GlobalScope.launch {
-                onResumeCoroutine2()
+                OnResumeCoroutine2().run(this)
             }
         }
     }
@@ -958,11 +958,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     // Added and changed device entries are handled the same way. Removals, moves
                     // and cancellation are ignored.
                     override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
-                        animateLiveLikeFrom(snapshot, deviceId)
+                        animateLiveLike(snapshot, deviceId)
                     }
 
                     override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
-                        animateLiveLikeFrom(snapshot, deviceId)
+                        animateLiveLike(snapshot, deviceId)
                     }
 
                     override fun onChildRemoved(snapshot: DataSnapshot) {
@@ -1586,9 +1586,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 }
                 binding?.textLoginPrompt?.setDebouncedClickListener {
 
-                    requireLogin()
+                    requireLoginForComments()
                 }
-                binding?.relativePane6?.setDebouncedClickListener { requireLogin() }
+                binding?.relativePane6?.setDebouncedClickListener { requireLoginForComments() }
                 binding?.layoutInfo?.setDebouncedClickListener {
                 }
                 binding?.titleText?.setDebouncedClickListener {
@@ -1632,7 +1632,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         binding?.iconDownload?.showView()
                         // Runs in this fragment's own coroutine scope on Dispatchers.c().
                         launch(Dispatchers.c()) {
-                            HideControlsCoroutine(true)
+                            hideControls(this@ForYouVideoFragment)
                         }
 
                     }
@@ -2325,7 +2325,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         fun run() {
             // The swipe animation is hidden only while the fragment is paused.
             if (fragment.isPaused()) {
-                fragment.invokeHideSwipeAnimation()
+                fragment.hideSwipeAnimation()
             }
         }
     }

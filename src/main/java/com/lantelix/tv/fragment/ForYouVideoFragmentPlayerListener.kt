@@ -124,7 +124,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 try {
                     // This try covers only the launch call; exceptions thrown inside the coroutine
                     // body are not caught here.
-                    GlobalScope.launch(Dispatchers.Main) { PlayWhenReadyCoroutine(fragment) }
+                    GlobalScope.launch(Dispatchers.Main) { playWhenReadyCoroutine(fragment) }
                 } catch (e: Exception) {
                     Log.e("Error", "Error in corutine")
             }
