@@ -173,7 +173,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var playbackVolume: Float? = 0.0F
     var isReady: Boolean = false
     var seekPosition: Long = 0L
-    var pageIndex = 0
+    var pageIndex: Int = 1
     /**
      * Reading this before onResume has assigned job throws, because job is lateinit; with
      * skipFeedResume set it is never assigned by onResume.
@@ -181,7 +181,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
     private var hasLoaded: Boolean = false
-    private var eventData: JSONObject = JSONObject()
+    var eventData: JSONObject = JSONObject()
     var duration: Long? = null
     private var isCommentsOpen: Boolean = false
     var isLoading: Boolean = false
@@ -207,7 +207,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var lastUpdatedAt: Long? = null
     private var trackSelector = com.google.android.exoplayer2.w2.u.b_2(Lantelix.context()).a()
     var autoplayEnabled = true
-    private var bufferedPosition: Long?= null
+    var bufferedPosition: Long?= null
     var playbackRatio: Double = 0.0
     /**
      * Starts at 0.0f rather than null, so getPlaybackSpeed returns zero until a value is stored.
@@ -375,9 +375,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     // The saved position is applied once and then cleared, so a later bind does
                     // not seek back to it.
                     try {
-                        playerPosition?.let {
+                        bufferedPosition?.let {
                             player?.seekTo(it.toLong())
-                            playerPosition = null
+                            bufferedPosition = null
                         }
                     } catch (e: Exception) {
                         Log.e("Error", "Error setting player to a position")
@@ -1480,7 +1480,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             progressBar?.showView()
             // The position is saved before reloadPlayer runs; with no player on the view nothing
             // is saved.
-            binding?.playerView?.player?.let { setBufferedPosition(it.currentPosition) }
+            binding?.playerView?.player?.let { bufferedPosition = it.currentPosition }
             reloadPlayer()
         }
         // Any exception while wiring is only printed, and every listener after the failing line
@@ -2122,7 +2122,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 Lantelix.cache.precachedUntil(url ?: "", 0, -1)
                             )
                             data.put("start_time", duration2 ?: 0)
-                            data.put("times", retryCount)
+                            data.put("times", pageIndex)
                             data.put("sound_id", videoModel?.sound_id ?: "")
                             data.put("categories", videoModel?.categoryId ?: -1)
                             data.put("hashtags", "")
@@ -2275,7 +2275,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     put("length", duration)
                     put("start_time", duration2 ?: 0)
                     put("watch_time", watchTime)
-                    put("times", retryCount)
+                    put("times", pageIndex)
                     put("was_buffering", isMuted)
                     put("video_index", currentIndex + 1)
                     put("video_bit_rate", trackSelector.a())

@@ -76,7 +76,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                             fragment.isLoading = false
                             // Keyed by the playback duration, the value is seconds elapsed since
                             // lastPosition, e.g. 2500 ms gives 2.5.
-                            fragment.payload[(fragment.playbackRatio).toString()] = ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000)
+                            fragment.eventData.put((fragment.playbackRatio).toString(), ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000))
                             fragment.startTime = 0L
                             fragment.playbackRatio = 0.0
                         }
@@ -153,7 +153,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         // automatic transition, i.e. the video started over
         if (reason == 0) {
             // The same value is sent as the event's repeat count below.
-            fragment.pageIndex = fragment.retryCount + 1
+            fragment.pageIndex = fragment.pageIndex + 1
             AppHelper.logAnalyticsEvent(
                 "RepeatViewingOfVideo",
                 "",
@@ -168,7 +168,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 "",
                 "",
                 "",
-                (fragment.retryCount + 1).toString(),
+                (fragment.pageIndex + 1).toString(),
                 false
                 )
         }
