@@ -97,7 +97,7 @@ import com.lantelix.tv.kotlin.utils.showView
 import com.lantelix.tv.kotlin.utils.visible
 import com.lantelix.tv.listeners.FeedCallback
 import com.lantelix.tv.listeners.VideoActionListener
-import com.lantelix.tv.listeners.ViewActionListener
+import com.lantelix.tv.listener.SingleDoubleClickListener
 import com.lantelix.tv.models.CommentModel
 import com.lantelix.tv.models.WatchedModel
 import com.lantelix.tv.user.LoginActivity
@@ -1463,14 +1463,14 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private fun setupListeners() {
         // The debouncer splits taps into two actions: the primary one only acts on live videos,
         // and the secondary one toggles mute.
-        binding?.relativePane2?.setOnClickListener(ClickDebouncer(object : ViewActionListener {
-            override fun onPrimaryAction(view: View) {
+        binding?.relativePane2?.setOnClickListener(ClickDebouncer(object : SingleDoubleClickListener {
+            override fun onSingleClick(view: View) {
                 if (videoModel?.isLive == true) {
                     enableHomeControls(true)
                 }
             }
 
-            override fun onSecondaryAction(view: View) {
+            override fun onDoubleClick(view: View) {
                 toggleMute()
             }
 
@@ -1523,27 +1523,27 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 // handleDoubleTapLike.
                 binding?.relativePane8?.setOnClickListener { handleDoubleTapLike() }
                 // Only the primary action opens the profile; the secondary action does nothing.
-                binding?.frameVideo?.setOnClickListener(ClickDebouncer(object : ViewActionListener {
-                    override fun onPrimaryAction(view: View) {
+                binding?.frameVideo?.setOnClickListener(ClickDebouncer(object : SingleDoubleClickListener {
+                    override fun onSingleClick(view: View) {
                         getTracker()?.openProfile(
                             home,
                             "ProfilePicture"
                         )
                     }
 
-                    override fun onSecondaryAction(view: View) {
+                    override fun onDoubleClick(view: View) {
                     }
                 }))
                 // Same split as frameVideo, but the source passed to the tracker is "UserName".
-                binding?.textLabel?.setOnClickListener(ClickDebouncer(object : ViewActionListener {
-                    override fun onPrimaryAction(view: View) {
+                binding?.textLabel?.setOnClickListener(ClickDebouncer(object : SingleDoubleClickListener {
+                    override fun onSingleClick(view: View) {
                         getTracker()?.openProfile(
                             home,
                             "UserName"
                         )
                     }
 
-                    override fun onSecondaryAction(view: View) {
+                    override fun onDoubleClick(view: View) {
                     }
                 }))
                 binding?.textSubheading?.setDebouncedClickListener { getTracker()?.onMetaClick(home) }
