@@ -477,7 +477,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         2, 3, 4 -> {
                             fragment.apply {
                                 progressBar?.hide()
-                                binding?.playPauseButton?.hide()
+                                binding?.buttonPause?.hide()
                                 // The progress bar and play button are hidden for every paused
                                 // status. A stream that has already ended is not marked paused
                                 // again by a late status.
@@ -1731,8 +1731,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     .x()
                 player = newPlayer
                 binding?.playerView?.setPlayer(newPlayer)
-                binding?.controlView?.hideView()
-                binding?.secondaryControlView?.hideView()
+                binding?.controlsTop?.hideView()
+                binding?.controlsBottom?.hideView()
                 binding?.playerView?.setUseController(false)
                 val dataSourceFactory = w(
                     Lantelix.getAppContext(),
@@ -1788,7 +1788,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             // 2 = buffering, 3 = ready
                             if (state != 2) {
                                 if (state == 3) {
-                                    binding?.playButton?.hideView()
+                                    binding?.buttonPlay?.hideView()
                                     // duration2 keeps the time of the first ready state only.
                                     // Later ready states leave it unchanged.
                                     if (duration2 == null) {
