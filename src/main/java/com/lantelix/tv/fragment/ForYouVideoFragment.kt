@@ -159,7 +159,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     lateinit var commentsAdapter: CommentsAdapter
     // Created in onResume, so it may not be initialized yet.
     private lateinit var job: Job
-    private var dataSnapshot: f_2? = null
+    var dataSnapshot: DatabaseReference? = null
     var firestore: FirebaseFirestore? = null
     private var isLoading2 : Boolean = false
     var lastPosition: Long? = null
@@ -185,7 +185,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var duration: Long? = null
     private var isCommentsOpen: Boolean = false
     var isLoading: Boolean = false
-    var databaseReference: b_2? = null
+    var databaseReference: ChildEventListener? = null
     var eventReference: q? = null
     var commentsQuery: q? = null
     var lastClickTime: Long = 0
@@ -239,7 +239,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // Only an explicit liked == false adds a new like. A null value goes to
             // updateVideoLike, the same as true.
             if (fragment.videoModel?.liked == false) {
-                KotlinUtils.addVideoLike(
+                KotlinUtils.addVideoLikeInFirebase(
                     fragment.g(),
                     fragment.dataSnapshot,
                     fragment.videoModel,
@@ -247,7 +247,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 )
                 fragment.animateLongPressLike()
             } else {
-                KotlinUtils.updateVideoLike(
+                KotlinUtils.updateVideoLikeInFirebase(
                     fragment.g(),
                     fragment.dataSnapshot,
                     fragment.videoModel,
@@ -687,7 +687,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // Unregistered only when a snapshot is held; nulling it below keeps a later pause from
             // unregistering the same count again.
             dataSnapshot?.apply {
-                KotlinUtils.unregisterWatchCount(activity = activity,viewers = this,video = this@ForYouVideoFragment.videoModel)
+                KotlinUtils.unregisterWatchCount(context = activity,database = this,item = this@ForYouVideoFragment.videoModel)
             }
             stopLiveUpdates()
             binding?.chronometer?.apply {
@@ -821,7 +821,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             Log.e("Error", "Error animating view")
         }
     }
-    private fun setupCommentsAdapter() {
+    fun setupCommentsAdapter() {
         try {
             // The adapter and layout manager are built only once. Every call still registers a new
             // snapshot listener and replaces commentsListener.
@@ -948,7 +948,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         binding?.animLike?.hideView()
         binding?.layoutOverlay?.callOnClick()
     }
-    private fun registerVideoWatch() {
+    fun registerVideoWatch() {
         try {
             // The device id is read once and captured by both callbacks below.
             var deviceId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
@@ -1059,7 +1059,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
      * Does nothing when the item or its video_id is null. The listener is kept in eventReference
      * so unregisterListeners can remove it later.
      */
-    private fun registerViewerCountListener(reference: DatabaseReference?, item: HomePOJO?) {
+    fun registerViewerCountListener(reference: DatabaseReference?, item: HomePOJO?) {
         if (item != null) {
             try {
                 val videoId = item.video_id
@@ -1088,7 +1088,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
      * Watches live_session/<video_id>/state. The listener is kept in databaseQuery for later
      * removal, and nothing is registered without a video_id.
      */
-    private fun registerStreamStateListener(reference: DatabaseReference?, item: HomePOJO?) {
+    fun registerStreamStateListener(reference: DatabaseReference?, item: HomePOJO?) {
         if (item != null) {
             try {
                 val videoId = item.video_id
@@ -1193,7 +1193,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         binding?.relativePane1?.visible()
         binding?.buttonPlay?.visible()
     }
-    private fun startCountdown() {
+    fun startCountdown() {
         try {
             countdownTimer = null
             countdownTimer =
@@ -1567,7 +1567,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             Log.e("Error", "Error getting current duration")
                         }
                         playLiveLikeAnimation()
-                        KotlinUtils.addVideoLike(
+                        KotlinUtils.addVideoLikeInFirebase(
                             activity,
                             valueEventListener,
                             videoModel,
@@ -1575,7 +1575,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         )
                         getTracker()?.onLike(home, getPosition())
                     } else {
-                        KotlinUtils.updateVideoLike(
+                        KotlinUtils.updateVideoLikeInFirebase(
                             activity,
                             valueEventListener,
                             videoModel,
@@ -2230,7 +2230,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             videoModel?.let { videoModel ->
                 if (videoModel.isLive) {
                     // Only live videos reach this call.
-                    KotlinUtils.removeVideoLike(g(), dataSnapshot, videoModel)
+                    KotlinUtils.removeVideoLikeInFirebase(g(), dataSnapshot, videoModel)
                 }
             }
         } catch (e: Exception) {

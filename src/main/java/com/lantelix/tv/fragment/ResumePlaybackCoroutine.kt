@@ -82,19 +82,19 @@ internal suspend fun ForYouVideoFragment.resumePlayback() {
         Log.e("Error", "Error in disabling animation")
     }
     // Live streams attach their listeners only once
-    if (videoModel?.isLive == true && databaseReference == null && (firestore == null)) {
+    if (videoModel?.isLive == true && dataSnapshot == null && (firestore == null)) {
         // An ended stream gets the start countdown instead of listeners.
         if (videoModel?.streamEnded == false) {
-            databaseReference = FirebaseDatabase.getInstance().reference
+            dataSnapshot = FirebaseDatabase.getInstance().reference
             firestore = FirebaseFirestore.getInstance()
             val applicationUtils = KotlinUtils
-            applicationUtils.registerWatchCount(requireContext(), databaseReference, videoModel)
-            applicationUtils.registerViewer(requireContext(), firestore, videoModel)
-            onVideoUpdated(databaseReference, videoModel)
-            startWatchTracking()
-            onVideoChanged(databaseReference, videoModel)
+            applicationUtils.registerWatchCount(requireContext(), dataSnapshot, videoModel)
+            applicationUtils.registerNewViewer(requireContext(), firestore, videoModel)
+            registerViewerCountListener(dataSnapshot, videoModel)
+            registerVideoWatch()
+            registerStreamStateListener(dataSnapshot, videoModel)
             if (null == commentsAdapter) {
-                refreshPlayback()
+                setupCommentsAdapter()
             }
             videoModel?.streamStartedAt?.toLong()?.let {
                 if (it > 0) {
@@ -107,7 +107,7 @@ internal suspend fun ForYouVideoFragment.resumePlayback() {
             binding?.chronometer?.start()
             startPlayback()
         } else {
-            invokeStartCountdown()
+            startCountdown()
         }
     }
 }
