@@ -208,6 +208,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var trackSelector = com.google.android.exoplayer2.w2.u.b_2(Lantelix.context()).a()
     var autoplayEnabled = true
     var bufferedPosition: Long?= null
+    var duration2: Long? = null
+    var videoTimer: AdCountDownTimer? = null
     var playbackRatio: Double = 0.0
     /**
      * Starts at 0.0f rather than null, so getPlaybackSpeed returns zero until a value is stored.
@@ -240,7 +242,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // updateVideoLike, the same as true.
             if (fragment.videoModel?.liked == false) {
                 KotlinUtils.addVideoLikeInFirebase(
-                    fragment.g(),
+                    fragment.activity,
                     fragment.dataSnapshot,
                     fragment.videoModel,
                     "long_press"
@@ -248,7 +250,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 fragment.animateLongPressLike()
             } else {
                 KotlinUtils.updateVideoLikeInFirebase(
-                    fragment.g(),
+                    fragment.activity,
                     fragment.dataSnapshot,
                     fragment.videoModel,
                     "long_press"
@@ -1228,7 +1230,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             e.printStackTrace()
         }
     }
-    private fun updateVideoStatus() {
+    fun updateVideoStatus() {
         // The position is read here, before the throttled block, and truncated to whole seconds:
         // 12750 ms is reported as 12.
         val player = binding?.playerView?.player ?: return
@@ -2230,7 +2232,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             videoModel?.let { videoModel ->
                 if (videoModel.isLive) {
                     // Only live videos reach this call.
-                    KotlinUtils.removeVideoLikeInFirebase(g(), dataSnapshot, videoModel)
+                    KotlinUtils.removeVideoLikeInFirebase(activity, dataSnapshot, videoModel)
                 }
             }
         } catch (e: Exception) {

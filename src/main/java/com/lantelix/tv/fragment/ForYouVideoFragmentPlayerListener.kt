@@ -31,7 +31,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         // A null videoModel makes this comparison false, so it is only invoked for a known, unseen
         // video.
         if (isPlaying && fragment.videoModel?.isMarkedAsSeen == false) {
-            fragment.invokeUpdateVideoStatus()
+            fragment.updateVideoStatus()
         }
     }
 
