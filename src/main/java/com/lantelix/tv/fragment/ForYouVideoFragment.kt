@@ -116,6 +116,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.b
+import kotlinx.coroutines.c
 import kotlinx.coroutines.d
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.l1
@@ -691,7 +692,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             dataSnapshot?.apply {
                 KotlinUtils.unregisterWatchCount(context = activity,database = this,item = this@ForYouVideoFragment.videoModel)
             }
-            stopLiveUpdates()
+            unregisterListeners()
             binding?.chronometer?.apply {
                 stop()
             }
@@ -716,9 +717,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 // Playback restarts only while the live sheet is closed and only when hosted by
                 // HomeActivity.
                 if (!HomeActivity.liveSheetShowing) {
-                   startPlayback()
+                   resumeVideo()
                         GlobalScope.launch(Dispatchers.Main) {
-                            async { resumePlayback(this@ForYouVideoFragment) }
+                            async { this@ForYouVideoFragment.resumePlayback() }
                         }
                 }
 
@@ -1276,7 +1277,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         databaseQuery?.let { dataSnapshot?.removeEventListener(it) }
         databaseQuery = null
     }
-    private fun resumeVideo() {
+    fun resumeVideo() {
         try {
             val activity = activity
             // Playback resumes only when homeState is 1, nothing is busy, the host is HomeActivity
@@ -1523,7 +1524,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 binding?.layoutComments?.setDebouncedClickListener { }
                 // A plain listener, not debounced, so quick repeated taps all reach
                 // handleDoubleTapLike.
-                binding?.relativePane8?.setOnClickListener { handleDoubleTapLike() }
+                binding?.relativePane8?.setOnClickListener { handleDoubleTapLike(this@ForYouVideoFragment, it) }
                 // Only the primary action opens the profile; the secondary action does nothing.
                 binding?.frameVideo?.setOnClickListener(ClickDebouncer(object : SingleDoubleClickListener {
                     override fun onSingleClick(view: View) {
@@ -1552,7 +1553,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 binding?.iconNotify?.setDebouncedClickListener { getTracker()?.onNotifyClick(home, getPosition()) }
                 // Long press and single tap share layoutContent; the long press goes to
                 // onLongPressLike and the tap to the like toggle below.
-                binding?.layoutContent?.setOnLongClickListener { onLongPressLike(it) }
+                binding?.layoutContent?.setOnLongClickListener { onLongPressLike(this@ForYouVideoFragment, it) }
                 binding?.layoutContent?.setDebouncedClickListener {
                     setSeeking(false)
                     // A null liked value takes the else branch and goes through updateVideoLike,

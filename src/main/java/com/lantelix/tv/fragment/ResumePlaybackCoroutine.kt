@@ -105,7 +105,7 @@ internal suspend fun ForYouVideoFragment.resumePlayback() {
                 }
             }
             binding?.chronometer?.start()
-            startPlayback()
+            resumeVideo()
         } else {
             startCountdown()
         }
