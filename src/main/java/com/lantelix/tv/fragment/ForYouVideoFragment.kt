@@ -1397,10 +1397,10 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         isLoading = true
                         // The current volume is read before it is set to 0f, so the else branch
                         // can restore it.
-                        volume = player?.L0()
+                        playbackVolume = player?.L0()
                         player?.d1(0f)
-                        layoutBinding?.buttonPlay?.context?.let { context ->
-                            layoutBinding?.buttonPlay?.background = ContextCompat.getDrawable(context, R.drawable.ic_mute)
+                        binding?.buttonPlay?.context?.let { context ->
+                            binding?.buttonPlay?.background = ContextCompat.getDrawable(context, R.drawable.ic_mute)
                         }
                         // Both branches reschedule hiding so the controls disappear after each
                         // toggle.
@@ -1409,9 +1409,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         isLoading = false
                         // With no stored volume this falls back to 0f, so the player stays silent
                         // after unmuting.
-                        player?.d1(volume ?: 0.0f)
-                        layoutBinding?.buttonPlay?.context?.let { context ->
-                            layoutBinding?.buttonPlay?.background = ContextCompat.getDrawable(context, R.drawable.ic_unmute)
+                        player?.d1(playbackVolume ?: 0.0f)
+                        binding?.buttonPlay?.context?.let { context ->
+                            binding?.buttonPlay?.background = ContextCompat.getDrawable(context, R.drawable.ic_unmute)
                         }
                         scheduleHideControls()
                     }
@@ -1441,7 +1441,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             binding?.animStar?.e(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    layoutBinding?.animStar?.hideView()
+                    binding?.animStar?.hideView()
                 }
             })
 
@@ -1572,7 +1572,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         playLiveLikeAnimation()
                         KotlinUtils.addVideoLikeInFirebase(
                             activity,
-                            valueEventListener,
+                            dataSnapshot,
                             videoModel,
                             "single_tap"
                         )
@@ -1580,7 +1580,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     } else {
                         KotlinUtils.updateVideoLikeInFirebase(
                             activity,
-                            valueEventListener,
+                            dataSnapshot,
                             videoModel,
                             "single_tap"
                         )
@@ -1694,8 +1694,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
         try {
             // Hiding the hint also clears isPaused.
             isPaused = false
-            binding?.swipeAnimation?.h()
-            binding?.swipeAnimation?.hideView()
+            binding?.animSwipe?.h()
+            binding?.animSwipe?.hideView()
             // Storing showSwipeAnimation as false means later reads of that flag treat the hint as
             // dismissed.
             val editor = AppConstants.sharedPrefs.edit()
@@ -1708,9 +1708,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private fun stopLikeAnimation() {
         try {
             // The like animation is stopped and hidden only while it is running.
-            if (binding?.likeAnimation?.p() == true) {
-                binding?.likeAnimation?.h()
-                binding?.likeAnimation?.hideView()
+            if (binding?.animLike?.p() == true) {
+                binding?.animLike?.h()
+                binding?.animLike?.hideView()
             }
         } catch (e: Exception) {
             Log.e("Error", "Error animating view")
