@@ -187,7 +187,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var isCommentsOpen: Boolean = false
     var isLoading: Boolean = false
     var databaseReference: ChildEventListener? = null
-    var eventReference: q? = null
+    var eventReference: ValueEventListener? = null
     var commentsQuery: q? = null
     var lastClickTime: Long = 0
     private var fullscreen: Boolean = false
@@ -1333,7 +1333,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
 
             // A video_id of "abc" gives the path "videos/abc/comments". The delete result is only
             // logged, and a null firestore does nothing.
-            firestore?.collection("videos/" + VideoCommentsSheet.currentVideo.video_id + "/comments")
+            firestore?.collection("videos/" + VideoCommentsSheet.videoModel.video_id + "/comments")
                     ?.document(commentModel.documentId)?.delete()
                     ?.addOnSuccessListener { Log.d(TAG, "DocumentSnapshot successfully deleted!") }
                     ?.addOnFailureListener { e -> Log.w(TAG, "Error deleting document", e) }
@@ -1421,7 +1421,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             Log.e("Error", "Error handling controls")
         }
     }
-    private fun animateLiveLike(snapshot: c_2, email: String) {
+    private fun animateLiveLike(snapshot: DataSnapshot, email: String) {
         try {
 
             // Only animate likes coming from other users on a live video
@@ -1615,7 +1615,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     // When not fullscreen, both panels are made visible before fab_open starts, so
                     // the animation is seen. The close branch only runs fab_close on them.
                     if (isFullscreen().not()) {
-                        setScrolling(true)
+                        fullscreen = true
                         binding?.containerPlaylist?.showView()
                         binding?.containerRelated?.showView()
                         binding?.containerPlaylist?.startAnimation(fabOpen); binding?.containerRelated?.startAnimation(
@@ -1626,7 +1626,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         binding?.iconDownload?.hideView()
 
                     } else {
-                        setScrolling(false)
+                        fullscreen = false
                         binding?.containerRelated?.startAnimation(fabClose); binding?.containerPlaylist?.startAnimation(
                             fabClose
                         )
