@@ -39,7 +39,7 @@ private suspend fun eightSecondLoop(fragment: ForYouVideoFragment) {
         // Integer seconds, so any position from 8000 to 8999 ms, e.g. 8750 / 1000 = 8, triggers
         // the mark.
         if (currentSeconds.toInt() == 8) {
-            fragment.seeking = false
+            fragment.setSeeking(false)
             fragment.binding?.iconBadge?.hideView()
             fragment.onEightSecondMark()
         }
@@ -55,7 +55,7 @@ private suspend fun fiveSecondLoop(fragment: ForYouVideoFragment) {
         val current = fragment.binding?.playerView?.player?.currentPosition
         val currentSeconds = (current ?: 0L) / 1000
         if (currentSeconds.toInt() == 5) {
-            fragment.seeking = false
+            fragment.setSeeking(false)
             fragment.onFiveSecondMark()
         }
         delay(1000L)
