@@ -31,7 +31,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         // A null videoModel makes this comparison false, so it is only invoked for a known, unseen
         // video.
         if (isPlaying && fragment.videoModel?.isMarkedAsSeen == false) {
-            fragment.invokeUpdateVideoStatus()
+            fragment.updateVideoStatus()
         }
     }
 
@@ -60,7 +60,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                         if (!AppConstants.sharedPrefs.getBoolean(AppConstants.autoScrollKey, false)) {
                             fragment.player?.d(true)
                         } else {
-                            fragment.tracker?.onVideoEnded()
+                            fragment.actionCallback?.onVideoEnded()
                         }
 
                     }
@@ -73,10 +73,10 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                     fragment.binding?.buttonPause?.let { hideView(it) }
                     if (fragment.isMuted) {
                         if (fragment.videoModel?.isFromAssets == false) {
-                            fragment.isBuffering = false
+                            fragment.isLoading = false
                             // Keyed by the playback duration, the value is seconds elapsed since
                             // lastPosition, e.g. 2500 ms gives 2.5.
-                            fragment.payload[(fragment.playbackDuration).toString()] = ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000)
+                            fragment.eventData.put((fragment.playbackRatio).toString(), ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000))
                             fragment.startTime = 0L
                             fragment.playbackRatio = 0.0
                         }
@@ -89,8 +89,8 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 2 -> {
                     if (!fragment.isMuted) {
                         if (fragment.videoModel?.isFromAssets == false) {
-                            fragment.isBuffering = true
-                            fragment.tracker?.onVideoBuffering(fragment.videoModel, fragment.position)
+                            fragment.isLoading = true
+                            fragment.actionCallback?.onVideoBuffering(fragment.videoModel, fragment.currentIndex)
                             fragment.startTime = System.currentTimeMillis()
                             // Position in ms becomes seconds, e.g. 12345 gives 12.345; with no
                             // player it is 0.
@@ -124,12 +124,12 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 try {
                     // This try covers only the launch call; exceptions thrown inside the coroutine
                     // body are not caught here.
-                    GlobalScope.launch(Dispatchers.Main) { PlayWhenReadyCoroutine(fragment) }
+                    GlobalScope.launch(Dispatchers.Main) { playWhenReadyCoroutine(fragment) }
                 } catch (e: Exception) {
                     Log.e("Error", "Error in corutine")
             }
             // Reported whether or not the launch succeeded.
-            fragment.tracker?.onVideoResumed(fragment.videoModel, fragment.position)
+            fragment.actionCallback?.onVideoResumed(fragment.videoModel, fragment.currentIndex)
         }
     }
 
@@ -153,7 +153,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         // automatic transition, i.e. the video started over
         if (reason == 0) {
             // The same value is sent as the event's repeat count below.
-            fragment.pageIndex = fragment.retryCount + 1
+            fragment.pageIndex = fragment.pageIndex + 1
             AppHelper.logAnalyticsEvent(
                 "RepeatViewingOfVideo",
                 "",
@@ -168,7 +168,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 "",
                 "",
                 "",
-                (fragment.retryCount + 1).toString(),
+                (fragment.pageIndex + 1).toString(),
                 false
                 )
         }
