@@ -145,9 +145,6 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
-    /** A path served by a raw handler (file uploads and downloads), not by the JSON routes. */
-    void context(String path, com.sun.net.httpserver.HttpHandler handler) {
-        server.createContext(path, handler);
     /** A context that takes raw requests (not JSON), such as the signed file targets. */
     public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
         server.createContext(prefix, handler);

@@ -1,5 +1,6 @@
 package com.lantelix.tv.homePages;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,15 +10,15 @@ import androidx.fragment.app.Fragment;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.databinding.ActivityHomeBinding;
+import com.lantelix.tv.notifications.NotifFragment;
+import com.lantelix.tv.profile.MyProfileFragment;
+import com.lantelix.tv.videoEditor.VideoEditorActivity;
 
 /**
  * The main screen that the splash, onboarding and logout open: the feeds, search, inbox and
  * profile behind the bottom navigation, the record button and the upload banner.
  */
 public class HomeActivity extends AppCompatActivity {
-    /** The upload banner's progress, done and retry views, which VideoUploadService updates. */
-    public static View downloadProgressLayout, uploadedLayout, retryButton;
-
     /** True between onPause and onResume; the feeds don't start playback behind another screen. */
     public static boolean isPaused;
     /** True while a live stream's sheet is shown over the feed. */
@@ -45,7 +46,10 @@ public class HomeActivity extends AppCompatActivity {
         binding.recordButton.setOnClickListener(v -> showCreatorOptions(true));
         binding.closeButton.setOnClickListener(v -> showCreatorOptions(false));
         binding.liveStreamText.setOnClickListener(v -> showCreatorOptions(false));
-        binding.openCameraText.setOnClickListener(v -> showCreatorOptions(false));
+        binding.openCameraText.setOnClickListener(v -> {
+            showCreatorOptions(false);
+            startActivity(new Intent(this, VideoEditorActivity.class).putExtra("sources", "HomeActivity"));
+        });
         binding.uploadVideoText.setOnClickListener(v -> showCreatorOptions(false));
 
         if (savedInstanceState == null) {
@@ -61,9 +65,9 @@ public class HomeActivity extends AppCompatActivity {
         } else if (itemId == R.id.navigation_search) {
             // search
         } else if (itemId == R.id.navigation_inbox) {
-            // notifications and chats
+            openFragment(new NotifFragment());
         } else if (itemId == R.id.navigation_profile) {
-            // own profile
+            openFragment(new MyProfileFragment());
         }
     }
 

@@ -3,12 +3,16 @@ package com.lantelix.tv.homePages;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.lantelix.tv.R;
+import com.lantelix.tv.notifications.NotifFragment;
+import com.lantelix.tv.profile.MyProfileFragment;
+import com.lantelix.tv.videoEditor.VideoEditorActivity;
 import com.lantelix.tv.SplashActivity;
 
 import org.junit.Before;
@@ -59,5 +63,21 @@ public class HomeActivityTest {
 
         assertEquals(R.id.navigation_profile, home.binding.bottomNavigation.getSelectedItemId());
         assertEquals(View.GONE, home.binding.creatorOptionsLayout.getVisibility());
+    }
+
+    @Test
+    public void theTabsShowTheInboxAndTheProfileAndTheCameraOpensTheRecorder() {
+        HomeActivity home = openFromSplash();
+
+        home.binding.bottomNavigation.setSelectedItemId(R.id.navigation_inbox);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NotifFragment);
+        home.binding.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyProfileFragment);
+
+        home.binding.recordButton.performClick();
+        home.binding.openCameraText.performClick();
+        assertEquals(VideoEditorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
