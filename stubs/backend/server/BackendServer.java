@@ -87,6 +87,7 @@ public class BackendServer {
     public final CopyOnWriteArrayList<String> calls = new CopyOnWriteArrayList<>();
     /** Videos, likes, follows, reports (HomeEndpoints). */
     public final HomeEndpoints home = new HomeEndpoints(this);
+    final UploadEndpoints uploads = new UploadEndpoints(this);
     /** Tokens the server no longer accepts: any call that carries one is answered 401. */
     private final java.util.Set<String> expiredTokens = ConcurrentHashMap.newKeySet();
     /** The videos, users, sounds, sections, banners and GIFs that lists and searches answer from. */
@@ -117,7 +118,7 @@ public class BackendServer {
         new SearchEndpoints(this).register();
         new VideoListEndpoints(this).register();
         new SoundEndpoints(this).register();
-        new UploadEndpoints(this).register();
+        uploads.register();
         new EventEndpoints(this).register();
         new LiveEndpoints(this).register();
     }

@@ -1,31 +1,19 @@
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Iterator;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Profiles, follows and profile edits of the backend stand-in (API.md §5.7, §5.8, §7). Everything is
  * kept on the users' profile objects: the User fields, "following" {userId: true}, "videos" (the
- * user's posts, Video objects with privacyMode) and "likedVideos" (Video objects); pictures PUT to a
- * signed URL are kept in memory and served back from /media/.
+ * user's posts, Video objects with privacyMode) and "likedVideos" (Video objects); pictures go through the
+ * upload grants of UploadEndpoints.
  */
 class ProfileEndpoints {
     private final BackendServer server;
-    /** Upload grants: transactionId -> {fileType: fileName}. */
-    private final Map<String, JSONObject> grants = new ConcurrentHashMap<>();
-    /** Files PUT to their signed URLs, by file name. */
-    final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     ProfileEndpoints(BackendServer server) {
         this.server = server;
@@ -46,10 +34,6 @@ class ProfileEndpoints {
         server.route("/users/updateProfile", this::updateProfile);
         server.route("/users/profilePic", r -> new JSONObject().put("profilePic", setPicture(r, "profilePic")));
         server.route("/users/coverPic", r -> new JSONObject().put("coverPic", setPicture(r, "coverPic")));
-        server.route("/upload/urls", this::uploadUrls);
-        server.route("/upload/status", this::uploadStatus);
-        server.context("/upload/files/", this::put);
-        server.context("/media/", this::media);
     }
 
     private BackendServer.User user(String userId) throws BackendServer.Failure {
@@ -191,85 +175,10 @@ class ProfileEndpoints {
     private String setPicture(BackendServer.Request request, String key) throws Exception {
         BackendServer.User caller = BackendServer.requireUser(request);
         String link = request.body.optString("image_link");
-        if (!link.startsWith(server.baseUrl() + "/media/") || !files.containsKey(link.substring(link.lastIndexOf('/') + 1))) {
+        if (!link.startsWith(server.baseUrl() + "/files/") || !server.uploads.files.containsKey(link.substring(link.lastIndexOf('/') + 1))) {
             throw new BackendServer.Failure(400, "No such upload");
         }
         caller.profile.put(key, link);
         return link;
-    }
-
-    /** An UploadGrant (§4) with one signed URL per requested file type. */
-    private JSONObject uploadUrls(BackendServer.Request request) throws Exception {
-        BackendServer.requireUser(request);
-        JSONObject resourceMap = request.body.optJSONObject("resourceMap");
-        String transactionId = UUID.randomUUID().toString();
-        JSONObject names = new JSONObject();
-        JSONArray uploadFiles = new JSONArray();
-        for (Iterator<String> it = resourceMap == null ? new JSONObject().keys() : resourceMap.keys(); it.hasNext(); ) {
-            String type = it.next();
-            String fileName = type + "_" + UUID.randomUUID().toString().substring(0, 8) + "." + resourceMap.getString(type);
-            names.put(type, fileName);
-            uploadFiles.put(new JSONObject().put("fileType", type).put("fileName", fileName)
-                    .put("signedUrl", server.baseUrl() + "/upload/files/" + transactionId + "/" + fileName));
-        }
-        grants.put(transactionId, names);
-        return new JSONObject().put("success", true).put("transactionId", transactionId).put("uploadFiles", uploadFiles);
-    }
-
-    /** Success when every file of the grant has arrived; the answer names each file's link. */
-    private JSONObject uploadStatus(BackendServer.Request request) throws Exception {
-        BackendServer.requireUser(request);
-        String transactionId = request.body.optString("transactionId");
-        JSONObject names = grants.get(transactionId);
-        if (names == null) throw new BackendServer.Failure(404, "Unknown transaction");
-        boolean success = "success".equals(request.body.optString("status"));
-        JSONObject links = new JSONObject();
-        for (Iterator<String> it = names.keys(); it.hasNext(); ) {
-            String type = it.next();
-            String fileName = names.getString(type);
-            success &= files.containsKey(fileName);
-            links.put(type, server.baseUrl() + "/media/" + fileName);
-        }
-        return new JSONObject().put("success", success).put("transactionId", transactionId).put("uploadFileNames", links);
-    }
-
-    /** PUT /upload/files/{transactionId}/{fileName}: keeps the bytes of a granted file. */
-    private void put(HttpExchange exchange) throws IOException {
-        String[] parts = exchange.getRequestURI().getPath().split("/");
-        JSONObject names = parts.length == 5 ? grants.get(parts[3]) : null;
-        boolean granted = false;
-        for (Iterator<String> it = names == null ? new JSONObject().keys() : names.keys(); it.hasNext(); ) {
-            granted |= parts[4].equals(names.optString(it.next()));
-        }
-        int status = 403;
-        if ("PUT".equals(exchange.getRequestMethod()) && granted) {
-            files.put(parts[4], readAll(exchange.getRequestBody()));
-            status = 200;
-        }
-        exchange.sendResponseHeaders(status, -1);
-        exchange.close();
-    }
-
-    /** GET /media/{fileName}: an uploaded file. */
-    private void media(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        byte[] bytes = files.get(path.substring(path.lastIndexOf('/') + 1));
-        if (bytes == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) > 0) out.write(buffer, 0, count);
-        return out.toByteArray();
     }
 }

@@ -24,7 +24,7 @@ class UploadEndpoints {
     /** transactionId -> {fileType: fileName} of the files the grant named. */
     private final Map<String, JSONObject> transactions = new ConcurrentHashMap<>();
     /** fileName -> bytes received by PUT. */
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     UploadEndpoints(BackendServer server) {
         this.server = server;
@@ -73,7 +73,13 @@ class UploadEndpoints {
             complete &= files.containsKey(named.getString(types.next()));
         }
         if (complete && "success".equals(request.body.optString("status"))) {
-            return new JSONObject().put("success", true);
+            JSONObject links = new JSONObject();
+            for (Iterator<String> types = named.keys(); types.hasNext(); ) {
+                String type = types.next();
+                links.put(type, server.baseUrl() + "/files/" + named.getString(type));
+            }
+            return new JSONObject().put("success", true).put("transactionId", request.body.getString("transactionId"))
+                    .put("uploadFileNames", links);
         }
         JSONObject answer = grant(user.userId, request.body.optJSONObject("resourceMap") == null
                 ? new JSONObject() : request.body.getJSONObject("resourceMap"));

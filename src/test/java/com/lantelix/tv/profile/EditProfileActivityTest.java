@@ -77,7 +77,7 @@ public class EditProfileActivityTest {
         crop.findViewById(R.id.doneCrop).performClick();
         shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-        waitUntil(() -> me.profile.optString("profilePic").contains("/media/"));
+        waitUntil(() -> me.profile.optString("profilePic").contains("/files/"));
         Intent profile = new Intent(app, UserProfileActivity.class).putExtra("link", me.userId);
         UserProfileActivity shown = Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get();
         waitUntil(() -> "Tango and tea".equals(shown.<TextView>findViewById(R.id.tv_bio).getText().toString()));
