@@ -33,6 +33,7 @@ import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.AnalyticsHelper;
 import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.videoEditor.VideoEditorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                         if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false)) {
                             ensureDirectory();
                             AppConstants.setSessionKey(hashTag);
-                            Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
+                            Intent intent = new Intent(this, VideoEditorActivity.class);
                             intent.putExtra("sources", "HashTagVideosActivity");
                             startActivity(intent);
                         } else {
@@ -300,7 +301,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                 if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false)) {
                     AppConstants.setSessionKey(hashTag);
                     ensureDirectory();
-                    Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
+                    Intent intent = new Intent(this, VideoEditorActivity.class);
                     intent.putExtra("sources", "HashTagVideosActivity");
                     startActivity(intent);
                 } else {
@@ -717,7 +718,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                 ensureDirectory();
                 AppConstants.setSessionKey(hashTag);
                 AppHelper.logAnalyticsEvent("StartedRecording","Deeplink","","",AppConstants.deeplinkSource,"","HashTagVideosActivity","HashTagVideosActivity","","","","","","",false);
-                Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
+                Intent intent = new Intent(this, VideoEditorActivity.class);
                 intent.putExtra("sources", "HashTagVideosActivity");
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
@@ -761,7 +762,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                     if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false)) {
                         ensureDirectory();
                         AppConstants.setSessionKey(hashTag);
-                        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
+                        Intent intent = new Intent(this, VideoEditorActivity.class);
                         intent.putExtra("sources", "HashTagVideosActivity");
                         startActivity(intent);
                     } else {

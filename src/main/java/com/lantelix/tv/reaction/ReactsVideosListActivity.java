@@ -48,6 +48,7 @@ import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
+import com.lantelix.tv.videoEditor.VideoEditorActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -900,7 +901,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
      * recording to videoId, and the topic extras are passed through unchanged.
      */
     public void openVideoEditor() {
-        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
+        Intent intent = new Intent(this, VideoEditorActivity.class);
         intent.putExtra("vid_url", "");
         intent.putExtra("celebrity","y");
         intent.putExtra("sources", "ReactionActivity");

@@ -76,6 +76,7 @@ import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.videoEditor.VideoEditorActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -608,7 +609,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                                     false
                             );
 
-                            Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
+                            Intent intent = new Intent(SoundRelatedVideosActivity.this, VideoEditorActivity.class);
                             intent.putExtra("sources", "SoundRelatedVideosActivity");
                             intent.putExtra("isSelected", "yes");
                             intent.putExtra("sound_name", soundName);
@@ -1355,7 +1356,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                                         false
                                 );
 
-                                Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.videoEditor.VideoEditorActivity");
+                                Intent intent = new Intent(SoundRelatedVideosActivity.this, VideoEditorActivity.class);
                                 intent.putExtra("sources", "SoundRelatedVideosActivity");
                                 intent.putExtra("isSelected", "yes");
                                 intent.putExtra("sound_name", soundName);
