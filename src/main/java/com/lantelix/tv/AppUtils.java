@@ -3,6 +3,7 @@ package com.lantelix.tv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.AppHelper;
 
 import java.util.Locale;
@@ -41,5 +42,14 @@ public class AppUtils {
                                 String countOfEvent, boolean timeOfEvent) {
         AppHelper.logAnalyticsEvent(event, eventSource, params, videoId, userId, otherUserId, screenName, sourceScreen,
                 soundId, categoryId, recordingFilterName, soundSection, timeTaken, countOfEvent, timeOfEvent);
+    }
+
+    /** One view of a video up to positionSeconds, logged as a "video_stream" event from the given screen. */
+    public void reportVideoView(Context context, HomePOJO video, long positionSeconds, String source) {
+        if (video == null) {
+            return;
+        }
+        logEvent("video_stream", source, null, video.video_id, null, null, source, null, null, null, null, null,
+                String.valueOf(positionSeconds), null, false);
     }
 }

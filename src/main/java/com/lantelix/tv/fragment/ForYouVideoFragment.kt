@@ -76,7 +76,7 @@ import com.lantelix.tv.home.HomePOJO
 import com.lantelix.tv.home.UserStatus
 import com.lantelix.tv.home.VideoStats
 import com.lantelix.tv.homePages.HomeActivity
-import com.lantelix.tv.interfaces.CommentsActionListener
+import com.lantelix.tv.listeners.CommentsCallback
 import com.lantelix.tv.listeners.CommentActionListener
 import com.lantelix.tv.listeners.CommentActionListener2
 import com.lantelix.tv.kotlin.utils.AdCountDownTimer
@@ -133,13 +133,13 @@ import org.json.JSONObject
  */
 class ForYouVideoFragment : BaseVideoFragment() {
 
-    var startTime: Long = 0L
+    @JvmField var startTime: Long? = 0L
     private var earnings: Double = 0.0
     var viewStartTime = 0L
     var viewEndTime: Long? = null
     var watchedDuration: Long = 0L
     var videoDuration: Long = 0L
-    var controller: AdCountDownTimer? = null
+    @JvmField var controller: AdCountDownTimer? = null
     private var chatListener: x? = null
     var commentList: ArrayList<CommentModel>? = null
     var commentsListener: x? = null
@@ -150,13 +150,13 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var videoModel : HomePOJO? = null
     var liveReference: b_2? = null
     var viewersQuery: q? = null
-    var binding : ItemVideoLayoutBinding? = null
+    @JvmField var binding : ItemVideoLayoutBinding? = null
     private var chatQuery: q? = null
-    var playerListener : x1.e_2? = null
+    @JvmField var playerListener : x1.e_2? = null
     var progressBar: ProgressBar? = null
     var actionCallback : VideoActionListener? = null
     var adHelper : FeedCallback? = null
-    var isMuted: Boolean = false
+    @JvmField var isMuted: Boolean = false
     lateinit var commentsAdapter: CommentsAdapter
     // Created in onResume, so it may not be initialized yet.
     private lateinit var job: Job
@@ -165,7 +165,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var isLoading2 : Boolean = false
     var lastPosition: Long? = null
     var isSheetOpen: Boolean = false
-    var commentsSheet: VideoCommentsSheet? = null
+    @JvmField var commentsSheet: VideoCommentsSheet? = null
     private var isTracked: Boolean = false
     var isRefreshing: Boolean = false
     var feedItems: ArrayList<UserStatus> = arrayListOf()
@@ -173,8 +173,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var activityRequestCode = 12566
     var playbackVolume: Float? = 0.0F
     var isReady: Boolean = false
-    var seekPosition: Long = 0L
-    var pageIndex: Int = 1
+    var seekPosition: Long? = 0L
+    @JvmField var pageIndex: Int = 1
     /**
      * Reading this before onResume has assigned job throws, because job is lateinit; with
      * skipFeedResume set it is never assigned by onResume.
@@ -211,7 +211,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var bufferedPosition: Long?= null
     var duration2: Long? = null
     var videoTimer: AdCountDownTimer? = null
-    var playbackRatio: Double = 0.0
+    @JvmField var playbackRatio: Double = 0.0
     /**
      * Starts at 0.0f rather than null, so getPlaybackSpeed returns zero until a value is stored.
      */
@@ -248,7 +248,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     fragment.videoModel,
                     "long_press"
                 )
-                fragment.animateLongPressLike()
+                fragment.animateLike()
             } else {
                 KotlinUtils.updateVideoLikeInFirebase(
                     fragment.activity,
@@ -387,7 +387,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     }
                 } else {
                     if (player != null && player?.A() != null) {
-                        resumeIfReady()
+                        resumeVideo()
                     } else {
                         player?.d(autoplay)
                     }
@@ -460,7 +460,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
 
                                     handleStreamEnd()
                                     if (pojo.isMarkedAsSeen == false) {
-                                        markVideoSeen()
+                                        updateVideoStatus()
                                     }
                                     savePreBookLocal()
                                 }
@@ -509,9 +509,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private class CommentsListener(
         private val fragment: ForYouVideoFragment,
         private val pojo: HomePOJO
-    ) : CommentsActionListener {
+    ) : CommentsCallback {
 
-        override fun openComments() {
+        override fun showComments() {
             fragment.videoModel?.showComments = true
             // This is true only when the adapter holds at least two items. For example, an
             // itemCount of 1 gives false.
@@ -520,25 +520,25 @@ class ForYouVideoFragment : BaseVideoFragment() {
             fragment.videoModel?.notifyChange()
         }
 
-        override fun closeComments() {
+        override fun hideComments() {
             fragment.videoModel?.showComments = false
             // Closing always resets hasMoreComments, so the next open recomputes it.
             fragment.videoModel?.hasMoreComments = false
             fragment.videoModel?.notifyChange()
         }
 
-        override fun openCommentsSection() {
+        override fun copyLink() {
             fragment.showCommentsSheet()
         }
 
-        override fun gotoChat() {
+        override fun report() {
             fragment.actionCallback?.onChatClicked(pojo, fragment.currentIndex)
         }
     }
     fun onVideoScrolled(){
         try{
             actionCallback?.onVideoHidden(videoModel,currentIndex)
-            stopPlayer()
+            releasePlayerCoroutine(this)
             if (::job.isInitialized){
                 job.cancel()
             }
@@ -578,7 +578,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         // Only this fragment's request code with RESULT_OK is handled; cancelled or other results
         // are ignored.
         if (requestCode == activityRequestCode && resultCode == Activity.RESULT_OK){
-            handleActivityResult()
+            requireLoginForComments()
         }
     }
     override fun onCreateView(
@@ -596,9 +596,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     it.title == videoModel?.categoryId.toString()
                 }.toCollection(ArrayList())
                 if (labels.isNotEmpty()){
-                    getItemBinding()?.setText(labels[0].label)
+                    binding?.textLabel?.setText(labels[0].label)
                 }else{
-                    getItemBinding()?.setText("")
+                    binding?.textLabel?.setText("")
                 }
             }catch (e: Exception){
                 Log.e("Error","Error on binding url to player")
@@ -610,9 +610,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 if (binding?.playerView?.player == null){
                     if (videoModel != null){
                         if (videoModel?.isLive == true){
-                            initializePlayer()
+                            initializePlayer(false)
                         }else{
-                            prepareVideoPlayer()
+                            PlayerBinder(false).bind()
 
                         }
                     }
@@ -621,7 +621,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             }catch (e: Exception){
                 Log.e("Error","Error in player $e")
             }
-            initViews()
+            setupListeners()
         }catch (e: Exception){
             Log.e("Error","Error in player creation")
         }
@@ -634,7 +634,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         if (currentIndex == 0){
             val animation = binding?.animBadge?.animation
             if (animation == null){
-                startBadgeAnimation()
+                showSwipeHint()
             }
         }
 
@@ -643,7 +643,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         if (videoModel?.isLive == false){
             if (videoModel?.liked == false && KotlinUtils.isHighlightSlot(currentIndex)){
                 if (videoModel?.animateNewLike == true){
-                    playNewLikeAnimation()
+                    setupLikeAnimation()
                 }
             }
         }
@@ -867,7 +867,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             ex.printStackTrace()
         }
     }
-    private fun setupBeatAnimation() {
+    fun setupBeatAnimation() {
         try {
             binding?.animLoading?.showView()
             binding?.animLoading?.s()
@@ -903,7 +903,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         // tap on the overlay. callOnClick does nothing if no listener is set.
         binding?.layoutOverlay?.callOnClick()
     }
-    private fun setupLikeAnimation() {
+    fun setupLikeAnimation() {
         try {
             binding?.animLike?.showView()
             binding?.animLike?.s()
@@ -1129,7 +1129,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             videoModel?.showComments = false
                             videoModel?.hasMoreComments = false
                             videoModel?.notifyChange()
-                            onPlayerReset()
+                            hideLiveViews2()
                         }
 
                         override fun onDismiss() {
@@ -1191,6 +1191,25 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 commentsSheet?.show(activity.supportFragmentManager, "Comments")
             }
         }
+    }
+    // The ended/paused cover of a live item over the player
+    private fun showBlackBarAndStatusBar() {
+        binding?.iconReport?.showView()
+    }
+    private fun hideBlackBarAndStatusBar() {
+        binding?.iconReport?.hideView()
+    }
+    // An ended live stream stops playing and its live listeners are removed.
+    private fun handleStreamEnd() {
+        releasePlayerCoroutine(this)
+        unregisterListeners()
+    }
+    // The watch of an ended stream is logged now, as it won't be scrolled away.
+    private fun savePreBookLocal() {
+        logEvents(true)
+    }
+    private fun pausePlayback() {
+        binding?.playerView?.player?.pause()
     }
     private fun hideVideoControls() {
         binding?.relativePane1?.visible()
@@ -1517,7 +1536,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 binding?.containerLabel?.setDebouncedClickListener { getTracker()?.onLabelClick(home) }
                 binding?.textMeta?.setDebouncedClickListener { getTracker()?.onMetaClick(home) }
                 binding?.containerChannel?.setDebouncedClickListener {
-                    prepareChannelClick()
+                    countdownTimer?.stop()
                     getTracker()?.onChannelClick(home)
                 }
                 binding?.textDescription?.setDebouncedClickListener { getTracker()?.onDescriptionClick(home, getPosition()) }
@@ -1587,7 +1606,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         animateLiveLike()
                     }
                 }
-                binding?.textLoginPrompt?.setDebouncedClickListener {
+                binding?.textNote?.setDebouncedClickListener {
 
                     requireLoginForComments()
                 }
@@ -1635,7 +1654,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         binding?.iconDownload?.showView()
                         // Runs in this fragment's own coroutine scope on Dispatchers.c().
                         launch(Dispatchers.c()) {
-                            hideControls(this@ForYouVideoFragment)
+                            com.lantelix.tv.fragment.hideControls(this@ForYouVideoFragment)
                         }
 
                     }
@@ -1705,7 +1724,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             Log.e("Error", "Error animating view")
         }
     }
-    private fun stopLikeAnimation() {
+    fun stopLikeAnimation() {
         try {
             // The like animation is stopped and hidden only while it is running.
             if (binding?.animLike?.p() == true) {
@@ -1802,11 +1821,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                     // chronometer position in seconds when buffering began, and
                                     // the value is the stall length in seconds. For example,
                                     // buffering at 12 s that lasts 1500 ms stores "12.0" -> 1.5.
-                                    if (visible) {
-                                        visible = false
+                                    if (isLoading) {
+                                        isLoading = false
                                         eventData.put(
                                             playbackRatio.toString(),
-                                            (System.currentTimeMillis() - startTime).toDouble() / 1000
+                                            (System.currentTimeMillis() - (startTime ?: 0L)).toDouble() / 1000
                                         )
                                         startTime = 0L
                                         playbackRatio = 0.0
@@ -1823,8 +1842,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                         }
                                     }
                                 }
-                            } else if (!visible) {
-                                visible = true
+                            } else if (!isLoading) {
+                                isLoading = true
                                 startTime = System.currentTimeMillis()
                                 val chronometer = binding?.chronometer
                                 if (chronometer != null) {
@@ -1863,7 +1882,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         } catch (e: Exception) {
         }
     }
-    private fun initializePlayer(playWhenReady: Boolean) {
+    fun initializePlayer(playWhenReady: Boolean) {
         // Repeating the URL check here means no coroutine is launched for an item without video.
         if (videoModel?.video_url.isNullOrEmpty()) {
             return
@@ -1882,23 +1901,23 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // Each plays only when liked is true and it isn't already running.
             if (videoModel?.isLive == true) {
                 if (videoModel?.liked == true) {
-                    if (binding?.liveLikeAnimation?.p() == false) {
-                        binding?.liveLikeAnimation?.s()
-                        binding?.liveLikeAnimation?.showView()
+                    if (binding?.animPulse?.p() == false) {
+                        binding?.animPulse?.s()
+                        binding?.animPulse?.showView()
                     }
                 }
             } else if (videoModel?.isAdvertisement == true) {
                 if (videoModel?.liked == true) {
-                    if (binding?.adLikeAnimation?.p() == false) {
-                        binding?.adLikeAnimation?.s()
-                        binding?.adLikeAnimation?.showView()
+                    if (binding?.animHeart?.p() == false) {
+                        binding?.animHeart?.s()
+                        binding?.animHeart?.showView()
                     }
                 }
             } else {
                 if (videoModel?.liked == true) {
-                    if (binding?.videoLikeAnimation?.p() == false) {
-                        binding?.videoLikeAnimation?.s()
-                        binding?.videoLikeAnimation?.showView()
+                    if (binding?.animCheck?.p() == false) {
+                        binding?.animCheck?.s()
+                        binding?.animCheck?.showView()
                     }
                 }
             }
@@ -2122,7 +2141,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             // A null URL is looked up as an empty string rather than skipped.
                             data.put(
                                 "video_precached_until",
-                                Lantelix.cache.precachedUntil(url ?: "", 0, -1)
+                                Lantelix.cache.getCachedBytes(url ?: "", 0, -1)
                             )
                             data.put("start_time", duration2 ?: 0)
                             data.put("times", pageIndex)
@@ -2343,7 +2362,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         private val fragment: ForYouVideoFragment
     ) {
         fun run() {
-            fragment.resetLikeFrom()
+            fragment.stopLikeAnimation()
         }
     }
 }

@@ -71,12 +71,12 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                         fragment.binding?.playerView?.H()
                     }
                     fragment.binding?.buttonPause?.let { hideView(it) }
-                    if (fragment.isMuted) {
+                    if (fragment.isLoading) {
                         if (fragment.videoModel?.isFromAssets == false) {
                             fragment.isLoading = false
                             // Keyed by the playback duration, the value is seconds elapsed since
-                            // lastPosition, e.g. 2500 ms gives 2.5.
-                            fragment.eventData.put((fragment.playbackRatio).toString(), ((System.currentTimeMillis() - fragment.lastPosition).toDouble() / 1000))
+                            // startTime, e.g. 2500 ms gives 2.5.
+                            fragment.eventData.put((fragment.playbackRatio).toString(), ((System.currentTimeMillis() - (fragment.startTime ?: 0L)).toDouble() / 1000))
                             fragment.startTime = 0L
                             fragment.playbackRatio = 0.0
                         }
@@ -87,7 +87,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 }
                 // buffering
                 2 -> {
-                    if (!fragment.isMuted) {
+                    if (!fragment.isLoading) {
                         if (fragment.videoModel?.isFromAssets == false) {
                             fragment.isLoading = true
                             fragment.actionCallback?.onVideoBuffering(fragment.videoModel, fragment.currentIndex)

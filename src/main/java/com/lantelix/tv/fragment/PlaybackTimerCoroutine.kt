@@ -41,7 +41,7 @@ private suspend fun eightSecondLoop(fragment: ForYouVideoFragment) {
         if (currentSeconds.toInt() == 8) {
             fragment.setSeeking(false)
             fragment.binding?.iconBadge?.hideView()
-            fragment.onEightSecondMark()
+            fragment.setupBeatAnimation()
         }
         delay(1000L)
     }
@@ -56,7 +56,7 @@ private suspend fun fiveSecondLoop(fragment: ForYouVideoFragment) {
         val currentSeconds = (current ?: 0L) / 1000
         if (currentSeconds.toInt() == 5) {
             fragment.setSeeking(false)
-            fragment.onFiveSecondMark()
+            fragment.setupLikeAnimation()
         }
         delay(1000L)
     }

@@ -10,9 +10,9 @@ internal fun reloadPlayerCoroutine(fragment: ForYouVideoFragment) {
         fragment.player = null
         // A live video sets playbackState, and any other video sets loading.
         if (fragment.videoModel?.isLive == true) {
-            fragment.playbackState = true
+            fragment.isReady = true
         } else {
-            fragment.loading = true
+            fragment.isRefreshing = true
         }
     }
 }
@@ -20,7 +20,7 @@ internal fun reloadPlayerCoroutine(fragment: ForYouVideoFragment) {
 /**
  * Releases the attached player, detaches it from the view, then re-initialises with true.
  */
-internal class ReloadPlayerCoroutine(private val fragment: LiveStreamFragment) {
+internal class ReloadPlayerCoroutine(private val fragment: ForYouVideoFragment) {
     fun run() {
         fragment.binding?.playerView?.player ?: return
 
@@ -30,6 +30,6 @@ internal class ReloadPlayerCoroutine(private val fragment: LiveStreamFragment) {
         fragment.binding?.playerView?.player?.release()
         fragment.binding?.playerView?.setPlayer(null)
         fragment.player=null
-        fragment.invokeInitPlayer(true)
+        fragment.initializePlayer(true)
     }
 }
