@@ -211,7 +211,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     public void pausePlayback() {
         try {
             if (currentFragment != null) {
-                currentFragment.updateLikeAnimations();
+                currentFragment.showLikeAnimation();
             }
         } catch (Exception e) {
             Log.e("Error", "Error pausing");
@@ -221,7 +221,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     public void resumeVideo() {
         try {
             if (currentFragment != null) {
-                currentFragment.pauseVideo();
+                currentFragment.resumeVideo();
             }
         } catch (Exception e) {
             Log.e("Error", "Error resuming video");

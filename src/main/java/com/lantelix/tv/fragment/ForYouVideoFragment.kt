@@ -230,6 +230,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var pausedTime: Int = 0
 
     companion object {
+        // Java's form of logEvents with its default: bit 0 of mask set means isVideo takes false.
+        @JvmStatic
+        fun logEventsDefault(fragment: ForYouVideoFragment, isVideo: Boolean, mask: Int, marker: Any?) {
+            fragment.logEvents(if (mask and 1 != 0) false else isVideo)
+        }
+
         @JvmStatic
         private fun handleDoubleTapLike(fragment: ForYouVideoFragment, view: View) {
             fragment.enableHomeControls(true)
