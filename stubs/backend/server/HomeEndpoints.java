@@ -44,6 +44,7 @@ public class HomeEndpoints {
         server.route("/videos/details", this::details);
         server.route("/videos/byIds", this::byIds);
         server.route("/comments/badge", this::commentBadge);
+        server.route("/videos/forYou", this::forYou);
     }
 
     void reset() {
@@ -96,6 +97,23 @@ public class HomeEndpoints {
         copy.put("followerCount", followers);
         copy.put("followed", caller != null && follows.getOrDefault(caller.userId, Collections.emptySet()).contains(userId));
         return copy;
+    }
+
+    /** The For-You feed: a VideoPage of the public videos held here and the uploaded ones, newest first. */
+    private JSONObject forYou(BackendServer.Request request) throws Exception {
+        List<JSONObject> all = new java.util.ArrayList<>(videos.values());
+        all.addAll(server.videos);
+        all.sort((a, b) -> Long.compare(b.optLong("createdAt"), a.optLong("createdAt")));
+        JSONArray list = new JSONArray();
+        JSONObject users = new JSONObject();
+        for (JSONObject video : all) {
+            if (video.optInt("privacyMode", 2) != 2) {
+                continue;
+            }
+            list.put(forCaller(video, request.user));
+            users.put(video.getString("userId"), userForCaller(video.getString("userId"), request.user));
+        }
+        return new JSONObject().put("lastKey", "").put("list", list).put("users", users).put("sounds", new JSONObject());
     }
 
     /** Sets (not toggles) the caller's like of a video. */

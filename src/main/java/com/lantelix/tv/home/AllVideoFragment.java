@@ -242,7 +242,7 @@ public class AllVideoFragment extends RootFragment implements FollowCallback{
                             AppConstants.isProfileOpen = false;
 
                             if(getHostActivity() instanceof HomeActivity){
-                                ((HomeActivity)getHostActivity()).binding.bottomBar.setVisibility(View.VISIBLE);
+                                ((HomeActivity)getHostActivity()).binding.bottomNavigation.setVisibility(View.VISIBLE);
                             }
 
                             showAllFragment.onResume();
@@ -253,7 +253,7 @@ public class AllVideoFragment extends RootFragment implements FollowCallback{
                             showAllFragment.onPause();
 
                             if(getHostActivity() instanceof HomeActivity){
-                                ((HomeActivity)getHostActivity()).binding.bottomBar.setVisibility(View.GONE);
+                                ((HomeActivity)getHostActivity()).binding.bottomNavigation.setVisibility(View.GONE);
                             }
 
                             // The event name carries JSON, for example

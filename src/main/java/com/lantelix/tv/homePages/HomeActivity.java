@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.databinding.ActivityHomeBinding;
+import com.lantelix.tv.home.AllVideoFragment;
 import com.lantelix.tv.notifications.NotifFragment;
 import com.lantelix.tv.profile.MyProfileFragment;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
@@ -61,7 +62,7 @@ public class HomeActivity extends AppCompatActivity {
     private void selectTab(int itemId) {
         showCreatorOptions(false);
         if (itemId == R.id.navigation_home) {
-            // the feeds
+            openFragment(AllVideoFragment.newInstance("forYou"));
         } else if (itemId == R.id.navigation_search) {
             // search
         } else if (itemId == R.id.navigation_inbox) {
