@@ -13,10 +13,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.adapter.ForYouVideoPagerAdapter;
+import com.lantelix.tv.listeners.VideoActionListener;
+import com.lantelix.tv.models.WatchedModel;
 import com.lantelix.tv.profile.UserProfileFragment;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.utilities.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +62,7 @@ public class ShowAllVideoFragment extends Fragment {
         viewPager = rootView.findViewById(R.id.viewPagerForYou);
         forYouAdapter = new ForYouVideoPagerAdapter(requireActivity());
         forYouVideos = forYouAdapter.getVideos();
+        forYouAdapter.setPlaybackListener(new FeedActions());
         viewPager.setAdapter(forYouAdapter);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -162,5 +166,66 @@ public class ShowAllVideoFragment extends Fragment {
 
     /** The feed posts no delayed refresh yet, so there is nothing pending to cancel. */
     public void cancelPendingRunnable() {
+    }
+
+    /** The pages' actions. A like tap sets the like on the server to the opposite of the page's state and shows the server's answer. */
+    class FeedActions implements VideoActionListener {
+        @Override
+        public void onLike(HomePOJO video, int position) {
+            if (AppConstants.sharedPrefs == null) {
+                AppConstants.sharedPrefs = AppHelper.getPreferences(getContext());
+            }
+            AppHelper.likeVideo(getActivity(), video.video_id, !video.liked, new com.lantelix.tv.utilities.FollowCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        JSONObject answer = new JSONObject(response);
+                        video.liked = answer.getBoolean("liked");
+                        video.like_count = String.valueOf(answer.getInt("likeCount"));
+                        video.notifyChange();
+                    } catch (Exception e) {
+                        Log.e("Error", "Error reading the like");
+                    }
+                }
+
+                @Override
+                public void onFailure(String error) {
+                }
+            });
+        }
+
+        @Override public void openHashtag(String hashtag) { }
+        @Override public void openUserProfile(String userId) { }
+        @Override public void openProfile(HomePOJO video, String source) { }
+        @Override public void openProfile(String userId, String source) { }
+        @Override public void onTitleClick(HomePOJO video, int position) { }
+        @Override public void onDescriptionClick(HomePOJO video, int position) { }
+        @Override public void onTopActionClick(HomePOJO video, int position) { }
+        @Override public void onNotifyClick(HomePOJO video, int position) { }
+        @Override public void onPlaylistClick(HomePOJO video, int position) { }
+        @Override public void onViewsClick(HomePOJO video) { }
+        @Override public void onSubtitleClick(HomePOJO video) { }
+        @Override public void onStatsClick(HomePOJO video) { }
+        @Override public void onLabelClick(HomePOJO video) { }
+        @Override public void onMetaClick(HomePOJO video) { }
+        @Override public void onChannelClick(HomePOJO video) { }
+        @Override public void onChatClicked(HomePOJO video, int position) { }
+        @Override public void onCommentsOpen() { }
+        @Override public void onCommentUserSelected(String userId, String source) { }
+        @Override public void onLiveEnded(HomePOJO video, int position) { }
+        @Override public void onLiveViewsHidden() { }
+        @Override public void onVideoEvent(HomePOJO video, int position) { }
+        @Override public void onSeekEvent(HomePOJO video, int position) { }
+        @Override public void onAdEvent() { }
+        @Override public void onIdleEvent() { }
+        @Override public void onCountdownFinished(HomePOJO video, int position) { }
+        @Override public void onVideoBuffering(HomePOJO video, int position) { }
+        @Override public void onVideoResumed(HomePOJO video, int position) { }
+        @Override public void onVideoHidden(HomePOJO video, int position) { }
+        @Override public void onVideoEnded() { }
+        @Override public void trackWatched(WatchedModel watched) { }
+        @Override public void g() { }
+        @Override public void n(HomePOJO video, String source) { }
+        @Override public void x() { }
     }
 }

@@ -3,12 +3,16 @@ package com.lantelix.tv.home;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.lantelix.tv.R;
 import com.lantelix.tv.SplashActivity;
+import com.lantelix.tv.fragment.ForYouVideoFragment;
 import com.lantelix.tv.homePages.HomeActivity;
 
 import org.json.JSONObject;
@@ -19,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J11: the home tab shows the For-You feed of the videos the server holds. */
+/** J11: the home tab shows the For-You feed of the videos the server holds, and a like reaches the server and shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ForYouFeedTest {
 
@@ -29,7 +33,7 @@ public class ForYouFeedTest {
     }
 
     @Test
-    public void theHomeTabListsTheServersVideosNewestFirst() throws Exception {
+    public void theHomeTabListsTheServersVideosAndALikeIsKeptByTheServerAndShown() throws Exception {
         JSONObject creator = new JSONObject().put("userId", "u-creator").put("username", "creator");
         backend.home.addVideo("v-old", creator).put("createdAt", 1000L);
         backend.home.addVideo("v-new", creator).put("createdAt", 2000L);
@@ -49,5 +53,22 @@ public class ForYouFeedTest {
         assertEquals("v-old", feed.forYouAdapter.getVideos().get(1).video_id);
         assertEquals("creator", feed.forYouAdapter.getVideos().get(0).username);
         assertEquals("v-new", feed.currentVideo2.video_id);
+
+        waitUntil(() -> page(home, "v-new") != null && page(home, "v-new").binding != null);
+        ForYouVideoFragment first = page(home, "v-new");
+        first.binding.layoutOverlay.performClick();
+
+        waitUntil(() -> first.getVideoModel().liked);
+        assertEquals("1", first.getVideoModel().like_count);
+        assertTrue(backend.home.likes.get("v-new").contains(backend.users.values().iterator().next().userId));
+    }
+
+    private static ForYouVideoFragment page(HomeActivity home, String videoId) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ForYouVideoFragment && videoId.equals(((ForYouVideoFragment) fragment).getVideoModel().video_id)) {
+                return (ForYouVideoFragment) fragment;
+            }
+        }
+        return null;
     }
 }
