@@ -1,0 +1,55 @@
+package com.dordavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.VideoEditFragmentNew;
+import com.lantelix.tv.TestClips;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void editMediaOpensTheEditorOnTheClipsTimeline() throws Exception {
+        // as on a device, an mp4 is no picture (the shadow otherwise gives any file picture bounds)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(TestClips.mp4(new File(folder.getRoot(), "a.mp4"), 30).getAbsolutePath());
+        paths.add(TestClips.mp4(new File(folder.getRoot(), "b.mp4"), 75).getAbsolutePath());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.editMedia(caller, paths, 102);
+
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+
+        LinearLayout timeline = editor.findViewById(R.id.edit_timeline);
+        assertEquals(2, timeline.getChildCount());
+        assertEquals("1.0s", ((TextView) timeline.getChildAt(0)).getText().toString());
+        assertEquals("2.5s", ((TextView) timeline.getChildAt(1)).getText().toString());
+        assertEquals("3.5s", ((TextView) editor.findViewById(R.id.edit_duration)).getText().toString());
+        assertEquals(3500, editor.getDuration());
+        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)
+                instanceof VideoEditFragmentNew);
+    }
+}
