@@ -84,7 +84,7 @@ import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.models.VideoBackupModel;
 import com.lantelix.tv.models.WatchedModel;
 import com.lantelix.tv.profile.UserProfileActivity;
-import com.lantelix.tv.reaction.ReactionActivity;
+import com.lantelix.tv.reaction.ReactsVideosListActivity;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
 import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.user.WebViewActivity;
@@ -206,7 +206,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
             // A video with an originalVideoId always opens plain comments. Otherwise the entry at
             // the adapter's active index decides, not the video argument. With no topic list it
-            // opens comments; with one it opens ReactionActivity.
+            // opens comments; with one it opens ReactsVideosListActivity.
             if (video.originalVideoId != null &&
                     !video.originalVideoId.isEmpty()) {
                 openComments(video);
@@ -215,7 +215,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 if (videoList.get(cPos).getTopicIdModelList() == null) {
                     openComments(video);
                 } else {
-                    Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                    Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                     // This branch is reached only when originalVideoId is null or empty, so
                     // video_id is what gets passed.
                     intent.putExtra("video_id", video.originalVideoId != null &&
@@ -310,7 +310,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         }
                         String videoId = videoList.get(cPosition).video_id;
 
-                        Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                        Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                         // The original video's id is used when there is one, else this video's id.
                         intent.putExtra("video_id", originalId.isEmpty() ? videoId : originalId);
                         intent.putExtra("sources", "VideoPlayerActivity");
@@ -357,7 +357,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 overridePendingTransition(R.anim.in_from_bottom,
                         R.anim.out_to_top);
             } else if (video.reaction == 2) {
-                Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                 intent.putExtra("video_id", video.originalVideoId != null && !video.originalVideoId.isEmpty()
                         ? video.originalVideoId : video.video_id);
                 intent.putExtra("reactioncount", video.reactionCount);
@@ -2968,7 +2968,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("reaction")) {
                     String videoId = data.getQueryParameter("videoId");
-                    Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                    Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                     intent.putExtra("video_id", videoId);
                     intent.putExtra("sources", "DeepLink");
                     startActivity(intent);
