@@ -240,6 +240,13 @@ public class ChatDatabase extends SQLiteOpenHelper {
     }
 
 
+    /**
+     * Opens the database (creating or upgrading its tables if needed) before a batch of calls.
+     */
+    public void open() {
+        getWritableDatabase();
+    }
+
     // delete all videos.
     public void clearVideos() {
         try {

@@ -73,17 +73,17 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
         }
     }
 
-    public final void addVideos(List<? extends HomePOJO> data) {
+    public final void setVideos(List<? extends HomePOJO> data) {
         n.e(data, "data");
         videos.addAll(data);
         notifyDataSetChanged();
     }
 
     /**
-     * Clearing currentFragment makes the forwarders and getCurrentPlayer no-ops until a page
+     * Clearing currentFragment makes the forwarders and getPlayer no-ops until a page
      * attaches.
      */
-    public final void clearVideos() {
+    public final void release() {
         try {
             videos.clear();
             currentFragment = null;
@@ -116,7 +116,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
      * currentFragment is cleared because the removed page may have been the current one. position
      * must be a valid index.
      */
-    public final void removeVideo(int position) {
+    public final void removeItem(int position) {
         videos.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, videos.size());
@@ -127,7 +127,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
      * forceTheindex is not read. Returns null when no fragment is current or the lookup throws, so
      * callers must handle null.
      */
-    public final x1 getCurrentPlayer(int forceTheindex) {
+    public final x1 getPlayer(int forceTheindex) {
 
         try {
             if (currentFragment != null) {
@@ -139,7 +139,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
         return null;
     }
 
-    public final VideoPlayerFragment getCurrentFragment() {
+    public final VideoPlayerFragment getActiveItem() {
         return this.currentFragment;
     }
 
@@ -147,7 +147,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
     /**
      * Forwards to playLikeAnimation on the current page. Errors are logged, not thrown.
      */
-    public void pauseVideo() {
+    public void playLikeAnimation() {
         try {
             if (currentFragment != null) {
                 currentFragment.playLikeAnimation();
@@ -159,7 +159,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
 
     }
 
-    public void stopVideo() {
+    public void onPageSwitched() {
         try {
             if (currentFragment != null) {
                 currentFragment.onVideoScrolled();
@@ -175,7 +175,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
      * Pauses the current page before setupPlayerFromDefault$default runs on it. Both steps are
      * skipped when none is current.
      */
-    public void onPageDeselected(int position) {
+    public void pausePlayer(int position) {
         try {
             if (currentFragment != null) {
                 currentFragment.onPause();
@@ -188,7 +188,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
         }
     }
 
-    public void onPageSelected(int position) {
+    public void resumePlayer(int position) {
         try {
             if (currentFragment != null) {
                 currentFragment.onResume();
@@ -204,7 +204,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
         this.categories = video_categories;
     }
 
-    public final void setPlaybackListener(VideoActionListener playbackListener) {
+    public final void setActionListener(VideoActionListener playbackListener) {
         this.playbackListener = playbackListener;
     }
 
@@ -216,7 +216,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
         this.progressBar = progressBar;
     }
 
-    public final void setPlayerListener(x1.e_2 playerListener) {
+    public final void setPlayerEventListener(x1.e_2 playerListener) {
         this.playerListener = playerListener;
     }
 
@@ -232,7 +232,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
 
     }
 
-    public void releaseVideo() {
+    public void playUnlikeAnimation() {
         try {
             if (currentFragment != null) {
                 currentFragment.stopLikeAnimation();

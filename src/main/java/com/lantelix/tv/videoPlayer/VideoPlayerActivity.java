@@ -186,7 +186,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             if (AppConstants.isUserLoggedIn()) {
                 // The event name describes the action about to happen: a video not yet liked logs
                 // "LikeVideo".
-                AppHelper.logEvent(!video.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", video.video_id, AppConstants.sessionId,
+                AppHelper.logAnalyticsEvent(!video.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", video.video_id, AppConstants.sessionId,
                         video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                 toggleLike(position, video, "click");
             } else {
@@ -201,7 +201,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         @Override
         public void onCommentClicked(final HomePOJO video) {
             onPause();
-            AppHelper.logEvent("CommentIconClicked", "", "", video.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("CommentIconClicked", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
             // A video with an originalVideoId always opens plain comments. Otherwise the entry at
@@ -211,7 +211,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     !video.originalVideoId.isEmpty()) {
                 openComments(video);
             } else {
-                int cPos = adapter.getActiveItem().getIndex();
+                int cPos = adapter.getActiveItem().getVideoIndex();
                 if (videoList.get(cPos).getTopicIdModelList() == null) {
                     openComments(video);
                 } else {
@@ -282,7 +282,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 String itemId = ID.substring(1);
 
                 if (adapter != null) {
-                    int cPosition = adapter.getActiveItem().getIndex();
+                    int cPosition = adapter.getActiveItem().getVideoIndex();
 
                     List<HashTagItem> itemsList = videoList.get(cPosition
                     ).getTopicIdModelList();
@@ -293,7 +293,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     if (itemsList != null) {
                         for (int i = 0; i < videoList.get(cPosition).getTopicIdModelList().size(); i++) {
                             if (itemId.equalsIgnoreCase(videoList.get(cPosition).getTopicIdModelList().get(i).getName())) {
-                                topicTitle = videoList.get(cPosition).getTopicIdModelList().get(i).getTopicId();
+                                topicTitle = videoList.get(cPosition).getTopicIdModelList().get(i).getId();
                                 break;
                             }
                         }
@@ -376,7 +376,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             // showPrivacyConfirm presents as public. Otherwise only a toast appears and the action
             // sheet closes.
             if (video.fb_id.equalsIgnoreCase(uID) || (video.privacyMode == 2)) {
-                AppHelper.logEvent("ShareVideoClick", "", "", video.video_id, AppConstants.sessionId,
+                AppHelper.logAnalyticsEvent("ShareVideoClick", "", "", video.video_id, AppConstants.sessionId,
                         video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                 isShareFlow = true;
@@ -417,7 +417,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         public void onProfileClicked(HomePOJO likedVideo, String from) {
             if (likedVideo.fb_id != null) {
                 onPause();
-                AppHelper.logEvent("viewProfile", from, "", likedVideo.video_id,
+                AppHelper.logAnalyticsEvent("viewProfile", from, "", likedVideo.video_id,
                         AppConstants.sessionId, likedVideo.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                 openUserProfile(likedVideo, false);
             }
@@ -434,7 +434,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         @Override
         public void onCategoryClicked(HomePOJO video) {
 
-            AppHelper.logEvent("ExploreCategory", "NameTapped", "", video.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("ExploreCategory", "NameTapped", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, String.valueOf(video.categoryId), "", "", "", "", true);
             openCategory(video.categoryId);
 
@@ -485,7 +485,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
         @Override
         public void onSoundClicked(HomePOJO video) {
-            AppHelper.logEvent("SoundNameClicked", "", "", video.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("SoundNameClicked", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", true);
             openSoundVideos(video.fb_id, video.sound_id);
         }
@@ -502,7 +502,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         @Override
         public void onMoreClicked(HomePOJO video, int position) {
 
-            AppHelper.logEvent("MoreButtonClickedFromVideoPage", "", "", video.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("MoreButtonClickedFromVideoPage", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
 
             showActionSheet(video, position);
@@ -518,7 +518,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             // This is kept for onActivityResult, so the follow can be replayed after a login
             // returns RESULT_OK.
             followTarget = followed;
-            AppHelper.logEvent("FollowUser", "ButtonTapped", "", followed.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("FollowUser", "ButtonTapped", "", followed.video_id, AppConstants.sessionId,
                     followed.fb_id, "VideoPlayerActivity", sourceScreen, followed.sound_id, "", "", "", "", "", false);
 
             if (AppConstants.isUserLoggedIn()) {
@@ -603,7 +603,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     previousPosition = currentPosition;
                     currentPosition = position;
                     watchSession = 1;
-                    AppHelper.logEvent("swipeVideoWhilePlaying", "",
+                    AppHelper.logAnalyticsEvent("swipeVideoWhilePlaying", "",
                             "", videoList.get(currentPosition).video_id, AppConstants.sessionId,
                             videoList.get(currentPosition).fb_id,
                             "videoplayeractivity", "videoplayeractivity",
@@ -706,7 +706,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
                             try {
 
-                                AppHelper.logEvent("VideoReportedEvent", "LongPress", "", vid,
+                                AppHelper.logAnalyticsEvent("VideoReportedEvent", "LongPress", "", vid,
                                         AppConstants.sessionId, fbId, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                                 JSONObject item = new JSONObject(response);
@@ -1308,11 +1308,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 @Override
                 public void onSuccess(String response) {
 
-                    AppHelper.hideLoadingDialog();
+                    AppHelper.dismissLoadingDialog();
 
                     try {
                         if (videoDatabase != null) {
-                            videoDatabase.removeVideo(videoList.get(currentPosition).video_id);
+                            videoDatabase.deleteVideo(videoList.get(currentPosition).video_id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1562,7 +1562,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         checkStoragePermissionAndSave();
                     } else if (selectedTag.equalsIgnoreCase("share_link")) {
                         isLinkShare = true;
-                        AppHelper.logEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                         try {
                             VideoStats stats = new VideoStats();
@@ -1895,7 +1895,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             hideText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.logEvent("HideOptionClicked", "", "", "", AppConstants.sessionId,
+                    AppHelper.logAnalyticsEvent("HideOptionClicked", "", "", "", AppConstants.sessionId,
                             "", "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                     try {
                         if (actionSheet != null && actionSheet.isShowing()) {
@@ -1974,7 +1974,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             autoplayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.logEvent("AutoPlayVideoClicked", "Button", "", video.video_id, AppConstants.sessionId,
+                    AppHelper.logAnalyticsEvent("AutoPlayVideoClicked", "Button", "", video.video_id, AppConstants.sessionId,
                             video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
                     // The preferences object is reloaded before being read and toggled.
                     AppConstants.sharedPrefs = AppHelper.getPreferences(VideoPlayerActivity.this);
@@ -2001,7 +2001,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 public void onClick(View v) {
                     try {
 
-                        AppHelper.logEvent("ReportVideo", "Button", "", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("ReportVideo", "Button", "", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                         // Kept for the report flow that follows login.
                         reportVideoId = video.video_id;
@@ -2035,7 +2035,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     try {
                         String uID = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
                         if (video.fb_id.equalsIgnoreCase(uID) || (video.privacyMode == 2)) {
-                            AppHelper.logEvent("ShareVideoClick", "", "Video", video.video_id, AppConstants.sessionId,
+                            AppHelper.logAnalyticsEvent("ShareVideoClick", "", "Video", video.video_id, AppConstants.sessionId,
                                     video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                             isShareFlow = true;
@@ -2059,7 +2059,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     try {
                         String uID = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
                         if (video.fb_id.equalsIgnoreCase(uID) || (video.privacyMode == 2)) {
-                            AppHelper.logEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
+                            AppHelper.logAnalyticsEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
                                     video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                             try {
@@ -2128,7 +2128,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppHelper.logEvent("DownloadVideoClicked", "DownloadButton", "", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("DownloadVideoClicked", "DownloadButton", "", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
                         // Clearing every mode flag makes the download finish in the plain-save
                         // branch.
@@ -2162,7 +2162,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppHelper.logEvent("DeleteVideoClicked", "DeleteButton", "", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("DeleteVideoClicked", "DeleteButton", "", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
                         deleteRow.setBackground(getResources().getDrawable(R.drawable.round_orange));
                         deleteIcon.setColorFilter(ContextCompat.getColor(VideoPlayerActivity.this, R.color.white), PorterDuff.Mode.SRC_IN);
@@ -2306,10 +2306,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                                     for (int i = 0; i < categoryArray.length(); i++) {
                                         JSONObject category = categoryArray.getJSONObject(i);
                                         UserStatus user1 = new UserStatus();
-                                        user1.id = category.optString("id");
-                                        user1.thumbnailFileName = category.optString("thumbnailFileName");
-                                        user1.name = category.optString("name");
-                                        user1.iconName = category.optString("iconName");
+                                        user1.title = category.optString("id");
+                                        user1.imageUrl = category.optString("thumbnailFileName");
+                                        user1.label = category.optString("name");
+                                        user1.subtitle = category.optString("iconName");
                                         categoryList.add(user1);
                                     }
                                 }
@@ -2883,7 +2883,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         ApiRequester.postWithAuth(VideoPlayerActivity.this, AppConstants.videoVisibilityUrl, object, new ApiCallback() {
             @Override
             public void success(String response) {
-                AppHelper.hideLoadingDialog();
+                AppHelper.dismissLoadingDialog();
                 try {
                     new JSONObject(response);
                     if (video.privacyMode != privacy) {
@@ -2908,7 +2908,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             @Override
             public void failure(String error) {
                 try {
-                    AppHelper.hideLoadingDialog();
+                    AppHelper.dismissLoadingDialog();
                     Toast.makeText(VideoPlayerActivity.this, error, Toast.LENGTH_SHORT).show();
                     if (actionSheet != null && actionSheet.isShowing()) {
                         actionSheet.dismiss();
@@ -2974,7 +2974,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("video")) {
                     String videoId = data.getQueryParameter("videoId");
-                    AppHelper.logEvent("videoPlayed", "DeepLink", "", videoId,
+                    AppHelper.logAnalyticsEvent("videoPlayed", "DeepLink", "", videoId,
                             AppConstants.sessionId, "", "VideoPlayerActivity", "", "", "", "", "", "", "", false);
                     Intent intent = new Intent(VideoPlayerActivity.this, VideoPlayerActivity.class);
                     intent.putExtra("link", videoId);
@@ -2989,7 +2989,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         // With no userId, logged-in users get their own profile. Others log in
                         // first and onActivityResult sends them there under profileRequestCode.
                         if (userId != null) {
-                            AppHelper.logEvent("viewProfile", "DeepLink", "", "", AppConstants.sessionId, userId,
+                            AppHelper.logAnalyticsEvent("viewProfile", "DeepLink", "", "", AppConstants.sessionId, userId,
                                     "DeepLink", "VideoPlayerActivity", "", "", "", "", "", "", false);
                             Intent intent = new Intent(VideoPlayerActivity.this, UserProfileActivity.class);
                             intent.putExtra("link", userId);
@@ -3052,15 +3052,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         } else if (requestCode == linkRequestCode && resultCode == RESULT_OK) {
             TextUtils.isEmpty(pendingUserId);
         } else if (requestCode == followRequestCode && resultCode == RESULT_OK) {
-            AppHelper.logEvent("FollowUser", "PlusButton", "", followTarget.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("FollowUser", "PlusButton", "", followTarget.video_id, AppConstants.sessionId,
                     followTarget.fb_id, "VideoPlayerActivity", sourceScreen, followTarget.sound_id, "", "", "", "", "", false);
             toggleFollow(followTarget);
         } else if (requestCode == likeRequestCode && resultCode == RESULT_OK) {
-            AppHelper.logEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", likedVideo.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", likedVideo.video_id, AppConstants.sessionId,
                     likedVideo.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
             toggleLike(likedPosition, likedVideo, "click");
         } else if (requestCode == doubleTapRequestCode && resultCode == RESULT_OK) {
-            AppHelper.logEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "DoubleTap", "", likedVideo.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "DoubleTap", "", likedVideo.video_id, AppConstants.sessionId,
                     likedVideo.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
             toggleLike(likedPosition, likedVideo, "doubletap");
         } else if (requestCode == 300 && resultCode == RESULT_OK) {
@@ -3085,7 +3085,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             }
         } else if (requestCode == recordRequestCode && resultCode == RESULT_OK) {
             ensureVideoDirectory();
-            AppHelper.logEvent("StartedRecording", "Deeplink", "", "", AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("StartedRecording", "Deeplink", "", "", AppConstants.sessionId,
                     "", "VideoPlayerActivity", "VideoPlayerActivity", "", "", "", "", "", "", false);
             Intent intent = new Intent(VideoPlayerActivity.this, VideoEditorActivity.class);
             intent.putExtra("sources", "VideoPlayerActivity");
@@ -3346,7 +3346,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             });
 
             if (!sourceScreen.equals("SplashActivity")) {
-                AppHelper.logEvent("videoPlayed", "ThumbnailTap", "", linkedVideoId,
+                AppHelper.logAnalyticsEvent("videoPlayed", "ThumbnailTap", "", linkedVideoId,
                         AppConstants.sessionId, creatorId, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
             }
 
@@ -3429,7 +3429,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED && grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            AppHelper.logEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "",
+                            AppHelper.logAnalyticsEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "",
                                     "videoplayeractivity", "", "", "", "", "",
                                     "", "", false);
                             fail = true;
@@ -3525,7 +3525,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            AppHelper.logEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "", "HomeActivity", "", "", "", "", "",
+                            AppHelper.logAnalyticsEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "", "HomeActivity", "", "", "", "", "",
                                     "", "", false);
                             fail = true;
                             break;
