@@ -32,6 +32,9 @@ public interface x1 {
     /** removeListener. */
     void u(x1.e_2 listener);
 
+    /** setRepeatMode (called under its own name). */
+    void setRepeatMode(int repeatMode);
+
     /**
      * Player.Listener under its renamed methods. The player calls the real names; the defaults
      * here pass them on to the renamed ones that the app overrides.

@@ -251,13 +251,13 @@ class VideoPlayerFragment : Fragment() {
         try {
             videoModel?.let {
                 binding?.labelViews?.setDebouncedClickListener {
-                    callback?.onViewsLabelClick(it)
+                    callback?.onViewsClick(it)
                 }
                 binding?.avatarOne?.setDebouncedClickListener {
-                    callback?.onProfileClick(it, "ProfilePicture")
+                    callback?.openProfile(it, "ProfilePicture")
                 }
                 binding?.textName?.setDebouncedClickListener {
-                    callback?.onProfileClick(it, "UserName")
+                    callback?.openProfile(it, "UserName")
                 }
 
                 binding?.textSubtitle?.setDebouncedClickListener {
@@ -265,27 +265,27 @@ class VideoPlayerFragment : Fragment() {
                 }
 
                 binding?.layoutOverlay?.setDebouncedClickListener {
-                    callback?.onOverlayClick(
+                    callback?.onLike(
                         it,
                         videoIndex
                     )
                 }
                 binding?.linearContainer?.setDebouncedClickListener {
-                    callback?.onContainerClick(it)
+                    callback?.onStatsClick(it)
                 }
                 binding?.containerTop?.setDebouncedClickListener {
-                    callback?.onTopContainerClick(it, videoIndex)
+                    callback?.onTopActionClick(it, videoIndex)
                 }
 
                 binding?.containerLabel?.setDebouncedClickListener {
-                    callback?.onLabelContainerClick(it)
+                    callback?.onLabelClick(it)
                 }
                 binding?.textMeta?.setDebouncedClickListener {
                     callback?.onMetaClick(it)
                 }
                 binding?.containerChannel?.setDebouncedClickListener {
                     logReactAndDuetEvent()
-                    callback?.onReactionsClick(it)
+                    callback?.onChannelClick(it)
                 }
                 binding?.textDescription?.setDebouncedClickListener {
                     callback?.onDescriptionClick(
@@ -430,7 +430,7 @@ class VideoPlayerFragment : Fragment() {
                                 this
                             }
                         }
-                        callback?.onVideoWatched(
+                        callback?.trackWatched(
                             WatchedModel(
                                 videoModel?.video_id ?: "",
                                 videoModel?.fb_id ?: "",
@@ -546,7 +546,7 @@ class VideoPlayerFragment : Fragment() {
                 // Unlike logWatchEvent there is no 500 ms throttle, and repeatCount and
                 // playStartTime are left untouched.
                 val stats = VideoStats()
-                callback?.onVideoWatched(
+                callback?.trackWatched(
                     WatchedModel(
                         videoModel?.video_id ?: "",
                         videoModel?.fb_id ?: "",

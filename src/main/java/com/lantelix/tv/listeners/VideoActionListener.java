@@ -74,4 +74,50 @@ public interface VideoActionListener {
     void n(HomePOJO video, String source);
 
     void x();
+
+    // Player page (VideoPlayerActivity's card listener): actions its pages declare and leave empty.
+    default void onPlaybackStarted() {
+    }
+
+    default void onDoubleTapLike(HomePOJO video, int position) {
+    }
+
+    default void onPlayStateChanged(boolean shouldPlay) {
+    }
+
+    default void onDownloadClicked(HomePOJO video, int position) {
+    }
+
+    default void onSwipeUp() {
+    }
+
+    default void onSwipeDown() {
+    }
+
+    default void onLongPress(HomePOJO video, int position) {
+    }
+
+    default void onDuetClicked(HomePOJO video, int position) {
+    }
+
+    default void onReportClicked(HomePOJO video, int position) {
+    }
+
+    default void onDeleteClicked(HomePOJO video, int position) {
+    }
+
+    default void onCommentCountChanged(HomePOJO video, String count) {
+    }
+
+    default void onPrivacyClicked(HomePOJO video, int position) {
+    }
+
+    default void onSoundSelected(String soundId, String soundName) {
+    }
+
+    default void onSaveClicked(HomePOJO video, int position) {
+    }
+
+    default void onLoginRequired() {
+    }
 }

@@ -178,7 +178,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
      */
     VideoActionListener cardActionListener = new VideoActionListener() {
         @Override
-        public void onLikeClicked(HomePOJO video, int position) {
+        public void onLike(HomePOJO video, int position) {
             // These are stored before the login check. onActivityResult can then replay the like
             // under likeRequestCode once login returns RESULT_OK.
             likedVideo = video;
@@ -199,7 +199,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onCommentClicked(final HomePOJO video) {
+        public void onLabelClick(final HomePOJO video) {
             onPause();
             AppHelper.logAnalyticsEvent("CommentIconClicked", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
@@ -242,7 +242,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onVideoCompleted() {
+        public void onVideoEnded() {
 
             playNextOrRepeat();
         }
@@ -252,7 +252,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onUserTagClicked(String ID) {
+        public void openUserProfile(String ID) {
             try {
                 // Tapping one's own tag closes the player instead of opening a profile.
                 if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(ID)) {
@@ -266,7 +266,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     user.first_name = "";
                     user.last_name = "";
                     user.profile_pic = "";
-                    openUserProfile(user, false);
+                    VideoPlayerActivity.this.openUserProfile(user, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onHashtagClicked(String ID) {
+        public void openHashtag(String ID) {
             try {
                 onPause();
                 // This drops the first character, so "#dance" gives "dance". An empty ID throws
@@ -339,7 +339,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onDuetReactionClicked(HomePOJO video) {
+        public void onChannelClick(HomePOJO video) {
 
             // reaction 1 opens the duet list and 2 the reactions screen. Any other value does
             // nothing.
@@ -370,7 +370,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onShareClicked(HomePOJO video) {
+        public void onStatsClick(HomePOJO video) {
             String uID = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
             // Sharing is allowed for one's own video, or for any video with privacyMode 2, which
             // showPrivacyConfirm presents as public. Otherwise only a toast appears and the action
@@ -414,12 +414,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onProfileClicked(HomePOJO likedVideo, String from) {
+        public void openProfile(HomePOJO likedVideo, String from) {
             if (likedVideo.fb_id != null) {
                 onPause();
                 AppHelper.logAnalyticsEvent("viewProfile", from, "", likedVideo.video_id,
                         AppConstants.sessionId, likedVideo.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
-                openUserProfile(likedVideo, false);
+                VideoPlayerActivity.this.openUserProfile(likedVideo, false);
             }
         }
 
@@ -432,7 +432,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onCategoryClicked(HomePOJO video) {
+        public void onSubtitleClick(HomePOJO video) {
 
             AppHelper.logAnalyticsEvent("ExploreCategory", "NameTapped", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, String.valueOf(video.categoryId), "", "", "", "", true);
@@ -445,7 +445,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onCtaClicked(HomePOJO video, int index) {
+        public void onDescriptionClick(HomePOJO video, int index) {
             // ctaObject may be null. The first cta.optString below then throws, and the catch ends
             // the handler before anything is uploaded or opened.
             JSONObject cta = video.ctaObject;
@@ -484,7 +484,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onSoundClicked(HomePOJO video) {
+        public void onViewsClick(HomePOJO video) {
             AppHelper.logAnalyticsEvent("SoundNameClicked", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", true);
             openSoundVideos(video.fb_id, video.sound_id);
@@ -495,12 +495,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onVideoWatched(WatchedModel watchedModelPrevious) {
+        public void trackWatched(WatchedModel watchedModelPrevious) {
             recordWatchEvent(watchedModelPrevious);
         }
 
         @Override
-        public void onMoreClicked(HomePOJO video, int position) {
+        public void onTopActionClick(HomePOJO video, int position) {
 
             AppHelper.logAnalyticsEvent("MoreButtonClickedFromVideoPage", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
@@ -514,7 +514,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onFollowClicked(HomePOJO followed) {
+        public void onMetaClick(HomePOJO followed) {
             // This is kept for onActivityResult, so the follow can be replayed after a login
             // returns RESULT_OK.
             followTarget = followed;
@@ -532,6 +532,87 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         R.anim.out_to_top);
             }
 
+        }
+
+        // The feed pages' actions (live, ads, chat, playlists, comments sheet): the player's pages have none.
+        @Override
+        public void openProfile(String userId, String source) {
+        }
+
+        @Override
+        public void onTitleClick(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onNotifyClick(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onPlaylistClick(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onChatClicked(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onCommentsOpen() {
+        }
+
+        @Override
+        public void onCommentUserSelected(String userId, String source) {
+        }
+
+        @Override
+        public void onLiveEnded(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onLiveViewsHidden() {
+        }
+
+        @Override
+        public void onVideoEvent(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onSeekEvent(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onAdEvent() {
+        }
+
+        @Override
+        public void onIdleEvent() {
+        }
+
+        @Override
+        public void onCountdownFinished(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onVideoBuffering(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onVideoResumed(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onVideoHidden(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void g() {
+        }
+
+        @Override
+        public void n(HomePOJO video, String source) {
+        }
+
+        @Override
+        public void x() {
         }
     };
     /**
@@ -1345,7 +1426,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                 }
             });
         } catch (Exception e) {
@@ -2629,7 +2710,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
 
                     }
                 });
@@ -2696,7 +2777,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     video.originalVideoUrl : video.video_url;
         }
 
-        AppHelper.showProgressDialog(appContext, false, false, isShareFlow || isDuetMode ? "Preparing video" : "Saving Video");
+        AppHelper.showDeterminateProgress(appContext, false, false, isShareFlow || isDuetMode ? "Preparing video" : "Saving Video");
         g_2.d(getApplicationContext());
         // A duet downloads originalVideoUrl, or video_url when that is empty, and names the file
         // after originalVideoId. Other downloads use watermarkUrl and video_id.
@@ -2723,7 +2804,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     // ArithmeticException, which the catch takes, and the progress dialog keeps
                     // its last value.
                     long progressPercent = progress.a * 100L / progress.b;
-                    AppHelper.updateProgress((int) progressPercent);
+                    AppHelper.setProgress((int) progressPercent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2736,7 +2817,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 // branch again.
                 if (isDuetMode) {
                     //start recording activity
-                    AppHelper.hideProgressDialog();
+                    AppHelper.dismissDeterminateProgress();
                     if (actionSheet != null && actionSheet.isShowing()) {
                         actionSheet.dismiss();
                     }
@@ -2752,14 +2833,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
                 } else if (isCelebMode) {
                     //start record
-                    AppHelper.hideProgressDialog();
+                    AppHelper.dismissDeterminateProgress();
                     isDuetMode = false;
                     isCelebMode = false;
                     startReactionFlow();
                 } else {
                     // Plain save: the file is indexed, the sheet closes, and the file is shared
                     // only in the share flow.
-                    AppHelper.hideProgressDialog();
+                    AppHelper.dismissDeterminateProgress();
                     //Download completed
                     scanVideoFile(video);
                     if (actionSheet != null && actionSheet.isShowing()) {
@@ -2775,7 +2856,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             @Override
             public void b(com.downloader.a error) {
                 // On error the progress dialog closes and no message is shown.
-                AppHelper.hideProgressDialog();
+                AppHelper.dismissDeterminateProgress();
             }
         });
     }
@@ -2811,10 +2892,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     for (int i = 0; i < categoryArray.length(); i++) {
                         JSONObject category = categoryArray.getJSONObject(i);
                         UserStatus user = new UserStatus();
-                        user.id = category.optString("id");
-                        user.thumbnailFileName = category.optString("thumbnailFileName");
-                        user.name = category.optString("name");
-                        user.iconName = category.optString("iconName");
+                        user.title = category.optString("id");
+                        user.imageUrl = category.optString("thumbnailFileName");
+                        user.label = category.optString("name");
+                        user.subtitle = category.optString("iconName");
                         categoryList.add(user);
 
                     }
@@ -3217,10 +3298,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 for (int i = 0; i < categoryArray.length(); i++) {
                     JSONObject category = categoryArray.getJSONObject(i);
                     UserStatus user = new UserStatus();
-                    user.id = category.optString("id");
-                    user.thumbnailFileName = category.optString("thumbnailFileName");
-                    user.name = category.optString("name");
-                    user.iconName = category.optString("iconName");
+                    user.title = category.optString("id");
+                    user.imageUrl = category.optString("thumbnailFileName");
+                    user.label = category.optString("name");
+                    user.subtitle = category.optString("iconName");
                     categoryList.add(user);
 
                 }
