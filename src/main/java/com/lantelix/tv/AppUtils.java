@@ -1,8 +1,11 @@
 package com.lantelix.tv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 
 import java.util.Locale;
@@ -41,5 +44,14 @@ public class AppUtils {
                                 String countOfEvent, boolean timeOfEvent) {
         AppHelper.logAnalyticsEvent(event, eventSource, params, videoId, userId, otherUserId, screenName, sourceScreen,
                 soundId, categoryId, recordingFilterName, soundSection, timeTaken, countOfEvent, timeOfEvent);
+    }
+
+    /** A video watched up to positionSeconds on a player page (screen), as an analytics event. */
+    public void reportVideoView(Activity activity, HomePOJO video, long positionSeconds, String screen) {
+        if (activity == null || video == null) {
+            return;
+        }
+        logEvent("VideoView", screen, "", video.video_id, AppConstants.userId, video.fb_id, screen, "",
+                video.sound_id, "", "", "", String.valueOf(positionSeconds), "", false);
     }
 }

@@ -172,7 +172,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
     }
 
     /**
-     * Pauses the current page before setupPlayerFromDefault$default runs on it. Both steps are
+     * Pauses the current page before setupPlayer(false) prepares it again. Both steps are
      * skipped when none is current.
      */
     public void pausePlayer(int position) {
@@ -181,7 +181,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
                 currentFragment.onPause();
             }
             if (currentFragment != null) {
-                VideoPlayerFragment.setupPlayerFromDefault$default(currentFragment, false, 1, null);
+                currentFragment.setupPlayer(false);
             }
         } catch (Exception localException) {
             Log.e("Error", "Error pausing");

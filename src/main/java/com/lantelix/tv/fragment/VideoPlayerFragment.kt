@@ -466,7 +466,7 @@ class VideoPlayerFragment : Fragment() {
                                 put("categories", videoModel?.categoryId ?: -1)
                                 put("hashtags", "")
                                 put("description", videoModel?.video_description ?: "")
-                                put("video_precached_until", Lantelix.cache.f(url ?: "", 0, -1))
+                                put("video_precached_until", Lantelix.cache.getCachedBytes(url ?: "", 0, -1))
                                 put(
                                     "default_tab",
                                     AppConstants.prefs.getString(
@@ -498,8 +498,8 @@ class VideoPlayerFragment : Fragment() {
                                 // The deep-linked video id is attached only for launches whose
                                 // source equals "notification_deeplink", ignoring case.
                                 if (act is VideoPlayerActivity
-                                    && act.launchSource != null
-                                    && act.launchSource.equals(
+                                    && act.fromScreen != null
+                                    && act.fromScreen.equals(
                                         "notification_deeplink",
                                         ignoreCase = true
                                     )
@@ -593,8 +593,8 @@ class VideoPlayerFragment : Fragment() {
                 try {
                     val act = activity as? VideoPlayerActivity
                     if (act is VideoPlayerActivity
-                        && act.launchSource != null
-                        && act.launchSource.equals("notification_deeplink", ignoreCase = true)
+                        && act.fromScreen != null
+                        && act.fromScreen.equals("notification_deeplink", ignoreCase = true)
                     ) {
                         stats.setUrl(act.linkedVideoId ?: "")
                     }
@@ -638,7 +638,7 @@ class VideoPlayerFragment : Fragment() {
         }
     }
 
-    private fun setupPlayer(playWhenReady: Boolean = false) {
+    fun setupPlayer(playWhenReady: Boolean = false) {
         try {
             val videoUrl = videoModel?.video_url
             if (videoUrl.isNullOrEmpty()) {
@@ -941,14 +941,14 @@ class VideoPlayerFragment : Fragment() {
     internal class ReloadPlayerAction(private val fragment: VideoPlayerFragment) {
         // Releases the current player only when it has a media item loaded, then asks for a fresh setup
         fun run() {
-            if (fragment.getCurrentItemBinding()?.playerView?.player != null && fragment.getCurrentItemBinding()?.playerView?.player?.let { it.q() } != null) {
-                fragment.getCurrentItemBinding()?.playerView?.player?.m()
-                fragment.getCurrentItemBinding()?.playerView?.player?.release()
-                // The view drops the released player, and the factory is cleared, before the
-                // forced setup runs.
-                fragment.getCurrentItemBinding()?.playerView?.player = null
-                fragment.dataSourceFactory = null
-                fragment.setupPlayerFrom(forceRefresh = true)
+            if (fragment.binding?.playerView?.player != null && fragment.binding?.playerView?.player?.let { it.q() } != null) {
+                fragment.binding?.playerView?.player?.m()
+                fragment.binding?.playerView?.player?.release()
+                // The view and the page drop the released player before the forced setup builds a
+                // new one.
+                fragment.binding?.playerView?.player = null
+                fragment.player = null
+                fragment.setupPlayer(true)
             }
         }
     }
