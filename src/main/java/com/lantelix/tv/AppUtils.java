@@ -54,4 +54,11 @@ public class AppUtils {
         logEvent("VideoView", screen, "", video.video_id, AppConstants.userId, video.fb_id, screen, "",
                 video.sound_id, "", "", "", String.valueOf(positionSeconds), "", false);
     }
+
+    /** Readies the app preferences for a screen that may be the first one opened (a link or a push); force reads them again. */
+    public static void init(Activity activity, Boolean force) {
+        if (Boolean.TRUE.equals(force) || AppConstants.sharedPrefs == null) {
+            AppConstants.sharedPrefs = AppHelper.getPreferences(activity);
+        }
+    }
 }
