@@ -435,11 +435,11 @@ public class AppHelper {
 
     /**
      * Refills the existing list in place, so anyone holding a reference to it sees the new items.
-     * Passing AppConstants.homeVideos itself clears it first and leaves it empty.
+     * The player takes it as AppConstants.pendingVideoList; passing that list itself clears it first and leaves it empty.
      */
     public static void setHomeVideos(ArrayList<HomePOJO> videos) {
-        AppConstants.homeVideos.clear();
-        AppConstants.homeVideos.addAll(videos);
+        AppConstants.pendingVideoList.clear();
+        AppConstants.pendingVideoList.addAll(videos);
     }
 
     /**

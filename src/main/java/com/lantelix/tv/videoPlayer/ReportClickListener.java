@@ -20,7 +20,7 @@ class ReportClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // A sub type of "0" means none was chosen, so no confirmation dialog is shown.
-            if (activity.reportAdapter.m().equalsIgnoreCase("0")) {
+            if (activity.reportAdapter.getSelectedSubOption().equalsIgnoreCase("0")) {
                 Toast.makeText(activity, "Please select one sub action", Toast.LENGTH_SHORT).show();
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(

@@ -29,8 +29,8 @@ class ReportConfirmListener implements DialogInterface.OnClickListener {
             JSONObject object = new JSONObject();
             object.put("user_id", clickListener.userId);
             object.put("video_id", clickListener.videoId);
-            object.put("reason_type_id", clickListener.activity.reportAdapter.n());
-            object.put("reason_sub_type_id", clickListener.activity.reportAdapter.m());
+            object.put("reason_type_id", clickListener.activity.reportAdapter.getSelectedValue());
+            object.put("reason_sub_type_id", clickListener.activity.reportAdapter.getSelectedSubOption());
             videoStats.setName(object.toString());
             videoStats.setDescription(clickListener.activity.sourceScreen);
             AppHelper.startEventUpload(clickListener.activity.appContext, videoStats);
@@ -41,8 +41,8 @@ class ReportConfirmListener implements DialogInterface.OnClickListener {
         // succeeded.
         clickListener.activity.submitVideoReport(
                 clickListener.videoId,
-                clickListener.activity.reportAdapter.n(),
-                clickListener.activity.reportAdapter.m(),
+                clickListener.activity.reportAdapter.getSelectedValue(),
+                clickListener.activity.reportAdapter.getSelectedSubOption(),
                 clickListener.userId
         );
     }
