@@ -1,9 +1,11 @@
 package com.lantelix.tv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 
 import java.util.Locale;
@@ -51,5 +53,12 @@ public class AppUtils {
         }
         logEvent("video_stream", source, null, video.video_id, null, null, source, null, null, null, null, null,
                 String.valueOf(positionSeconds), null, false);
+    }
+
+    /** Readies the app preferences for a screen that may be the first one opened (a link or a push); force reads them again. */
+    public static void init(Activity activity, Boolean force) {
+        if (Boolean.TRUE.equals(force) || AppConstants.sharedPrefs == null) {
+            AppConstants.sharedPrefs = AppHelper.getPreferences(activity);
+        }
     }
 }

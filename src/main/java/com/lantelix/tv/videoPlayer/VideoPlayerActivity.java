@@ -84,7 +84,7 @@ import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.models.VideoBackupModel;
 import com.lantelix.tv.models.WatchedModel;
 import com.lantelix.tv.profile.UserProfileActivity;
-import com.lantelix.tv.reaction.ReactionActivity;
+import com.lantelix.tv.reaction.ReactsVideosListActivity;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
 import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.user.WebViewActivity;
@@ -178,7 +178,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
      */
     VideoActionListener cardActionListener = new VideoActionListener() {
         @Override
-        public void onLikeClicked(HomePOJO video, int position) {
+        public void onLike(HomePOJO video, int position) {
             // These are stored before the login check. onActivityResult can then replay the like
             // under likeRequestCode once login returns RESULT_OK.
             likedVideo = video;
@@ -186,7 +186,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             if (AppConstants.isUserLoggedIn()) {
                 // The event name describes the action about to happen: a video not yet liked logs
                 // "LikeVideo".
-                AppHelper.logEvent(!video.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", video.video_id, AppConstants.sessionId,
+                AppHelper.logAnalyticsEvent(!video.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", video.video_id, AppConstants.sessionId,
                         video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                 toggleLike(position, video, "click");
             } else {
@@ -199,23 +199,23 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onCommentClicked(final HomePOJO video) {
+        public void onLabelClick(final HomePOJO video) {
             onPause();
-            AppHelper.logEvent("CommentIconClicked", "", "", video.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("CommentIconClicked", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
             // A video with an originalVideoId always opens plain comments. Otherwise the entry at
             // the adapter's active index decides, not the video argument. With no topic list it
-            // opens comments; with one it opens ReactionActivity.
+            // opens comments; with one it opens ReactsVideosListActivity.
             if (video.originalVideoId != null &&
                     !video.originalVideoId.isEmpty()) {
                 openComments(video);
             } else {
-                int cPos = adapter.getActiveItem().getIndex();
+                int cPos = adapter.getActiveItem().getVideoIndex();
                 if (videoList.get(cPos).getTopicIdModelList() == null) {
                     openComments(video);
                 } else {
-                    Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                    Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                     // This branch is reached only when originalVideoId is null or empty, so
                     // video_id is what gets passed.
                     intent.putExtra("video_id", video.originalVideoId != null &&
@@ -242,7 +242,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onVideoCompleted() {
+        public void onVideoEnded() {
 
             playNextOrRepeat();
         }
@@ -252,7 +252,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onUserTagClicked(String ID) {
+        public void openUserProfile(String ID) {
             try {
                 // Tapping one's own tag closes the player instead of opening a profile.
                 if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(ID)) {
@@ -266,7 +266,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     user.first_name = "";
                     user.last_name = "";
                     user.profile_pic = "";
-                    openUserProfile(user, false);
+                    VideoPlayerActivity.this.openUserProfile(user, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onHashtagClicked(String ID) {
+        public void openHashtag(String ID) {
             try {
                 onPause();
                 // This drops the first character, so "#dance" gives "dance". An empty ID throws
@@ -282,7 +282,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 String itemId = ID.substring(1);
 
                 if (adapter != null) {
-                    int cPosition = adapter.getActiveItem().getIndex();
+                    int cPosition = adapter.getActiveItem().getVideoIndex();
 
                     List<HashTagItem> itemsList = videoList.get(cPosition
                     ).getTopicIdModelList();
@@ -293,7 +293,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     if (itemsList != null) {
                         for (int i = 0; i < videoList.get(cPosition).getTopicIdModelList().size(); i++) {
                             if (itemId.equalsIgnoreCase(videoList.get(cPosition).getTopicIdModelList().get(i).getName())) {
-                                topicTitle = videoList.get(cPosition).getTopicIdModelList().get(i).getTopicId();
+                                topicTitle = videoList.get(cPosition).getTopicIdModelList().get(i).getId();
                                 break;
                             }
                         }
@@ -310,7 +310,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         }
                         String videoId = videoList.get(cPosition).video_id;
 
-                        Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                        Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                         // The original video's id is used when there is one, else this video's id.
                         intent.putExtra("video_id", originalId.isEmpty() ? videoId : originalId);
                         intent.putExtra("sources", "VideoPlayerActivity");
@@ -339,7 +339,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onDuetReactionClicked(HomePOJO video) {
+        public void onChannelClick(HomePOJO video) {
 
             // reaction 1 opens the duet list and 2 the reactions screen. Any other value does
             // nothing.
@@ -357,7 +357,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 overridePendingTransition(R.anim.in_from_bottom,
                         R.anim.out_to_top);
             } else if (video.reaction == 2) {
-                Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                 intent.putExtra("video_id", video.originalVideoId != null && !video.originalVideoId.isEmpty()
                         ? video.originalVideoId : video.video_id);
                 intent.putExtra("reactioncount", video.reactionCount);
@@ -370,13 +370,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onShareClicked(HomePOJO video) {
+        public void onStatsClick(HomePOJO video) {
             String uID = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
             // Sharing is allowed for one's own video, or for any video with privacyMode 2, which
             // showPrivacyConfirm presents as public. Otherwise only a toast appears and the action
             // sheet closes.
             if (video.fb_id.equalsIgnoreCase(uID) || (video.privacyMode == 2)) {
-                AppHelper.logEvent("ShareVideoClick", "", "", video.video_id, AppConstants.sessionId,
+                AppHelper.logAnalyticsEvent("ShareVideoClick", "", "", video.video_id, AppConstants.sessionId,
                         video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                 isShareFlow = true;
@@ -414,12 +414,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onProfileClicked(HomePOJO likedVideo, String from) {
+        public void openProfile(HomePOJO likedVideo, String from) {
             if (likedVideo.fb_id != null) {
                 onPause();
-                AppHelper.logEvent("viewProfile", from, "", likedVideo.video_id,
+                AppHelper.logAnalyticsEvent("viewProfile", from, "", likedVideo.video_id,
                         AppConstants.sessionId, likedVideo.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
-                openUserProfile(likedVideo, false);
+                VideoPlayerActivity.this.openUserProfile(likedVideo, false);
             }
         }
 
@@ -432,9 +432,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onCategoryClicked(HomePOJO video) {
+        public void onSubtitleClick(HomePOJO video) {
 
-            AppHelper.logEvent("ExploreCategory", "NameTapped", "", video.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("ExploreCategory", "NameTapped", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, String.valueOf(video.categoryId), "", "", "", "", true);
             openCategory(video.categoryId);
 
@@ -445,7 +445,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onCtaClicked(HomePOJO video, int index) {
+        public void onDescriptionClick(HomePOJO video, int index) {
             // ctaObject may be null. The first cta.optString below then throws, and the catch ends
             // the handler before anything is uploaded or opened.
             JSONObject cta = video.ctaObject;
@@ -484,8 +484,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onSoundClicked(HomePOJO video) {
-            AppHelper.logEvent("SoundNameClicked", "", "", video.video_id, AppConstants.sessionId,
+        public void onViewsClick(HomePOJO video) {
+            AppHelper.logAnalyticsEvent("SoundNameClicked", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", true);
             openSoundVideos(video.fb_id, video.sound_id);
         }
@@ -495,14 +495,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onVideoWatched(WatchedModel watchedModelPrevious) {
+        public void trackWatched(WatchedModel watchedModelPrevious) {
             recordWatchEvent(watchedModelPrevious);
         }
 
         @Override
-        public void onMoreClicked(HomePOJO video, int position) {
+        public void onTopActionClick(HomePOJO video, int position) {
 
-            AppHelper.logEvent("MoreButtonClickedFromVideoPage", "", "", video.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("MoreButtonClickedFromVideoPage", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
 
             showActionSheet(video, position);
@@ -514,11 +514,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void onFollowClicked(HomePOJO followed) {
+        public void onMetaClick(HomePOJO followed) {
             // This is kept for onActivityResult, so the follow can be replayed after a login
             // returns RESULT_OK.
             followTarget = followed;
-            AppHelper.logEvent("FollowUser", "ButtonTapped", "", followed.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("FollowUser", "ButtonTapped", "", followed.video_id, AppConstants.sessionId,
                     followed.fb_id, "VideoPlayerActivity", sourceScreen, followed.sound_id, "", "", "", "", "", false);
 
             if (AppConstants.isUserLoggedIn()) {
@@ -532,6 +532,87 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         R.anim.out_to_top);
             }
 
+        }
+
+        // The feed pages' actions (live, ads, chat, playlists, comments sheet): the player's pages have none.
+        @Override
+        public void openProfile(String userId, String source) {
+        }
+
+        @Override
+        public void onTitleClick(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onNotifyClick(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onPlaylistClick(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onChatClicked(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onCommentsOpen() {
+        }
+
+        @Override
+        public void onCommentUserSelected(String userId, String source) {
+        }
+
+        @Override
+        public void onLiveEnded(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onLiveViewsHidden() {
+        }
+
+        @Override
+        public void onVideoEvent(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onSeekEvent(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onAdEvent() {
+        }
+
+        @Override
+        public void onIdleEvent() {
+        }
+
+        @Override
+        public void onCountdownFinished(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onVideoBuffering(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onVideoResumed(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void onVideoHidden(HomePOJO video, int position) {
+        }
+
+        @Override
+        public void g() {
+        }
+
+        @Override
+        public void n(HomePOJO video, String source) {
+        }
+
+        @Override
+        public void x() {
         }
     };
     /**
@@ -603,7 +684,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     previousPosition = currentPosition;
                     currentPosition = position;
                     watchSession = 1;
-                    AppHelper.logEvent("swipeVideoWhilePlaying", "",
+                    AppHelper.logAnalyticsEvent("swipeVideoWhilePlaying", "",
                             "", videoList.get(currentPosition).video_id, AppConstants.sessionId,
                             videoList.get(currentPosition).fb_id,
                             "videoplayeractivity", "videoplayeractivity",
@@ -706,7 +787,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
                             try {
 
-                                AppHelper.logEvent("VideoReportedEvent", "LongPress", "", vid,
+                                AppHelper.logAnalyticsEvent("VideoReportedEvent", "LongPress", "", vid,
                                         AppConstants.sessionId, fbId, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                                 JSONObject item = new JSONObject(response);
@@ -1308,11 +1389,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 @Override
                 public void onSuccess(String response) {
 
-                    AppHelper.hideLoadingDialog();
+                    AppHelper.dismissLoadingDialog();
 
                     try {
                         if (videoDatabase != null) {
-                            videoDatabase.removeVideo(videoList.get(currentPosition).video_id);
+                            videoDatabase.deleteVideo(videoList.get(currentPosition).video_id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1345,7 +1426,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                 }
             });
         } catch (Exception e) {
@@ -1562,7 +1643,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         checkStoragePermissionAndSave();
                     } else if (selectedTag.equalsIgnoreCase("share_link")) {
                         isLinkShare = true;
-                        AppHelper.logEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                         try {
                             VideoStats stats = new VideoStats();
@@ -1895,7 +1976,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             hideText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.logEvent("HideOptionClicked", "", "", "", AppConstants.sessionId,
+                    AppHelper.logAnalyticsEvent("HideOptionClicked", "", "", "", AppConstants.sessionId,
                             "", "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                     try {
                         if (actionSheet != null && actionSheet.isShowing()) {
@@ -1974,7 +2055,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             autoplayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.logEvent("AutoPlayVideoClicked", "Button", "", video.video_id, AppConstants.sessionId,
+                    AppHelper.logAnalyticsEvent("AutoPlayVideoClicked", "Button", "", video.video_id, AppConstants.sessionId,
                             video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
                     // The preferences object is reloaded before being read and toggled.
                     AppConstants.sharedPrefs = AppHelper.getPreferences(VideoPlayerActivity.this);
@@ -2001,7 +2082,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 public void onClick(View v) {
                     try {
 
-                        AppHelper.logEvent("ReportVideo", "Button", "", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("ReportVideo", "Button", "", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
                         // Kept for the report flow that follows login.
                         reportVideoId = video.video_id;
@@ -2035,7 +2116,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     try {
                         String uID = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
                         if (video.fb_id.equalsIgnoreCase(uID) || (video.privacyMode == 2)) {
-                            AppHelper.logEvent("ShareVideoClick", "", "Video", video.video_id, AppConstants.sessionId,
+                            AppHelper.logAnalyticsEvent("ShareVideoClick", "", "Video", video.video_id, AppConstants.sessionId,
                                     video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                             isShareFlow = true;
@@ -2059,7 +2140,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     try {
                         String uID = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
                         if (video.fb_id.equalsIgnoreCase(uID) || (video.privacyMode == 2)) {
-                            AppHelper.logEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
+                            AppHelper.logAnalyticsEvent("ShareVideoClick", "", "Link", video.video_id, AppConstants.sessionId,
                                     video.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
 
                             try {
@@ -2128,7 +2209,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppHelper.logEvent("DownloadVideoClicked", "DownloadButton", "", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("DownloadVideoClicked", "DownloadButton", "", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
                         // Clearing every mode flag makes the download finish in the plain-save
                         // branch.
@@ -2162,7 +2243,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppHelper.logEvent("DeleteVideoClicked", "DeleteButton", "", video.video_id, AppConstants.sessionId,
+                        AppHelper.logAnalyticsEvent("DeleteVideoClicked", "DeleteButton", "", video.video_id, AppConstants.sessionId,
                                 video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", false);
                         deleteRow.setBackground(getResources().getDrawable(R.drawable.round_orange));
                         deleteIcon.setColorFilter(ContextCompat.getColor(VideoPlayerActivity.this, R.color.white), PorterDuff.Mode.SRC_IN);
@@ -2306,10 +2387,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                                     for (int i = 0; i < categoryArray.length(); i++) {
                                         JSONObject category = categoryArray.getJSONObject(i);
                                         UserStatus user1 = new UserStatus();
-                                        user1.id = category.optString("id");
-                                        user1.thumbnailFileName = category.optString("thumbnailFileName");
-                                        user1.name = category.optString("name");
-                                        user1.iconName = category.optString("iconName");
+                                        user1.title = category.optString("id");
+                                        user1.imageUrl = category.optString("thumbnailFileName");
+                                        user1.label = category.optString("name");
+                                        user1.subtitle = category.optString("iconName");
                                         categoryList.add(user1);
                                     }
                                 }
@@ -2629,7 +2710,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
 
                     }
                 });
@@ -2696,7 +2777,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     video.originalVideoUrl : video.video_url;
         }
 
-        AppHelper.showProgressDialog(appContext, false, false, isShareFlow || isDuetMode ? "Preparing video" : "Saving Video");
+        AppHelper.showDeterminateProgress(appContext, false, false, isShareFlow || isDuetMode ? "Preparing video" : "Saving Video");
         g_2.d(getApplicationContext());
         // A duet downloads originalVideoUrl, or video_url when that is empty, and names the file
         // after originalVideoId. Other downloads use watermarkUrl and video_id.
@@ -2723,7 +2804,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     // ArithmeticException, which the catch takes, and the progress dialog keeps
                     // its last value.
                     long progressPercent = progress.a * 100L / progress.b;
-                    AppHelper.updateProgress((int) progressPercent);
+                    AppHelper.setProgress((int) progressPercent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2736,7 +2817,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 // branch again.
                 if (isDuetMode) {
                     //start recording activity
-                    AppHelper.hideProgressDialog();
+                    AppHelper.dismissDeterminateProgress();
                     if (actionSheet != null && actionSheet.isShowing()) {
                         actionSheet.dismiss();
                     }
@@ -2752,14 +2833,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
                 } else if (isCelebMode) {
                     //start record
-                    AppHelper.hideProgressDialog();
+                    AppHelper.dismissDeterminateProgress();
                     isDuetMode = false;
                     isCelebMode = false;
                     startReactionFlow();
                 } else {
                     // Plain save: the file is indexed, the sheet closes, and the file is shared
                     // only in the share flow.
-                    AppHelper.hideProgressDialog();
+                    AppHelper.dismissDeterminateProgress();
                     //Download completed
                     scanVideoFile(video);
                     if (actionSheet != null && actionSheet.isShowing()) {
@@ -2775,7 +2856,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             @Override
             public void b(com.downloader.a error) {
                 // On error the progress dialog closes and no message is shown.
-                AppHelper.hideProgressDialog();
+                AppHelper.dismissDeterminateProgress();
             }
         });
     }
@@ -2811,10 +2892,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     for (int i = 0; i < categoryArray.length(); i++) {
                         JSONObject category = categoryArray.getJSONObject(i);
                         UserStatus user = new UserStatus();
-                        user.id = category.optString("id");
-                        user.thumbnailFileName = category.optString("thumbnailFileName");
-                        user.name = category.optString("name");
-                        user.iconName = category.optString("iconName");
+                        user.title = category.optString("id");
+                        user.imageUrl = category.optString("thumbnailFileName");
+                        user.label = category.optString("name");
+                        user.subtitle = category.optString("iconName");
                         categoryList.add(user);
 
                     }
@@ -2883,7 +2964,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         ApiRequester.postWithAuth(VideoPlayerActivity.this, AppConstants.videoVisibilityUrl, object, new ApiCallback() {
             @Override
             public void success(String response) {
-                AppHelper.hideLoadingDialog();
+                AppHelper.dismissLoadingDialog();
                 try {
                     new JSONObject(response);
                     if (video.privacyMode != privacy) {
@@ -2908,7 +2989,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             @Override
             public void failure(String error) {
                 try {
-                    AppHelper.hideLoadingDialog();
+                    AppHelper.dismissLoadingDialog();
                     Toast.makeText(VideoPlayerActivity.this, error, Toast.LENGTH_SHORT).show();
                     if (actionSheet != null && actionSheet.isShowing()) {
                         actionSheet.dismiss();
@@ -2968,13 +3049,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("reaction")) {
                     String videoId = data.getQueryParameter("videoId");
-                    Intent intent = new Intent(VideoPlayerActivity.this, ReactionActivity.class);
+                    Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
                     intent.putExtra("video_id", videoId);
                     intent.putExtra("sources", "DeepLink");
                     startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("video")) {
                     String videoId = data.getQueryParameter("videoId");
-                    AppHelper.logEvent("videoPlayed", "DeepLink", "", videoId,
+                    AppHelper.logAnalyticsEvent("videoPlayed", "DeepLink", "", videoId,
                             AppConstants.sessionId, "", "VideoPlayerActivity", "", "", "", "", "", "", "", false);
                     Intent intent = new Intent(VideoPlayerActivity.this, VideoPlayerActivity.class);
                     intent.putExtra("link", videoId);
@@ -2989,7 +3070,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         // With no userId, logged-in users get their own profile. Others log in
                         // first and onActivityResult sends them there under profileRequestCode.
                         if (userId != null) {
-                            AppHelper.logEvent("viewProfile", "DeepLink", "", "", AppConstants.sessionId, userId,
+                            AppHelper.logAnalyticsEvent("viewProfile", "DeepLink", "", "", AppConstants.sessionId, userId,
                                     "DeepLink", "VideoPlayerActivity", "", "", "", "", "", "", false);
                             Intent intent = new Intent(VideoPlayerActivity.this, UserProfileActivity.class);
                             intent.putExtra("link", userId);
@@ -3052,15 +3133,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         } else if (requestCode == linkRequestCode && resultCode == RESULT_OK) {
             TextUtils.isEmpty(pendingUserId);
         } else if (requestCode == followRequestCode && resultCode == RESULT_OK) {
-            AppHelper.logEvent("FollowUser", "PlusButton", "", followTarget.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("FollowUser", "PlusButton", "", followTarget.video_id, AppConstants.sessionId,
                     followTarget.fb_id, "VideoPlayerActivity", sourceScreen, followTarget.sound_id, "", "", "", "", "", false);
             toggleFollow(followTarget);
         } else if (requestCode == likeRequestCode && resultCode == RESULT_OK) {
-            AppHelper.logEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", likedVideo.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "Icon", "", likedVideo.video_id, AppConstants.sessionId,
                     likedVideo.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
             toggleLike(likedPosition, likedVideo, "click");
         } else if (requestCode == doubleTapRequestCode && resultCode == RESULT_OK) {
-            AppHelper.logEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "DoubleTap", "", likedVideo.video_id, AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent(!likedVideo.liked ? "LikeVideo" : "UnlikeVideo", "DoubleTap", "", likedVideo.video_id, AppConstants.sessionId,
                     likedVideo.fb_id, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
             toggleLike(likedPosition, likedVideo, "doubletap");
         } else if (requestCode == 300 && resultCode == RESULT_OK) {
@@ -3085,7 +3166,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             }
         } else if (requestCode == recordRequestCode && resultCode == RESULT_OK) {
             ensureVideoDirectory();
-            AppHelper.logEvent("StartedRecording", "Deeplink", "", "", AppConstants.sessionId,
+            AppHelper.logAnalyticsEvent("StartedRecording", "Deeplink", "", "", AppConstants.sessionId,
                     "", "VideoPlayerActivity", "VideoPlayerActivity", "", "", "", "", "", "", false);
             Intent intent = new Intent(VideoPlayerActivity.this, VideoEditorActivity.class);
             intent.putExtra("sources", "VideoPlayerActivity");
@@ -3217,10 +3298,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 for (int i = 0; i < categoryArray.length(); i++) {
                     JSONObject category = categoryArray.getJSONObject(i);
                     UserStatus user = new UserStatus();
-                    user.id = category.optString("id");
-                    user.thumbnailFileName = category.optString("thumbnailFileName");
-                    user.name = category.optString("name");
-                    user.iconName = category.optString("iconName");
+                    user.title = category.optString("id");
+                    user.imageUrl = category.optString("thumbnailFileName");
+                    user.label = category.optString("name");
+                    user.subtitle = category.optString("iconName");
                     categoryList.add(user);
 
                 }
@@ -3346,7 +3427,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             });
 
             if (!sourceScreen.equals("SplashActivity")) {
-                AppHelper.logEvent("videoPlayed", "ThumbnailTap", "", linkedVideoId,
+                AppHelper.logAnalyticsEvent("videoPlayed", "ThumbnailTap", "", linkedVideoId,
                         AppConstants.sessionId, creatorId, "VideoPlayerActivity", sourceScreen, "", "", "", "", "", "", false);
             }
 
@@ -3429,7 +3510,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED && grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            AppHelper.logEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "",
+                            AppHelper.logAnalyticsEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "",
                                     "videoplayeractivity", "", "", "", "", "",
                                     "", "", false);
                             fail = true;
@@ -3525,7 +3606,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            AppHelper.logEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "", "HomeActivity", "", "", "", "", "",
+                            AppHelper.logAnalyticsEvent("PermissionDenied", "", "" + permissions[i], "", AppConstants.sessionId, "", "HomeActivity", "", "", "", "", "",
                                     "", "", false);
                             fail = true;
                             break;
