@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.databinding.ActivityHomeBinding;
+import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.notifications.NotifFragment;
 import com.lantelix.tv.profile.MyProfileFragment;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
@@ -76,6 +77,12 @@ public class HomeActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commitAllowingStateLoss();
+    }
+
+    /** A live session picked in search: the home tab opens with that video as its "videomodel" extra. */
+    public void openHomeWithVideo(HomePOJO video) {
+        getIntent().putExtra("videomodel", video);
+        binding.bottomNavigation.setSelectedItemId(R.id.navigation_home);
     }
 
     /** The record button opens the creator's choices (live stream, camera, upload); close hides them. */

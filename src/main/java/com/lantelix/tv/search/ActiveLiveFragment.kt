@@ -14,7 +14,7 @@ import com.lantelix.tv.adapter.ActiveLiveSessionsAdapter
 import com.lantelix.tv.databinding.FragmentActiveLiveBinding
 import com.lantelix.tv.home.HomePOJO
 import com.lantelix.tv.homePages.HomeActivity
-import com.lantelix.tv.listeners.HomeItemClickListener
+import com.lantelix.tv.listener.HomeItemClickListener
 import com.lantelix.tv.kotlin.utils.KotlinUtils
 import com.lantelix.tv.kotlin.utils.hideView
 import com.lantelix.tv.kotlin.utils.showView

@@ -27,7 +27,7 @@ import com.lantelix.tv.databinding.ItemSearchLiveLayoutBinding;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserFollowerData;
-import com.lantelix.tv.interfaces.HomeItemClickListener;
+import com.lantelix.tv.listener.HomeItemClickListener;
 import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
 import com.lantelix.tv.utilities.AppConstants;
