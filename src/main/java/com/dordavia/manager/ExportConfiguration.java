@@ -20,6 +20,10 @@ public class ExportConfiguration {
         return videoMaxWH;
     }
 
+    public void setVideoMaxWH(int maxWH) {
+        videoMaxWH = maxWH;
+    }
+
     /**
      * The output size for a preview of the given aspect ratio (width / height): its longer side
      * is the size limit, the shorter one follows the ratio; both are even.
