@@ -19,6 +19,7 @@ import com.bumptech.glide.load.n.j_2;
 import com.bumptech.glide.o.f_2;
 import com.lantelix.tv.R;
 import com.lantelix.tv.drafts.DraftItem;
+import com.lantelix.tv.drafts.DraftsActivity;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
@@ -118,7 +119,7 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 false
                         );
 
-                        context.startActivity(new Intent().setClassName(context, "com.lantelix.tv.drafts.DraftsActivity"));
+                        context.startActivity(new Intent(context, DraftsActivity.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
