@@ -14,6 +14,8 @@ import com.lantelix.tv.home.AllVideoFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.notifications.NotifFragment;
 import com.lantelix.tv.profile.MyProfileFragment;
+import com.lantelix.tv.services.VideoUploadService;
+import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
 
 /**
@@ -56,6 +58,13 @@ public class HomeActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             binding.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+        }
+        // The post screen comes back here with its post: the upload runs in the background service,
+        // its progress on the banner.
+        if ("y".equals(getIntent().getStringExtra("isVideoUpload"))) {
+            AppConstants.uploadInProgress = true;
+            downloadProgressLayout.setVisibility(View.VISIBLE);
+            startService(new Intent(this, VideoUploadService.class).setAction("startservice").putExtras(getIntent()));
         }
     }
 

@@ -61,13 +61,12 @@ public class VideoUploadActivityTest {
 
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        // As the home screen does with the post screen's extras (HomeActivity's part is not in yet).
-        AppConstants.uploadInProgress = true;
         assertEquals("Sunset at the pier #beach @amy", home.getStringExtra("desc"));
         // The host decodes no video frame, so the thumbnail a device makes stands in.
         AppConstants.placeholderBitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         AtomicReference<String> result = new AtomicReference<>();
-        Intent upload = new Intent(app, VideoUploadService.class).setAction("startservice").putExtras(home);
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Intent upload = shadowOf(homeScreen).getNextStartedService();
         VideoUploadService service = Robolectric.buildService(VideoUploadService.class, upload).create().get();
         service.setListener((code, text, msg, draft, store, visibility) -> result.set(code + " " + text));
         service.onStartCommand(upload, 0, 1);
