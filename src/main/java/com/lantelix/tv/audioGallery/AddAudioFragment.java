@@ -211,7 +211,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
 
         adapter=new AddAudioAdapter(searchResult.getSections(), getContext(), new AddAudioAdapter.SectionClickListener() {
             @Override
-            public void onSectionClicked(SoundItem addAudioSubModel, int position, int id)
+            public void onSectionClicked(SoundModel addAudioSubModel, int position, int id)
             {
                 if(playerCard.getVisibility()!=View.VISIBLE) {
                     slideInPlayer();
@@ -224,7 +224,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
             }
         }, new AddAudioAdapter.SongClickListener() {
             @Override
-            public void onSongClicked(SoundSection model, List<AddAudioSubModel> audioList)
+            public void onSongClicked(SectionModel model, List<AddAudioSubModel> audioList)
             {
                 if(!model.getSectionType().equalsIgnoreCase("small_square")) {
                     Intent question_intent = new Intent(getActivity(), AudioMoreActivity.class);
@@ -565,7 +565,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
         }
     }
 
-    private void toggleBookmark(String id,final boolean isBookmarked,final SoundItem model)
+    private void toggleBookmark(String id,final boolean isBookmarked,final SoundModel model)
     {
         loadingDialog.show();
         boolean isAdded=!isBookmarked;
@@ -601,8 +601,8 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
                         favButton.setImageDrawable(getContext().getDrawable(R.drawable.ic_added_fav));
                         // Fields are filled by a fixed mapping: id into category, thumb URL into
                         // duration, name into displayName, URL into albumId and language into
-                        // position. Any reader of FavouriteSound must follow the same mapping.
-                        FavouriteSound favouriteSound = new FavouriteSound();
+                        // position. Any reader of this AudioTrack must follow the same mapping.
+                        AudioTrack favouriteSound = new AudioTrack();
                         favouriteSound.category = model.getId();
                         favouriteSound.duration = model.getThumbUrl();
                         favouriteSound.displayName = model.getName();
@@ -616,7 +616,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
                 {
                     if(fragmentCallback!=null) {
                         favButton.setImageDrawable(getContext().getDrawable(R.drawable.ic_fav_audio));
-                    FavouriteSound favouriteSound = new FavouriteSound();
+                    AudioTrack favouriteSound = new AudioTrack();
                     favouriteSound.category = model.getId();
                     favouriteSound.duration = model.getThumbUrl();
                     favouriteSound.displayName = model.getName();
@@ -669,7 +669,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
         handler.removeCallbacksAndMessages(null);
         stopPlayback();
     }
-    public void playSound(final SoundItem model)
+    public void playSound(final SoundModel model)
     {
         try {
 

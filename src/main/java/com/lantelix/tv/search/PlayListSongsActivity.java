@@ -58,6 +58,7 @@ import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.AudioCallback;
 import com.lantelix.tv.audioGallery.AudioSearchFragment;
 import com.lantelix.tv.audioGallery.AudioTrack;
+import com.lantelix.tv.audioGallery.SoundItem;
 import com.lantelix.tv.audioGallery.FavouriteSounds.FavSoundFragment;
 import com.lantelix.tv.audioGallery.RoundCornersImageView;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
@@ -86,7 +87,7 @@ public class PlayListSongsActivity extends AppCompatActivity
 
     public static String playerState;
     private static boolean activityStarted = false;
-    private final ArrayList<AudioTrack> songs = new ArrayList<>();
+    private final ArrayList<SoundItem> songs = new ArrayList<>();
     String bannerUrl;
     View playingItemView;
     k2 exoPlayer;
@@ -157,7 +158,7 @@ public class PlayListSongsActivity extends AppCompatActivity
             mediaPlayer = null;
         }
     }
-    private void bookmarkSound(String soundId, boolean bookmark, AudioTrack track) {
+    private void bookmarkSound(String soundId, boolean bookmark, SoundItem track) {
         // progressDialog is built in initViews, so this method must not run before onCreate has
         // finished.
         progressDialog.show();
@@ -365,8 +366,8 @@ public class PlayListSongsActivity extends AppCompatActivity
             selectRangeSeek.setRightThumbColor(getResources().getColor(R.color.follow_button_orange));
             selectRangeSeek.setLeftThumbHighlightColor(Color.parseColor("#fb1047"));
             selectRangeSeek.setRightThumbHighlightColor(Color.parseColor("#fb1047"));
-            selectRangeSeek.setValueType(2);
-            selectRangeSeek.setMaxRange((60 * 1000));
+            selectRangeSeek.setDataType(2);
+            selectRangeSeek.setFixGap((60 * 1000));
             selectRangeSeek.apply();
             txtRange.setText("0:0");
             txtRight.setText(AppUtils.formatTime(mediaPlayer.getDuration()));
@@ -492,7 +493,7 @@ public class PlayListSongsActivity extends AppCompatActivity
             // sharedPrefs is a shared static and may not be initialised yet when this activity is
             // the first to need it.
             if (AppConstants.sharedPrefs == null) {
-                AppConstants.sharedPrefs = AppHelper.getPrefs(this);
+                AppConstants.sharedPrefs = AppHelper.getPreferences(this);
             }
             postData.put("searchText", text);
             // The first request sends the intent's "last_key". Later ones send the key from the
@@ -528,7 +529,7 @@ public class PlayListSongsActivity extends AppCompatActivity
     @Override
     public void onTrackSelected(AudioTrack track) {
         try {
-            favSoundFragment.syncFavourites();
+            favSoundFragment.removeTopSound();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -551,7 +552,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         JSONObject postData = new JSONObject();
         try {
             if (AppConstants.sharedPrefs == null) {
-                AppConstants.sharedPrefs = AppHelper.getPrefs(this);
+                AppConstants.sharedPrefs = AppHelper.getPreferences(this);
             }
             postData.put("sectionId", sectionId);
             postData.put("lastKey", lastKey);
@@ -718,7 +719,7 @@ public class PlayListSongsActivity extends AppCompatActivity
 
             if (tracks != null) {
                 for (int i = 0; i < tracks.length(); i++) {
-                    AudioTrack secTrack = new AudioTrack();
+                    SoundItem secTrack = new SoundItem();
                     JSONObject sectionObject = tracks.optJSONObject(i);
                     secTrack.id = sectionObject.optString("id");
                     secTrack.url = sectionObject.optString("url");
@@ -761,7 +762,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         // after notifyDataSetChanged.
         adapter = new CollectionListAdapter(context, songs, new CollectionListAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, AudioTrack track) {
+            public void onItemClick(View view, int position, SoundItem track) {
                 // In add-sound mode a tap previews the sound. In browse mode ("n") it opens the
                 // sound's related videos instead.
                 if (fromAddSound.equalsIgnoreCase("y")) {
@@ -797,10 +798,10 @@ public class PlayListSongsActivity extends AppCompatActivity
             extends RecyclerView.Adapter<CollectionListAdapter.CustomViewHolder> {
 
         Context context;
-        List<AudioTrack> items;
+        List<SoundItem> items;
         ItemClickListener listener;
 
-        public CollectionListAdapter(Context context, ArrayList<AudioTrack> items,
+        public CollectionListAdapter(Context context, ArrayList<SoundItem> items,
                                      ItemClickListener listener) {
             this.context = context;
             this.items = items;
@@ -815,7 +816,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         @Override
         public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
             try {
-                final AudioTrack track = items.get(position);
+                final SoundItem track = items.get(position);
                 holder.titleView.setText(track.name);
                 holder.subtitleView.setText(track.description);
 
@@ -866,7 +867,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         }
 
         public interface ItemClickListener {
-            void onItemClick(View view, int position, AudioTrack track);
+            void onItemClick(View view, int position, SoundItem track);
         }
     }
 
@@ -1121,7 +1122,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         stopPlayback();
     }
 
-    public void playSound(final AudioTrack track) {
+    public void playSound(final SoundItem track) {
         try {
 
             playButton.setVisibility(View.INVISIBLE);

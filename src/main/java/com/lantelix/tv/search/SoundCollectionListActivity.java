@@ -562,7 +562,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     }
     long playbackPosition=0;
     @Override
-    public void resumePlayback() {
+    public void c0() {
         // Seeks to the position saved by the last play-bar pause, or to 0 once a resume has
         // consumed it.
         player.seekTo(playbackPosition);
@@ -680,7 +680,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     }
 
     @Override
-    public void a0(Bundle bundle) {
+    public void onBundleReceived(Bundle bundle) {
 
     }
 

@@ -136,8 +136,8 @@ public class SoundSearchAdapter extends RecyclerView.Adapter<SoundSearchAdapter.
         @Override
         public void onBindViewHolder(@NonNull SoundListAdapter.CustomViewHolder holder, int position) {
             holder.setIsRecyclable(false);
-            holder.titleText.setText(songs.get(position).title);
-            holder.subtitleText.setText(songs.get(position).subtitle);
+            holder.titleText.setText(songs.get(position).name);
+            holder.subtitleText.setText(songs.get(position).description);
 
             try {
                 // An empty thumbUrl is replaced by the literal "null", so StrippedUrl never gets

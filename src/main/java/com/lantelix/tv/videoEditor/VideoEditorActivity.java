@@ -1,5 +1,6 @@
 package com.lantelix.tv.videoEditor;
 
+import com.lantelix.tv.audioGallery.AudioListingActivity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -33,8 +34,8 @@ import java.util.List;
 import Jni.FFmpegCmd;
 
 /**
- * The recorder (the preview, gallery and sound picker are opened by name: they come into the
- * build with the editor module and the sounds screens). Clips recorded with the camera one segment at a time, each at its chosen speed;
+ * The recorder (the preview and gallery are opened by name: they come into the
+ * build with the editor module). Clips recorded with the camera one segment at a time, each at its chosen speed;
  * Next re-times the segments with FFmpeg (ConcatListener / ConcatCounterListener), joins them and
  * opens the preview (VideoMultieditingPreviewActivity). Sound comes from the caller ("use this
  * sound") or the sound picker; the gallery button imports a clip instead. A reaction
@@ -127,7 +128,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
             }
             startActivity(intent);
         } else if (id == R.id.soundButton) {
-            Intent intent = new Intent().setClassName(this, "com.lantelix.tv.audioGallery.AudioListingActivity");
+            Intent intent = new Intent(this, AudioListingActivity.class);
             intent.putExtra("sources", "VideoEditorActivity");
             startActivityForResult(intent, audioRequestCode);
         } else if (id == R.id.switchCameraButton) {

@@ -293,7 +293,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
             } else {
                 currentSoundUrl = selectedAudio.filePath;
                 currentSoundId = selectedAudio.category;
-                player = KotlinUtils.companion.createPlayer(context);
+                player = KotlinUtils.Companion.createPlayer(context);
                 k0 mediaSource = KotlinUtils.createMediaSource(context, selectedAudio.filePath);
                 player.X0(mediaSource);
                 player.prepare();
@@ -340,7 +340,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
 
     @Override
     public boolean onBackPressed2() {
-        g().onBackPressed();
+        getActivity().onBackPressed();
         return super.onBackPressed2();
     }
 
@@ -493,8 +493,8 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
         try {
             context = getContext();
             currentSoundId = "none";
-            if (g() instanceof AudioListingActivity) {
-                listingActivity = (AudioListingActivity) g();
+            if (getActivity() instanceof AudioListingActivity) {
+                listingActivity = (AudioListingActivity) getActivity();
             }
 
             loadingDialog = new b_2.b_3(context)

@@ -189,8 +189,8 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
 
     @Override
     public boolean onBackPressed2() {
-        if (g() != null) {
-            g().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
         return super.onBackPressed2();
     }
@@ -202,8 +202,8 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
         // A positive position forces the paths to match, so the first branch runs on the existing
         // player instead of building a new one. With position 0, tapping the same path again also
         // lands there.
-        if (playBackPosition > 0) selectedSoundUrl = audioTrack.soundPath;
-        if (selectedSoundUrl.equals(audioTrack.soundPath)) {
+        if (playBackPosition > 0) selectedSoundUrl = audioTrack.filePath;
+        if (selectedSoundUrl.equals(audioTrack.filePath)) {
             // Clearing the selection means the next call with this track takes the else branch and
             // builds a new player.
             selectedSoundUrl = "none";
@@ -214,13 +214,13 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
 
         } else {
             //start sound
-            selectedSoundUrl = audioTrack.soundPath;
+            selectedSoundUrl = audioTrack.filePath;
 
-            LocalSoundFragment.currentSoundId = audioTrack.soundId;
+            LocalSoundFragment.currentSoundId = audioTrack.category;
             // A new player is built for every start. The item-click path runs releasePlayer before
             // reaching here; the play-panel path does so only after trimThread has finished.
             player = KotlinUtils.Companion.createPlayer(context);
-            k0 mediaSource = KotlinUtils.createMediaSource(context, audioTrack.soundPath);
+            k0 mediaSource = KotlinUtils.createMediaSource(context, audioTrack.filePath);
             player.X0(mediaSource);
             player.prepare();
             player.C(this);
@@ -359,11 +359,11 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
             leftTimeView = rootView.findViewById(R.id.txtLeft);
 
             Point point = new Point();
-            if (g() != null) {
-                g().getWindowManager().getDefaultDisplay().getSize(point);
+            if (getActivity() != null) {
+                getActivity().getWindowManager().getDefaultDisplay().getSize(point);
             }
 
-            // When g() is null, point stays at (0,0) and screenWidth is 0.
+            // When getActivity() is null, point stays at (0,0) and screenWidth is 0.
             screenWidth = point.x;
 
         } catch (Exception exception) {
@@ -718,7 +718,7 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
             public void onItemClick(View view, int position, AudioTrack track) {
 
 
-                Log.d("resp", track.soundPath);
+                Log.d("resp", track.filePath);
 
                 // The panel and its controls become visible on the first selection.
                 if (playLayout.getVisibility() == View.GONE || playControls.getVisibility() == View.GONE) {
@@ -730,7 +730,7 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
                     // 60000 marks 60 s. Only tracks longer than that get the trim controls. A
                     // missing or non-numeric duration throws, which skips everything down to the
                     // catch, including playback.
-                    if (Integer.parseInt(track.soundDuration) > 60000) {
+                    if (Integer.parseInt(track.duration) > 60000) {
                         trimLayout.setVisibility(View.VISIBLE);
                         rangeLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -749,23 +749,23 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
 
                     rangeSeekbar.setLayoutParams(rangeParams);
 
-                    rangeSeekbar.l0(0f);
+                    rangeSeekbar.setMinValue(0f);
 
-                    int durationOfSound = Integer.parseInt(track.soundDuration);
+                    int durationOfSound = Integer.parseInt(track.duration);
 
-                    rangeSeekbar.i0(durationOfSound);
+                    rangeSeekbar.setMaxValue(durationOfSound);
                     int durationLeft = (durationOfSound - 60000) / 2 - 1;
-                    rangeSeekbar.j0(0f);
-                    rangeSeekbar.g0(60000);
-                    rangeSeekbar.a0(Color.parseColor("#5d5d5d"));
-                    rangeSeekbar.b0(g().getResources().getColor(R.color.follow_button_orange));
-                    rangeSeekbar.e0(g().getResources().getColor(R.color.follow_button_orange));
-                    rangeSeekbar.m0(g().getResources().getColor(R.color.follow_button_orange));
-                    rangeSeekbar.f0(Color.parseColor("#fb1047"));
-                    rangeSeekbar.n0(Color.parseColor("#fb1047"));
-                    rangeSeekbar.c0(2);
-                    rangeSeekbar.d0(60000);
-                    rangeSeekbar.d();
+                    rangeSeekbar.setMinStartValue(0f);
+                    rangeSeekbar.setMaxStartValue(60000);
+                    rangeSeekbar.setBarColor(Color.parseColor("#5d5d5d"));
+                    rangeSeekbar.setBarHighlightColor(getActivity().getResources().getColor(R.color.follow_button_orange));
+                    rangeSeekbar.setLeftThumbColor(getActivity().getResources().getColor(R.color.follow_button_orange));
+                    rangeSeekbar.setRightThumbColor(getActivity().getResources().getColor(R.color.follow_button_orange));
+                    rangeSeekbar.setLeftThumbHighlightColor(Color.parseColor("#fb1047"));
+                    rangeSeekbar.setRightThumbHighlightColor(Color.parseColor("#fb1047"));
+                    rangeSeekbar.setDataType(2);
+                    rangeSeekbar.setFixGap(60000);
+                    rangeSeekbar.apply();
 
                     rangeStartView.setText(getResources().getString(R.string.rangestart));
                     rangeEndView.setText(AppUtils.formatDurationHms(durationOfSound));
@@ -824,11 +824,11 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
                         exception.printStackTrace();
                     }
 
-                    titleView.setText(track.soundName);
+                    titleView.setText(track.displayName);
                     titleView.setWidth(500);
                     titleView.setMaxLines(1);
                     titleView.setEllipsize(TextUtils.TruncateAt.END);
-                    subtitleView.setText(track.soundSubtitle);
+                    subtitleView.setText(track.album);
                     subtitleView.setWidth(500);
                     subtitleView.setMaxLines(1);
                     subtitleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -867,10 +867,10 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
                     @Override
                     public void onClick(View v) {
                         try {
-                            AppHelper.logAnalyticsEvent("SoundSelectedClicked", "", "", "", AppConstants.userId, "", "AudioSearchFragment", "VideoEditorFragment", track.soundId, "", "", "", "", "", false);
+                            AppHelper.logAnalyticsEvent("SoundSelectedClicked", "", "", "", AppConstants.userId, "", "AudioSearchFragment", "VideoEditorFragment", track.category, "", "", "", "", "", false);
                             releasePlayer();
-                            AppConstants.selectedAudioPath = track.soundPath;
-                            selectedDuration = Integer.parseInt(track.soundDuration);
+                            AppConstants.selectedAudioPath = track.filePath;
+                            selectedDuration = Integer.parseInt(track.duration);
 
                             // The output name is fixed, so each selection replaces the last one.
                             String AAC_PlAYLIST = AppConstants.appDirPath + "/SelectedAudio.aac";
@@ -910,8 +910,8 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("isSelected", "yes");
                                     bundle.putString("screen", "local");
-                                    bundle.putString("sound_name", track.soundName);
-                                    bundle.putString("sound_id", track.soundId);
+                                    bundle.putString("sound_name", track.displayName);
+                                    bundle.putString("sound_id", track.category);
                                     bundle.putString("sound_path", AppConstants.selectedAudioPath);
                                     bundle.putInt("language", 0);
 
