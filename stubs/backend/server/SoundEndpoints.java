@@ -84,11 +84,12 @@ class SoundEndpoints {
         int offset = Catalog.offset(request.body, "lastKey");
         JSONArray page = new JSONArray(Catalog.page(found, offset));
         String next = Catalog.nextKey(found, offset);
-        JSONArray sections = new JSONArray().put(new JSONObject().put("title", "Sounds").put("subTitle", "").put("type", "sound")
+        JSONArray sections = new JSONArray().put(new JSONObject().put("title", "Sounds").put("collectionName", "Sounds").put("subTitle", "").put("type", "sound")
                 .put("lastKey", next).put("sounds", page).put("sectionId", "0").put("sectionType", "small_square"));
         List<JSONObject> playlists = playlists(query);
         if (!playlists.isEmpty()) {
-            sections.put(new JSONObject().put("title", "Playlists").put("subTitle", "").put("type", "playlist")
+            sections.put(new JSONObject().put("title", "Playlists").put("collectionName", "Playlists").put("sectionType", "square")
+                    .put("sectionId", "").put("subTitle", "").put("type", "playlist")
                     .put("lastKey", "").put("playlists", new JSONArray(playlists)).put("playlistLastKey", ""));
         }
         return new JSONObject().put("sections", sections).put("tracks", page).put("lastkey", next);
