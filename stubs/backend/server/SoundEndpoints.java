@@ -34,13 +34,13 @@ class SoundEndpoints {
         return server.catalog;
     }
 
-    private JSONArray soundsOf(JSONObject section, BackendServer.User caller) throws Exception {
-        JSONArray sounds = new JSONArray();
+    private List<JSONObject> soundsOf(JSONObject section, BackendServer.User caller) throws Exception {
+        List<JSONObject> sounds = new ArrayList<>();
         JSONArray ids = section.getJSONArray("soundIds");
         for (int i = 0; i < ids.length(); i++) {
             JSONObject sound = catalog().soundFor(ids.getString(i), caller);
             if (sound != null) {
-                sounds.put(sound);
+                sounds.add(sound);
             }
         }
         return sounds;
@@ -57,13 +57,15 @@ class SoundEndpoints {
         return found;
     }
 
-    /** SoundHome: the sections that are not playlists, with their sounds, and the playlists. */
+    /** SoundHome: the sections that are not playlists, with the first page of their sounds, and the playlists. */
     private JSONObject home(BackendServer.Request request) throws Exception {
         JSONArray expanded = new JSONArray();
         for (JSONObject section : catalog().soundSections) {
             if (!section.getBoolean("playlist")) {
+                List<JSONObject> sounds = soundsOf(section, request.user);
                 expanded.put(new JSONObject().put("section_id", section.getInt("id")).put("section_name", section.getString("name"))
-                        .put("thumb", "").put("lastKey", "").put("section_sounds", soundsOf(section, request.user)));
+                        .put("thumb", "").put("lastKey", Catalog.nextKey(sounds, 0))
+                        .put("section_sounds", new JSONArray(Catalog.page(sounds, 0))));
             }
         }
         return new JSONObject().put("expandedList", expanded).put("playlists", new JSONArray(playlists("")))
@@ -133,13 +135,15 @@ class SoundEndpoints {
                 .put("playlistLastKey", next).put("lastKey", next);
     }
 
-    /** One section's or playlist's sounds. */
+    /** One page of a section's or playlist's sounds, from the offset in lastKey. */
     private JSONObject section(BackendServer.Request request) throws Exception {
         int id = request.body.getInt("sectionId");
+        int offset = Catalog.offset(request.body, "lastKey");
         for (JSONObject section : catalog().soundSections) {
             if (section.getInt("id") == id) {
-                return new JSONObject().put("section_id", id).put("lastKey", "")
-                        .put("section_sounds", soundsOf(section, request.user)).put("section", section.getString("name"));
+                List<JSONObject> sounds = soundsOf(section, request.user);
+                return new JSONObject().put("section_id", id).put("lastKey", Catalog.nextKey(sounds, offset))
+                        .put("section_sounds", new JSONArray(Catalog.page(sounds, offset))).put("section", section.getString("name"));
             }
         }
         throw new BackendServer.Failure(404, "No such section");

@@ -730,6 +730,12 @@ public class PlayListSongsActivity extends AppCompatActivity
                     secTrack.userId = sectionObject.optString("userId");
                     secTrack.thumbUrl = sectionObject.optString("thumbUrl");
                     secTrack.createdAt = sectionObject.optString("createdAt");
+                    // The preview, bookmark and download read the AudioTrack names.
+                    secTrack.category = secTrack.id;
+                    secTrack.filePath = secTrack.url;
+                    secTrack.displayName = secTrack.name;
+                    secTrack.duration = secTrack.thumbUrl;
+                    secTrack.position = sectionObject.optInt("language");
                     songs.add(secTrack);
                 }
             }
