@@ -7,6 +7,7 @@ import static com.lantelix.tv.audioGallery.SoundPickerTest.serve;
 import static com.lantelix.tv.audioGallery.SoundPickerTest.soundRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,10 +24,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.Set;
 
-/** J26: sounds are searched by name and a bookmarked sound is kept by the server as the caller's favourite. */
+/**
+ * J26: sounds are searched by name and a bookmarked sound is kept by the server as the caller's
+ * favourite; a refused bookmark is not listed, and a favourite removed in the favourites tab is
+ * dropped by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSearchBookmarkTest {
 
@@ -66,5 +73,35 @@ public class SoundSearchBookmarkTest {
         RecyclerView favourites = again.favSoundFragment.getView().findViewById(R.id.listview);
         waitUntil(() -> favourites.getChildCount() == 1);
         assertEquals("Sea Waves", name(favourites.getChildAt(0)));
+    }
+
+    @Test
+    public void aBookmarkTheServerRefusesIsNotListedAsFavourite() {
+        AudioListingActivity picker = openPicker(new Intent().putExtra("sources", "VideoEditorActivity"));
+        backend.catalog.sounds.remove("s1");
+        soundRow(picker, 0).performClick();
+        picker.findViewById(R.id.imgFav).performClick();
+
+        waitUntil(() -> "This sound is not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) picker.favSoundFragment.getView().findViewById(R.id.listview)).getChildCount());
+        assertTrue(backend.catalog.bookmarks.isEmpty() || backend.catalog.bookmarks.values().iterator().next().isEmpty());
+    }
+
+    @Test
+    public void aFavouriteRemovedInTheFavouritesTabIsDroppedByTheServer() {
+        String me = backend.users.keySet().iterator().next();
+        backend.catalog.bookmarks.put(me, new HashSet<>(Set.of("s1", "s2")));
+        AudioListingActivity picker = openPicker(new Intent().putExtra("sources", "VideoEditorActivity"));
+        View favouritesTab = picker.favSoundFragment.getView();
+        RecyclerView favourites = favouritesTab.findViewById(R.id.listview);
+        waitUntil(() -> favourites.getChildCount() == 2);
+        assertEquals("Rain Drops", name(favourites.getChildAt(0)));
+
+        favourites.getChildAt(0).performClick();
+        favouritesTab.findViewById(R.id.activitybookmark).performClick();
+
+        waitUntil(() -> favourites.getChildCount() == 1);
+        assertEquals("Sea Waves", name(favourites.getChildAt(0)));
+        assertEquals(Set.of("s2"), backend.catalog.bookmarks.get(me));
     }
 }
