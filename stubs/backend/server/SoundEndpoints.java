@@ -72,7 +72,7 @@ class SoundEndpoints {
                 .put("playlistLastKey", "");
     }
 
-    /** SoundSearch: a section of the sounds whose name holds the text, then one of the playlists; also as tracks. */
+    /** SoundSearch: a section of the sounds whose name holds the text, then the first page of the playlists; also as tracks. */
     private JSONObject search(BackendServer.Request request) throws Exception {
         String query = Catalog.query(request.body);
         List<JSONObject> found = new ArrayList<>();
@@ -92,7 +92,8 @@ class SoundEndpoints {
         if (!playlists.isEmpty()) {
             sections.put(new JSONObject().put("title", "Playlists").put("collectionName", "Playlists").put("sectionType", "square")
                     .put("sectionId", "").put("subTitle", "").put("type", "playlist")
-                    .put("lastKey", "").put("playlists", new JSONArray(playlists)).put("playlistLastKey", ""));
+                    .put("lastKey", Catalog.nextKey(playlists, 0)).put("playlists", new JSONArray(Catalog.page(playlists, 0)))
+                    .put("playlistLastKey", Catalog.nextKey(playlists, 0)));
         }
         return new JSONObject().put("sections", sections).put("tracks", page).put("lastkey", next);
     }
