@@ -465,6 +465,11 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                             item.selected = sound_obj.optBoolean("bookmarked");
                             item.sectionType = sound_obj.optString("createdAt");
                             item.position = sound_obj.optInt("language");
+                            // SearchSoundCollectionListActivity, given these as its first page,
+                            // reads the server's names.
+                            item.name = item.displayName;
+                            item.thumbUrl = item.duration;
+                            item.position2 = item.position;
                             album.sounds.add(item);
                         }
                     }
