@@ -21,7 +21,10 @@ import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
+import com.dordavia.utils.EditorHost;
+import com.dordavia.utils.FilterConfigStore;
 import com.dordavia.utils.TimeFormatter;
+import com.dordavia.utils.VolumeController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ import java.util.List;
  * the timeline, previews them and hosts the bottom toolbar and the edit panels.
  */
 public class VideoEditActivity extends AppCompatActivity implements PlayerController,
-        SceneListProvider {
+        SceneListProvider, EditorHost {
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<PlayerListener> playerListeners = new ArrayList<>();
@@ -439,4 +442,37 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void onMV() {
     }
 }
+
+    // ---- editor B: the visual tools' host members ----
+
+    private final VolumeController volumeController = new VolumeController();
+    private final FilterConfigStore filterConfigStore = new FilterConfigStore();
+    /** The output's aspect ratio (width / height); 0 = the source's. */
+    private float proportion;
+
+    @Override
+    public VolumeController getVolumeController() {
+        return volumeController;
+    }
+
+    @Override
+    public FilterConfigStore getFilterConfigStore() {
+        return filterConfigStore;
+    }
+
+    @Override
+    public VirtualVideo getVideoEditor() {
+        return getEditVideo();
+    }
+
+    @Override
+    public EditorConfig getEditorConfig() {
+        return () -> proportion;
+    }
+
+    @Override
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+        previewView.setPreviewAspectRatio(proportion);
+    }
 }

@@ -15,6 +15,18 @@ import com.alvaza.models.Scene;
 public class VideoEditAloneActivity extends AppCompatActivity {
 
     /**
+     * A panel's end in the single-function screen: onResult with the panel's result (1 = done);
+     * onClose is the same call.
+     */
+    public interface EditCallback {
+        void onResult(int result);
+
+        default void onClose(int result) {
+            onResult(result);
+        }
+    }
+
+    /**
      * Opens the screen on the scene for one function (e.g. "COVER"); the caller gets the result
      * under requestCode.
      */
