@@ -7,20 +7,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.alvaza.AlvaZa;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.BeautyFragment;
+import com.dordavia.fragment.RotateFragment;
+import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
+import com.dordavia.model.VideoOb;
 import com.dordavia.utils.EditorHost;
 import com.dordavia.utils.FilterConfigStore;
 import com.dordavia.utils.TimeFormatter;
@@ -304,10 +311,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onRotate() {
+        openRotate();
     }
 
     @Override
     public void onReverse() {
+        openSpeed();
     }
 
     @Override
@@ -344,6 +353,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSpeed() {
+        openSpeed();
     }
 
     @Override
@@ -356,6 +366,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onBeauty() {
+        openBeauty();
     }
 
     @Override
@@ -474,5 +485,261 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void setProportion(float proportion) {
         this.proportion = proportion;
         previewView.setPreviewAspectRatio(proportion);
+    }
+
+    /** The tool panel shown in place of the bottom toolbar, null when the toolbar shows. */
+    private Fragment panel;
+    /** The clip being reversed by the speed panel, while it is. */
+    private boolean reversing;
+    /** The clip that a reversed copy replaced, to put back on a second reverse. */
+    private Scene sceneBeforeReverse;
+
+    /** Builds the preview again after a panel's change; it keeps its place once the engine runs. */
+    private void rebuildPreview() {
+        refreshPreview(AlvaZa.isInitialized());
+    }
+
+    /** Index of the clip the panels edit. */
+    public int getCurrentClipIndex() {
+        return currentClipIndex;
+    }
+
+    public int getClipIndex() {
+        return currentClipIndex;
+    }
+
+    /** Shows a tool panel in place of the bottom toolbar; the preview pauses. */
+    private void showPanel(Fragment fragment) {
+        pause();
+        panel = fragment;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.edit_menu_container, fragment).commitNow();
+    }
+
+    /** The tool panel shown, null when the toolbar shows. */
+    public Fragment getPanel() {
+        return panel;
+    }
+
+    /** Back to the bottom toolbar. */
+    private void closePanel() {
+        if (panel == null) {
+            return;
+        }
+        panel = null;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.edit_menu_container, editMenu).commitNow();
+    }
+
+    public void returnToMainMenu() {
+        closePanel();
+    }
+
+    public void closeSubEditor() {
+        closePanel();
+    }
+
+    public void closeSpeedPanel() {
+        closePanel();
+    }
+
+    /** A panel asks for the toolbar's tab (0 preview, 1 audio, 2 edit bar). */
+    public void selectMenuTab(int tab) {
+        if (panel == null && editMenu.getView() != null) {
+            editMenu.setMode(2 + tab);
+        }
+    }
+
+    public void setMenuIndex(int tab) {
+        selectMenuTab(tab);
+    }
+
+    /** A sub-editor is on screen. */
+    public void onSubEditorShown() {
+    }
+
+    /** The first media of the clip the panels edit. */
+    private MediaObject currentMedia() {
+        Scene scene = getCurrentScene();
+        return scene == null || scene.getAllMedia().isEmpty() ? null : scene.getAllMedia().get(0);
+    }
+
+    /** Swaps the media's skin-beauty filter for this one (null removes it). */
+    private void applyBeauty(MediaObject media, VisualFilterConfig beauty) {
+        List<VisualFilterConfig> filters = new ArrayList<>();
+        for (VisualFilterConfig f : media.getFilterList()) {
+            if (!(f instanceof VisualFilterConfig.SkinBeauty)) {
+                filters.add(f);
+            }
+        }
+        if (beauty != null) {
+            filters.add(beauty);
+        }
+        try {
+            media.changeFilterList(filters);
+        } catch (InvalidArgumentException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        rebuildPreview();
+    }
+
+    private void openBeauty() {
+        final MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        VisualFilterConfig original = null;
+        for (VisualFilterConfig f : media.getFilterList()) {
+            if (f instanceof VisualFilterConfig.SkinBeauty) {
+                original = f;
+            }
+        }
+        BeautyFragment beauty = BeautyFragment.newInstance();
+        beauty.setConfig(original);
+        beauty.setListener(new BeautyFragment.BeautyListener() {
+            @Override
+            public void onApply(VisualFilterConfig config) {
+                applyBeauty(media, config);
+            }
+
+            @Override
+            public void onCancel(VisualFilterConfig config) {
+                applyBeauty(media, config);
+                closePanel();
+            }
+
+            @Override
+            public void onSelect(boolean close, VisualFilterConfig config) {
+                applyBeauty(media, config);
+                if (close) {
+                    closePanel();
+                }
+            }
+        });
+        showPanel(beauty);
+    }
+
+    private void openRotate() {
+        final MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        final int angle = media.getAngle();
+        final FlipType flip = media.getFlipType();
+        RotateFragment rotate = RotateFragment.newInstance();
+        rotate.setRotateListener(new RotateFragment.RotateListener() {
+            @Override
+            public void rotateClockwise() {
+                media.setAngle((media.getAngle() + 90) % 360);
+                rebuildPreview();
+            }
+
+            @Override
+            public void rotateAnticlockwise() {
+                media.setAngle((media.getAngle() + 270) % 360);
+                rebuildPreview();
+            }
+
+            @Override
+            public void flipHorizontal() {
+                media.setFlipType(toggleFlip(media.getFlipType(), true));
+                rebuildPreview();
+            }
+
+            @Override
+            public void flipVertical() {
+                media.setFlipType(toggleFlip(media.getFlipType(), false));
+                rebuildPreview();
+            }
+
+            @Override
+            public void onSure() {
+            }
+
+            @Override
+            public void onBack() {
+                media.setAngle(angle);
+                media.setFlipType(flip);
+                rebuildPreview();
+            }
+        });
+        showPanel(rotate);
+    }
+
+    /** The flip after mirroring once more, horizontally or vertically. */
+    static FlipType toggleFlip(FlipType flip, boolean horizontal) {
+        boolean h = flip == FlipType.FLIP_TYPE_HORIZONTAL || flip == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        boolean v = flip == FlipType.FLIP_TYPE_VERTICAL || flip == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        if (horizontal) {
+            h = !h;
+        } else {
+            v = !v;
+        }
+        return h && v ? FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL : h ? FlipType.FLIP_TYPE_HORIZONTAL
+                : v ? FlipType.FLIP_TYPE_VERTICAL : FlipType.FLIP_TYPE_NONE;
+    }
+
+    private void openSpeed() {
+        final Scene scene = getCurrentScene();
+        final MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        if (!(media.getTag() instanceof VideoOb)) {
+            media.setTag(new VideoOb(media.getTimelineFrom(), media.getTimelineTo(), media.getTrimStart(),
+                    media.getTrimEnd(), media.getTrimStart(), media.getTrimEnd(), 0, null, 0));
+        }
+        SpeedFragment speed = SpeedFragment.newInstance(0);
+        speed.setScene(scene);
+        speed.setSpeed(media.getSpeed());
+        speed.setListener(new SpeedFragment.SpeedListener() {
+            @Override
+            public void applySpeed(float value) {
+                media.setSpeed(value);
+                rebuildPreview();
+                showTimeline();
+            }
+
+            @Override
+            public void previewSpeed(float value, boolean fromUser) {
+                media.setSpeed(value);
+                if (fromUser) {
+                    rebuildPreview();
+                }
+            }
+
+            @Override
+            public void restoreSpeed(float value) {
+                media.setSpeed(value);
+                rebuildPreview();
+            }
+        });
+        showPanel(speed);
+    }
+
+    public void setReversing(boolean reversing) {
+        this.reversing = reversing;
+    }
+
+    /** The reversed copy of the current clip takes its place (null: the reverse failed). */
+    public void onReverseSceneReady(Scene reversed) {
+        reversing = false;
+        if (reversed == null) {
+            Toast.makeText(this, R.string.reverse_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        sceneBeforeReverse = scenes.set(currentClipIndex, reversed);
+        rebuildPreview();
+        showTimeline();
+    }
+
+    /** Reversing a reversed clip puts the clip it was made from back. */
+    public void restoreReversedScene() {
+        if (sceneBeforeReverse != null) {
+            scenes.set(currentClipIndex, sceneBeforeReverse);
+            sceneBeforeReverse = null;
+            rebuildPreview();
+            showTimeline();
+        }
     }
 }

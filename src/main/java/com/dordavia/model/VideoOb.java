@@ -16,6 +16,8 @@ public class VideoOb {
     public int isExtPic;
     private final ExtPicInfo extPicInfo;
     private final int cropMode;
+    /** Set on a reversed copy: the media it was made from. */
+    private VideoObjectPack videoObjectPack;
 
     public VideoOb(float nStart, float nEnd, float rStart, float rEnd, float tStart, float tEnd, int isExtPic,
                    ExtPicInfo extPicInfo, int cropMode) {
@@ -36,5 +38,13 @@ public class VideoOb {
 
     public int getCropMode() {
         return cropMode;
+    }
+
+    public VideoObjectPack getVideoObjectPack() {
+        return videoObjectPack;
+    }
+
+    public void setVideoObjectPack(VideoObjectPack videoObjectPack) {
+        this.videoObjectPack = videoObjectPack;
     }
 }

@@ -46,6 +46,10 @@ public class PathUtils {
         return new File(getTempDir(), prefix + "_" + System.nanoTime() + "." + ext).getAbsolutePath();
     }
 
+    public static String createTempFilePath(String prefix, String ext) {
+        return getTempFilePath(prefix, ext);
+    }
+
     private static String mkdirs(File dir) {
         dir.mkdirs();
         return dir.getAbsolutePath();

@@ -1,0 +1,38 @@
+package com.dordavia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dordavia.api.SdkEntry;
+import com.lantelix.tv.TestClips;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Opens the editor as the app does (SdkEntry.editMedia) on test clips. */
+public class EditorTestSupport {
+
+    /** One mp4 clip per frame count (30 frames a second) in dir. */
+    public static VideoEditActivity openEditor(File dir, int... frames) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < frames.length; i++) {
+            paths.add(TestClips.mp4(new File(dir, "clip" + i + ".mp4"), frames[i]).getAbsolutePath());
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.editMedia(caller, paths, 102);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+    }
+
+    /** Clicks a button of the editor's bottom toolbar. */
+    public static void clickMenu(VideoEditActivity editor, int id) {
+        editor.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
