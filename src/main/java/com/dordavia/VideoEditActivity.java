@@ -22,26 +22,35 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.BeautyFragment;
+import com.dordavia.fragment.FilterConfigFragment;
+import com.dordavia.fragment.FilterFragmentLookup;
+import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.VideoOb;
 import com.dordavia.utils.EditorHost;
 import com.dordavia.utils.FilterConfigStore;
+import com.dordavia.utils.IMediaParamImp;
+import com.dordavia.utils.MediaParamController;
 import com.dordavia.utils.TimeFormatter;
 import com.dordavia.utils.VolumeController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The editor's main screen: opens on the clips that {@link SdkEntry} hands it, lays them out on
  * the timeline, previews them and hosts the bottom toolbar and the edit panels.
  */
 public class VideoEditActivity extends AppCompatActivity implements PlayerController,
-        SceneListProvider, EditorHost {
+        SceneListProvider, EditorHost, LookupFilterCallback, MediaParamController,
+        FilterConfigStore {
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<PlayerListener> playerListeners = new ArrayList<>();
@@ -260,11 +269,13 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSure() {
+        onPanelSure();
         editMenu.setMode(2);
     }
 
     @Override
     public void onBack() {
+        closePanel();
         editMenu.setMode(2);
     }
 
@@ -299,10 +310,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onToning() {
+        openToning();
     }
 
     @Override
     public void onFilter() {
+        openFilter();
     }
 
     @Override
@@ -457,7 +470,6 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     // ---- editor B: the visual tools' host members ----
 
     private final VolumeController volumeController = new VolumeController();
-    private final FilterConfigStore filterConfigStore = new FilterConfigStore();
     /** The output's aspect ratio (width / height); 0 = the source's. */
     private float proportion;
 
@@ -468,7 +480,48 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public FilterConfigStore getFilterConfigStore() {
-        return filterConfigStore;
+        return this;
+    }
+
+    /** The chosen lookup filter's list index, catalogue id and config; the kind of filter in use. */
+    private int filterIndex;
+    private String filterId;
+    private VisualFilterConfig lookupConfig;
+    private int filterType;
+
+    @Override
+    public int getFilterIndex() {
+        return filterIndex;
+    }
+
+    @Override
+    public void setFilterIndex(int filterIndex) {
+        this.filterIndex = filterIndex;
+    }
+
+    @Override
+    public String getFilterId() {
+        return filterId;
+    }
+
+    @Override
+    public void setFilterId(String filterId) {
+        this.filterId = filterId;
+    }
+
+    @Override
+    public VisualFilterConfig getLookupConfig() {
+        return lookupConfig;
+    }
+
+    @Override
+    public void setLookupConfig(VisualFilterConfig lookupConfig) {
+        this.lookupConfig = lookupConfig;
+    }
+
+    @Override
+    public void setCurrentFilterType(int type) {
+        filterType = type;
     }
 
     @Override
@@ -741,5 +794,86 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             rebuildPreview();
             showTimeline();
         }
+    }
+
+    /** Each clip's colour adjustment (toning), by its media. */
+    private final Map<MediaObject, IMediaParamImp> toning = new HashMap<>();
+
+    /** The toning of the clip being edited. */
+    @Override
+    public IMediaParamImp getCurrentMediaParam() {
+        MediaObject media = currentMedia();
+        if (media == null) {
+            return null;
+        }
+        IMediaParamImp param = toning.get(media);
+        if (param == null) {
+            param = new IMediaParamImp();
+            toning.put(media, param);
+        }
+        return param;
+    }
+
+    @Override
+    public void onToningStart(int titleRes, float value) {
+    }
+
+    @Override
+    public void onToningChanged(float value) {
+    }
+
+    @Override
+    public void onToningCommit() {
+        rebuildPreview();
+    }
+
+    /** A filter panel's mode (0: not editing a single adjustment). */
+    public void setEditMode(int mode) {
+    }
+
+    public void closeFilterMenu() {
+        closePanel();
+    }
+
+    public void selectMainMenu(int tab) {
+        selectMenuTab(tab);
+    }
+
+    private void openFilter() {
+        FilterFragmentLookup filter = FilterFragmentLookup.newInstance("", false);
+        filter.setMediaController(this);
+                showPanel(filter);
+    }
+
+    private void openToning() {
+        if (currentMedia() == null) {
+            return;
+        }
+        final IMediaParamImp before = getCurrentMediaParam().clone();
+        FilterConfigFragment panel = FilterConfigFragment.newInstance();
+        panel.setController(this);
+        panel.setOriginalParam(before);
+        panel.setActionCallback(new FilterConfigFragment.ActionCallback() {
+            @Override
+            public void onCancel() {
+                toning.put(currentMedia(), before);
+                rebuildPreview();
+                closePanel();
+            }
+
+            @Override
+            public void onSure() {
+                closePanel();
+            }
+        });
+        showPanel(panel);
+    }
+
+    /** A panel's sure: the filter panel keeps its tab's choice; the panel closes. */
+    private void onPanelSure() {
+        if (panel instanceof FilterFragmentLookupBase) {
+            ((FilterFragmentLookupBase) panel).applySelectionForTab();
+        }
+        closePanel();
     }
 }

@@ -54,9 +54,19 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
 
     }
 
+    /** false while the list must not take picks. */
+    private boolean itemClickEnabled = true;
+
+    public void setItemClickEnabled(boolean enabled) {
+        itemClickEnabled = enabled;
+    }
+
     class ItemClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View v) {
+            if (!itemClickEnabled) {
+                return;
+            }
             if (selectedPosition != position || allowReselect) {
                 FilterItem filter = getFilterAt(position);
                 if (null != filter) {

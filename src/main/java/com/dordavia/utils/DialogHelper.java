@@ -159,6 +159,20 @@ public class DialogHelper {
     }
 
     /**
+     * A cancelable dialog with a title, shown at once.
+     */
+    public static Dialog showAlertDialog(final Context context, final String title, final String msg,
+                                         final String positive,
+                                         final DialogInterface.OnClickListener positiveListener,
+                                         final String negative,
+                                         final DialogInterface.OnClickListener negativeListener) {
+        Dialog dialog = createDialog(context, title, msg, positive, positiveListener, negative,
+                negativeListener, true, null);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
      * Each resource id is resolved to text, and missing ids become null.
      */
     public static Dialog showAlertDialog(final Context context,

@@ -3,41 +3,22 @@ package com.dordavia.utils;
 import com.alvaza.models.VisualFilterConfig;
 
 /**
- * The project's chosen lookup filter: its index in the list, its catalogue id, its config and
- * the kind of filter in use.
+ * Keeps the project's chosen lookup filter: its index in the list, its catalogue id, its config
+ * and the kind of filter in use.
  */
-public class FilterConfigStore {
+public interface FilterConfigStore {
 
-    private int filterIndex;
-    private String filterId;
-    private VisualFilterConfig lookupConfig;
-    private int currentFilterType;
+    int getFilterIndex();
 
-    public int getFilterIndex() {
-        return filterIndex;
-    }
+    void setFilterIndex(int filterIndex);
 
-    public void setFilterIndex(int filterIndex) {
-        this.filterIndex = filterIndex;
-    }
+    String getFilterId();
 
-    public String getFilterId() {
-        return filterId;
-    }
+    void setFilterId(String filterId);
 
-    public void setFilterId(String filterId) {
-        this.filterId = filterId;
-    }
+    VisualFilterConfig getLookupConfig();
 
-    public VisualFilterConfig getLookupConfig() {
-        return lookupConfig;
-    }
+    void setLookupConfig(VisualFilterConfig lookupConfig);
 
-    public void setLookupConfig(VisualFilterConfig lookupConfig) {
-        this.lookupConfig = lookupConfig;
-    }
-
-    public void setCurrentFilterType(int type) {
-        currentFilterType = type;
-    }
+    void setCurrentFilterType(int type);
 }

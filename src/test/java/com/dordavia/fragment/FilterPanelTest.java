@@ -1,0 +1,53 @@
+package com.dordavia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.models.VisualFilterConfig;
+import com.dordavia.EditorTestSupport;
+import com.dordavia.R;
+import com.dordavia.VideoEditActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J55: the editor's filter button opens the lookup list; the picked lookup is the video's filter. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterPanelTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void pickedLookupFiltersTheVideoAndIsKeptOnSure() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
+        EditorTestSupport.clickMenu(editor, R.id.preview_filter);
+        FilterFragmentLookup panel = (FilterFragmentLookup) editor.getPanel();
+        RecyclerView list = panel.getView().findViewById(R.id.recyclerViewFilter);
+        // the no-filter entry, then lookups 1 to 10
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 200);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, editor.getCurrentLookupIndex());
+        VisualFilterConfig picked = panel.getPreviewConfig();
+        assertSame(picked, editor.getEditVideo().getFilterList().get(0));
+        assertTrue(panel.lookupAdapter.getFilterAt(3).getLookup().endsWith("lookup3.png"));
+
+        panel.getView().findViewById(R.id.btnRightMain).performClick();
+        assertNull(editor.getPanel());
+        assertEquals(3, editor.getFilterIndex());
+        assertSame(picked, editor.getLookupConfig());
+    }
+}
