@@ -1,6 +1,7 @@
 package com.dordavia;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,11 +21,13 @@ import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.BeautyFragment;
 import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
+import com.dordavia.fragment.GraffitiFragment;
 import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
@@ -32,6 +35,7 @@ import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.VideoOb;
+import com.dordavia.ui.PaintView;
 import com.dordavia.utils.EditorHost;
 import com.dordavia.utils.FilterConfigStore;
 import com.dordavia.utils.IMediaParamImp;
@@ -452,6 +456,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onGraffiti() {
+        openGraffiti();
     }
 
     @Override
@@ -582,6 +587,10 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         panel = null;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commitNow();
+        if (paintView != null) {
+            wordsContainer.removeView(paintView);
+            paintView = null;
+        }
     }
 
     public void returnToMainMenu() {
@@ -875,5 +884,37 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             ((FilterFragmentLookupBase) panel).applySelectionForTab();
         }
         closePanel();
+    }
+
+    /** The layer over the preview that doodles are drawn on, while the doodle panel is open. */
+    private PaintView paintView;
+
+    /** The doodle panel confirmed a drawing, or the edit as a whole. */
+    public void notifyEditConfirm() {
+    }
+
+    /** The doodle panel is left without changes. */
+    public void notifyEditAction() {
+    }
+
+    private void openGraffiti() {
+        paintView = new PaintView(this);
+        paintView.setVisibility(View.GONE);
+        wordsContainer.addView(paintView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        GraffitiFragment graffiti = GraffitiFragment.newInstance(false, false);
+        graffiti.setPaintView(paintView);
+        graffiti.setCaptionListener(new GraffitiFragment.CaptionListener() {
+            @Override
+            public void onCaptionAdded(CaptionLiteObject liteObject) {
+                editVideo.updateSubtitleObject(liteObject);
+            }
+
+            @Override
+            public void onCaptionRemoved(CaptionLiteObject liteObject) {
+                editVideo.deleteSubtitleObject(liteObject);
+            }
+        });
+        showPanel(graffiti);
     }
 }

@@ -7,7 +7,7 @@ import com.dordavia.utils.TimeUtils;
  * A hand-drawn doodle over a time range of the video (ms): the saved drawing and the engine's
  * image caption that shows it.
  */
-public class GraffitiInfo implements Cloneable {
+public class GraffitiInfo implements Cloneable, Comparable<GraffitiInfo> {
 
     private final int id;
     private int timelineFrom;
@@ -78,5 +78,11 @@ public class GraffitiInfo implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Earlier doodles first. */
+    @Override
+    public int compareTo(GraffitiInfo other) {
+        return Integer.compare(timelineFrom, other.timelineFrom);
     }
 }

@@ -50,6 +50,10 @@ public class PathUtils {
         return getTempFilePath(prefix, ext);
     }
 
+    public static String createTempPath(String prefix, String ext) {
+        return getTempFilePath(prefix, ext);
+    }
+
     private static String mkdirs(File dir) {
         dir.mkdirs();
         return dir.getAbsolutePath();

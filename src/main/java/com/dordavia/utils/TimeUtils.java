@@ -14,7 +14,9 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
+import com.dordavia.model.GraffitiInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -199,5 +201,32 @@ public class TimeUtils {
 
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    private static final Range<GraffitiInfo> GRAFFITI_RANGE = new Range<GraffitiInfo>() {
+        @Override
+        public int start(GraffitiInfo item) {
+            return item.getTimelineFrom();
+        }
+
+        @Override
+        public int end(GraffitiInfo item) {
+            return item.getTimelineTo();
+        }
+    };
+
+    /** The doodle shown at timeMs (the one at preferred first), null if none. */
+    public static Object findItemAt(ArrayList<GraffitiInfo> items, int timeMs, int preferred) {
+        return findAt(items, timeMs, preferred, GRAFFITI_RANGE);
+    }
+
+    /** Index of the doodle with this id, -1 if none. */
+    public static int indexOfTime(ArrayList<GraffitiInfo> items, int id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

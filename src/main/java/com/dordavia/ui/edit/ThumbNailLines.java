@@ -1205,6 +1205,11 @@ public class ThumbNailLines extends RangSeekBarBase {
         return ((pressedThumb == 2 || pressedThumb == 1) && !isMoving) || (pressedThumb == 0);
     }
 
+    /** Whether the strip may follow a scroll now (no item end is being dragged). */
+    public boolean isEditable() {
+        return isInteracting();
+    }
+
     /**
      * 获取制定Paint的文字高度
      *
