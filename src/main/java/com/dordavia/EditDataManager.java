@@ -1,5 +1,9 @@
 package com.dordavia;
 
+import com.dordavia.model.MOInfo;
+
+import java.util.ArrayList;
+
 /**
  * The edited project's data that the edit screens share: its duration and the lengths of its
  * intro (head) and ending (tail), in ms.
@@ -64,5 +68,16 @@ public class EditDataManager {
         duration = 0;
         headDuration = 0;
         tailDuration = 0;
+    }
+
+    /** The mosaic, blur and logo-removal boxes of the project. */
+    private ArrayList<MOInfo> moInfos = new ArrayList<>();
+
+    public ArrayList<MOInfo> getMOInfos() {
+        return moInfos;
+    }
+
+    public void setMOInfos(ArrayList<MOInfo> moInfos) {
+        this.moInfos = moInfos == null ? new ArrayList<MOInfo>() : moInfos;
     }
 }

@@ -28,6 +28,7 @@ import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
+import com.dordavia.fragment.OSDFragment;
 import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
@@ -165,9 +166,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         return previewView.isPlaying();
     }
 
+    /** The preview seeks once the engine runs (its player needs the initialized engine). */
     @Override
     public void seekTo(int ms) {
-        previewView.seekTo(ms / 1000f);
+        if (AlvaZa.isInitialized()) {
+            previewView.seekTo(ms / 1000f);
+        }
     }
 
     @Override
@@ -392,6 +396,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onMosaic() {
+        openBoxes(true);
     }
 
     @Override
@@ -424,6 +429,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onOsd() {
+        openBoxes(false);
     }
 
     @Override
@@ -552,11 +558,6 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     /** The clip that a reversed copy replaced, to put back on a second reverse. */
     private Scene sceneBeforeReverse;
 
-    /** Builds the preview again after a panel's change; it keeps its place once the engine runs. */
-    private void rebuildPreview() {
-        refreshPreview(AlvaZa.isInitialized());
-    }
-
     /** Index of the clip the panels edit. */
     public int getCurrentClipIndex() {
         return currentClipIndex;
@@ -642,7 +643,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         } catch (InvalidArgumentException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        rebuildPreview();
+        refreshPreview(true);
     }
 
     private void openBeauty() {
@@ -693,25 +694,25 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             @Override
             public void rotateClockwise() {
                 media.setAngle((media.getAngle() + 90) % 360);
-                rebuildPreview();
+                refreshPreview(true);
             }
 
             @Override
             public void rotateAnticlockwise() {
                 media.setAngle((media.getAngle() + 270) % 360);
-                rebuildPreview();
+                refreshPreview(true);
             }
 
             @Override
             public void flipHorizontal() {
                 media.setFlipType(toggleFlip(media.getFlipType(), true));
-                rebuildPreview();
+                refreshPreview(true);
             }
 
             @Override
             public void flipVertical() {
                 media.setFlipType(toggleFlip(media.getFlipType(), false));
-                rebuildPreview();
+                refreshPreview(true);
             }
 
             @Override
@@ -722,7 +723,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             public void onBack() {
                 media.setAngle(angle);
                 media.setFlipType(flip);
-                rebuildPreview();
+                refreshPreview(true);
             }
         });
         showPanel(rotate);
@@ -758,7 +759,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             @Override
             public void applySpeed(float value) {
                 media.setSpeed(value);
-                rebuildPreview();
+                refreshPreview(true);
                 showTimeline();
             }
 
@@ -766,14 +767,14 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             public void previewSpeed(float value, boolean fromUser) {
                 media.setSpeed(value);
                 if (fromUser) {
-                    rebuildPreview();
+                    refreshPreview(true);
                 }
             }
 
             @Override
             public void restoreSpeed(float value) {
                 media.setSpeed(value);
-                rebuildPreview();
+                refreshPreview(true);
             }
         });
         showPanel(speed);
@@ -791,7 +792,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             return;
         }
         sceneBeforeReverse = scenes.set(currentClipIndex, reversed);
-        rebuildPreview();
+        refreshPreview(true);
         showTimeline();
     }
 
@@ -800,7 +801,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         if (sceneBeforeReverse != null) {
             scenes.set(currentClipIndex, sceneBeforeReverse);
             sceneBeforeReverse = null;
-            rebuildPreview();
+            refreshPreview(true);
             showTimeline();
         }
     }
@@ -833,7 +834,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onToningCommit() {
-        rebuildPreview();
+        refreshPreview(true);
     }
 
     /** A filter panel's mode (0: not editing a single adjustment). */
@@ -866,7 +867,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             @Override
             public void onCancel() {
                 toning.put(currentMedia(), before);
-                rebuildPreview();
+                refreshPreview(true);
                 closePanel();
             }
 
@@ -916,5 +917,20 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             }
         });
         showPanel(graffiti);
+    }
+
+    /** A panel shows its own menu; the toolbar is out of sight while any panel shows. */
+    public void showEditMenu() {
+    }
+
+    public void hideEditMenu() {
+    }
+
+    /** The box panel: mosaic or blur boxes (mosaic) or logo removal (osd). */
+    private void openBoxes(boolean mosaic) {
+        OSDFragment boxes = OSDFragment.newInstance(false, true);
+        boxes.setMosaicMode(mosaic);
+        boxes.setCallback(this::closePanel);
+        showPanel(boxes);
     }
 }

@@ -25,7 +25,7 @@ public class DewatermarkObject implements Cloneable {
 
     private Type type;
     private RectF region;
-    private final float value;
+    private float value;
     private final String maskPath;
     private float timelineStart;
     private float timelineEnd;
@@ -51,6 +51,10 @@ public class DewatermarkObject implements Cloneable {
 
     public Float getValue() {
         return value;
+    }
+
+    public void setValue(float value) {
+        this.value = value;
     }
 
     public float getTimelineStart() {

@@ -20,11 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordavia.listener.ActivityListener;
 import com.dordavia.listener.ThumbnailPaddingProvider;
+import com.dordavia.model.ICommon;
 import com.dordavia.model.TimelineClip;
+import com.dordavia.utils.TimeUtils;
 import com.dordavia.ui.edit.ThumbNailLines;
 import com.dordavia.ui.TipPopupHelper;
 import com.dordavia.videoeditor.widgets.TimelineHorizontalScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -164,6 +167,18 @@ public class BaseFragment extends Fragment {
 
     public boolean hasItems(List<?> items, int index) {
         return items.size() > 0;
+    }
+
+    /** Whether one of the timed items covers pos (ms). */
+    public boolean hasItemAt(ArrayList<?> items, int pos) {
+        return TimeUtils.findItemAt(items, pos, -1) != null;
+    }
+
+    /** The same rule as resolveStart, for a box on the timeline. */
+    public int getItemSeekPosition(int playerTime, ICommon item) {
+        if (item != null)
+            return item.getStart() + 10;
+        return playerTime;
     }
 
     @Override

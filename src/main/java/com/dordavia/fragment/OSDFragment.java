@@ -484,8 +484,8 @@ public class OSDFragment extends TitleBarFragment {
             findView(R.id.btnRight).setVisibility(View.GONE);
         }
 
-        if (activityListener != null)
-            activityListener.setMenuEnabled(true);
+        if (hostListener != null)
+            hostListener.setMenuEnabled(true);
     }
 
     /**
@@ -1341,8 +1341,8 @@ public class OSDFragment extends TitleBarFragment {
         if (player != null)
             player.pause();
         addLayout.setVisibility(View.GONE);
-        if (activityListener != null) {
-            activityListener.setMenuEnabled(false);
+        if (hostListener != null) {
+            hostListener.setMenuEnabled(false);
         }
         setStyleFor(currentInfo.getStyleId());
         findView(R.id.btnLeft).setVisibility(View.VISIBLE);
@@ -1483,7 +1483,7 @@ public class OSDFragment extends TitleBarFragment {
         thumbNails.setScrollView(previewScrollView);
         thumbNails.setNeedOverall(true);
         thumbNails.setSceneList(callback.getSceneList());
-        if (standaloneMode) {
+        if (smallFunction) {
             thumbNails.enableStandaloneMode();
             playStateIcon.setVisibility(View.VISIBLE);
         }

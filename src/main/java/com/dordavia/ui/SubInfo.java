@@ -2,6 +2,8 @@ package com.dordavia.ui;
 
 import android.graphics.Rect;
 
+import com.dordavia.model.ICommon;
+
 /**
  * An item on a thumbnail strip: its id, start and end (ms from the edit screens, px inside the
  * strip), its text, its rect on the strip and its time on the timeline (ms).
@@ -28,6 +30,11 @@ public class SubInfo implements Cloneable {
         this(startX, endX, id);
         this.str = str;
         rect.set(startX, 0, endX, height);
+    }
+
+    /** The strip item of a timed item (ms). */
+    public SubInfo(ICommon item) {
+        this(item.getStart(), item.getEnd(), item.getId());
     }
 
     public SubInfo(SubInfo other) {

@@ -294,6 +294,10 @@ public class DialogHelper {
         return dialog;
     }
 
+    public static LoadingDialog showLoadingDialog(Context context, @StringRes int message) {
+        return showLoadingRes(context, message);
+    }
+
     public static LoadingDialog showLoadingRes(Context context, @StringRes int message) {
         return showLoading(context, context.getString(message));
     }

@@ -14,7 +14,9 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
+import com.dordavia.model.CollageInfo;
 import com.dordavia.model.GraffitiInfo;
+import com.dordavia.model.ICommon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,27 +205,43 @@ public class TimeUtils {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
-    private static final Range<GraffitiInfo> GRAFFITI_RANGE = new Range<GraffitiInfo>() {
+    /** Doodles and boxes (mosaic, blur, logo removal) on the timeline. */
+    private static final Range<Object> ITEM_RANGE = new Range<Object>() {
         @Override
-        public int start(GraffitiInfo item) {
-            return item.getTimelineFrom();
+        public int start(Object item) {
+            return item instanceof GraffitiInfo ? ((GraffitiInfo) item).getTimelineFrom()
+                    : ((ICommon) item).getStart();
         }
 
         @Override
-        public int end(GraffitiInfo item) {
-            return item.getTimelineTo();
+        public int end(Object item) {
+            return item instanceof GraffitiInfo ? ((GraffitiInfo) item).getTimelineTo()
+                    : ((ICommon) item).getEnd();
         }
     };
 
-    /** The doodle shown at timeMs (the one at preferred first), null if none. */
-    public static Object findItemAt(ArrayList<GraffitiInfo> items, int timeMs, int preferred) {
-        return findAt(items, timeMs, preferred, GRAFFITI_RANGE);
+    /** The doodle or box shown at timeMs (the one at preferred first), null if none. */
+    @SuppressWarnings("unchecked")
+    public static Object findItemAt(ArrayList<?> items, int timeMs, int preferred) {
+        return findAt((List<Object>) items, timeMs, preferred, ITEM_RANGE);
     }
 
     /** Index of the doodle with this id, -1 if none. */
     public static int indexOfTime(ArrayList<GraffitiInfo> items, int id) {
         for (int i = 0; items != null && i < items.size(); i++) {
             if (items.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Index of the item with this id (a box or an overlay), -1 if none. */
+    public static int indexOfId(List<?> items, int id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            Object item = items.get(i);
+            int itemId = item instanceof ICommon ? ((ICommon) item).getId() : ((CollageInfo) item).getId();
+            if (itemId == id) {
                 return i;
             }
         }

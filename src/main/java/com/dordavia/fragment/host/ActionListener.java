@@ -5,4 +5,9 @@ package com.dordavia.fragment.host;
  */
 public interface ActionListener {
 	void onAction();
+
+	/** The same call as onAction. */
+	default void onFinish() {
+		onAction();
+	}
 }

@@ -1205,6 +1205,27 @@ public class ThumbNailLines extends RangSeekBarBase {
         return ((pressedThumb == 2 || pressedThumb == 1) && !isMoving) || (pressedThumb == 0);
     }
 
+    public void refresh() {
+        refreshScenes();
+    }
+
+    public void selectSub(int subId) {
+        selectSub(subId, false);
+    }
+
+    public void updateSubText(int subId, String str) {
+        setSubText(subId, str);
+    }
+
+    /** The strip of a single-function edit shows its scenes at once. */
+    public void enableStandaloneMode() {
+        refreshScenes();
+    }
+
+    public void recycle(boolean recycle) {
+        resetState(recycle);
+    }
+
     /** Whether the strip may follow a scroll now (no item end is being dragged). */
     public boolean isEditable() {
         return isInteracting();
