@@ -247,4 +247,40 @@ public class TimeUtils {
         }
         return -1;
     }
+
+    /**
+     * A PNG of the media's picture (a video's first frame), width px wide, in the temp folder;
+     * null when the picture cannot be read.
+     */
+    public static String createThumbnail(Context context, MediaObject media, int width) {
+        Bitmap frame;
+        if (isImage(media)) {
+            frame = android.graphics.BitmapFactory.decodeFile(media.getMediaPath());
+        } else {
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(media.getMediaPath());
+                frame = retriever.getFrameAtTime(0);
+            } catch (RuntimeException e) {
+                frame = null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
+        if (frame == null || frame.getWidth() == 0 || width <= 0) {
+            return null;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(frame, width,
+                Math.max(1, width * frame.getHeight() / frame.getWidth()), true);
+        String path = PathUtils.getTempFilePath("thumb", "png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return path;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }
