@@ -211,6 +211,14 @@ public class GalleryAdapter2 extends BaseAdapter {
         public boolean shouldShowAddButton();
 
         public boolean hasCameraItem();
+
+        default void onItemClicked(MediaItem item) {
+            onMediaSelected(item);
+        }
+
+        default void onItemPicked(MediaItem item) {
+            onMediaSelected(item);
+        }
     }
 
     public interface OnItemSelectedListener {

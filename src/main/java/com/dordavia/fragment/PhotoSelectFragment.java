@@ -241,6 +241,18 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 		int checkItem(MediaItem item);
 
 		void onLimitReached();
+
+		default int toggleItem(MediaItem item) {
+			return checkItem(item);
+		}
+
+		default void showLimitTip() {
+			onLimitReached();
+		}
+
+		default void refreshSelection() {
+			onSelectionChanged();
+		}
 	}
 
 	@Override
