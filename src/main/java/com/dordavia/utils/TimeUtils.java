@@ -14,7 +14,11 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
+import com.dordavia.model.CollageInfo;
+import com.dordavia.model.GraffitiInfo;
+import com.dordavia.model.ICommon;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -199,5 +203,48 @@ public class TimeUtils {
 
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Doodles and boxes (mosaic, blur, logo removal) on the timeline. */
+    private static final Range<Object> ITEM_RANGE = new Range<Object>() {
+        @Override
+        public int start(Object item) {
+            return item instanceof GraffitiInfo ? ((GraffitiInfo) item).getTimelineFrom()
+                    : ((ICommon) item).getStart();
+        }
+
+        @Override
+        public int end(Object item) {
+            return item instanceof GraffitiInfo ? ((GraffitiInfo) item).getTimelineTo()
+                    : ((ICommon) item).getEnd();
+        }
+    };
+
+    /** The doodle or box shown at timeMs (the one at preferred first), null if none. */
+    @SuppressWarnings("unchecked")
+    public static Object findItemAt(ArrayList<?> items, int timeMs, int preferred) {
+        return findAt((List<Object>) items, timeMs, preferred, ITEM_RANGE);
+    }
+
+    /** Index of the doodle with this id, -1 if none. */
+    public static int indexOfTime(ArrayList<GraffitiInfo> items, int id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Index of the item with this id (a box or an overlay), -1 if none. */
+    public static int indexOfId(List<?> items, int id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            Object item = items.get(i);
+            int itemId = item instanceof ICommon ? ((ICommon) item).getId() : ((CollageInfo) item).getId();
+            if (itemId == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
