@@ -29,18 +29,22 @@ import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
 import com.dordavia.fragment.OSDFragment;
+import com.dordavia.fragment.ProportionFragment;
 import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.fragment.WatermarkFragment;
 import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.VideoOb;
 import com.dordavia.ui.PaintView;
+import com.dordavia.utils.CollageInfoUtils;
 import com.dordavia.utils.EditorHost;
 import com.dordavia.utils.FilterConfigStore;
 import com.dordavia.utils.IMediaParamImp;
 import com.dordavia.utils.MediaParamController;
+import com.dordavia.utils.PlaybackUtils;
 import com.dordavia.utils.TimeFormatter;
 import com.dordavia.utils.VolumeController;
 
@@ -366,6 +370,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onBackground() {
+        openProportion();
     }
 
     @Override
@@ -405,6 +410,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onWatermark() {
+        openWatermark();
     }
 
     @Override
@@ -932,5 +938,26 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         boxes.setMosaicMode(mosaic);
         boxes.setCallback(this::closePanel);
         showPanel(boxes);
+    }
+
+    /**
+     * The cover panel turns this off before it leaves for the crop screen; this editor rebuilds
+     * its preview only when a panel changes the project, so there is nothing to hold back.
+     */
+    public void setAutoRefresh(boolean autoRefresh) {
+    }
+
+    /** The output aspect ratio panel (until the canvas background panel is in the build). */
+    private void openProportion() {
+        PlaybackUtils.getInstance().attach(this);
+        showPanel(new ProportionFragment());
+    }
+
+    /** The image watermark panel: its overlay is edited over the preview, kept on the video. */
+    private void openWatermark() {
+        CollageInfoUtils.bind(editVideo);
+        WatermarkFragment watermark = new WatermarkFragment();
+        watermark.setOverlayContainer(wordsContainer);
+        showPanel(watermark);
     }
 }
