@@ -50,4 +50,34 @@ public class FilterPanelTest {
         assertEquals(3, editor.getFilterIndex());
         assertSame(picked, editor.getLookupConfig());
     }
+
+    private static void pick(FilterFragmentLookup panel, int position) {
+        RecyclerView list = panel.getView().findViewById(R.id.recyclerViewFilter);
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cancelPutsBackTheFilterKeptBefore() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
+        EditorTestSupport.clickMenu(editor, R.id.preview_filter);
+        FilterFragmentLookup panel = (FilterFragmentLookup) editor.getPanel();
+        pick(panel, 2);
+        VisualFilterConfig kept = panel.getPreviewConfig();
+        panel.getView().findViewById(R.id.btnRightMain).performClick();
+
+        EditorTestSupport.clickMenu(editor, R.id.preview_filter);
+        panel = (FilterFragmentLookup) editor.getPanel();
+        pick(panel, 5);
+        assertEquals(5, editor.getCurrentLookupIndex());
+        panel.getView().findViewById(R.id.ivCancel).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RotatePanelTest.findButton(dialog.getWindow().getDecorView(), editor.getString(R.string.sure)).performClick();
+
+        assertEquals(2, editor.getCurrentLookupIndex());
+        assertSame(kept, editor.getEditVideo().getFilterList().get(0));
+        assertEquals(2, editor.getFilterIndex());
+    }
 }

@@ -1,6 +1,7 @@
 package com.dordavia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,12 +13,14 @@ import com.dordavia.EditorTestSupport;
 import com.dordavia.R;
 import com.dordavia.VideoEditActivity;
 import com.dordavia.ui.RulerSeekbar;
+import com.alvaza.models.Scene;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -50,5 +53,20 @@ public class SpeedPanelTest {
         assertEquals(3f, media.getSpeed(), 0.001f);
         assertEquals(2000 / 3, editor.getDuration());
         assertEquals("0.7s", ((TextView) editor.findViewById(R.id.edit_duration)).getText().toString());
+    }
+
+    @Test
+    public void reverseRefusedByTheEngineLeavesTheClipAndSaysSo() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
+        Scene clip = editor.getScenes().get(0);
+        EditorTestSupport.clickMenu(editor, R.id.preview_reverse);
+        SpeedFragment panel = (SpeedFragment) editor.getPanel();
+
+        // the engine's export is licensed; without a licence it refuses the reversed copy
+        panel.getView().findViewById(R.id.btnReverse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(clip, editor.getScenes().get(0));
+        assertEquals(editor.getString(R.string.reverse_failed), ShadowToast.getTextOfLatestToast());
     }
 }
