@@ -23,13 +23,13 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.BackgroundNewFragment;
 import com.dordavia.fragment.BeautyFragment;
 import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
 import com.dordavia.fragment.OSDFragment;
-import com.dordavia.fragment.ProportionFragment;
 import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
@@ -38,6 +38,7 @@ import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.VideoOb;
+import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
 import com.dordavia.utils.CollageInfoUtils;
 import com.dordavia.utils.EditorHost;
@@ -370,7 +371,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onBackground() {
-        openProportion();
+        openBackground();
     }
 
     @Override
@@ -594,10 +595,9 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         panel = null;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commitNow();
-        if (paintView != null) {
-            wordsContainer.removeView(paintView);
-            paintView = null;
-        }
+        // the layers a panel put over the preview (drawing, guide lines, frames) go with it
+        wordsContainer.removeAllViews();
+        paintView = null;
     }
 
     public void returnToMainMenu() {
@@ -947,10 +947,52 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void setAutoRefresh(boolean autoRefresh) {
     }
 
-    /** The output aspect ratio panel (until the canvas background panel is in the build). */
-    private void openProportion() {
+    public void closeFragment() {
+        closePanel();
+    }
+
+    public void switchMenu(int tab) {
+        selectMenuTab(tab);
+    }
+
+    /**
+     * The canvas panel on the current clip: the output ratio, and the clip's background (colour,
+     * picture or blur) and place; the guide lines show over the preview while it is dragged.
+     */
+    private void openBackground() {
+        final Scene scene = getCurrentScene();
+        if (scene == null) {
+            return;
+        }
         PlaybackUtils.getInstance().attach(this);
-        showPanel(new ProportionFragment());
+        int offset = 0;
+        for (int i = 0; i < currentClipIndex; i++) {
+            offset += (int) (scenes.get(i).getDuration() * 1000);
+        }
+        final DragBorderLineView guides = new DragBorderLineView(this);
+        wordsContainer.addView(guides, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        BackgroundNewFragment background = BackgroundNewFragment.newInstance();
+        background.setScene(scene, offset);
+        background.setContainer(wordsContainer);
+        background.setBorderLineView(guides);
+        background.setChangeListener(new BackgroundNewFragment.BackgroundChangeListener() {
+            @Override
+            public void setImageBackground(Scene s, String path, boolean update) {
+                refreshPreview(true);
+            }
+
+            @Override
+            public void setColorBackground(Scene s, int color, boolean update) {
+                refreshPreview(true);
+            }
+
+            @Override
+            public void setBlurBackground(Scene s, float blur, boolean update) {
+                refreshPreview(true);
+            }
+        });
+        showPanel(background);
     }
 
     /** The image watermark panel: its overlay is edited over the preview, kept on the video. */

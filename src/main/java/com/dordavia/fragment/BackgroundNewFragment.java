@@ -1172,14 +1172,14 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showCancelDialog() {
-        DialogHelper.createDialog(getSafeActivity(), mContext.getString(R.string.dialog_tips),
-                mContext.getString(R.string.cancel_all_changed),
-                mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        DialogHelper.createDialog(getSafeActivity(), context.getString(R.string.dialog_tips),
+                context.getString(R.string.cancel_all_changed),
+                context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }, mContext.getString(R.string.sure), new DialogInterface.OnClickListener() {
+                }, context.getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -18,6 +18,8 @@ public class VideoOb {
     private final int cropMode;
     /** Set on a reversed copy: the media it was made from. */
     private VideoObjectPack videoObjectPack;
+    /** The keyframes of the clip's own animation. */
+    private final MediaAnimParam animParam = new MediaAnimParam();
 
     public VideoOb(float nStart, float nEnd, float rStart, float rEnd, float tStart, float tEnd, int isExtPic,
                    ExtPicInfo extPicInfo, int cropMode) {
@@ -46,5 +48,9 @@ public class VideoOb {
 
     public void setVideoObjectPack(VideoObjectPack videoObjectPack) {
         this.videoObjectPack = videoObjectPack;
+    }
+
+    public MediaAnimParam getAnimParam() {
+        return animParam;
     }
 }

@@ -283,4 +283,9 @@ public class TimeUtils {
             return null;
         }
     }
+
+    /** An angle in degrees folded into 0..359. */
+    public static int convertAngle(int angle) {
+        return ((angle % 360) + 360) % 360;
+    }
 }
