@@ -1,5 +1,6 @@
 package com.dordavia;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,8 +31,10 @@ import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
 import com.dordavia.fragment.OSDFragment;
 import com.dordavia.fragment.RotateFragment;
+import com.dordavia.fragment.SortMediaFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.fragment.VolumeFragment;
 import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
@@ -379,6 +382,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onVolume() {
+        openVolume();
     }
 
     @Override
@@ -467,6 +471,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSort() {
+        openSort();
     }
 
     @Override
@@ -932,5 +937,40 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         boxes.setMosaicMode(mosaic);
         boxes.setCallback(this::closePanel);
         showPanel(boxes);
+    }
+
+    // ---- editor A: the media, music and sound tools' host members ----
+
+    /** A picker started for a panel answers here; the panel reads it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (panel != null) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The clip order panel, on a copy of the clips. */
+    private void openSort() {
+        SortMediaFragment sort = SortMediaFragment.newInstance();
+        sort.setScenes(new ArrayList<>(scenes));
+        showPanel(sort);
+    }
+
+    /** The clips in their new order (empty: the order stays); the panel closes. */
+    public void onSortMediaResult(List<Scene> sorted, int mode) {
+        if (!sorted.isEmpty()) {
+            scenes.clear();
+            scenes.addAll(sorted);
+            currentClipIndex = Math.min(currentClipIndex, scenes.size() - 1);
+            showTimeline();
+            refreshPreview(false);
+        }
+        onBack();
+    }
+
+    /** The volume panel: the mix level of the clips' own sound. */
+    private void openVolume() {
+        showPanel(VolumeFragment.newInstance());
     }
 }

@@ -69,7 +69,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.Medi
     private List<Scene> scenes;
     private Context context;
     private LayoutInflater inflater;
-    private MediaSortListener listener;
+    private SortMediaListener listener;
     /**
      * -1 until a long press records a position.
      */
@@ -78,7 +78,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.Medi
     private boolean dataChanged;
 
 
-    public interface MediaSortListener {
+    public interface SortMediaListener {
         void onItemDeleted(int position);
 
         void onDragStarted();
@@ -396,7 +396,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.Medi
         }
     }
 
-    public void setListener(MediaSortListener listener) {
+    public void setListener(SortMediaListener listener) {
         this.listener = listener;
     }
 

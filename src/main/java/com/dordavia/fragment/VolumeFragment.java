@@ -80,8 +80,8 @@ public class VolumeFragment extends BaseFragment {
     }
 
     private void showCancelConfirm() {
-        // Shows no dialog when isRunning is false, so cancel does nothing then.
-        if (!isRunning) {
+        // Shows no dialog when the fragment is not active, so cancel does nothing then.
+        if (!active) {
             return;
         }
         DialogHelper.createDialog(context,
