@@ -1,5 +1,6 @@
 package com.dordavia;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -31,8 +32,10 @@ import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
 import com.dordavia.fragment.OSDFragment;
 import com.dordavia.fragment.RotateFragment;
+import com.dordavia.fragment.SortMediaFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.fragment.VolumeFragment;
 import com.dordavia.fragment.WatermarkFragment;
 import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
@@ -385,6 +388,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onVolume() {
+        openVolume();
     }
 
     @Override
@@ -474,6 +478,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSort() {
+        openSort();
     }
 
     @Override
@@ -1001,5 +1006,40 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         WatermarkFragment watermark = new WatermarkFragment();
         watermark.setOverlayContainer(wordsContainer);
         showPanel(watermark);
+    }
+
+    // ---- editor A: the media, music and sound tools' host members ----
+
+    /** A picker started for a panel answers here; the panel reads it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (panel != null) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The clip order panel, on a copy of the clips. */
+    private void openSort() {
+        SortMediaFragment sort = SortMediaFragment.newInstance();
+        sort.setScenes(new ArrayList<>(scenes));
+        showPanel(sort);
+    }
+
+    /** The clips in their new order (empty: the order stays); the panel closes. */
+    public void onSortMediaResult(List<Scene> sorted, int mode) {
+        if (!sorted.isEmpty()) {
+            scenes.clear();
+            scenes.addAll(sorted);
+            currentClipIndex = Math.min(currentClipIndex, scenes.size() - 1);
+            showTimeline();
+            refreshPreview(false);
+        }
+        onBack();
+    }
+
+    /** The volume panel: the mix level of the clips' own sound. */
+    private void openVolume() {
+        showPanel(VolumeFragment.newInstance());
     }
 }
