@@ -40,6 +40,9 @@ import com.dordavia.fragment.WatermarkFragment;
 import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
+import com.dordavia.model.CollageInfo;
+import com.dordavia.model.GraffitiInfo;
+import com.dordavia.model.MOInfo;
 import com.dordavia.model.VideoOb;
 import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
@@ -241,6 +244,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         for (Scene scene : scenes) {
             editVideo.addScene(scene);
         }
+        addLayers();
         try {
             editVideo.build(previewView);
         } catch (InvalidStateException e) {
@@ -1006,6 +1010,25 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         WatermarkFragment watermark = new WatermarkFragment();
         watermark.setOverlayContainer(wordsContainer);
         showPanel(watermark);
+    }
+
+    /**
+     * The project's layers over the clips, which a rebuild of the video drops: the doodles, the
+     * mosaic / blur / logo-removal boxes and the image watermark.
+     */
+    private void addLayers() {
+        for (GraffitiInfo doodle : volumeController.getGraffitiList()) {
+            if (doodle.getLiteObject() != null) {
+                editVideo.addSubtitle(doodle.getLiteObject());
+            }
+        }
+        for (MOInfo box : EditDataManager.getInstance().getMOInfos()) {
+            editVideo.addDewatermark(box.getObject());
+        }
+        CollageInfo watermark = volumeController.getWatermark();
+        if (watermark != null) {
+            editVideo.addPIPMediaObject(watermark.getMediaObject());
+        }
     }
 
     // ---- editor A: the media, music and sound tools' host members ----
