@@ -8,19 +8,15 @@ import android.util.Log;
 
 import com.dordavia.model.EventRecord;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The editor's analytics sink: keeps each event the panels report (report, logEvent, log and
- * sendEvent are one call) and writes it to the log. Also opens the host app's own album.
+ * The editor's analytics sink: writes each event the panels report to the log (report,
+ * logEvent, log and sendEvent are one call). Also opens the host app's own album.
  */
 public class EventReporter {
 
     private static final String TAG = "EventReporter";
     private static EventReporter instance;
-
-    private final List<EventRecord> events = new ArrayList<>();
 
     public static synchronized EventReporter getInstance() {
         if (instance == null) {
@@ -33,7 +29,6 @@ public class EventReporter {
         if (record == null) {
             return;
         }
-        events.add(record);
         Log.d(TAG, record.getScreenName() + " " + record.getEventName() + " " + record.getEventData());
     }
 
@@ -47,11 +42,6 @@ public class EventReporter {
 
     public void sendEvent(Context context, EventRecord record) {
         report(context, record);
-    }
-
-    /** The events reported so far, oldest first. */
-    public synchronized List<EventRecord> getEvents() {
-        return new ArrayList<>(events);
     }
 
     /**
