@@ -124,4 +124,9 @@ public class Music implements Cloneable {
     public void setAudioObject(AudioObject audioObject) {
         this.audioObject = audioObject;
     }
+
+    /** The file's own length in seconds. */
+    public float getIntrinsicDuration() {
+        return getDuration();
+    }
 }

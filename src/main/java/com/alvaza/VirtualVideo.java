@@ -3545,4 +3545,26 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
 
+
+    /** The pitch of the custom voice (MUSIC_FILTER_CUSTOM), 0..1. */
+    private float musicPitch = 0.5f;
+
+    public float getMusicPitch() {
+        return musicPitch;
+    }
+
+    public void setMusicPitch(float pitch) {
+        musicPitch = pitch;
+    }
+
+    /** The voice changer entry chosen for the whole video (a MusicFilterType ordinal). */
+    private int soundEffectId = MusicFilterType.MUSIC_FILTER_NORMAL.ordinal();
+
+    public int getSoundEffectId() {
+        return soundEffectId;
+    }
+
+    public void setSoundEffectId(int id) {
+        soundEffectId = id;
+    }
 }

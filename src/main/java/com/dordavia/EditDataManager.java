@@ -1,12 +1,14 @@
 package com.dordavia;
 
+import com.dordavia.fragment.AudioInfo;
 import com.dordavia.model.MOInfo;
+import com.dordavia.model.SoundInfo;
 
 import java.util.ArrayList;
 
 /**
  * The edited project's data that the edit screens share: its duration and the lengths of its
- * intro (head) and ending (tail), in ms.
+ * intro (head) and ending (tail), in ms; its boxes, music, sound effects and voice-overs.
  */
 public class EditDataManager {
 
@@ -79,5 +81,37 @@ public class EditDataManager {
 
     public void setMOInfos(ArrayList<MOInfo> moInfos) {
         this.moInfos = moInfos == null ? new ArrayList<MOInfo>() : moInfos;
+    }
+
+    /**
+     * The music tracks and the sound effects of the project (two lists), and its voice-overs. The
+     * setters keep a copy: the panels clear their own lists when they close.
+     */
+    private ArrayList<SoundInfo> musicList = new ArrayList<>();
+    private ArrayList<SoundInfo> soundInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioList = new ArrayList<>();
+
+    public ArrayList<SoundInfo> getMusicList() {
+        return musicList;
+    }
+
+    public void setMusicList(ArrayList<SoundInfo> musicList) {
+        this.musicList = musicList == null ? new ArrayList<SoundInfo>() : new ArrayList<>(musicList);
+    }
+
+    public ArrayList<SoundInfo> getSoundInfos() {
+        return soundInfos;
+    }
+
+    public void setSoundInfos(ArrayList<SoundInfo> soundInfos) {
+        this.soundInfos = soundInfos == null ? new ArrayList<SoundInfo>() : new ArrayList<>(soundInfos);
+    }
+
+    public ArrayList<AudioInfo> getAudioList() {
+        return audioList;
+    }
+
+    public void setAudioList(ArrayList<AudioInfo> audioList) {
+        this.audioList = audioList == null ? new ArrayList<AudioInfo>() : new ArrayList<>(audioList);
     }
 }

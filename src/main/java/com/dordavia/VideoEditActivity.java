@@ -3,6 +3,7 @@ package com.dordavia;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.Music;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -24,20 +26,27 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.AudioFragment;
+import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
 import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
+import com.dordavia.fragment.MusicEffectFragment;
+import com.dordavia.fragment.MusicMainFragment;
+import com.dordavia.fragment.MusicManyFragment;
 import com.dordavia.fragment.OSDFragment;
 import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SortMediaFragment;
+import com.dordavia.fragment.SoundFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.fragment.VolumeFragment;
 import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
+import com.dordavia.model.SoundInfo;
 import com.dordavia.model.VideoOb;
 import com.dordavia.ui.PaintView;
 import com.dordavia.utils.EditorHost;
@@ -236,6 +245,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         for (Scene scene : scenes) {
             editVideo.addScene(scene);
         }
+        addProjectAudio();
         try {
             editVideo.build(previewView);
         } catch (InvalidStateException e) {
@@ -331,6 +341,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onMusic() {
+        openMusicMenu();
     }
 
     @Override
@@ -425,6 +436,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onAudio() {
+        showPanel(AudioFragment.newInstance(false, false));
     }
 
     @Override
@@ -442,10 +454,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onMusicMany() {
+        showPanel(MusicManyFragment.newInstance());
     }
 
     @Override
     public void onSound() {
+        openSound();
     }
 
     @Override
@@ -462,6 +476,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSoundEffect() {
+        openSound();
     }
 
     @Override
@@ -476,6 +491,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onVoice() {
+        showPanel(MusicEffectFragment.newInstance());
     }
 
     @Override
@@ -972,5 +988,78 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     /** The volume panel: the mix level of the clips' own sound. */
     private void openVolume() {
         showPanel(VolumeFragment.newInstance());
+    }
+
+    /** The project's music, sound effects and voice-overs join the preview's audio. */
+    private void addProjectAudio() {
+        EditDataManager data = EditDataManager.getInstance();
+        List<Music> musics = new ArrayList<>();
+        List<SoundInfo> sounds = new ArrayList<>(data.getMusicList());
+        sounds.addAll(data.getSoundInfos());
+        for (SoundInfo sound : sounds) {
+            sound.syncMusicLine();
+            musics.add(sound.getmMusic());
+        }
+        for (AudioInfo audio : data.getAudioList()) {
+            audio.syncMusicLine();
+            musics.add(audio.getAudio());
+        }
+        for (Music music : musics) {
+            if (music != null) {
+                try {
+                    editVideo.addMusic(music);
+                } catch (InvalidArgumentException e) {
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    /** J60: the music menu (music, sound effects, voice-over). */
+    private void openMusicMenu() {
+        MusicMainFragment menu = MusicMainFragment.newInstance();
+        menu.setListener(new MusicMainFragment.MainMenuListener() {
+            @Override
+            public void onVoiceover() {
+                showPanel(AudioFragment.newInstance(false, false));
+            }
+
+            @Override
+            public void onSfx() {
+                openSound();
+            }
+
+            @Override
+            public void onMusic() {
+                showPanel(MusicManyFragment.newInstance());
+            }
+        });
+        showPanel(menu);
+    }
+
+    /** The sound effect panel; its library opens inside it. */
+    private void openSound() {
+        SoundFragment sound = SoundFragment.newInstance();
+        showPanel(sound);
+        sound.bindSelectionContainer((ViewGroup) sound.getView());
+    }
+
+    /** The music, sound and voice-over panels show their own menus while the toolbar is away. */
+    public void showToolbar() {
+    }
+
+    public void hideToolbar() {
+    }
+
+    public void showBottomMenu() {
+    }
+
+    public void hideBottomMenu() {
+    }
+
+    public void onEditorStart() {
+    }
+
+    public void restoreEditorPanel() {
     }
 }

@@ -185,4 +185,22 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         }
     }
 
+
+    public void setData(ArrayList<SoundInfo> sounds, TextView textView, int selectedIndex) {
+        setSounds(sounds, textView, selectedIndex);
+    }
+
+    public void setProgress(int currentTime) {
+        setCurrentTime(currentTime);
+    }
+
+    /** Draws the rows again. */
+    public void refresh() {
+        checkedPositions.clear();
+        notifyDataSetChanged();
+    }
+
+    public void setSelected(SoundInfo sound) {
+        selectSound(sound);
+    }
 }

@@ -129,6 +129,11 @@ public class BaseFragment extends Fragment {
         return null;
     }
 
+    /** A subview of the given view (a list row's). */
+    protected <T extends View> T findView(View root, int id) {
+        return root.findViewById(id);
+    }
+
     /**
      * @deprecated use findView
      */

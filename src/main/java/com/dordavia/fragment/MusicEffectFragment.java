@@ -486,6 +486,15 @@ public class MusicEffectFragment extends BaseFragment {
             return items.get(position);
         }
 
+        /** A tap on the selected item counts again (the custom entry opens its pitch panel). */
+        public void setAutoSelect(boolean autoSelect) {
+            allowReselect = autoSelect;
+        }
+
+        public void setItemClickListener(OnItemClickListener<FilterItem2> listener) {
+            setOnItemClickListener(listener);
+        }
+
 
         @Override
         public void onBindViewHolder(EffectViewHolder holder, int position) {

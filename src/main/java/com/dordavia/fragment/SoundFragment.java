@@ -643,7 +643,7 @@ public class SoundFragment extends TitleBarFragment implements View.OnClickListe
     }
 
     private void showCancelDialog() {
-        DialogHelper.showDialog(context5,
+        DialogHelper.createDialog(context5,
                 context5.getString(R.string.dialog_tips),
                 context5.getString(R.string.cancel_all_changed),
                 context5.getString(R.string.cancel),

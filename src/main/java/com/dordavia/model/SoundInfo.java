@@ -10,7 +10,7 @@ import java.util.Objects;
  * which part of its file it plays (trim start..end, ms), its volume, and the engine's Music that
  * syncMusicLine builds from these.
  */
-public class SoundInfo {
+public class SoundInfo implements ICommon {
 
     private int id;
     private String name;
@@ -87,6 +87,7 @@ public class SoundInfo {
 
     public void setPath(String path) {
         this.path = path;
+        syncMusicLine();
     }
 
     public int getStart() {

@@ -1,6 +1,7 @@
 package com.dordavia.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,9 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
+import com.dordavia.MoreMusicActivity;
+import com.dordavia.fragment.AudioInfo;
+import com.dordavia.model.SoundInfo;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.GraffitiInfo;
 import com.dordavia.model.ICommon;
@@ -240,11 +244,58 @@ public class TimeUtils {
     public static int indexOfId(List<?> items, int id) {
         for (int i = 0; items != null && i < items.size(); i++) {
             Object item = items.get(i);
-            int itemId = item instanceof ICommon ? ((ICommon) item).getId() : ((CollageInfo) item).getId();
+            int itemId = item instanceof ICommon ? ((ICommon) item).getId()
+                    : item instanceof AudioInfo ? ((AudioInfo) item).getId()
+                    : ((CollageInfo) item).getId();
             if (itemId == id) {
                 return i;
             }
         }
         return -1;
+    }
+
+    private static final Range<SoundInfo> SOUND_RANGE = new Range<SoundInfo>() {
+        @Override
+        public int start(SoundInfo item) {
+            return item.getStart();
+        }
+
+        @Override
+        public int end(SoundInfo item) {
+            return item.getEnd();
+        }
+    };
+
+    private static final Range<AudioInfo> AUDIO_RANGE = new Range<AudioInfo>() {
+        @Override
+        public int start(AudioInfo item) {
+            return item.getStartRecordTime();
+        }
+
+        @Override
+        public int end(AudioInfo item) {
+            return item.getEndRecordTime();
+        }
+    };
+
+    /** The music or sound effect playing at timeMs (the one at preferred first), null if none. */
+    public static SoundInfo findSoundAt(ArrayList<SoundInfo> sounds, int timeMs, int preferred) {
+        return findAt(sounds, timeMs, preferred, SOUND_RANGE);
+    }
+
+    /** The voice-over playing at timeMs (the one at preferred first), null if none. */
+    public static AudioInfo findAt(ArrayList<AudioInfo> audios, int timeMs, int preferred) {
+        return findAt(audios, timeMs, preferred, AUDIO_RANGE);
+    }
+
+    /** Whether the editor has its music library screen. */
+    public static boolean hasMusicModule(Context context) {
+        return new Intent(context, MoreMusicActivity.class)
+                .resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** Index of the music or sound effect with this id, -1 if none. */
+    public static int indexOfSound(ArrayList<SoundInfo> sounds, int id) {
+        return indexOfId(sounds, id);
     }
 }

@@ -5,4 +5,8 @@ package com.dordavia.fragment.host;
  */
 public interface OnSelectListener {
 	public void onSelect(int position);
+
+	default void onOriginalVolumeChanged(int volume) {
+		onSelect(volume);
+	}
 }

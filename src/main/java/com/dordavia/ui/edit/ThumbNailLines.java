@@ -1226,6 +1226,11 @@ public class ThumbNailLines extends RangSeekBarBase {
         resetState(recycle);
     }
 
+    /** Whether an item end is being dragged. */
+    public boolean isTouching() {
+        return isInteracting();
+    }
+
     /** Whether the strip may follow a scroll now (no item end is being dragged). */
     public boolean isEditable() {
         return isInteracting();

@@ -1,0 +1,7 @@
+package com.dordavia.model;
+
+/**
+ * The cloud music library's authorization, as handed to the music panel.
+ */
+public class CloudAuthorizationInfo {
+}
