@@ -22,6 +22,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
@@ -67,7 +68,7 @@ import java.util.Map;
  */
 public class VideoEditActivity extends AppCompatActivity implements PlayerController,
         SceneListProvider, EditorHost, LookupFilterCallback, MediaParamController,
-        FilterConfigStore {
+        FilterConfigStore, MusicEffectFragment.EffectListener {
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<PlayerListener> playerListeners = new ArrayList<>();
@@ -1061,5 +1062,11 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     }
 
     public void restoreEditorPanel() {
+    }
+
+    /** J64: the voice changer entry chosen for the whole video becomes its sound filter. */
+    @Override
+    public void onEffectChosen() {
+        editVideo.setMusicFilter(MusicFilterType.valueOf(editVideo.getSoundEffectId()));
     }
 }
