@@ -34,6 +34,7 @@ import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
+import com.dordavia.fragment.MediaTrimFragment;
 import com.dordavia.fragment.MusicEffectFragment;
 import com.dordavia.fragment.MusicMainFragment;
 import com.dordavia.fragment.MusicManyFragment;
@@ -377,6 +378,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onTrim() {
+        openTrim();
     }
 
     @Override
@@ -1068,5 +1070,40 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     @Override
     public void onEffectChosen() {
         editVideo.setMusicFilter(MusicFilterType.valueOf(editVideo.getSoundEffectId()));
+    }
+
+    /** J68: the trim panel on the current clip; the range kept lands on the clip. */
+    private void openTrim() {
+        final MediaObject media = currentMedia();
+        MediaTrimFragment trim = MediaTrimFragment.newInstance(media);
+        trim.setTrimListener(new MediaTrimFragment.TrimListener() {
+            @Override
+            public void onSeek(int millisecond) {
+                seekTo(millisecond);
+            }
+
+            @Override
+            public void onTrimConfirm(float start, float end) {
+                media.setTimeRange(start, end);
+                showTimeline();
+                refreshPreview(false);
+                onBack();
+            }
+
+            /** The panel leaves through onEditFragmentExit. */
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onPause() {
+                pause();
+            }
+        });
+        showPanel(trim);
+    }
+
+    public void onEditFragmentExit() {
+        onBack();
     }
 }

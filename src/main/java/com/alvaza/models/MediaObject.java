@@ -349,8 +349,9 @@ public class MediaObject implements Parcelable {
         return trimStart;
     }
 
+    /** The end of the part played in the source, seconds: the source's end when untrimmed. */
     public float getTrimEnd() {
-        return trimEnd;
+        return trimEnd > trimStart ? trimEnd : intrinsicDuration;
     }
 
     /**

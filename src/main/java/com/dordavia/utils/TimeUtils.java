@@ -298,4 +298,8 @@ public class TimeUtils {
     public static int indexOfSound(ArrayList<SoundInfo> sounds, int id) {
         return indexOfId(sounds, id);
     }
+
+    public static float msToSeconds(long ms) {
+        return msLongToS(ms);
+    }
 }
