@@ -1,6 +1,7 @@
 package com.dordavia.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,7 +15,14 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
+import com.dordavia.MoreMusicActivity;
+import com.dordavia.fragment.AudioInfo;
+import com.dordavia.model.SoundInfo;
+import com.dordavia.model.CollageInfo;
+import com.dordavia.model.GraffitiInfo;
+import com.dordavia.model.ICommon;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -199,5 +207,140 @@ public class TimeUtils {
 
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Doodles and boxes (mosaic, blur, logo removal) on the timeline. */
+    private static final Range<Object> ITEM_RANGE = new Range<Object>() {
+        @Override
+        public int start(Object item) {
+            return item instanceof GraffitiInfo ? ((GraffitiInfo) item).getTimelineFrom()
+                    : ((ICommon) item).getStart();
+        }
+
+        @Override
+        public int end(Object item) {
+            return item instanceof GraffitiInfo ? ((GraffitiInfo) item).getTimelineTo()
+                    : ((ICommon) item).getEnd();
+        }
+    };
+
+    /** The doodle or box shown at timeMs (the one at preferred first), null if none. */
+    @SuppressWarnings("unchecked")
+    public static Object findItemAt(ArrayList<?> items, int timeMs, int preferred) {
+        return findAt((List<Object>) items, timeMs, preferred, ITEM_RANGE);
+    }
+
+    /** Index of the doodle with this id, -1 if none. */
+    public static int indexOfTime(ArrayList<GraffitiInfo> items, int id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Index of the item with this id (a box or an overlay), -1 if none. */
+    public static int indexOfId(List<?> items, int id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            Object item = items.get(i);
+            int itemId = item instanceof ICommon ? ((ICommon) item).getId()
+                    : item instanceof AudioInfo ? ((AudioInfo) item).getId()
+                    : ((CollageInfo) item).getId();
+            if (itemId == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A PNG of the media's picture (a video's first frame), width px wide, in the temp folder;
+     * null when the picture cannot be read.
+     */
+    public static String createThumbnail(Context context, MediaObject media, int width) {
+        Bitmap frame;
+        if (isImage(media)) {
+            frame = android.graphics.BitmapFactory.decodeFile(media.getMediaPath());
+        } else {
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(media.getMediaPath());
+                frame = retriever.getFrameAtTime(0);
+            } catch (RuntimeException e) {
+                frame = null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
+        if (frame == null || frame.getWidth() == 0 || width <= 0) {
+            return null;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(frame, width,
+                Math.max(1, width * frame.getHeight() / frame.getWidth()), true);
+        String path = PathUtils.getTempFilePath("thumb", "png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return path;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** An angle in degrees folded into 0..359. */
+    public static int convertAngle(int angle) {
+        return ((angle % 360) + 360) % 360;
+    }
+
+    private static final Range<SoundInfo> SOUND_RANGE = new Range<SoundInfo>() {
+        @Override
+        public int start(SoundInfo item) {
+            return item.getStart();
+        }
+
+        @Override
+        public int end(SoundInfo item) {
+            return item.getEnd();
+        }
+    };
+
+    private static final Range<AudioInfo> AUDIO_RANGE = new Range<AudioInfo>() {
+        @Override
+        public int start(AudioInfo item) {
+            return item.getStartRecordTime();
+        }
+
+        @Override
+        public int end(AudioInfo item) {
+            return item.getEndRecordTime();
+        }
+    };
+
+    /** The music or sound effect playing at timeMs (the one at preferred first), null if none. */
+    public static SoundInfo findSoundAt(ArrayList<SoundInfo> sounds, int timeMs, int preferred) {
+        return findAt(sounds, timeMs, preferred, SOUND_RANGE);
+    }
+
+    /** The voice-over playing at timeMs (the one at preferred first), null if none. */
+    public static AudioInfo findAt(ArrayList<AudioInfo> audios, int timeMs, int preferred) {
+        return findAt(audios, timeMs, preferred, AUDIO_RANGE);
+    }
+
+    /** Whether the editor has its music library screen. */
+    public static boolean hasMusicModule(Context context) {
+        return new Intent(context, MoreMusicActivity.class)
+                .resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** Index of the music or sound effect with this id, -1 if none. */
+    public static int indexOfSound(ArrayList<SoundInfo> sounds, int id) {
+        return indexOfId(sounds, id);
+    }
+
+    public static float msToSeconds(long ms) {
+        return msLongToS(ms);
     }
 }
