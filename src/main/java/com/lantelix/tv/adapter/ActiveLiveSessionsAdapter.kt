@@ -33,7 +33,9 @@ class ActiveLiveSessionsAdapter(private val viewType: Int, val listener: HomeIte
      * Full backing list that filtering reads from; every add, clear and remove keeps it in step
      * with items.
      */
-    val allItems = ArrayList<HomePOJO>()
+    private val allItems = ArrayList<HomePOJO>()
+
+    fun getAllItems(): ArrayList<HomePOJO> = allItems
 
     /**
      * Created once and reused, so later filter calls go through the same SearchFilter.

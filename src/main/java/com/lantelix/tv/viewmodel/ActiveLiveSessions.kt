@@ -402,10 +402,9 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
         return liveVideoList
     }
 
-    val liveSize: Int
-        get() {
-            return liveVideoList.size
-        }
+    fun getLiveSize(): Int {
+        return liveVideoList.size
+    }
 
     fun parseNewLiveVideo(responseData: LiveStreamSessionsModel) {
         async {

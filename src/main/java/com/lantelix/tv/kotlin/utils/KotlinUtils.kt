@@ -66,6 +66,13 @@ import kotlinx.coroutines.launch
 
 class KotlinUtils {
     companion object {
+        /** The items of newList whose video_id is not among originalList's. */
+        @JvmStatic
+        fun getNewItems(originalList: ArrayList<HomePOJO>, newList: ArrayList<HomePOJO>): List<HomePOJO> {
+            val known = originalList.map { it.video_id }.toHashSet()
+            return newList.filter { it.video_id !in known }
+        }
+
         @JvmStatic
         fun containsAnyItem(originalList: ArrayList<HomePOJO>, newList: ArrayList<HomePOJO>): Boolean {
             // Uses HomePOJO equality; true as soon as one item of newList is already in
