@@ -132,6 +132,10 @@ public class LottieAnimationView extends ImageView {
         animator.setCurrentFraction(progress);
     }
 
+    public float getProgress() {
+        return animator.getAnimatedFraction();
+    }
+
     public void addAnimatorListener(Animator.AnimatorListener listener) {
         animator.addListener(listener);
     }

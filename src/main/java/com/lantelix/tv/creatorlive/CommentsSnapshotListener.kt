@@ -102,7 +102,7 @@ class CommentsSnapshotListener(private val activity: CreatorLiveActivity) : Even
         }
 
         // Update showMore state
-        val userCount = activity.commentsAdapter?.userCount ?: 0
+        val userCount = activity.commentsAdapter?.getUserCount() ?: 0
         // Show more appears once the adapter reports two or more users. A missing adapter counts
         // as zero.
         if (userCount >= 2) {

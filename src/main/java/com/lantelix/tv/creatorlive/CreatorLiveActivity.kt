@@ -37,9 +37,9 @@ import com.lantelix.tv.bottomsheet.VideoCommentsSheet
 import com.lantelix.tv.databinding.ActivityCreatorLiveBinding
 import com.lantelix.tv.home.HomePOJO
 import com.lantelix.tv.home.VideoStats
-import com.lantelix.tv.k.CommentActionListener
-import com.lantelix.tv.k.CommentActionListener2
-import com.lantelix.tv.k.SnackbarActionListener
+import com.lantelix.tv.listeners.CommentActionListener
+import com.lantelix.tv.listeners.CommentActionListener2
+import com.lantelix.tv.listeners.SnackbarActionListener
 import com.lantelix.tv.kotlin.utils.KotlinUtils
 import com.lantelix.tv.kotlin.utils.hideView
 import com.lantelix.tv.kotlin.utils.setDebouncedClickListener
@@ -84,6 +84,31 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
          */
         private const val FRONT_CAMERA = 1
         private const val BACK_CAMERA = 2
+
+        // The activity's steps as the helper classes of this package call them.
+        @JvmStatic
+        fun animateLiveLikeStatic(activity: CreatorLiveActivity, snapshot: DataSnapshot, deviceId: String) = activity.animateLiveLike(snapshot, deviceId)
+
+        @JvmStatic
+        fun applyUiStateStatic(activity: CreatorLiveActivity, state: Int) = activity.applyUiState(state)
+
+        @JvmStatic
+        fun resetStreamStateStatic(activity: CreatorLiveActivity) = activity.resetStreamState()
+
+        @JvmStatic
+        fun removeLiveDataListenerStatic(activity: CreatorLiveActivity) = activity.removeLiveDataListener()
+
+        @JvmStatic
+        fun switchCameraStatic(activity: CreatorLiveActivity) = activity.switchCamera()
+
+        @JvmStatic
+        fun updateUiStateStatic(activity: CreatorLiveActivity) = activity.updateUiState()
+
+        @JvmStatic
+        fun getSnackbar(activity: CreatorLiveActivity): Snackbar? = activity.snackbar
+
+        @JvmStatic
+        fun getInitialDelaySeconds(activity: CreatorLiveActivity): Long = activity.initialDelaySeconds
     }
 
     var elapsedSeconds: Int = 0
@@ -103,6 +128,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
     private var previewMode: Boolean = false
     var rtmpFailed: Boolean = false
         private set
+    val isRtmpFailedState: Boolean
+        get() = rtmpFailed
     private var cameraId: Int = FRONT_CAMERA
     private var rtmpUrl: String
     var sourceAction: String
@@ -115,10 +142,13 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
     var viewerCountPending: Boolean
     private lateinit var job: Job
     private var channelId: String
-    private var videoId: String
+    internal var videoId: String
     private var sessionId: String
     private var sessionStartedAt: Long = 0
     private var sessionsRef: DatabaseReference? = null
+    internal var databaseReference: DatabaseReference?
+        get() = sessionsRef
+        set(value) { sessionsRef = value }
     private var firestore: FirebaseFirestore? = null
     private var snackbar: Snackbar? = null
     var commentsAdapter: CommentsAdapter? = null
@@ -140,7 +170,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
     private val timer: Timer
     var autoRetryJob: Job? = null
         private set
-    private var pendingJob: Job? = null
+    internal var pendingJob: Job? = null
     private var lastViewerCount :Int = 0
     var pausedSeconds :Int = 0
 
@@ -257,6 +287,19 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         job = Job()
 
     }
+
+    fun setPreviewMode(previewMode: Boolean) {
+        this.previewMode = previewMode
+    }
+
+    fun getPauseLimitSeconds(): Long = pauseLimitSeconds
+
+    fun setSnackbar(snackbar: Snackbar?) {
+        this.snackbar = snackbar
+    }
+
+    /** Retries the stream at once, as the automatic retry does when its count reaches zero. */
+    fun updateUiState() = restartStream()
 
     override fun onPause() {
         super.onPause()
@@ -542,7 +585,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
      * set. Those side effects are picked by the first true flag in the order preview, preparing,
      * streamError, countdown, ended. Live is not in that chain, so state 4 only rebinds.
      */
-    private fun applyUiState(state: Int) {
+    internal fun applyUiState(state: Int) {
         try {
             when (state) {
                 1 -> {
@@ -709,7 +752,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                                     if (viewerCount == 0L) {
                                         binding.tvViewerCount.text = "0"
                                     } else {
-                                        binding.tvViewerCount.text = AppHelper.formatCount(viewerCount)
+                                        binding.tvViewerCount.text = AppHelper.formatCompactCount(viewerCount)
                                     }
                                 }
                         }
@@ -748,7 +791,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
      * started while live), 3 (connection failed while live) and 4 (countdown began). Nothing is
      * written while sessionsRef is null.
      */
-    private fun updateLiveState(state: Int) {
+    internal fun updateLiveState(state: Int) {
         try {
             GlobalScope.launch(Dispatchers.IO) {
                 async {
@@ -787,7 +830,11 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                         getString(R.string.try_again)
                     ),
                     object : SnackbarActionListener {
-                        override fun onActionClick() {
+                        override fun onSnackbarCreated(snackbar: Snackbar) {
+                            this@CreatorLiveActivity.snackbar = snackbar
+                        }
+
+                        override fun onActionClicked() {
                             enableAutoRetry()
                         }
                     })
@@ -1000,10 +1047,10 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         post.fb_id = userFbId
 
         commentsSheet = VideoCommentsSheet.newInstance(post, object : CommentActionListener {
-            override fun onUserAction(userId: String, source: String) {
+            override fun onUserProfileClicked(userId: String, source: String) {
             }
 
-            override fun onCommentSubmitted(commentData: MutableMap<String, Any>, uniqueKey: String) {
+            override fun onCommentPosted(commentData: MutableMap<String, Any>, uniqueKey: String) {
                 val difference = Date().time - sessionStartedAt
                 // Seconds since the server start. A difference of 90500 ms stores 90. If
                 // sessionStartedAt is still 0 this is seconds since the epoch.
@@ -1323,15 +1370,15 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         try {
             if (commentsAdapter == null) {
                 commentsAdapter = CommentsAdapter(commentsList,object :CommentActionListener2{
-                    override fun onUserClick(userId: String, source: String) {
+                    override fun onUserAction(userId: String, source: String) {
                     }
 
-                    override fun onCommentClick(commentsModel: CommentModel) {
+                    override fun onDelete(commentsModel: CommentModel) {
                         // A tap on an inline comment deletes it from Firestore.
                         deleteComment(commentsModel)
                     }
 
-                    override fun onCommentLongClick(commentsModel: CommentModel) {
+                    override fun onReport(commentsModel: CommentModel) {
                     }
                 },true)
 
@@ -1531,7 +1578,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             binding.notifyChange()
             showView(binding.rvLiveComments)
             showView(binding.rlLiveComment)
-            val commentsCount = commentsAdapter?.getCommentCount()?:0
+            val commentsCount = commentsAdapter?.getUserCount()?:0
             if (commentsCount >= 2) {
                 binding.showViewAll = true
                 binding.executePendingBindings()
@@ -1541,7 +1588,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         }
     }
 
-    private fun hideComments() {
+    internal fun hideComments() {
         try {
             hideView(binding.rlLiveComment)
             hideView(binding.tvViewAllComments)
@@ -1635,7 +1682,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         }
     }
 
-    private fun sendConnectEvent(connectAction :String){
+    internal fun sendConnectEvent(connectAction :String){
         try {
 
             val dataMap = JSONObject()
@@ -1744,7 +1791,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
      * Reads <rootPath>/sessions/<videoId>/video/streamStartedAt; a missing value becomes 0. This
      * does nothing until sessionsRef exists, which initFirebaseAndListeners creates.
      */
-    private fun loadStreamStartedAt(){
+    internal fun loadStreamStartedAt(){
         try {
             sessionsRef?.child(rootPath)?.child(sessionsPath)?.child(videoId)?.child("video")?.child("streamStartedAt")?.get()
                 ?.addOnSuccessListener { snapshot ->

@@ -7,14 +7,14 @@ class SnackbarCallback(
     private val activity: CreatorLiveActivity
 ) : SnackbarActionListener {
 
-    override fun onSnackbarShown(snackbar: Snackbar) {
+    override fun onSnackbarCreated(snackbar: Snackbar) {
         activity.setSnackbar(snackbar)
     }
 
     /**
      * Cancels any pending automatic retry, if one is set, before refreshing the UI.
      */
-    override fun onRetry() {
+    override fun onActionClicked() {
         activity.autoRetryJob?.cancel()
         activity.updateUiState()
     }

@@ -1,17 +1,17 @@
 package com.lantelix.tv.creatorlive
 
 import com.google.android.material.snackbar.Snackbar
-import com.lantelix.tv.k.SnackbarActionListener
+import com.lantelix.tv.listeners.SnackbarActionListener
 
 class StreamRetryActionListener(private val activity: CreatorLiveActivity) : SnackbarActionListener {
-    override fun onSnackbarShown(snackbar: Snackbar) {
+    override fun onSnackbarCreated(snackbar: Snackbar) {
     }
 
-    override fun onRetry() {
+    override fun onActionClicked() {
         // The live data listener is removed before the UI state and both counters are reset.
         CreatorLiveActivity.removeLiveDataListenerStatic(activity)
         CreatorLiveActivity.applyUiStateStatic(activity, 1)
-        activity.setElapsedSeconds(0)
-        activity.setPausedSeconds(0)
+        activity.elapsedSeconds = 0
+        activity.pausedSeconds = 0
     }
 }

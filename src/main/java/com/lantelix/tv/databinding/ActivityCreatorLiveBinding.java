@@ -4,23 +4,22 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.Bindable;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.pedro.rtplibrary.view.OpenGlView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
 /**
  * Binding for the creator live screen. It holds the screen's views as final fields and a set of
- * bindable state values whose setters a subclass implements.
+ * bindable state values (the stage flags preview, preparing, countdown, live, paused, streamError,
+ * ended and the menu and comments flags) whose setters a subclass implements.
  */
 public abstract class ActivityCreatorLiveBinding extends ViewDataBinding {
 
@@ -48,9 +47,6 @@ public abstract class ActivityCreatorLiveBinding extends ViewDataBinding {
     @Bindable
     protected Boolean commentsOpen;
 
-    /**
-     * Boxed Long, so it may be null before the first set; unboxing it without a check would throw.
-     */
     @Bindable
     protected Long elapsedTime;
 
@@ -63,251 +59,320 @@ public abstract class ActivityCreatorLiveBinding extends ViewDataBinding {
     @Bindable
     protected Boolean ended;
 
+    @Bindable
+    protected Boolean preview;
+
+    @Bindable
+    protected Boolean preparing;
+
+    @Bindable
+    protected Boolean streamError;
+
+    @Bindable
+    protected Boolean menuOpen;
+
+    @Bindable
+    protected Boolean commentsEnabled;
+
+    @Bindable
+    protected Boolean showMore;
+
+    @Bindable
+    protected Boolean showViewAll;
+
+    @Bindable
+    protected Boolean isLive;
+
+    @Bindable
+    protected Boolean showCountdown;
+
+    @Bindable
+    protected Long viewCount;
+
     /**
      * View fields are non-null and final. They are assigned once in the constructor and never
      * replaced.
      */
     @NonNull
-    public final AppCompatTextView statusText;
-
-    @NonNull
-    public final ConstraintLayout rootLayout;
+    public final ConstraintLayout clCreatorLiveParent;
 
     @NonNull
     public final OpenGlView cameraView;
 
     @NonNull
-    public final Chronometer timerChronometer;
+    public final View vShade;
 
     @NonNull
-    public final ConstraintLayout controlsLayout;
+    public final AppCompatImageView ivClose;
 
     @NonNull
-    public final Guideline guideline;
+    public final AppCompatTextView btnClose;
 
     @NonNull
-    public final AppCompatImageView startIcon;
+    public final AppCompatImageView ivSwitchCamera;
 
     @NonNull
-    public final AppCompatImageView stopIcon;
+    public final LinearLayout lLSwitchCamera;
 
     @NonNull
-    public final AppCompatImageView switchCameraIcon;
+    public final AppCompatImageView ivAudio;
 
     @NonNull
-    public final AppCompatImageView flashIcon;
+    public final LottieAnimationView soundMeterAnimation;
 
     @NonNull
-    public final LinearLayout bottomLayout;
-
-    @NonNull
-    public final LinearLayout topLayout;
-
-    @NonNull
-    public final LinearLayout shareLayout;
-
-    @NonNull
-    public final LinearLayout optionsLayout;
-
-    @NonNull
-    public final LinearLayout liveLayout;
-
-    @NonNull
-    public final LottieAnimationView liveAnimation;
-
-    @NonNull
-    public final LottieAnimationView loadingAnimation;
+    public final LinearLayout lLGoLive;
 
     @NonNull
     public final LottieAnimationView countdownAnimation;
 
     @NonNull
-    public final LottieAnimationView recordAnimation;
+    public final AppCompatTextView tvPreparationDesc;
 
     @NonNull
-    public final LottieAnimationView endAnimation;
+    public final AppCompatTextView tvPreparingStream;
 
     @NonNull
-    public final RelativeLayout topBar;
+    public final AppCompatTextView tvPreparingYourLive;
 
     @NonNull
-    public final RecyclerView commentsList;
+    public final LottieAnimationView pbPreparing;
 
     @NonNull
-    public final RelativeLayout bottomBar;
+    public final AppCompatTextView countdownText;
 
     @NonNull
-    public final RelativeLayout previewLayout;
+    public final AppCompatTextView tvTimerSeconds;
 
     @NonNull
-    public final AppCompatTextView viewersText;
+    public final AppCompatTextView tvSeconds;
 
     @NonNull
-    public final AppCompatTextView likesText;
+    public final LinearLayout lLSessionTimer;
 
     @NonNull
-    public final AppCompatTextView titleText;
+    public final Chronometer timerChronometer;
 
     @NonNull
-    public final AppCompatTextView shareText;
+    public final LottieAnimationView laLiveGroupLike;
 
     @NonNull
-    public final AppCompatTextView endText;
+    public final RecyclerView rvLiveComments;
 
     @NonNull
-    public final AppCompatTextView infoText;
+    public final AppCompatTextView tvViewAllComments;
 
     @NonNull
-    public final RelativeLayout infoLayout;
-
-    @NonNull
-    public final AppCompatTextView durationText;
-
-    @NonNull
-    public final AppCompatTextView qualityText;
-
-    @NonNull
-    public final AppCompatTextView cameraText;
-
-    @NonNull
-    public final AppCompatTextView micText;
-
-    @NonNull
-    public final AppCompatTextView soundText;
-
-    @NonNull
-    public final AppCompatTextView networkText;
-
-    @NonNull
-    public final AppCompatTextView statsText;
-
-    @NonNull
-    public final AppCompatTextView hintText;
+    public final RelativeLayout rlLiveComment;
 
     @NonNull
     public final View topDivider;
 
     @NonNull
-    public final View bottomDivider;
+    public final AppCompatTextView tvPauseStream;
+
+    @NonNull
+    public final AppCompatTextView tvGoBackLive;
+
+    @NonNull
+    public final AppCompatTextView tvEndStream;
+
+    @NonNull
+    public final AppCompatTextView endText;
+
+    @NonNull
+    public final LottieAnimationView endedAnimation;
+
+    @NonNull
+    public final AppCompatTextView tvViewerCount;
+
+    @NonNull
+    public final AppCompatTextView tvSessionMsg;
+
+    @NonNull
+    public final AppCompatTextView tvGoLiveAgain;
+
+    @NonNull
+    public final AppCompatTextView tvLiveClose;
 
     /**
-     * Arguments are positional: a subclass passes views in exactly this order, so adding or
-     * reordering a parameter must be mirrored in every caller. _localFieldCount goes to
-     * ViewDataBinding as the number of observable fields it tracks.
+     * Arguments are positional: a subclass passes views in exactly this order. _localFieldCount goes
+     * to ViewDataBinding as the number of observable fields it tracks.
      */
-    protected ActivityCreatorLiveBinding(Object _bindingComponent, View _root, int _localFieldCount, AppCompatTextView statusText, ConstraintLayout rootLayout, OpenGlView cameraView, Chronometer timerChronometer, ConstraintLayout controlsLayout, Guideline guideline, AppCompatImageView startIcon, AppCompatImageView stopIcon, AppCompatImageView switchCameraIcon, AppCompatImageView flashIcon, LinearLayout bottomLayout, LinearLayout topLayout, LinearLayout shareLayout, LinearLayout optionsLayout, LinearLayout liveLayout, LottieAnimationView liveAnimation, LottieAnimationView loadingAnimation, LottieAnimationView countdownAnimation, LottieAnimationView recordAnimation, LottieAnimationView endAnimation, RelativeLayout topBar, RecyclerView commentsList, RelativeLayout bottomBar, RelativeLayout previewLayout, AppCompatTextView viewersText, AppCompatTextView likesText, AppCompatTextView titleText, AppCompatTextView shareText, AppCompatTextView endText, AppCompatTextView infoText, RelativeLayout infoLayout, AppCompatTextView durationText, AppCompatTextView qualityText, AppCompatTextView cameraText, AppCompatTextView micText, AppCompatTextView soundText, AppCompatTextView networkText, AppCompatTextView statsText, AppCompatTextView hintText, View topDivider, View bottomDivider) {
-        // The base constructor must run first; the view fields are assigned only after it returns.
+    protected ActivityCreatorLiveBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout clCreatorLiveParent, OpenGlView cameraView, View vShade, AppCompatImageView ivClose, AppCompatTextView btnClose, AppCompatImageView ivSwitchCamera, LinearLayout lLSwitchCamera, AppCompatImageView ivAudio, LottieAnimationView soundMeterAnimation, LinearLayout lLGoLive, LottieAnimationView countdownAnimation, AppCompatTextView tvPreparationDesc, AppCompatTextView tvPreparingStream, AppCompatTextView tvPreparingYourLive, LottieAnimationView pbPreparing, AppCompatTextView countdownText, AppCompatTextView tvTimerSeconds, AppCompatTextView tvSeconds, LinearLayout lLSessionTimer, Chronometer timerChronometer, LottieAnimationView laLiveGroupLike, RecyclerView rvLiveComments, AppCompatTextView tvViewAllComments, RelativeLayout rlLiveComment, View topDivider, AppCompatTextView tvPauseStream, AppCompatTextView tvGoBackLive, AppCompatTextView tvEndStream, AppCompatTextView endText, LottieAnimationView endedAnimation, AppCompatTextView tvViewerCount, AppCompatTextView tvSessionMsg, AppCompatTextView tvGoLiveAgain, AppCompatTextView tvLiveClose) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.statusText = statusText;
-        this.rootLayout = rootLayout;
+        this.clCreatorLiveParent = clCreatorLiveParent;
         this.cameraView = cameraView;
-        this.timerChronometer = timerChronometer;
-        this.controlsLayout = controlsLayout;
-        this.guideline = guideline;
-        this.startIcon = startIcon;
-        this.stopIcon = stopIcon;
-        this.switchCameraIcon = switchCameraIcon;
-        this.flashIcon = flashIcon;
-        this.bottomLayout = bottomLayout;
-        this.topLayout = topLayout;
-        this.shareLayout = shareLayout;
-        this.optionsLayout = optionsLayout;
-        this.liveLayout = liveLayout;
-        this.liveAnimation = liveAnimation;
-        this.loadingAnimation = loadingAnimation;
+        this.vShade = vShade;
+        this.ivClose = ivClose;
+        this.btnClose = btnClose;
+        this.ivSwitchCamera = ivSwitchCamera;
+        this.lLSwitchCamera = lLSwitchCamera;
+        this.ivAudio = ivAudio;
+        this.soundMeterAnimation = soundMeterAnimation;
+        this.lLGoLive = lLGoLive;
         this.countdownAnimation = countdownAnimation;
-        this.recordAnimation = recordAnimation;
-        this.endAnimation = endAnimation;
-        this.topBar = topBar;
-        this.commentsList = commentsList;
-        this.bottomBar = bottomBar;
-        this.previewLayout = previewLayout;
-        this.viewersText = viewersText;
-        this.likesText = likesText;
-        this.titleText = titleText;
-        this.shareText = shareText;
-        this.endText = endText;
-        this.infoText = infoText;
-        this.infoLayout = infoLayout;
-        this.durationText = durationText;
-        this.qualityText = qualityText;
-        this.cameraText = cameraText;
-        this.micText = micText;
-        this.soundText = soundText;
-        this.networkText = networkText;
-        this.statsText = statsText;
-        this.hintText = hintText;
+        this.tvPreparationDesc = tvPreparationDesc;
+        this.tvPreparingStream = tvPreparingStream;
+        this.tvPreparingYourLive = tvPreparingYourLive;
+        this.pbPreparing = pbPreparing;
+        this.countdownText = countdownText;
+        this.tvTimerSeconds = tvTimerSeconds;
+        this.tvSeconds = tvSeconds;
+        this.lLSessionTimer = lLSessionTimer;
+        this.timerChronometer = timerChronometer;
+        this.laLiveGroupLike = laLiveGroupLike;
+        this.rvLiveComments = rvLiveComments;
+        this.tvViewAllComments = tvViewAllComments;
+        this.rlLiveComment = rlLiveComment;
         this.topDivider = topDivider;
-        this.bottomDivider = bottomDivider;
+        this.tvPauseStream = tvPauseStream;
+        this.tvGoBackLive = tvGoBackLive;
+        this.tvEndStream = tvEndStream;
+        this.endText = endText;
+        this.endedAnimation = endedAnimation;
+        this.tvViewerCount = tvViewerCount;
+        this.tvSessionMsg = tvSessionMsg;
+        this.tvGoLiveAgain = tvGoLiveAgain;
+        this.tvLiveClose = tvLiveClose;
     }
 
     /**
      * Getters return the stored value as is, null included.
      */
-    public @Nullable Boolean getLive() {
-        return live;
-    }
-
-    public @Nullable Long getElapsedTime() {
-        return elapsedTime;
-    }
-
-    public @Nullable Boolean getCommentsOpen() {
-        return commentsOpen;
-    }
-
-    public @Nullable Boolean getLoading() {
-        return loading;
-    }
-
-    public @Nullable Boolean getCameraFront() {
-        return cameraFront;
+    public @Nullable Boolean getRecording() {
+        return recording;
     }
 
     public @Nullable Boolean getMuted() {
         return muted;
     }
 
-    public @Nullable Boolean getRecording() {
-        return recording;
+    public @Nullable Boolean getFlashOn() {
+        return flashOn;
+    }
+
+    public @Nullable Boolean getCameraFront() {
+        return cameraFront;
+    }
+
+    public @Nullable Boolean getLoading() {
+        return loading;
     }
 
     public @Nullable Boolean getUploading() {
         return uploading;
     }
 
-    public @Nullable Boolean getFlashOn() {
-        return flashOn;
+    public @Nullable Boolean getLive() {
+        return live;
+    }
+
+    public @Nullable Boolean getCommentsOpen() {
+        return commentsOpen;
+    }
+
+    public @Nullable Long getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public @Nullable Boolean getCountdown() {
+        return countdown;
+    }
+
+    public @Nullable Boolean getPaused() {
+        return paused;
+    }
+
+    public @Nullable Boolean getEnded() {
+        return ended;
+    }
+
+    public @Nullable Boolean getPreview() {
+        return preview;
+    }
+
+    public @Nullable Boolean getPreparing() {
+        return preparing;
+    }
+
+    public @Nullable Boolean getStreamError() {
+        return streamError;
+    }
+
+    public @Nullable Boolean getMenuOpen() {
+        return menuOpen;
+    }
+
+    public @Nullable Boolean getCommentsEnabled() {
+        return commentsEnabled;
+    }
+
+    public @Nullable Boolean getShowMore() {
+        return showMore;
+    }
+
+    public @Nullable Boolean getShowViewAll() {
+        return showViewAll;
+    }
+
+    public @Nullable Boolean getIsLive() {
+        return isLive;
+    }
+
+    public @Nullable Boolean getShowCountdown() {
+        return showCountdown;
+    }
+
+    public @Nullable Long getViewCount() {
+        return viewCount;
     }
 
     /**
      * Setters are abstract; the concrete binding class supplies them.
      */
+    public abstract void setRecording(@Nullable Boolean recording);
+
+    public abstract void setMuted(@Nullable Boolean muted);
+
+    public abstract void setFlashOn(@Nullable Boolean flashOn);
+
+    public abstract void setCameraFront(@Nullable Boolean cameraFront);
+
+    public abstract void setLoading(@Nullable Boolean loading);
+
+    public abstract void setUploading(@Nullable Boolean uploading);
+
     public abstract void setLive(@Nullable Boolean live);
 
     public abstract void setCommentsOpen(@Nullable Boolean commentsOpen);
 
-    public abstract void setLoading(@Nullable Boolean loading);
-
     public abstract void setElapsedTime(@Nullable Long elapsedTime);
 
-    public abstract void setMuted(@Nullable Boolean muted);
-
-    public abstract void setCameraFront(@Nullable Boolean cameraFront);
-
-    public abstract void setRecording(@Nullable Boolean recording);
-
-    public abstract void setFlashOn(@Nullable Boolean flashOn);
-
-    public abstract void setUploading(@Nullable Boolean uploading);
-
-    /**
-     * countdown, paused and ended have setters here but no getters.
-     */
     public abstract void setCountdown(@Nullable Boolean countdown);
 
     public abstract void setPaused(@Nullable Boolean paused);
 
     public abstract void setEnded(@Nullable Boolean ended);
+
+    public abstract void setPreview(@Nullable Boolean preview);
+
+    public abstract void setPreparing(@Nullable Boolean preparing);
+
+    public abstract void setStreamError(@Nullable Boolean streamError);
+
+    public abstract void setMenuOpen(@Nullable Boolean menuOpen);
+
+    public abstract void setCommentsEnabled(@Nullable Boolean commentsEnabled);
+
+    public abstract void setShowMore(@Nullable Boolean showMore);
+
+    public abstract void setShowViewAll(@Nullable Boolean showViewAll);
+
+    public abstract void setIsLive(@Nullable Boolean isLive);
+
+    public abstract void setShowCountdown(@Nullable Boolean showCountdown);
+
+    public abstract void setViewCount(@Nullable Long viewCount);
 
 }

@@ -17,96 +17,82 @@ public class ActivityCreatorLiveBindingImpl extends ActivityCreatorLiveBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.statusText, 1);
-        sViewsWithIds.put(R.id.rootLayout, 2);
-        sViewsWithIds.put(R.id.cameraView, 3);
-        sViewsWithIds.put(R.id.timerChronometer, 4);
-        sViewsWithIds.put(R.id.controlsLayout, 5);
-        sViewsWithIds.put(R.id.guideline, 6);
-        sViewsWithIds.put(R.id.startIcon, 7);
-        sViewsWithIds.put(R.id.stopIcon, 8);
-        sViewsWithIds.put(R.id.switchCameraIcon, 9);
-        sViewsWithIds.put(R.id.flashIcon, 10);
-        sViewsWithIds.put(R.id.bottomLayout, 11);
-        sViewsWithIds.put(R.id.topLayout, 12);
-        sViewsWithIds.put(R.id.shareLayout, 13);
-        sViewsWithIds.put(R.id.optionsLayout, 14);
-        sViewsWithIds.put(R.id.liveLayout, 15);
-        sViewsWithIds.put(R.id.liveAnimation, 16);
-        sViewsWithIds.put(R.id.loadingAnimation, 17);
-        sViewsWithIds.put(R.id.countdownAnimation, 18);
-        sViewsWithIds.put(R.id.recordAnimation, 19);
-        sViewsWithIds.put(R.id.endAnimation, 20);
-        sViewsWithIds.put(R.id.topBar, 21);
-        sViewsWithIds.put(R.id.commentsList, 22);
-        sViewsWithIds.put(R.id.bottomBar, 23);
-        sViewsWithIds.put(R.id.previewLayout, 24);
-        sViewsWithIds.put(R.id.viewersText, 25);
-        sViewsWithIds.put(R.id.likesText, 26);
-        sViewsWithIds.put(R.id.titleText, 27);
-        sViewsWithIds.put(R.id.shareText, 28);
+        sViewsWithIds.put(R.id.clCreatorLiveParent, 1);
+        sViewsWithIds.put(R.id.cameraView, 2);
+        sViewsWithIds.put(R.id.vShade, 3);
+        sViewsWithIds.put(R.id.ivClose, 4);
+        sViewsWithIds.put(R.id.btnClose, 5);
+        sViewsWithIds.put(R.id.ivSwitchCamera, 6);
+        sViewsWithIds.put(R.id.lLSwitchCamera, 7);
+        sViewsWithIds.put(R.id.ivAudio, 8);
+        sViewsWithIds.put(R.id.soundMeterAnimation, 9);
+        sViewsWithIds.put(R.id.lLGoLive, 10);
+        sViewsWithIds.put(R.id.countdownAnimation, 11);
+        sViewsWithIds.put(R.id.tvPreparationDesc, 12);
+        sViewsWithIds.put(R.id.tvPreparingStream, 13);
+        sViewsWithIds.put(R.id.tvPreparingYourLive, 14);
+        sViewsWithIds.put(R.id.pbPreparing, 15);
+        sViewsWithIds.put(R.id.countdownText, 16);
+        sViewsWithIds.put(R.id.tvTimerSeconds, 17);
+        sViewsWithIds.put(R.id.tvSeconds, 18);
+        sViewsWithIds.put(R.id.lLSessionTimer, 19);
+        sViewsWithIds.put(R.id.timerChronometer, 20);
+        sViewsWithIds.put(R.id.laLiveGroupLike, 21);
+        sViewsWithIds.put(R.id.rvLiveComments, 22);
+        sViewsWithIds.put(R.id.tvViewAllComments, 23);
+        sViewsWithIds.put(R.id.rlLiveComment, 24);
+        sViewsWithIds.put(R.id.topDivider, 25);
+        sViewsWithIds.put(R.id.tvPauseStream, 26);
+        sViewsWithIds.put(R.id.tvGoBackLive, 27);
+        sViewsWithIds.put(R.id.tvEndStream, 28);
         sViewsWithIds.put(R.id.endText, 29);
-        sViewsWithIds.put(R.id.infoText, 30);
-        sViewsWithIds.put(R.id.infoLayout, 31);
-        sViewsWithIds.put(R.id.durationText, 32);
-        sViewsWithIds.put(R.id.qualityText, 33);
-        sViewsWithIds.put(R.id.cameraText, 34);
-        sViewsWithIds.put(R.id.micText, 35);
-        sViewsWithIds.put(R.id.soundText, 36);
-        sViewsWithIds.put(R.id.networkText, 37);
-        sViewsWithIds.put(R.id.statsText, 38);
-        sViewsWithIds.put(R.id.hintText, 39);
-        sViewsWithIds.put(R.id.topDivider, 40);
-        sViewsWithIds.put(R.id.bottomDivider, 41);
+        sViewsWithIds.put(R.id.endedAnimation, 30);
+        sViewsWithIds.put(R.id.tvViewerCount, 31);
+        sViewsWithIds.put(R.id.tvSessionMsg, 32);
+        sViewsWithIds.put(R.id.tvGoLiveAgain, 33);
+        sViewsWithIds.put(R.id.tvLiveClose, 34);
     }
 
     public ActivityCreatorLiveBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 42, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 35, sIncludes, sViewsWithIds));
     }
 
     private ActivityCreatorLiveBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[1]
-            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
-            , (com.pedro.rtplibrary.view.OpenGlView) bindings[3]
-            , (android.widget.Chronometer) bindings[4]
-            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[5]
-            , (androidx.constraintlayout.widget.Guideline) bindings[6]
-            , (androidx.appcompat.widget.AppCompatImageView) bindings[7]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[1]
+            , (com.pedro.rtplibrary.view.OpenGlView) bindings[2]
+            , (android.view.View) bindings[3]
+            , (androidx.appcompat.widget.AppCompatImageView) bindings[4]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[5]
+            , (androidx.appcompat.widget.AppCompatImageView) bindings[6]
+            , (android.widget.LinearLayout) bindings[7]
             , (androidx.appcompat.widget.AppCompatImageView) bindings[8]
-            , (androidx.appcompat.widget.AppCompatImageView) bindings[9]
-            , (androidx.appcompat.widget.AppCompatImageView) bindings[10]
-            , (android.widget.LinearLayout) bindings[11]
-            , (android.widget.LinearLayout) bindings[12]
-            , (android.widget.LinearLayout) bindings[13]
-            , (android.widget.LinearLayout) bindings[14]
-            , (android.widget.LinearLayout) bindings[15]
-            , (com.airbnb.lottie.LottieAnimationView) bindings[16]
-            , (com.airbnb.lottie.LottieAnimationView) bindings[17]
-            , (com.airbnb.lottie.LottieAnimationView) bindings[18]
-            , (com.airbnb.lottie.LottieAnimationView) bindings[19]
-            , (com.airbnb.lottie.LottieAnimationView) bindings[20]
-            , (android.widget.RelativeLayout) bindings[21]
+            , (com.airbnb.lottie.LottieAnimationView) bindings[9]
+            , (android.widget.LinearLayout) bindings[10]
+            , (com.airbnb.lottie.LottieAnimationView) bindings[11]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[12]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[13]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[14]
+            , (com.airbnb.lottie.LottieAnimationView) bindings[15]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[16]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[17]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[18]
+            , (android.widget.LinearLayout) bindings[19]
+            , (android.widget.Chronometer) bindings[20]
+            , (com.airbnb.lottie.LottieAnimationView) bindings[21]
             , (androidx.recyclerview.widget.RecyclerView) bindings[22]
-            , (android.widget.RelativeLayout) bindings[23]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[23]
             , (android.widget.RelativeLayout) bindings[24]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[25]
+            , (android.view.View) bindings[25]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[26]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[27]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[28]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[29]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[30]
-            , (android.widget.RelativeLayout) bindings[31]
+            , (com.airbnb.lottie.LottieAnimationView) bindings[30]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[31]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[32]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[33]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[34]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[35]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[36]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[37]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[38]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[39]
-            , (android.view.View) bindings[40]
-            , (android.view.View) bindings[41]
             );
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
@@ -134,6 +120,36 @@ public class ActivityCreatorLiveBindingImpl extends ActivityCreatorLiveBinding {
     }
 
     @Override
+    public void setRecording(@Nullable Boolean recording) {
+        this.recording = recording;
+    }
+
+    @Override
+    public void setMuted(@Nullable Boolean muted) {
+        this.muted = muted;
+    }
+
+    @Override
+    public void setFlashOn(@Nullable Boolean flashOn) {
+        this.flashOn = flashOn;
+    }
+
+    @Override
+    public void setCameraFront(@Nullable Boolean cameraFront) {
+        this.cameraFront = cameraFront;
+    }
+
+    @Override
+    public void setLoading(@Nullable Boolean loading) {
+        this.loading = loading;
+    }
+
+    @Override
+    public void setUploading(@Nullable Boolean uploading) {
+        this.uploading = uploading;
+    }
+
+    @Override
     public void setLive(@Nullable Boolean live) {
         this.live = live;
     }
@@ -144,38 +160,8 @@ public class ActivityCreatorLiveBindingImpl extends ActivityCreatorLiveBinding {
     }
 
     @Override
-    public void setLoading(@Nullable Boolean loading) {
-        this.loading = loading;
-    }
-
-    @Override
     public void setElapsedTime(@Nullable Long elapsedTime) {
         this.elapsedTime = elapsedTime;
-    }
-
-    @Override
-    public void setMuted(@Nullable Boolean muted) {
-        this.muted = muted;
-    }
-
-    @Override
-    public void setCameraFront(@Nullable Boolean cameraFront) {
-        this.cameraFront = cameraFront;
-    }
-
-    @Override
-    public void setRecording(@Nullable Boolean recording) {
-        this.recording = recording;
-    }
-
-    @Override
-    public void setFlashOn(@Nullable Boolean flashOn) {
-        this.flashOn = flashOn;
-    }
-
-    @Override
-    public void setUploading(@Nullable Boolean uploading) {
-        this.uploading = uploading;
     }
 
     @Override
@@ -191,6 +177,56 @@ public class ActivityCreatorLiveBindingImpl extends ActivityCreatorLiveBinding {
     @Override
     public void setEnded(@Nullable Boolean ended) {
         this.ended = ended;
+    }
+
+    @Override
+    public void setPreview(@Nullable Boolean preview) {
+        this.preview = preview;
+    }
+
+    @Override
+    public void setPreparing(@Nullable Boolean preparing) {
+        this.preparing = preparing;
+    }
+
+    @Override
+    public void setStreamError(@Nullable Boolean streamError) {
+        this.streamError = streamError;
+    }
+
+    @Override
+    public void setMenuOpen(@Nullable Boolean menuOpen) {
+        this.menuOpen = menuOpen;
+    }
+
+    @Override
+    public void setCommentsEnabled(@Nullable Boolean commentsEnabled) {
+        this.commentsEnabled = commentsEnabled;
+    }
+
+    @Override
+    public void setShowMore(@Nullable Boolean showMore) {
+        this.showMore = showMore;
+    }
+
+    @Override
+    public void setShowViewAll(@Nullable Boolean showViewAll) {
+        this.showViewAll = showViewAll;
+    }
+
+    @Override
+    public void setIsLive(@Nullable Boolean isLive) {
+        this.isLive = isLive;
+    }
+
+    @Override
+    public void setShowCountdown(@Nullable Boolean showCountdown) {
+        this.showCountdown = showCountdown;
+    }
+
+    @Override
+    public void setViewCount(@Nullable Long viewCount) {
+        this.viewCount = viewCount;
     }
 
     @Override

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * All five values must be passed, though any may be null.
  */
-data class StreamModel (var streamChannelId: String?,var StreamVideoId: String?,var StreamSessionId : String?,var streamRTMPurl : String?,var deviceId : String?) : Serializable
+data class StreamModel (var streamChannelId: String?,var streamVideoId: String?,var streamSessionId : String?,var streamRTMPurl : String?,var deviceId : String?) : Serializable

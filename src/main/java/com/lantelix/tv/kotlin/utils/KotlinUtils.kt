@@ -1,11 +1,13 @@
 package com.lantelix.tv.kotlin.utils
 
+import android.Manifest
 import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.Color
@@ -18,6 +20,8 @@ import android.util.Log
 import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -66,6 +70,16 @@ import kotlinx.coroutines.launch
 
 class KotlinUtils {
     companion object {
+        /** Asks for the camera and the microphone that going live needs, when they are not granted yet. */
+        @JvmStatic
+        fun runIfRequired(activity: Activity) {
+            val missing = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .filter { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }
+            if (missing.isNotEmpty()) {
+                ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 101)
+            }
+        }
+
         /** The items of newList whose video_id is not among originalList's. */
         @JvmStatic
         fun getNewItems(originalList: ArrayList<HomePOJO>, newList: ArrayList<HomePOJO>): List<HomePOJO> {
