@@ -29,6 +29,7 @@ class AppEndpoints {
         answer.put("refreshToken", user.refreshToken);
         answer.put("userId", user.userId);
         answer.put("profileType", user.loggedIn ? "user" : "guest");
+        LiveEndpoints.addStreamDetails(server, user, answer);
         return answer;
     }
 

@@ -88,7 +88,7 @@ class CommentsSnapshotListener(private val fragment: LiveStreamFragment) : Event
                 fragment.comments.addAll(tempComments)
                 fragment.commentsAdapter.notifyDataSetChanged()
             } else {
-                fragment.commentsAdapter.addComments(tempComments)
+                fragment.commentsAdapter.addNewComments(tempComments)
             }
             tempComments.clear()
         }

@@ -13,6 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.adapter.ForYouVideoPagerAdapter;
+import com.lantelix.tv.adapter.LiveStreamAdapter;
 import com.lantelix.tv.listeners.VideoActionListener;
 import com.lantelix.tv.models.WatchedModel;
 import com.lantelix.tv.profile.UserProfileFragment;
@@ -37,6 +38,11 @@ public class ShowAllVideoFragment extends Fragment {
     public ForYouVideoPagerAdapter forYouAdapter;
     public ArrayList<HomePOJO> forYouVideos = new ArrayList<>();
     public int forYouIndex = 0;
+    /** 0 while the pager shows live streams (a live video handed to home as "videomodel"), 1 for For-You. */
+    public int feedMode = 1;
+    public LiveStreamAdapter liveStreamAdapter;
+    public ArrayList<HomePOJO> liveVideos = new ArrayList<>();
+    public int liveIndex = 0;
     ViewPager2 viewPager;
     UserProfileFragment userProfileFragment;
     FollowCallback followCallback;
@@ -60,6 +66,26 @@ public class ShowAllVideoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_show_all_video, container, false);
         viewPager = rootView.findViewById(R.id.viewPagerForYou);
+        Object handed = requireActivity().getIntent().getSerializableExtra("videomodel");
+        if (handed instanceof HomePOJO && ((HomePOJO) handed).isLive) {
+            requireActivity().getIntent().removeExtra("videomodel");
+            feedMode = 0;
+            liveStreamAdapter = new LiveStreamAdapter(requireActivity());
+            liveVideos = liveStreamAdapter.getVideos();
+            liveStreamAdapter.setPlaybackListener(new FeedActions());
+            liveStreamAdapter.addVideos(java.util.Collections.singletonList((HomePOJO) handed));
+            viewPager.setAdapter(liveStreamAdapter);
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                @Override
+                public void onPageSelected(int position) {
+                    liveIndex = position;
+                    liveStreamAdapter.onPageSelected(position);
+                    onVideoSelected(liveStreamAdapter.getVideos().get(position));
+                }
+            });
+            onVideoSelected((HomePOJO) handed);
+            return rootView;
+        }
         forYouAdapter = new ForYouVideoPagerAdapter(requireActivity());
         forYouVideos = forYouAdapter.getVideos();
         forYouAdapter.setPlaybackListener(new FeedActions());

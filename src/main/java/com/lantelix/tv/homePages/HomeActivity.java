@@ -9,14 +9,23 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.lantelix.tv.R;
+import com.lantelix.tv.bottomsheet.ResumeLiveSessionSheet;
+import com.lantelix.tv.creatorlive.CreatorLiveActivity;
 import com.lantelix.tv.databinding.ActivityHomeBinding;
 import com.lantelix.tv.home.AllVideoFragment;
 import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.listeners.ResumeStreamListener;
+import com.lantelix.tv.models.StreamModel;
 import com.lantelix.tv.notifications.NotifFragment;
 import com.lantelix.tv.profile.MyProfileFragment;
 import com.lantelix.tv.services.VideoUploadService;
+import com.lantelix.tv.utilities.ApiCallback;
+import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The main screen that the splash, onboarding and logout open: the feeds, search, inbox and
@@ -49,7 +58,12 @@ public class HomeActivity extends AppCompatActivity {
         });
         binding.recordButton.setOnClickListener(v -> showCreatorOptions(true));
         binding.closeButton.setOnClickListener(v -> showCreatorOptions(false));
-        binding.liveStreamText.setOnClickListener(v -> showCreatorOptions(false));
+        binding.liveStreamText.setOnClickListener(v -> {
+            showCreatorOptions(false);
+            if (AppConstants.canGoLive || AppConstants.sharedPrefs.getBoolean(AppConstants.canGoLiveKey, false)) {
+                startActivity(new Intent(this, CreatorLiveActivity.class));
+            }
+        });
         binding.openCameraText.setOnClickListener(v -> {
             showCreatorOptions(false);
             startActivity(new Intent(this, VideoEditorActivity.class).putExtra("sources", "HomeActivity"));
@@ -65,6 +79,38 @@ public class HomeActivity extends AppCompatActivity {
             AppConstants.uploadInProgress = true;
             downloadProgressLayout.setVisibility(View.VISIBLE);
             startService(new Intent(this, VideoUploadService.class).setAction("startservice").putExtras(getIntent()));
+        }
+        // The splash found a live stream of this user that never ended: offer to resume or end it.
+        if (savedInstanceState == null && AppConstants.streamDetails != null) {
+            ResumeLiveSessionSheet.Companion.newInstance(true, new ResumeStreamListener() {
+                @Override
+                public void onEndStream() {
+                    StreamModel stream = AppConstants.streamDetails;
+                    AppConstants.streamDetails = null;
+                    try {
+                        JSONObject json = new JSONObject().put("channelId", stream.getStreamChannelId())
+                                .put("sessionId", stream.getStreamSessionId()).put("videoId", stream.getStreamVideoId());
+                        ApiRequester.postWithAuth(HomeActivity.this, AppConstants.END_STREAM_URL, json, new ApiCallback() {
+                            @Override
+                            public void success(String resp) {
+                            }
+
+                            @Override
+                            public void failure(String resp) {
+                            }
+                        });
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onResumeStream() {
+                    StreamModel stream = AppConstants.streamDetails;
+                    AppConstants.streamDetails = null;
+                    startActivity(new Intent(HomeActivity.this, CreatorLiveActivity.class).putExtra("liveModel", stream));
+                }
+            }).show(getSupportFragmentManager(), "ResumeLiveSessionSheet");
         }
     }
 

@@ -120,4 +120,18 @@ public interface VideoActionListener {
 
     default void onLoginRequired() {
     }
+
+    /** A live page's stream came back after a pause; by default as a resumed video. */
+    default void onLiveStreamResumed(HomePOJO video, int position) {
+        onVideoResumed(video, position);
+    }
+
+    /** A live page's stream ended; by default as an ended live item. */
+    default void onLiveStreamEnded(HomePOJO video, int position) {
+        onLiveEnded(video, position);
+    }
+
+    /** The report row of a live page's "more" sheet. */
+    default void showMoreOptions(HomePOJO video, int position) {
+    }
 }

@@ -79,7 +79,7 @@ public class LiveVideoShare extends BottomSheetDialogFragment implements View.On
             @Override
             public void run() {
                 try {
-                    PackageManager packageManager = g().getPackageManager();
+                    PackageManager packageManager = requireActivity().getPackageManager();
                     // Matching uses only the action and the MIME type. The extra plays no part in
                     // which activities resolve.
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -196,7 +196,7 @@ public class LiveVideoShare extends BottomSheetDialogFragment implements View.On
                     });
                     // Shows the primary grid before the secondary list is built. The later
                     // runnable sets it again along with the secondary grid.
-                    g().runOnUiThread(new Runnable() {
+                    requireActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             primaryRecycler.setAdapter(primaryAdapter);
@@ -254,7 +254,7 @@ public class LiveVideoShare extends BottomSheetDialogFragment implements View.On
                             callback.onTargetChosen(bundle, shareTarget);
                         }
                     });
-                    g().runOnUiThread(new Runnable() {
+                    requireActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             primaryRecycler.setAdapter(primaryAdapter);

@@ -422,6 +422,30 @@ class KotlinUtils {
             }
         }
 
+
+        /**
+         * Adds the signed-in user to videos/{video_id}/viewers, which the creator's screen lists
+         * by createdAt.
+         */
+        @JvmStatic
+        fun registerViewer(context: Context?, firestore: FirebaseFirestore?, item: HomePOJO?) {
+            try {
+                if (context == null) return
+                if (AppConstants.sharedPrefs == null) AppConstants.sharedPrefs = AppHelper.getPreferences(context)
+                val userId = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "") ?: ""
+                val videoId = item?.video_id ?: return
+                if (userId.isEmpty()) return
+                firestore?.collection("videos/$videoId/viewers")?.document(userId)?.set(
+                    hashMapOf<String, Any>(
+                        "userId" to userId,
+                        "username" to (AppConstants.sharedPrefs.getString(AppConstants.USERNAME, "") ?: ""),
+                        "createdAt" to Calendar.getInstance(TimeZone.getTimeZone("UTC")).timeInMillis
+                    )
+                )
+            } catch (e: Exception) {
+                Log.e("Error", "Error registering viewer")
+            }
+        }
         @JvmStatic
         fun openSocialProfile(activity: Activity, url: String) {
             try {

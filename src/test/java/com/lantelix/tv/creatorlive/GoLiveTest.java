@@ -1,0 +1,155 @@
+package com.lantelix.tv.creatorlive;
+
+import static com.lantelix.tv.AppTestSupport.backend;
+import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.lantelix.tv.SocialTestSupport;
+import com.lantelix.tv.SplashActivity;
+import com.lantelix.tv.bottomsheet.ResumeLiveSessionSheet;
+import com.lantelix.tv.homePages.HomeActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.ServerSocket;
+
+import server.BackendServer;
+
+/** J53: a creator goes live from home's creator options, the server keeps the session, and it is ended or resumed. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+    private ServerSocket ingest;
+    private BackendServer.User creator;
+
+    @Before
+    public void freshServer() throws Exception {
+        backend.reset();
+        // The streaming service's ingest: the stream connects here once the countdown starts.
+        ingest = new ServerSocket(0);
+        backend.settings.put("rtmpIngest", "rtmp://127.0.0.1:" + ingest.getLocalPort() + "/live/");
+        backend.settings.put("maxTimerSeconds", 1);
+        creator = SocialTestSupport.launchSignedIn("maya", "Maya", "Stone");
+        creator.profile.put("canGoLive", true);
+    }
+
+    @After
+    public void closeIngest() throws Exception {
+        ingest.close();
+    }
+
+    /** The app started again: the splash reads the metadata, then home opens. */
+    private HomeActivity relaunchHome() {
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        waitUntil(() -> splash.peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup().get();
+    }
+
+    private static Object valueAt(String path) {
+        DataSnapshot snapshot = FirebaseDatabase.getInstance().getReference().child(path).get().getResult();
+        return snapshot.getValue();
+    }
+
+    private JSONObject session() {
+        return backend.liveSessions.isEmpty() ? null : backend.liveSessions.get(0);
+    }
+
+    private CreatorLiveActivity openCreatorLive(HomeActivity home) {
+        home.binding.recordButton.performClick();
+        home.binding.liveStreamText.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreatorLiveActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(CreatorLiveActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void theCreatorGoesLiveAndEndsTheStream() throws Exception {
+        CreatorLiveActivity live = openCreatorLive(relaunchHome());
+        assertEquals(Boolean.TRUE, live.binding.getPreview());
+
+        live.binding.lLGoLive.performClick();
+        waitUntil(() -> Boolean.TRUE.equals(live.binding.getLive()));
+
+        JSONObject session = session();
+        String videoId = session.getString("videoId");
+        waitUntil(() -> "live".equals(session.optString("state")));
+        assertEquals(creator.userId, session.getString("userId"));
+        assertEquals("portrait", session.getString("outputMode"));
+        // Viewers find the stream in the active list and see the state the creator wrote at the countdown.
+        assertNotNull(valueAt("active_live_session/sessions/" + videoId + "/video/streamStartedAt"));
+        assertEquals(4L, ((Number) valueAt("live_session/" + videoId + "/state")).longValue());
+        assertFalse(live.isRtmpFailedState());
+
+        live.binding.vShade.performClick();
+        assertEquals(Boolean.TRUE, live.binding.getMenuOpen());
+        live.binding.tvEndStream.performClick();
+
+        assertEquals(Boolean.TRUE, live.binding.getEnded());
+        waitUntil(() -> "ended".equals(session.optString("state")));
+        waitUntil(() -> valueAt("active_live_session/sessions/" + videoId) == null);
+        assertEquals(0L, ((Number) valueAt("live_session/" + videoId + "/state")).longValue());
+    }
+
+    @Test
+    public void anUnfinishedStreamIsOfferedAtLaunchAndResumesStraightIntoLive() throws Exception {
+        CreatorLiveActivity first = openCreatorLive(relaunchHome());
+        first.binding.lLGoLive.performClick();
+        waitUntil(() -> Boolean.TRUE.equals(first.binding.getLive()));
+        first.binding.tvPauseStream.performClick();
+        JSONObject session = session();
+        waitUntil(() -> "paused".equals(session.optString("state")));
+
+        HomeActivity home = relaunchHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResumeLiveSessionSheet sheet = (ResumeLiveSessionSheet) home.getSupportFragmentManager().findFragmentByTag("ResumeLiveSessionSheet");
+        assertNotNull(sheet);
+        sheet.binding.tvResumeStream.performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        CreatorLiveActivity resumed = Robolectric.buildActivity(CreatorLiveActivity.class, started).setup().get();
+        assertEquals(Boolean.TRUE, resumed.binding.getLive());
+        assertEquals(Boolean.FALSE, resumed.binding.getCountdown());
+        waitUntil(() -> "live".equals(session.optString("state")));
+        assertEquals(1L, ((Number) valueAt("live_session/" + session.getString("videoId") + "/state")).longValue());
+        assertEquals(session.getString("videoId"), resumed.getVideoId$lantelix());
+    }
+
+    @Test
+    public void endingTheOfferedStreamEndsItOnTheServer() throws Exception {
+        CreatorLiveActivity first = openCreatorLive(relaunchHome());
+        first.binding.lLGoLive.performClick();
+        waitUntil(() -> Boolean.TRUE.equals(first.binding.getLive()));
+        JSONObject session = session();
+        waitUntil(() -> "live".equals(session.optString("state")));
+
+        HomeActivity home = relaunchHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResumeLiveSessionSheet sheet = (ResumeLiveSessionSheet) home.getSupportFragmentManager().findFragmentByTag("ResumeLiveSessionSheet");
+        sheet.binding.tvEndStream.performClick();
+
+        waitUntil(() -> "ended".equals(session.optString("state")));
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(CreatorLiveActivity.class.getName()));
+        }
+        // Once ended, the next launch offers nothing.
+        HomeActivity again = relaunchHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("ResumeLiveSessionSheet"));
+    }
+}

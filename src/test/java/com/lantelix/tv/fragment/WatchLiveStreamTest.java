@@ -1,0 +1,137 @@
+package com.lantelix.tv.fragment;
+
+import static com.lantelix.tv.AppTestSupport.backend;
+import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.lantelix.tv.SocialTestSupport;
+import com.lantelix.tv.SplashActivity;
+import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.homePages.HomeActivity;
+import com.lantelix.tv.viewmodel.ActiveLiveSessions;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.BackendServer;
+
+/** J13: a viewer opens a live stream from the active sessions and sees its viewer count, likes, comments and end. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchLiveStreamTest {
+    private BackendServer.User creator;
+    private String videoId;
+    private String channelId;
+    private HomeActivity home;
+
+    @Before
+    public void aCreatorIsLive() throws Exception {
+        backend.reset();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "viewer-device");
+        SocialTestSupport.launchSignedIn("lee", "Lee", "Park");
+        creator = SocialTestSupport.otherUser("maya", "Maya", "Stone");
+        JSONObject started = post("/live/start", new JSONObject().put("outputMode", "portrait"));
+        channelId = started.getString("channelId");
+        videoId = started.getString("videoId");
+        post("/live/go", new JSONObject().put("channelId", channelId));
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        waitUntil(() -> splash.peekNextStartedActivity() != null);
+        home = Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup().get();
+    }
+
+    private JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer " + creator.token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static LiveStreamFragment findPage(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof LiveStreamFragment && fragment.isResumed()) return (LiveStreamFragment) fragment;
+            LiveStreamFragment nested = findPage(fragment.getChildFragmentManager());
+            if (nested != null) return nested;
+        }
+        return null;
+    }
+
+    /** The stream as the active-sessions list holds it, opened on home as a tap on it does. */
+    private LiveStreamFragment openTheStream() {
+        ActiveLiveSessions sessions = new ViewModelProvider(home).get(ActiveLiveSessions.class);
+        sessions.getCurrentLive();
+        waitUntil(() -> sessions.getLiveSize() > 0);
+        HomePOJO live = sessions.liveVideoList().get(0);
+        assertEquals(videoId, live.video_id);
+        home.openHomeWithVideo(live);
+        LiveStreamFragment[] page = new LiveStreamFragment[1];
+        waitUntil(() -> (page[0] = findPage(home.getSupportFragmentManager())) != null && page[0].databaseRef != null);
+        return page[0];
+    }
+
+    @Test
+    public void theViewerSeesTheViewerCountLikesAndCommentsOfTheStream() throws Exception {
+        LiveStreamFragment page = openTheStream();
+        assertEquals(videoId, page.video.video_id);
+
+        // The viewer is counted: this device is watching and the user is among the viewers.
+        waitUntil(() -> FirebaseDatabase.getInstance().getReference()
+                .child("live_session/" + videoId + "/watch/devices/viewer-device/startedAt").get().getResult().exists());
+        String viewerId = com.lantelix.tv.utilities.AppConstants.currentUserId;
+        waitUntil(() -> FirebaseFirestore.getInstance().collection("videos/" + videoId + "/viewers").document(viewerId).get().getResult().exists());
+
+        FirebaseDatabase.getInstance().getReference().child("live_session/" + videoId + "/watch/viewerCount").setValue(7);
+        waitUntil(() -> page.video.liveViews == 7);
+
+        Map<String, Object> like = new HashMap<>();
+        like.put("likedAt", 1L);
+        FirebaseDatabase.getInstance().getReference().child("live_session/" + videoId + "/like/devices/another-device").setValue(like);
+        waitUntil(() -> page.binding.animStar.getVisibility() == View.VISIBLE);
+
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("text", "Hello from the stream");
+        comment.put("commentedById", creator.userId);
+        comment.put("firstname", "Maya");
+        comment.put("postedAt", System.currentTimeMillis());
+        FirebaseFirestore.getInstance().collection("videos/" + videoId + "/comments").document("c1").set(comment);
+        waitUntil(() -> page.comments.size() == 1);
+        assertEquals("Hello from the stream", page.comments.get(0).getComment());
+        assertEquals(1, page.commentsAdapter.getItemCount());
+
+        // The creator ends the stream: the page sees it ended.
+        post("/live/end", new JSONObject().put("channelId", channelId));
+        waitUntil(() -> Boolean.TRUE.equals(page.video.streamEnded));
+        assertTrue(page.isRefreshPending);
+        assertNotNull(page.video);
+    }
+}
