@@ -878,6 +878,10 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                             hideView(binding.tvSeconds)
                             previewMode = true
                             applyUiState(4)
+                            // Live now: the viewer count, likes, state and comments are watched
+                            // and the session timer runs from the server's start time.
+                            initFirebaseAndListeners()
+                            loadStreamStartedAt()
                         }
                     }
             }

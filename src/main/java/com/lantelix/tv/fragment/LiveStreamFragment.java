@@ -124,6 +124,8 @@ public class LiveStreamFragment extends Fragment {
         binding.setHome(video);
         binding.setChannel(controlsListener);
         binding.iconMore.setOnClickListener(v -> showMoreSheet());
+        // The heart shows only while a like of another viewer plays.
+        binding.animStar.setVisibility(View.GONE);
         if (video != null && !Boolean.TRUE.equals(video.streamEnded)) {
             invokeInitPlayer(true);
         }

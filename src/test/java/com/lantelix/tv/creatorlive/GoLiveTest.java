@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.bottomsheet.ResumeLiveSessionSheet;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.ServerSocket;
@@ -71,11 +74,21 @@ public class GoLiveTest {
     }
 
     private CreatorLiveActivity openCreatorLive(HomeActivity home) {
+        return openCreatorLiveController(home).get();
+    }
+
+    private ActivityController<CreatorLiveActivity> openCreatorLiveController(HomeActivity home) {
         home.binding.recordButton.performClick();
         home.binding.liveStreamText.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(CreatorLiveActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(CreatorLiveActivity.class, started).setup().get();
+        return Robolectric.buildActivity(CreatorLiveActivity.class, started).setup();
+    }
+
+    private CreatorLiveActivity goLive(CreatorLiveActivity live) {
+        live.binding.lLGoLive.performClick();
+        waitUntil(() -> Boolean.TRUE.equals(live.binding.getLive()));
+        return live;
     }
 
     @Test
@@ -151,5 +164,71 @@ public class GoLiveTest {
         HomeActivity again = relaunchHome();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("ResumeLiveSessionSheet"));
+    }
+
+    @Test
+    public void aConnectionThatFailsDuringTheCountdownShowsTheErrorAndTryAgainCountsDownAndGoesLive() throws Exception {
+        int port = ingest.getLocalPort();
+        ingest.close();
+        CreatorLiveActivity live = openCreatorLive(relaunchHome());
+        live.binding.lLGoLive.performClick();
+
+        waitUntil(() -> Boolean.TRUE.equals(live.binding.getStreamError()));
+        assertTrue(live.isRtmpFailedState());
+        assertFalse(Boolean.TRUE.equals(live.binding.getLive()));
+        // Only a session that was already live is marked failed (3) for viewers.
+        String videoId = session().getString("videoId");
+        assertEquals(4L, ((Number) valueAt("live_session/" + videoId + "/state")).longValue());
+
+        ingest = new ServerSocket(port);
+        View tryAgain = CreatorLiveActivity.getSnackbar(live).getView().findViewById(R.id.tvAction);
+        tryAgain.performClick();
+        waitUntil(() -> Boolean.TRUE.equals(live.binding.getLive()));
+        assertFalse(live.isRtmpFailedState());
+        assertEquals(Boolean.FALSE, live.binding.getStreamError());
+    }
+
+    @Test
+    public void theLiveCreatorSeesTheViewerCountAndASessionEndedByAnAdminShowsItsMessage() throws Exception {
+        CreatorLiveActivity live = goLive(openCreatorLive(relaunchHome()));
+        String videoId = session().getString("videoId");
+        FirebaseDatabase.getInstance().getReference().child("live_session/" + videoId + "/watch/viewerCount").setValue(3);
+        waitUntil(() -> Long.valueOf(3).equals(live.binding.getElapsedTime()));
+
+        FirebaseDatabase.getInstance().getReference().child("live_session/" + videoId + "/adminActionMessage").setValue("Ended by a moderator");
+        FirebaseDatabase.getInstance().getReference().child("live_session/" + videoId + "/state").setValue(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, live.binding.getLive());
+
+        FirebaseDatabase.getInstance().getReference().child("live_session/" + videoId + "/state").setValue(6);
+        waitUntil(() -> Boolean.TRUE.equals(live.binding.getEnded()));
+        waitUntil(() -> "Ended by a moderator".contentEquals(live.binding.tvSessionMsg.getText()));
+        assertFalse(Boolean.TRUE.equals(live.binding.getLive()));
+    }
+
+    @Test
+    public void aChosenPauseSurvivesLeavingTheAppAndAfterGoingBackLiveLeavingPausesAndReturningResumes() throws Exception {
+        ActivityController<CreatorLiveActivity> controller = openCreatorLiveController(relaunchHome());
+        CreatorLiveActivity live = goLive(controller.get());
+        JSONObject session = session();
+        waitUntil(() -> "live".equals(session.optString("state")));
+
+        live.binding.tvPauseStream.performClick();
+        assertEquals(Boolean.TRUE, live.binding.getPaused());
+        waitUntil(() -> "paused".equals(session.optString("state")));
+        controller.pause();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(300);
+        assertEquals("paused", session.optString("state"));
+
+        live.binding.tvGoBackLive.performClick();
+        assertEquals(Boolean.FALSE, live.binding.getPaused());
+        waitUntil(() -> "live".equals(session.optString("state")));
+
+        controller.pause();
+        waitUntil(() -> "paused".equals(session.optString("state")));
+        controller.resume();
+        waitUntil(() -> "live".equals(session.optString("state")));
     }
 }

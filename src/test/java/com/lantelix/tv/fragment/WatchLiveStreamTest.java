@@ -91,8 +91,11 @@ public class WatchLiveStreamTest {
         ActiveLiveSessions sessions = new ViewModelProvider(home).get(ActiveLiveSessions.class);
         sessions.getCurrentLive();
         waitUntil(() -> sessions.getLiveSize() > 0);
-        HomePOJO live = sessions.liveVideoList().get(0);
-        assertEquals(videoId, live.video_id);
+        HomePOJO live = null;
+        for (HomePOJO listed : sessions.liveVideoList()) {
+            if (videoId.equals(listed.video_id)) live = listed;
+        }
+        assertNotNull(live);
         home.openHomeWithVideo(live);
         LiveStreamFragment[] page = new LiveStreamFragment[1];
         waitUntil(() -> (page[0] = findPage(home.getSupportFragmentManager())) != null && page[0].databaseRef != null);
@@ -116,7 +119,8 @@ public class WatchLiveStreamTest {
         Map<String, Object> like = new HashMap<>();
         like.put("likedAt", 1L);
         FirebaseDatabase.getInstance().getReference().child("live_session/" + videoId + "/like/devices/another-device").setValue(like);
-        waitUntil(() -> page.binding.animStar.getVisibility() == View.VISIBLE);
+        // The heart plays (and hides again when it ends).
+        waitUntil(() -> page.binding.animStar.getProgress() > 0f);
 
         Map<String, Object> comment = new HashMap<>();
         comment.put("text", "Hello from the stream");
@@ -133,5 +137,56 @@ public class WatchLiveStreamTest {
         waitUntil(() -> Boolean.TRUE.equals(page.video.streamEnded));
         assertTrue(page.isRefreshPending);
         assertNotNull(page.video);
+    }
+
+    private static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+    }
+
+    @Test
+    public void pausesLikesCountsAndCommentsFollowTheirRules() throws Exception {
+        LiveStreamFragment page = openTheStream();
+        String session = "live_session/" + videoId;
+
+        // Paused (2) and preparing (4) show the pause cover; playing (1) takes it off again.
+        write(session + "/state", 2);
+        waitUntil(() -> Boolean.TRUE.equals(page.video.isLivePaused));
+        assertEquals(Boolean.FALSE, page.video.isLivePreparing);
+        write(session + "/state", 4);
+        waitUntil(() -> Boolean.TRUE.equals(page.video.isLivePreparing));
+        write(session + "/state", 1);
+        waitUntil(() -> Boolean.FALSE.equals(page.video.isLivePaused));
+        assertEquals(Boolean.FALSE, page.video.streamEnded);
+
+        // A count that isn't a whole number keeps the last one.
+        write(session + "/watch/viewerCount", 5);
+        waitUntil(() -> page.video.liveViews == 5);
+        write(session + "/watch/viewerCount", "12.5");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(5, page.video.liveViews);
+
+        // This device's own like plays no heart; another device's does.
+        Map<String, Object> like = new HashMap<>();
+        like.put("likedAt", 1L);
+        write(session + "/like/devices/viewer-device", like);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0f, page.binding.animStar.getProgress(), 0f);
+        write(session + "/like/devices/another-device", like);
+        waitUntil(() -> page.binding.animStar.getProgress() > 0f);
+
+        // Two comments make "more comments" show; a deleted one leaves the list.
+        for (int i = 1; i <= 2; i++) {
+            Map<String, Object> comment = new HashMap<>();
+            comment.put("text", "comment " + i);
+            comment.put("commentedById", creator.userId);
+            comment.put("postedAt", 1000L * i);
+            FirebaseFirestore.getInstance().collection("videos/" + videoId + "/comments").document("c" + i).set(comment);
+        }
+        waitUntil(() -> page.comments.size() == 2);
+        assertEquals(Boolean.TRUE, page.video.hasMoreComments);
+        FirebaseFirestore.getInstance().collection("videos/" + videoId + "/comments").document("c2").delete();
+        waitUntil(() -> page.comments.size() == 1);
+        assertEquals("comment 1", page.comments.get(0).getComment());
+        assertEquals(Boolean.FALSE, page.video.hasMoreComments);
     }
 }
