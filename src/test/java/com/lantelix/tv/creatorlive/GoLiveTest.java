@@ -231,4 +231,23 @@ public class GoLiveTest {
         controller.resume();
         waitUntil(() -> "live".equals(session.optString("state")));
     }
+
+    @Test
+    public void aLiveStreamThatLosesItsConnectionIsMarkedFailedAndRetriesOnItsOwn() throws Exception {
+        CreatorLiveActivity live = goLive(openCreatorLive(relaunchHome()));
+        String videoId = session().getString("videoId");
+        int port = ingest.getLocalPort();
+        ingest.close();
+
+        // The camera surface goes away and comes back (the app returns from the background): the
+        // stream reconnects, and the ingest is not there.
+        live.surfaceDestroyed(live.binding.cameraView.getHolder());
+        live.surfaceChanged(live.binding.cameraView.getHolder(), 0, 720, 1280);
+        waitUntil(() -> Boolean.TRUE.equals(live.binding.getStreamError()));
+        waitUntil(() -> Long.valueOf(3).equals(valueAt("live_session/" + videoId + "/state")));
+
+        ingest = new ServerSocket(port);
+        waitUntil(() -> Boolean.TRUE.equals(live.binding.getLive()) && !live.isRtmpFailedState());
+        assertEquals(Boolean.FALSE, live.binding.getStreamError());
+    }
 }
