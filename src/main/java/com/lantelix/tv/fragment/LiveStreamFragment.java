@@ -339,7 +339,7 @@ public class LiveStreamFragment extends Fragment {
         if (video == null) return;
         VideoStats stats = new VideoStats();
         stats.setId("live_stream_watched");
-        stats.setName(video.video_id);
+        stats.setName(eventData());
         stats.setDescription("liveStream");
         AppHelper.startEventUpload(getActivity(), stats);
         video.isMarkedAsSeen = true;
@@ -418,7 +418,7 @@ public class LiveStreamFragment extends Fragment {
         if (video == null || getActivity() == null) return;
         VideoStats stats = new VideoStats();
         stats.setId("watch_live");
-        stats.setName(video.video_id);
+        stats.setName(eventData());
         stats.setDescription("liveStream");
         stats.setUrl(ended ? "ended" : "watching");
         AppHelper.startEventUpload(getActivity(), stats);
@@ -427,6 +427,15 @@ public class LiveStreamFragment extends Fragment {
     /** Java's form of logEvents with its default: bit 0 of mask set means ended takes false. */
     public static void logEventsDefault(LiveStreamFragment fragment, boolean ended, int mask, Object marker) {
         fragment.logEvents((mask & 1) == 0 && ended);
+    }
+
+    /** The event's data: the stream it is about. */
+    private String eventData() {
+        try {
+            return new JSONObject().put("video_id", video.video_id).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
     }
 
     private String deviceId() {

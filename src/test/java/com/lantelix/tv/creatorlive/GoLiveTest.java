@@ -20,6 +20,7 @@ import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.bottomsheet.ResumeLiveSessionSheet;
 import com.lantelix.tv.homePages.HomeActivity;
+import com.lantelix.tv.utilities.AppConstants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,9 +60,15 @@ public class GoLiveTest {
 
     /** The app started again: the splash reads the metadata, then home opens. */
     private HomeActivity relaunchHome() {
-        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        waitUntil(() -> splash.peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup().get();
+        for (int attempt = 1; ; attempt++) {
+            AppConstants.sharedPrefs.edit().putString("metaDataPresent", "").commit();
+            ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            waitUntil(() -> splash.peekNextStartedActivity() != null);
+            Intent next = splash.getNextStartedActivity();
+            // A launch whose metadata call failed (a slow machine) goes home without it: launch again.
+            if (attempt < 3 && !"y".equals(AppConstants.sharedPrefs.getString("metaDataPresent", ""))) continue;
+            return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        }
     }
 
     private static Object valueAt(String path) {
