@@ -1,6 +1,7 @@
 package com.lantelix.tv;
 
 import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -35,14 +36,33 @@ public final class TestClips {
         return file;
     }
 
+    /** As mp4, with a sound track of the same length beside the video. */
+    public static File mp4WithSound(File file, int frames) throws IOException {
+        file.getParentFile().mkdirs();
+        Movie movie = new Movie();
+        movie.addTrack(new FramesTrack(frames));
+        movie.addTrack(new FramesTrack(frames, "soun"));
+        try (FileOutputStream out = new FileOutputStream(file); FileChannel channel = out.getChannel()) {
+            new DefaultMp4Builder().build(movie).writeContainer(channel);
+        }
+        return file;
+    }
+
     private static final class FramesTrack extends AbstractTrack {
         private final List<Sample> samples = new ArrayList<>();
         private final long[] durations;
         private final TrackMetaData metaData = new TrackMetaData();
         private final SampleDescriptionBox description = new SampleDescriptionBox();
 
+        private final String handler;
+
         FramesTrack(int frames) {
+            this(frames, "vide");
+        }
+
+        FramesTrack(int frames, String handler) {
             super("test-clip");
+            this.handler = handler;
             for (int i = 0; i < frames; i++) {
                 byte[] frame = new byte[64];
                 Arrays.fill(frame, (byte) i);
@@ -56,6 +76,15 @@ public final class TestClips {
             metaData.setCreationTime(new Date());
             metaData.setModificationTime(new Date());
             metaData.setLanguage("eng");
+            if (handler.equals("soun")) {
+                AudioSampleEntry sound = new AudioSampleEntry(AudioSampleEntry.TYPE3);
+                sound.setChannelCount(1);
+                sound.setSampleRate(30);
+                sound.setSampleSize(16);
+                sound.setDataReferenceIndex(1);
+                description.addBox(sound);
+                return;
+            }
             VisualSampleEntry entry = new VisualSampleEntry(VisualSampleEntry.TYPE3);
             entry.setWidth(720);
             entry.setHeight(1280);
@@ -84,7 +113,7 @@ public final class TestClips {
 
         @Override
         public String getHandler() {
-            return "vide";
+            return handler;
         }
 
         @Override

@@ -734,7 +734,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                             // Released in finally, so a failed read does not leave the retriever
                             // or stream open.
                             if (null != retriever)
-                                retriever.release();
+                                try {
+                                    retriever.release();
+                                } catch (IOException ex) {
+                                }
                             if (null != fileInputStream)
                                 try {
                                     fileInputStream.close();

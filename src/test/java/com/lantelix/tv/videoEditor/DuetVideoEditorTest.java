@@ -1,0 +1,113 @@
+package com.lantelix.tv.videoEditor;
+
+import static com.lantelix.tv.AppTestSupport.backend;
+import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+
+import com.dordavia.api.SdkEntry;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.lantelix.tv.R;
+import com.lantelix.tv.TestClips;
+import com.lantelix.tv.utilities.AppConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+
+/**
+ * J48: a duet is recorded beside the original that the player downloaded; the recording and the
+ * original are composed into one file that goes to the editor and then to the post screen. The
+ * camera stand-in writes no frames, so the test puts a clip where each segment is recorded, and
+ * the media reader is told what the files hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DuetVideoEditorTest {
+
+    @Before
+    public void freshServer() {
+        backend.reset();
+    }
+
+    private DuetVideoEditor duet;
+    private File original;
+
+    private static void describe(File file, long durationMs) {
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+    }
+
+    private void start() throws Exception {
+        new File(AppConstants.appDirPath).mkdirs(); // made by the splash at each start
+        original = TestClips.mp4WithSound(new File(Environment.getExternalStorageDirectory(), "VidloopVideos/v42.mp4"), 150);
+        describe(original, 5000);
+        duet = Robolectric.buildActivity(DuetVideoEditor.class, new Intent()
+                .putExtra("video_url", original.getAbsolutePath()).putExtra("originalVideoId", "v42")).setup().get();
+        waitUntil(() -> ((PlayerView) duet.findViewById(R.id.playerViewRight)).getPlayer() != null);
+    }
+
+    /** Records a clip until the bar has counted untilMs, the clip holding the given frames. */
+    private void recordClip(int frames, long untilMs) throws Exception {
+        duet.findViewById(R.id.record_image).performClick();
+        File clip = new File(duet.segmentPaths.get(duet.segmentPaths.size() - 1));
+        TestClips.mp4(clip, frames);
+        describe(clip, frames * 1000L / 30);
+        waitUntil(() -> duet.currentPositionMs >= untilMs);
+        duet.findViewById(R.id.record_image).performClick();
+    }
+
+    private Intent next() {
+        ShadowActivity shadow = shadowOf(duet);
+        duet.findViewById(R.id.done).performClick();
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        return shadow.getNextStartedActivityForResult().intent;
+    }
+
+    private static int samples(Movie movie, String handler) {
+        for (Track track : movie.getTracks()) {
+            if (track.getHandler().equals(handler)) return track.getSamples().size();
+        }
+        return 0;
+    }
+
+    @Test
+    public void theRecordedClipAndTheOriginalAreComposedForTheEditorAndThePost() throws Exception {
+        start();
+        recordClip(75, 2100);
+        assertTrue(duet.findViewById(R.id.done).isEnabled());
+
+        Intent editor = next();
+
+        assertEquals(SdkEntry.EDIT_ACTIVITY, editor.getComponent().getClassName());
+        assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        Movie duetFile = MovieCreator.build(AppConstants.outputVideoPath2);
+        assertEquals(75, samples(duetFile, "vide"));
+        assertEquals(150, samples(duetFile, "soun"));
+
+        shadowOf(duet).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("edit_result", AppConstants.outputVideoPath2));
+        Intent post = shadowOf(duet).getNextStartedActivityForResult().intent;
+        assertEquals(VideoUploadActivity.class.getName(), post.getComponent().getClassName());
+        assertTrue(post.getBooleanExtra("fromDuets", false));
+        assertEquals("v42", post.getStringExtra("originalVideoId"));
+        assertEquals(original.getAbsolutePath(), post.getStringExtra("right"));
+        assertEquals(AppConstants.outputVideoPath2, post.getStringExtra("video_path"));
+    }
+}
