@@ -807,7 +807,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                         // The container is written only when the path names one of the two known
                         // outputs; leftVideoPath is assigned below regardless.
-                        if (filename.contains("/VideoApp_output2.mp4") || filename.contains("/VideoApp_output.mp4")) {
+                        if (filename.equals(AppConstants.outputVideoPath2) || filename.equals(AppConstants.outputVideoPath)) {
                             FileOutputStream fos = new FileOutputStream(new File(filename));
                             out.writeContainer(fos.getChannel());
                             fos.close();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.widget.RadioGroup;
 
 import com.dordavia.api.SdkEntry;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -27,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * J48: a duet is recorded beside the original that the player downloaded; the recording and the
@@ -56,7 +60,20 @@ public class DuetVideoEditorTest {
     }
 
     private void start() throws Exception {
-        new File(AppConstants.appDirPath).mkdirs(); // made by the splash at each start
+        File appDir = new File(AppConstants.appDirPath);
+        appDir.mkdirs(); // made by the splash at each start
+        for (File file : appDir.listFiles()) file.delete();
+        // The media reader also reads files opened by descriptor: it knows them here by their size.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                long size = new FileInputStream(fd).getChannel().size();
+                for (File file : new File(AppConstants.appDirPath).listFiles()) {
+                    if (file.length() == size) return file.getAbsolutePath();
+                }
+            } catch (IOException ignored) {
+            }
+            return fd.toString();
+        });
         original = TestClips.mp4WithSound(new File(Environment.getExternalStorageDirectory(), "VidloopVideos/v42.mp4"), 150);
         describe(original, 5000);
         duet = Robolectric.buildActivity(DuetVideoEditor.class, new Intent()
@@ -109,5 +126,33 @@ public class DuetVideoEditorTest {
         assertEquals("v42", post.getStringExtra("originalVideoId"));
         assertEquals(original.getAbsolutePath(), post.getStringExtra("right"));
         assertEquals(AppConstants.outputVideoPath2, post.getStringExtra("video_path"));
+    }
+
+    @Test
+    public void severalClipsAreJoinedBeforeTheyAreComposedWithTheOriginal() throws Exception {
+        start();
+        recordClip(30, 1000);
+        recordClip(45, 2100);
+
+        Intent editor = next();
+
+        assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        assertEquals(75, samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide"));
+    }
+
+    @Test
+    public void aClipRecordedSlowIsRetimedAndThenComposedWithTheOriginal() throws Exception {
+        start();
+        describe(new File(AppConstants.appDirPath, "speed_video1.mp4"), 4000);
+        ((RadioGroup) duet.findViewById(R.id.rate_bar)).check(R.id.rate_0_5x);
+        recordClip(60, 2100);
+
+        Intent editor = next();
+
+        assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        assertEquals(AppConstants.outputVideoPath, duet.leftVideoPath);
+        Movie duetFile = MovieCreator.build(AppConstants.outputVideoPath2);
+        assertEquals(60, samples(duetFile, "vide"));
+        assertEquals(150, samples(duetFile, "soun"));
     }
 }
