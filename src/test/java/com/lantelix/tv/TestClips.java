@@ -1,14 +1,15 @@
 package com.lantelix.tv;
 
 import com.coremedia.iso.boxes.SampleDescriptionBox;
-import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.SampleImpl;
 import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,15 +37,32 @@ public final class TestClips {
         return file;
     }
 
-    /** As mp4, with a sound track of the same length beside the video. */
-    public static File mp4WithSound(File file, int frames) throws IOException {
+    /** Writes raw AAC (ADTS frames of 1024 samples, 44.1 kHz stereo) of the given number of frames. */
+    public static File aac(File file, int frames) throws IOException {
         file.getParentFile().mkdirs();
+        int length = 7 + 16;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < frames; i++) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, (byte) 0x50, (byte) (0x80 | length >> 11),
+                        (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1F), (byte) 0xFC});
+                out.write(new byte[16]);
+            }
+        }
+        return file;
+    }
+
+    /** As mp4, with an AAC sound track as long as the video beside it. */
+    public static File mp4WithSound(File file, int frames) throws IOException {
+        File sound = aac(new File(file.getPath() + ".aac"), frames * 44100 / 1024 / 30);
         Movie movie = new Movie();
         movie.addTrack(new FramesTrack(frames));
-        movie.addTrack(new FramesTrack(frames, "soun"));
-        try (FileOutputStream out = new FileOutputStream(file); FileChannel channel = out.getChannel()) {
-            new DefaultMp4Builder().build(movie).writeContainer(channel);
+        try (FileDataSourceImpl soundData = new FileDataSourceImpl(sound)) {
+            movie.addTrack(new AACTrackImpl(soundData));
+            try (FileOutputStream out = new FileOutputStream(file); FileChannel channel = out.getChannel()) {
+                new DefaultMp4Builder().build(movie).writeContainer(channel);
+            }
         }
+        sound.delete();
         return file;
     }
 
@@ -54,15 +72,8 @@ public final class TestClips {
         private final TrackMetaData metaData = new TrackMetaData();
         private final SampleDescriptionBox description = new SampleDescriptionBox();
 
-        private final String handler;
-
         FramesTrack(int frames) {
-            this(frames, "vide");
-        }
-
-        FramesTrack(int frames, String handler) {
             super("test-clip");
-            this.handler = handler;
             for (int i = 0; i < frames; i++) {
                 byte[] frame = new byte[64];
                 Arrays.fill(frame, (byte) i);
@@ -76,15 +87,6 @@ public final class TestClips {
             metaData.setCreationTime(new Date());
             metaData.setModificationTime(new Date());
             metaData.setLanguage("eng");
-            if (handler.equals("soun")) {
-                AudioSampleEntry sound = new AudioSampleEntry(AudioSampleEntry.TYPE3);
-                sound.setChannelCount(1);
-                sound.setSampleRate(30);
-                sound.setSampleSize(16);
-                sound.setDataReferenceIndex(1);
-                description.addBox(sound);
-                return;
-            }
             VisualSampleEntry entry = new VisualSampleEntry(VisualSampleEntry.TYPE3);
             entry.setWidth(720);
             entry.setHeight(1280);
@@ -113,7 +115,7 @@ public final class TestClips {
 
         @Override
         public String getHandler() {
-            return handler;
+            return "vide";
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,7 +39,11 @@ public class CrystalRangeSeekbar extends View {
     private int pressed;
 
     public CrystalRangeSeekbar(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         thumbRadius = 12 * context.getResources().getDisplayMetrics().density;
     }
 

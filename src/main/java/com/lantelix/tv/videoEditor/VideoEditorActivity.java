@@ -122,7 +122,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("sound_id", AppConstants.selectedSoundId);
             intent.putExtra("sound_name", AppConstants.selectedSoundName);
             if (celebrity) {
-                intent.putExtra("celebrity", "y");
+                intent.putExtra("celebrity", true);
                 intent.putExtra("originalVideoId", originalVideoId);
             }
             startActivity(intent);

@@ -117,7 +117,7 @@ public class DuetVideoEditorTest {
         assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
         Movie duetFile = MovieCreator.build(AppConstants.outputVideoPath2);
         assertEquals(75, samples(duetFile, "vide"));
-        assertEquals(150, samples(duetFile, "soun"));
+        assertEquals(samples(MovieCreator.build(original.getAbsolutePath()), "soun"), samples(duetFile, "soun"));
 
         shadowOf(duet).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("edit_result", AppConstants.outputVideoPath2));
         Intent post = shadowOf(duet).getNextStartedActivityForResult().intent;
@@ -153,6 +153,6 @@ public class DuetVideoEditorTest {
         assertEquals(AppConstants.outputVideoPath, duet.leftVideoPath);
         Movie duetFile = MovieCreator.build(AppConstants.outputVideoPath2);
         assertEquals(60, samples(duetFile, "vide"));
-        assertEquals(150, samples(duetFile, "soun"));
+        assertEquals(samples(MovieCreator.build(original.getAbsolutePath()), "soun"), samples(duetFile, "soun"));
     }
 }

@@ -122,7 +122,9 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                 } finally {
                     // Both the retriever and the stream are closed whether or not the metadata
                     // read succeeded.
-                    if(retriever != null) retriever.release();
+                    if(retriever != null) try {
+                        retriever.release();
+                    } catch (IOException e1){}
                     if(inputStream != null) try {
                         inputStream.close();
                     } catch (IOException e1){}
