@@ -37,15 +37,15 @@ public final class TestClips {
         return file;
     }
 
-    /** Writes raw AAC (ADTS frames of 1024 samples, 44.1 kHz stereo) of the given number of frames. */
-    public static File aac(File file, int frames) throws IOException {
+    /** Writes raw AAC (ADTS frames of 1024 samples, 44.1 kHz stereo): frames of frameSize bytes each. */
+    public static File aac(File file, int frames, int frameSize) throws IOException {
         file.getParentFile().mkdirs();
-        int length = 7 + 16;
+        int length = 7 + frameSize;
         try (FileOutputStream out = new FileOutputStream(file)) {
             for (int i = 0; i < frames; i++) {
                 out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, (byte) 0x50, (byte) (0x80 | length >> 11),
                         (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1F), (byte) 0xFC});
-                out.write(new byte[16]);
+                out.write(new byte[frameSize]);
             }
         }
         return file;
@@ -53,7 +53,7 @@ public final class TestClips {
 
     /** As mp4, with an AAC sound track as long as the video beside it. */
     public static File mp4WithSound(File file, int frames) throws IOException {
-        File sound = aac(new File(file.getPath() + ".aac"), frames * 44100 / 1024 / 30);
+        File sound = aac(new File(file.getPath() + ".aac"), frames * 44100 / 1024 / 30, 16);
         Movie movie = new Movie();
         movie.addTrack(new FramesTrack(frames));
         try (FileDataSourceImpl soundData = new FileDataSourceImpl(sound)) {

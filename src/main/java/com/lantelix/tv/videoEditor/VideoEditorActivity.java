@@ -192,7 +192,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
 
     /** Joins the re-timed segments (isoparser) and opens the preview on the joined clip. */
     void mergeSegments() {
-        String output = AppConstants.outputVideoPath;
+        String output = AppConstants.outputVideoPath2;
         long duration = 0;
         try {
             List<Track> videoTracks = new LinkedList<>();
