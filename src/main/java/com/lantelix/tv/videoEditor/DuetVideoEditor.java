@@ -2244,6 +2244,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     progressList.remove(progressList.size() - 1);
                     endTimes.remove(endTimes.size() - 1);
                     startTimes.remove(startTimes.size() - 1);
+                    segmentPaths.remove(segmentPaths.size() - 1);
+                    segmentMaps.remove(segmentMaps.size() - 1);
+                    speedLists.remove(speedLists.size() - 1);
+                    segmentSpeedLists.remove(segmentSpeedLists.size() - 1);
                     uploadLayout.setClickable(true);
                     if (playerPositions.size() > 0) {
                         Log.d("CameraFragment", "onBackPressed: " + playerPositions.get(playerPositions.size() - 1));
@@ -2311,6 +2315,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     progressBar.reset();
                     uploadLayout.setVisibility(View.VISIBLE);
                     progressList.clear();
+                    segmentPaths.clear();
+                    segmentMaps.clear();
+                    speedLists.clear();
+                    segmentSpeedLists.clear();
                     try {
                         if (audioPlayer != null && playerPositions.size() > 0) {
                             audioPlayer.seekTo(0);

@@ -3,12 +3,14 @@ package com.lantelix.tv.videoEditor;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.app.Dialog;
 import android.os.Environment;
 import android.widget.RadioGroup;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -132,6 +135,7 @@ public class DuetVideoEditorTest {
     public void severalClipsAreJoinedBeforeTheyAreComposedWithTheOriginal() throws Exception {
         start();
         recordClip(30, 1000);
+        assertFalse(duet.findViewById(R.id.done).isEnabled());
         recordClip(45, 2100);
 
         Intent editor = next();
@@ -154,5 +158,20 @@ public class DuetVideoEditorTest {
         Movie duetFile = MovieCreator.build(AppConstants.outputVideoPath2);
         assertEquals(60, samples(duetFile, "vide"));
         assertEquals(samples(MovieCreator.build(original.getAbsolutePath()), "soun"), samples(duetFile, "soun"));
+    }
+
+    @Test
+    public void aRemovedClipIsLeftOutOfTheDuet() throws Exception {
+        start();
+        recordClip(75, 2100);
+        recordClip(45, 3500);
+        duet.onBackPressed();
+        Dialog removeOrExit = ShadowDialog.getLatestDialog();
+        removeOrExit.findViewById(R.id.btn_remove).performClick();
+
+        Intent editor = next();
+
+        assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        assertEquals(75, samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide"));
     }
 }
