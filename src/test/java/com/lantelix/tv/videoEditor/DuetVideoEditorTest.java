@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.widget.RadioGroup;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * J48: a duet is recorded beside the original that the player downloaded; the recording and the
@@ -173,5 +176,26 @@ public class DuetVideoEditorTest {
 
         assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
         assertEquals(75, samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide"));
+    }
+
+    @Test
+    public void aClipImportedFromTheAlbumAndTrimmedTakesTheRecordingsPlace() throws Exception {
+        start();
+        shadowOf(duet.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        duet.findViewById(R.id.upload_layout).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(duet).getNextStartedActivityForResult();
+        File picked = TestClips.mp4(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4"), 120);
+        shadowOf(duet).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(SdkEntry.ALBUM_RESULT, new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        Intent trim = shadowOf(duet).getNextStartedActivityForResult().intent;
+        assertEquals(picked.getAbsolutePath(), trim.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        File trimmed = TestClips.mp4(new File(AppConstants.appDirPath, "trimmed.mp4"), 90);
+        describe(trimmed, 3000);
+        shadowOf(duet).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("trim_media_path", trimmed.getAbsolutePath()));
+
+        Intent editor = next();
+
+        assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        assertEquals(90, samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide"));
     }
 }
