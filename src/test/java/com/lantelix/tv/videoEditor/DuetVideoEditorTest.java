@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * J48: a duet is recorded beside the original that the player downloaded; the recording and the
@@ -197,5 +198,28 @@ public class DuetVideoEditorTest {
 
         assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
         assertEquals(90, samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide"));
+    }
+
+    @Test
+    public void aClipWhoseSpeedChangesWhileRecordingIsCutIntoPiecesAndJoinedBeforeTheCompose() throws Exception {
+        start();
+        describe(new File(AppConstants.appDirPath, "speed_video1.mp4"), 3000);
+        duet.findViewById(R.id.record_image).performClick();
+        File clip = new File(duet.segmentPaths.get(0));
+        TestClips.mp4(clip, 66);
+        waitUntil(() -> duet.currentPositionMs >= 1000);
+        ((RadioGroup) duet.findViewById(R.id.rate_bar)).check(R.id.rate_0_25x);
+        waitUntil(() -> duet.currentPositionMs >= 2100);
+        duet.findViewById(R.id.record_image).performClick();
+        assertEquals(3, duet.segmentMaps.get(0).size());
+        long endMs = Collections.max(duet.segmentMaps.get(0).keySet());
+
+        Intent editor = next();
+
+        assertEquals(AppConstants.outputVideoPath2, editor.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        assertEquals(AppConstants.outputVideoPath, duet.leftVideoPath);
+        // the pieces span the clip from its start to its last split point: the frames before it
+        int frames = samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide");
+        assertTrue(frames + " frames for " + endMs + " ms", Math.abs(frames - endMs * 30 / 1000.0) <= 1);
     }
 }
