@@ -19,7 +19,9 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.lantelix.tv.R;
+import com.lantelix.tv.VideoMultieditingPreviewActivity;
 import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.videoEditor.UserGallery.UserGalleryActivity;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.b_2;
 import com.otaliastudios.cameraview.g_2;
@@ -34,8 +36,7 @@ import java.util.List;
 import Jni.FFmpegCmd;
 
 /**
- * The recorder (the preview and gallery are opened by name: they come into the
- * build with the editor module). Clips recorded with the camera one segment at a time, each at its chosen speed;
+ * The recorder. Clips recorded with the camera one segment at a time, each at its chosen speed;
  * Next re-times the segments with FFmpeg (ConcatListener / ConcatCounterListener), joins them and
  * opens the preview (VideoMultieditingPreviewActivity). Sound comes from the caller ("use this
  * sound") or the sound picker; the gallery button imports a clip instead. A reaction
@@ -118,7 +119,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         } else if (id == R.id.doneButton) {
             generateOutput();
         } else if (id == R.id.galleryButton) {
-            Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoEditor.UserGallery.UserGalleryActivity");
+            Intent intent = new Intent(this, UserGalleryActivity.class);
             intent.putExtra("isSelected", AppConstants.selectedSoundId.equalsIgnoreCase("null") ? "" : "yes");
             intent.putExtra("sound_id", AppConstants.selectedSoundId);
             intent.putExtra("sound_name", AppConstants.selectedSoundName);
@@ -224,7 +225,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         if (progressDialog.isShowing()) progressDialog.dismiss();
-        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.VideoMultieditingPreviewActivity");
+        Intent intent = new Intent(this, VideoMultieditingPreviewActivity.class);
         intent.putExtra("video_path", output);
         intent.putExtra("original_video_path", output);
         intent.putExtra("sources", "VideoEditorActivity");

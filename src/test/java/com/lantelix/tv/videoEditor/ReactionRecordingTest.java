@@ -1,0 +1,96 @@
+package com.lantelix.tv.videoEditor;
+
+import static com.lantelix.tv.AppTestSupport.backend;
+import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lantelix.tv.R;
+import com.lantelix.tv.SplashActivity;
+import com.lantelix.tv.TestClips;
+import com.lantelix.tv.VideoMultieditingPreviewActivity;
+import com.lantelix.tv.homePages.HomeActivity;
+import com.lantelix.tv.services.VideoUploadService;
+import com.lantelix.tv.utilities.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * J49: a reaction to a downloaded original is recorded, previewed and posted; the server lists
+ * the posted video as a reaction to the original. The camera stand-in writes no frames, so the
+ * test puts a clip where the segment is recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReactionRecordingTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void signedIn() {
+        backend.reset();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> !AppConstants.sharedPrefs.getString(AppConstants.authTokenKey, "").isEmpty());
+        HomeActivity.downloadProgressLayout = new View(app);
+        HomeActivity.uploadedLayout = new View(app);
+        HomeActivity.retryButton = new View(app);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @Test
+    public void aRecordedReactionIsPostedAsAReactionToTheOriginal() throws Exception {
+        AppConstants.selectedSoundPath = new File(AppConstants.appDirPath, "SelectedAudio.aac").getPath();
+        File original = TestClips.mp4WithSound(new File(app.getCacheDir(), "VidloopVideos/v42.mp4"), 150);
+        VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, new Intent()
+                .putExtra("vid_url", original.getPath()).putExtra("celebrity", "y")
+                .putExtra("originalVideoId", "v42").putExtra("sources", "VideoPlayerActivity")).setup().get();
+        TextView record = recorder.findViewById(R.id.recordButton);
+        record.performClick();
+        TestClips.mp4(new File(recorder.currentSegmentPath), 90);
+        record.performClick();
+        waitUntil(() -> !recorder.recording);
+        recorder.findViewById(R.id.doneButton).performClick();
+        waitUntil(() -> shadowOf(recorder).peekNextStartedActivityForResult() != null);
+
+        VideoMultieditingPreviewActivity preview = Robolectric.buildActivity(VideoMultieditingPreviewActivity.class,
+                shadowOf(recorder).getNextStartedActivityForResult().intent).setup().get();
+        preview.findViewById(R.id.finish).performClick();
+        Intent postIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(VideoUploadActivity.class.getName(), postIntent.getComponent().getClassName());
+        assertTrue(postIntent.getBooleanExtra("fromCeleb", false));
+        assertEquals("v42", postIntent.getStringExtra("originalVideoId"));
+
+        VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class, postIntent).setup().get();
+        post.findViewById(R.id.ll_post).performClick();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(home.getBooleanExtra("react", false));
+        // The host decodes no video frame, so the thumbnail a device makes stands in.
+        AppConstants.placeholderBitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        AtomicReference<String> result = new AtomicReference<>();
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Intent upload = shadowOf(homeScreen).getNextStartedService();
+        VideoUploadService service = Robolectric.buildService(VideoUploadService.class, upload).create().get();
+        service.setListener((code, text, msg, draft, store, visibility) -> result.set(code + " " + text));
+        service.onStartCommand(upload, 0, 1);
+
+        waitUntil(() -> result.get() != null);
+        assertEquals(1, backend.videos.size());
+        JSONObject listed = backend.videos.get(0);
+        assertEquals("v42", listed.getString("originalVideoId"));
+    }
+}
