@@ -2,12 +2,14 @@ package com.lantelix.tv;
 
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.SampleImpl;
 import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +34,35 @@ public final class TestClips {
         try (FileOutputStream out = new FileOutputStream(file); FileChannel channel = out.getChannel()) {
             new DefaultMp4Builder().build(movie).writeContainer(channel);
         }
+        return file;
+    }
+
+    /** Writes raw AAC (ADTS frames of 1024 samples, 44.1 kHz stereo): frames of frameSize bytes each. */
+    public static File aac(File file, int frames, int frameSize) throws IOException {
+        file.getParentFile().mkdirs();
+        int length = 7 + frameSize;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < frames; i++) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, (byte) 0x50, (byte) (0x80 | length >> 11),
+                        (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1F), (byte) 0xFC});
+                out.write(new byte[frameSize]);
+            }
+        }
+        return file;
+    }
+
+    /** As mp4, with an AAC sound track as long as the video beside it. */
+    public static File mp4WithSound(File file, int frames) throws IOException {
+        File sound = aac(new File(file.getPath() + ".aac"), frames * 44100 / 1024 / 30, 16);
+        Movie movie = new Movie();
+        movie.addTrack(new FramesTrack(frames));
+        try (FileDataSourceImpl soundData = new FileDataSourceImpl(sound)) {
+            movie.addTrack(new AACTrackImpl(soundData));
+            try (FileOutputStream out = new FileOutputStream(file); FileChannel channel = out.getChannel()) {
+                new DefaultMp4Builder().build(movie).writeContainer(channel);
+            }
+        }
+        sound.delete();
         return file;
     }
 
