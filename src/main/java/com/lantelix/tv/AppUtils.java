@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lantelix.tv.home.AnalyticsEvent;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
@@ -60,5 +61,10 @@ public class AppUtils {
         if (Boolean.TRUE.equals(force) || AppConstants.sharedPrefs == null) {
             AppConstants.sharedPrefs = AppHelper.getPreferences(activity);
         }
+    }
+
+    /** Uploads a feed page's analytics event to the events endpoint. */
+    public static void sendEvent(Context context, AnalyticsEvent event) {
+        AppHelper.startEventUpload(context, event);
     }
 }

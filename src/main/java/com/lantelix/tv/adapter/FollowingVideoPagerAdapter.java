@@ -55,7 +55,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
     public final void pauseCurrentVideo() {
         try {
             if(this.currentFragment != null) {
-                this.currentFragment.playLikeHeart();
+                this.currentFragment.playLikedHeart();
             }
         }
         catch(Exception e) {
@@ -180,7 +180,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
     public final void continueVideo() {
         try {
             if(this.currentFragment != null) {
-                this.currentFragment.pauseVideo();
+                this.currentFragment.resumePlayback();
             }
         }
         catch(Exception e) {
@@ -191,7 +191,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
     public final void pauseAndHide(int position) {
         try {
             if(this.currentFragment != null) this.currentFragment.onPause();
-            if(this.currentFragment != null) FollowingVideoFragment.logEventsWithDefaults$default(this.currentFragment, false, 1, null);
+            if(this.currentFragment != null) this.currentFragment.logEvents(false);
         }
         catch(Exception e) {
             Log.e("Error","Error pausing");

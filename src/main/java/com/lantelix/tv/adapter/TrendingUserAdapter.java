@@ -100,15 +100,15 @@ public final class TrendingUserAdapter extends RecyclerView.Adapter<RecyclerView
             n.e(listItem, "listItem");
             try {
                 binding.setUser(listItem);
-                AppCompatTextView appCompatTextView = binding.tvFollow;
+                AppCompatTextView appCompatTextView = binding.followText;
                 n.d(appCompatTextView, "binding.tvFollow");
                 ViewUtilsKt.setDebouncedClickListener$default(appCompatTextView, 0L, new FollowClickAction(listItem, TrendingUserAdapter.this), 1, null);
 
-                AppCompatTextView appCompatTextView2 = binding.tvFollowing;
+                AppCompatTextView appCompatTextView2 = binding.followersText;
                 n.d(appCompatTextView2, "binding.tvFollowing");
                 ViewUtilsKt.setDebouncedClickListener$default(appCompatTextView2, 0L, new UnfollowClickAction(listItem, TrendingUserAdapter.this), 1, null);
 
-                ShapeableImageView shapeableImageView = binding.ivVideoThumbnail;
+                ShapeableImageView shapeableImageView = binding.shapedImage;
                 n.d(shapeableImageView, "binding.ivVideoThumbnail");
                 ViewUtilsKt.setDebouncedClickListener$default(shapeableImageView, 0L, new ThumbnailClickAction(TrendingUserAdapter.this, listItem), 1, null);
             } catch (Exception e) {

@@ -43,9 +43,9 @@ import com.lantelix.tv.application.Lantelix
 import com.lantelix.tv.databinding.ItemVideoLayoutBinding
 import com.lantelix.tv.home.AnalyticsEvent
 import com.lantelix.tv.home.HomePOJO
-import com.lantelix.tv.home.VideoCategory
+import com.lantelix.tv.home.UserStatus
 import com.lantelix.tv.homePages.HomeActivity
-import com.lantelix.tv.listeners.FragmentCallback
+import com.lantelix.tv.listeners.FeedCallback
 import com.lantelix.tv.listeners.VideoActionListener
 import com.lantelix.tv.kotlin.utils.CacheUtils
 import com.lantelix.tv.kotlin.utils.LikeState
@@ -53,7 +53,7 @@ import com.lantelix.tv.kotlin.utils.hide
 import com.lantelix.tv.kotlin.utils.isNumeric
 import com.lantelix.tv.kotlin.utils.setOnSafeClickListener
 import com.lantelix.tv.kotlin.utils.show
-import com.lantelix.tv.models.WatchRecord
+import com.lantelix.tv.models.WatchedModel
 import com.lantelix.tv.AppUtils
 import com.lantelix.tv.utilities.Variables
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +79,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
     var playerListener: Player.Listener? = null
     var progressBar: ProgressBar? = null
     var listener: VideoActionListener? = null
-    var feedCallback: FragmentCallback? = null
+    var feedCallback: FeedCallback? = null
     var positionSeconds: Double = 0.0
     private lateinit var job: Job
     var animationPlayed = false
@@ -91,7 +91,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
     var watchStartTime: Long? = null
     var lastSeenUpdateTime: Long = 0L
     var logStartTime: Long = 0L
-    var videoCategories = ArrayList<VideoCategory>()
+    var videoCategories = ArrayList<UserStatus>()
     var videoIndex: Int = -1
 
     private var bufferMarkers: JSONObject = JSONObject()
@@ -125,7 +125,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
 
         try {
 
-            binding?.home = videoModel
+            binding?.setHome(videoModel)
 
             try {
                 // The first category whose value matches categoryId supplies the label. With no
@@ -133,17 +133,17 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                 val videoCategory = videoCategories.filter {
                     it.value == videoModel?.categoryId.toString()
                 }
-                binding?.text = if(videoCategory.isNotEmpty())videoCategory[0].label else ""
+                binding?.setText(if(videoCategory.isNotEmpty())videoCategory[0].label else "")
             } catch (ex: Exception) {
                 Log.e("Error","Error on binding url to player")
             }
 
-            binding?.channel = listener
+            binding?.setChannel(listener)
 
             try {
                 // A player is bound here only when the view has none and a model is present.
                 // Otherwise binding waits for resumePlayback.
-                if ((binding?.videoView?.player == null) && (videoModel != null)) {
+                if ((binding?.playerView?.player == null) && (videoModel != null)) {
                     bindPlayer()
                 }
             } catch (ex: Exception) {
@@ -223,7 +223,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
         binding?.buttonPause?.setOnSafeClickListener {
             binding?.buttonPause?.hide()
             progressBar?.show()
-            binding?.videoView?.player?.let {
+            binding?.playerView?.player?.let {
                 startPosition = it.currentPosition
             }
             reloadPlayer()
@@ -235,13 +235,13 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                     listener?.onHeadingClick(model)
                 }
                 binding?.avatarOne?.setOnSafeClickListener {
-                    listener?.onProfileClick(
+                    listener?.openProfile(
                         model,
                         "ProfilePicture"
                     )
                 }
                 binding?.textName?.setOnSafeClickListener {
-                    listener?.onProfileClick(
+                    listener?.openProfile(
                         model,
                         "UserName"
                     )
@@ -252,10 +252,10 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                 binding?.layoutOverlay?.setOnSafeClickListener {
                     // The tap position is stored in seconds, so 4500 ms becomes 4.5. canAnimate is
                     // then set to false before the listener handles the tap.
-                    try { videoModel?.likedDuration = (binding?.videoView?.player?.currentPosition ?: 0L)/1000.0; videoModel?.notifyChange()
+                    try { videoModel?.likedDuration = (binding?.playerView?.player?.currentPosition ?: 0L)/1000.0; videoModel?.notifyChange()
                     } catch (ex: Exception) { Log.e("Error", "Error getting current duration") }
                     canAnimate = false
-                    listener?.onOverlayClick(model, this.videoIndex)
+                    listener?.onLike(model, this.videoIndex)
                 }
                 binding?.layoutActions?.setOnSafeClickListener { listener?.onActionsClick(model) }
 
@@ -287,13 +287,13 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
     }
 
     private fun showControls() {
-        binding?.layoutControls?.show()
+        binding?.relativePane1?.show()
         binding?.buttonPlay?.show()
     }
 
     private fun hideControls() {
         binding?.buttonPlay?.hide()
-        binding?.layoutControls?.hide()
+        binding?.relativePane1?.hide()
     }
 
     fun reloadPlayer() {
@@ -314,7 +314,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
 
     private fun toggleMute() {
         try {
-            val videoPlayer = binding?.videoView?.player
+            val videoPlayer = binding?.playerView?.player
             // Taps do nothing unless the player is currently playing without an error.
             if (videoPlayer != null && videoPlayer.isPlaying && videoPlayer.playerError == null) {
                 if (!muted) {
@@ -512,13 +512,13 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                 override fun onAnimationCancel(animation: Animator) {
                     super.onAnimationCancel(animation)
                     binding?.animLoading?.hide()
-                    binding?.imageBeat?.show()
+                    binding?.iconBadge?.show()
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     binding?.animLoading?.hide()
-                    binding?.imageBeat?.show()
+                    binding?.iconBadge?.show()
                 }
             })
         } catch (ex: Exception) {
@@ -529,7 +529,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
     private fun updateVideoStatus() {
         // The position is taken before switching to IO, for the same thread reason as in
         // logEvents. For example, 7400 ms is sent as 7 seconds.
-        binding?.videoView?.player?.let {
+        binding?.playerView?.player?.let {
             val position = it.currentPosition / 1000
             GlobalScope.launch(Dispatchers.IO) {
                 // Skip updates that come in quicker than half a second
@@ -548,9 +548,9 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
             // Player state is read here on the calling thread. Only the computed values are used
             // inside the IO coroutine, which keeps player access on the thread the player was
             // built on.
-            lastPosition = binding?.videoView?.player?.currentPosition ?: 0L
-            val length: Double = (binding?.videoView?.player?.duration ?: 0L) / 1_000.0
-            val playerPosition: Double = if (lastPosition > -1L) lastPosition.toDouble() else (binding?.videoView?.player?.currentPosition ?: 0L).toDouble()
+            lastPosition = binding?.playerView?.player?.currentPosition ?: 0L
+            val length: Double = (binding?.playerView?.player?.duration ?: 0L) / 1_000.0
+            val playerPosition: Double = if (lastPosition > -1L) lastPosition.toDouble() else (binding?.playerView?.player?.currentPosition ?: 0L).toDouble()
             val startLength: Double = (playerPosition / 1_000.0)
             GlobalScope.launch(Dispatchers.IO) {
                 try {
@@ -565,8 +565,8 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                         } else {
                             videoModel?.video_url
                         }
-                        listener?.saveWatchRecord(
-                            WatchRecord(videoModel?.video_id ?: "",
+                        listener?.trackWatched(
+                            WatchedModel(videoModel?.video_id ?: "",
                                 videoModel?.fb_id ?: "", length.toLong(), startLength.toLong(), watchStartTime ?: 0L)
                         )
                         val json = JSONObject().apply {
@@ -622,14 +622,14 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
     fun logEventsforReactandDuet() {
 
         try {
-            lastPosition = binding?.videoView?.player?.currentPosition ?: 0L
-            val length: Double = (binding?.videoView?.player?.duration ?: 0L) / 1_000.0
-            val playerPosition: Double = if (lastPosition > -1L) lastPosition.toDouble() else (binding?.videoView?.player?.currentPosition ?: 0L).toDouble()
+            lastPosition = binding?.playerView?.player?.currentPosition ?: 0L
+            val length: Double = (binding?.playerView?.player?.duration ?: 0L) / 1_000.0
+            val playerPosition: Double = if (lastPosition > -1L) lastPosition.toDouble() else (binding?.playerView?.player?.currentPosition ?: 0L).toDouble()
             val startLength: Double = (playerPosition / 1_000.0)
             GlobalScope.launch(Dispatchers.IO) {
                 val analyticsManager = AnalyticsEvent()
-                listener?.saveWatchRecord(
-                    WatchRecord(videoModel?.video_id ?: "",
+                listener?.trackWatched(
+                    WatchedModel(videoModel?.video_id ?: "",
                         videoModel?.fb_id ?: "",length.toLong(), startLength.toLong(), watchStartTime ?: 0L)
                 )
                 // The event name is chosen by whether reaction equals 1. Any other value,
@@ -688,10 +688,10 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                     .setBandwidthMeter(bandwidthMeter)
                     .build()
                 player?.playWhenReady = autoplay
-                binding?.videoView?.useController = false
+                binding?.playerView?.useController = false
                 // The last frame stays on screen while the player is released and replaced, so a
                 // reload does not flash an empty surface.
-                binding?.videoView?.setKeepContentOnPlayerReset(true)
+                binding?.playerView?.setKeepContentOnPlayerReset(true)
 
                 // Cache entries are keyed by the URL without its query string
                 val cacheKey = if (videoModel?.video_url?.contains("?") == true) {
@@ -733,10 +733,10 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                     player?.setMediaSource(mediaSource)
                 }
                 player?.prepare()
-                binding?.videoView?.player = player
-                binding?.videoControls?.player = player
-                binding?.videoControls?.show()
-                binding?.videoControlsBottom?.hide()
+                binding?.playerView?.player = player
+                binding?.controlsTop?.player = player
+                binding?.controlsTop?.show()
+                binding?.controlsBottom?.hide()
 
                 player?.addListener(object : Player.Listener {
                     override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -781,8 +781,8 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                                     positionSeconds = (player?.currentPosition ?: 0L) / 1000.0
                                 }
                             } else if (state == Player.STATE_READY) {
-                                if (binding?.videoView?.isControllerVisible == false) {
-                                    binding?.videoView?.showController()
+                                if (binding?.playerView?.isControllerVisible == false) {
+                                    binding?.playerView?.showController()
                                 }
                                 binding?.buttonPause?.hide()
                                 if (buffering) {
@@ -809,7 +809,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                                 // When the video ends it is rewound either way. With the autoplay
                                 // preference off, the same video plays again. With it on, the
                                 // listener is told that the video ended.
-                                binding?.videoView?.player?.seekTo(0L)
+                                binding?.playerView?.player?.seekTo(0L)
                                 if (!Variables.sharedPreferences.getBoolean(Variables.autoPlayKey, false)) {
                                     player?.playWhenReady = true
                                 } else {
@@ -823,7 +823,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                     override fun onVideoSizeChanged(videoSize: VideoSize) {
                         val width = videoSize.width
                         val height = videoSize.height
-                        val video = binding?.videoView
+                        val video = binding?.playerView
                         // Float division means a height of 0 gives Infinity and picks fixed width.
                         // For example, 1080x1920 gives 0.5625 and is zoomed, while 1280x720 gives
                         // 1.78 and is fitted to the width.
@@ -880,8 +880,8 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                 // below, and bindPlayer is then skipped.
                 val mActivity = activity as HomeActivity
                 if (mActivity.binding?.bottomNavigation?.selectedItemId == 1) {
-                    if (binding?.videoView?.player != null) {
-                        if (binding?.videoView?.player?.playbackError != null) {
+                    if (binding?.playerView?.player != null) {
+                        if (binding?.playerView?.player?.playerError != null) {
                             progressBar?.show()
                         }
                     }
@@ -921,7 +921,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
     override fun onPause() {
         super.onPause()
         try {
-            binding?.videoView?.player?.pause()
+            binding?.playerView?.player?.pause()
         } catch (ex: Exception) {
             Log.e("Error","Error pausing")
         }
@@ -941,10 +941,10 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
         try {
             // Only the player attached to the view is released. Both references are cleared so the
             // next bindPlayer builds a new player.
-            binding?.videoView?.player?.apply {
+            binding?.playerView?.player?.apply {
                 stop()
                 release()
-                binding?.videoView?.player = null
+                binding?.playerView?.player = null
                 player = null
             }
         } catch (ex: Exception) {
@@ -988,7 +988,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
             fragment.binding?.animLoading?.cancelAnimation()
         }
         fragment.binding?.animLoading?.hide()
-        fragment.binding?.imageBeat?.show()
+        fragment.binding?.iconBadge?.show()
         fragment.binding?.layoutOverlay?.callOnClick()
     }
 

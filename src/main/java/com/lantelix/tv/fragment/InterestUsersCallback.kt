@@ -16,8 +16,8 @@ class InterestUsersCallback(private val follow: UsersToFollow) : ApiCallback {
             // the interest id as a string.
             follow.interest?.let { interest ->
 
-                if (interestToProfiles != null && interestToProfiles.optJSONArray(interest.getId().toString()) != null) {
-                    interestToProfiles.optJSONArray(interest.getId().toString())?.let {
+                if (interestToProfiles != null && interestToProfiles.optJSONArray(interest.id.toString()) != null) {
+                    interestToProfiles.optJSONArray(interest.id.toString())?.let {
 
                         for (x in 0 until it.length()) {
                             val profile = it.getJSONObject(x)
@@ -27,39 +27,39 @@ class InterestUsersCallback(private val follow: UsersToFollow) : ApiCallback {
                             // A profile is kept only when userIdToVideo has an entry for its
                             // userId; profiles without one are skipped.
                             if (userIdToVideo != null && userIdToVideo.optJSONObject(profile.optString("userId")) != null) {
-                                model.setBio(profile.optString("bio"))
-                                model.setUsername(profile.optString("username"))
-                                model.setFirstName(profile.optString("firstName"))
-                                model.setLastName(profile.optString("lastName"))
-                                model.setUserId(profile.optString("userId"))
-                                model.setProfilePic(profile.optString("profilePic"))
-                                model.setGender(profile.optString("gender"))
-                                model.setTotalVideoCount(profile.optInt("totalVideoCount"))
-                                model.setFollowerCount(profile.optInt("followerCount"))
-                                model.setFollowingCount(profile.optInt("followingCount"))
-                                model.setVideoLikeCount(profile.optInt("videoLikeCount"))
-                                model.setFamous(profile.optBoolean("famous"))
-                                model.setBadge(profile.optString("badge"))
-                                model.setFollowed(profile.optBoolean("followed"))
-                                model.setCreatedAt(profile.optString("createdAt"))
+                                model.bio = profile.optString("bio")
+                                model.username = profile.optString("username")
+                                model.firstName = profile.optString("firstName")
+                                model.lastName = profile.optString("lastName")
+                                model.userId = profile.optString("userId")
+                                model.profilePic = profile.optString("profilePic")
+                                model.gender = profile.optString("gender")
+                                model.totalVideoCount = profile.optInt("totalVideoCount")
+                                model.followerCount = profile.optInt("followerCount")
+                                model.followingCount = profile.optInt("followingCount")
+                                model.videoLikeCount = profile.optInt("videoLikeCount")
+                                model.famous = profile.optBoolean("famous")
+                                model.badge = profile.optString("badge")
+                                model.followed = profile.optBoolean("followed")
+                                model.createdAt = profile.optString("createdAt")
 
                                 // An empty socialUrls object leaves the field unset, while a
                                 // missing key sets it to an empty string.
                                 if (profile.has("socialUrls")) {
                                     val socialUrls = profile.optJSONObject("socialUrls")
                                     if (socialUrls != null && socialUrls.toString() != "{}")
-                                        model.setSocialUrls(socialUrls.toString())
+                                        model.socialUrls = socialUrls.toString()
 
                                 } else
-                                    model.setSocialUrls("")
+                                    model.socialUrls = ""
 
                                 userIdToVideo.optJSONObject(profile.optString("userId"))?.let {
 
-                                    model.setProfileVideoUrl(it.optString("videoUrl"))
-                                    model.setProfileVideoThumbnail(it.optString("thumbUrl"))
-                                    model.setProfileVideoViewCount(it.optString("viewCount"))
-                                    model.setProfileaVideoPreviewGif(it.optString("previewUrl"))
-                                    model.setProfileVideoId(it.optString("id"))
+                                    model.profileVideoUrl = it.optString("videoUrl")
+                                    model.profileVideoThumbnail = it.optString("thumbUrl")
+                                    model.profileVideoViewCount = it.optString("viewCount")
+                                    model.profileaVideoPreviewGif = it.optString("previewUrl")
+                                    model.profileVideoId = it.optString("id")
                                 }
 
                                 follow.users.add(model)
@@ -72,7 +72,7 @@ class InterestUsersCallback(private val follow: UsersToFollow) : ApiCallback {
 
                         // Storing the users on the interest lets onCreateView reuse them instead
                         // of requesting again.
-                        follow.interest?.getUsers()?.addAll(follow.users)
+                        follow.interest?.users?.addAll(follow.users)
                         follow.interest?.notifyChange()
                     }
                 }

@@ -86,13 +86,13 @@ class UsersToFollow : Fragment(), e0 {
                         activity?.let {
                             val intent = Intent(it, VideoPlayerActivity::class.java)
                             // The clicked user's profile video id is passed as the link extra.
-                            intent.putExtra("link", item.getProfileVideoId())
+                            intent.putExtra("link", item.profileVideoId)
                             intent.putExtra("from", "Following_feed_trending_user")
                             it.startActivity(intent)
                         }
                     }
 
-                    override fun onFollowClicked(item: TrendingUserModel, isFollow: Boolean) {
+                    override fun onFollowChanged(item: TrendingUserModel, isFollow: Boolean) {
                         toggleFollow(item, isFollow)
                     }
                 })
@@ -116,7 +116,7 @@ class UsersToFollow : Fragment(), e0 {
 
             val requestBody = JSONObject()
             val interestIdsArray = JSONArray()
-            interestIdsArray.put(interest?.getId())
+            interestIdsArray.put(interest?.id)
             requestBody.put("interestIds", interestIdsArray)
 
             try {
@@ -149,7 +149,7 @@ class UsersToFollow : Fragment(), e0 {
                     val stats = VideoStats()
                     stats.id = "follow_user"
                     val temp = JSONObject()
-                    temp.put("profile_user_id", item.getUserId())
+                    temp.put("profile_user_id", item.userId)
                     temp.put("eventSource", "button_clicked")
                     temp.put("is_follow", setFollow)
 
@@ -164,7 +164,7 @@ class UsersToFollow : Fragment(), e0 {
                 AppHelper.followUserWithRefresh(
                     activity,
                     AppConstants.sharedPrefs.getString(AppConstants.USER_ID_KEY, ""),
-                    item.getUserId(),
+                    item.userId,
                     setFollow,
                     EmptyResponseCallback(),
                     false
@@ -200,11 +200,11 @@ class UsersToFollow : Fragment(), e0 {
         try {
             // Cached users on the interest are reused; a network request is made only when none
             // are cached.
-            if (interest?.getUsers() == null || interest?.getUsers()!!.isEmpty()) {
+            if (interest?.users == null || interest?.users!!.isEmpty()) {
                 loadUsersForInterest()
             } else {
                 interest?.let { interest ->
-                    interest.getUsers()?.let {
+                    interest.users?.let {
                         users.addAll(it)
                         adapter?.notifyDataSetChanged()
                     }

@@ -21,7 +21,7 @@ public class BlankFragment extends RootFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        TextView tv = new TextView(g());
+        TextView tv = new TextView(requireContext());
         tv.setText(R.string.hello_blank_fragment);
         return tv;
     }

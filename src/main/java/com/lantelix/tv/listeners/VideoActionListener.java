@@ -120,4 +120,29 @@ public interface VideoActionListener {
 
     default void onLoginRequired() {
     }
+
+    // Following feed page (FollowingVideoFragment): actions its page calls that the other feeds don't.
+    default void setVideoMode(boolean videoMode) {
+    }
+
+    default void onHeadingClick(HomePOJO video) {
+    }
+
+    default void onCaptionClick(HomePOJO video) {
+    }
+
+    default void onActionsClick(HomePOJO video) {
+    }
+
+    default void onLikeLayoutClick(HomePOJO video, int position) {
+    }
+
+    default void onCommentsClick(HomePOJO video) {
+    }
+
+    default void onShareClick(HomePOJO video) {
+    }
+
+    default void onTagsClick(HomePOJO video, int position) {
+    }
 }
