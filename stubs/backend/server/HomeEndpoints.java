@@ -45,6 +45,8 @@ public class HomeEndpoints {
         server.route("/videos/byIds", this::byIds);
         server.route("/comments/badge", this::commentBadge);
         server.route("/videos/forYou", this::forYou);
+        server.route("/videos/following", this::following);
+        server.route("/onboarding/usersForInterest", this::usersForInterest);
     }
 
     void reset() {
@@ -114,6 +116,94 @@ public class HomeEndpoints {
             users.put(video.getString("userId"), userForCaller(video.getString("userId"), request.user));
         }
         return new JSONObject().put("lastKey", "").put("list", list).put("users", users).put("sounds", new JSONObject());
+    }
+
+    /** A user as the caller sees them: a known user's details, else the creator kept with their videos. */
+    private JSONObject profileForCaller(String userId, BackendServer.User caller) throws Exception {
+        BackendServer.User user = server.users.get(userId);
+        return user != null ? AuthEndpoints.details(server, user, caller) : userForCaller(userId, caller);
+    }
+
+    /** The videos the caller may see that a user posted: those held here, the uploads and the profile's, newest first. */
+    private List<JSONObject> postsOf(String userId, BackendServer.User caller) throws Exception {
+        List<JSONObject> all = new java.util.ArrayList<>(videos.values());
+        all.addAll(server.videos);
+        BackendServer.User user = server.users.get(userId);
+        JSONArray posted = user == null ? null : user.profile.optJSONArray("videos");
+        for (int i = 0; posted != null && i < posted.length(); i++) {
+            all.add(posted.getJSONObject(i));
+        }
+        List<JSONObject> posts = new java.util.ArrayList<>();
+        Set<String> ids = new java.util.HashSet<>();
+        for (JSONObject video : all) {
+            if (userId.equals(video.optString("userId")) && visibleTo(video, caller) && ids.add(video.getString("id"))) {
+                posts.add(video);
+            }
+        }
+        posts.sort((a, b) -> Long.compare(b.optLong("createdAt"), a.optLong("createdAt")));
+        return posts;
+    }
+
+    /**
+     * The Following feed (models/NewFollowingVideos): the videos of the creators the caller follows
+     * (the "following" of their profile, which /users/follow sets), newest first.
+     */
+    private JSONObject following(BackendServer.Request request) throws Exception {
+        BackendServer.User user = BackendServer.requireUser(request);
+        List<JSONObject> feed = new java.util.ArrayList<>();
+        JSONObject users = new JSONObject();
+        for (java.util.Iterator<String> it = AuthEndpoints.following(user).keys(); it.hasNext(); ) {
+            String followed = it.next();
+            List<JSONObject> posts = postsOf(followed, user);
+            feed.addAll(posts);
+            if (!posts.isEmpty()) {
+                users.put(followed, profileForCaller(followed, user));
+            }
+        }
+        feed.sort((a, b) -> Long.compare(b.optLong("createdAt"), a.optLong("createdAt")));
+        JSONArray list = new JSONArray();
+        for (JSONObject video : feed) {
+            list.put(forCaller(video, user));
+        }
+        return new JSONObject().put("createdAt", System.currentTimeMillis()).put("lastKey", "").put("read", false)
+                .put("recentVideos", list.length()).put("videos", list).put("users", users).put("sounds", new JSONObject());
+    }
+
+    /**
+     * The creators to follow for each interest asked ({interestIds}): the category's trendingUsers
+     * (metadata "categories") that have a video to show, other than the caller, each with their
+     * newest video.
+     */
+    private JSONObject usersForInterest(BackendServer.Request request) throws Exception {
+        BackendServer.User user = BackendServer.requireUser(request);
+        JSONArray asked = request.body.getJSONArray("interestIds");
+        JSONArray categories = server.settings.getJSONArray("categories");
+        JSONObject interestToProfiles = new JSONObject();
+        JSONObject userIdToVideo = new JSONObject();
+        for (int i = 0; i < asked.length(); i++) {
+            JSONArray profiles = new JSONArray();
+            for (int c = 0; c < categories.length(); c++) {
+                JSONObject category = categories.getJSONObject(c);
+                JSONArray trending = category.optJSONArray("trendingUsers");
+                if (category.getInt("id") != asked.getInt(i) || trending == null) {
+                    continue;
+                }
+                for (int t = 0; t < trending.length(); t++) {
+                    String creator = trending.getString(t);
+                    List<JSONObject> posts = postsOf(creator, user);
+                    if (creator.equals(user.userId) || posts.isEmpty()) {
+                        continue;
+                    }
+                    profiles.put(profileForCaller(creator, user));
+                    JSONObject video = posts.get(0);
+                    userIdToVideo.put(creator, new JSONObject().put("id", video.getString("id"))
+                            .put("videoUrl", video.optString("videoUrl")).put("thumbUrl", video.optString("thumbUrl"))
+                            .put("viewCount", video.optLong("viewCount")).put("previewUrl", video.optString("previewUrl")));
+                }
+            }
+            interestToProfiles.put(String.valueOf(asked.getInt(i)), profiles);
+        }
+        return new JSONObject().put("interestToProfiles", interestToProfiles).put("userIdToVideo", userIdToVideo);
     }
 
     /** Sets (not toggles) the caller's like of a video. */

@@ -2,6 +2,7 @@ package com.lantelix.tv.homePages;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,6 +32,8 @@ public class HomeActivity extends AppCompatActivity {
     public static View downloadProgressLayout;
     public static View uploadedLayout;
     public static View retryButton;
+    /** The bottom navigation's home item: the feed pages play only while the selected item is 1. */
+    public static final int HOME_ITEM_ID = 1;
 
     public ActivityHomeBinding binding;
 
@@ -42,6 +45,7 @@ public class HomeActivity extends AppCompatActivity {
         uploadedLayout = binding.uploadedLayout;
         retryButton = binding.retryText;
 
+        binding.bottomNavigation.getMenu().add(Menu.NONE, HOME_ITEM_ID, Menu.NONE, R.string.tab_home);
         binding.bottomNavigation.inflateMenu(R.menu.home_bottom_navigation);
         binding.bottomNavigation.setOnNavigationItemSelectedListener(item -> {
             selectTab(item.getItemId());
@@ -57,7 +61,7 @@ public class HomeActivity extends AppCompatActivity {
         binding.uploadVideoText.setOnClickListener(v -> showCreatorOptions(false));
 
         if (savedInstanceState == null) {
-            binding.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+            binding.bottomNavigation.setSelectedItemId(HOME_ITEM_ID);
         }
         // The post screen comes back here with its post: the upload runs in the background service,
         // its progress on the banner.
@@ -71,7 +75,7 @@ public class HomeActivity extends AppCompatActivity {
     /** Shows the tab's screen in the fragment container. */
     private void selectTab(int itemId) {
         showCreatorOptions(false);
-        if (itemId == R.id.navigation_home) {
+        if (itemId == HOME_ITEM_ID) {
             openFragment(AllVideoFragment.newInstance("forYou"));
         } else if (itemId == R.id.navigation_search) {
             // search
@@ -92,7 +96,7 @@ public class HomeActivity extends AppCompatActivity {
     /** A live session picked in search: the home tab opens with that video as its "videomodel" extra. */
     public void openHomeWithVideo(HomePOJO video) {
         getIntent().putExtra("videomodel", video);
-        binding.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+        binding.bottomNavigation.setSelectedItemId(HOME_ITEM_ID);
     }
 
     /** The record button opens the creator's choices (live stream, camera, upload); close hides them. */

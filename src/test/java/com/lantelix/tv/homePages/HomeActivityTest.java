@@ -42,7 +42,7 @@ public class HomeActivityTest {
     public void homeOpensOnTheHomeTabAndTheRecordButtonShowsTheCreatorOptions() {
         HomeActivity home = openFromSplash();
 
-        assertEquals(R.id.navigation_home, home.binding.bottomNavigation.getSelectedItemId());
+        assertEquals(HomeActivity.HOME_ITEM_ID, home.binding.bottomNavigation.getSelectedItemId());
         assertEquals(View.GONE, home.binding.creatorOptionsLayout.getVisibility());
 
         home.binding.recordButton.performClick();
