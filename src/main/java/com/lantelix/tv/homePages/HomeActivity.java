@@ -26,14 +26,14 @@ import com.lantelix.tv.videoEditor.VideoEditorActivity;
 public class HomeActivity extends AppCompatActivity {
     /** True between onPause and onResume; the feeds don't start playback behind another screen. */
     public static boolean isPaused;
+    /** The bottom navigation's home item: the feed pages play only while the selected item is 1. */
+    public static final int HOME_ITEM_ID = 1;
     /** True while a live stream's sheet is shown over the feed. */
     public static boolean liveSheetShowing;
     /** The upload banner's parts, which the upload service shows and hides. */
     public static View downloadProgressLayout;
     public static View uploadedLayout;
     public static View retryButton;
-    /** The bottom navigation's home item: the feed pages play only while the selected item is 1. */
-    public static final int HOME_ITEM_ID = 1;
 
     public ActivityHomeBinding binding;
 
@@ -45,8 +45,8 @@ public class HomeActivity extends AppCompatActivity {
         uploadedLayout = binding.uploadedLayout;
         retryButton = binding.retryText;
 
-        binding.bottomNavigation.getMenu().add(Menu.NONE, HOME_ITEM_ID, Menu.NONE, R.string.tab_home);
         binding.bottomNavigation.inflateMenu(R.menu.home_bottom_navigation);
+        binding.bottomNavigation.getMenu().add(Menu.NONE, HOME_ITEM_ID, Menu.NONE, R.string.tab_home);
         binding.bottomNavigation.setOnNavigationItemSelectedListener(item -> {
             selectTab(item.getItemId());
             return true;

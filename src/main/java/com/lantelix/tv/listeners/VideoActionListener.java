@@ -75,6 +75,31 @@ public interface VideoActionListener {
 
     void x();
 
+    // Following feed page (FollowingVideoFragment): actions its page calls that the other feeds don't.
+    default void setVideoMode(boolean videoMode) {
+    }
+
+    default void onHeadingClick(HomePOJO video) {
+    }
+
+    default void onCaptionClick(HomePOJO video) {
+    }
+
+    default void onActionsClick(HomePOJO video) {
+    }
+
+    default void onLikeLayoutClick(HomePOJO video, int position) {
+    }
+
+    default void onCommentsClick(HomePOJO video) {
+    }
+
+    default void onShareClick(HomePOJO video) {
+    }
+
+    default void onTagsClick(HomePOJO video, int position) {
+    }
+
     // Player page (VideoPlayerActivity's card listener): actions its pages declare and leave empty.
     default void onPlaybackStarted() {
     }
@@ -119,30 +144,5 @@ public interface VideoActionListener {
     }
 
     default void onLoginRequired() {
-    }
-
-    // Following feed page (FollowingVideoFragment): actions its page calls that the other feeds don't.
-    default void setVideoMode(boolean videoMode) {
-    }
-
-    default void onHeadingClick(HomePOJO video) {
-    }
-
-    default void onCaptionClick(HomePOJO video) {
-    }
-
-    default void onActionsClick(HomePOJO video) {
-    }
-
-    default void onLikeLayoutClick(HomePOJO video, int position) {
-    }
-
-    default void onCommentsClick(HomePOJO video) {
-    }
-
-    default void onShareClick(HomePOJO video) {
-    }
-
-    default void onTagsClick(HomePOJO video, int position) {
     }
 }

@@ -43,6 +43,7 @@ public class HomeActivityTest {
         HomeActivity home = openFromSplash();
 
         assertEquals(HomeActivity.HOME_ITEM_ID, home.binding.bottomNavigation.getSelectedItemId());
+        assertEquals(HomeActivity.HOME_ITEM_ID, home.binding.bottomNavigation.getMenu().getItem(0).getItemId());
         assertEquals(View.GONE, home.binding.creatorOptionsLayout.getVisibility());
 
         home.binding.recordButton.performClick();
