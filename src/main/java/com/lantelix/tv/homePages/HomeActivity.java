@@ -2,6 +2,7 @@ package com.lantelix.tv.homePages;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,6 +35,8 @@ import org.json.JSONObject;
 public class HomeActivity extends AppCompatActivity {
     /** True between onPause and onResume; the feeds don't start playback behind another screen. */
     public static boolean isPaused;
+    /** The bottom navigation's home item: the feed pages play only while the selected item is 1. */
+    public static final int HOME_ITEM_ID = 1;
     /** True while a live stream's sheet is shown over the feed. */
     public static boolean liveSheetShowing;
     /** The upload banner's parts, which the upload service shows and hides. */
@@ -52,6 +55,7 @@ public class HomeActivity extends AppCompatActivity {
         retryButton = binding.retryText;
 
         binding.bottomNavigation.inflateMenu(R.menu.home_bottom_navigation);
+        binding.bottomNavigation.getMenu().add(Menu.NONE, HOME_ITEM_ID, Menu.NONE, R.string.tab_home);
         binding.bottomNavigation.setOnNavigationItemSelectedListener(item -> {
             selectTab(item.getItemId());
             return true;
@@ -71,7 +75,7 @@ public class HomeActivity extends AppCompatActivity {
         binding.uploadVideoText.setOnClickListener(v -> showCreatorOptions(false));
 
         if (savedInstanceState == null) {
-            binding.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+            binding.bottomNavigation.setSelectedItemId(HOME_ITEM_ID);
         }
         // The post screen comes back here with its post: the upload runs in the background service,
         // its progress on the banner.
@@ -117,7 +121,7 @@ public class HomeActivity extends AppCompatActivity {
     /** Shows the tab's screen in the fragment container. */
     private void selectTab(int itemId) {
         showCreatorOptions(false);
-        if (itemId == R.id.navigation_home) {
+        if (itemId == HOME_ITEM_ID) {
             openFragment(AllVideoFragment.newInstance("forYou"));
         } else if (itemId == R.id.navigation_search) {
             // search
@@ -138,7 +142,7 @@ public class HomeActivity extends AppCompatActivity {
     /** A live session picked in search: the home tab opens with that video as its "videomodel" extra. */
     public void openHomeWithVideo(HomePOJO video) {
         getIntent().putExtra("videomodel", video);
-        binding.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+        binding.bottomNavigation.setSelectedItemId(HOME_ITEM_ID);
     }
 
     /** The record button opens the creator's choices (live stream, camera, upload); close hides them. */
