@@ -54,6 +54,12 @@ public class PathUtils {
         return getTempFilePath(prefix, ext);
     }
 
+    /** A new audio file name in saveDir (the editor's folder when none is set). */
+    public static String getAudioPath(String saveDir) {
+        File dir = saveDir == null || saveDir.isEmpty() ? new File(getDir()) : new File(saveDir);
+        return new File(mkdirs(dir), "audio_" + System.nanoTime() + ".m4a").getAbsolutePath();
+    }
+
     private static String mkdirs(File dir) {
         dir.mkdirs();
         return dir.getAbsolutePath();
