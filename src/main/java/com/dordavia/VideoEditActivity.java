@@ -27,6 +27,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.BackgroundNewFragment;
 import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
@@ -45,16 +46,23 @@ import com.dordavia.fragment.SoundFragment;
 import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.fragment.VolumeFragment;
+import com.dordavia.fragment.WatermarkFragment;
 import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
+import com.dordavia.model.CollageInfo;
+import com.dordavia.model.GraffitiInfo;
+import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.VideoOb;
+import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
+import com.dordavia.utils.CollageInfoUtils;
 import com.dordavia.utils.EditorHost;
 import com.dordavia.utils.FilterConfigStore;
 import com.dordavia.utils.IMediaParamImp;
 import com.dordavia.utils.MediaParamController;
+import com.dordavia.utils.PlaybackUtils;
 import com.dordavia.utils.TimeFormatter;
 import com.dordavia.utils.VolumeController;
 
@@ -247,6 +255,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         for (Scene scene : scenes) {
             editVideo.addScene(scene);
         }
+        addLayers();
         addProjectAudio();
         try {
             editVideo.build(previewView);
@@ -383,6 +392,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onBackground() {
+        openBackground();
     }
 
     @Override
@@ -423,6 +433,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onWatermark() {
+        openWatermark();
     }
 
     @Override
@@ -612,10 +623,9 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         panel = null;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commitNow();
-        if (paintView != null) {
-            wordsContainer.removeView(paintView);
-            paintView = null;
-        }
+        // the layers a panel put over the preview (drawing, guide lines, frames) go with it
+        wordsContainer.removeAllViews();
+        paintView = null;
     }
 
     public void returnToMainMenu() {
@@ -956,6 +966,88 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         boxes.setMosaicMode(mosaic);
         boxes.setCallback(this::closePanel);
         showPanel(boxes);
+    }
+
+    /**
+     * The cover panel turns this off before it leaves for the crop screen; this editor rebuilds
+     * its preview only when a panel changes the project, so there is nothing to hold back.
+     */
+    public void setAutoRefresh(boolean autoRefresh) {
+    }
+
+    public void closeFragment() {
+        closePanel();
+    }
+
+    public void switchMenu(int tab) {
+        selectMenuTab(tab);
+    }
+
+    /**
+     * The canvas panel on the current clip: the output ratio, and the clip's background (colour,
+     * picture or blur) and place; the guide lines show over the preview while it is dragged.
+     */
+    private void openBackground() {
+        final Scene scene = getCurrentScene();
+        if (scene == null) {
+            return;
+        }
+        PlaybackUtils.getInstance().attach(this);
+        int offset = 0;
+        for (int i = 0; i < currentClipIndex; i++) {
+            offset += (int) (scenes.get(i).getDuration() * 1000);
+        }
+        final DragBorderLineView guides = new DragBorderLineView(this);
+        wordsContainer.addView(guides, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        BackgroundNewFragment background = BackgroundNewFragment.newInstance();
+        background.setScene(scene, offset);
+        background.setContainer(wordsContainer);
+        background.setBorderLineView(guides);
+        background.setChangeListener(new BackgroundNewFragment.BackgroundChangeListener() {
+            @Override
+            public void setImageBackground(Scene s, String path, boolean update) {
+                refreshPreview(true);
+            }
+
+            @Override
+            public void setColorBackground(Scene s, int color, boolean update) {
+                refreshPreview(true);
+            }
+
+            @Override
+            public void setBlurBackground(Scene s, float blur, boolean update) {
+                refreshPreview(true);
+            }
+        });
+        showPanel(background);
+    }
+
+    /** The image watermark panel: its overlay is edited over the preview, kept on the video. */
+    private void openWatermark() {
+        CollageInfoUtils.bind(editVideo);
+        WatermarkFragment watermark = new WatermarkFragment();
+        watermark.setOverlayContainer(wordsContainer);
+        showPanel(watermark);
+    }
+
+    /**
+     * The project's layers over the clips, which a rebuild of the video drops: the doodles, the
+     * mosaic / blur / logo-removal boxes and the image watermark.
+     */
+    private void addLayers() {
+        for (GraffitiInfo doodle : volumeController.getGraffitiList()) {
+            if (doodle.getLiteObject() != null) {
+                editVideo.addSubtitle(doodle.getLiteObject());
+            }
+        }
+        for (MOInfo box : EditDataManager.getInstance().getMOInfos()) {
+            editVideo.addDewatermark(box.getObject());
+        }
+        CollageInfo watermark = volumeController.getWatermark();
+        if (watermark != null) {
+            editVideo.addPIPMediaObject(watermark.getMediaObject());
+        }
     }
 
     // ---- editor A: the media, music and sound tools' host members ----
