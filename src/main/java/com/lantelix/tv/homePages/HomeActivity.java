@@ -31,6 +31,9 @@ public class HomeActivity extends AppCompatActivity {
     public static View downloadProgressLayout;
     public static View uploadedLayout;
     public static View retryButton;
+    /** Screens over Home open the own profile through these (the profile tab). */
+    public static UploadCallback uploadCallback;
+    public static NavigationController navigationController;
 
     public ActivityHomeBinding binding;
 
@@ -41,6 +44,24 @@ public class HomeActivity extends AppCompatActivity {
         downloadProgressLayout = binding.downloadProgressLayout;
         uploadedLayout = binding.uploadedLayout;
         retryButton = binding.retryText;
+        uploadCallback = new UploadCallback() {
+            @Override
+            public void openOwnProfile() {
+                binding.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
+            }
+
+            @Override
+            public void onOwnProfileSelected() {
+                binding.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
+            }
+        };
+        navigationController = () -> {
+            if (binding.bottomNavigation.getSelectedItemId() == R.id.navigation_profile) {
+                openFragment(new MyProfileFragment());
+            } else {
+                binding.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
+            }
+        };
 
         binding.bottomNavigation.inflateMenu(R.menu.home_bottom_navigation);
         binding.bottomNavigation.setOnNavigationItemSelectedListener(item -> {

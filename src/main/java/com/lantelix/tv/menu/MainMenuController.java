@@ -5,10 +5,13 @@ import android.view.Choreographer;
 
 /**
  * Watches the player screen's frames once set up and hands the dropped ones to its callbacks
- * (a frame that comes more than two frame intervals after the last one counts as dropped).
+ * (one pair of frames a second; a frame that comes more than two frame intervals after the one
+ * before it counts as dropped).
  */
 public class MainMenuController implements Choreographer.FrameCallback {
     private static final long FRAME_NANOS = 16_666_667L;
+    /** Frames are watched in pairs, one pair this often. */
+    private static final long SAMPLE_INTERVAL_MS = 1000L;
 
     private final Activity activity;
     private VideoPlayerCallbacks callbacks;
@@ -33,6 +36,7 @@ public class MainMenuController implements Choreographer.FrameCallback {
         }
         running = true;
         lastFrameNanos = 0;
+        startNanos = 0;
         Choreographer.getInstance().postFrameCallback(this);
     }
 
@@ -46,15 +50,22 @@ public class MainMenuController implements Choreographer.FrameCallback {
         if (!running) {
             return;
         }
-        if (lastFrameNanos == 0) {
+        if (startNanos == 0) {
             startNanos = frameTimeNanos;
-        } else {
-            int dropped = (int) ((frameTimeNanos - lastFrameNanos) / FRAME_NANOS) - 1;
-            if (dropped > 1 && callbacks != null) {
-                callbacks.onDroppedFrames(dropped, (frameTimeNanos - startNanos) / 1_000_000L);
-            }
         }
-        lastFrameNanos = frameTimeNanos;
-        Choreographer.getInstance().postFrameCallback(this);
+        if (lastFrameNanos == 0) {
+            // The first frame of a pair: the next one is asked for at once.
+            lastFrameNanos = frameTimeNanos;
+            Choreographer.getInstance().postFrameCallback(this);
+            return;
+        }
+        int dropped = (int) ((frameTimeNanos - lastFrameNanos) / FRAME_NANOS) - 1;
+        if (dropped > 1 && callbacks != null) {
+            callbacks.onDroppedFrames(dropped, (frameTimeNanos - startNanos) / 1_000_000L);
+        }
+        // The next pair comes after a pause: asking for every frame would keep the main thread
+        // from ever going idle.
+        lastFrameNanos = 0;
+        Choreographer.getInstance().postFrameCallbackDelayed(this, SAMPLE_INTERVAL_MS);
     }
 }

@@ -191,8 +191,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         // The signed-in user's own profile refreshes the navigation instead of pushing a profile
         // screen. "0" is the default when no user id is stored.
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(user.fb_id)) {
-            // Until the home shell has its navigation controller (the integrator restores
-            // HomeActivity.navigationController.refresh() here), the own profile opens nothing.
+            HomeActivity.navigationController.refresh();
         }
         else {
             // The fragment's open and close callbacks pause and resume this activity by hand.

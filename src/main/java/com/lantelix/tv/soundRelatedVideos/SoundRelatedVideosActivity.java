@@ -330,8 +330,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
         // The stored user id defaults to "0". If it matches the sound owner, the user's own
         // profile opens through HomeActivity instead of a new fragment.
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(item.fb_id)) {
-            // Until the home shell has its upload callback (the integrator restores
-            // HomeActivity.uploadCallback.openOwnProfile() here), the own profile opens nothing.
+            HomeActivity.uploadCallback.openOwnProfile();
         } else {
             // The fragment's load callbacks call this activity's onPause and onResume directly.
             // That pauses the preview while a profile loads and rebuilds the player when it

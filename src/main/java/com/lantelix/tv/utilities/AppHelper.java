@@ -126,6 +126,11 @@ public class AppHelper {
         return String.format("%.1f %c", long_count / Math.pow(1000, exp), "KMGTPE".charAt(exp - 1));
     }
 
+    /** The count as rows show it: formatCompactCount's form ("1.5K"). */
+    public static String formatCount(long count) {
+        return formatCompactCount(count);
+    }
+
     /**
      * The response body is parsed as JSON, so a body that is not JSON is reported to onFailure
      * instead of onSuccess. A null callback also ends up in the catch, where it is checked.
