@@ -68,8 +68,47 @@ public class HomeEndpoints {
         return video;
     }
 
-    private JSONObject video(String videoId) throws BackendServer.Failure {
-        JSONObject video = videos.get(videoId);
+    /** A video held here, in the uploads, the catalog or a user's posts (the object stored there). */
+    private JSONObject find(String videoId) throws Exception {
+        if (videos.containsKey(videoId)) {
+            return videos.get(videoId);
+        }
+        for (JSONObject upload : server.videos) {
+            if (videoId.equals(upload.optString("id"))) {
+                return upload;
+            }
+        }
+        if (server.catalog.video(videoId) != null) {
+            return server.catalog.video(videoId);
+        }
+        for (BackendServer.User user : server.users.values()) {
+            JSONArray posts = user.profile.optJSONArray("videos");
+            for (int i = 0; posts != null && i < posts.length(); i++) {
+                if (videoId.equals(posts.getJSONObject(i).optString("id"))) {
+                    return posts.getJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Takes the video out of whichever store holds it. */
+    private void remove(String videoId) {
+        videos.remove(videoId);
+        server.videos.removeIf(upload -> videoId.equals(upload.optString("id")));
+        server.catalog.videos.removeIf(listed -> videoId.equals(listed.optString("id")));
+        for (BackendServer.User user : server.users.values()) {
+            JSONArray posts = user.profile.optJSONArray("videos");
+            for (int i = posts == null ? -1 : posts.length() - 1; i >= 0; i--) {
+                if (videoId.equals(posts.optJSONObject(i).optString("id"))) {
+                    posts.remove(i);
+                }
+            }
+        }
+    }
+
+    private JSONObject video(String videoId) throws Exception {
+        JSONObject video = find(videoId);
         if (video == null) {
             throw new BackendServer.Failure(404, "This video is no longer available.");
         }
@@ -180,9 +219,9 @@ public class HomeEndpoints {
     /** Deletes the caller's own video; deleting it again is a no-op. */
     private JSONObject delete(BackendServer.Request request) throws Exception {
         String videoId = request.body.getString("videoId");
-        if (videos.containsKey(videoId)) {
+        if (find(videoId) != null) {
             ownVideo(request);
-            videos.remove(videoId);
+            remove(videoId);
             likes.remove(videoId);
         }
         return new JSONObject().put("videoId", videoId).put("deleted", true);
@@ -226,7 +265,7 @@ public class HomeEndpoints {
         JSONArray list = new JSONArray();
         JSONObject users = new JSONObject();
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject video = videos.get(ids.getString(i));
+            JSONObject video = find(ids.getString(i));
             if (video != null && visibleTo(video, request.user)) {
                 list.put(forCaller(video, request.user));
                 users.put(video.getString("userId"), userForCaller(video.getString("userId"), request.user));
