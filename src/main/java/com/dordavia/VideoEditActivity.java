@@ -1,37 +1,83 @@
 package com.dordavia;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.alvaza.AlvaZa;
+import com.alvaza.Music;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.BackgroundNewFragment;
+import com.dordavia.fragment.AudioFragment;
+import com.dordavia.fragment.AudioInfo;
+import com.dordavia.fragment.BeautyFragment;
+import com.dordavia.fragment.FilterConfigFragment;
+import com.dordavia.fragment.FilterFragmentLookup;
+import com.dordavia.fragment.FilterFragmentLookupBase;
+import com.dordavia.fragment.GraffitiFragment;
+import com.dordavia.fragment.MediaTrimFragment;
+import com.dordavia.fragment.MusicEffectFragment;
+import com.dordavia.fragment.MusicMainFragment;
+import com.dordavia.fragment.MusicManyFragment;
+import com.dordavia.fragment.OSDFragment;
+import com.dordavia.fragment.RotateFragment;
+import com.dordavia.fragment.SortMediaFragment;
+import com.dordavia.fragment.SoundFragment;
+import com.dordavia.fragment.SpeedFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.fragment.VolumeFragment;
+import com.dordavia.fragment.WatermarkFragment;
+import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
+import com.dordavia.model.CollageInfo;
+import com.dordavia.model.GraffitiInfo;
+import com.dordavia.model.MOInfo;
+import com.dordavia.model.SoundInfo;
+import com.dordavia.model.VideoOb;
+import com.dordavia.ui.DragBorderLineView;
+import com.dordavia.ui.PaintView;
+import com.dordavia.utils.CollageInfoUtils;
+import com.dordavia.utils.EditorHost;
+import com.dordavia.utils.FilterConfigStore;
+import com.dordavia.utils.IMediaParamImp;
+import com.dordavia.utils.MediaParamController;
+import com.dordavia.utils.PlaybackUtils;
 import com.dordavia.utils.TimeFormatter;
+import com.dordavia.utils.VolumeController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The editor's main screen: opens on the clips that {@link SdkEntry} hands it, lays them out on
  * the timeline, previews them and hosts the bottom toolbar and the edit panels.
  */
 public class VideoEditActivity extends AppCompatActivity implements PlayerController,
-        SceneListProvider {
+        SceneListProvider, EditorHost, LookupFilterCallback, MediaParamController,
+        FilterConfigStore, MusicEffectFragment.EffectListener {
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<PlayerListener> playerListeners = new ArrayList<>();
@@ -142,9 +188,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         return previewView.isPlaying();
     }
 
+    /** The preview seeks once the engine runs (its player needs the initialized engine). */
     @Override
     public void seekTo(int ms) {
-        previewView.seekTo(ms / 1000f);
+        if (AlvaZa.isInitialized()) {
+            previewView.seekTo(ms / 1000f);
+        }
     }
 
     @Override
@@ -206,6 +255,8 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         for (Scene scene : scenes) {
             editVideo.addScene(scene);
         }
+        addLayers();
+        addProjectAudio();
         try {
             editVideo.build(previewView);
         } catch (InvalidStateException e) {
@@ -250,11 +301,13 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSure() {
+        onPanelSure();
         editMenu.setMode(2);
     }
 
     @Override
     public void onBack() {
+        closePanel();
         editMenu.setMode(2);
     }
 
@@ -289,22 +342,27 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onToning() {
+        openToning();
     }
 
     @Override
     public void onFilter() {
+        openFilter();
     }
 
     @Override
     public void onMusic() {
+        openMusicMenu();
     }
 
     @Override
     public void onRotate() {
+        openRotate();
     }
 
     @Override
     public void onReverse() {
+        openSpeed();
     }
 
     @Override
@@ -329,10 +387,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onTrim() {
+        openTrim();
     }
 
     @Override
     public void onBackground() {
+        openBackground();
     }
 
     @Override
@@ -341,10 +401,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSpeed() {
+        openSpeed();
     }
 
     @Override
     public void onVolume() {
+        openVolume();
     }
 
     @Override
@@ -353,6 +415,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onBeauty() {
+        openBeauty();
     }
 
     @Override
@@ -361,6 +424,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onMosaic() {
+        openBoxes(true);
     }
 
     @Override
@@ -369,6 +433,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onWatermark() {
+        openWatermark();
     }
 
     @Override
@@ -385,6 +450,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onAudio() {
+        showPanel(AudioFragment.newInstance(false, false));
     }
 
     @Override
@@ -393,6 +459,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onOsd() {
+        openBoxes(false);
     }
 
     @Override
@@ -401,10 +468,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onMusicMany() {
+        showPanel(MusicManyFragment.newInstance());
     }
 
     @Override
     public void onSound() {
+        openSound();
     }
 
     @Override
@@ -421,22 +490,712 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSoundEffect() {
+        openSound();
     }
 
     @Override
     public void onGraffiti() {
+        openGraffiti();
     }
 
     @Override
     public void onSort() {
+        openSort();
     }
 
     @Override
     public void onVoice() {
+        showPanel(MusicEffectFragment.newInstance());
     }
 
     @Override
     public void onMV() {
     }
 }
+
+    // ---- editor B: the visual tools' host members ----
+
+    private final VolumeController volumeController = new VolumeController();
+    /** The output's aspect ratio (width / height); 0 = the source's. */
+    private float proportion;
+
+    @Override
+    public VolumeController getVolumeController() {
+        return volumeController;
+    }
+
+    @Override
+    public FilterConfigStore getFilterConfigStore() {
+        return this;
+    }
+
+    /** The chosen lookup filter's list index, catalogue id and config; the kind of filter in use. */
+    private int filterIndex;
+    private String filterId;
+    private VisualFilterConfig lookupConfig;
+    private int filterType;
+
+    @Override
+    public int getFilterIndex() {
+        return filterIndex;
+    }
+
+    @Override
+    public void setFilterIndex(int filterIndex) {
+        this.filterIndex = filterIndex;
+    }
+
+    @Override
+    public String getFilterId() {
+        return filterId;
+    }
+
+    @Override
+    public void setFilterId(String filterId) {
+        this.filterId = filterId;
+    }
+
+    @Override
+    public VisualFilterConfig getLookupConfig() {
+        return lookupConfig;
+    }
+
+    @Override
+    public void setLookupConfig(VisualFilterConfig lookupConfig) {
+        this.lookupConfig = lookupConfig;
+    }
+
+    @Override
+    public void setCurrentFilterType(int type) {
+        filterType = type;
+    }
+
+    @Override
+    public VirtualVideo getVideoEditor() {
+        return getEditVideo();
+    }
+
+    @Override
+    public EditorConfig getEditorConfig() {
+        return () -> proportion;
+    }
+
+    @Override
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+        previewView.setPreviewAspectRatio(proportion);
+    }
+
+    /** The tool panel shown in place of the bottom toolbar, null when the toolbar shows. */
+    private Fragment panel;
+    /** The clip being reversed by the speed panel, while it is. */
+    private boolean reversing;
+    /** The clip that a reversed copy replaced, to put back on a second reverse. */
+    private Scene sceneBeforeReverse;
+
+    /** Index of the clip the panels edit. */
+    public int getCurrentClipIndex() {
+        return currentClipIndex;
+    }
+
+    public int getClipIndex() {
+        return currentClipIndex;
+    }
+
+    /** Shows a tool panel in place of the bottom toolbar; the preview pauses. */
+    private void showPanel(Fragment fragment) {
+        pause();
+        panel = fragment;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.edit_menu_container, fragment).commitNow();
+    }
+
+    /** The tool panel shown, null when the toolbar shows. */
+    public Fragment getPanel() {
+        return panel;
+    }
+
+    /** Back to the bottom toolbar. */
+    private void closePanel() {
+        if (panel == null) {
+            return;
+        }
+        panel = null;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.edit_menu_container, editMenu).commitNow();
+        // the layers a panel put over the preview (drawing, guide lines, frames) go with it
+        wordsContainer.removeAllViews();
+        paintView = null;
+    }
+
+    public void returnToMainMenu() {
+        closePanel();
+    }
+
+    public void closeSubEditor() {
+        closePanel();
+    }
+
+    public void closeSpeedPanel() {
+        closePanel();
+    }
+
+    /** A panel asks for the toolbar's tab (0 preview, 1 audio, 2 edit bar). */
+    public void selectMenuTab(int tab) {
+        if (panel == null && editMenu.getView() != null) {
+            editMenu.setMode(2 + tab);
+        }
+    }
+
+    public void setMenuIndex(int tab) {
+        selectMenuTab(tab);
+    }
+
+    /** A sub-editor is on screen. */
+    public void onSubEditorShown() {
+    }
+
+    /** The first media of the clip the panels edit. */
+    private MediaObject currentMedia() {
+        Scene scene = getCurrentScene();
+        return scene == null || scene.getAllMedia().isEmpty() ? null : scene.getAllMedia().get(0);
+    }
+
+    /** Swaps the media's skin-beauty filter for this one (null removes it). */
+    private void applyBeauty(MediaObject media, VisualFilterConfig beauty) {
+        List<VisualFilterConfig> filters = new ArrayList<>();
+        for (VisualFilterConfig f : media.getFilterList()) {
+            if (!(f instanceof VisualFilterConfig.SkinBeauty)) {
+                filters.add(f);
+            }
+        }
+        if (beauty != null) {
+            filters.add(beauty);
+        }
+        try {
+            media.changeFilterList(filters);
+        } catch (InvalidArgumentException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        refreshPreview(true);
+    }
+
+    private void openBeauty() {
+        final MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        VisualFilterConfig original = null;
+        for (VisualFilterConfig f : media.getFilterList()) {
+            if (f instanceof VisualFilterConfig.SkinBeauty) {
+                original = f;
+            }
+        }
+        BeautyFragment beauty = BeautyFragment.newInstance();
+        beauty.setConfig(original);
+        beauty.setListener(new BeautyFragment.BeautyListener() {
+            @Override
+            public void onApply(VisualFilterConfig config) {
+                applyBeauty(media, config);
+            }
+
+            @Override
+            public void onCancel(VisualFilterConfig config) {
+                applyBeauty(media, config);
+                closePanel();
+            }
+
+            @Override
+            public void onSelect(boolean close, VisualFilterConfig config) {
+                applyBeauty(media, config);
+                if (close) {
+                    closePanel();
+                }
+            }
+        });
+        showPanel(beauty);
+    }
+
+    private void openRotate() {
+        final MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        final int angle = media.getAngle();
+        final FlipType flip = media.getFlipType();
+        RotateFragment rotate = RotateFragment.newInstance();
+        rotate.setRotateListener(new RotateFragment.RotateListener() {
+            @Override
+            public void rotateClockwise() {
+                media.setAngle((media.getAngle() + 90) % 360);
+                refreshPreview(true);
+            }
+
+            @Override
+            public void rotateAnticlockwise() {
+                media.setAngle((media.getAngle() + 270) % 360);
+                refreshPreview(true);
+            }
+
+            @Override
+            public void flipHorizontal() {
+                media.setFlipType(toggleFlip(media.getFlipType(), true));
+                refreshPreview(true);
+            }
+
+            @Override
+            public void flipVertical() {
+                media.setFlipType(toggleFlip(media.getFlipType(), false));
+                refreshPreview(true);
+            }
+
+            @Override
+            public void onSure() {
+            }
+
+            @Override
+            public void onBack() {
+                media.setAngle(angle);
+                media.setFlipType(flip);
+                refreshPreview(true);
+            }
+        });
+        showPanel(rotate);
+    }
+
+    /** The flip after mirroring once more, horizontally or vertically. */
+    static FlipType toggleFlip(FlipType flip, boolean horizontal) {
+        boolean h = flip == FlipType.FLIP_TYPE_HORIZONTAL || flip == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        boolean v = flip == FlipType.FLIP_TYPE_VERTICAL || flip == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        if (horizontal) {
+            h = !h;
+        } else {
+            v = !v;
+        }
+        return h && v ? FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL : h ? FlipType.FLIP_TYPE_HORIZONTAL
+                : v ? FlipType.FLIP_TYPE_VERTICAL : FlipType.FLIP_TYPE_NONE;
+    }
+
+    private void openSpeed() {
+        final Scene scene = getCurrentScene();
+        final MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        if (!(media.getTag() instanceof VideoOb)) {
+            media.setTag(new VideoOb(media.getTimelineFrom(), media.getTimelineTo(), media.getTrimStart(),
+                    media.getTrimEnd(), media.getTrimStart(), media.getTrimEnd(), 0, null, 0));
+        }
+        SpeedFragment speed = SpeedFragment.newInstance(0);
+        speed.setScene(scene);
+        speed.setSpeed(media.getSpeed());
+        speed.setListener(new SpeedFragment.SpeedListener() {
+            @Override
+            public void applySpeed(float value) {
+                media.setSpeed(value);
+                refreshPreview(true);
+                showTimeline();
+            }
+
+            @Override
+            public void previewSpeed(float value, boolean fromUser) {
+                media.setSpeed(value);
+                if (fromUser) {
+                    refreshPreview(true);
+                }
+            }
+
+            @Override
+            public void restoreSpeed(float value) {
+                media.setSpeed(value);
+                refreshPreview(true);
+            }
+        });
+        showPanel(speed);
+    }
+
+    public void setReversing(boolean reversing) {
+        this.reversing = reversing;
+    }
+
+    /** The reversed copy of the current clip takes its place (null: the reverse failed). */
+    public void onReverseSceneReady(Scene reversed) {
+        reversing = false;
+        if (reversed == null) {
+            Toast.makeText(this, R.string.reverse_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        sceneBeforeReverse = scenes.set(currentClipIndex, reversed);
+        refreshPreview(true);
+        showTimeline();
+    }
+
+    /** Reversing a reversed clip puts the clip it was made from back. */
+    public void restoreReversedScene() {
+        if (sceneBeforeReverse != null) {
+            scenes.set(currentClipIndex, sceneBeforeReverse);
+            sceneBeforeReverse = null;
+            refreshPreview(true);
+            showTimeline();
+        }
+    }
+
+    /** Each clip's colour adjustment (toning), by its media. */
+    private final Map<MediaObject, IMediaParamImp> toning = new HashMap<>();
+
+    /** The toning of the clip being edited. */
+    @Override
+    public IMediaParamImp getCurrentMediaParam() {
+        MediaObject media = currentMedia();
+        if (media == null) {
+            return null;
+        }
+        IMediaParamImp param = toning.get(media);
+        if (param == null) {
+            param = new IMediaParamImp();
+            toning.put(media, param);
+        }
+        return param;
+    }
+
+    @Override
+    public void onToningStart(int titleRes, float value) {
+    }
+
+    @Override
+    public void onToningChanged(float value) {
+    }
+
+    @Override
+    public void onToningCommit() {
+        refreshPreview(true);
+    }
+
+    /** A filter panel's mode (0: not editing a single adjustment). */
+    public void setEditMode(int mode) {
+    }
+
+    public void closeFilterMenu() {
+        closePanel();
+    }
+
+    public void selectMainMenu(int tab) {
+        selectMenuTab(tab);
+    }
+
+    private void openFilter() {
+        FilterFragmentLookup filter = FilterFragmentLookup.newInstance("", false);
+        filter.setMediaController(this);
+                showPanel(filter);
+    }
+
+    private void openToning() {
+        if (currentMedia() == null) {
+            return;
+        }
+        final IMediaParamImp before = getCurrentMediaParam().clone();
+        FilterConfigFragment panel = FilterConfigFragment.newInstance();
+        panel.setController(this);
+        panel.setOriginalParam(before);
+        panel.setActionCallback(new FilterConfigFragment.ActionCallback() {
+            @Override
+            public void onCancel() {
+                toning.put(currentMedia(), before);
+                refreshPreview(true);
+                closePanel();
+            }
+
+            @Override
+            public void onSure() {
+                closePanel();
+            }
+        });
+        showPanel(panel);
+    }
+
+    /** A panel's sure: the filter panel keeps its tab's choice; the panel closes. */
+    private void onPanelSure() {
+        if (panel instanceof FilterFragmentLookupBase) {
+            ((FilterFragmentLookupBase) panel).applySelectionForTab();
+        }
+        closePanel();
+    }
+
+    /** The layer over the preview that doodles are drawn on, while the doodle panel is open. */
+    private PaintView paintView;
+
+    /** The doodle panel confirmed a drawing, or the edit as a whole. */
+    public void notifyEditConfirm() {
+    }
+
+    /** The doodle panel is left without changes. */
+    public void notifyEditAction() {
+    }
+
+    private void openGraffiti() {
+        paintView = new PaintView(this);
+        paintView.setVisibility(View.GONE);
+        wordsContainer.addView(paintView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        GraffitiFragment graffiti = GraffitiFragment.newInstance(false, false);
+        graffiti.setPaintView(paintView);
+        graffiti.setCaptionListener(new GraffitiFragment.CaptionListener() {
+            @Override
+            public void onCaptionAdded(CaptionLiteObject liteObject) {
+                editVideo.updateSubtitleObject(liteObject);
+            }
+
+            @Override
+            public void onCaptionRemoved(CaptionLiteObject liteObject) {
+                editVideo.deleteSubtitleObject(liteObject);
+            }
+        });
+        showPanel(graffiti);
+    }
+
+    /** A panel shows its own menu; the toolbar is out of sight while any panel shows. */
+    public void showEditMenu() {
+    }
+
+    public void hideEditMenu() {
+    }
+
+    /** The box panel: mosaic or blur boxes (mosaic) or logo removal (osd). */
+    private void openBoxes(boolean mosaic) {
+        OSDFragment boxes = OSDFragment.newInstance(false, true);
+        boxes.setMosaicMode(mosaic);
+        boxes.setCallback(this::closePanel);
+        showPanel(boxes);
+    }
+
+    /**
+     * The cover panel turns this off before it leaves for the crop screen; this editor rebuilds
+     * its preview only when a panel changes the project, so there is nothing to hold back.
+     */
+    public void setAutoRefresh(boolean autoRefresh) {
+    }
+
+    public void closeFragment() {
+        closePanel();
+    }
+
+    public void switchMenu(int tab) {
+        selectMenuTab(tab);
+    }
+
+    /**
+     * The canvas panel on the current clip: the output ratio, and the clip's background (colour,
+     * picture or blur) and place; the guide lines show over the preview while it is dragged.
+     */
+    private void openBackground() {
+        final Scene scene = getCurrentScene();
+        if (scene == null) {
+            return;
+        }
+        PlaybackUtils.getInstance().attach(this);
+        int offset = 0;
+        for (int i = 0; i < currentClipIndex; i++) {
+            offset += (int) (scenes.get(i).getDuration() * 1000);
+        }
+        final DragBorderLineView guides = new DragBorderLineView(this);
+        wordsContainer.addView(guides, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        BackgroundNewFragment background = BackgroundNewFragment.newInstance();
+        background.setScene(scene, offset);
+        background.setContainer(wordsContainer);
+        background.setBorderLineView(guides);
+        background.setChangeListener(new BackgroundNewFragment.BackgroundChangeListener() {
+            @Override
+            public void setImageBackground(Scene s, String path, boolean update) {
+                refreshPreview(true);
+            }
+
+            @Override
+            public void setColorBackground(Scene s, int color, boolean update) {
+                refreshPreview(true);
+            }
+
+            @Override
+            public void setBlurBackground(Scene s, float blur, boolean update) {
+                refreshPreview(true);
+            }
+        });
+        showPanel(background);
+    }
+
+    /** The image watermark panel: its overlay is edited over the preview, kept on the video. */
+    private void openWatermark() {
+        CollageInfoUtils.bind(editVideo);
+        WatermarkFragment watermark = new WatermarkFragment();
+        watermark.setOverlayContainer(wordsContainer);
+        showPanel(watermark);
+    }
+
+    /**
+     * The project's layers over the clips, which a rebuild of the video drops: the doodles, the
+     * mosaic / blur / logo-removal boxes and the image watermark.
+     */
+    private void addLayers() {
+        for (GraffitiInfo doodle : volumeController.getGraffitiList()) {
+            if (doodle.getLiteObject() != null) {
+                editVideo.addSubtitle(doodle.getLiteObject());
+            }
+        }
+        for (MOInfo box : EditDataManager.getInstance().getMOInfos()) {
+            editVideo.addDewatermark(box.getObject());
+        }
+        CollageInfo watermark = volumeController.getWatermark();
+        if (watermark != null) {
+            editVideo.addPIPMediaObject(watermark.getMediaObject());
+        }
+    }
+
+    // ---- editor A: the media, music and sound tools' host members ----
+
+    /** A picker started for a panel answers here; the panel reads it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (panel != null) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The clip order panel, on a copy of the clips. */
+    private void openSort() {
+        SortMediaFragment sort = SortMediaFragment.newInstance();
+        sort.setScenes(new ArrayList<>(scenes));
+        showPanel(sort);
+    }
+
+    /** The clips in their new order (empty: the order stays); the panel closes. */
+    public void onSortMediaResult(List<Scene> sorted, int mode) {
+        if (!sorted.isEmpty()) {
+            scenes.clear();
+            scenes.addAll(sorted);
+            currentClipIndex = Math.min(currentClipIndex, scenes.size() - 1);
+            showTimeline();
+            refreshPreview(false);
+        }
+        onBack();
+    }
+
+    /** The volume panel: the mix level of the clips' own sound. */
+    private void openVolume() {
+        showPanel(VolumeFragment.newInstance());
+    }
+
+    /** The project's music, sound effects and voice-overs join the preview's audio. */
+    private void addProjectAudio() {
+        EditDataManager data = EditDataManager.getInstance();
+        List<Music> musics = new ArrayList<>();
+        List<SoundInfo> sounds = new ArrayList<>(data.getMusicList());
+        sounds.addAll(data.getSoundInfos());
+        for (SoundInfo sound : sounds) {
+            sound.syncMusicLine();
+            musics.add(sound.getmMusic());
+        }
+        for (AudioInfo audio : data.getAudioList()) {
+            audio.syncMusicLine();
+            musics.add(audio.getAudio());
+        }
+        for (Music music : musics) {
+            if (music != null) {
+                try {
+                    editVideo.addMusic(music);
+                } catch (InvalidArgumentException e) {
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    /** J60: the music menu (music, sound effects, voice-over). */
+    private void openMusicMenu() {
+        MusicMainFragment menu = MusicMainFragment.newInstance();
+        menu.setListener(new MusicMainFragment.MainMenuListener() {
+            @Override
+            public void onVoiceover() {
+                showPanel(AudioFragment.newInstance(false, false));
+            }
+
+            @Override
+            public void onSfx() {
+                openSound();
+            }
+
+            @Override
+            public void onMusic() {
+                showPanel(MusicManyFragment.newInstance());
+            }
+        });
+        showPanel(menu);
+    }
+
+    /** The sound effect panel; its library opens inside it. */
+    private void openSound() {
+        SoundFragment sound = SoundFragment.newInstance();
+        showPanel(sound);
+        sound.bindSelectionContainer((ViewGroup) sound.getView());
+    }
+
+    /** The music, sound and voice-over panels show their own menus while the toolbar is away. */
+    public void showToolbar() {
+    }
+
+    public void hideToolbar() {
+    }
+
+    public void showBottomMenu() {
+    }
+
+    public void hideBottomMenu() {
+    }
+
+    public void onEditorStart() {
+    }
+
+    public void restoreEditorPanel() {
+    }
+
+    /** J64: the voice changer entry chosen for the whole video becomes its sound filter. */
+    @Override
+    public void onEffectChosen() {
+        editVideo.setMusicFilter(MusicFilterType.valueOf(editVideo.getSoundEffectId()));
+    }
+
+    /** J68: the trim panel on the current clip; the range kept lands on the clip. */
+    private void openTrim() {
+        final MediaObject media = currentMedia();
+        MediaTrimFragment trim = MediaTrimFragment.newInstance(media);
+        trim.setTrimListener(new MediaTrimFragment.TrimListener() {
+            @Override
+            public void onSeek(int millisecond) {
+                seekTo(millisecond);
+            }
+
+            @Override
+            public void onTrimConfirm(float start, float end) {
+                media.setTimeRange(start, end);
+                showTimeline();
+                refreshPreview(false);
+                onBack();
+            }
+
+            /** The panel leaves through onEditFragmentExit. */
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onPause() {
+                pause();
+            }
+        });
+        showPanel(trim);
+    }
+
+    public void onEditFragmentExit() {
+        onBack();
+    }
 }

@@ -33,6 +33,7 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -287,7 +288,7 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
      */
     private void openVideoPlayer(int position) {
         try {
-            Intent intent = new Intent().setClassName(CategoryRelatedVideosActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            Intent intent = new Intent(CategoryRelatedVideosActivity.this, VideoPlayerActivity.class);
             final Bundle bundle = new Bundle();
 
             loadingDialog.show();

@@ -49,6 +49,7 @@ import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -234,7 +235,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
      * otherwise.
      */
     private void openVideoPlayer(int pos, boolean isFromThreeLayout) {
-        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        Intent intent = new Intent(this, VideoPlayerActivity.class);
 
         progressDialog.show();
 
@@ -1130,7 +1131,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         videoFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+                Intent intent=new Intent(ReactsVideosListActivity.this, VideoPlayerActivity.class);
                 // Plays the source video on its own, passing its id as "link".
                 intent.putExtra("link",videoId);
                 intent. putExtra("from","Reactsinglevideo");

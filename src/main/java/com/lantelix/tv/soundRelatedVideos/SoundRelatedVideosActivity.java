@@ -77,6 +77,7 @@ import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -371,7 +372,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
      * The 100 ms delay lets the dialog draw before the table work runs on the main thread.
      */
     private void openVideoPlayer(int position) {
-        final Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        final Intent intent = new Intent(SoundRelatedVideosActivity.this, VideoPlayerActivity.class);
         progressDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override

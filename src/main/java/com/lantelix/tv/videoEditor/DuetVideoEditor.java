@@ -734,7 +734,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                             // Released in finally, so a failed read does not leave the retriever
                             // or stream open.
                             if (null != retriever)
-                                retriever.release();
+                                try {
+                                    retriever.release();
+                                } catch (IOException ex) {
+                                }
                             if (null != fileInputStream)
                                 try {
                                     fileInputStream.close();
@@ -804,7 +807,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                         // The container is written only when the path names one of the two known
                         // outputs; leftVideoPath is assigned below regardless.
-                        if (filename.contains("/VideoApp_output2.mp4") || filename.contains("/VideoApp_output.mp4")) {
+                        if (filename.equals(AppConstants.outputVideoPath2) || filename.equals(AppConstants.outputVideoPath)) {
                             FileOutputStream fos = new FileOutputStream(new File(filename));
                             out.writeContainer(fos.getChannel());
                             fos.close();
@@ -2241,6 +2244,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     progressList.remove(progressList.size() - 1);
                     endTimes.remove(endTimes.size() - 1);
                     startTimes.remove(startTimes.size() - 1);
+                    segmentPaths.remove(segmentPaths.size() - 1);
+                    segmentMaps.remove(segmentMaps.size() - 1);
+                    speedLists.remove(speedLists.size() - 1);
+                    segmentSpeedLists.remove(segmentSpeedLists.size() - 1);
                     uploadLayout.setClickable(true);
                     if (playerPositions.size() > 0) {
                         Log.d("CameraFragment", "onBackPressed: " + playerPositions.get(playerPositions.size() - 1));
@@ -2308,6 +2315,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     progressBar.reset();
                     uploadLayout.setVisibility(View.VISIBLE);
                     progressList.clear();
+                    segmentPaths.clear();
+                    segmentMaps.clear();
+                    speedLists.clear();
+                    segmentSpeedLists.clear();
                     try {
                         if (audioPlayer != null && playerPositions.size() > 0) {
                             audioPlayer.seekTo(0);

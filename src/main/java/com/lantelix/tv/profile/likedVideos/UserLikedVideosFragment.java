@@ -39,6 +39,7 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -191,7 +192,7 @@ public class UserLikedVideosFragment extends Fragment {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             progressDialog.show();
             // The player is started 100 ms after the progress dialog is shown. The video table is
             // first rebuilt and emptied, and the current list is handed over through AppHelper.
