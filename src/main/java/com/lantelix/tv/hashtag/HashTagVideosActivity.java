@@ -34,6 +34,7 @@ import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.AnalyticsHelper;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
      * built on this same list.
      */
     private void openVideoPlayer(int position) {
-        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        Intent intent = new Intent(this, VideoPlayerActivity.class);
         loadingDialog.show();
         // The 100 ms delay lets the loading dialog draw before the table reset and list hand-off
         // run on the main thread.

@@ -37,6 +37,7 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -167,7 +168,7 @@ public class PrivateVideosFragment extends Fragment {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            final Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             loadingDialog.show();
             Handler handler = new Handler();
             // The 100 ms delay lets the loading dialog appear before the database work runs.

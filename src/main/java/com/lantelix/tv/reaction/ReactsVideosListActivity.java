@@ -49,6 +49,7 @@ import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -191,8 +192,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         // The signed-in user's own profile refreshes the navigation instead of pushing a profile
         // screen. "0" is the default when no user id is stored.
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(user.fb_id)) {
-            // Until the home shell has its navigation controller (the integrator restores
-            // HomeActivity.navigationController.refresh() here), the own profile opens nothing.
+            HomeActivity.navigationController.refresh();
         }
         else {
             // The fragment's open and close callbacks pause and resume this activity by hand.
@@ -235,7 +235,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
      * otherwise.
      */
     private void openVideoPlayer(int pos, boolean isFromThreeLayout) {
-        Intent intent = new Intent().setClassName(this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        Intent intent = new Intent(this, VideoPlayerActivity.class);
 
         progressDialog.show();
 
@@ -1131,7 +1131,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         videoFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent().setClassName(ReactsVideosListActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+                Intent intent=new Intent(ReactsVideosListActivity.this, VideoPlayerActivity.class);
                 // Plays the source video on its own, passing its id as "link".
                 intent.putExtra("link",videoId);
                 intent. putExtra("from","Reactsinglevideo");

@@ -77,6 +77,7 @@ import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.utilities.LoadCallback;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -330,8 +331,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
         // The stored user id defaults to "0". If it matches the sound owner, the user's own
         // profile opens through HomeActivity instead of a new fragment.
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(item.fb_id)) {
-            // Until the home shell has its upload callback (the integrator restores
-            // HomeActivity.uploadCallback.openOwnProfile() here), the own profile opens nothing.
+            HomeActivity.uploadCallback.openOwnProfile();
         } else {
             // The fragment's load callbacks call this activity's onPause and onResume directly.
             // That pauses the preview while a profile loads and rebuilds the player when it
@@ -372,7 +372,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
      * The 100 ms delay lets the dialog draw before the table work runs on the main thread.
      */
     private void openVideoPlayer(int position) {
-        final Intent intent = new Intent().setClassName(SoundRelatedVideosActivity.this, "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+        final Intent intent = new Intent(SoundRelatedVideosActivity.this, VideoPlayerActivity.class);
         progressDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override

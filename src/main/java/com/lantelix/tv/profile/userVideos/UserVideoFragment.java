@@ -41,6 +41,7 @@ import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -448,7 +449,7 @@ public class UserVideoFragment extends Fragment {
                 // other result only redraws the current items.
                 if (updated) {
                     videos.clear();
-                    // VideoPlayerActivity.cachedVideos = new ArrayList<>(); (the player is not in this build yet)
+                    VideoPlayerActivity.cachedVideos = new ArrayList<>();
                     ArrayList<HomePOJO> videoViews = videoStore.getVideos(false);
                     for (int i = 0; i < videoViews.size() ; i++){
                         if (videoViews.get(i).privacyMode != 0){
@@ -731,7 +732,7 @@ public class UserVideoFragment extends Fragment {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            final Intent intent = new Intent().setClassName(getActivity(), "com.lantelix.tv.videoPlayer.VideoPlayerActivity");
+            final Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             // The dialog is shown first, and the handover is posted 100 ms later on the main
             // thread, which gives the dialog a chance to draw before the table work starts.
             loadingDialog.show();
