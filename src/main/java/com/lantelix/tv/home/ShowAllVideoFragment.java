@@ -14,12 +14,17 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.lantelix.tv.R;
 import com.lantelix.tv.adapter.ForYouVideoPagerAdapter;
 import com.lantelix.tv.listeners.VideoActionListener;
+import com.lantelix.tv.adapter.FollowingVideoPagerAdapter;
+import com.lantelix.tv.fragment.FollowingVideoFragment;
+import com.lantelix.tv.kotlin.utils.LikeState;
+import com.lantelix.tv.models.TrendingInterestModel;
 import com.lantelix.tv.models.WatchedModel;
 import com.lantelix.tv.profile.UserProfileFragment;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.utilities.Variables;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +45,11 @@ public class ShowAllVideoFragment extends Fragment {
     ViewPager2 viewPager;
     UserProfileFragment userProfileFragment;
     FollowCallback followCallback;
+    /** The Following feed: one FollowingVideoFragment per video of a followed creator, then the creators to follow. */
+    public FollowingVideoPagerAdapter followingAdapter;
+    public ArrayList<HomePOJO> followingVideos = new ArrayList<>();
+    public int followingIndex = 0;
+    ViewPager2 followingPager;
 
     public static ShowAllVideoFragment newInstance(String type) {
         ShowAllVideoFragment fragment = new ShowAllVideoFragment();
@@ -72,6 +82,7 @@ public class ShowAllVideoFragment extends Fragment {
                 onVideoSelected(forYouAdapter.getVideos().get(position));
             }
         });
+        setUpFollowingTab(rootView);
         loadFeed();
         return rootView;
     }
@@ -130,12 +141,108 @@ public class ShowAllVideoFragment extends Fragment {
         return videos;
     }
 
-    /** The feed has one tab so far: any tab reloads it. */
+    /** The top tabs: "following" shows the Following feed, any other tab reloads For-You. */
     public void selectTab(String tab) {
         feedType = tab;
-        if (forYouAdapter != null) {
+        if (followingPager != null && "following".equals(tab)) {
+            Variables.currentPage = 2;
+            viewPager.setVisibility(View.GONE);
+            followingPager.setVisibility(View.VISIBLE);
+            loadFollowingFeed();
+        } else if (forYouAdapter != null) {
+            Variables.currentPage = 1;
+            if (followingPager != null) {
+                followingPager.setVisibility(View.GONE);
+            }
+            viewPager.setVisibility(View.VISIBLE);
             loadFeed();
         }
+    }
+
+    /** The Following pager and the top tabs "following" / "for you" that switch between the feeds. */
+    void setUpFollowingTab(View rootView) {
+        followingPager = rootView.findViewById(R.id.viewPagerFollowing);
+        followingAdapter = new FollowingVideoPagerAdapter(requireActivity());
+        followingVideos = followingAdapter.getVideos();
+        followingAdapter.setPlayerHelper(new FollowingActions());
+        followingAdapter.setCategories(categories());
+        followingPager.setAdapter(followingAdapter);
+        followingPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                // The page scrolled away from reports how long its video was watched.
+                Fragment left = requireActivity().getSupportFragmentManager()
+                        .findFragmentByTag("f" + followingAdapter.getItemId(followingIndex));
+                if (position != followingIndex && left instanceof FollowingVideoFragment) {
+                    ((FollowingVideoFragment) left).onVideoScrolled();
+                }
+                followingIndex = position;
+                followingAdapter.updateCurrentPosition(position);
+                onVideoSelected(followingAdapter.getVideos().get(position));
+            }
+        });
+        rootView.findViewById(R.id.tabFollowing).setOnClickListener(v -> selectTab("following"));
+        rootView.findViewById(R.id.tabForYou).setOnClickListener(v -> selectTab("forYou"));
+    }
+
+    /** The video categories of the cached metadata, as the pages read them: value = id, label = name. */
+    ArrayList<UserStatus> categories() {
+        ArrayList<UserStatus> categories = new ArrayList<>();
+        try {
+            if (AppConstants.sharedPrefs == null) {
+                AppConstants.sharedPrefs = AppHelper.getPreferences(getContext());
+            }
+            JSONArray cached = new JSONArray(AppConstants.sharedPrefs.getString(AppConstants.categoriesKey, "[]"));
+            for (int i = 0; i < cached.length(); i++) {
+                UserStatus category = new UserStatus();
+                category.setValue(String.valueOf(cached.getJSONObject(i).optInt("id")));
+                category.label = cached.getJSONObject(i).optString("name");
+                categories.add(category);
+            }
+        } catch (Exception e) {
+            Log.e("Error", "Error reading the categories");
+        }
+        return categories;
+    }
+
+    /**
+     * Loads the Following feed: the followed creators' videos, then one page (mode 1) of creators to
+     * follow for each category of the cached metadata.
+     */
+    void loadFollowingFeed() {
+        ApiRequester.postWithAuth(getContext(), AppConstants.followingFeedUrl, new JSONObject(), new ApiCallback() {
+            @Override
+            public void success(String data) {
+                try {
+                    JSONObject feed = new JSONObject(data);
+                    ArrayList<HomePOJO> page = parseVideos(new JSONObject().put("list", feed.optJSONArray("videos"))
+                            .put("users", feed.optJSONObject("users")));
+                    ArrayList<TrendingInterestModel> interests = new ArrayList<>();
+                    for (UserStatus category : categories()) {
+                        interests.add(new TrendingInterestModel(Integer.parseInt(category.getValue()), category.label, new ArrayList<>()));
+                    }
+                    if (!interests.isEmpty()) {
+                        HomePOJO suggestions = new HomePOJO();
+                        suggestions.mode = 1;
+                        suggestions.video_url = "";
+                        suggestions.trendingInterestModel = interests;
+                        page.add(suggestions);
+                    }
+                    followingAdapter.clearVideos();
+                    followingAdapter.addVideos(page);
+                    if (!page.isEmpty()) {
+                        onVideoSelected(page.get(0));
+                    }
+                } catch (Exception e) {
+                    Log.e("Error", "Error parsing the following feed");
+                }
+            }
+
+            @Override
+            public void failure(String errorMessage) {
+                Log.e("Error", "Error loading the following feed: " + errorMessage);
+            }
+        });
     }
 
     public void saveTabState(String tab) {
@@ -166,6 +273,15 @@ public class ShowAllVideoFragment extends Fragment {
 
     /** The feed posts no delayed refresh yet, so there is nothing pending to cancel. */
     public void cancelPendingRunnable() {
+    }
+
+    /** The Following pages' actions: those of the feed, and a like is remembered for its page. */
+    class FollowingActions extends FeedActions {
+        @Override
+        public void onLike(HomePOJO video, int position) {
+            LikeState.markLiked(position);
+            super.onLike(video, position);
+        }
     }
 
     /** The pages' actions. A like tap sets the like on the server to the opposite of the page's state and shows the server's answer. */
