@@ -73,6 +73,15 @@ public class Catalog {
         return video;
     }
 
+    /** A banner of the search's All tab: a tap opens what type (sound, hash_tag, profile, category, playlist) and id name. */
+    public JSONObject addBanner(String type, String id, String title) throws JSONException {
+        JSONObject banner = new JSONObject().put("type", type).put("id", id).put("title", title).put("thumb_url", "")
+                .put("button_text", "Open").put("button_color_code", "").put("hide_button", false).put("playlistTitle", title)
+                .put("topicId", "").put("oriVideoId", "");
+        banners.add(banner);
+        return banner;
+    }
+
     /** A GIF that the GIF search finds by its title; url is where its image is fetched. */
     public JSONObject addGif(String id, String title) throws JSONException {
         JSONObject gif = new JSONObject().put("id", id).put("title", title).put("url", "http://127.0.0.1/gifs/" + id + ".gif");

@@ -40,9 +40,20 @@ class SearchEndpoints {
         });
     }
 
-    private List<JSONObject> foundUsers(String query) {
+    /** The catalog's creators and the server's accounts that have a username, whose username or name holds the text. */
+    private List<JSONObject> foundUsers(String query) throws Exception {
+        List<JSONObject> all = new ArrayList<>(catalog().users.values());
+        for (BackendServer.User account : server.users.values()) {
+            if (!account.profile.optString("username").isEmpty() && !catalog().users.containsKey(account.userId)) {
+                JSONObject user = new JSONObject().put("userId", account.userId);
+                for (String key : new String[]{"username", "firstName", "lastName", "profilePic", "badge"}) {
+                    user.put(key, account.profile.optString(key));
+                }
+                all.add(user.put("famous", account.profile.optBoolean("famous")));
+            }
+        }
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject user : catalog().users.values()) {
+        for (JSONObject user : all) {
             if (Catalog.matches(user.optString("username"), query)
                     || Catalog.matches(user.optString("firstName") + " " + user.optString("lastName"), query)) {
                 found.add(user);
@@ -84,7 +95,26 @@ class SearchEndpoints {
     }
 
     private JSONObject users(BackendServer.Request request) throws Exception {
-        return new JSONObject().put("users", block("Users", foundUsers(Catalog.query(request.body)), request.body));
+        return new JSONObject().put("users", block("Users", forCaller(foundUsers(Catalog.query(request.body)), request.user), request.body));
+    }
+
+    /** The users with their follower count and whether the caller follows them (the accounts' "following", as /users/follow keeps it). */
+    private List<JSONObject> forCaller(List<JSONObject> users, BackendServer.User caller) throws Exception {
+        List<JSONObject> seen = new ArrayList<>();
+        for (JSONObject user : users) {
+            String userId = user.getString("userId");
+            int followers = 0;
+            for (BackendServer.User account : server.users.values()) {
+                JSONObject following = account.profile.optJSONObject("following");
+                if (following != null && following.optBoolean(userId)) {
+                    followers++;
+                }
+            }
+            JSONObject following = caller == null ? null : caller.profile.optJSONObject("following");
+            seen.add(new JSONObject(user.toString()).put("followerCount", followers)
+                    .put("followed", following != null && following.optBoolean(userId)));
+        }
+        return seen;
     }
 
     /** One section per tag found, with the tag's videos; element 0 also carries the next lastKey. */
@@ -100,6 +130,15 @@ class SearchEndpoints {
                     .put("videos", page.getJSONArray("list"))
                     .put("videoCreators", page.getJSONObject("users")).put("videoSounds", page.getJSONObject("sounds")));
         }
+        // The app reads the next key from element 0; on later pages it skips that element, so
+        // there it only carries the key.
+        if (offset > 0) {
+            JSONArray carried = new JSONArray().put(new JSONObject());
+            for (int i = 0; i < sections.length(); i++) {
+                carried.put(sections.get(i));
+            }
+            sections = carried;
+        }
         if (sections.length() > 0) {
             sections.getJSONObject(0).put("lastKey", Catalog.nextKey(found, offset));
         }
@@ -114,42 +153,47 @@ class SearchEndpoints {
         return new JSONObject().put("hashtags", tags);
     }
 
-    /** The "All" tab: the banners, then sections of the tags, creators, sounds and videos found. */
+    /**
+     * The "All" tab: the banners, then sections of the tags, creators, each sound with its videos
+     * and the videos found. A section's type is what its "more" opens (hashtag, user and video
+     * tabs, the sound's page with itemId as the sound id); its lastKey is the key of the next page
+     * of its items ("" when all are shown).
+     */
     private JSONObject all(BackendServer.Request request) throws Exception {
         String query = Catalog.query(request.body);
         JSONArray sections = new JSONArray();
-        JSONArray tags = new JSONArray();
+        List<JSONObject> tags = new ArrayList<>();
         for (String tag : foundTags(query)) {
-            tags.put(hashtag(tag));
+            tags.add(hashtag(tag));
         }
-        if (tags.length() > 0) {
-            sections.put(new JSONObject().put("title", "Hashtags").put("subTitle", "").put("type", "hashtags")
-                    .put("itemId", "hashtags").put("hashtags", tags));
+        if (!tags.isEmpty()) {
+            sections.put(new JSONObject().put("title", "Hashtags").put("subTitle", "").put("type", "hashtag")
+                    .put("itemId", "hashtag").put("lastKey", Catalog.nextKey(tags, 0)).put("hashtags", new JSONArray(Catalog.page(tags, 0))));
         }
-        List<JSONObject> users = foundUsers(query);
+        List<JSONObject> users = forCaller(foundUsers(query), request.user);
         if (!users.isEmpty()) {
-            sections.put(new JSONObject().put("title", "Creators").put("subTitle", "").put("type", "videoCreators")
-                    .put("itemId", "videoCreators").put("users", new JSONArray(users)));
+            sections.put(new JSONObject().put("title", "Creators").put("subTitle", "").put("type", "user")
+                    .put("itemId", "user").put("lastKey", Catalog.nextKey(users, 0)).put("users", new JSONArray(Catalog.page(users, 0))));
         }
-        JSONObject sounds = new JSONObject();
         for (String id : catalog().sounds.keySet()) {
             JSONObject sound = catalog().soundFor(id, request.user);
-            if (Catalog.matches(sound.optString("name"), query)) {
-                sounds.put(id, sound);
+            List<JSONObject> soundVideos = catalog().videos(video -> id.equals(video.optString("soundId")));
+            if (Catalog.matches(sound.optString("name"), query) && !soundVideos.isEmpty()) {
+                sections.put(videoSection(sound.getString("name"), "sound", id, soundVideos, request.user));
             }
-        }
-        if (sounds.length() > 0) {
-            sections.put(new JSONObject().put("title", "Sounds").put("subTitle", "").put("type", "videoSounds")
-                    .put("itemId", "videoSounds").put("videoSounds", sounds));
         }
         List<JSONObject> videos = foundVideos(query);
         if (!videos.isEmpty()) {
-            JSONObject page = catalog().videoPage(videos, request.body, request.user);
-            sections.put(new JSONObject().put("title", "Videos").put("subTitle", "").put("type", "videos")
-                    .put("itemId", "videos").put("lastKey", page.getString("lastKey")).put("videos", page.getJSONArray("list"))
-                    .put("videoCreators", page.getJSONObject("users")).put("videoSounds", page.getJSONObject("sounds")));
+            sections.put(videoSection("Videos", "video", "video", videos, request.user));
         }
         return new JSONObject().put("banners", new JSONArray(catalog().banners)).put("sections", sections).put("lastKey", "");
+    }
+
+    private JSONObject videoSection(String title, String type, String itemId, List<JSONObject> videos, BackendServer.User caller) throws Exception {
+        JSONObject page = catalog().videoPage(videos, new JSONObject(), caller);
+        return new JSONObject().put("title", title).put("subTitle", "").put("type", type).put("itemId", itemId)
+                .put("lastKey", page.getString("lastKey")).put("videos", page.getJSONArray("list"))
+                .put("videoCreators", page.getJSONObject("users")).put("videoSounds", page.getJSONObject("sounds"));
     }
 
     /**

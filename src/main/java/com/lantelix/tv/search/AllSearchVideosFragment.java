@@ -336,7 +336,7 @@ public class AllSearchVideosFragment extends Fragment {
                 }
             }, new SearchAdapter.FollowListener() {
                 @Override
-                public void onFollowClick(UserFollowerData user, int sectionPosition, int itemPosition) {
+                public void onFollowClick(UserFollowerData user, int itemPosition, int sectionPosition) {
                     Log.d("DATA", sectionPosition + " " + itemPosition);
                     Log.d("DATA", user.toString());
 
@@ -563,6 +563,11 @@ public class AllSearchVideosFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** A banner tap refreshes the results before it opens what the banner names. */
+    void refreshResults() {
+        resetSearch();
     }
 
     public void saveCurrentPage() {

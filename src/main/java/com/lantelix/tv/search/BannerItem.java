@@ -4,7 +4,7 @@ package com.lantelix.tv.search;
  * One banner of the search slider, from the combined search's "banners": type (sound, hash_tag,
  * profile, category, playlist, ...) and typeId say what a tap opens.
  */
-public class BannerItem {
+public class BannerItem implements java.io.Serializable {
     public String title;
     public String imagePath;
     public String buttonTitle;

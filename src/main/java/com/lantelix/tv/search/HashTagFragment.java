@@ -561,7 +561,7 @@ public class HashTagFragment extends Fragment {
      * The text argument is unused. The parent's query is compared with the last fetched one, and
      * only a change triggers a fresh first-page fetch.
      */
-    public void refreshIfQueryChanged(String text) {
+    public void searchHashTags(String text) {
         try {
             if (!lastSearchText.equals(searchFragment.getQuery())) {
                 lastSearchText = searchFragment.getQuery();

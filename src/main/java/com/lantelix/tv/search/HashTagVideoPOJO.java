@@ -78,6 +78,29 @@ public class HashTagVideoPOJO extends BaseObservable implements Serializable {
      */
     private List<HashTagItem> topicIdModelList;
 
+    /** A search video's own fields, its creator's and its sound's, as the player takes them. */
+    public String watermarkUrl;
+    public JSONObject ctaObject;
+    public boolean hls;
+    public String previewUrl;
+    public String reactionUrl;
+    public int reactionCount;
+    public JSONObject taggedUsers;
+    public String profilePic;
+    public String firstName;
+    public String lastName;
+    public String bio;
+    public String creatorUserId;
+    public int totalVideoCount;
+    public int followerCount;
+    public int followingCount;
+    public int videoLikeCount;
+    public boolean famous;
+    public String socialUrls;
+    public String soundId;
+    public String soundName;
+    public String soundThumbUrl;
+
     /**
      * Sets only uid; every other field keeps its default of null, 0 or false until a setter or
      * direct assignment.
@@ -184,8 +207,14 @@ public class HashTagVideoPOJO extends BaseObservable implements Serializable {
         return duration;
     }
 
-    public int getPosition() {
-        return position;
+    /** The video's URL, which the search stores with setAvatarUrl. */
+    public String getPosition() {
+        return avatarUrl;
+    }
+
+    /** A hashtag's topic id, which the search stores as its subtitle. */
+    public String getTopicId() {
+        return subtitle;
     }
 
     public int getRank() {

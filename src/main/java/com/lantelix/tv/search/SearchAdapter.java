@@ -259,7 +259,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // A new inner adapter is built on every bind. The row's adapter position travels with
             // it so follow clicks can report which section they came from.
-            horizontalAdapter = new HorizontalAdapter(context, item.topVideos, item.users, item.hashTags, holder.getAdapterPosition());
+            horizontalAdapter = new HorizontalAdapter(context, item.topVideos, item.sections, item.hashTags, holder.getAdapterPosition());
             LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
             sectionholder.horizontalList.setLayoutManager(llm);
@@ -407,11 +407,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 final UserFollowerData pojo = users.get(position);
                 // A missing last name is shown as an empty string instead of "null".
                 holder.userName.setText(pojo.firstName + " " + (pojo.lastName != null ? pojo.lastName : ""));
-                holder.userId.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(String.valueOf(pojo.followers))) + " Followers");
+                holder.userId.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(String.valueOf(pojo.followerCount))) + " Followers");
                 // Only the four listed badge colours set an image. Any other value leaves the
                 // badge as it is.
-                if (pojo.verified != null) {
-                    switch (pojo.verified) {
+                if (pojo.badge != null) {
+                    switch (pojo.badge) {
                         case "blue":
                             holder.verifiedBadge.setImageDrawable(context.getDrawable(R.drawable.verified_blue));
                             break;
@@ -428,10 +428,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 // Users already followed get no follow button and show their video count. Others
                 // hide the count and show the follow label.
-                if (pojo.following) {
+                if (pojo.followed) {
                     holder.followButton.setVisibility(View.GONE);
-                    holder.videoCount.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(String.valueOf(pojo.videoCount))) + " Videos");
-                    holder.userId.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(String.valueOf(pojo.followers))) + " Followers");
+                    holder.videoCount.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(String.valueOf(pojo.totalVideoCount))) + " Videos");
+                    holder.userId.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(String.valueOf(pojo.followerCount))) + " Followers");
                 } else {
                     holder.videoCount.setVisibility(View.GONE);
                     holder.followButton.setText(context.getString(R.string.follow));

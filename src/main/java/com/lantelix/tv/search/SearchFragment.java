@@ -275,6 +275,11 @@ public class SearchFragment extends RootFragment {
         return searchEdit.getText().toString();
     }
 
+    /** The live tab reads the query under this name. */
+    public String getSearchText() {
+        return getQuery();
+    }
+
     /**
      * Maps "user" to tab 3, "liveStream" to tab 1 and "hashtag" to tab 2. Any other value goes to
      * Videos (4), and the All and Sound tabs are never reached from here. A null type throws and

@@ -315,7 +315,7 @@ public class UsersSearchFragment extends Fragment {
 
         AppHelper.followUser(getActivity(), accessToken, userId, follow, new FollowCallback() {
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
 
                 try {
 
@@ -505,7 +505,7 @@ public class UsersSearchFragment extends Fragment {
         }, new UserSearchAdapter.OnUserClickListener() {
 
             @Override
-            public void onFollowClick(UserFollowerData user, int position) {
+            public void onUserClick(UserFollowerData user, int position) {
 
                 // The request always asks for the opposite of the row's current followed state.
                 if (user.followed) {
