@@ -19,6 +19,7 @@ import com.lantelix.tv.listeners.ResumeStreamListener;
 import com.lantelix.tv.models.StreamModel;
 import com.lantelix.tv.notifications.NotifFragment;
 import com.lantelix.tv.profile.MyProfileFragment;
+import com.lantelix.tv.search.SearchFragment;
 import com.lantelix.tv.services.VideoUploadService;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -145,7 +146,7 @@ public class HomeActivity extends AppCompatActivity {
         if (itemId == HOME_ITEM_ID) {
             openFragment(AllVideoFragment.newInstance("forYou"));
         } else if (itemId == R.id.navigation_search) {
-            // search
+            openFragment(SearchFragment.newInstance());
         } else if (itemId == R.id.navigation_inbox) {
             openFragment(new NotifFragment());
         } else if (itemId == R.id.navigation_profile) {
