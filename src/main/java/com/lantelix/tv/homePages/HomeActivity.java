@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.bottomsheet.ResumeLiveSessionSheet;
@@ -20,6 +21,7 @@ import com.lantelix.tv.models.StreamModel;
 import com.lantelix.tv.notifications.NotifFragment;
 import com.lantelix.tv.profile.MyProfileFragment;
 import com.lantelix.tv.search.SearchFragment;
+import com.lantelix.tv.viewmodel.ActiveLiveSessions;
 import com.lantelix.tv.services.VideoUploadService;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -95,6 +97,8 @@ public class HomeActivity extends AppCompatActivity {
             startActivity(new Intent(this, VideoEditorActivity.class).putExtra("sources", "HomeActivity"));
         });
         binding.uploadVideoText.setOnClickListener(v -> showCreatorOptions(false));
+        // The live sessions that search's tabs observe, shared through the activity.
+        new ViewModelProvider(this).get(ActiveLiveSessions.class).getCurrentLive();
 
         if (savedInstanceState == null) {
             binding.bottomNavigation.setSelectedItemId(HOME_ITEM_ID);

@@ -13,13 +13,19 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.homePages.HomeActivity;
+import com.lantelix.tv.search.ActiveLiveFragment;
+import com.lantelix.tv.search.SearchFragment;
 import com.lantelix.tv.viewmodel.ActiveLiveSessions;
 
 import org.json.JSONObject;
@@ -188,5 +194,30 @@ public class WatchLiveStreamTest {
         waitUntil(() -> page.comments.size() == 1);
         assertEquals("comment 1", page.comments.get(0).getComment());
         assertEquals(Boolean.FALSE, page.video.hasMoreComments);
+    }
+
+    /** J25: search's Live Stream tab lists the active stream that the home screen loaded; a tap opens it on home. */
+    @Test
+    public void theSearchLiveTabListsTheActiveStreamAndATapOpensIt() {
+        home.binding.bottomNavigation.setSelectedItemId(R.id.navigation_search);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((TabLayout) search.getView().findViewById(R.id.search_tabs)).getTabAt(1).select();
+        ActiveLiveFragment[] tab = new ActiveLiveFragment[1];
+        waitUntil(() -> {
+            for (Fragment fragment : search.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof ActiveLiveFragment && fragment.getView() != null) tab[0] = (ActiveLiveFragment) fragment;
+            }
+            return tab[0] != null && tab[0].liveAdapter.getItemCount() == 1;
+        });
+        assertEquals(videoId, tab[0].liveAdapter.getAllItems().get(0).video_id);
+
+        RecyclerView grid = tab[0].binding.rvActiveLive;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 480, 4000);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootLayout).performClick();
+        LiveStreamFragment[] page = new LiveStreamFragment[1];
+        waitUntil(() -> (page[0] = findPage(home.getSupportFragmentManager())) != null);
+        assertEquals(videoId, page[0].video.video_id);
     }
 }
