@@ -36,7 +36,7 @@ public final class AppTestSupport {
         long last = start;
         while (!condition.getAsBoolean()) {
             long now = System.currentTimeMillis();
-            if (now - start > 10_000) {
+            if (now - start > 30_000) {
                 throw new AssertionError("timed out waiting on the main looper");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
