@@ -33,20 +33,20 @@ public class PrivacyAndSettingsFragment extends RootFragment implements View.OnC
         editor.putString(AppConstants.userTokenKey, "").clear();
         // commit writes synchronously, so the cleared state is stored before HomeActivity starts.
         editor.commit();
-        Intent i = new Intent(g(), HomeActivity.class);
+        Intent i = new Intent(getActivity(), HomeActivity.class);
         i.putExtra("logout", true);
         context.startActivity(i);
-        g().finish();
+        getActivity().finish();
     }
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.Goback:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.logout_txt:
                 // Logged before logout(), which starts HomeActivity.
-                AppHelper.logEvent("LogOutClicked","","","",AppConstants.logoutSource,"","PrivacySettingFragment","","","","","","","",false);
+                AppHelper.logAnalyticsEvent("LogOutClicked","","","",AppConstants.logoutSource,"","PrivacySettingFragment","","","","","","","",false);
                 logout();
                 break;
 
