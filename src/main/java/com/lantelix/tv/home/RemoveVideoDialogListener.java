@@ -33,18 +33,18 @@ class RemoveVideoDialogListener implements DialogInterface.OnClickListener {
                 if (reportCallback.fragment.feedMode == 0) {
                     reportCallback.fragment.liveVideos.remove(reportCallback.fragment.liveIndex);
                     reportCallback.fragment.liveStreamAdapter.notifyDataSetChanged();
-                    reportCallback.fragment.liveStreamAdapter.updateCurrentPosition(reportCallback.fragment.liveIndex);
+                    reportCallback.fragment.liveStreamAdapter.updatePosition(reportCallback.fragment.liveIndex);
                     // The runnable is posted on the looper of the current thread.
                     new Handler().postDelayed(new RefreshFirstFeedRunnable(this), 50);
                 } else if (reportCallback.fragment.feedMode == 1) {
                     reportCallback.fragment.forYouVideos.remove(reportCallback.fragment.forYouIndex);
                     reportCallback.fragment.forYouAdapter.notifyDataSetChanged();
-                    reportCallback.fragment.forYouAdapter.updateCurrentPosition(reportCallback.fragment.forYouIndex);
+                    reportCallback.fragment.forYouAdapter.updatePosition(reportCallback.fragment.forYouIndex);
                     new Handler().postDelayed(new RefreshSecondFeedRunnable(this), 50);
                 } else if (reportCallback.fragment.feedMode == 2) {
                     reportCallback.fragment.followingVideos.remove(reportCallback.fragment.followingIndex);
                     reportCallback.fragment.followingAdapter.notifyDataSetChanged();
-                    reportCallback.fragment.followingAdapter.updateCurrentIndex(reportCallback.fragment.followingIndex);
+                    reportCallback.fragment.followingAdapter.updateCurrentPosition(reportCallback.fragment.followingIndex);
                     new Handler().postDelayed(new RefreshThirdFeedRunnable(this), 50);
                 }
             }

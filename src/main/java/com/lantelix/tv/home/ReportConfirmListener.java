@@ -28,8 +28,8 @@ class ReportConfirmListener implements DialogInterface.OnClickListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", reportClickListener.userId);
             jsonObject.put("video_id", reportClickListener.videoId);
-            jsonObject.put("reason_type_id", reportClickListener.fragment.reportAdapter.getReasonTypeId());
-            jsonObject.put("reason_sub_type_id", reportClickListener.fragment.reportAdapter.getReasonSubTypeId());
+            jsonObject.put("reason_type_id", reportClickListener.fragment.reportAdapter.getSelectedValue());
+            jsonObject.put("reason_sub_type_id", reportClickListener.fragment.reportAdapter.getSelectedSubOption());
             stats.setName(jsonObject.toString());
 
             // feedMode 0, 1 and 2 mean the live, for-you and following feeds. Any other mode
@@ -49,6 +49,6 @@ class ReportConfirmListener implements DialogInterface.OnClickListener {
 
         // This call sits outside the try, so the report is still submitted when building or
         // uploading the event fails.
-        reportClickListener.fragment.submitVideoRequest(reportClickListener.videoId, reportClickListener.fragment.reportAdapter.getReasonTypeId(), reportClickListener.fragment.reportAdapter.getReasonSubTypeId(), reportClickListener.userId, reportClickListener.pojo);
+        reportClickListener.fragment.submitVideoRequest(reportClickListener.videoId, reportClickListener.fragment.reportAdapter.getSelectedValue(), reportClickListener.fragment.reportAdapter.getSelectedSubOption(), reportClickListener.userId, reportClickListener.pojo);
     }
 }

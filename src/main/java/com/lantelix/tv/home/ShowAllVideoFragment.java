@@ -1,14 +1,21 @@
 package com.lantelix.tv.home;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.lantelix.tv.R;
@@ -56,6 +63,11 @@ public class ShowAllVideoFragment extends Fragment {
     public ArrayList<HomePOJO> followingVideos = new ArrayList<>();
     public int followingIndex = 0;
     ViewPager2 followingPager;
+    /** The report dialog of the shown video and its reasons list; dismissed is set once the report flow closed it. */
+    Dialog dialog;
+    ReportAdapter reportAdapter;
+    boolean dismissed;
+    Context context;
 
     public static ShowAllVideoFragment newInstance(String type) {
         ShowAllVideoFragment fragment = new ShowAllVideoFragment();
@@ -74,6 +86,7 @@ public class ShowAllVideoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        context = requireActivity();
         View rootView = inflater.inflate(R.layout.fragment_show_all_video, container, false);
         viewPager = rootView.findViewById(R.id.viewPagerForYou);
         Object handed = requireActivity().getIntent().getSerializableExtra("videomodel");
@@ -172,11 +185,13 @@ public class ShowAllVideoFragment extends Fragment {
         feedType = tab;
         if (followingPager != null && "following".equals(tab)) {
             Variables.currentPage = 2;
+            feedMode = 2;
             viewPager.setVisibility(View.GONE);
             followingPager.setVisibility(View.VISIBLE);
             loadFollowingFeed();
         } else if (forYouAdapter != null) {
             Variables.currentPage = 1;
+            feedMode = 1;
             if (followingPager != null) {
                 followingPager.setVisibility(View.GONE);
             }
@@ -297,6 +312,93 @@ public class ShowAllVideoFragment extends Fragment {
         }
     }
 
+    Context getHostContext() {
+        return isAdded() ? getContext() : null;
+    }
+
+    /** Makes the video now at position of the shown feed the selected one, as a page change does. */
+    void selectVideo(int position, HomePOJO video) {
+        if (feedMode == 0) {
+            liveStreamAdapter.onPageSelected(position);
+        } else if (feedMode == 1) {
+            forYouAdapter.onPageSelected(position);
+        } else if (feedMode == 2) {
+            followingAdapter.updateCurrentPosition(position);
+        }
+        onVideoSelected(video);
+    }
+
+    /**
+     * The report dialog for a video of the feed: the reasons and sub-reasons of the cached
+     * "reporting" metadata; its report button goes through ReportClickListener.
+     */
+    void showReportDialog(HomePOJO video) {
+        try {
+            onPause();
+            dismissed = false;
+            ArrayList<FollowingResponse> reportTypes = new ArrayList<>();
+            dialog = new Dialog(context, R.style.Theme_AppCompat_Dialog);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_report_video);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            RecyclerView recyclerView = dialog.findViewById(R.id.rv_report_actions);
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            if (AppConstants.sharedPrefs == null) {
+                AppConstants.sharedPrefs = AppHelper.getPreferences(context);
+            }
+            JSONObject reporting = new JSONObject(AppConstants.sharedPrefs.getString("reporting", ""));
+            ((TextView) dialog.findViewById(R.id.tv_message)).setText(reporting.getString("footerText"));
+            JSONArray types = reporting.getJSONArray("videoReportTypes");
+            for (int i = 0; i < types.length(); i++) {
+                JSONObject type = types.getJSONObject(i);
+                FollowingResponse response = new FollowingResponse();
+                response.setTitle(type.optString("id"));
+                response.setNextCursor(type.optString("title"));
+                response.setMessage(type.optString("info"));
+                ArrayList<TagEntry> subTypes = new ArrayList<>();
+                if (!type.isNull("subSections")) {
+                    TagEntry none = new TagEntry();
+                    none.setKey("0");
+                    none.setValue("Select one");
+                    subTypes.add(none);
+                    JSONArray sections = type.getJSONArray("subSections");
+                    for (int j = 0; j < sections.length(); j++) {
+                        TagEntry entry = new TagEntry();
+                        entry.setKey(sections.getJSONObject(j).optString("id"));
+                        entry.setValue(sections.getJSONObject(j).optString("text"));
+                        subTypes.add(entry);
+                    }
+                }
+                response.setUsers(subTypes);
+                reportTypes.add(response);
+            }
+            reportAdapter = new ReportAdapter(context, reportTypes);
+            recyclerView.setAdapter(reportAdapter);
+            dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
+                dialog.dismiss();
+                dismissed = true;
+                onResume();
+            });
+            dialog.findViewById(R.id.btn_report).setOnClickListener(new ReportClickListener(this, video.fb_id, video.video_id, video));
+            dialog.show();
+        } catch (Exception e) {
+            Log.e("Error", "Error showing the report dialog");
+        }
+    }
+
+    /** Sends the report of videoId (type and, unless "", subType as numbers); ReportCallback shows the answer. */
+    void submitVideoRequest(String videoId, String type, String subType, String userId, HomePOJO video) {
+        try {
+            JSONObject object = new JSONObject().put("videoId", videoId).put("type", Integer.parseInt(type));
+            if (!subType.isEmpty()) {
+                object.put("subType", Integer.parseInt(subType));
+            }
+            ApiRequester.postWithAuth(context, AppConstants.reportVideoUrl, object, new ReportCallback(this, userId, videoId, video));
+        } catch (Exception e) {
+            Log.e("Error", "Error sending the report");
+        }
+    }
+
     /** The feed posts no delayed refresh yet, so there is nothing pending to cancel. */
     public void cancelPendingRunnable() {
     }
@@ -351,7 +453,14 @@ public class ShowAllVideoFragment extends Fragment {
         @Override public void onLabelClick(HomePOJO video) { }
         @Override public void onMetaClick(HomePOJO video) { }
         @Override public void onChannelClick(HomePOJO video) { }
-        @Override public void onChatClicked(HomePOJO video, int position) { }
+        /** The report row of a page's "more" sheet. */
+        @Override public void onChatClicked(HomePOJO video, int position) {
+            showReportDialog(video);
+        }
+
+        @Override public void showMoreOptions(HomePOJO video, int position) {
+            showReportDialog(video);
+        }
         @Override public void onCommentsOpen() { }
         @Override public void onCommentUserSelected(String userId, String source) { }
         @Override public void onLiveEnded(HomePOJO video, int position) { }
