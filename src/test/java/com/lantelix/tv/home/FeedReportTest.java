@@ -5,9 +5,11 @@ import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -28,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import android.os.Looper;
 
 import java.time.Duration;
 
@@ -50,7 +51,7 @@ public class FeedReportTest {
         backend.home.addVideo("v-old", creator).put("createdAt", 1000L);
         backend.home.addVideo("v-new", creator).put("createdAt", 2000L);
 
-        android.app.Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
@@ -87,8 +88,7 @@ public class FeedReportTest {
 
         // The server's answer asks to remove it: OK takes it out of the feed and the next video is the shown one.
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
-                && ShadowAlertDialog.getLatestAlertDialog() != null);
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> feed.forYouVideos.size() == 1 && "v-old".equals(feed.currentVideo2.video_id));
         assertEquals("v-old", feed.forYouAdapter.getVideos().get(0).video_id);
