@@ -34,6 +34,10 @@ public class CircleImageView extends AppCompatImageView {
         invalidate();
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     public void setBorderColor(int color) {
         borderColor = color;
         invalidate();

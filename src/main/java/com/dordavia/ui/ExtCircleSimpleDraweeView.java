@@ -4,22 +4,17 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
 /**
- * A round item icon: the picture clipped to a circle, a border of the border colour when it is
- * checked and, while its item downloads (progress below 100), the progress as an arc.
+ * A round item icon: a {@link CircleImageView} with a 2dp border that, while its item downloads
+ * (progress below 100), shows the progress as an arc.
  */
-public class ExtCircleSimpleDraweeView extends AppCompatImageView {
+public class ExtCircleSimpleDraweeView extends CircleImageView {
 
-    private boolean checked;
     private int progress = 100;
-    private int borderColor = Color.WHITE;
+    private final float stroke;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path clip = new Path();
 
     public ExtCircleSimpleDraweeView(Context context) {
         this(context, null);
@@ -27,21 +22,11 @@ public class ExtCircleSimpleDraweeView extends AppCompatImageView {
 
     public ExtCircleSimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        stroke = 2 * getResources().getDisplayMetrics().density;
+        setBorderWeight((int) stroke);
         paint.setStyle(Paint.Style.STROKE);
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-        invalidate();
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setBorderColor(int color) {
-        borderColor = color;
-        invalidate();
+        paint.setStrokeWidth(stroke);
+        paint.setColor(Color.WHITE);
     }
 
     public void setProgress(int progress) {
@@ -51,23 +36,11 @@ public class ExtCircleSimpleDraweeView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = Math.min(getWidth(), getHeight()) / 2f;
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        float stroke = 2 * getResources().getDisplayMetrics().density;
-        clip.reset();
-        clip.addCircle(cx, cy, r, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
         super.onDraw(canvas);
-        canvas.restore();
-        paint.setStrokeWidth(stroke);
-        if (checked) {
-            paint.setColor(borderColor);
-            canvas.drawCircle(cx, cy, r - stroke / 2, paint);
-        }
         if (progress > 0 && progress < 100) {
-            paint.setColor(Color.WHITE);
+            float r = Math.min(getWidth(), getHeight()) / 2f;
+            float cx = getWidth() / 2f;
+            float cy = getHeight() / 2f;
             canvas.drawArc(cx - r + stroke, cy - r + stroke, cx + r - stroke, cy + r - stroke,
                     -90, 360f * progress / 100, false, paint);
         }
