@@ -35,6 +35,7 @@ import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
+import com.dordavia.fragment.KadianFragment;
 import com.dordavia.fragment.MediaTrimFragment;
 import com.dordavia.fragment.MusicEffectFragment;
 import com.dordavia.fragment.MusicMainFragment;
@@ -367,14 +368,17 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onFlipVertical() {
+        flipClip(false);
     }
 
     @Override
     public void onFlipHorizontal() {
+        flipClip(true);
     }
 
     @Override
     public void onReplace() {
+        SelectMediaActivity.startForResult(VideoEditActivity.this, SelectMediaActivity.TYPE_ALL, true, REQUEST_REPLACE);
     }
 
     @Override
@@ -420,6 +424,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onCopy() {
+        copyClip();
     }
 
     @Override
@@ -442,6 +447,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onKadian() {
+        openKadian();
     }
 
     @Override
@@ -464,6 +470,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onDelete() {
+        deleteClip();
     }
 
     @Override
@@ -486,6 +493,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSplit() {
+        splitClip();
     }
 
     @Override
@@ -1059,6 +1067,16 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         if (panel != null) {
             panel.onActivityResult(requestCode, resultCode, data);
         }
+        if (panel == null && requestCode == REQUEST_REPLACE && resultCode == RESULT_OK) {
+            ArrayList<MediaObject> picked = data.getParcelableArrayListExtra(SelectMediaActivity.EXTRA_MEDIA_LIST);
+            if (picked != null && !picked.isEmpty()) {
+                Scene scene = VirtualVideo.createScene();
+                scene.addMedia(picked.get(0));
+                scenes.set(currentClipIndex, scene);
+                showTimeline();
+                refreshPreview(false);
+            }
+        }
     }
 
     /** The clip order panel, on a copy of the clips. */
@@ -1197,5 +1215,87 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+
+    // ---- the clip tools that run in the host: J68 split, copy, delete, replace; J71 flips; J79 beat points ----
+
+    private static final int REQUEST_REPLACE = 31;
+    /** The beat times (s) of the project's music at the threshold last confirmed. */
+    private final ArrayList<Float> beatPoints = new ArrayList<>();
+
+    public List<Float> getBeatPoints() {
+        return beatPoints;
+    }
+
+    private void flipClip(boolean horizontal) {
+        MediaObject media = currentMedia();
+        if (media != null) {
+            media.setFlipType(toggleFlip(media.getFlipType(), horizontal));
+            refreshPreview(true);
+        }
+    }
+
+    /** A copy of the clip follows it. */
+    private void copyClip() {
+        Scene scene = getCurrentScene();
+        if (scene != null) {
+            scenes.add(currentClipIndex + 1, scene.clone());
+            showTimeline();
+            refreshPreview(true);
+        }
+    }
+
+    /** The clip goes; the last one stays. */
+    private void deleteClip() {
+        if (scenes.size() > 1) {
+            scenes.remove(currentClipIndex);
+            currentClipIndex = Math.min(currentClipIndex, scenes.size() - 1);
+            showTimeline();
+            refreshPreview(false);
+        }
+    }
+
+    /** The clip splits in two at the playhead; a playhead on the clip's edge leaves it whole. */
+    private void splitClip() {
+        Scene scene = getCurrentScene();
+        MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        float start = 0;
+        for (int i = 0; i < currentClipIndex; i++) {
+            start += scenes.get(i).getDuration();
+        }
+        float offset = getCurrentPosition() / 1000f - start;
+        if (offset <= 0 || offset >= scene.getDuration()) {
+            return;
+        }
+        float cut = media.getTrimStart() + offset * media.getSpeed();
+        Scene second = scene.clone();
+        second.getAllMedia().get(0).setTimeRange(cut, media.getTrimEnd());
+        media.setTimeRange(media.getTrimStart(), cut);
+        scenes.add(currentClipIndex + 1, second);
+        showTimeline();
+        refreshPreview(true);
+    }
+
+    /** The beat points panel on the project's music; the times confirmed are kept. */
+    private void openKadian() {
+        KadianFragment kadian = KadianFragment.newInstance();
+        kadian.setVideo(editVideo);
+        kadian.setResultListener(new KadianFragment.CadenceListener() {
+            @Override
+            public void onCadenceConfirmed(ArrayList<Float> times) {
+                beatPoints.clear();
+                beatPoints.addAll(times);
+                onBack();
+            }
+
+            @Override
+            public void onCancel() {
+                onBack();
+            }
+        });
+        showPanel(kadian);
     }
 }
