@@ -611,7 +611,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     }
 
     /** Shows a tool panel in place of the bottom toolbar; the preview pauses. */
-    private void showPanel(Fragment fragment) {
+    protected void showPanel(Fragment fragment) {
         pause();
         panel = fragment;
         getSupportFragmentManager().beginTransaction()
