@@ -1002,5 +1002,13 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
         fragment.binding?.layoutOverlay?.callOnClick()
     }
 
-    companion object
+    companion object {
+        // Static forms that the helper files (LikeAnimationLoop, ReloadPlayerAction, ScrollRefreshCheck, ScrollUpdateAction) call
+        fun initBeatAnimation(fragment: FollowingVideoFragment) = fragment.setupBeatListeners()
+        fun setupLikeAnimation(fragment: FollowingVideoFragment) = fragment.setupLikeListeners()
+        fun setPlayerStatic(fragment: FollowingVideoFragment, player: SimpleExoPlayer?) { fragment.player = player }
+        fun bindPlayerStatic(fragment: FollowingVideoFragment, autoplay: Boolean) = fragment.bindPlayer(autoplay)
+        fun hideSwipeHintStatic(fragment: FollowingVideoFragment) = fragment.hideSwipeHint()
+        fun animateTapHeart(fragment: FollowingVideoFragment) = fragment.stopLikeAnimation()
+    }
 }

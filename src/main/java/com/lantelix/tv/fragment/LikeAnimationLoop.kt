@@ -38,7 +38,7 @@ internal suspend fun LikeAnimationLoop(fragment: FollowingVideoFragment) {
                 // Cleared first, so the loop exits after this pass and the animation starts only
                 // once.
                 fragment.canAnimate = false
-                fragment.binding?.hintImage?.hideView()
+                fragment.binding?.iconBadge?.hideView()
                 FollowingVideoFragment.initBeatAnimation(fragment)
             }
             delay(1000L)

@@ -4,5 +4,5 @@ package com.lantelix.tv.fragment
  * Scroll callback that plays the like heart on this fragment.
  */
 internal fun ScrollLoadAction(fragment: FollowingVideoFragment) {
-    fragment.playLikeHeart()
+    fragment.playLikedHeart()
 }
