@@ -148,8 +148,8 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
             // stop at a match, so the last matching entry wins. A non-numeric id ends the scan in
             // the local catch, and the rest of the bind still runs.
             for (int i = 0; i < categories.size(); i++) {
-              if (model.categoryId == Integer.parseInt(categories.get(i).id)) {
-                holder.binding.categoryText.setText(categories.get(i).name);
+              if (model.categoryId == Integer.parseInt(categories.get(i).title)) {
+                holder.binding.categoryText.setText(categories.get(i).label);
               }
             }
 
@@ -383,9 +383,9 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
 
           UserFollowingAdapter hashTagAdapter = new UserFollowingAdapter(context,
             "",
-            followingUsers, new UserFollowingAdapter.OnUserClickListener() {
+            followingUsers, new UserFollowingAdapter.FollowActionListener() {
             @Override
-            public void onUserClick(View view, int pos, UserFollowerData users) {
+            public void onItemAction(View view, int pos, UserFollowerData users) {
               if (view.getId() == R.id.action_txt ||
                 view.getId() == R.id.mainlayout ||
                 view.getId() == R.id.user_image) {
