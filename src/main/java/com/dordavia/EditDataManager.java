@@ -1,10 +1,12 @@
 package com.dordavia;
 
 import com.dordavia.fragment.AudioInfo;
+import com.dordavia.model.CollageInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The edited project's data that the edit screens share: its duration and the lengths of its
@@ -113,5 +115,15 @@ public class EditDataManager {
 
     public void setAudioList(ArrayList<AudioInfo> audioList) {
         this.audioList = audioList == null ? new ArrayList<AudioInfo>() : new ArrayList<>(audioList);
+    }
+    /** The picture-in-picture overlays of the project (a copy is kept). */
+    private ArrayList<CollageInfo> collageList = new ArrayList<>();
+
+    public ArrayList<CollageInfo> getCollageList() {
+        return collageList;
+    }
+
+    public void setCollageList(List<CollageInfo> collageList) {
+        this.collageList = collageList == null ? new ArrayList<CollageInfo>() : new ArrayList<>(collageList);
     }
 }

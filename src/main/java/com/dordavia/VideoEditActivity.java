@@ -31,6 +31,7 @@ import com.dordavia.fragment.BackgroundNewFragment;
 import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
+import com.dordavia.fragment.CollageFragment;
 import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
@@ -478,6 +479,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onCollage() {
+        openCollage();
     }
 
     @Override
@@ -1197,5 +1199,95 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+    // ---- collage: the picture-in-picture panel's host members ----
+
+    /**
+     * J73: the picture-in-picture panel. Its overlays are edited over the preview and go on the
+     * edited video; on confirm the list becomes the project's, on cancel the project keeps its own.
+     */
+    private void openCollage() {
+        CollageInfoUtils.bind(editVideo);
+        final CollageFragment collage = CollageFragment.newInstance(false, false);
+        collage.setOverlayContainer(wordsContainer);
+        DragBorderLineView guides = new DragBorderLineView(this);
+        wordsContainer.addView(guides, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        collage.setDragBorderLineView(guides);
+        collage.setCollageListener(new CollageFragment.CollageListener() {
+            @Override
+            public void onListChanged(List<CollageInfo> currentList) {
+                EditDataManager.getInstance().setCollageList(currentList);
+                closePanel();
+            }
+
+            @Override
+            public void onSelectionChanged(MediaObject mediaObject, boolean show) {
+            }
+
+            @Override
+            public void onMediaRefreshed(MediaObject mediaObject) {
+            }
+
+            @Override
+            public void onCleared() {
+                closePanel();
+            }
+        });
+        collage.setActionListener(new CollageFragment.CollageActionListener() {
+            @Override
+            public void onFlipHorizontal() {
+                collage.flipHorizontal();
+            }
+
+            @Override
+            public void onFlipVertical() {
+                collage.flipVertical();
+            }
+
+            @Override
+            public void onDelete() {
+                collage.finishOverlayEdit();
+            }
+
+            @Override
+            public void onRotate() {
+                collage.rotateCollage();
+            }
+
+            /** The overlay's own trim, volume, filter, speed, edit and beauty editors are not here. */
+            @Override
+            public void onTrim(MediaObject media) {
+            }
+
+            @Override
+            public void onVolume(MediaObject media) {
+            }
+
+            @Override
+            public void onFilter(MediaObject media) {
+            }
+
+            @Override
+            public void onSpeed(MediaObject media) {
+            }
+
+            @Override
+            public void onEdit(MediaObject media) {
+            }
+
+            @Override
+            public void onBeauty(MediaObject media) {
+            }
+
+            @Override
+            public void onReplace() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        showPanel(collage);
     }
 }

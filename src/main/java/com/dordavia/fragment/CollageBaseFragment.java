@@ -154,7 +154,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
             int current = Math.max(0, Math.min(player.getDuration(), getCurrentTime()));
             // A user scroll only drives the player when no thumb is held and playback is paused.
             // Otherwise the scroll is following the player, and seeking back would fight it.
-            if (!fromUser || thumbNailLines.isThumbReleased() && !player.isPlaying()) {
+            if (!fromUser || thumbNailLines.getPressedThumb() == 0 && !player.isPlaying()) {
                 player.seekTo(current);
                 updateCollageSelection(current);
             }
@@ -246,8 +246,8 @@ public abstract class CollageBaseFragment extends TitleBarFragment
             @Override
             public void onTouchDown() {
                 if (dragBorderLine != null) {
-                    dragBorderLine.showCenterXLine(false);
-                    dragBorderLine.showCenterYLine(false);
+                    dragBorderLine.showVerticalLine(false);
+                    dragBorderLine.showHorizontalLine(false);
                 }
             }
 
@@ -261,11 +261,11 @@ public abstract class CollageBaseFragment extends TitleBarFragment
 
                         // 横向吸附检测
                         boolean horizontalSnap = Math.abs(center.x - previewWidth / 2) < snapDistance;
-                        dragBorderLine.showCenterXLine(horizontalSnap);
+                        dragBorderLine.showVerticalLine(horizontalSnap);
 
                         // 纵向吸附检测
                         boolean verticalSnap = Math.abs(center.y - previewContainer.getHeight() / 2) < snapDistance;
-                        dragBorderLine.showCenterYLine(verticalSnap);
+                        dragBorderLine.showHorizontalLine(verticalSnap);
 
                         // 震动反馈（需要时间间隔和方向移动检测）
                         boolean isSnapped = horizontalSnap || verticalSnap;
@@ -289,7 +289,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
                     // Every move writes angle, rect and flip back into the media object before
                     // refreshing, so the editor always renders the latest geometry.
                     showRectF = showRect;
-                    showAngle = -transformView.getRotateAngle();
+                    showAngle = -(int) transformView.getRotateAngle();
                     mediaObject.setShowAngle(showAngle);
                     mediaObject.setShowRectF(showRect);
                     mediaObject.setFlipType(transformView.getFlipType());
@@ -328,7 +328,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
             CollageInfo overlayItem = collageList.getList().get(i);
             subtitle.add(overlayItem.getSubInfo());
         }
-        thumbNailLines.setSubInfoList(subtitle);
+        thumbNailLines.setSubInfos(subtitle);
         adapter.setData(collageList.getList(), -1);
     }
 
@@ -345,14 +345,14 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         removeCollageView();
         if (currentInfo != null) {
             collageList.remove(currentInfo);
-            thumbNailLines.removeSubInfo(currentInfo.getSubInfo().getId());
+            thumbNailLines.removeSub(currentInfo.getSubInfo().getId());
             if (applyChanges) {
                 CollageInfoUtils.remove(currentInfo);
                 player.getEditor().refresh();
             }
             currentInfo = null;
         }
-        thumbNailLines.clearSelection();
+        thumbNailLines.hideSelection();
         originalPosition = 0;
         setBusy(false);
         resetAfterDelete();
@@ -558,9 +558,9 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         thumbNailLines.setNeedOverall(true);
         thumbNailLines.setSceneList(sceneHost.getSceneList());
 
-        if (showPlayButton) {
+        if (bottomMenuGone) {
             ivPlayerState.setVisibility(View.VISIBLE);
-            thumbNailLines.refreshPlayState();
+            thumbNailLines.invalidate();
         }
 
         titleText.setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
 
     void refreshControls() {
         updateEmptyState();
-        if (hideSmall) {
+        if (smallFunction) {
             findView(R.id.btnLeft).setVisibility(View.GONE);
             findView(R.id.btnRight).setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
@@ -668,7 +668,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         // The angle grows by 90 from the stored show angle. The view's resulting angle is stored
         // back negated, the same convention used in onTouchMove.
         transformView.setAngle(mediaObject.getShowAngle() + 90);
-        mediaObject.setShowAngle(-transformView.getRotateAngle());
+        mediaObject.setShowAngle(-(int) transformView.getRotateAngle());
         mediaObject.refresh();
         player.getEditor().refresh();
     }
@@ -842,7 +842,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
                         }
 
                         if (collageListener != null) {
-                            collageListener.onMediaRefreshed(mediaObject, true);
+                            collageListener.onSelectionChanged(mediaObject, true);
                         }
 
                         return;
@@ -929,7 +929,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
                     // Pressed thumb 2 changes timeTo and thumb 1 changes timeFrom. Any other value
                     // moves the whole item, which is the only case that sets fromChanged.
                     if (thumbNailLines.getPressedThumb() == 2) {
-                        com.alvaza.base.lib.utils.LogUtil.e(logTag, " end ==>" + to + "，mMediaObject.getTimelineTo()==>" + mediaObject.getTimelineTo()
+                        com.alvaza.base.lib.utils.LogUtil.e(fragmentName, " end ==>" + to + "，mMediaObject.getTimelineTo()==>" + mediaObject.getTimelineTo()
                                 + "，mMediaObject.getIntrinsicDuration()==》" + mediaObject.getIntrinsicDuration() + "，mMediaObject.getTrimEnd()==>" + mediaObject.getTrimEnd());
                         // Timeline seconds still available past the current end, taken from the
                         // source left beyond trimEnd and divided by speed. For example, intrinsic
@@ -1294,10 +1294,10 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         setupThumbnailLayout(CoreUtils.getMetrics().widthPixels / 2, thumbNailLines, mediaDuration, timelineScroll);
     }
 
-    private void resetSelection() {
+    void resetSelection() {
         selectedInfo = null;
         selectedIndex = -1;
-        thumbNailLines.clearSelection();
+        thumbNailLines.hideSelection();
         adapter.setChecked(-1);
         btnDel.setEnabled(false);
         btnEdit.setEnabled(false);
@@ -1410,7 +1410,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
     }
 
     void cancelEdit() {
-        thumbNailLines.clearSelection();
+        thumbNailLines.hideSelection();
         btnAdd.setText(R.string.pip);
         btnAdd.setVisibility(View.VISIBLE);
         btnEdit.setEnabled(false);
@@ -1536,7 +1536,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
             // ticks inside the same item keep the existing view and its touch state.
             if (current.getId() != selectedIndex) {
                 adapter.selectItem(current);
-                thumbNailLines.selectItem(current.getId());
+                thumbNailLines.selectSub(current.getId());
                 selectedIndex = current.getId();
                 currentInfo = current;
                 mediaObject = current.getMediaObject();

@@ -58,7 +58,7 @@ public class CollageFragment extends CollageBaseFragment {
                     break;
                 case MSG_REFRESH_MEDIA:
                     if (collageListener != null) {
-                        collageListener.onMediaRefreshed(currentMedia);
+                        collageListener.onMediaRefreshed(mediaObject);
                     }
                     refreshPreview();
                     adapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class CollageFragment extends CollageBaseFragment {
         refreshControls();
         adapter.setSelected(currentInfo);
         thumbNailLines.selectSubSilently(currentInfo.getId());
-        currentMedia = currentInfo.getMediaObject();
+        mediaObject = currentInfo.getMediaObject();
         attachCollageView(currentInfo);
     }
 
@@ -159,7 +159,7 @@ public class CollageFragment extends CollageBaseFragment {
      * applies currentInfo to the editor.
      */
     private void applyCollageInfo(CollageInfo collageInfo) {
-        if (currentMedia == null) {
+        if (mediaObject == null) {
             return;
         }
         attachCollageView(collageInfo);
@@ -186,7 +186,7 @@ public class CollageFragment extends CollageBaseFragment {
             applyCollageInfo(currentInfo);
             // The 0.01 s offset puts the seek just inside the clip rather than on its first
             // boundary.
-            player.getEditor().seekTo(currentMedia.getTimelineFrom() + 0.01f);
+            player.getEditor().seekTo(mediaObject.getTimelineFrom() + 0.01f);
         }
     }
 
@@ -195,19 +195,19 @@ public class CollageFragment extends CollageBaseFragment {
             pausePlayer();
             adjusting = false;
             busy = true;
-            currentMedia = collageInfo.getMediaObject();
+            mediaObject = collageInfo.getMediaObject();
             applyCollageInfo(collageInfo);
             int cp = player.getCurrentPosition();
 
-            if (TimeUtils.s2ms(currentMedia.getTimelineFrom()) > cp) {
+            if (TimeUtils.s2ms(mediaObject.getTimelineFrom()) > cp) {
 
                 // The playhead is outside the clip, so seek 50 ms inside it. For a 2.0–6.0 s clip,
                 // 1000 ms goes to 2050 and 7000 ms goes to 5950.
                 player.seekTo(
-                        TimeUtils.s2ms(currentMedia.getTimelineFrom()) + 50);
-            } else if (cp > TimeUtils.s2ms(currentMedia.getTimelineTo())) {
+                        TimeUtils.s2ms(mediaObject.getTimelineFrom()) + 50);
+            } else if (cp > TimeUtils.s2ms(mediaObject.getTimelineTo())) {
                 player.seekTo(
-                        TimeUtils.s2ms(currentMedia.getTimelineTo()) - 50);
+                        TimeUtils.s2ms(mediaObject.getTimelineTo()) - 50);
             }
         }
     }
@@ -286,7 +286,7 @@ public class CollageFragment extends CollageBaseFragment {
                 currentInfo.setMedia(mediaObject, null);
             }
             if (active) {
-                currentMedia = mediaObject;
+                this.mediaObject = mediaObject;
                 // The preview is shown from the handler. isLoadingMedia stays true until that
                 // message runs, so another pick made in between is ignored.
                 handler.sendEmptyMessage(MSG_SHOW_PREVIEW);
@@ -320,7 +320,7 @@ public class CollageFragment extends CollageBaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         reportEvent("cancel", "", "", "", "", "", "");
                         dialog.dismiss();
-                        resetEditState();
+                        resetSelection();
                         for (CollageInfo collageInfo : collageList.getList()) {
                             CollageInfoUtils.remove(collageInfo);
                         }
@@ -347,7 +347,7 @@ public class CollageFragment extends CollageBaseFragment {
      */
     private boolean saveOverlayToInfo(CollageInfo currentInfo) {
         if (transformView != null) {
-            int transformAngle = transformView.getRotateAngle();
+            int transformAngle = (int) transformView.getRotateAngle();
             if (currentInfo != null) {
                 MediaObject clip = currentInfo.getMediaObject();
                 clip.setShowRectF(transformView.getSrcRectF());
@@ -493,7 +493,7 @@ public class CollageFragment extends CollageBaseFragment {
                     player.getEditor().refresh();
                     currentInfo = null;
                     // The playhead position is kept as the return point once the clip is gone.
-                    fallbackPosition = player.getCurrentPosition();
+                    originalPosition = player.getCurrentPosition();
                     adapter.setData(
                             collageList.getList(),
                             -1);
@@ -533,14 +533,14 @@ public class CollageFragment extends CollageBaseFragment {
 
             enterSelectionMode(info.getSubInfo().getId());
             // Start of the clip in ms, used as the position to return to.
-            fallbackPosition = info.getSubInfo().getTimelinefrom();
+            originalPosition = info.getSubInfo().getTimelinefrom();
 
             seekToCollageInfo(info);
             seekAndUpdate(player.getCurrentPosition(),false);
             selectedIndex = info.getId();
             thumbNailLines.selectSubSilently(info.getId());
             if (collageListener != null) {
-                collageListener.onMediaRefreshed(currentMedia);
+                collageListener.onMediaRefreshed(mediaObject);
             }
         }
     }
@@ -556,7 +556,7 @@ public class CollageFragment extends CollageBaseFragment {
     public void finishOverlayEdit() {
         editing = false;
         removeCollage(transformView);
-        clearSelection();
+        resetSelection();
         seekToPosition(player.getCurrentPosition());
     }
 
@@ -605,7 +605,7 @@ public class CollageFragment extends CollageBaseFragment {
             currentInfo.setSubInfo(mediaInfo);
             collageList.add(currentInfo);
             int id = currentInfo.getSubInfo().getId();
-            fallbackPosition = currentInfo.getSubInfo().getTimelinefrom();
+            originalPosition = currentInfo.getSubInfo().getTimelinefrom();
             CollageInfoUtils.apply(currentInfo);
             thumbNailLines.addSub(evenPosition, timeTo, "", id);
             enterEditMode(id);
@@ -639,7 +639,7 @@ public class CollageFragment extends CollageBaseFragment {
                             currentInfo.getId());
             currentInfo.setSubInfo(collageTime);
             collageList.update(currentInfo);
-            fallbackPosition = collageTime.getTimelineTo();
+            originalPosition = collageTime.getTimelineTo();
             CollageInfoUtils.apply(currentInfo);
             adapter.setData(
                     collageList.getList(), -1);
@@ -652,7 +652,7 @@ public class CollageFragment extends CollageBaseFragment {
         subtitleEditing = false;
         player.seekTo(cp);
         updateCollageSelection(cp);
-        disableEditing();
+        cancelEdit();
         // Cleared last, because every step above still acts on the clip being finished.
         currentInfo = null;
         updateEmptyState();
@@ -670,31 +670,31 @@ public class CollageFragment extends CollageBaseFragment {
 
     public void applyPreviewSettings(MediaObject previewMedia) {
         if (currentInfo != null) {
-            previewMedia.setShowRectF(currentMedia.getShowRectF());
-            previewMedia.setShowAngle(currentMedia.getShowAngle());
-            previewMedia.setSpeed(currentMedia.getSpeed());
-            previewMedia.setAlpha(currentMedia.getAlpha());
+            previewMedia.setShowRectF(mediaObject.getShowRectF());
+            previewMedia.setShowAngle(mediaObject.getShowAngle());
+            previewMedia.setSpeed(mediaObject.getSpeed());
+            previewMedia.setAlpha(mediaObject.getAlpha());
             try {
                 previewMedia.changeFilterList(
-                        currentMedia.getFilterList());
-                previewMedia.setEffectInfos(currentMedia.getEffectInfos());
+                        mediaObject.getFilterList());
+                previewMedia.setEffectInfos(mediaObject.getEffectInfos());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
             // The preview media never runs longer than the clip it replaces or than its own
             // source.
             previewMedia.setTimeRange(
-                    0, Math.min(currentMedia.getDuration(),
+                    0, Math.min(mediaObject.getDuration(),
                     previewMedia.getIntrinsicDuration()));
             if (previewMedia.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 previewMedia.setClearImageDefaultAnimation(true);
             }
             previewMedia.setTimelineRange(
-                    currentMedia.getTimelineFrom(), currentMedia.getTimelineTo());
+                    mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
             // Detach before swapping, so the editor does not keep the old media object.
             CollageInfoUtils.remove(currentInfo);
             currentInfo.setMedia(previewMedia, null);
-            currentMedia = previewMedia;
+            mediaObject = previewMedia;
             // Dropping any queued refresh first means repeated calls cause a single refresh.
             handler.removeMessages(MSG_REFRESH_MEDIA);
             handler.sendEmptyMessage(MSG_REFRESH_MEDIA);
@@ -731,13 +731,13 @@ public class CollageFragment extends CollageBaseFragment {
                     // Ending exactly at the project end restarts from 0 instead of resting on the
                     // last frame.
                     if (seekTo == mediaDuration) {
-                        fallbackPosition = 0;
+                        originalPosition = 0;
                     } else {
-                        fallbackPosition = player.getCurrentPosition();
+                        originalPosition = player.getCurrentPosition();
                     }
                     CollageInfoUtils.apply(info);
                     player.seekTo(
-                            fallbackPosition);
+                            originalPosition);
                 }
             } else {
                 adjusting = false;
@@ -749,7 +749,7 @@ public class CollageFragment extends CollageBaseFragment {
     }
 
     public void setPreviewMedia(MediaObject mediaObject) {
-        this.currentMedia = mediaObject;
+        this.mediaObject = mediaObject;
         refreshPreview();
     }
 
@@ -813,13 +813,13 @@ public class CollageFragment extends CollageBaseFragment {
         }
         clickedViewId = v.getId();
         if (clickedViewId == R.id.preview_filter) {
-            if (currentMedia != null) {
-                actionListener.onFilter(currentMedia);
+            if (mediaObject != null) {
+                actionListener.onFilter(mediaObject);
             }
         } else if (clickedViewId == R.id.preview_effect) {
         } else if (clickedViewId == R.id.preview_edit) {
-            if (currentMedia != null) {
-                actionListener.onEdit(currentMedia);
+            if (mediaObject != null) {
+                actionListener.onEdit(mediaObject);
             }
             // Actions that hand off to another editor clear the clicked id. Filter, speed, volume
             // and beauty leave it set, so handleBack keeps returning 1 until clearClickedId runs.
@@ -827,19 +827,19 @@ public class CollageFragment extends CollageBaseFragment {
         } else if (clickedViewId == R.id.preview_anim) {
 
         } else if (clickedViewId == R.id.preview_speed) {
-            if (currentMedia != null) {
-                actionListener.onSpeed(currentMedia);
+            if (mediaObject != null) {
+                actionListener.onSpeed(mediaObject);
             }
         } else if (clickedViewId == R.id.preview_reverse) {
 
         } else if (clickedViewId == R.id.preview_trim) {
-            if (currentMedia != null) {
-                actionListener.onTrim(currentMedia);
+            if (mediaObject != null) {
+                actionListener.onTrim(mediaObject);
             }
             onPreviewActionDone();
         } else if (clickedViewId == R.id.preview_volume) {
-            if (currentMedia != null) {
-                actionListener.onVolume(currentMedia);
+            if (mediaObject != null) {
+                actionListener.onVolume(mediaObject);
             }
         } else if (clickedViewId == R.id.preview_rotate) {
             actionListener.onRotate();
@@ -857,8 +857,8 @@ public class CollageFragment extends CollageBaseFragment {
             actionListener.onReplace();
             onPreviewActionDone();
         } else if (clickedViewId == R.id.preview_beauty) {
-            if (currentMedia != null) {
-                actionListener.onBeauty(currentMedia);
+            if (mediaObject != null) {
+                actionListener.onBeauty(mediaObject);
             }
         }
     }
@@ -896,12 +896,12 @@ public class CollageFragment extends CollageBaseFragment {
 
     public void resetTrimToDuration() {
         if (currentInfo != null) {
-            float startInMedia = currentMedia.getTimelineFrom();
+            float startInMedia = mediaObject.getTimelineFrom();
             // The end is the start plus the clip duration in seconds, capped at the project
             // length.
             float endInMedia =
                     Math.min(
-                            startInMedia + currentMedia.getDuration(),
+                            startInMedia + mediaObject.getDuration(),
                             TimeUtils.ms2s(player.getDuration()));
 
             SubInfo collageTime =
@@ -926,28 +926,28 @@ public class CollageFragment extends CollageBaseFragment {
         int time3 =
                 time2
                 + TimeUtils.s2ms(
-                        ((endSec - startSec) / currentMedia.getSpeed()));
+                        ((endSec - startSec) / mediaObject.getSpeed()));
         time3 = Math.min(time3, player.getDuration());
 
         SubInfo subInfo =
                 thumbNailLines.updateSubTime(
                         currentInfo.getSubInfo().getId(), time2, time3);
         currentInfo.setSubInfo(subInfo.clone());
-        currentMedia.setTimelineRange(
+        mediaObject.setTimelineRange(
                 TimeUtils.ms2s(time2),
                 TimeUtils.ms2s(time3));
         // The source range stays in seconds and untouched by speed, while the timeline above is
         // the speed-adjusted span.
-        currentMedia.setTimeRange(startSec, endSec);
+        mediaObject.setTimeRange(startSec, endSec);
         refreshPreview();
     }
 
     /**
-     * Requires currentInfo and currentMedia to be non-null. It seeks 10 ms past the clip start so
+     * Requires currentInfo and mediaObject to be non-null. It seeks 10 ms past the clip start so
      * that frame shows the overlay.
      */
     public void refreshPreview() {
-        currentMedia.refresh();
+        mediaObject.refresh();
         CollageInfoUtils.apply(currentInfo);
         int st = TimeUtils.s2ms(currentInfo.getMediaObject().getTimelineFrom()) + 10;
         player.seekTo(st);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
@@ -342,5 +343,33 @@ public class TimeUtils {
 
     public static float msToSeconds(long ms) {
         return msLongToS(ms);
+    }
+    /**
+     * The media as an overlay can use it: a video must have a picture size and a length (one the
+     * engine cannot read is refused).
+     */
+    public static MediaObject prepareMedia(MediaObject media) throws InvalidArgumentException {
+        if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE
+                && (media.getWidth() <= 0 || media.getHeight() <= 0 || media.getIntrinsicDuration() <= 0)) {
+            throw new InvalidArgumentException("Media can't be used: " + media.getMediaPath());
+        }
+        return media;
+    }
+
+    private static final Range<CollageInfo> COLLAGE_RANGE = new Range<CollageInfo>() {
+        @Override
+        public int start(CollageInfo item) {
+            return item.getSubInfo().getTimelinefrom();
+        }
+
+        @Override
+        public int end(CollageInfo item) {
+            return item.getSubInfo().getTimelineTo();
+        }
+    };
+
+    /** The overlay shown at timeMs (the one at preferred first), null if none. */
+    public static Object findCollageAt(List<CollageInfo> collages, int timeMs, int preferred) {
+        return findAt(collages, timeMs, preferred, COLLAGE_RANGE);
     }
 }

@@ -2256,4 +2256,17 @@ public class ThumbNailLines extends RangSeekBarBase {
             return true;
         }
     }
+    /** The item that edit mode is about to show as selected. */
+    public void setEditItem(int subId) {
+        editingSub = getSubAt(indexOfSubId(subId));
+    }
+
+    /** Shows the item set by setEditItem as the one being edited. */
+    public void startEditMode() {
+        if (editingSub != null) {
+            isEditing = true;
+            animateSelection(true);
+        }
+        invalidate();
+    }
 }
