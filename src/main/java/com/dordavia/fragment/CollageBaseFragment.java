@@ -558,9 +558,9 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         thumbNailLines.setNeedOverall(true);
         thumbNailLines.setSceneList(sceneHost.getSceneList());
 
-        if (bottomMenuGone) {
+        if (smallFunction) {
             ivPlayerState.setVisibility(View.VISIBLE);
-            thumbNailLines.invalidate();
+            thumbNailLines.refreshScenes();
         }
 
         titleText.setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
 
     void refreshControls() {
         updateEmptyState();
-        if (smallFunction) {
+        if (bottomMenuGone) {
             findView(R.id.btnLeft).setVisibility(View.GONE);
             findView(R.id.btnRight).setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
