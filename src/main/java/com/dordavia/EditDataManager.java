@@ -3,8 +3,10 @@ package com.dordavia;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
+import com.dordavia.model.WordInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The edited project's data that the edit screens share: its duration and the lengths of its
@@ -113,5 +115,16 @@ public class EditDataManager {
 
     public void setAudioList(ArrayList<AudioInfo> audioList) {
         this.audioList = audioList == null ? new ArrayList<AudioInfo>() : new ArrayList<>(audioList);
+    }
+
+    /** The captions of the project (a copy is kept). */
+    private ArrayList<WordInfo> wordInfoList = new ArrayList<>();
+
+    public ArrayList<WordInfo> getWordInfoList() {
+        return wordInfoList;
+    }
+
+    public void setWordInfoList(List<WordInfo> list) {
+        wordInfoList = list == null ? new ArrayList<WordInfo>() : new ArrayList<>(list);
     }
 }

@@ -276,4 +276,9 @@ public interface PlayerController extends PlaybackBase, PlayerHost {
     /** Readies the preview for a panel's edit. */
     default void prepareForEdit() {
     }
+
+    /** Rebuilds the preview, keeping the play position. */
+    default void refreshPreview() {
+        refreshPreview(true);
+    }
 }

@@ -44,6 +44,7 @@ import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SortMediaFragment;
 import com.dordavia.fragment.SoundFragment;
 import com.dordavia.fragment.SpeedFragment;
+import com.dordavia.fragment.SubtitleFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.fragment.VolumeFragment;
 import com.dordavia.fragment.WatermarkFragment;
@@ -55,6 +56,7 @@ import com.dordavia.model.GraffitiInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.VideoOb;
+import com.dordavia.model.WordInfo;
 import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
 import com.dordavia.utils.CollageInfoUtils;
@@ -257,6 +259,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         }
         addLayers();
         addProjectAudio();
+        addCaptions();
         try {
             editVideo.build(previewView);
         } catch (InvalidStateException e) {
@@ -411,6 +414,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onText() {
+        openSubtitle();
     }
 
     @Override
@@ -455,6 +459,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onWord() {
+        openSubtitle();
     }
 
     @Override
@@ -1197,5 +1202,32 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+
+    // ---- subtitle: the caption panel's host members ----
+
+    /**
+     * J59: the caption panel over the whole video, with the caption style and font catalogues of
+     * the UI configuration; its captions land on the video and in the project's word list.
+     */
+    private void openSubtitle() {
+        UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+        SubtitleFragment subtitle = SubtitleFragment.newInstance(ui.subUrl, ui.fontUrl, false, false);
+        subtitle.setSceneProvider(this::getScenes);
+        showPanel(subtitle);
+    }
+
+    /** The project's captions join the video again on every rebuild. */
+    private void addCaptions() {
+        for (WordInfo word : EditDataManager.getInstance().getWordInfoList()) {
+            editVideo.addCaption(word.getCaptionObject());
+        }
+    }
+
+    /** The caption panel shows its own menus and popups; the host shows none over it. */
+    public void dismissPopups() {
+    }
+
+    public void onSubtitleMenuClosed() {
     }
 }

@@ -125,4 +125,45 @@ public class DataPageAdapter extends FragmentPagerAdapter {
             ((DataSelectionFragment) fragment).selectBySortKey(selectedSortKey, selectedState);
         }
     }
+
+    /** The caption panel's names for the calls above. */
+    public void switchPage(int previousPage, int nextPage) {
+        switchFragment(previousPage, nextPage);
+    }
+
+    public void setSelection(int page, int position) {
+        setValueIndexAt(page, position);
+    }
+
+    /** Position of the style with this id on the page, -1 if none. */
+    public int findPosition(int page, int styleId) {
+        return getValueIndexAt(page, styleId);
+    }
+
+    public void selectStyle(int page, int styleId) {
+        setStateAt(page, styleId);
+    }
+
+    public Object getItem(int page, int position) {
+        return getValueAt(page, position);
+    }
+
+    /** The style at position is picked on the page of sortId; the other pages show none picked. */
+    public void onItemChecked(String sortId, int position) {
+        applyFilterToAll(sortId, position);
+    }
+
+    public void loadPrevPage(int page) {
+        deactivateAt(page);
+    }
+
+    public void loadNextPage(int page) {
+        resetValueIndexAt(page);
+    }
+
+    public void downloadItem(int page, int position) {
+        if (!(page < 0 || page >= fragments.size())) {
+            ((DataSelectionFragment) fragments.get(page)).downloadItem(position);
+        }
+    }
 }

@@ -250,4 +250,13 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
             bindItem(holder, position);
         }
     }
+
+    /** The caption panel's names for setItems and selectByCode. */
+    public void addAll(ArrayList<ISortApi> items, int selectedIndex) {
+        setItems(items, selectedIndex);
+    }
+
+    public void setCheckedId(String id) {
+        selectByCode(id);
+    }
 }

@@ -211,6 +211,62 @@ public class DataSelectionFragment extends BaseFragment {
     public interface OnItemSelectedListener {
         void onItemSelected(int index, Object obj, ISortApi sortApi);
 
-        void onDataChanged(int curIndex, ArrayList dataList);
+        /** The page's styles loaded (same call as onDataLoaded). */
+        default void onDataChanged(int curIndex, ArrayList dataList) {
+            onDataLoaded(curIndex, dataList);
+        }
+
+        default void onDataLoaded(int curIndex, ArrayList dataList) {
+        }
+    }
+
+    /** The style at position, null when there is none. */
+    public Object getItemValue(int position) {
+        return adapter == null ? null : adapter.getItem(position);
+    }
+
+    /**
+     * Downloads the file of the style at position into the download folder; once it is there the
+     * style is ready and the caption panel hears "Caption_download_success" with the position.
+     */
+    public void downloadItem(final int position) {
+        final MaterialItem item = (MaterialItem) getItemValue(position);
+        if (item == null || item.downloaded) {
+            return;
+        }
+        final android.content.Context app = getContext().getApplicationContext();
+        final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcasts =
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app);
+        broadcasts.sendBroadcast(new android.content.Intent("at least 1 downloading")
+                .putExtra("item_is_downloading", true));
+        new Thread(() -> {
+            java.io.File file = new java.io.File(com.dordavia.utils.PathUtils.getDownloadDir(),
+                    "caption_" + item.id + ".png");
+            boolean ok = false;
+            try (java.io.InputStream in = new java.net.URL(item.url).openStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                ok = true;
+            } catch (java.io.IOException e) {
+                Log.e(fragmentName, "downloadItem: " + e);
+            }
+            final boolean done = ok;
+            handler.post(() -> {
+                if (done) {
+                    item.frameArray.valueAt(0).frameData = file.getAbsolutePath();
+                    item.path = file.getParent();
+                    item.downloaded = true;
+                    adapter.notifyItemChanged(position);
+                    broadcasts.sendBroadcast(new android.content.Intent("Caption_download_success")
+                            .putExtra("downloaded_item_position", position));
+                }
+                broadcasts.sendBroadcast(new android.content.Intent("at least 1 downloading")
+                        .putExtra("item_is_downloading", false));
+            });
+        }).start();
     }
 }

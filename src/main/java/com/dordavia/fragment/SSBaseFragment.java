@@ -24,6 +24,7 @@ import com.dordavia.adapter.BaseScrollAdapter;
 import com.dordavia.PlayerController;
 import com.dordavia.EventReporter;
 import com.dordavia.layoutmanager.WrapContentLinearLayoutManager;
+import com.dordavia.listener.ActivityListener;
 import com.dordavia.listener.OnItemClickListener;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.model.EventRecord;
@@ -73,6 +74,18 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
     protected M editorHelper;
     protected SceneListProvider stateListener;
     private ScrollPlaybackSync scrollHelper;
+    /** The names the subclass knows the same views, host parts and values by. */
+    protected TimelineHorizontalScrollView scrollView;
+    protected ExtButton addButton;
+    protected ExtButton editButton;
+    protected ExtButton deleteButton;
+    protected ExtButton aiButton;
+    protected LinearLayout progressLayout;
+    protected View editMenuLayout;
+    protected ActivityListener activityListener;
+    protected SceneListProvider sceneSource;
+    protected String logTag = tag;
+    protected long timestamp;
     private boolean receiverRegistered;
     /**
      * Broadcasts arriving while the fragment is not active are dropped, not queued, so nothing
@@ -134,6 +147,12 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
         previewSubtitleLine = (TimelineHorizontalScrollView) findView(R.id.priview_subtitle_line);
         previewSubtitleLine.setScrollEnabled(true);
         subtitleLineMedia = (LinearLayout) findView(R.id.subtitleline_media);
+        scrollView = previewSubtitleLine;
+        addButton = addItemButton;
+        editButton = editItemButton;
+        deleteButton = deleteItemButton;
+        aiButton = aiDistinguishButton;
+        progressLayout = timeLayout;
 
         thumbNailLines = (ThumbNailLines) findView(R.id.subline_view);
         thumbNailLines.setEnableRepeat(true);
@@ -178,7 +197,7 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
                 if (player.isPlaying()) {
                     player.pause();
                 }
-                SSBaseFragment.this.onItemClick(position, item);
+                SSBaseFragment.this.onSeekTo(player.getCurrentPosition(), item);
             }
         });
         recyclerView.setAdapter(scrollAdapter);
@@ -190,7 +209,7 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
                 if (player != null) {
                     player.seekTo(timeMs);
                 }
-                SSBaseFragment.this.onProgressChanged(timeMs, true);
+                SSBaseFragment.this.scrollToTime(timeMs, true);
             }
         });
         scrollHelper.start();
@@ -279,6 +298,8 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
             player = (PlayerController) getHostActivity();
             stateListener = (SceneListProvider) getHostActivity();
         }
+        activityListener = hostListener;
+        sceneSource = stateListener;
     }
 
     @Override
@@ -340,7 +361,7 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
 
     abstract void setupExtra();
 
-    abstract void onProgressChanged(int time, boolean byUser);
+    abstract void scrollToTime(int time, boolean byUser);
 
     abstract void onItemDownloaded(int position);
 
@@ -353,7 +374,8 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
      */
     abstract IntentFilter createActionFilter();
 
-    abstract void onItemClick(int position, E item);
+    /** An item of the list was tapped (checked) at the playhead time currentTime. */
+    abstract void onSeekTo(int currentTime, E item);
 
     abstract boolean isAiEnabled();
 
@@ -361,7 +383,9 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
 
     abstract void onAddClick();
 
-    abstract void hideSpecialMenu();
+    void hideSpecialMenu() {
+        specialMenuLayout.setVisibility(View.GONE);
+    }
 
     abstract void onDeleteClick();
 
@@ -385,5 +409,20 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
             onLeftClick();
         }
         return super.handleBack();
+    }
+
+    /** Same as updateAiButtonState. */
+    void refreshAiState() {
+        updateAiButtonState();
+    }
+
+    /** Where the player goes to show item: see resolveStart. */
+    int getSeekablePosition(int position, E item) {
+        return resolveStart(position, item);
+    }
+
+    /** Same as setupThumbnailLayout. */
+    protected void setupTimeline(int padding, ThumbNailLines lines, int duration, TimelineHorizontalScrollView scroll) {
+        setupThumbnailLayout(padding, lines, duration, scroll);
     }
 }

@@ -558,7 +558,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
                     finishEdit();
                     break;
                 case LAYOUT_CANCEL:
-                    handleBack();
+                    cancelCurrentEdit();
                     break;
                 case MSG_ADD:
                     onAddImp((WordInfo) msg.obj);
@@ -1379,7 +1379,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
             public void onClick(View v) {
                 logEvent(actionType + "_button_clicked", "cancel", "",
                         "", "", "", "", "text not saved");
-                handleBack();
+                cancelCurrentEdit();
             }
         });
         sureButton = findView(R.id.ivAddSubSure);
@@ -1391,7 +1391,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
                 if (TextUtils.isEmpty(str)) {
                     logEvent(actionType + "_button_clicked", "select",
                             "", "", "", "", "", "saved but empty string");
-                    handleBack();
+                    cancelCurrentEdit();
                 } else {
                     logEvent(actionType + "_button_clicked", "select",
                             "", "", "", "",
@@ -3240,8 +3240,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
         restoreFlag = restore;
     }
 
-    @Override
-    public void handleBack() {
+    /** Back inside the panel: the caption being edited or added is dropped. */
+    void cancelCurrentEdit() {
         hasInitialText = false;
         pendingEdit = false;
         // In auto-add mode with nothing changed, back leaves the fragment. Otherwise back only
@@ -3494,7 +3494,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
      * Back is swallowed (-1) while a preview runs or the apply-to-all popup is open.
      */
     @Override
-    public int onBackPressed() {
+    public int handleBack() {
         if (previewActive) {
             return -1;
         }
@@ -3505,7 +3505,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
             animPanel.release();
         }
         ((VideoEditActivity) getHostActivity()).dismissPopups();
-        return super.onBackPressed();
+        return super.handleBack();
     }
 
     public interface SceneProvider {

@@ -3,6 +3,7 @@ package com.dordavia.ui;
 import android.graphics.Rect;
 
 import com.dordavia.model.ICommon;
+import com.dordavia.model.WordInfo;
 
 /**
  * An item on a thumbnail strip: its id, start and end (ms from the edit screens, px inside the
@@ -98,5 +99,10 @@ public class SubInfo implements Cloneable {
     public void setTimeLine(int from, int to) {
         timelineFrom = from;
         timelineTo = to;
+    }
+
+    /** The strip item of a caption (ms). */
+    public SubInfo(WordInfo info) {
+        this((int) info.getStart(), (int) info.getEnd(), info.getId());
     }
 }

@@ -43,6 +43,17 @@ public class SubMenuPopup {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
+    private View anchor;
+
+    /** The view show() shows the popup at. */
+    public void setAnchor(View anchor) {
+        this.anchor = anchor;
+    }
+
+    public void show() {
+        show(anchor);
+    }
+
     public void show(View anchor) {
         fadeAnimator = new FadeAnimator();
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_sub_menu, null);
@@ -110,7 +121,13 @@ public class SubMenuPopup {
     }
 
     public interface MenuCallback {
-        void onApply();
+        default void onApply() {
+            onSaveOne();
+        }
+
+        /** Same call as onApply (apply to this item only). */
+        default void onSaveOne() {
+        }
 
         void onApplyAll();
 

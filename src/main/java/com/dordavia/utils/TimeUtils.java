@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.dordavia.model.SoundInfo;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.GraffitiInfo;
 import com.dordavia.model.ICommon;
+import com.dordavia.model.WordInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -342,5 +344,48 @@ public class TimeUtils {
 
     public static float msToSeconds(long ms) {
         return msLongToS(ms);
+    }
+
+    private static final Range<WordInfo> WORD_RANGE = new Range<WordInfo>() {
+        @Override
+        public int start(WordInfo item) {
+            return (int) item.getStart();
+        }
+
+        @Override
+        public int end(WordInfo item) {
+            return (int) item.getEnd();
+        }
+    };
+
+    /** The caption shown at timeMs (the one at preferred first), null if none. */
+    public static Object findInfoAt(List<WordInfo> infos, int timeMs, int preferred) {
+        return findAt(infos, timeMs, preferred, WORD_RANGE);
+    }
+
+    /** Index of the caption with this id, -1 if none. */
+    public static int indexOfInfo(List<WordInfo> infos, int id) {
+        for (int i = 0; infos != null && i < infos.size(); i++) {
+            if (infos.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether (x, y) lies inside the polygon of points (even-odd rule); false for no points. */
+    public static boolean containsPoint(List<PointF> points, float x, float y) {
+        if (points == null || points.size() < 3) {
+            return false;
+        }
+        boolean inside = false;
+        for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
+            PointF a = points.get(i);
+            PointF b = points.get(j);
+            if ((a.y > y) != (b.y > y) && x < (b.x - a.x) * (y - a.y) / (b.y - a.y) + a.x) {
+                inside = !inside;
+            }
+        }
+        return inside;
     }
 }

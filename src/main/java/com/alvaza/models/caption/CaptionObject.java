@@ -36,7 +36,18 @@ public class CaptionObject implements Cloneable {
     private static final int BASE_HEIGHT = 160;
     private static final int FONT_SIZE = 48;
 
-    private final String text;
+    private String text;
+    private int textColor = Color.WHITE;
+    private float textAlpha = 1f;
+    private boolean bold;
+    private boolean italic;
+    private int shadowColor;
+    private float shadowRadius;
+    private int strokeColor;
+    private float strokeWidth;
+    private int backgroundColor;
+    /** The style's frame image drawn under the text, null for none. */
+    private String framePath;
     private CaptionType captionType = CaptionType.sub;
     private String fontPath;
     private boolean autoWrap = true;
@@ -268,15 +279,75 @@ public class CaptionObject implements Cloneable {
         return animations;
     }
 
+    /** The text drawn (applied on the next render). */
+    public void setText(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** -1: the default white. */
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public void setTextAlpha(float alpha) {
+        textAlpha = alpha;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    /** color 0: no shadow. */
+    public void setShadow(int color, float radius) {
+        shadowColor = color;
+        shadowRadius = radius;
+    }
+
+    public void setStroke(int color, float width) {
+        strokeColor = color;
+        strokeWidth = width;
+    }
+
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
+    }
+
+    /**
+     * Takes a caption style's frame: where it shows (rect, 0..1 of the frame), its frame image,
+     * whether the text stays on one line; type, frame id, interval, layout and text spacing are
+     * the style's own.
+     */
+    public void setFrameArray(int type, RectF rect, int frameId, String frameData, int frameValue, int layoutMode,
+                              boolean singleLine, float disf) throws InvalidArgumentException {
+        if (rect == null) {
+            throw new InvalidArgumentException("frame rect is null");
+        }
+        setShowRectF(rect);
+        framePath = frameData;
+        autoWrap = !singleLine;
+    }
+
     /**
      * Draws the text into a PNG in the app's cache and makes it the caption's one image.
      */
     private void render() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
+        paint.setColor(textColor == -1 ? Color.WHITE : textColor);
+        paint.setAlpha(Math.round(255 * Math.max(0, Math.min(1, textAlpha))));
         paint.setTextSize(FONT_SIZE);
-        if (fontPath != null && new File(fontPath).exists()) {
-            paint.setTypeface(Typeface.createFromFile(fontPath));
+        Typeface face = fontPath != null && new File(fontPath).exists() ? Typeface.createFromFile(fontPath)
+                : Typeface.DEFAULT;
+        paint.setTypeface(Typeface.create(face, (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0)));
+        if (shadowColor != 0) {
+            paint.setShadowLayer(Math.max(1, shadowRadius), 0, 0, shadowColor);
         }
         TextLayout layout = new TextLayout(BASE_WIDTH, BASE_HEIGHT, new Rect(), autoWrap ? FONT_SIZE : 0, false,
                 alignment);

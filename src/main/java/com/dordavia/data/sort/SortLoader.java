@@ -216,12 +216,15 @@ public class SortLoader {
     }
 
     /**
-     * One item of the catalogue as its screens take it: effects as EffectItem; catalogues whose
+     * One item of the catalogue as its screens take it: effects as EffectItem, caption styles as MaterialItem; catalogues whose
      * model is not written yet hand their JSON objects on.
      */
     private Object parseItem(JSONObject json, String category) {
         if ("specialeffects".equals(type)) {
             return EffectItem.fromJson(json, category);
+        }
+        if ("sub_title".equals(type)) {
+            return com.dordavia.model.MaterialItem.fromJson(json);
         }
         return json;
     }

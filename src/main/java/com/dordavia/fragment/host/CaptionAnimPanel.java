@@ -26,7 +26,13 @@ import java.util.ArrayList;
  */
 public class CaptionAnimPanel {
     public interface ModeListener {
-        void onModeSelected(boolean isIn); // true = IN, false = OUT
+        default void onModeSelected(boolean isIn) { // true = IN, false = OUT
+            onPreview(isIn);
+        }
+
+        /** Same call as onModeSelected. */
+        default void onPreview(boolean isIn) {
+        }
     }
 
     private Context context;
@@ -233,5 +239,36 @@ public class CaptionAnimPanel {
             View child = rootView.getChildAt(i);
             setViewsEnabled(child, enable);
         }
+    }
+
+    // ---- the caption panel's names for the calls above ----
+
+    public void setControlsEnabled(boolean enable) {
+        setAllEnabled(enable);
+    }
+
+    public CaptionAnimation createAnimation(RectF cropRect) {
+        return buildAnimation(cropRect);
+    }
+
+    public CaptionAnimation buildAnimation(RectF cropRect, int inIndex, int outIndex) {
+        return buildInAndOutAnimation(cropRect, inIndex, outIndex);
+    }
+
+    public int getInId() {
+        return getInIndex();
+    }
+
+    public int getOutId() {
+        return getOutIndex();
+    }
+
+    public void setAnimIds(int inIndex, int outIndex) {
+        setSelectedIndices(inIndex, outIndex);
+    }
+
+    /** The panel goes: its list lets go of its adapter. */
+    public void release() {
+        recyclerView.setAdapter(null);
     }
 }

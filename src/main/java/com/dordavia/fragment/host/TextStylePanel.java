@@ -436,9 +436,21 @@ public class TextStylePanel implements View.OnClickListener {
 
         void onShadowChanged(int shadowColor, float shadowRadius);
 
-        void onLabelColorChanged(int labelColor);
+        default void onLabelColorChanged(int labelColor) {
+            onBackgroundChanged(labelColor);
+        }
 
-        void onAlphaChanged(float alpha);
+        /** Same call as onLabelColorChanged. */
+        default void onBackgroundChanged(int labelColor) {
+        }
+
+        default void onAlphaChanged(float alpha) {
+            onTextAlphaChanged(alpha);
+        }
+
+        /** Same call as onAlphaChanged. */
+        default void onTextAlphaChanged(float alpha) {
+        }
 
         void onBoldChanged(boolean bold);
 
@@ -448,7 +460,13 @@ public class TextStylePanel implements View.OnClickListener {
          * Called before the panel copies the preset into its own fields, and only when a listener
          * is set.
          */
-        void onPresetApplied(Preset preset);
+        default void onPresetApplied(Preset preset) {
+            onPresetSelected(preset);
+        }
+
+        /** Same call as onPresetApplied. */
+        default void onPresetSelected(Preset preset) {
+        }
     }
 
     /**
@@ -513,5 +531,22 @@ public class TextStylePanel implements View.OnClickListener {
         public boolean isItalic() {
             return italic;
         }
+
+        /** The names the caption panel reads these by. */
+        public float getTextAlpha() {
+            return alpha;
+        }
+
+        public float getShadowWidth() {
+            return shadowRadius;
+        }
+
+        public int getBackground() {
+            return labelColor;
+        }
+    }
+
+    public void setTextAlpha(float alpha) {
+        setAlpha(alpha);
     }
 }

@@ -2217,7 +2217,13 @@ public class ThumbNailLines extends RangSeekBarBase {
     }
 
     public interface OnMoveThumbLineListener {
-        void onMove();
+        default void onMove() {
+            onMoved();
+        }
+
+        /** Same call as onMove. */
+        default void onMoved() {
+        }
     }
 
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -2255,5 +2261,88 @@ public class ThumbNailLines extends RangSeekBarBase {
         public boolean onDown(MotionEvent e) {
             return true;
         }
+    }
+
+    // ---- the caption panel's names for the calls above ----
+
+    public void addItem(int start, int end, String str, int id) {
+        addSub(start, end, str, id);
+    }
+
+    /** Whether an item may start at current (ms): unless items may overlap, not on another item. */
+    public boolean canAddItem(int current, int duration, int width, int head, int tail) {
+        if (enableRepeat) {
+            return true;
+        }
+        for (SubInfo sub : subs) {
+            if (sub.getTimelinefrom() <= current && current < sub.getTimelineTo()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void clearSelection() {
+        hideSelection();
+    }
+
+    public int[] getRange(int id) {
+        return getSubTimeRange(id);
+    }
+
+    public void hideMoveItem() {
+        setMoveItem(false);
+    }
+
+    /** Whether an item is being moved (long press). */
+    public boolean isMoving() {
+        return isMoving;
+    }
+
+    public void refreshItems() {
+        invalidate();
+    }
+
+    /** The panel leaves: no item is edited any more. */
+    public void release() {
+        stopEdit();
+    }
+
+    public void removeItem(int id) {
+        removeSub(id);
+    }
+
+    public void resetEdit() {
+        cancelEdit();
+    }
+
+    public void setCurrentById(int id) {
+        selectSub(id);
+    }
+
+    /** Items can be touched (edit) and moved (move). */
+    public void setEditMode(boolean edit, boolean move) {
+        setCantouch(edit);
+        setMoveItem(move);
+    }
+
+    public void setSubInfoList(ArrayList<SubInfo> infos) {
+        setSubInfos(infos);
+    }
+
+    public void setThumbState(int start, int end, int mode) {
+        onThumbRefresh(start, end, mode);
+    }
+
+    public void showCurrent(int id) {
+        highlightSub(id);
+    }
+
+    public void updateItemRange(int id, int start, int end) {
+        setSubTime(id, start, end);
+    }
+
+    public void updateItemText(int id, String str) {
+        setSubText(id, str);
     }
 }
