@@ -181,4 +181,37 @@ public class SubtitlePanelTest {
         assertNull(editor.getPanel());
         assertTrue(EditDataManager.getInstance().getWordInfoList().isEmpty());
     }
+
+    @Test
+    public void fontPickedFromTheCatalogueIsDownloadedAndUsedByTheCaption() throws Exception {
+        java.io.File font = folder.newFile("round.ttf");
+        java.nio.file.Files.write(font.toPath(), new byte[]{0, 1, 0, 0, 7});
+        JSONObject body = new JSONObject().put("type", "ttf")
+                .put("category", new JSONObject().put("id", "ttf").put("name", "Fonts"))
+                .put("items", new JSONArray().put(new JSONObject().put("name", "Round").put("key", "round")
+                        .put("url", font.toURI().toString())));
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/v1/ext/publish").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+
+        openPanel(150);
+        root.findViewById(R.id.btn_add_item).performClick();
+        idle(600);
+        root.findViewById(R.id.subtitle_font).performClick();
+        android.widget.ListView fonts = root.findViewById(R.id.gridview_ttf);
+        // the default font, then the catalogue's
+        waitUntil(() -> fonts.getAdapter().getCount() == 2);
+        fonts.performItemClick(null, 1, 1);
+        waitUntil(() -> panel.selectedItem.getTtfLocalPath() != null);
+
+        String path = panel.selectedItem.getTtfLocalPath();
+        assertEquals("round.ttf", new java.io.File(path).getName());
+        assertEquals(5, new java.io.File(path).length());
+        assertEquals(path, panel.selectedItem.getInputTTF());
+        assertEquals(path, com.dordavia.catalog.ListenerRegistry.getInstance().getTtfPath("round"));
+    }
 }
