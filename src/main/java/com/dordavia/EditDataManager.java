@@ -4,6 +4,7 @@ import com.dordavia.fragment.AudioInfo;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
+import com.dordavia.model.WordInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,5 +126,16 @@ public class EditDataManager {
 
     public void setCollageList(List<CollageInfo> collageList) {
         this.collageList = collageList == null ? new ArrayList<CollageInfo>() : new ArrayList<>(collageList);
+    }
+
+    /** The captions of the project (a copy is kept). */
+    private ArrayList<WordInfo> wordInfoList = new ArrayList<>();
+
+    public ArrayList<WordInfo> getWordInfoList() {
+        return wordInfoList;
+    }
+
+    public void setWordInfoList(List<WordInfo> list) {
+        wordInfoList = list == null ? new ArrayList<WordInfo>() : new ArrayList<>(list);
     }
 }
