@@ -24,6 +24,7 @@ import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
+import com.alvaza.models.Transition;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
@@ -44,6 +45,7 @@ import com.dordavia.fragment.RotateFragment;
 import com.dordavia.fragment.SortMediaFragment;
 import com.dordavia.fragment.SoundFragment;
 import com.dordavia.fragment.SpeedFragment;
+import com.dordavia.fragment.TransitionFragment;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.fragment.VolumeFragment;
 import com.dordavia.fragment.WatermarkFragment;
@@ -77,7 +79,7 @@ import java.util.Map;
  */
 public class VideoEditActivity extends AppCompatActivity implements PlayerController,
         SceneListProvider, EditorHost, LookupFilterCallback, MediaParamController,
-        FilterConfigStore, MusicEffectFragment.EffectListener {
+        FilterConfigStore, MusicEffectFragment.EffectListener, AnalyticsEvent {
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<PlayerListener> playerListeners = new ArrayList<>();
@@ -429,6 +431,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onTransition() {
+        openTransition();
     }
 
     @Override
@@ -1197,5 +1200,89 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+
+    // ---- transition: the transition panel's host members ----
+
+    /** The clip whose transition into the next one the panel edits. */
+    private int transitionIndex;
+    /** The clips' transitions when the panel opened, put back when it is left without them. */
+    private final List<Transition> transitionsBefore = new ArrayList<>();
+
+    /** J66: the transitions between the clips, from the catalogue the SDK's configuration names. */
+    private void openTransition() {
+        if (scenes.size() < 2) {
+            return;
+        }
+        transitionIndex = Math.min(currentClipIndex, scenes.size() - 2);
+        transitionsBefore.clear();
+        for (Scene scene : scenes) {
+            Transition before = scene.getTransition();
+            transitionsBefore.add(before == null ? null : before.clone());
+        }
+        UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+        TransitionFragment transition = new TransitionFragment();
+        transition.setUrls(ui.mResTypeUrl, ui.filterUrl);
+        transition.setApplyCount(scenes.size() - 1);
+        Transition current = scenes.get(transitionIndex).getTransition();
+        if (current != null) {
+            transition.setTransition(current.clone());
+        }
+        showPanel(transition);
+    }
+
+    /** Each gap between two clips takes the transitions in turn; or the edited gap the first. */
+    @Override
+    public void setTransitions(ArrayList<Transition> transitions, boolean applyToAll) {
+        if (transitions.isEmpty()) {
+            return;
+        }
+        if (applyToAll) {
+            for (int i = 0; i < scenes.size() - 1; i++) {
+                setTransitionAt(i, transitions.get(i % transitions.size()));
+            }
+        } else {
+            setTransitionAt(transitionIndex, transitions.get(0));
+        }
+        refreshPreview(true);
+    }
+
+    /** The duration (s) of the transitions set, on every gap or on the edited one. */
+    @Override
+    public void applyDuration(float duration, boolean applyToAll) {
+        for (int i = 0; i < scenes.size() - 1; i++) {
+            Transition transition = scenes.get(i).getTransition();
+            if (transition != null && (applyToAll || i == transitionIndex)) {
+                transition.setDuration(duration);
+            }
+        }
+        refreshPreview(true);
+    }
+
+    /** This editor builds its transitions in one mode. */
+    @Override
+    public int getCurrentMode() {
+        return 0;
+    }
+
+    private void setTransitionAt(int index, Transition transition) {
+        try {
+            scenes.get(index).setTransition(transition == null ? null : transition.clone());
+        } catch (InvalidArgumentException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The panel is left for the main menu: the clips get back the transitions they had. */
+    public void resetEditPanel() {
+        for (int i = 0; i < scenes.size() && i < transitionsBefore.size(); i++) {
+            setTransitionAt(i, transitionsBefore.get(i));
+        }
+        refreshPreview(true);
+        closePanel();
+    }
+
+    public void switchEditMenu(int tab) {
+        selectMenuTab(tab);
     }
 }

@@ -8,9 +8,16 @@ public class Transition {
     private float duration;
     private String title;
     private Object tag;
+    /** The file a downloaded (shader) transition is made of, null for the built-in ones. */
+    private String path;
 
     public Transition(TransitionType type) {
         this.type = type == null ? TransitionType.TRANSITION_NULL : type;
+    }
+
+    public Transition(TransitionType type, String path) {
+        this(type);
+        this.path = path;
     }
 
     public TransitionType getType() {
@@ -43,7 +50,7 @@ public class Transition {
 
     @Override
     public Transition clone() {
-        Transition copy = new Transition(type);
+        Transition copy = new Transition(type, path);
         copy.duration = duration;
         copy.title = title;
         copy.tag = tag;

@@ -61,4 +61,15 @@ public class TransitionItem {
     public boolean isDownloaded(Context context) {
         return getDownloadFile().exists();
     }
+
+    /** Where its file is downloaded from; empty for a built-in one. */
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }
