@@ -124,7 +124,7 @@ public class SelectMediaActivity extends AppCompatActivity implements
                 .putExtra(EXTRA_MAX_COUNT, maxCount);
     }
 
-    private static void start(Context context, Intent intent, int requestCode) {
+    static void start(Context context, Intent intent, int requestCode) {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
@@ -257,7 +257,7 @@ public class SelectMediaActivity extends AppCompatActivity implements
         finishWithPaths(paths);
     }
 
-    private void finishWithPaths(ArrayList<String> paths) {
+    protected void finishWithPaths(ArrayList<String> paths) {
         ArrayList<MediaObject> medias = new ArrayList<>();
         try {
             for (String path : paths) {
