@@ -4,6 +4,7 @@ import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -161,5 +162,20 @@ public class TransitionPanelTest {
 
         assertNull(editor.getPanel());
         assertTransition(scenes.get(0), TransitionType.TRANSITION_BLINK_BLACK, 1f);
+    }
+
+    @Test
+    public void randomGivesEveryGapATransitionOfTheCatalogue() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 30, 30, 30);
+        TransitionFragment panel = open(editor);
+        click(panel, R.id.cbTransitionApplyToAll);
+        click(panel, R.id.btn_random);
+
+        List<Scene> scenes = editor.getScenes();
+        for (int i = 0; i < 3; i++) {
+            TransitionType type = scenes.get(i).getTransition().getType();
+            assertTrue(type == TransitionType.TRANSITION_BLINK_BLACK || type == TransitionType.TRANSITION_BLINK_WHITE);
+        }
+        assertNull(scenes.get(3).getTransition());
     }
 }
