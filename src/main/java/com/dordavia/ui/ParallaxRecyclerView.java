@@ -9,29 +9,30 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A horizontal list that tells its listener when the user drags on past its start or its end (the
- * panels then move to the previous or next category).
+ * A horizontal list that tells its listener when the user drags past its first or last item
+ * (once per gesture): the effect lists step to the neighbouring category then.
  */
 public class ParallaxRecyclerView extends RecyclerView {
 
-    /** The callers name the two ends in their own way; every name is called. */
+    /** The callers name the two ends in two ways; both names are called. */
     public interface OverscrollListener {
-        default void onOverscrollStart() {
-        }
-
         default void onOverscrollLeft() {
-        }
-
-        default void onOverscrollEnd() {
         }
 
         default void onOverscrollRight() {
         }
+
+        default void onOverscrollStart() {
+        }
+
+        default void onOverscrollEnd() {
+        }
     }
 
     private OverscrollListener listener;
+    private final int touchSlop;
     private float downX;
-    private final int slop;
+    private boolean reported;
 
     public ParallaxRecyclerView(Context context) {
         this(context, null);
@@ -39,7 +40,7 @@ public class ParallaxRecyclerView extends RecyclerView {
 
     public ParallaxRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        slop = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
     }
 
     public void setListener(OverscrollListener listener) {
@@ -47,19 +48,22 @@ public class ParallaxRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent e) {
+    public boolean onTouchEvent(MotionEvent e) {
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = e.getX();
-        } else if (e.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+            reported = false;
+        } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && listener != null && !reported) {
             float dx = e.getX() - downX;
-            if (dx > slop && !canScrollHorizontally(-1)) {
-                listener.onOverscrollStart();
+            if (dx > touchSlop && !canScrollHorizontally(-1)) {
+                reported = true;
                 listener.onOverscrollLeft();
-            } else if (dx < -slop && !canScrollHorizontally(1)) {
-                listener.onOverscrollEnd();
+                listener.onOverscrollStart();
+            } else if (dx < -touchSlop && !canScrollHorizontally(1)) {
+                reported = true;
                 listener.onOverscrollRight();
+                listener.onOverscrollEnd();
             }
         }
-        return super.dispatchTouchEvent(e);
+        return super.onTouchEvent(e);
     }
 }
