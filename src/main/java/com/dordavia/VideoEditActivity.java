@@ -20,6 +20,7 @@ import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
@@ -31,6 +32,8 @@ import com.dordavia.fragment.BackgroundNewFragment;
 import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
+import com.dordavia.fragment.EffectFreezeFragment;
+import com.dordavia.fragment.EffectsFragment;
 import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
@@ -48,9 +51,12 @@ import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.fragment.VolumeFragment;
 import com.dordavia.fragment.WatermarkFragment;
 import com.dordavia.fragment.host.LookupFilterCallback;
+import com.dordavia.listener.EffectCallback;
+import com.dordavia.listener.EffectEditListener;
 import com.dordavia.listener.SceneListProvider;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.CollageInfo;
+import com.dordavia.model.EffectItem;
 import com.dordavia.model.GraffitiInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
@@ -77,7 +83,7 @@ import java.util.Map;
  */
 public class VideoEditActivity extends AppCompatActivity implements PlayerController,
         SceneListProvider, EditorHost, LookupFilterCallback, MediaParamController,
-        FilterConfigStore, MusicEffectFragment.EffectListener {
+        FilterConfigStore, MusicEffectFragment.EffectListener, EffectCallback {
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<PlayerListener> playerListeners = new ArrayList<>();
@@ -196,9 +202,12 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         }
     }
 
+    /** The preview plays once the engine runs (its player needs the initialized engine). */
     @Override
     public void start() {
-        previewView.start();
+        if (AlvaZa.isInitialized()) {
+            previewView.start();
+        }
     }
 
     @Override
@@ -438,6 +447,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onEffect() {
+        openEffects();
     }
 
     @Override
@@ -446,6 +456,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onDgEffect() {
+        openFreezeFrames();
     }
 
     @Override
@@ -1048,6 +1059,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         if (watermark != null) {
             editVideo.addPIPMediaObject(watermark.getMediaObject());
         }
+        showEffects(effects);
     }
 
     // ---- editor A: the media, music and sound tools' host members ----
@@ -1197,5 +1209,204 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+
+    // ---- effects: the special effects (J57) and freeze frame (J58) panels' host members ----
+
+    /** The effects kept on the video (filter effects over time ranges and the time effect). */
+    private final ArrayList<EffectInfo> effects = new ArrayList<>();
+    /** Each freeze frame put in the clips, with the clip it cut and the parts of it around it. */
+    private final Map<Scene, Scene[]> freezeFrames = new HashMap<>();
+
+    /** J57: the special effects panel, on the catalogue of the SDK's UI configuration. */
+    private void openEffects() {
+        UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+        showPanel(EffectsFragment.newInstance(ui.mResTypeUrl, ui.effectUrl, false, false));
+    }
+
+    /** J58: the freeze frame panel; its freeze frames go into the clips at the playhead. */
+    private void openFreezeFrames() {
+        UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+        EffectFreezeFragment freeze = EffectFreezeFragment.newInstance(ui.mResTypeUrl, ui.effectUrl, false, false);
+        freeze.setEffectCallback(new EffectEditListener() {
+            @Override
+            public void onCancel() {
+                showEffects(effects);
+                closePanel();
+            }
+
+            @Override
+            public void onConfirm() {
+                showEffects(effects);
+                closePanel();
+            }
+
+            @Override
+            public void onEffectsChanged(ArrayList<EffectInfo> shown) {
+                showEffects(shown);
+            }
+        });
+        freeze.setEffectAddChecker(new EffectFreezeFragment.EffectAddChecker() {
+            @Override
+            public boolean onAddFreeze(EffectItem freezeEffect, String still) {
+                return addFreezeFrame(still, freezeEffect.getDuration());
+            }
+
+            @Override
+            public void onRemoveFreeze(float at) {
+                removeFreezeFrame(at);
+            }
+        });
+        showPanel(freeze);
+    }
+
+    /** Shows these effects on the preview in place of the ones shown. */
+    private void showEffects(List<EffectInfo> shown) {
+        editVideo.clearEffects(previewView);
+        for (EffectInfo effect : shown) {
+            try {
+                editVideo.addEffect(effect);
+            } catch (InvalidArgumentException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }
+        editVideo.updateEffects(previewView);
+    }
+
+    @Override
+    public VirtualVideoView getVideoView() {
+        return previewView;
+    }
+
+    @Override
+    public VirtualVideo getVirtualVideo() {
+        return editVideo;
+    }
+
+    /** The full editor has no single-function data. */
+    @Override
+    public Object getAloneData() {
+        return null;
+    }
+
+    /** A copy of the kept effects, which a panel edits until it commits them. */
+    @Override
+    public ArrayList<EffectInfo> getEffects() {
+        return new ArrayList<>(effects);
+    }
+
+    @Override
+    public void applyEffects(ArrayList<EffectInfo> shown) {
+        showEffects(shown);
+    }
+
+    /** The panel's effects are the video's now; the panel closes. */
+    @Override
+    public void commitEffects(List<EffectInfo> kept) {
+        effects.clear();
+        effects.addAll(kept);
+        showEffects(effects);
+        closePanel();
+    }
+
+    @Override
+    public void updateEffectsAt(ArrayList<EffectInfo> shown, int ms) {
+        showEffects(shown);
+        seekTo(ms);
+    }
+
+    @Override
+    public void refresh() {
+        refreshPreview(true);
+    }
+
+    /** The effects panels show their own menus while the toolbar is away. */
+    public void onEffectEditStart() {
+    }
+
+    public void onEffectEditEnd() {
+    }
+
+    public void showMenuBar() {
+    }
+
+    public void hideMenuBar() {
+    }
+
+    /**
+     * Puts the picture still (the frame at the playhead) into the clips at the playhead for the
+     * given seconds (3 when 0): the clip there is cut in two around it, and the video is as much
+     * longer.
+     *
+     * @return false when there is no picture
+     */
+    public boolean addFreezeFrame(String still, float seconds) {
+        if (still == null || scenes.isEmpty()) {
+            return false;
+        }
+        float length = seconds > 0 ? seconds : 3;
+        float at = getCurrentPosition() / 1000f;
+        int index = 0;
+        float sceneStart = 0;
+        while (index < scenes.size() - 1 && sceneStart + scenes.get(index).getDuration() <= at) {
+            sceneStart += scenes.get(index).getDuration();
+            index++;
+        }
+        Scene cut = scenes.get(index);
+        float offset = Math.max(0, Math.min(at - sceneStart, cut.getDuration()));
+        List<Scene> parts = new ArrayList<>();
+        Scene before = null;
+        Scene after = null;
+        try {
+            MediaObject frame = new MediaObject(this, still);
+            frame.setIntrinsicDuration(length);
+            frame.setTimeRange(0, length);
+            Scene freeze = VirtualVideo.createScene();
+            freeze.addMedia(frame);
+            MediaObject media = cut.getAllMedia().get(0);
+            float split = media.getTrimStart() + offset * media.getSpeed();
+            if (offset > 0) {
+                before = cut.clone();
+                before.getAllMedia().get(0).setTimeRange(media.getTrimStart(), split);
+                parts.add(before);
+            }
+            parts.add(freeze);
+            if (offset < cut.getDuration()) {
+                after = cut.clone();
+                after.getAllMedia().get(0).setTimeRange(split, media.getTrimEnd());
+                parts.add(after);
+            }
+            freezeFrames.put(freeze, new Scene[]{cut, before, after});
+        } catch (InvalidArgumentException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        scenes.remove(index);
+        scenes.addAll(index, parts);
+        showTimeline();
+        refreshPreview(true);
+        return true;
+    }
+
+    /** Takes out the freeze frame playing at the second at, and puts the clip it cut back whole. */
+    public void removeFreezeFrame(float at) {
+        float sceneStart = 0;
+        for (int i = 0; i < scenes.size(); i++) {
+            Scene scene = scenes.get(i);
+            Scene[] made = freezeFrames.get(scene);
+            if (made != null && at >= sceneStart && at <= sceneStart + scene.getDuration()) {
+                freezeFrames.remove(scene);
+                int first = made[1] != null && i > 0 && scenes.get(i - 1) == made[1] ? i - 1 : i;
+                int last = made[2] != null && i + 1 < scenes.size() && scenes.get(i + 1) == made[2] ? i + 1 : i;
+                for (int j = last; j >= first; j--) {
+                    scenes.remove(j);
+                }
+                scenes.add(first, made[0]);
+                showTimeline();
+                refreshPreview(true);
+                return;
+            }
+            sceneStart += scene.getDuration();
+        }
     }
 }

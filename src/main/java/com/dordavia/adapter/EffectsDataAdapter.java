@@ -91,14 +91,14 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
     }
 
     /**
-     * Selects the last item whose id equals snapshotWidth. With no match, selectedPosition is left
+     * Selects the last item whose filter id equals snapshotWidth. With no match, selectedPosition is left
      * as it was.
      */
     public void updateCheckedIndex() {
         Log.e("EditInfo", "setVal2 " + snapshotWidth + " " + targetValue);
         try {
             for (int i = 0; i < items.size(); i++) {
-                if (snapshotWidth == items.get(i).getId()) {
+                if (snapshotWidth == items.get(i).getFilterId()) {
                     selectedPosition = i;
                     Log.e("EditInfo", "LastCheck changed " + selectedPosition + " , " + targetValue);
                 }
@@ -381,7 +381,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 if (video.getSnapshot(context, t, bitmap, true)) {
                     path = PathUtils.createTempFilePath("temp_ding_ge", "jpg");
-                    BitmapSaver.save(bitmap, path);
+                    BitmapSaver.saveBitmap(bitmap, path, false);
                 }
                 bitmap.recycle();
                 callback.onResult(path);
@@ -456,4 +456,24 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
     }
 
 
+
+    static final String TAG = "EffectsDataAdapter";
+
+    /** Drops the selection, so the next match is resolved afresh. */
+    public void reset() {
+        selectedPosition = -1;
+    }
+
+    /** Whether a tapped item stays chosen; when not, every tap on it counts again. */
+    public void setSelectable(boolean selectable) {
+        allowReselect = !selectable;
+    }
+
+    public void setEnableSelect(boolean selectable) {
+        setSelectable(selectable);
+    }
+
+    public void clearChecked() {
+        clearSelection();
+    }
 }

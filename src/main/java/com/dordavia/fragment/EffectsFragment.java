@@ -743,7 +743,7 @@ public class EffectsFragment extends BaseFragment {
                     }
                     editingEffect.setName(effectsTag.getName());
                     editingEffect.setCategory(effectsTag.getEffectType());
-                    editingEffect.setEffectType(effectInfo.getEffectType());
+                    editingEffect.setType(effectInfo.getEffectType());
                     editedEffects.add(editingEffect);
                 }
 
@@ -1497,7 +1497,7 @@ public class EffectsFragment extends BaseFragment {
         for (EditingEffect item : editedEffects) {
             EffectInfo info = new EffectInfo();
             //特效本身的类型
-            info.setEffectType(item.getEffectType());
+            info.setEffectType(item.getType());
             info.setFilterId(item.getFilterId());
             info.setTag(new EffectsTag("", item.getName(), item.getCategory(), item.getNId()));
             info.setTimelineRange(item.getStart(), item.getEnd());
@@ -1802,7 +1802,7 @@ public class EffectsFragment extends BaseFragment {
      */
     private int timeToScrollX(long time) {
         if (thumbNailLines != null) {
-            float width = thumbNailLines.getThumbWidth() / duration;
+            float width = (float) (thumbNailLines.getThumbWidth() / duration);
             return (int) (time * width);
         }
         return 0;
@@ -2070,7 +2070,7 @@ public class EffectsFragment extends BaseFragment {
         }
     }
 
-    public boolean isMenuVisible() {
+    public boolean isEditMenuVisible() {
         return menuLayout.getVisibility() == View.VISIBLE;
     }
 

@@ -23,6 +23,8 @@ public class UIConfiguration implements Parcelable {
     public boolean enableAlbumCamera = true;
     /** The editor's menu items to hide: a sum of the HIDE_ flags. */
     public int hiddenFeatures;
+    /** The special effects catalogue's items (its categories come from mResTypeUrl). */
+    public String effectUrl;
 
     public static final int HIDE_TITLING = 1 << 0;
     public static final int HIDE_FILTER = 1 << 1;
@@ -64,6 +66,7 @@ public class UIConfiguration implements Parcelable {
         mediaCountLimit = in.readInt();
         enableAlbumCamera = in.readByte() != 0;
         hiddenFeatures = in.readInt();
+        effectUrl = in.readString();
     }
 
     @Override
@@ -79,6 +82,7 @@ public class UIConfiguration implements Parcelable {
         dest.writeInt(mediaCountLimit);
         dest.writeByte((byte) (enableAlbumCamera ? 1 : 0));
         dest.writeInt(hiddenFeatures);
+        dest.writeString(effectUrl);
     }
 
     private boolean hidden(int feature) {

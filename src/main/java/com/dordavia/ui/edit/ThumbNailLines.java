@@ -2256,4 +2256,9 @@ public class ThumbNailLines extends RangSeekBarBase {
             return true;
         }
     }
+
+    /** The strip's [width, height] for a video of duration ms (the name the effects panels use). */
+    public int[] computeLineSize(int duration, int halfWidth) {
+        return updateLayoutWidth(duration, halfWidth);
+    }
 }

@@ -4,6 +4,8 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lantelix.tv.utilities.AppConstants;
+
 /**
  * Editor settings passed between components as a Parcelable. Every instance field is written and
  * read back; the static URL fields are not, so a receiving process keeps its own values for them.
@@ -29,8 +31,8 @@ public class ConfigData implements Parcelable {
      * These three are shared by all instances and never parceled; changing one affects only the
      * current process.
      */
-    public static String appDataUrl = "https://api.shortvideo.example/v1/ext/appData";
-    public static String typeDataUrl = "https://api.shortvideo.example/v1/ext/typeData";
+    public static String appDataUrl = AppConstants.API_BASE + "/v1/ext/appData";
+    public static String typeDataUrl = AppConstants.API_BASE + "/v1/ext/typeData";
     public static String musicDataUrl = "https://api.shortvideo.example/v1/ext/musicData";
     /**
      * Copies appDataUrl when the instance is created; reassigning appDataUrl later does not change

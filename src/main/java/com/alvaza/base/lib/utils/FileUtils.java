@@ -51,9 +51,10 @@ public class FileUtils {
     /**
      * Extracts the zip into destDir.
      *
-     * @return destDir, or null when the zip cannot be read
+     * @return destDir
+     * @throws IOException when the zip cannot be read
      */
-    public static String unzip(String zipPath, String destDir) {
+    public static String unzip(String zipPath, String destDir) throws IOException {
         File dir = new File(destDir);
         dir.mkdirs();
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
@@ -78,9 +79,6 @@ public class FileUtils {
                     }
                 }
             }
-        } catch (IOException e) {
-            LogUtil.e("FileUtils", "unzip " + zipPath + ": " + e.getMessage());
-            return null;
         }
         return destDir;
     }
