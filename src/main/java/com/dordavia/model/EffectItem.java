@@ -15,7 +15,7 @@ public class EffectItem extends FilterItem {
     private final String category;
     private float duration;
     private long updateTime;
-    private int filterId;
+    private int filterId = -1;
     private int color;
 
     public EffectItem(String title, String url, String icon, int duration, String category) {
@@ -88,7 +88,7 @@ public class EffectItem extends FilterItem {
         setPath(localPath);
     }
 
-    /** The engine's id of the registered package, 0 before it is registered. */
+    /** The engine's id of the registered package, -1 (no filter) before it is registered. */
     public int getFilterId() {
         return filterId;
     }

@@ -110,7 +110,7 @@ public class EffectsPanelTest {
         tapItem(panel.getView(), position, 2);
         waitUntil(() -> panel.getView().findViewById(R.id.ll_add).getVisibility() == View.VISIBLE
                 && ((com.dordavia.adapter.EffectsDataAdapter) ((RecyclerView) panel.getView()
-                .findViewById(R.id.rv_data)).getAdapter()).getEffectAt(position).getFilterId() != 0);
+                .findViewById(R.id.rv_data)).getAdapter()).getEffectAt(position).getFilterId() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         panel.getView().findViewById(R.id.ivEffectSure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,5 +131,31 @@ public class EffectsPanelTest {
         assertEquals(0f, kept.get(0).getStartTime(), 0.001f);
         assertEquals(3f, kept.get(0).getEndTime(), 0.001f);
         assertEquals("Halo", ((EffectsTag) kept.get(0).getTag()).getName());
+    }
+
+    @Test
+    public void effectEndsWithAShortVideoAndDeleteTakesItOff() throws Exception {
+        // a 2 s video: the 3 s effect ends at its end
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
+        EffectsFragment panel = openAndAdd(editor);
+        pickAndConfirm(panel, 0);
+        panel.getView().findViewById(R.id.btnRightEffects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2f, editor.getEffects().get(0).getEndTime(), 0.001f);
+
+        // the effect under the playhead is deleted, and the video keeps none
+        EditorTestSupport.clickMenu(editor, R.id.preview_effect);
+        panel = (EffectsFragment) editor.getPanel();
+        RecyclerView placed = panel.getView().findViewById(R.id.recyclerView);
+        placed.measure(0, 0);
+        placed.layout(0, 0, 4000, 200);
+        placed.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View delete = panel.getView().findViewById(R.id.btn_del_effect);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        panel.getView().findViewById(R.id.btnRightEffects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(editor.getPanel());
+        assertTrue(editor.getEffects().isEmpty());
     }
 }
