@@ -1044,7 +1044,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     /**
      * The project's layers over the clips, which a rebuild of the video drops: the doodles, the
-     * mosaic / blur / logo-removal boxes and the image watermark.
+     * mosaic / blur / logo-removal boxes, the image watermark and the special effects.
      */
     private void addLayers() {
         for (GraffitiInfo doodle : volumeController.getGraffitiList()) {
@@ -1059,7 +1059,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         if (watermark != null) {
             editVideo.addPIPMediaObject(watermark.getMediaObject());
         }
-        showEffects(effects);
+        addEffects(effects);
     }
 
     // ---- editor A: the media, music and sound tools' host members ----
@@ -1263,14 +1263,18 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     /** Shows these effects on the preview in place of the ones shown. */
     private void showEffects(List<EffectInfo> shown) {
         editVideo.clearEffects(previewView);
-        for (EffectInfo effect : shown) {
+        addEffects(shown);
+        editVideo.updateEffects(previewView);
+    }
+
+    private void addEffects(List<EffectInfo> added) {
+        for (EffectInfo effect : added) {
             try {
                 editVideo.addEffect(effect);
             } catch (InvalidArgumentException e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
-        editVideo.updateEffects(previewView);
     }
 
     @Override
