@@ -90,7 +90,10 @@ public class EffectManager {
         int known = getFilterId(item.getId());
         if (known != 0) {
             item.setFilterId(known);
-            item.setColor(effects.get(known).getColor());
+            EffectItem registered = effects.get(known);
+            if (registered != null) {
+                item.setColor(registered.getColor());
+            }
             return true;
         }
         String dir = path == null ? item.getPath() : path;
