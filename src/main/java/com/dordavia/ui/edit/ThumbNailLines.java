@@ -2358,4 +2358,9 @@ public class ThumbNailLines extends RangSeekBarBase {
     public void updateItemText(int id, String str) {
         setSubText(id, str);
     }
+
+    /** The strip's [width, height] for a video of duration ms (the name the effects panels use). */
+    public int[] computeLineSize(int duration, int halfWidth) {
+        return updateLayoutWidth(duration, halfWidth);
+    }
 }
