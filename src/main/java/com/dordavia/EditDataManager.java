@@ -1,10 +1,12 @@
 package com.dordavia;
 
+import com.alvaza.models.caption.CaptionObject;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The edited project's data that the edit screens share: its duration and the lengths of its
@@ -113,5 +115,21 @@ public class EditDataManager {
 
     public void setAudioList(ArrayList<AudioInfo> audioList) {
         this.audioList = audioList == null ? new ArrayList<AudioInfo>() : new ArrayList<>(audioList);
+    }
+
+    /** The captions of the project (the music album's text tab). */
+    private final List<CaptionObject> captions = new ArrayList<>();
+    /** 0 when no screen edits a project. */
+    private int state;
+
+    public List<CaptionObject> getCaptions() {
+        return captions;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+        if (state == 0) {
+            captions.clear();
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.VisualFilterConfig;
+import com.dordavia.ae.model.AETemplateInfo;
+import com.dordavia.fragment.host.LookupFilterCallback;
 
 /**
  * What an edit panel needs from the editor's host: play, pause and seek the preview (ms), hear
@@ -12,7 +14,7 @@ import com.alvaza.models.VisualFilterConfig;
  * cancel the edit. The panels call some members under several names; those default to the one
  * the host implements.
  */
-public interface PlayerController extends PlaybackBase, PlayerHost {
+public interface PlayerController extends PlaybackBase, PlayerHost, LookupFilterCallback {
 
     /**
      * The preview's playback. The host tells onPrepared, onPositionChanged and
@@ -275,5 +277,13 @@ public interface PlayerController extends PlaybackBase, PlayerHost {
 
     /** Readies the preview for a panel's edit. */
     default void prepareForEdit() {
+    }
+
+    /** Shows the media in the AE template (null: without a template). */
+    default void setTemplate(AETemplateInfo template) {
+    }
+
+    default void onTemplateSelected(AETemplateInfo template) {
+        setTemplate(template);
     }
 }

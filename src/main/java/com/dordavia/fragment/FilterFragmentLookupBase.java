@@ -1919,4 +1919,13 @@ public abstract class FilterFragmentLookupBase extends BaseFragment implements V
         this.clipType=type;
     }
     private float startIntensity;
+
+    /** The camera's filter list: the lookups alone, without the adjust tab. */
+    public void prepare() {
+        setSingleTabMode(true);
+    }
+
+    public void setUrl(String typeUrl, String dataUrl) {
+        setFilterTitles(typeUrl, dataUrl);
+    }
 }

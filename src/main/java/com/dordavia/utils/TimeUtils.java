@@ -11,12 +11,15 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 import com.dordavia.MoreMusicActivity;
 import com.dordavia.fragment.AudioInfo;
+import com.dordavia.listener.ResizeCallback;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.GraffitiInfo;
@@ -342,5 +345,22 @@ public class TimeUtils {
 
     public static float msToSeconds(long ms) {
         return msLongToS(ms);
+    }
+
+    /**
+     * Gives the preview the aspect of a width x height output inside an area of areaWidth x
+     * areaHeight, and calls back once the preview has laid out at it. relayout, when not null, is
+     * laid out again with it.
+     */
+    public static void resizeVideo(float oldAspect, int width, int height, View relayout,
+                                   ResizeCallback callback, int areaWidth, int areaHeight,
+                                   VirtualVideo video, VirtualVideoView preview) {
+        float aspect = width / (float) height;
+        preview.setPreviewAspectRatio(aspect);
+        if (relayout != null) {
+            relayout.requestLayout();
+        }
+        preview.requestLayout();
+        preview.post(callback::onResized);
     }
 }

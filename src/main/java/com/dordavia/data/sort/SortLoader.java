@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dordavia.ae.model.AETemplateInfo;
 import com.dordavia.model.EffectItem;
 import com.dordavia.model.ISortApi;
 
@@ -222,6 +223,9 @@ public class SortLoader {
     private Object parseItem(JSONObject json, String category) {
         if ("specialeffects".equals(type)) {
             return EffectItem.fromJson(json, category);
+        }
+        if ("mvae2".equals(type) || "recorderAE".equals(type)) {
+            return AETemplateInfo.fromJson(json);
         }
         return json;
     }

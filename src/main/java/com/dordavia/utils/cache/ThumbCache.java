@@ -74,4 +74,12 @@ public class ThumbCache {
     public void clear() {
         entries.evictAll();
     }
+
+    /**
+     * A new screen's thumbnails: the entries of the one before go. The cache is in memory only, so
+     * the folder the screen names for its files is not written to.
+     */
+    public void init(String dir) {
+        clear();
+    }
 }

@@ -1,0 +1,6 @@
+package com.dordavia.listener;
+
+/** The preview took its new size. */
+public interface ResizeCallback {
+    void onResized();
+}
