@@ -40,6 +40,7 @@ public class AETemplateInfo {
     private final List<BackgroundMedia> backgroundMedias = new ArrayList<>();
     private final List<BlendEffectObject> blendEffects = new ArrayList<>();
     private List<MediaObject> replaceMedia = new ArrayList<>();
+    /** The user's media the template shows, in order. */
     private final List<MediaObject> mediaObjects = new ArrayList<>();
     private int replaceableCount;
 
@@ -218,11 +219,6 @@ public class AETemplateInfo {
         replaceMedia = media == null ? new ArrayList<MediaObject>() : new ArrayList<>(media);
     }
 
-    /** The user's media the template shows, in order. */
-    public List<MediaObject> getMediaObjects() {
-        return mediaObjects;
-    }
-
     public void setMediaObjects(List<MediaObject> media) {
         mediaObjects.clear();
         if (media != null) {
@@ -235,10 +231,6 @@ public class AETemplateInfo {
     }
 
     /** How many media one copy of the template shows (its EDIT layers). */
-    public int getReplaceableCount() {
-        return replaceableCount;
-    }
-
     public void setReplaceableCount(int count) {
         replaceableCount = count;
     }
