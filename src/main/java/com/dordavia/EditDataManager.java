@@ -4,6 +4,7 @@ import com.alvaza.models.caption.CaptionObject;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
+import com.dordavia.model.WordInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,19 +118,34 @@ public class EditDataManager {
         this.audioList = audioList == null ? new ArrayList<AudioInfo>() : new ArrayList<>(audioList);
     }
 
-    /** The captions of the project (the music album's text tab). */
-    private final List<CaptionObject> captions = new ArrayList<>();
     /** 0 when no screen edits a project. */
     private int state;
 
+    /** The captions of the project's words, as they go on the video. */
     public List<CaptionObject> getCaptions() {
+        List<CaptionObject> captions = new ArrayList<>();
+        for (WordInfo info : wordInfoList) {
+            captions.add(info.getCaptionObject());
+        }
         return captions;
     }
 
+    /** 0: the screen that edited the project closed, and its words go. */
     public void setState(int state) {
         this.state = state;
         if (state == 0) {
-            captions.clear();
+            wordInfoList = new ArrayList<>();
         }
+    }
+
+    /** The captions of the project (a copy is kept). */
+    private ArrayList<WordInfo> wordInfoList = new ArrayList<>();
+
+    public ArrayList<WordInfo> getWordInfoList() {
+        return wordInfoList;
+    }
+
+    public void setWordInfoList(List<WordInfo> list) {
+        wordInfoList = list == null ? new ArrayList<WordInfo>() : new ArrayList<>(list);
     }
 }

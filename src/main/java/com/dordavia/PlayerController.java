@@ -286,4 +286,9 @@ public interface PlayerController extends PlaybackBase, PlayerHost, LookupFilter
     default void onTemplateSelected(AETemplateInfo template) {
         setTemplate(template);
     }
+
+    /** Rebuilds the preview, keeping the play position. */
+    default void refreshPreview() {
+        refreshPreview(true);
+    }
 }

@@ -217,7 +217,7 @@ public class SortLoader {
     }
 
     /**
-     * One item of the catalogue as its screens take it: effects as EffectItem; catalogues whose
+     * One item of the catalogue as its screens take it: effects as EffectItem, caption styles as MaterialItem; catalogues whose
      * model is not written yet hand their JSON objects on.
      */
     private Object parseItem(JSONObject json, String category) {
@@ -226,6 +226,9 @@ public class SortLoader {
         }
         if ("mvae2".equals(type) || "recorderAE".equals(type)) {
             return AETemplateInfo.fromJson(json);
+        }
+        if ("sub_title".equals(type)) {
+            return com.dordavia.model.MaterialItem.fromJson(json);
         }
         return json;
     }
