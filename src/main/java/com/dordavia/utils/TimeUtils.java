@@ -350,9 +350,9 @@ public class TimeUtils {
     }
 
     /**
-     * Gives the preview the aspect of a width x height output inside an area of areaWidth x
-     * areaHeight, and calls back once the preview has laid out at it. relayout, when not null, is
-     * laid out again with it.
+     * Gives the preview the aspect of a width x height output (its frame fits that into the area
+     * it has) and calls back once the preview has laid out at it. relayout, when not null, is laid
+     * out again with it.
      */
     public static void resizeVideo(float oldAspect, int width, int height, View relayout,
                                    ResizeCallback callback, int areaWidth, int areaHeight,
