@@ -2,6 +2,7 @@ package com.dordavia;
 
 import com.alvaza.models.caption.CaptionObject;
 import com.dordavia.fragment.AudioInfo;
+import com.dordavia.model.CollageInfo;
 import com.dordavia.model.MOInfo;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.WordInfo;
@@ -116,6 +117,16 @@ public class EditDataManager {
 
     public void setAudioList(ArrayList<AudioInfo> audioList) {
         this.audioList = audioList == null ? new ArrayList<AudioInfo>() : new ArrayList<>(audioList);
+    }
+    /** The picture-in-picture overlays of the project (a copy is kept). */
+    private ArrayList<CollageInfo> collageList = new ArrayList<>();
+
+    public ArrayList<CollageInfo> getCollageList() {
+        return collageList;
+    }
+
+    public void setCollageList(List<CollageInfo> collageList) {
+        this.collageList = collageList == null ? new ArrayList<CollageInfo>() : new ArrayList<>(collageList);
     }
 
     /** 0 when no screen edits a project. */

@@ -32,10 +32,12 @@ import com.dordavia.fragment.BackgroundNewFragment;
 import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
+import com.dordavia.fragment.CollageFragment;
 import com.dordavia.fragment.FilterConfigFragment;
 import com.dordavia.fragment.FilterFragmentLookup;
 import com.dordavia.fragment.FilterFragmentLookupBase;
 import com.dordavia.fragment.GraffitiFragment;
+import com.dordavia.fragment.KadianFragment;
 import com.dordavia.fragment.MediaTrimFragment;
 import com.dordavia.fragment.MusicEffectFragment;
 import com.dordavia.fragment.MusicMainFragment;
@@ -371,14 +373,17 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onFlipVertical() {
+        flipClip(false);
     }
 
     @Override
     public void onFlipHorizontal() {
+        flipClip(true);
     }
 
     @Override
     public void onReplace() {
+        SelectMediaActivity.startForResult(VideoEditActivity.this, SelectMediaActivity.TYPE_ALL, true, REQUEST_REPLACE);
     }
 
     @Override
@@ -425,6 +430,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onCopy() {
+        copyClip();
     }
 
     @Override
@@ -447,6 +453,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onKadian() {
+        openKadian();
     }
 
     @Override
@@ -470,6 +477,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onDelete() {
+        deleteClip();
     }
 
     @Override
@@ -484,6 +492,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onCollage() {
+        openCollage();
     }
 
     @Override
@@ -492,6 +501,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onSplit() {
+        splitClip();
     }
 
     @Override
@@ -610,7 +620,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     }
 
     /** Shows a tool panel in place of the bottom toolbar; the preview pauses. */
-    private void showPanel(Fragment fragment) {
+    protected void showPanel(Fragment fragment) {
         pause();
         panel = fragment;
         getSupportFragmentManager().beginTransaction()
@@ -1066,6 +1076,16 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         if (panel != null) {
             panel.onActivityResult(requestCode, resultCode, data);
         }
+        if (panel == null && requestCode == REQUEST_REPLACE && resultCode == RESULT_OK) {
+            ArrayList<MediaObject> picked = data.getParcelableArrayListExtra(SelectMediaActivity.EXTRA_MEDIA_LIST);
+            if (picked != null && !picked.isEmpty()) {
+                Scene scene = VirtualVideo.createScene();
+                scene.addMedia(picked.get(0));
+                scenes.set(currentClipIndex, scene);
+                showTimeline();
+                refreshPreview(false);
+            }
+        }
     }
 
     /** The clip order panel, on a copy of the clips. */
@@ -1204,6 +1224,178 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+
+    // ---- the clip tools that run in the host: J68 split, copy, delete, replace; J71 flips; J79 beat points ----
+
+    private static final int REQUEST_REPLACE = 31;
+    /** The beat times (s) of the project's music at the threshold last confirmed. */
+    private final ArrayList<Float> beatPoints = new ArrayList<>();
+
+    public List<Float> getBeatPoints() {
+        return beatPoints;
+    }
+
+    private void flipClip(boolean horizontal) {
+        MediaObject media = currentMedia();
+        if (media != null) {
+            media.setFlipType(toggleFlip(media.getFlipType(), horizontal));
+            refreshPreview(true);
+        }
+    }
+
+    /** A copy of the clip follows it. */
+    private void copyClip() {
+        Scene scene = getCurrentScene();
+        if (scene != null) {
+            scenes.add(currentClipIndex + 1, scene.clone());
+            showTimeline();
+            refreshPreview(true);
+        }
+    }
+
+    /** The clip goes; the last one stays. */
+    private void deleteClip() {
+        if (scenes.size() > 1) {
+            scenes.remove(currentClipIndex);
+            currentClipIndex = Math.min(currentClipIndex, scenes.size() - 1);
+            showTimeline();
+            refreshPreview(false);
+        }
+    }
+
+    /** The clip splits in two at the playhead; a playhead on the clip's edge leaves it whole. */
+    private void splitClip() {
+        Scene scene = getCurrentScene();
+        MediaObject media = currentMedia();
+        if (media == null) {
+            return;
+        }
+        float start = 0;
+        for (int i = 0; i < currentClipIndex; i++) {
+            start += scenes.get(i).getDuration();
+        }
+        float offset = getCurrentPosition() / 1000f - start;
+        if (offset <= 0 || offset >= scene.getDuration()) {
+            return;
+        }
+        float cut = media.getTrimStart() + offset * media.getSpeed();
+        Scene second = scene.clone();
+        second.getAllMedia().get(0).setTimeRange(cut, media.getTrimEnd());
+        media.setTimeRange(media.getTrimStart(), cut);
+        scenes.add(currentClipIndex + 1, second);
+        showTimeline();
+        refreshPreview(true);
+    }
+
+    /** The beat points panel on the project's music; the times confirmed are kept. */
+    private void openKadian() {
+        KadianFragment kadian = KadianFragment.newInstance();
+        kadian.setVideo(editVideo);
+        kadian.setResultListener(new KadianFragment.CadenceListener() {
+            @Override
+            public void onCadenceConfirmed(ArrayList<Float> times) {
+                beatPoints.clear();
+                beatPoints.addAll(times);
+                onBack();
+            }
+
+            @Override
+            public void onCancel() {
+                onBack();
+            }
+        });
+        showPanel(kadian);
+    }
+    // ---- collage: the picture-in-picture panel's host members ----
+
+    /**
+     * J73: the picture-in-picture panel. Its overlays are edited over the preview and go on the
+     * edited video; on confirm the list becomes the project's, on cancel the project keeps its own.
+     */
+    private void openCollage() {
+        CollageInfoUtils.bind(editVideo);
+        final CollageFragment collage = CollageFragment.newInstance(false, false);
+        collage.setOverlayContainer(wordsContainer);
+        DragBorderLineView guides = new DragBorderLineView(this);
+        wordsContainer.addView(guides, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        collage.setDragBorderLineView(guides);
+        collage.setCollageListener(new CollageFragment.CollageListener() {
+            @Override
+            public void onListChanged(List<CollageInfo> currentList) {
+                EditDataManager.getInstance().setCollageList(currentList);
+                closePanel();
+            }
+
+            @Override
+            public void onSelectionChanged(MediaObject mediaObject, boolean show) {
+            }
+
+            @Override
+            public void onMediaRefreshed(MediaObject mediaObject) {
+            }
+
+            @Override
+            public void onCleared() {
+                closePanel();
+            }
+        });
+        collage.setActionListener(new CollageFragment.CollageActionListener() {
+            @Override
+            public void onFlipHorizontal() {
+                collage.flipHorizontal();
+            }
+
+            @Override
+            public void onFlipVertical() {
+                collage.flipVertical();
+            }
+
+            @Override
+            public void onDelete() {
+                collage.finishOverlayEdit();
+            }
+
+            @Override
+            public void onRotate() {
+                collage.rotateCollage();
+            }
+
+            /** The overlay's own trim, volume, filter, speed, edit and beauty editors are not here. */
+            @Override
+            public void onTrim(MediaObject media) {
+            }
+
+            @Override
+            public void onVolume(MediaObject media) {
+            }
+
+            @Override
+            public void onFilter(MediaObject media) {
+            }
+
+            @Override
+            public void onSpeed(MediaObject media) {
+            }
+
+            @Override
+            public void onEdit(MediaObject media) {
+            }
+
+            @Override
+            public void onBeauty(MediaObject media) {
+            }
+
+            @Override
+            public void onReplace() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        showPanel(collage);
     }
 
     // ---- subtitle: the caption panel's host members ----

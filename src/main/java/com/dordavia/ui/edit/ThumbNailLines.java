@@ -2262,6 +2262,19 @@ public class ThumbNailLines extends RangSeekBarBase {
             return true;
         }
     }
+    /** The item that edit mode is about to show as selected. */
+    public void setEditItem(int subId) {
+        editingSub = getSubAt(indexOfSubId(subId));
+    }
+
+    /** Shows the item set by setEditItem as the one being edited. */
+    public void startEditMode() {
+        if (editingSub != null) {
+            isEditing = true;
+            animateSelection(true);
+        }
+        invalidate();
+    }
 
     // ---- the caption panel's names for the calls above ----
 
