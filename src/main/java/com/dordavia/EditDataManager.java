@@ -1,5 +1,6 @@
 package com.dordavia;
 
+import com.alvaza.models.caption.CaptionObject;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.MOInfo;
@@ -126,6 +127,26 @@ public class EditDataManager {
 
     public void setCollageList(List<CollageInfo> collageList) {
         this.collageList = collageList == null ? new ArrayList<CollageInfo>() : new ArrayList<>(collageList);
+    }
+
+    /** 0 when no screen edits a project. */
+    private int state;
+
+    /** The captions of the project's words, as they go on the video. */
+    public List<CaptionObject> getCaptions() {
+        List<CaptionObject> captions = new ArrayList<>();
+        for (WordInfo info : wordInfoList) {
+            captions.add(info.getCaptionObject());
+        }
+        return captions;
+    }
+
+    /** 0: the screen that edited the project closed, and its words go. */
+    public void setState(int state) {
+        this.state = state;
+        if (state == 0) {
+            wordInfoList = new ArrayList<>();
+        }
     }
 
     /** The captions of the project (a copy is kept). */

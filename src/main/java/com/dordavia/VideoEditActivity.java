@@ -29,6 +29,7 @@ import com.alvaza.models.Transition;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
+import com.dordavia.demo.MusicAlbumActivity;
 import com.dordavia.fragment.BackgroundNewFragment;
 import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
@@ -539,6 +540,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onMV() {
+        openMusicAlbum();
     }
 }
 
@@ -1723,5 +1725,18 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             }
             sceneStart += scene.getDuration();
         }
+    }
+
+    // ---- ae: the MV tool (J80) ----
+
+    /** J80: the music album (MV) on the clips' media, in their order. */
+    private void openMusicAlbum() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (Scene scene : scenes) {
+            for (MediaObject media : scene.getAllMedia()) {
+                paths.add(media.getMediaPath());
+            }
+        }
+        startActivity(new Intent(this, MusicAlbumActivity.class).putStringArrayListExtra("extra_media_list", paths));
     }
 }

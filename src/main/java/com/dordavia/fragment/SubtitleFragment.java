@@ -3511,4 +3511,16 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
     public interface SceneProvider {
         List<Scene> getScenes();
     }
+
+    // ---- ae: the music album's text tab (J80) ----
+
+    /** Whether the panel's bottom menu shows: newInstance's goneBottomMenu, set later. */
+    public void setBottomMenuVisible(boolean visible) {
+        getArguments().putBoolean("param_gone_bottom_menu", !visible);
+    }
+
+    /** A new caption session opens without restoring an earlier edit. */
+    public void setNewSession(boolean newSession) {
+        setRestore(!newSession);
+    }
 }

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
@@ -19,6 +21,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 import com.dordavia.MoreMusicActivity;
 import com.dordavia.fragment.AudioInfo;
+import com.dordavia.listener.ResizeCallback;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.GraffitiInfo;
@@ -373,6 +376,23 @@ public class TimeUtils {
     /** The overlay shown at timeMs (the one at preferred first), null if none. */
     public static Object findCollageAt(List<CollageInfo> collages, int timeMs, int preferred) {
         return findAt(collages, timeMs, preferred, COLLAGE_RANGE);
+    }
+
+    /**
+     * Gives the preview the aspect of a width x height output (its frame fits that into the area
+     * it has) and calls back once the preview has laid out at it. relayout, when not null, is laid
+     * out again with it.
+     */
+    public static void resizeVideo(float oldAspect, int width, int height, View relayout,
+                                   ResizeCallback callback, int areaWidth, int areaHeight,
+                                   VirtualVideo video, VirtualVideoView preview) {
+        float aspect = width / (float) height;
+        preview.setPreviewAspectRatio(aspect);
+        if (relayout != null) {
+            relayout.requestLayout();
+        }
+        preview.requestLayout();
+        preview.post(callback::onResized);
     }
 
     private static final Range<WordInfo> WORD_RANGE = new Range<WordInfo>() {
