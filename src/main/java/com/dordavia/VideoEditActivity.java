@@ -31,6 +31,7 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.demo.MusicAlbumActivity;
 import com.dordavia.fragment.BackgroundNewFragment;
+import com.dordavia.fragment.BaseFragment;
 import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
@@ -151,10 +152,11 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         });
         showTimeline();
         refreshPreview(false);
-        editMenu = VideoEditFragmentNew.newInstance(new UIConfiguration());
+        editMenu = VideoEditFragmentNew.newInstance(SdkEntry.getSdkService().getUIConfig());
         editMenu.setListener(new MenuActions());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commit();
+        findViewById(R.id.edit_export).setOnClickListener(v -> export());
     }
 
     /** One cell per clip, as wide as its share of the whole, and the total length. */
@@ -268,12 +270,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         int position = getCurrentPosition();
         previewView.reset();
         editVideo.reset();
-        for (Scene scene : scenes) {
-            editVideo.addScene(scene);
-        }
-        addLayers();
-        addProjectAudio();
-        addCaptions();
+        fillVideo(editVideo);
         try {
             editVideo.build(previewView);
         } catch (InvalidStateException e) {
@@ -288,6 +285,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     @Override
     public void changeFilterLookup(VisualFilterConfig filter, int lookupIndex) {
         this.lookupIndex = lookupIndex;
+        videoFilter = filter;
         try {
             editVideo.changeFilter(filter);
         } catch (InvalidArgumentException e) {
@@ -1064,22 +1062,26 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     /**
      * The project's layers over the clips, which a rebuild of the video drops: the doodles, the
-     * mosaic / blur / logo-removal boxes, the image watermark and the special effects.
+     * mosaic / blur / logo-removal boxes, the image watermark, the picture-in-picture overlays and the
+     * special effects.
      */
-    private void addLayers() {
+    private void addLayers(VirtualVideo video) {
         for (GraffitiInfo doodle : volumeController.getGraffitiList()) {
             if (doodle.getLiteObject() != null) {
-                editVideo.addSubtitle(doodle.getLiteObject());
+                video.addSubtitle(doodle.getLiteObject());
             }
         }
         for (MOInfo box : EditDataManager.getInstance().getMOInfos()) {
-            editVideo.addDewatermark(box.getObject());
+            video.addDewatermark(box.getObject());
         }
         CollageInfo watermark = volumeController.getWatermark();
         if (watermark != null) {
-            editVideo.addPIPMediaObject(watermark.getMediaObject());
+            video.addPIPMediaObject(watermark.getMediaObject());
         }
-        addEffects(effects);
+        for (CollageInfo overlay : EditDataManager.getInstance().getCollageList()) {
+            video.addPIPMediaObject(overlay.getMediaObject());
+        }
+        addEffects(video, effects);
     }
 
     // ---- editor A: the media, music and sound tools' host members ----
@@ -1128,7 +1130,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     }
 
     /** The project's music, sound effects and voice-overs join the preview's audio. */
-    private void addProjectAudio() {
+    private void addProjectAudio(VirtualVideo video) {
         EditDataManager data = EditDataManager.getInstance();
         List<Music> musics = new ArrayList<>();
         List<SoundInfo> sounds = new ArrayList<>(data.getMusicList());
@@ -1144,7 +1146,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         for (Music music : musics) {
             if (music != null) {
                 try {
-                    editVideo.addMusic(music);
+                    video.addMusic(music);
                 } catch (InvalidArgumentException e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -1427,9 +1429,9 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     }
 
     /** The project's captions join the video again on every rebuild. */
-    private void addCaptions() {
+    private void addCaptions(VirtualVideo video) {
         for (WordInfo word : EditDataManager.getInstance().getWordInfoList()) {
-            editVideo.addCaption(word.getCaptionObject());
+            video.addCaption(word.getCaptionObject());
         }
     }
 
@@ -1576,14 +1578,14 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     /** Shows these effects on the preview in place of the ones shown. */
     private void showEffects(List<EffectInfo> shown) {
         editVideo.clearEffects(previewView);
-        addEffects(shown);
+        addEffects(editVideo, shown);
         editVideo.updateEffects(previewView);
     }
 
-    private void addEffects(List<EffectInfo> added) {
+    private void addEffects(VirtualVideo video, List<EffectInfo> added) {
         for (EffectInfo effect : added) {
             try {
-                editVideo.addEffect(effect);
+                video.addEffect(effect);
             } catch (InvalidArgumentException e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -1738,5 +1740,46 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             }
         }
         startActivity(new Intent(this, MusicAlbumActivity.class).putStringArrayListExtra("extra_media_list", paths));
+    }
+
+    // ---- the host: back through the panels, and the export that ends the editor (J54) ----
+
+    /** The whole video's filter, as last chosen in the filter panel. */
+    private VisualFilterConfig videoFilter;
+
+    /** The project on a video: its clips, layers, sound and captions (the preview's and the export's). */
+    private void fillVideo(VirtualVideo video) {
+        for (Scene scene : scenes) {
+            video.addScene(scene);
+        }
+        addLayers(video);
+        addProjectAudio(video);
+        addCaptions(video);
+    }
+
+    /** A panel handles back first (-1: it kept it); otherwise the panel closes, or the editor. */
+    @Override
+    public void onBackPressed() {
+        if (panel == null) {
+            super.onBackPressed();
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).handleBack() != -1) {
+            onBack();
+        }
+    }
+
+    /** J54: the project exported at the preview's ratio; the caller gets the file under "edit_result". */
+    private void export() {
+        pause();
+        new VideoExporter(this, video -> {
+            fillVideo(video);
+            if (videoFilter != null) {
+                try {
+                    video.changeFilter(videoFilter);
+                } catch (InvalidArgumentException e) {
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+            video.setMusicFilter(MusicFilterType.valueOf(editVideo.getSoundEffectId()));
+        }).open(previewView.getPreviewAspectRatio(), true);
     }
 }

@@ -1,6 +1,8 @@
 package com.dordavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 
-/** SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar. */
+/**
+ * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); back
+ * goes through the panel first; the export stops at the engine's licence refusal.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
     @Rule
@@ -51,5 +57,26 @@ public class VideoEditActivityTest {
         assertEquals(3500, editor.getDuration());
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)
                 instanceof VideoEditFragmentNew);
+    }
+
+    @Test
+    public void backClosesThePanelBeforeTheEditor() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
+        EditorTestSupport.clickMenu(editor, R.id.preview_rotate);
+        editor.onBackPressed();
+        assertNull(editor.getPanel());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void exportStopsAtTheEngineRefusal() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
+        editor.findViewById(R.id.edit_export).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // no licence, so the engine never starts and the export ends with its message
+        assertEquals("AlvaZa not be initialized", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 }
