@@ -1,23 +1,14 @@
 package com.dordavia.model.bean;
 
-/**
- * A category of a catalogue: its id (the key its items load by) and its name.
- */
-public class TypeBean {
+import com.dordavia.model.SortItem;
 
-    private final String id;
-    private final String name;
+/**
+ * A category of a catalogue: its id (the key its items load by) and its name, as a sound category
+ * tab has them.
+ */
+public class TypeBean extends SortItem {
 
     public TypeBean(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
+        super(id, name);
     }
 }
