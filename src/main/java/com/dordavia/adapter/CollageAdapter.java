@@ -1,29 +1,21 @@
 package com.dordavia.adapter;
 
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordavia.model.CollageInfo;
 import com.dordavia.ui.SubInfo;
-import com.dordavia.utils.TimeFormatter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The picture-in-picture overlays of the video, one row each with its time range; the "added"
  * label shows while there are some, the hint while there are none; a tap reports the overlay.
  */
-public class CollageAdapter extends BaseRVAdapter<CollageAdapter.ViewHolder> {
+public class CollageAdapter extends TimeRangeAdapter<CollageInfo> {
 
     private final TextView addedText;
     private TextView hintView;
-    private final ArrayList<CollageInfo> items = new ArrayList<>();
 
     public CollageAdapter(TextView addedText, List<CollageInfo> list) {
         this.addedText = addedText;
@@ -36,12 +28,30 @@ public class CollageAdapter extends BaseRVAdapter<CollageAdapter.ViewHolder> {
         this.hintView = hintView;
     }
 
-    public void setData(List<CollageInfo> list, int checked) {
-        items.clear();
-        if (list != null) {
-            items.addAll(list);
+    /** An overlay without its timeline strip starts at -1 and covers no time. */
+    @Override
+    protected float startOf(CollageInfo item) {
+        SubInfo strip = item.getSubInfo();
+        return strip == null ? -1 : strip.getTimelinefrom();
+    }
+
+    @Override
+    protected float endOf(CollageInfo item) {
+        SubInfo strip = item.getSubInfo();
+        return strip == null ? -2 : strip.getTimelineTo();
+    }
+
+    @Override
+    protected void bindRow(TextView row, CollageInfo item) {
+        if (item.getSubInfo() == null) {
+            row.setText("");
+        } else {
+            super.bindRow(row, item);
         }
-        selectedPosition = checked;
+    }
+
+    public void setData(List<CollageInfo> list, int checked) {
+        setItems(list, checked);
         if (addedText != null) {
             addedText.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
         }
@@ -53,13 +63,7 @@ public class CollageAdapter extends BaseRVAdapter<CollageAdapter.ViewHolder> {
 
     /** The row of the overlay shown at ms, -1 if none. */
     public int getIndexAt(int ms) {
-        for (int i = 0; i < items.size(); i++) {
-            SubInfo strip = items.get(i).getSubInfo();
-            if (strip != null && strip.getTimelinefrom() <= ms && ms <= strip.getTimelineTo()) {
-                return i;
-            }
-        }
-        return -1;
+        return indexAt(ms);
     }
 
     /** Checks the row of this overlay (by its id). */
@@ -75,53 +79,5 @@ public class CollageAdapter extends BaseRVAdapter<CollageAdapter.ViewHolder> {
 
     public void setSelected(CollageInfo info) {
         selectItem(info);
-    }
-
-    @Override
-    public int getItemTime(int position) {
-        SubInfo strip = items.get(position).getSubInfo();
-        return strip == null ? -1 : strip.getTimelinefrom();
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView row = new TextView(parent.getContext());
-        row.setGravity(Gravity.CENTER);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        return new ViewHolder(row);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        SubInfo strip = items.get(position).getSubInfo();
-        holder.text.setText(strip == null ? "" : TimeFormatter.format(strip.getTimelinefrom()) + "-"
-                + TimeFormatter.format(strip.getTimelineTo()));
-        holder.text.setSelected(position == selectedPosition);
-        holder.click.setPosition(position);
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView text;
-        final PositionClickListener click = new PositionClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (itemClickListener != null && position < items.size()) {
-                    itemClickListener.onItemClick(position, items.get(position));
-                }
-            }
-        };
-
-        ViewHolder(TextView text) {
-            super(text);
-            this.text = text;
-            text.setOnClickListener(click);
-        }
     }
 }
