@@ -57,7 +57,7 @@ public class ColorPalatteAdapter extends BaseRVAdapter<ColorPalatteAdapter.Swatc
     public void onBindViewHolder(SwatchHolder holder, int position) {
         ((SwatchClick) holder.itemView.getTag()).setPosition(position);
         GradientDrawable swatch = new GradientDrawable();
-        swatch.setShape(GradientDrawable.OVAL);
+        swatch.setShape(swatchShape());
         swatch.setColor(colors.get(position));
         if (position == selectedPosition) {
             swatch.setStroke(size / 10, Color.WHITE);
@@ -65,14 +65,24 @@ public class ColorPalatteAdapter extends BaseRVAdapter<ColorPalatteAdapter.Swatc
         holder.itemView.setBackground(swatch);
     }
 
+    /** The shape the swatches are drawn in. */
+    protected int swatchShape() {
+        return GradientDrawable.OVAL;
+    }
+
+    /** A tapped swatch is selected, and the listener hears its position and colour. */
+    protected void onSwatchClick(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(position, colors.get(position));
+        }
+    }
+
     class SwatchClick extends PositionClickListener {
         @Override
         public void onClick(View v) {
-            selectedPosition = position;
-            notifyDataSetChanged();
-            if (itemClickListener != null) {
-                itemClickListener.onItemClick(position, colors.get(position));
-            }
+            onSwatchClick(position);
         }
     }
 
