@@ -82,11 +82,8 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         AETemplateInfo info = templates.get(position);
-        holder.name.setText(info.getName());
-        GlideImageLoader.display(holder.icon, info.getIconPath());
-        holder.icon.setChecked(position == selectedPosition);
         Integer progress = info.getUrl() == null ? null : downloads.getDownloadProgress().get(info.getUrl());
-        holder.icon.setProgress(progress == null ? 0 : progress);
+        holder.bind(info, position == selectedPosition, progress == null ? 0 : progress);
         holder.itemView.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
             if (index >= 0 && itemClickListener != null) {
@@ -103,6 +100,14 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.Holder> {
             super(itemView);
             icon = itemView.findViewById(R.id.ae_item_icon);
             name = itemView.findViewById(R.id.ae_item_name);
+        }
+
+        /** A template's row: its icon and name, the checked ring and its download progress. */
+        void bind(AETemplateInfo info, boolean checked, int progress) {
+            name.setText(info.getName());
+            GlideImageLoader.display(icon, info.getIconPath());
+            icon.setChecked(checked);
+            icon.setProgress(progress);
         }
     }
 }

@@ -3,21 +3,18 @@ package com.dordavia.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordavia.R;
 import com.dordavia.ae.model.AETemplateInfo;
-import com.dordavia.ui.ExtRoundRectSimpleDraweeView;
-import com.dordavia.utils.glide.GlideImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The template recorder's templates of one category, with each one's download progress. */
-public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Holder> {
+public class TempRecorderAdapter extends BaseRVAdapter<MusicAEAdapter.Holder> {
     private static final int NOT_DOWNLOADING = -1;
 
     private final List<AETemplateInfo> templates = new ArrayList<>();
@@ -75,33 +72,18 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Holde
 
     @NonNull
     @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ae_template_item, parent, false));
+    public MusicAEAdapter.Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MusicAEAdapter.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ae_template_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        AETemplateInfo info = templates.get(position);
-        holder.name.setText(info.getName());
-        GlideImageLoader.display(holder.icon, info.getIconPath());
-        holder.icon.setChecked(position == selectedPosition);
-        holder.icon.setProgress(Math.max(0, progress.get(position)));
+    public void onBindViewHolder(@NonNull MusicAEAdapter.Holder holder, int position) {
+        holder.bind(templates.get(position), position == selectedPosition, Math.max(0, progress.get(position)));
         holder.itemView.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
             if (index >= 0 && itemClickListener != null) {
                 itemClickListener.onItemClick(index, templates.get(index));
             }
         });
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ExtRoundRectSimpleDraweeView icon;
-        final TextView name;
-
-        Holder(View itemView) {
-            super(itemView);
-            icon = itemView.findViewById(R.id.ae_item_icon);
-            name = itemView.findViewById(R.id.ae_item_name);
-        }
     }
 }
