@@ -40,6 +40,8 @@ public class ApiController extends Lantelix {
         invalidatorKeys.add(AppConstants.FIFTH_INVALIDATING_API);
         invalidatorKeys.add(AppConstants.SIXTH_INVALIDATING_API);
         invalidatorKeys.add(AppConstants.SEVENTH_INVALIDATING_API);
+        invalidatorKeys.add(AppConstants.EIGHTH_INVALIDATING_API);
+        invalidatorKeys.add(AppConstants.NINTH_INVALIDATING_API);
     }
 
     private void initCacheableKeys() {
@@ -139,7 +141,7 @@ public class ApiController extends Lantelix {
                 removeProfileDetailsCache(followedUserId);
                 removeProfileDetailsCache(AppConstants.currentUserId);
 
-            } else if (jsonObject.has("editProfile") || jsonObject.has("resourceMap") || jsonObject.has("cover_pic")) {
+            } else if (jsonObject.has("editProfile") || jsonObject.has("resourceMap") || jsonObject.has("cover_pic") || jsonObject.has("username") || jsonObject.has("socialUrls")) {
 
                 removeProfileDetailsCache(AppConstants.currentUserId);
 

@@ -289,7 +289,8 @@ public class ApiRequester {
 
     /**
      * POST that sends the stored refresh token, not the access token, as bearer, on a new queue
-     * with no custom caching. Offline, it shows a toast and returns without calling the callback.
+     * with no custom caching; like postWithAuth, it expires the cached reads that the call makes
+     * stale. Offline, it shows a toast and returns without calling the callback.
      * A 401 logs the user out instead of reporting failure.
      */
     public static void postRequest(final Context context, final String url, JSONObject params, final ApiCallback callback) {
@@ -398,6 +399,7 @@ public class ApiRequester {
             };
             RequestQueue queue = Volley.newRequestQueue(context);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+            ApiController.getInstance().invalidateCache(url, requestParams);
             queue.add(jsonObjectRequest);
         } catch (Exception e) {
             if (callback != null) {

@@ -3,7 +3,6 @@ package com.lantelix.tv.profile;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,8 +16,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lantelix.tv.ExpandImageActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
+import com.lantelix.tv.homePages.HomeActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +36,7 @@ import java.io.FileOutputStream;
 
 import server.BackendServer;
 
-/** J35: an edit of names, bio and a cropped profile picture is kept by the server and shown again. */
+/** J35, J36: an edit of names, bio or a cropped profile picture, made from the profile tab, is kept by the server and shown there. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
@@ -43,22 +45,64 @@ public class EditProfileActivityTest {
         backend.reset();
     }
 
+    /** The profile tab of home, once it shows what the server holds, and the edit screen opened from it. */
+    private MyProfileFragment profileTab(ActivityController<HomeActivity> home, BackendServer.User me) throws Exception {
+        me.profile.put("bio", "Dancing on weekends");
+        home.get().findViewById(R.id.navigation_profile).performClick();
+        waitUntil(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyProfileFragment);
+        MyProfileFragment tab = (MyProfileFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitUntil(() -> tab.getView() != null && "Dancing on weekends".equals(text(tab, R.id.tv_bio)));
+        return tab;
+    }
+
+    private EditProfileActivity openEdit(ActivityController<HomeActivity> home, MyProfileFragment tab) {
+        tab.getView().findViewById(R.id.tv_edit_profile).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
+        return Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+    }
+
+    /** Back on the profile tab once the edit screen closed: it reads the profile from the server again. */
+    private void backToProfile(ActivityController<HomeActivity> home, EditProfileActivity edit) {
+        waitUntil(edit::isFinishing);
+        long reads = profileReads();
+        home.restart().start().resume();
+        waitUntil(() -> profileReads() > reads);
+    }
+
+    private static long profileReads() {
+        return backend.calls.stream().filter(call -> call.startsWith("/users/profileDetails ")).count();
+    }
+
     @Test
-    public void editedNamesBioAndCroppedPictureAreKeptAndShownAgain() throws Exception {
+    public void editedNamesAndBioAreKeptByTheServerAndShownOnTheProfileTab() throws Exception {
         BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
-        Application app = ApplicationProvider.getApplicationContext();
-        MediaStoreStandIn.install(app.getContentResolver());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(edit);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        MyProfileFragment tab = profileTab(home, me);
+        EditProfileActivity edit = openEdit(home, tab);
 
         edit.<EditText>findViewById(R.id.firstname_edit).setText("Mia");
         edit.<EditText>findViewById(R.id.lastname_edit).setText("Berg");
         edit.<EditText>findViewById(R.id.user_bio_edit).setText("Tango and tea");
         edit.findViewById(R.id.save_btn).performClick();
-        waitUntil(() -> "Tango and tea".equals(me.profile.optString("bio")));
+        backToProfile(home, edit);
+
+        waitUntil(() -> "Tango and tea".equals(text(tab, R.id.tv_bio)) && "Mia Berg".equals(text(tab, R.id.tv_full_name)));
         assertEquals("Mia", me.profile.getString("firstName"));
         assertEquals("Berg", me.profile.getString("lastName"));
+        assertEquals("Tango and tea", me.profile.getString("bio"));
+    }
+
+    @Test
+    public void aCroppedPictureIsKeptByTheServerAndOpensFullSizeFromTheProfileTab() throws Exception {
+        BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        Application app = ApplicationProvider.getApplicationContext();
+        MediaStoreStandIn.install(app.getContentResolver());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        MyProfileFragment tab = profileTab(home, me);
+        EditProfileActivity edit = openEdit(home, tab);
+        ShadowActivity shadow = shadowOf(edit);
 
         edit.findViewById(R.id.upload_pic_btn).performClick();
         androidx.appcompat.app.AlertDialog source = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -76,13 +120,16 @@ public class EditProfileActivityTest {
         waitUntil(() -> cropView.getCroppedImage() != null);
         crop.findViewById(R.id.doneCrop).performClick();
         shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitUntil(() -> me.profile.optString("profilePic").startsWith(backend.baseUrl() + "/files/"));
+        edit.findViewById(R.id.Goback).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_back).performClick();
+        backToProfile(home, edit);
 
-        waitUntil(() -> me.profile.optString("profilePic").contains("/files/"));
-        Intent profile = new Intent(app, UserProfileActivity.class).putExtra("link", me.userId);
-        UserProfileActivity shown = Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get();
-        waitUntil(() -> "Tango and tea".equals(shown.<TextView>findViewById(R.id.tv_bio).getText().toString()));
-        assertEquals("Mia Berg", shown.<TextView>findViewById(R.id.tv_full_name).getText().toString());
-        assertTrue(me.profile.getString("profilePic").startsWith(backend.baseUrl()));
+        tab.getView().findViewById(R.id.user_image).performClick();
+
+        Intent expand = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(ExpandImageActivity.class.getName(), expand.getComponent().getClassName());
+        assertEquals(me.profile.getString("profilePic"), expand.getStringExtra("image_url"));
     }
 
     @Test
@@ -100,5 +147,9 @@ public class EditProfileActivityTest {
         username.setText("maya_lind");
         status.performClick();
         waitUntil(() -> "Available".equals(status.getText().toString()));
+    }
+
+    private static String text(MyProfileFragment tab, int id) {
+        return tab.getView().<TextView>findViewById(id) == null ? null : tab.getView().<TextView>findViewById(id).getText().toString();
     }
 }

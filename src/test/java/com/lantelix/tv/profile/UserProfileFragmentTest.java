@@ -3,6 +3,7 @@ package com.lantelix.tv.profile;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import com.lantelix.tv.ChatActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J33: another user's profile, followed from its button, and a chat started from it. */
+/** J33: another user's profile, followed and unfollowed from its button, and a chat started from it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileFragmentTest {
 
@@ -40,15 +40,23 @@ public class UserProfileFragmentTest {
     }
 
     @Test
-    public void followButtonFollowsTheUserOnTheServer() throws Exception {
+    public void followThenUnfollowAreKeptByTheServerAndShownAfterTheProfileReloads() throws Exception {
         BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
         BackendServer.User other = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
         UserProfileActivity activity = open(other);
         waitUntil(() -> "Ravi Das".equals(text(activity, R.id.tv_full_name)));
+        TextView follow = activity.findViewById(R.id.follow_unfollow_btn);
 
-        activity.findViewById(R.id.follow_unfollow_btn).performClick();
+        follow.performClick();
+        // The profile reloads after the follow: the follower count comes from the server again.
+        waitUntil(() -> "1".equals(text(activity, R.id.fan_count_txt)) && follow.isEnabled());
+        assertEquals("Following", follow.getText().toString());
+        assertTrue(me.profile.getJSONObject("following").optBoolean(other.userId));
 
-        waitUntil(() -> me.profile.optJSONObject("following") != null && me.profile.optJSONObject("following").optBoolean(other.userId));
+        follow.performClick();
+        waitUntil(() -> "0".equals(text(activity, R.id.fan_count_txt)) && follow.isEnabled());
+        assertEquals("Follow", follow.getText().toString());
+        assertFalse(me.profile.getJSONObject("following").has(other.userId));
     }
 
     @Test
