@@ -215,12 +215,13 @@ public class PrivateVideosFragment extends Fragment {
     }
 
     /**
-     * Posts one page request. It runs only when the new-API preference is on and userId is
-     * non-empty. It also needs either a first load (includeDrafts) or a lastKey to continue from.
+     * Posts one page request, to the new or the old URL as the new-API preference says. It runs
+     * only when userId is non-empty, and needs either a first load (includeDrafts) or a lastKey
+     * to continue from.
      */
     public void loadVideos(String userId, final boolean includeDrafts) {
         try {
-            if (AppConstants.sharedPrefs.getBoolean(AppConstants.useNewVideosApi, false) && !userId.isEmpty() && (includeDrafts || !lastKey.isEmpty())) {
+            if (!userId.isEmpty() && (includeDrafts || !lastKey.isEmpty())) {
                 showLoadingFooter();
                 JSONObject object = new JSONObject();
                 object.put("userId", userId);
