@@ -135,6 +135,7 @@ public class ShowAllVideoFragment extends Fragment {
                     ArrayList<HomePOJO> page = parseVideos(new JSONObject(data));
                     forYouAdapter.clearVideos();
                     forYouAdapter.addVideos(page);
+                    com.lantelix.tv.kotlin.utils.PreCacheUtils.INSTANCE.updatePlaylist(page);
                     if (!page.isEmpty()) {
                         onVideoSelected(page.get(0));
                     }
