@@ -86,9 +86,15 @@ class UploadEndpoints {
         return answer.put("success", false);
     }
 
-    /** Posts the video: its files must have been uploaded; it is listed in the Video shape of API.md §4. */
+    /**
+     * Posts the video: its files must have been uploaded; it is listed in the Video shape of API.md §4.
+     * The server refuses posts while it is in maintenance.
+     */
     private JSONObject metadata(BackendServer.Request request) throws Exception {
         BackendServer.User user = BackendServer.requireUser(request);
+        if (server.settings.optBoolean("maintenance_mode")) {
+            throw new BackendServer.Failure(503, server.settings.optString("msg"));
+        }
         JSONObject body = request.body;
         String fileName = body.getString("fileName");
         if (!files.containsKey(fileName)) {

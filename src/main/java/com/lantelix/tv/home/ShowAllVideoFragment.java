@@ -122,7 +122,7 @@ public class ShowAllVideoFragment extends Fragment {
             }
         });
         setUpFollowingTab(rootView);
-        loadFeed();
+        selectTab(feedType);
         return rootView;
     }
 

@@ -1,7 +1,11 @@
 package com.lantelix.tv.homePages;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.Menu;
 import android.view.View;
 
@@ -26,7 +30,10 @@ import com.lantelix.tv.services.VideoUploadService;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.videoEditor.UserGallery.UserGalleryActivity;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +58,23 @@ public class HomeActivity extends AppCompatActivity {
     public static NavigationController navigationController;
 
     public ActivityHomeBinding binding;
+    /** The feed the home tab opens on: the server's default tab (tabMeta.onLaunch), or Following for its link. */
+    private String homeFeed;
+    private boolean uploadBound;
+    /** The bound upload service reports its result here, to the banner (a host without the service binds none). */
+    private final ServiceConnection uploadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof VideoUploadService.UploadServiceBinder) {
+                ((VideoUploadService.UploadServiceBinder) service).getService()
+                        .setListener((resultCode, result, msg, draftItem, draftStore, pos) -> showUploadResult(resultCode, result));
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,19 +120,28 @@ public class HomeActivity extends AppCompatActivity {
             showCreatorOptions(false);
             startActivity(new Intent(this, VideoEditorActivity.class).putExtra("sources", "HomeActivity"));
         });
-        binding.uploadVideoText.setOnClickListener(v -> showCreatorOptions(false));
+        binding.uploadVideoText.setOnClickListener(v -> {
+            showCreatorOptions(false);
+            startActivity(new Intent(this, UserGalleryActivity.class));
+        });
+        binding.retryText.setOnClickListener(v -> startUpload());
         // The live sessions that search's tabs observe, shared through the activity.
         new ViewModelProvider(this).get(ActiveLiveSessions.class).getCurrentLive();
 
+        String link = getIntent().getStringExtra("deepLinkData");
+        homeFeed = link != null && "followingfeed".equalsIgnoreCase(Uri.parse(link).getAuthority())
+                ? "following" : AppHelper.getPreferences(this).getString("defaultTab", "forYou");
         if (savedInstanceState == null) {
             binding.bottomNavigation.setSelectedItemId(HOME_ITEM_ID);
+            if (link != null) {
+                openLink(link);
+            }
         }
         // The post screen comes back here with its post: the upload runs in the background service,
         // its progress on the banner.
         if ("y".equals(getIntent().getStringExtra("isVideoUpload"))) {
-            AppConstants.uploadInProgress = true;
-            downloadProgressLayout.setVisibility(View.VISIBLE);
-            startService(new Intent(this, VideoUploadService.class).setAction("startservice").putExtras(getIntent()));
+            startUpload();
+            uploadBound = bindService(new Intent(this, VideoUploadService.class), uploadConnection, BIND_AUTO_CREATE);
         }
         // The splash found a live stream of this user that never ended: offer to resume or end it.
         if (savedInstanceState == null && AppConstants.streamDetails != null) {
@@ -148,7 +181,7 @@ public class HomeActivity extends AppCompatActivity {
     private void selectTab(int itemId) {
         showCreatorOptions(false);
         if (itemId == HOME_ITEM_ID) {
-            openFragment(AllVideoFragment.newInstance("forYou"));
+            openFragment(AllVideoFragment.newInstance(homeFeed));
         } else if (itemId == R.id.navigation_search) {
             openFragment(SearchFragment.newInstance());
         } else if (itemId == R.id.navigation_inbox) {
@@ -156,6 +189,40 @@ public class HomeActivity extends AppCompatActivity {
         } else if (itemId == R.id.navigation_profile) {
             openFragment(new MyProfileFragment());
         }
+    }
+
+    /**
+     * A link that the splash hands on (the app's shortcuts and exampleapp:// links): search and chat
+     * open their tab, record the camera, followingfeed is the feed's tab; the others are routed as
+     * the player routes them.
+     */
+    private void openLink(String link) {
+        String target = Uri.parse(link).getAuthority();
+        if ("search".equalsIgnoreCase(target)) {
+            binding.bottomNavigation.setSelectedItemId(R.id.navigation_search);
+        } else if ("chat".equalsIgnoreCase(target)) {
+            binding.bottomNavigation.setSelectedItemId(R.id.navigation_inbox);
+        } else if ("record".equalsIgnoreCase(target)) {
+            binding.openCameraText.performClick();
+        } else if (!"followingfeed".equalsIgnoreCase(target)) {
+            VideoPlayerActivity.handleDeepLink(this, "deeplink", link);
+        }
+    }
+
+    /** Sends the post to the upload service (again, from the retry button); its progress shows on the banner. */
+    private void startUpload() {
+        AppConstants.uploadInProgress = true;
+        uploadedLayout.setVisibility(View.GONE);
+        downloadProgressLayout.setVisibility(View.VISIBLE);
+        startService(new Intent(this, VideoUploadService.class).setAction("startservice").putExtras(getIntent()));
+    }
+
+    /** The upload's result on the banner: the service's message, and the retry button after a failure. */
+    private void showUploadResult(int resultCode, String result) {
+        downloadProgressLayout.setVisibility(View.GONE);
+        uploadedLayout.setVisibility(View.VISIBLE);
+        binding.uploadTitleText.setText(result);
+        retryButton.setVisibility(resultCode == 1 ? View.GONE : View.VISIBLE);
     }
 
     /** Replaces the screen of the current tab. */
@@ -188,5 +255,13 @@ public class HomeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uploadBound) {
+            unbindService(uploadConnection);
+        }
+        super.onDestroy();
     }
 }

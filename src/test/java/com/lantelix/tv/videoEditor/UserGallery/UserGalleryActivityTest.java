@@ -20,8 +20,10 @@ import com.google.android.exoplayer2.k2;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.lantelix.tv.R;
+import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.TestClips;
 import com.lantelix.tv.VideoMultieditingPreviewActivity;
+import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -94,7 +97,10 @@ public class UserGalleryActivityTest {
     private UserGalleryActivity openFromTheRecorder() {
         VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, new Intent()).setup().get();
         recorder.findViewById(R.id.galleryButton).performClick();
-        Intent intent = shadowOf(recorder).getNextStartedActivity();
+        return open(shadowOf(recorder).getNextStartedActivity());
+    }
+
+    private UserGalleryActivity open(Intent intent) {
         UserGalleryActivity gallery = Robolectric.buildActivity(UserGalleryActivity.class, intent).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.recylerview);
         waitUntil(() -> grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0);
@@ -119,6 +125,22 @@ public class UserGalleryActivityTest {
         VideoMultieditingPreviewActivity screen = Robolectric.buildActivity(VideoMultieditingPreviewActivity.class, preview).setup().get();
         k2 player = (k2) ((PlayerView) screen.findViewById(R.id.playerview)).getPlayer();
         assertEquals(picked.getAbsolutePath(), player.getCurrentMediaItem().uri.getPath());
+    }
+
+    /** J10: home's creator menu offers "upload video", which opens the gallery; a clip picked there goes on to the preview. */
+    @Test
+    public void homesUploadVideoOpensTheGalleryAndAPickedClipGoesToThePreview() throws Exception {
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        waitUntil(() -> splash.peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup().get();
+        File picked = clip("beach.mp4", 300, 10_000);
+        home.binding.recordButton.performClick();
+        home.binding.uploadVideoText.performClick();
+
+        Intent preview = pick(open(shadowOf(home).getNextStartedActivity()), 0);
+
+        assertEquals(VideoMultieditingPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(picked.getAbsolutePath(), preview.getStringExtra("video_path"));
     }
 
     @Test
