@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.databinding.RowOnboardingInterestBinding;
+import com.lantelix.tv.databinding.RowTopCreatorsBinding;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.utilities.AppConstants;
 
@@ -26,8 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 import server.BackendServer;
 
 /**
- * J04: when the server says onBoarding, the splash opens the interests; choosing a category
- * follows its creators, and both are saved on the server before the setup opens home.
+ * J04: when the server says onBoarding, the splash opens the interests, each creator's card with
+ * their username; choosing a category follows its creators, and both are saved on the server
+ * before the setup opens home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingInterestTest {
@@ -49,6 +51,10 @@ public class OnBoardingInterestTest {
         waitUntil(() -> screen.binding.categoryList.getChildCount() == 1);
 
         RowOnboardingInterestBinding row = DataBindingUtil.findBinding(screen.binding.categoryList.getChildAt(0));
+        // The category's card of its creator reads the creator's username.
+        waitUntil(() -> row.rvTopCreators.getChildCount() == 1);
+        RowTopCreatorsBinding card = DataBindingUtil.findBinding(row.rvTopCreators.getChildAt(0));
+        assertEquals("@ravi", card.tvUserName.getText().toString());
         row.ivIcon.performClick();
         screen.binding.nextText.performClick();
 
