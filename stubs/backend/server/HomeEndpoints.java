@@ -140,7 +140,7 @@ public class HomeEndpoints {
         return copy;
     }
 
-    /** The For-You feed: a VideoPage of the public videos held here and the uploaded ones, newest first. */
+    /** The For-You feed: a VideoPage of the public videos held here and the uploaded ones that the caller didn't report, newest first. */
     private JSONObject forYou(BackendServer.Request request) throws Exception {
         List<JSONObject> all = new java.util.ArrayList<>(videos.values());
         all.addAll(server.videos);
@@ -148,7 +148,7 @@ public class HomeEndpoints {
         JSONArray list = new JSONArray();
         JSONObject users = new JSONObject();
         for (JSONObject video : all) {
-            if (video.optInt("privacyMode", 2) != 2) {
+            if (video.optInt("privacyMode", 2) != 2 || !visibleTo(video, request.user)) {
                 continue;
             }
             list.put(forCaller(video, request.user));

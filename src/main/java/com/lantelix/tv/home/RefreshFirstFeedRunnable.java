@@ -13,6 +13,10 @@ class RefreshFirstFeedRunnable implements Runnable {
 
     @Override
     public void run() {
+        // The feed's last video reported leaves nothing to select.
+        if (dialogListener.reportCallback.fragment.liveIndex >= dialogListener.reportCallback.fragment.liveVideos.size()) {
+            return;
+        }
         dialogListener.reportCallback.fragment.selectVideo(dialogListener.reportCallback.fragment.liveIndex,
                 dialogListener.reportCallback.fragment.liveVideos.get(dialogListener.reportCallback.fragment.liveIndex));
     }

@@ -14,6 +14,10 @@ class RefreshSecondFeedRunnable implements Runnable {
 
     @Override
     public void run() {
+        // The feed's last video reported leaves nothing to select.
+        if (dialogListener.reportCallback.fragment.forYouIndex >= dialogListener.reportCallback.fragment.forYouVideos.size()) {
+            return;
+        }
         dialogListener.reportCallback.fragment.selectVideo(dialogListener.reportCallback.fragment.forYouIndex,
                 dialogListener.reportCallback.fragment.forYouVideos.get(dialogListener.reportCallback.fragment.forYouIndex));
     }

@@ -14,6 +14,10 @@ class RefreshThirdFeedRunnable implements Runnable {
 
     @Override
     public void run() {
+        // The feed's last video reported leaves nothing to select.
+        if (dialogListener.reportCallback.fragment.followingIndex >= dialogListener.reportCallback.fragment.followingVideos.size()) {
+            return;
+        }
         dialogListener.reportCallback.fragment.selectVideo(dialogListener.reportCallback.fragment.followingIndex,
                 dialogListener.reportCallback.fragment.followingVideos.get(dialogListener.reportCallback.fragment.followingIndex));
     }

@@ -118,7 +118,10 @@ public class ShowAllVideoFragment extends Fragment {
             public void onPageSelected(int position) {
                 forYouIndex = position;
                 forYouAdapter.onPageSelected(position);
-                onVideoSelected(forYouAdapter.getVideos().get(position));
+                // An emptied feed (its only video reported) selects nothing.
+                if (position < forYouVideos.size()) {
+                    onVideoSelected(forYouVideos.get(position));
+                }
             }
         });
         setUpFollowingTab(rootView);

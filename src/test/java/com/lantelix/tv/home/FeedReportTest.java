@@ -45,25 +45,25 @@ public class FeedReportTest {
                         .put("subSections", new JSONArray().put(new JSONObject().put("id", "41").put("text", "Ads"))))));
     }
 
-    @Test
-    public void theReportedVideoIsKeptByTheServerAndLeavesTheFeed() throws Exception {
-        JSONObject creator = new JSONObject().put("userId", "u-creator").put("username", "creator");
-        backend.home.addVideo("v-old", creator).put("createdAt", 1000L);
-        backend.home.addVideo("v-new", creator).put("createdAt", 2000L);
-
+    /** Home as the app starts it, once its For-You feed holds count videos. */
+    private static HomeActivity homeWithFeed(int count) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        AllVideoFragment tab = (AllVideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitUntil(() -> tab.showAllFragment != null && tab.showAllFragment.forYouAdapter != null
-                && tab.showAllFragment.forYouAdapter.getItemCount() == 2);
-        ShowAllVideoFragment feed = tab.showAllFragment;
-        waitUntil(() -> page(home, "v-new") != null && page(home, "v-new").binding != null);
+        waitUntil(() -> feed(home) != null && feed(home).forYouAdapter != null && feed(home).forYouAdapter.getItemCount() == count);
+        return home;
+    }
 
-        // The page's "more" sheet, then its report row.
+    private static ShowAllVideoFragment feed(HomeActivity home) {
+        return ((AllVideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).showAllFragment;
+    }
+
+    /** Reports the shown video from its page's "more" sheet (reason 4, sub-reason 41); returns the report dialog. */
+    private static Dialog report(HomeActivity home, String videoId) {
+        waitUntil(() -> page(home, videoId) != null && page(home, videoId).binding != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page(home, "v-new").binding.iconDislike.performClick();
+        page(home, videoId).binding.iconDislike.performClick();
         waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("CommentsMore") != null);
         ((VideoCommentsMoreSheet) home.getSupportFragmentManager().findFragmentByTag("CommentsMore")).binding.tvReport.performClick();
 
@@ -75,24 +75,57 @@ public class FeedReportTest {
         reasons.measure(0, 0);
         reasons.layout(0, 0, 480, 800);
         ((Spinner) reasons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_sub_action)).setSelection(1);
-        waitUntil(() -> "41".equals(feed.reportAdapter.getSelectedSubOption()));
+        waitUntil(() -> "41".equals(feed(home).reportAdapter.getSelectedSubOption()));
         reportDialog.findViewById(R.id.btn_report).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
         waitUntil(() -> backend.home.reports.size() == 1);
+        return reportDialog;
+    }
+
+    /** The server's answer asks to remove the video: its OK. */
+    private static void confirmRemoval() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theReportedVideoIsKeptByTheServerAndLeavesTheFeed() throws Exception {
+        JSONObject creator = new JSONObject().put("userId", "u-creator").put("username", "creator");
+        backend.home.addVideo("v-old", creator).put("createdAt", 1000L);
+        backend.home.addVideo("v-new", creator).put("createdAt", 2000L);
+        HomeActivity home = homeWithFeed(2);
+        ShowAllVideoFragment feed = feed(home);
+
+        Dialog reportDialog = report(home, "v-new");
         JSONObject report = backend.home.reports.get(0);
         assertEquals("v-new", report.getString("videoId"));
         assertEquals(4, report.getInt("type"));
         assertEquals(41, report.getInt("subType"));
         assertEquals(backend.users.values().iterator().next().userId, report.getString("by"));
 
-        // The server's answer asks to remove it: OK takes it out of the feed and the next video is the shown one.
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // OK takes it out of the feed and the next video is the shown one.
+        confirmRemoval();
         waitUntil(() -> feed.forYouVideos.size() == 1 && "v-old".equals(feed.currentVideo2.video_id));
         assertEquals("v-old", feed.forYouAdapter.getVideos().get(0).video_id);
         waitUntil(() -> !reportDialog.isShowing());
+    }
+
+    /** The feed's only video reported leaves it empty, and the feed loaded again doesn't have it. */
+    @Test
+    public void reportingTheOnlyVideoEmptiesTheFeedForGood() throws Exception {
+        backend.home.addVideo("v-only", new JSONObject().put("userId", "u-creator").put("username", "creator"));
+        HomeActivity home = homeWithFeed(1);
+        ShowAllVideoFragment feed = feed(home);
+
+        Dialog reportDialog = report(home, "v-only");
+        confirmRemoval();
+        waitUntil(() -> feed.forYouVideos.isEmpty() && !reportDialog.isShowing());
+
+        feed.getView().findViewById(R.id.tabForYou).performClick();
+        waitUntil(() -> backend.calls.stream().filter(call -> call.startsWith("/videos/forYou ")).count() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, feed.forYouAdapter.getItemCount());
     }
 
     private static ForYouVideoFragment page(HomeActivity home, String videoId) {
