@@ -602,9 +602,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     it.title == videoModel?.categoryId.toString()
                 }.toCollection(ArrayList())
                 if (labels.isNotEmpty()){
-                    binding?.textLabel?.setText(labels[0].label)
+                    binding?.setText(labels[0].label)
                 }else{
-                    binding?.textLabel?.setText("")
+                    binding?.setText("")
                 }
             }catch (e: Exception){
                 Log.e("Error","Error on binding url to player")

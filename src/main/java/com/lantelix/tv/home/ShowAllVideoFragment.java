@@ -1,7 +1,10 @@
 package com.lantelix.tv.home;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,21 +22,33 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.lantelix.tv.CategoryRelatedVideos.CategoryRelatedVideosActivity;
+import com.lantelix.tv.DuetVideosListActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.adapter.ForYouVideoPagerAdapter;
 import com.lantelix.tv.adapter.LiveStreamAdapter;
+import com.lantelix.tv.comments.VideoCommentActivity;
+import com.lantelix.tv.hashtag.HashTagVideosActivity;
+import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.listeners.VideoActionListener;
 import com.lantelix.tv.adapter.FollowingVideoPagerAdapter;
 import com.lantelix.tv.fragment.FollowingVideoFragment;
 import com.lantelix.tv.kotlin.utils.LikeState;
 import com.lantelix.tv.models.TrendingInterestModel;
 import com.lantelix.tv.models.WatchedModel;
+import com.lantelix.tv.profile.UserProfileActivity;
 import com.lantelix.tv.profile.UserProfileFragment;
+import com.lantelix.tv.reaction.ReactsVideosListActivity;
+import com.lantelix.tv.user.WebViewActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
+import com.lantelix.tv.utilities.ChooserCallback;
 import com.lantelix.tv.utilities.Variables;
+import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
+import com.lantelix.tv.videoPlayer.FollowTask;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,6 +128,7 @@ public class ShowAllVideoFragment extends Fragment {
         forYouAdapter = new ForYouVideoPagerAdapter(requireActivity());
         forYouVideos = forYouAdapter.getVideos();
         forYouAdapter.setPlaybackListener(new FeedActions());
+        forYouAdapter.setCategories(categories());
         viewPager.setAdapter(forYouAdapter);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -174,6 +191,9 @@ public class ShowAllVideoFragment extends Fragment {
             pojo.privacyMode = object.optInt("privacyMode");
             pojo.created_date = object.optString("createdAt");
             pojo.liked = object.optBoolean("liked");
+            pojo.ctaObject = object.optJSONObject("cta");
+            pojo.reaction = object.optInt("reaction");
+            pojo.reactionCount = object.optInt("reactionCount");
             JSONObject user = users == null ? null : users.optJSONObject(pojo.fb_id);
             if (user != null) {
                 pojo.username = user.optString("username");
@@ -229,7 +249,7 @@ public class ShowAllVideoFragment extends Fragment {
         rootView.findViewById(R.id.tabForYou).setOnClickListener(v -> selectTab("forYou"));
     }
 
-    /** The video categories of the cached metadata, as the pages read them: value = id, label = name. */
+    /** The video categories of the cached metadata, as the pages read them: value and title = id, label = name. */
     ArrayList<UserStatus> categories() {
         ArrayList<UserStatus> categories = new ArrayList<>();
         try {
@@ -240,6 +260,7 @@ public class ShowAllVideoFragment extends Fragment {
             for (int i = 0; i < cached.length(); i++) {
                 UserStatus category = new UserStatus();
                 category.setValue(String.valueOf(cached.getJSONObject(i).optInt("id")));
+                category.title = category.getValue();
                 category.label = cached.getJSONObject(i).optString("name");
                 categories.add(category);
             }
@@ -441,21 +462,122 @@ public class ShowAllVideoFragment extends Fragment {
             });
         }
 
-        @Override public void openHashtag(String hashtag) { }
-        @Override public void openUserProfile(String userId) { }
-        @Override public void openProfile(HomePOJO video, String source) { }
-        @Override public void openProfile(String userId, String source) { }
+        /** A hashtag of the description: its page. */
+        @Override public void openHashtag(String hashtag) {
+            startActivity(new Intent(context, HashTagVideosActivity.class).putExtra("tag", hashtag));
+        }
+
+        @Override public void openUserProfile(String userId) {
+            openProfile(userId, "TaggedUser");
+        }
+
+        /** The creator's picture or name: their profile (one's own is the profile tab), as in the player. */
+        @Override public void openProfile(HomePOJO video, String source) {
+            openProfile(video.fb_id, source);
+        }
+
+        @Override public void openProfile(String userId, String source) {
+            if (userId.equals(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0"))) {
+                HomeActivity.uploadCallback.onOwnProfileSelected();
+            } else {
+                startActivity(new Intent(context, UserProfileActivity.class).putExtra("link", userId).putExtra("from", source));
+            }
+        }
+
         @Override public void onTitleClick(HomePOJO video, int position) { }
-        @Override public void onDescriptionClick(HomePOJO video, int position) { }
+
+        /** The call to action: a deep link goes where the player routes it, a web one to WebViewActivity. */
+        @Override public void onDescriptionClick(HomePOJO video, int position) {
+            JSONObject cta = video.ctaObject;
+            if (cta == null) {
+                return;
+            }
+            if (cta.optString("type").equalsIgnoreCase("deeplink")) {
+                VideoPlayerActivity.handleDeepLink(requireActivity(), "ShowAllVideoFragment",
+                        cta.optString("urlV2").isEmpty() ? cta.optString("url") : cta.optString("urlV2"));
+            } else if (cta.optString("type").equalsIgnoreCase("web")) {
+                startActivity(new Intent(context, WebViewActivity.class).putExtra("type", "CTA").putExtra("video_id", video.video_id)
+                        .putExtra("url", cta.optString("url")).putExtra("page_title", cta.optString("url")));
+            }
+        }
         @Override public void onTopActionClick(HomePOJO video, int position) { }
         @Override public void onNotifyClick(HomePOJO video, int position) { }
         @Override public void onPlaylistClick(HomePOJO video, int position) { }
         @Override public void onViewsClick(HomePOJO video) { }
-        @Override public void onSubtitleClick(HomePOJO video) { }
-        @Override public void onStatsClick(HomePOJO video) { }
-        @Override public void onLabelClick(HomePOJO video) { }
-        @Override public void onMetaClick(HomePOJO video) { }
-        @Override public void onChannelClick(HomePOJO video) { }
+        /** The category label: the category's videos. */
+        @Override public void onSubtitleClick(HomePOJO video) {
+            startActivity(new Intent(context, CategoryRelatedVideosActivity.class).putExtra("sources", "ShowAllVideoFragment")
+                    .putExtra("category_id", video.categoryId));
+        }
+
+        /**
+         * Share: the server's text and link, offered in the player's share sheet; "share link" or an
+         * app of the sheet sends them.
+         */
+        @Override public void onStatsClick(HomePOJO video) {
+            try {
+                JSONObject body = new JSONObject().put("id", video.video_id).put("type", "video");
+                String url = AppConstants.isUserLoggedIn() ? AppConstants.shareLinkUrlAuth : AppConstants.shareLinkUrl;
+                ApiRequester.postWithAuth(context, url, body, new ApiCallback() {
+                    @Override
+                    public void success(String data) {
+                        try {
+                            JSONObject link = new JSONObject(data);
+                            String text = link.optString("msg") + "\n" + link.optString("url");
+                            new VideoInteractionsFragment(video.video_id, video.fb_id, link.optString("msg"), link.optString("url"), new ChooserCallback() {
+                                @Override
+                                public void onTargetChosen(Bundle extra, ResolveInfo target) {
+                                    String action = extra.getString("action", "");
+                                    if (action.equals("share") || action.equals("share_link")) {
+                                        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text).setType("text/plain");
+                                        if (target != null) {
+                                            send.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
+                                        }
+                                        startActivity(send);
+                                    }
+                                }
+
+                                @Override
+                                public void onDismiss() {
+                                }
+                            }).show(requireActivity().getSupportFragmentManager(), "Share");
+                        } catch (Exception e) {
+                            Log.e("Error", "Error showing the share sheet");
+                        }
+                    }
+
+                    @Override
+                    public void failure(String error) {
+                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } catch (Exception e) {
+                Log.e("Error", "Error sharing");
+            }
+        }
+
+        /** The comments icon: the video's comments. */
+        @Override public void onLabelClick(HomePOJO video) {
+            startActivity(new Intent(context, VideoCommentActivity.class).putExtra("video_id", video.video_id).putExtra("user_id", video.fb_id)
+                    .putExtra("sound_id", video.sound_id).putExtra("videomodel", video).putExtra("sources", "ShowAllVideoFragment"));
+        }
+
+        /** Follow: the player's FollowTask asks for the opposite of the page's state and shows the answer. */
+        @Override public void onMetaClick(HomePOJO video) {
+            new FollowTask(requireActivity(), video, !video.followed).execute();
+        }
+
+        /** The duets (reaction 1) or reactions (2) made from the video. */
+        @Override public void onChannelClick(HomePOJO video) {
+            String videoId = video.originalVideoId != null && !video.originalVideoId.isEmpty() ? video.originalVideoId : video.video_id;
+            if (video.reaction == 1) {
+                startActivity(new Intent(context, DuetVideosListActivity.class).putExtra("video_id", videoId).putExtra("duetcount", video.reactionCount)
+                        .putExtra("video_url", video.video_url).putExtra("data", video));
+            } else if (video.reaction == 2) {
+                startActivity(new Intent(context, ReactsVideosListActivity.class).putExtra("video_id", videoId).putExtra("reactioncount", video.reactionCount)
+                        .putExtra("video_url", video.video_url).putExtra("data", video));
+            }
+        }
         /** The report row of a page's "more" sheet. */
         @Override public void onChatClicked(HomePOJO video, int position) {
             showReportDialog(video);
@@ -465,7 +587,9 @@ public class ShowAllVideoFragment extends Fragment {
             showReportDialog(video);
         }
         @Override public void onCommentsOpen() { }
-        @Override public void onCommentUserSelected(String userId, String source) { }
+        @Override public void onCommentUserSelected(String userId, String source) {
+            openProfile(userId, source);
+        }
         @Override public void onLiveEnded(HomePOJO video, int position) { }
         @Override public void onLiveViewsHidden() { }
         @Override public void onVideoEvent(HomePOJO video, int position) { }

@@ -1,5 +1,6 @@
 package com.lantelix.tv.videoPlayer;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.lantelix.tv.home.HomePOJO;
@@ -8,15 +9,15 @@ import com.lantelix.tv.utilities.AppHelper;
 
 /**
  * Runs the follow request off the main thread; followed is the requested state, which is applied
- * only on success.
+ * only on success. The player and the home feed's pages (ShowAllVideoFragment) follow through it.
  */
-class FollowTask extends AsyncTask<Void, Void, Void> {
+public class FollowTask extends AsyncTask<Void, Void, Void> {
 
-    final VideoPlayerActivity activity;
+    final Activity activity;
     final HomePOJO pojo;
     final boolean followed;
 
-    FollowTask(VideoPlayerActivity activity, HomePOJO pojo, boolean followed) {
+    public FollowTask(Activity activity, HomePOJO pojo, boolean followed) {
         this.activity = activity;
         this.pojo = pojo;
         this.followed = followed;

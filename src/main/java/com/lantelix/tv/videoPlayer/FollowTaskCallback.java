@@ -18,11 +18,15 @@ class FollowTaskCallback implements FollowCallback {
     public void onSuccess(String msg) {
         task.pojo.followed = task.followed;
         task.pojo.notifyChange();
-        if(task.activity.adapter != null) {
-            task.activity.adapter.resumeVideo();
+        if (!(task.activity instanceof VideoPlayerActivity)) {
+            return;
+        }
+        VideoPlayerActivity player = (VideoPlayerActivity) task.activity;
+        if(player.adapter != null) {
+            player.adapter.resumeVideo();
         }
         // Read after the assignment above, so this passes the new state.
-        task.activity.updateFollowState(task.pojo.fb_id, task.pojo.followed);
+        player.updateFollowState(task.pojo.fb_id, task.pojo.followed);
     }
 
     @Override

@@ -635,7 +635,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
      * 1213 used below.
      */
     private int recordRequestCode = 2141;
-    private int profileRequestCode = 901;
+    private static final int profileRequestCode = 901;
     private String reportVideoId;
     private String reportedUserId;
     private Dialog reportDialog;
@@ -3001,11 +3001,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         });
     }
 
+    public void handleDeepLink(String from, String link) {
+        handleDeepLink(this, from, link);
+    }
+
     /**
      * Dispatches on the link's authority. Unknown authorities and links without one do nothing.
-     * Missing query parameters arrive as null.
+     * Missing query parameters arrive as null. host opens the next screen: this player, or the home
+     * feed for a page's call to action (ShowAllVideoFragment); "record" starts only from the player.
      */
-    public void handleDeepLink(String from, String link) {
+    public static void handleDeepLink(Activity host, String from, String link) {
         try {
             Uri data = Uri.parse(link);
             if (data.getAuthority() != null) {
@@ -3017,7 +3022,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     String video_comment = data.getQueryParameter("video_comment");
                     // Relaunches this activity in recommendation-push mode. Null prompt parameters
                     // become "", so onCreate reads plain strings.
-                    Intent intent = new Intent(VideoPlayerActivity.this, VideoPlayerActivity.class);
+                    Intent intent = new Intent(host, VideoPlayerActivity.class);
                     intent.putExtra("fromRecoPush", true);
                     intent.putExtra("prompt_message", prompt_msg == null ? "" : prompt_msg);
                     intent.putExtra("prompt_title", prompt_title == null ? "" : prompt_title);
@@ -3026,44 +3031,44 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     intent.putExtra("link", videoId);
                     intent.putExtra("from", from);
                     intent.putExtra("sources", "VideoPlayerActivity");
-                    startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("hashtag")) {
                     String tagId = data.getQueryParameter("id");
-                    Intent intent = new Intent(VideoPlayerActivity.this, HashTagVideosActivity.class);
+                    Intent intent = new Intent(host, HashTagVideosActivity.class);
                     intent.putExtra("tag", "#" + tagId);
                     intent.putExtra("sources", AppConstants.deepLinkSource);
-                    startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("soundvideo")) {
                     String soundId = data.getQueryParameter("id");
-                    Intent intent = new Intent(VideoPlayerActivity.this, SoundRelatedVideosActivity.class);
+                    Intent intent = new Intent(host, SoundRelatedVideosActivity.class);
                     intent.putExtra("sound_id", soundId);
                     intent.putExtra("sources", AppConstants.deepLinkSource);
-                    startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("category")) {
                     String categoryId = data.getQueryParameter("id");
-                    Intent intent = new Intent(VideoPlayerActivity.this, CategoryRelatedVideosActivity.class);
+                    Intent intent = new Intent(host, CategoryRelatedVideosActivity.class);
                     // id must be a decimal integer. Otherwise parseInt throws and the outer catch
                     // drops the link.
                     intent.putExtra("category_id", Integer.parseInt(categoryId));
                     intent.putExtra("sources", AppConstants.deepLinkSource);
-                    startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("reaction")) {
                     String videoId = data.getQueryParameter("videoId");
-                    Intent intent = new Intent(VideoPlayerActivity.this, ReactsVideosListActivity.class);
+                    Intent intent = new Intent(host, ReactsVideosListActivity.class);
                     intent.putExtra("video_id", videoId);
                     intent.putExtra("sources", "DeepLink");
-                    startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("video")) {
                     String videoId = data.getQueryParameter("videoId");
                     AppHelper.logAnalyticsEvent("videoPlayed", "DeepLink", "", videoId,
                             AppConstants.sessionId, "", "VideoPlayerActivity", "", "", "", "", "", "", "", false);
-                    Intent intent = new Intent(VideoPlayerActivity.this, VideoPlayerActivity.class);
+                    Intent intent = new Intent(host, VideoPlayerActivity.class);
                     intent.putExtra("link", videoId);
                     intent.putExtra("from", from);
                     intent.putExtra("sources", "VideoPlayerActivity");
-                    startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("record")) {
-                    startRecordFlow();
+                    if (host instanceof VideoPlayerActivity) ((VideoPlayerActivity) host).startRecordFlow();
                 } else if (data.getAuthority().equalsIgnoreCase("profile")) {
                     try {
                         String userId = data.getQueryParameter("userId");
@@ -3072,22 +3077,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         if (userId != null) {
                             AppHelper.logAnalyticsEvent("viewProfile", "DeepLink", "", "", AppConstants.sessionId, userId,
                                     "DeepLink", "VideoPlayerActivity", "", "", "", "", "", "", false);
-                            Intent intent = new Intent(VideoPlayerActivity.this, UserProfileActivity.class);
+                            Intent intent = new Intent(host, UserProfileActivity.class);
                             intent.putExtra("link", userId);
                             intent.putExtra("from", from);
-                            startActivity(intent);
+                            host.startActivity(intent);
                         } else {
                             if (AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey, false)) {
                                 final String userId1 = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
-                                Intent intent = new Intent(VideoPlayerActivity.this, UserProfileActivity.class);
+                                Intent intent = new Intent(host, UserProfileActivity.class);
                                 intent.putExtra("link", userId1);
                                 intent.putExtra("from", from);
-                                startActivity(intent);
+                                host.startActivity(intent);
                             } else {
-                                Intent intent = new Intent(VideoPlayerActivity.this, LoginActivity.class);
+                                Intent intent = new Intent(host, LoginActivity.class);
                                 intent.putExtra("sources", "VideoPlayerActivity");
-                                startActivityForResult(intent, profileRequestCode);
-                                overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
+                                host.startActivityForResult(intent, profileRequestCode);
+                                host.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                             }
                         }
                     } catch (Exception e) {

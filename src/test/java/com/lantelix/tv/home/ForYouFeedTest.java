@@ -3,18 +3,30 @@ package com.lantelix.tv.home;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.lantelix.tv.CategoryRelatedVideos.CategoryRelatedVideosActivity;
+import com.lantelix.tv.DuetVideosListActivity;
 import com.lantelix.tv.R;
+import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.fragment.ForYouVideoFragment;
+import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.homePages.HomeActivity;
+import com.lantelix.tv.profile.UserProfileActivity;
+import com.lantelix.tv.utilities.AppConstants;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import server.BackendServer;
 
 /** J11: the home tab shows the For-You feed of the videos the server holds, and a like reaches the server and shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +77,120 @@ public class ForYouFeedTest {
         waitUntil(() -> first.getVideoModel().liked);
         assertEquals("1", first.getVideoModel().like_count);
         assertTrue(backend.home.likes.get("v-new").contains(backend.users.values().iterator().next().userId));
+    }
+
+    private HomeActivity home;
+
+    /** Home as the app starts it, once its For-You feed holds count videos. */
+    private void openHome(int count) {
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        waitUntil(() -> splash.peekNextStartedActivity() != null);
+        home = Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup().get();
+        AllVideoFragment tab = (AllVideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitUntil(() -> tab.showAllFragment != null && tab.showAllFragment.forYouAdapter != null
+                && tab.showAllFragment.forYouAdapter.getItemCount() == count);
+    }
+
+    /** The bound page of a video; its buttons take a tap a second after the last. */
+    private ForYouVideoFragment shownPage(String videoId) {
+        waitUntil(() -> page(home, videoId) != null && page(home, videoId).binding != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return page(home, videoId);
+    }
+
+    /** The screen that the last tap opened. */
+    private Intent opened() {
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static BackendServer.User me() {
+        return backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
+    }
+
+    /** J11: on a page, the creator's picture, a hashtag, the category label and the duets open their screens. */
+    @Test
+    public void thePagesCreatorHashtagCategoryAndDuetsOpenTheirScreens() throws Exception {
+        BackendServer.User ravi = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        backend.settings.put("categories", new JSONArray().put(new JSONObject().put("id", 7).put("name", "Dance")));
+        backend.home.addVideo("v-dance", new JSONObject().put("userId", ravi.userId).put("username", "ravi"))
+                .put("description", "Jump #dance").put("categoryId", 7).put("reaction", 1).put("reactionCount", 2);
+        openHome(1);
+        ForYouVideoFragment page = shownPage("v-dance");
+
+        page.binding.avatarOne.performClick();
+        assertEquals(UserProfileActivity.class.getName(), opened().getComponent().getClassName());
+
+        Spanned description = (Spanned) page.binding.linkableDescription.getText();
+        description.getSpans(0, description.length(), ClickableSpan.class)[0].onClick(page.binding.linkableDescription);
+        Intent hashtag = opened();
+        assertEquals(HashTagVideosActivity.class.getName(), hashtag.getComponent().getClassName());
+        assertEquals("#dance", hashtag.getStringExtra("tag"));
+
+        assertEquals(View.VISIBLE, page.binding.textSubtitle.getVisibility());
+        assertEquals("Dance", page.binding.textSubtitle.getText().toString());
+        page.binding.textSubtitle.performClick();
+        Intent category = opened();
+        assertEquals(CategoryRelatedVideosActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(7, category.getIntExtra("category_id", 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, page.binding.containerChannel.getVisibility());
+        page.binding.containerChannel.performClick();
+        Intent duets = opened();
+        assertEquals(DuetVideosListActivity.class.getName(), duets.getComponent().getClassName());
+        assertEquals("v-dance", duets.getStringExtra("video_id"));
+    }
+
+    /** J15: the follow button of a creator's page follows them on the server and leaves the page; the other creator's stays. */
+    @Test
+    public void aFollowFromAPageIsKeptByTheServerAndShown() throws Exception {
+        BackendServer.User ravi = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        BackendServer.User maya = SocialTestSupport.otherUser("maya", "Maya", "Stone");
+        backend.home.addVideo("v-ravi", new JSONObject().put("userId", ravi.userId).put("username", "ravi")).put("createdAt", 2000L);
+        backend.home.addVideo("v-maya", new JSONObject().put("userId", maya.userId).put("username", "maya")).put("createdAt", 1000L);
+        openHome(2);
+        ForYouVideoFragment page = shownPage("v-ravi");
+        assertEquals(View.VISIBLE, page.binding.textMeta.getVisibility());
+
+        page.binding.textMeta.performClick();
+
+        waitUntil(() -> page.getVideoModel().followed);
+        assertTrue(me().profile.getJSONObject("following").getBoolean(ravi.userId));
+        assertFalse(me().profile.getJSONObject("following").has(maya.userId));
+        assertEquals(View.GONE, page.binding.textMeta.getVisibility());
+    }
+
+    /** J17: share on a page offers the server's link in the share sheet, and "share link" sends it. */
+    @Test
+    public void shareOffersTheServersLink() throws Exception {
+        backend.home.addVideo("v-shared", new JSONObject().put("userId", "u-creator").put("username", "creator"));
+        openHome(1);
+
+        shownPage("v-shared").binding.linearContainer.performClick();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("Share") != null
+                && home.getSupportFragmentManager().findFragmentByTag("Share").getView() != null);
+        home.getSupportFragmentManager().findFragmentByTag("Share").getView().findViewById(R.id.share_link_layout).performClick();
+
+        Intent share = opened();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Watch this on Lantelix\n" + backend.baseUrl() + "/video/v-shared", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** J20: a page's deep-link call to action opens the screen that its link names. */
+    @Test
+    public void theCallToActionOpensItsTarget() throws Exception {
+        backend.home.addVideo("v-cta", new JSONObject().put("userId", "u-creator").put("username", "creator"))
+                .put("cta", new JSONObject().put("text", "Meet Maya").put("type", "deeplink").put("url", "exampleapp://profile?userId=u-maya"));
+        openHome(1);
+        ForYouVideoFragment page = shownPage("v-cta");
+        assertEquals("Meet Maya", page.binding.textDescription.getText().toString());
+
+        page.binding.textDescription.performClick();
+
+        Intent profile = opened();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("u-maya", profile.getStringExtra("link"));
     }
 
     private static ForYouVideoFragment page(HomeActivity home, String videoId) {
