@@ -108,14 +108,14 @@ class LiveEndpoints {
         return new JSONObject().put("users", users);
     }
 
-    /** How many devices watch each of videoIds now (live_session/<videoId>/viewerCount). */
+    /** How many devices watch each of videoIds now (live_session/<videoId>/watch/viewerCount). */
     private JSONObject viewCount(BackendServer.Request request) throws Exception {
         BackendServer.requireUser(request);
         JSONArray ids = request.body.optJSONArray("videoIds");
         JSONArray videos = new JSONArray();
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            Object count = root.child("live_session").child(ids.getString(i)).child("viewerCount").get().getResult().getValue();
+            Object count = root.child("live_session").child(ids.getString(i)).child("watch").child("viewerCount").get().getResult().getValue();
             videos.put(new JSONObject().put("videoId", ids.getString(i)).put("viewCount", count == null ? 0 : Integer.parseInt(count.toString())));
         }
         return new JSONObject().put("videos", videos);

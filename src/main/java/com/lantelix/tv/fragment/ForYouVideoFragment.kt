@@ -22,6 +22,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
+import android.widget.Chronometer
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.content.ContextCompat
@@ -230,6 +231,69 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var pausedTime: Int = 0
 
     companion object {
+        /**
+         * The comment path of a live item, which the live pager's pages (LiveStreamFragment) share:
+         * the comments sheet for a logged-in user, else the login, whose result comes back to page
+         * under requestCode.
+         */
+        @JvmStatic
+        fun requireLoginForComments(page: Fragment, requestCode: Int, showCommentsSheet: Runnable) {
+            // Comments need both the stored logged-in flag and a non-null d() from FirebaseAuth.
+            if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey,false)
+                    && FirebaseAuth.getInstance().d() != null) {
+                showCommentsSheet.run()
+            } else {
+                val intent = Intent(page.activity, LoginActivity::class.java)
+                intent.putExtra("sources", "CommentLive")
+                // The result comes back to this fragment tagged with activityRequestCode.
+                page.startActivityForResult(intent, requestCode)
+                // overridePendingTransition applies to the activity start made just before it.
+                page.activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top)
+            }
+        }
+
+        /** Saves a comment typed in a live item's comments sheet (also LiveStreamFragment's). */
+        @JvmStatic
+        fun saveLiveComment(
+            activity: Activity?, firestore: FirebaseFirestore?, videoId: String?, chronometer: Chronometer?,
+            commentData: MutableMap<String, Any>, uniqueKey: String,
+        ) {
+            if (chronometer != null) {
+                // Seconds since the chronometer base, truncated. A base of 10000
+                // and a current time of 75500 give 65. When there is no binding,
+                // the key is left out.
+                val t = TimeUnit.MILLISECONDS.toSeconds(
+                    SystemClock.elapsedRealtime()
+                            - chronometer.base
+                )
+                commentData["commentedAfter"] = t
+            }
+            firestore?.let {
+                // Using uniqueKey as the document id means a repeated post with
+                // the same key writes the same document again rather than adding a
+                // second one.
+                it.collection("videos/${videoId}/comments").document(uniqueKey)
+                    .o(commentData)
+                    .addOnSuccessListener { voi -> onCommentSaved(voi) }
+                    .addOnFailureListener { exception ->
+                        onCommentFailed(
+                            activity, exception
+                        )
+                    }
+            }
+        }
+
+        private fun onCommentSaved(unused: Void?) {
+        }
+
+        private fun onCommentFailed(activity: Activity?, exception: java.lang.Exception) {
+            Toast.makeText(
+                activity,
+                "ERROR $exception", Toast.LENGTH_SHORT
+            ).show()
+            Log.d("TAG", "$exception")
+        }
+
         // Java's form of logEvents with its default: bit 0 of mask set means isVideo takes false.
         @JvmStatic
         fun logEventsDefault(fragment: ForYouVideoFragment, isVideo: Boolean, mask: Int, marker: Any?) {
@@ -1152,41 +1216,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             commentData: MutableMap<String, Any>,
                             uniqueKey: String,
                         ) {
-                            val chronometer = binding?.chronometer
-                            if (chronometer != null) {
-                                // Seconds since the chronometer base, truncated. A base of 10000
-                                // and a current time of 75500 give 65. When there is no binding,
-                                // the key is left out.
-                                val t = TimeUnit.MILLISECONDS.toSeconds(
-                                    SystemClock.elapsedRealtime()
-                                            - chronometer.base
-                                )
-                                commentData["commentedAfter"] = t
-                            }
-                            firestore?.let {
-                                // Using uniqueKey as the document id means a repeated post with
-                                // the same key writes the same document again rather than adding a
-                                // second one.
-                                it.collection("videos/${videoModel?.video_id}/comments").document(uniqueKey)
-                                    .o(commentData)
-                                    .addOnSuccessListener { voi -> onCommentSaved(voi) }
-                                    .addOnFailureListener { exception ->
-                                        onCommentFailed(
-                                            exception
-                                        )
-                                    }
-                            }
-                        }
-
-                        private fun onCommentSaved(unused: Void?) {
-                        }
-
-                        private fun onCommentFailed(exception: java.lang.Exception) {
-                            Toast.makeText(
-                                this@ForYouVideoFragment.activity,
-                                "ERROR $exception", Toast.LENGTH_SHORT
-                            ).show()
-                            Log.d("TAG", "$exception")
+                            saveLiveComment(activity, firestore, videoModel?.video_id, binding?.chronometer, commentData, uniqueKey)
                         }
 
                         override fun onUserProfileClicked(userId: String, source: String) {
@@ -1475,18 +1505,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         }
     }
     private fun requireLoginForComments() {
-        // Comments need both the stored logged-in flag and a non-null d() from FirebaseAuth.
-        if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey,false)
-                && FirebaseAuth.getInstance().d() != null) {
-            showCommentsSheet()
-        } else {
-            val intent = Intent(activity, LoginActivity::class.java)
-            intent.putExtra("sources", "CommentLive")
-            // The result comes back to this fragment tagged with activityRequestCode.
-            startActivityForResult(intent, activityRequestCode)
-            // overridePendingTransition applies to the activity start made just before it.
-            activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top)
-        }
+        requireLoginForComments(this, activityRequestCode) { showCommentsSheet() }
     }
     private fun setupListeners() {
         // The debouncer splits taps into two actions: the primary one only acts on live videos,

@@ -38,9 +38,12 @@ import com.lantelix.tv.R;
 import com.lantelix.tv.adapter.CommentsAdapter;
 import com.lantelix.tv.adapter.LiveStreamAdapter;
 import com.lantelix.tv.bottomsheet.VideoCommentsMoreSheet;
+import com.lantelix.tv.bottomsheet.VideoCommentsSheet;
 import com.lantelix.tv.databinding.ItemVideoLayoutBinding;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
+import com.lantelix.tv.kotlin.utils.KotlinUtils;
+import com.lantelix.tv.listeners.CommentActionListener;
 import com.lantelix.tv.listeners.CommentActionListener2;
 import com.lantelix.tv.listeners.FeedCallback;
 import com.lantelix.tv.listeners.VideoActionListener;
@@ -54,6 +57,7 @@ import com.lantelix.tv.home.VideoStats;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import kotlin.jvm.internal.Ref;
 
@@ -88,6 +92,8 @@ public class LiveStreamFragment extends Fragment {
     private ListenerRegistration commentsRegistration;
     private VideoCommentsMoreSheet moreSheet;
     private CountDownTimer sessionTimer;
+    /** The login asked for before a comment. */
+    private static final int COMMENT_LOGIN = 12566;
 
     public void setVideo(HomePOJO video) {
         this.video = video;
@@ -124,6 +130,13 @@ public class LiveStreamFragment extends Fragment {
         binding.setHome(video);
         binding.setChannel(controlsListener);
         binding.iconMore.setOnClickListener(v -> showMoreSheet());
+        // The heart and the comment line do what they do on a live item of the For-You feed.
+        for (View heart : new View[]{binding.iconLike, binding.layoutComments, binding.animPulse}) {
+            heart.setOnClickListener(v -> like());
+        }
+        for (View comment : new View[]{binding.textNote, binding.relativePane6}) {
+            comment.setOnClickListener(v -> ForYouVideoFragment.requireLoginForComments(this, COMMENT_LOGIN, this::showCommentsSheet));
+        }
         // The heart shows only while a like of another viewer plays.
         binding.animStar.setVisibility(View.GONE);
         if (video != null && !Boolean.TRUE.equals(video.streamEnded)) {
@@ -403,6 +416,45 @@ public class LiveStreamFragment extends Fragment {
     }
 
     /** The comments "more" sheet: show or hide the inline comments, copy the link, report. */
+    /** This device's like of the stream: live_session/<video_id>/like/devices/<device id>. */
+    private void like() {
+        if (video == null) return;
+        if (!video.liked) {
+            KotlinUtils.Companion.addVideoLikeInFirebase(getActivity(), databaseRef, video, "single_tap");
+            video.liked = true;
+            video.notifyChange();
+        } else {
+            KotlinUtils.Companion.updateVideoLikeInFirebase(getActivity(), databaseRef, video, "single_tap");
+        }
+    }
+
+    /** The comments sheet: the inline comments hide while it shows, a typed comment is saved to the stream's comments. */
+    private void showCommentsSheet() {
+        if (video == null || !isAdded()) return;
+        CommentsVisibilityListener inline = new CommentsVisibilityListener(this, video);
+        VideoCommentsSheet.Companion.newInstance(video, new CommentActionListener() {
+            @Override
+            public void onDialogShown() {
+                inline.hideComments();
+            }
+
+            @Override
+            public void onDismiss() {
+                if (commentsAdapter != null) inline.showComments();
+            }
+
+            @Override
+            public void onCommentPosted(Map<String, Object> commentData, String uniqueKey) {
+                ForYouVideoFragment.saveLiveComment(getActivity(), firestore, video.video_id, binding.chronometer, commentData, uniqueKey);
+            }
+
+            @Override
+            public void onUserProfileClicked(String userId, String source) {
+                if (controlsListener != null) controlsListener.onCommentUserSelected(userId, source);
+            }
+        }).show(getChildFragmentManager(), "Comments");
+    }
+
     private void showMoreSheet() {
         if (video == null || !isAdded()) return;
         moreSheet = VideoCommentsMoreSheet.Companion.newInstance(new CommentsVisibilityListener(this, video), video);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,6 +34,7 @@ import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.listeners.VideoActionListener;
 import com.lantelix.tv.adapter.FollowingVideoPagerAdapter;
 import com.lantelix.tv.fragment.FollowingVideoFragment;
+import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.kotlin.utils.LikeState;
 import com.lantelix.tv.models.TrendingInterestModel;
 import com.lantelix.tv.models.WatchedModel;
@@ -49,6 +51,7 @@ import com.lantelix.tv.utilities.Variables;
 import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
 import com.lantelix.tv.videoPlayer.FollowTask;
 import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
+import com.lantelix.tv.viewmodel.ActiveLiveSessions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,17 +115,28 @@ public class ShowAllVideoFragment extends Fragment {
             liveStreamAdapter = new LiveStreamAdapter(requireActivity());
             liveVideos = liveStreamAdapter.getVideos();
             liveStreamAdapter.setPlaybackListener(new FeedActions());
-            liveStreamAdapter.addVideos(java.util.Collections.singletonList((HomePOJO) handed));
+            // The streams live now (home's list of them), the handed one among them, so that an
+            // ended stream moves on to the next.
+            ArrayList<HomePOJO> live = new ArrayList<>(new ViewModelProvider(requireActivity()).get(ActiveLiveSessions.class).liveVideoList());
+            int start = KotlinUtils.indexOfVideo(((HomePOJO) handed).video_id, live);
+            if (start < 0) {
+                live.add(0, (HomePOJO) handed);
+                start = 0;
+            }
+            liveStreamAdapter.addVideos(live);
             viewPager.setAdapter(liveStreamAdapter);
+            viewPager.setCurrentItem(start, false);
             viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     liveIndex = position;
                     liveStreamAdapter.onPageSelected(position);
-                    onVideoSelected(liveStreamAdapter.getVideos().get(position));
+                    if (position < liveVideos.size()) {
+                        onVideoSelected(liveVideos.get(position));
+                    }
                 }
             });
-            onVideoSelected((HomePOJO) handed);
+            onVideoSelected(live.get(start));
             return rootView;
         }
         forYouAdapter = new ForYouVideoPagerAdapter(requireActivity());
@@ -596,7 +610,13 @@ public class ShowAllVideoFragment extends Fragment {
         @Override public void onSeekEvent(HomePOJO video, int position) { }
         @Override public void onAdEvent() { }
         @Override public void onIdleEvent() { }
-        @Override public void onCountdownFinished(HomePOJO video, int position) { }
+        /** An ended live stream's count is over: the pager moves on to the next video. */
+        @Override public void onCountdownFinished(HomePOJO video, int position) {
+            ViewPager2 pager = feedMode == 2 ? followingPager : viewPager;
+            if (position + 1 < pager.getAdapter().getItemCount()) {
+                pager.setCurrentItem(position + 1, true);
+            }
+        }
         @Override public void onVideoBuffering(HomePOJO video, int position) { }
         @Override public void onVideoResumed(HomePOJO video, int position) { }
         @Override public void onVideoHidden(HomePOJO video, int position) { }

@@ -15,13 +15,17 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.SplashActivity;
+import com.lantelix.tv.bottomsheet.VideoCommentsSheet;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.search.ActiveLiveFragment;
@@ -50,6 +54,7 @@ import server.BackendServer;
 /** J13: a viewer opens a live stream from the active sessions and sees its viewer count, likes, comments and end. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveStreamTest {
+    private BackendServer.User viewer;
     private BackendServer.User creator;
     private String videoId;
     private String channelId;
@@ -59,7 +64,7 @@ public class WatchLiveStreamTest {
     public void aCreatorIsLive() throws Exception {
         backend.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "viewer-device");
-        SocialTestSupport.launchSignedIn("lee", "Lee", "Park");
+        viewer = SocialTestSupport.launchSignedIn("lee", "Lee", "Park");
         creator = SocialTestSupport.otherUser("maya", "Maya", "Stone");
         JSONObject started = post("/live/start", new JSONObject().put("outputMode", "portrait"));
         channelId = started.getString("channelId");
@@ -71,10 +76,14 @@ public class WatchLiveStreamTest {
     }
 
     private JSONObject post(String path, JSONObject body) throws Exception {
+        return post(creator, path, body);
+    }
+
+    private static JSONObject post(BackendServer.User user, String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + creator.token);
+        connection.setRequestProperty("Authorization", "Bearer " + user.token);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -199,6 +208,15 @@ public class WatchLiveStreamTest {
     /** J25: search's Live Stream tab lists the active stream that the home screen loaded; a tap opens it on home. */
     @Test
     public void theSearchLiveTabListsTheActiveStreamAndATapOpensIt() {
+        ActiveLiveFragment tab = liveTab(1);
+        assertEquals(videoId, tab.liveAdapter.getAllItems().get(0).video_id);
+
+        LiveStreamFragment page = openFirstRow(tab);
+        assertEquals(videoId, page.video.video_id);
+    }
+
+    /** Search's Live Stream tab, once it lists count streams. */
+    private ActiveLiveFragment liveTab(int count) {
         home.binding.bottomNavigation.setSelectedItemId(R.id.navigation_search);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -208,16 +226,57 @@ public class WatchLiveStreamTest {
             for (Fragment fragment : search.getChildFragmentManager().getFragments()) {
                 if (fragment instanceof ActiveLiveFragment && fragment.getView() != null) tab[0] = (ActiveLiveFragment) fragment;
             }
-            return tab[0] != null && tab[0].liveAdapter.getItemCount() == 1;
+            return tab[0] != null && tab[0].liveAdapter.getItemCount() == count;
         });
-        assertEquals(videoId, tab[0].liveAdapter.getAllItems().get(0).video_id);
+        return tab[0];
+    }
 
-        RecyclerView grid = tab[0].binding.rvActiveLive;
+    /** A tap on the tab's first stream: its page on home, once it watches the stream. */
+    private LiveStreamFragment openFirstRow(ActiveLiveFragment tab) {
+        RecyclerView grid = tab.binding.rvActiveLive;
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 480, 4000);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootLayout).performClick();
         LiveStreamFragment[] page = new LiveStreamFragment[1];
-        waitUntil(() -> (page[0] = findPage(home.getSupportFragmentManager())) != null);
-        assertEquals(videoId, page[0].video.video_id);
+        waitUntil(() -> (page[0] = findPage(home.getSupportFragmentManager())) != null && page[0].databaseRef != null);
+        return page[0];
+    }
+
+    /**
+     * J13: on a stream opened from the Live list of two, the viewer's like and typed comment reach
+     * the stream, and when it ends the page moves on to the other stream.
+     */
+    @Test
+    public void theViewersLikeAndCommentReachTheStreamAndItsEndMovesOnToTheOther() throws Exception {
+        BackendServer.User second = SocialTestSupport.otherUser("noor", "Noor", "Ali");
+        JSONObject secondStream = post(second, "/live/start", new JSONObject().put("outputMode", "portrait"));
+        post(second, "/live/go", new JSONObject().put("channelId", secondStream.getString("channelId")));
+        ActiveLiveSessions sessions = new ViewModelProvider(home).get(ActiveLiveSessions.class);
+        waitUntil(() -> sessions.getLiveSize() == 2);
+        LiveStreamFragment page = openFirstRow(liveTab(2));
+        String opened = page.video.video_id;
+        boolean first = opened.equals(videoId);
+        String other = first ? secondStream.getString("videoId") : videoId;
+
+        page.binding.iconLike.performClick();
+        waitUntil(() -> FirebaseDatabase.getInstance().getReference()
+                .child("live_session/" + opened + "/like/devices/viewer-device").get().getResult().exists());
+
+        // The login that signed the viewer in signs them in to Firebase too.
+        FirebaseAuth.getInstance().signInWithCustomToken(viewer.token);
+        page.binding.textNote.performClick();
+        VideoCommentsSheet[] sheet = new VideoCommentsSheet[1];
+        waitUntil(() -> (sheet[0] = (VideoCommentsSheet) page.getChildFragmentManager().findFragmentByTag("Comments")) != null
+                && sheet[0].getDialog() != null);
+        sheet[0].getBottomSheetCommentsBinding().etComment.setText("Hello from the couch");
+        sheet[0].getBottomSheetCommentsBinding().ivSend.performClick();
+        waitUntil(() -> page.comments.size() == 1);
+        assertEquals("Hello from the couch", page.comments.get(0).getComment());
+        Task<QuerySnapshot> stored = FirebaseFirestore.getInstance().collection("videos/" + opened + "/comments").get();
+        waitUntil(stored::isComplete);
+        assertEquals("Hello from the couch", stored.getResult().getDocuments().get(0).getString("text"));
+
+        post(first ? creator : second, "/live/end", new JSONObject().put("channelId", first ? channelId : secondStream.getString("channelId")));
+        waitUntil(() -> findPage(home.getSupportFragmentManager()) != null && other.equals(findPage(home.getSupportFragmentManager()).video.video_id));
     }
 }
