@@ -63,6 +63,8 @@ public class WatchLiveStreamTest {
     @Before
     public void aCreatorIsLive() throws Exception {
         backend.reset();
+        // The streams of the class's earlier tests are no longer listed.
+        FirebaseDatabase.getInstance().getReference().child("active_live_session").setValue(null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "viewer-device");
         viewer = SocialTestSupport.launchSignedIn("lee", "Lee", "Park");
         creator = SocialTestSupport.otherUser("maya", "Maya", "Stone");
