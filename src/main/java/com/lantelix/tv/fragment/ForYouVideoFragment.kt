@@ -245,7 +245,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             } else {
                 val intent = Intent(page.activity, LoginActivity::class.java)
                 intent.putExtra("sources", "CommentLive")
-                // The result comes back to this fragment tagged with activityRequestCode.
+                // The result comes back to the page tagged with requestCode.
                 page.startActivityForResult(intent, requestCode)
                 // overridePendingTransition applies to the activity start made just before it.
                 page.activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top)

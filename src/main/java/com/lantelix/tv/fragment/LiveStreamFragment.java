@@ -415,7 +415,6 @@ public class LiveStreamFragment extends Fragment {
         if (binding != null) binding.getRoot().setEnabled(enabled);
     }
 
-    /** The comments "more" sheet: show or hide the inline comments, copy the link, report. */
     /** This device's like of the stream: live_session/<video_id>/like/devices/<device id>. */
     private void like() {
         if (video == null) return;
@@ -455,6 +454,7 @@ public class LiveStreamFragment extends Fragment {
         }).show(getChildFragmentManager(), "Comments");
     }
 
+    /** The comments "more" sheet: show or hide the inline comments, copy the link, report. */
     private void showMoreSheet() {
         if (video == null || !isAdded()) return;
         moreSheet = VideoCommentsMoreSheet.Companion.newInstance(new CommentsVisibilityListener(this, video), video);

@@ -514,10 +514,12 @@ public class ShowAllVideoFragment extends Fragment {
                         .putExtra("url", cta.optString("url")).putExtra("page_title", cta.optString("url")));
             }
         }
+
         @Override public void onTopActionClick(HomePOJO video, int position) { }
         @Override public void onNotifyClick(HomePOJO video, int position) { }
         @Override public void onPlaylistClick(HomePOJO video, int position) { }
         @Override public void onViewsClick(HomePOJO video) { }
+
         /** The category label: the category's videos. */
         @Override public void onSubtitleClick(HomePOJO video) {
             startActivity(new Intent(context, CategoryRelatedVideosActivity.class).putExtra("sources", "ShowAllVideoFragment")
@@ -592,6 +594,7 @@ public class ShowAllVideoFragment extends Fragment {
                         .putExtra("video_url", video.video_url).putExtra("data", video));
             }
         }
+
         /** The report row of a page's "more" sheet. */
         @Override public void onChatClicked(HomePOJO video, int position) {
             showReportDialog(video);
