@@ -3001,16 +3001,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         });
     }
 
-    /**
-     * Dispatches on the link's authority. Unknown authorities and links without one do nothing.
-     * Missing query parameters arrive as null.
-     */
     public void handleDeepLink(String from, String link) {
         handleDeepLink(this, from, link);
     }
 
-    /** The same routing for another screen: home routes the splash's links here, all but "record". */
-    public static void handleDeepLink(Activity activity, String from, String link) {
+    /**
+     * Dispatches on the link's authority. Unknown authorities and links without one do nothing.
+     * Missing query parameters arrive as null. host opens the next screen: this player, home for the
+     * splash's links, or the home feed for a page's call to action (ShowAllVideoFragment); "record"
+     * starts only from the player.
+     */
+    public static void handleDeepLink(Activity host, String from, String link) {
         try {
             Uri data = Uri.parse(link);
             if (data.getAuthority() != null) {
@@ -3022,7 +3023,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     String video_comment = data.getQueryParameter("video_comment");
                     // Relaunches this activity in recommendation-push mode. Null prompt parameters
                     // become "", so onCreate reads plain strings.
-                    Intent intent = new Intent(activity, VideoPlayerActivity.class);
+                    Intent intent = new Intent(host, VideoPlayerActivity.class);
                     intent.putExtra("fromRecoPush", true);
                     intent.putExtra("prompt_message", prompt_msg == null ? "" : prompt_msg);
                     intent.putExtra("prompt_title", prompt_title == null ? "" : prompt_title);
@@ -3031,44 +3032,44 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     intent.putExtra("link", videoId);
                     intent.putExtra("from", from);
                     intent.putExtra("sources", "VideoPlayerActivity");
-                    activity.startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("hashtag")) {
                     String tagId = data.getQueryParameter("id");
-                    Intent intent = new Intent(activity, HashTagVideosActivity.class);
+                    Intent intent = new Intent(host, HashTagVideosActivity.class);
                     intent.putExtra("tag", "#" + tagId);
                     intent.putExtra("sources", AppConstants.deepLinkSource);
-                    activity.startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("soundvideo")) {
                     String soundId = data.getQueryParameter("id");
-                    Intent intent = new Intent(activity, SoundRelatedVideosActivity.class);
+                    Intent intent = new Intent(host, SoundRelatedVideosActivity.class);
                     intent.putExtra("sound_id", soundId);
                     intent.putExtra("sources", AppConstants.deepLinkSource);
-                    activity.startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("category")) {
                     String categoryId = data.getQueryParameter("id");
-                    Intent intent = new Intent(activity, CategoryRelatedVideosActivity.class);
+                    Intent intent = new Intent(host, CategoryRelatedVideosActivity.class);
                     // id must be a decimal integer. Otherwise parseInt throws and the outer catch
                     // drops the link.
                     intent.putExtra("category_id", Integer.parseInt(categoryId));
                     intent.putExtra("sources", AppConstants.deepLinkSource);
-                    activity.startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("reaction")) {
                     String videoId = data.getQueryParameter("videoId");
-                    Intent intent = new Intent(activity, ReactsVideosListActivity.class);
+                    Intent intent = new Intent(host, ReactsVideosListActivity.class);
                     intent.putExtra("video_id", videoId);
                     intent.putExtra("sources", "DeepLink");
-                    activity.startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("video")) {
                     String videoId = data.getQueryParameter("videoId");
                     AppHelper.logAnalyticsEvent("videoPlayed", "DeepLink", "", videoId,
                             AppConstants.sessionId, "", "VideoPlayerActivity", "", "", "", "", "", "", "", false);
-                    Intent intent = new Intent(activity, VideoPlayerActivity.class);
+                    Intent intent = new Intent(host, VideoPlayerActivity.class);
                     intent.putExtra("link", videoId);
                     intent.putExtra("from", from);
                     intent.putExtra("sources", "VideoPlayerActivity");
-                    activity.startActivity(intent);
+                    host.startActivity(intent);
                 } else if (data.getAuthority().equalsIgnoreCase("record")) {
-                    ((VideoPlayerActivity) activity).startRecordFlow();
+                    if (host instanceof VideoPlayerActivity) ((VideoPlayerActivity) host).startRecordFlow();
                 } else if (data.getAuthority().equalsIgnoreCase("profile")) {
                     try {
                         String userId = data.getQueryParameter("userId");
@@ -3077,22 +3078,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         if (userId != null) {
                             AppHelper.logAnalyticsEvent("viewProfile", "DeepLink", "", "", AppConstants.sessionId, userId,
                                     "DeepLink", "VideoPlayerActivity", "", "", "", "", "", "", false);
-                            Intent intent = new Intent(activity, UserProfileActivity.class);
+                            Intent intent = new Intent(host, UserProfileActivity.class);
                             intent.putExtra("link", userId);
                             intent.putExtra("from", from);
-                            activity.startActivity(intent);
+                            host.startActivity(intent);
                         } else {
                             if (AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey, false)) {
                                 final String userId1 = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
-                                Intent intent = new Intent(activity, UserProfileActivity.class);
+                                Intent intent = new Intent(host, UserProfileActivity.class);
                                 intent.putExtra("link", userId1);
                                 intent.putExtra("from", from);
-                                activity.startActivity(intent);
+                                host.startActivity(intent);
                             } else {
-                                Intent intent = new Intent(activity, LoginActivity.class);
+                                Intent intent = new Intent(host, LoginActivity.class);
                                 intent.putExtra("sources", "VideoPlayerActivity");
-                                activity.startActivityForResult(intent, profileRequestCode);
-                                activity.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
+                                host.startActivityForResult(intent, profileRequestCode);
+                                host.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                             }
                         }
                     } catch (Exception e) {
