@@ -36,6 +36,7 @@ import com.lantelix.tv.adapter.FollowingVideoPagerAdapter;
 import com.lantelix.tv.fragment.FollowingVideoFragment;
 import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.kotlin.utils.LikeState;
+import com.lantelix.tv.kotlin.utils.PreCacheUtils;
 import com.lantelix.tv.models.TrendingInterestModel;
 import com.lantelix.tv.models.WatchedModel;
 import com.lantelix.tv.profile.UserProfileActivity;
@@ -169,7 +170,7 @@ public class ShowAllVideoFragment extends Fragment {
                     ArrayList<HomePOJO> page = parseVideos(new JSONObject(data));
                     forYouAdapter.clearVideos();
                     forYouAdapter.addVideos(page);
-                    com.lantelix.tv.kotlin.utils.PreCacheUtils.INSTANCE.updatePlaylist(page);
+                    PreCacheUtils.INSTANCE.updatePlaylist(page);
                     if (!page.isEmpty()) {
                         onVideoSelected(page.get(0));
                     }
