@@ -81,6 +81,7 @@ import com.dordavia.utils.TimeFormatter;
 import com.dordavia.utils.VolumeController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -347,10 +348,13 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void endAction() {
     }
 
+    /** Before the edit bar shows: its beat points button works once the project has music. */
     @Override
     public void prepareEdit() {
+        editMenu.setKadianEnabled(!projectMusic().isEmpty());
     }
 
+    /** The edit bar is left: its tools applied at once, so there is nothing to undo. */
     @Override
     public void onCancel() {
     }
@@ -395,8 +399,10 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         SelectMediaActivity.startForResult(VideoEditActivity.this, SelectMediaActivity.TYPE_ALL, true, REQUEST_REPLACE);
     }
 
+    /** Edit opens the edit bar (the clip tools). */
     @Override
     public void onEdit() {
+        editMenu.onStartEdit();
     }
 
     @Override
@@ -1129,8 +1135,8 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         showPanel(VolumeFragment.newInstance());
     }
 
-    /** The project's music, sound effects and voice-overs join the preview's audio. */
-    private void addProjectAudio(VirtualVideo video) {
+    /** The project's music, sound effects and voice-overs, each at its place on the timeline. */
+    private List<Music> projectMusic() {
         EditDataManager data = EditDataManager.getInstance();
         List<Music> musics = new ArrayList<>();
         List<SoundInfo> sounds = new ArrayList<>(data.getMusicList());
@@ -1143,13 +1149,17 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             audio.syncMusicLine();
             musics.add(audio.getAudio());
         }
-        for (Music music : musics) {
-            if (music != null) {
-                try {
-                    video.addMusic(music);
-                } catch (InvalidArgumentException e) {
-                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-                }
+        musics.removeAll(Collections.singleton(null));
+        return musics;
+    }
+
+    /** The project's music, sound effects and voice-overs join the preview's audio. */
+    private void addProjectAudio(VirtualVideo video) {
+        for (Music music : projectMusic()) {
+            try {
+                video.addMusic(music);
+            } catch (InvalidArgumentException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dordavia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,5 +35,17 @@ public class EditorTestSupport {
     public static void clickMenu(VideoEditActivity editor, int id) {
         editor.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the toolbar's bar on screen: it must show. */
+    public static void clickShown(VideoEditActivity editor, int id) {
+        assertTrue(editor.findViewById(id).isShown());
+        clickMenu(editor, id);
+    }
+
+    /** Taps Edit, then a tool of the edit bar that it opens. */
+    public static void clickEditTool(VideoEditActivity editor, int id) {
+        clickShown(editor, R.id.preview_edit);
+        clickShown(editor, id);
     }
 }

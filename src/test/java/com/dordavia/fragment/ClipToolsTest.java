@@ -1,6 +1,7 @@
 package com.dordavia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvaza.models.FlipType;
@@ -33,7 +36,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The clip tools that the editor runs itself: J68 copy/delete/replace, J71 flips, J79 beat points. */
+/**
+ * The clip tools that the editor runs itself: J68 copy/delete/replace, J71 flips, J79 beat points;
+ * replace, the flips and beat points are in the edit bar that Edit opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClipToolsTest {
     @Rule
@@ -42,12 +48,12 @@ public class ClipToolsTest {
     @Before
     public void setUp() {
         FakeMediaStore.install();
-        EditDataManager.getInstance().setMusicList(null);
+        EditDataManager.getInstance().setSoundInfos(null);
     }
 
     @After
     public void tearDown() {
-        EditDataManager.getInstance().setMusicList(null);
+        EditDataManager.getInstance().setSoundInfos(null);
     }
 
     @Test
@@ -68,7 +74,7 @@ public class ClipToolsTest {
         EditorTestSupport.clickMenu(editor, R.id.preview_delete);
         assertEquals(1, editor.getScenes().size());
 
-        EditorTestSupport.clickMenu(editor, R.id.preview_replace);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_replace);
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(SelectMediaActivity.class.getName(), request.getComponent().getClassName());
         File other = TestClips.mp4(new File(folder.getRoot(), "other.mp4"), 60);
@@ -84,11 +90,11 @@ public class ClipToolsTest {
     public void flipsToggleOnTheClip() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
         MediaObject media = editor.getScenes().get(0).getAllMedia().get(0);
-        EditorTestSupport.clickMenu(editor, R.id.preview_flip_horizontal);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_flip_horizontal);
         assertEquals(FlipType.FLIP_TYPE_HORIZONTAL, media.getFlipType());
-        EditorTestSupport.clickMenu(editor, R.id.preview_flip_vertical);
+        EditorTestSupport.clickShown(editor, R.id.preview_flip_vertical);
         assertEquals(FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL, media.getFlipType());
-        EditorTestSupport.clickMenu(editor, R.id.preview_flip_horizontal);
+        EditorTestSupport.clickShown(editor, R.id.preview_flip_horizontal);
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, media.getFlipType());
     }
 
@@ -97,14 +103,21 @@ public class ClipToolsTest {
         File song = TestClips.mp4(new File(folder.getRoot(), "song.mp4"), 60);
         FakeMediaStore.add("audio", 1, song.getAbsolutePath(), "Song", "audio/mp4", 2000);
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
-        EditorTestSupport.clickMenu(editor, R.id.rb_music_many);
-        MusicManyFragment music = (MusicManyFragment) editor.getPanel();
-        music.getView().findViewById(R.id.btn_add_item).performClick();
-        MusicTracksPanelTest.pickFirstTrack(editor);
-        music.getView().findViewById(R.id.btnRight).performClick();
+        // without music the edit bar's beat points button is off
+        EditorTestSupport.clickShown(editor, R.id.preview_edit);
+        assertFalse(editor.findViewById(R.id.preview_kadian).isEnabled());
+        EditorTestSupport.clickShown(editor, R.id.preview_sound_effect);
+        View sound = editor.getPanel().getView();
+        sound.findViewById(R.id.btn_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) sound.findViewById(R.id.local_music_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        sound.findViewById(R.id.btnRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        EditorTestSupport.clickMenu(editor, R.id.preview_kadian);
+        EditorTestSupport.clickShown(editor, R.id.preview_edit);
+        assertTrue(editor.findViewById(R.id.preview_kadian).isEnabled());
+        EditorTestSupport.clickShown(editor, R.id.preview_kadian);
         KadianFragment panel = (KadianFragment) editor.getPanel();
         assertEquals("0.5--1.0--1.5--", ((TextView) panel.getView().findViewById(R.id.show)).getText().toString());
         panel.getView().findViewById(R.id.ivSure).performClick();

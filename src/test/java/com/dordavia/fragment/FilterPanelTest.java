@@ -30,7 +30,7 @@ public class FilterPanelTest {
     @Test
     public void pickedLookupFiltersTheVideoAndIsKeptOnSure() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
-        EditorTestSupport.clickMenu(editor, R.id.preview_filter);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_filter);
         FilterFragmentLookup panel = (FilterFragmentLookup) editor.getPanel();
         RecyclerView list = panel.getView().findViewById(R.id.recyclerViewFilter);
         // the no-filter entry, then lookups 1 to 10
@@ -62,13 +62,13 @@ public class FilterPanelTest {
     @Test
     public void cancelPutsBackTheFilterKeptBefore() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
-        EditorTestSupport.clickMenu(editor, R.id.preview_filter);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_filter);
         FilterFragmentLookup panel = (FilterFragmentLookup) editor.getPanel();
         pick(panel, 2);
         VisualFilterConfig kept = panel.getPreviewConfig();
         panel.getView().findViewById(R.id.btnRightMain).performClick();
 
-        EditorTestSupport.clickMenu(editor, R.id.preview_filter);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_filter);
         panel = (FilterFragmentLookup) editor.getPanel();
         pick(panel, 5);
         assertEquals(5, editor.getCurrentLookupIndex());

@@ -59,7 +59,7 @@ public class SpeedPanelTest {
     public void reverseRefusedByTheEngineLeavesTheClipAndSaysSo() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
         Scene clip = editor.getScenes().get(0);
-        EditorTestSupport.clickMenu(editor, R.id.preview_reverse);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_reverse);
         SpeedFragment panel = (SpeedFragment) editor.getPanel();
 
         // the engine's export is licensed; without a licence it refuses the reversed copy

@@ -76,7 +76,7 @@ public class SubtitlePanelTest {
     /** Opens the editor on one clip and its text tool, once the styles are in. */
     private void openPanel(int frames) throws Exception {
         editor = EditorTestSupport.openEditor(folder.getRoot(), frames);
-        EditorTestSupport.clickMenu(editor, R.id.preview_text);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_text);
         panel = (SubtitleFragment) editor.getPanel();
         root = panel.getView();
         waitUntil(() -> EditorReleaser.getInstance().findStyle(101) != null);
@@ -165,7 +165,7 @@ public class SubtitlePanelTest {
         assertNull(editor.getPanel());
         assertNull(ShadowDialog.getLatestDialog());
 
-        EditorTestSupport.clickMenu(editor, R.id.preview_text);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_text);
         panel = (SubtitleFragment) editor.getPanel();
         root = panel.getView();
         waitUntil(() -> EditorReleaser.getInstance().findStyle(101) != null);
