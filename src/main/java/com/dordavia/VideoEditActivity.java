@@ -23,6 +23,7 @@ import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Transition;
@@ -36,6 +37,7 @@ import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
 import com.dordavia.fragment.CollageFragment;
+import com.dordavia.fragment.DurationFragment;
 import com.dordavia.fragment.EffectFreezeFragment;
 import com.dordavia.fragment.EffectsFragment;
 import com.dordavia.fragment.FilterConfigFragment;
@@ -421,6 +423,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onAlpha() {
+        openFilter().getView().findViewById(R.id.btnSwitchAlpha).performClick();
     }
 
     @Override
@@ -515,6 +518,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onDuration() {
+        openDuration();
     }
 
     @Override
@@ -918,10 +922,58 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         selectMenuTab(tab);
     }
 
-    private void openFilter() {
+    /** The filter panel: the video's lookup filter, and the current clip's toning and opacity. */
+    private FilterFragmentLookup openFilter() {
         FilterFragmentLookup filter = FilterFragmentLookup.newInstance("", false);
         filter.setMediaController(this);
-                showPanel(filter);
+        final MediaObject media = currentMedia();
+        if (media != null) {
+            filter.setAlphaValue(media.getAlpha());
+            filter.setAlphaListener(new FilterFragmentLookupBase.AlphaChangeListener() {
+                @Override
+                public void applyAlpha(float alpha, boolean preview) {
+                    previewAlpha(alpha);
+                }
+
+                @Override
+                public void previewAlpha(float alpha) {
+                    media.setAlpha(alpha);
+                    media.refresh();
+                }
+
+                @Override
+                public void resetAlpha(float alpha) {
+                    previewAlpha(alpha);
+                }
+            });
+        }
+        showPanel(filter);
+        return filter;
+    }
+
+    /** J70: the photo duration panel, on the current clip when it is a photo. */
+    private void openDuration() {
+        MediaObject media = currentMedia();
+        if (media == null || media.getMediaType() != MediaType.MEDIA_IMAGE_TYPE) {
+            return;
+        }
+        DurationFragment duration = DurationFragment.newInstance();
+        duration.setScene(getCurrentScene());
+        showPanel(duration);
+    }
+
+    /** The duration panel's length (s) lands on the current photo, or on every photo; it closes. */
+    public void setPhotoDuration(float seconds, boolean applyToAll) {
+        for (Scene scene : scenes) {
+            MediaObject media = scene.getAllMedia().get(0);
+            if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && (applyToAll || scene == getCurrentScene())) {
+                media.setIntrinsicDuration(seconds);
+                media.setTimeRange(0, seconds);
+            }
+        }
+        showTimeline();
+        refreshPreview(true);
+        onSure();
     }
 
     private void openToning() {

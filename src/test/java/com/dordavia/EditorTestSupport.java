@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.dordavia.api.SdkEntry;
 import com.lantelix.tv.TestClips;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Opens the editor as the app does (SdkEntry.editMedia) on test clips. */
@@ -20,15 +22,29 @@ public class EditorTestSupport {
 
     /** One mp4 clip per frame count (30 frames a second) in dir. */
     public static VideoEditActivity openEditor(File dir, int... frames) throws Exception {
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < frames.length; i++) {
             paths.add(TestClips.mp4(new File(dir, "clip" + i + ".mp4"), frames[i]).getAbsolutePath());
         }
+        return openEditor(paths);
+    }
+
+    /** The editor on these media files. */
+    public static VideoEditActivity openEditor(ArrayList<String> paths) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SdkEntry.editMedia(caller, paths, 102);
         Intent started = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+    }
+
+    /** A small PNG picture in dir. */
+    public static String photo(File dir, String name) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     /** Clicks a button of the editor's bottom toolbar. */

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.alvaza.models.Scene;
+import com.dordavia.PlayerController;
 import com.dordavia.R;
+import com.dordavia.VideoEditActivity;
 import com.dordavia.ui.RulerSeekbar;
 
 import java.text.DecimalFormat;
@@ -62,12 +64,14 @@ public class DurationFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ((PlayerController) getHostActivity()).onBack();
             }
         });
         sureButton = findView(R.id.ivSure);
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ((VideoEditActivity) getHostActivity()).setPhotoDuration(duration, cbApplyAll.isChecked());
             }
         });
     }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.VisualFilterConfig;
+import com.dordavia.EditorATestSupport;
 import com.dordavia.EditorTestSupport;
 import com.dordavia.R;
 import com.dordavia.VideoEditActivity;
@@ -79,5 +81,20 @@ public class FilterPanelTest {
         assertEquals(2, editor.getCurrentLookupIndex());
         assertSame(kept, editor.getEditVideo().getFilterList().get(0));
         assertEquals(2, editor.getFilterIndex());
+    }
+
+    @Test
+    public void opacityButtonOpensTheAlphaTabOnTheClip() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_alpha);
+        FilterFragmentLookup panel = (FilterFragmentLookup) editor.getPanel();
+        assertTrue(panel.isAlphaTab);
+        SeekBar bar = panel.getView().findViewById(R.id.sb_alpha);
+        assertEquals(100, bar.getProgress());
+
+        EditorATestSupport.drag(bar, 40);
+        panel.getView().findViewById(R.id.btnRightMain).performClick();
+        assertNull(editor.getPanel());
+        assertEquals(0.4f, editor.getScenes().get(0).getAllMedia().get(0).getAlpha(), 0.01f);
     }
 }
