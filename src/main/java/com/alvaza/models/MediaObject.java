@@ -108,6 +108,9 @@ public class MediaObject implements Parcelable {
         }
     }
 
+    /** A photo's length until it is given one (s), within the duration panel's 0.1 to 8 s. */
+    private static final float IMAGE_DURATION = 3f;
+
     private String mediaPath;
     private MediaType mediaType;
     private int width;
@@ -164,6 +167,7 @@ public class MediaObject implements Parcelable {
             intrinsicDuration = info.getDuration() / 1000f;
         } else {
             mediaType = MediaType.MEDIA_IMAGE_TYPE;
+            intrinsicDuration = IMAGE_DURATION;
         }
     }
 

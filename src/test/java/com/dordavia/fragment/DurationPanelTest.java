@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J70: the Duration button's panel sets the current photo's length, or every photo's. */
+/** J70: a photo lasts 3 s; the Duration button's panel sets the current photo's length, or every photo's. */
 @RunWith(RobolectricTestRunner.class)
 public class DurationPanelTest {
     @Rule
@@ -52,7 +52,9 @@ public class DurationPanelTest {
                 EditorTestSupport.photo(dir, "a.png"),
                 TestClips.mp4(new File(dir, "clip.mp4"), 30).getAbsolutePath(),
                 EditorTestSupport.photo(dir, "b.png"))));
-        float other = editor.getScenes().get(2).getDuration();
+        // a photo lasts 3 s until it is given a length
+        assertEquals(3f, editor.getScenes().get(0).getDuration(), 0.001f);
+        assertEquals(3f, editor.getScenes().get(2).getDuration(), 0.001f);
 
         // the ruler runs from 0.1 s to 8 s: half way is 4.05 s
         DurationFragment panel = open(editor);
@@ -60,7 +62,7 @@ public class DurationPanelTest {
         panel.getView().findViewById(R.id.ivSure).performClick();
         assertNull(editor.getPanel());
         assertEquals(4.05f, editor.getScenes().get(0).getDuration(), 0.01f);
-        assertEquals(other, editor.getScenes().get(2).getDuration(), 0.001f);
+        assertEquals(3f, editor.getScenes().get(2).getDuration(), 0.001f);
 
         // cancel leaves the photos as they are
         panel = open(editor);
