@@ -68,9 +68,11 @@ import com.dordavia.model.CollageInfo;
 import com.dordavia.model.EffectItem;
 import com.dordavia.model.GraffitiInfo;
 import com.dordavia.model.MOInfo;
+import com.dordavia.model.ShortVideoInfoImp;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.VideoOb;
 import com.dordavia.model.WordInfo;
+import com.dordavia.q.b_2;
 import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
 import com.dordavia.utils.CollageInfoUtils;
@@ -115,6 +117,11 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         previewView = findViewById(R.id.video_edit_preview);
         wordsContainer = findViewById(R.id.edit_words_container);
         ArrayList<String> paths = getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS);
+        // a draft (SdkEntry.onEditDraft) opens on its media, from the draft store
+        ShortVideoInfoImp draft = b_2.f().i(getIntent().getIntExtra(SdkEntry.EXTRA_DRAFT_ID, 0));
+        if (draft != null) {
+            paths = draft.getMediaPaths();
+        }
         try {
             for (String path : paths == null ? new ArrayList<String>() : paths) {
                 Scene scene = VirtualVideo.createScene();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.model.ShortVideoInfoImp;
+import com.dordavia.q.b_2;
 import com.lantelix.tv.TestClips;
 
 import org.junit.Rule;
@@ -28,8 +30,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); back
- * goes through the panel first; the export stops at the engine's licence refusal.
+ * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); a
+ * draft opens on its clips; back goes through the panel first; the export stops at the engine's
+ * licence refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -57,6 +60,25 @@ public class VideoEditActivityTest {
         assertEquals(3500, editor.getDuration());
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)
                 instanceof VideoEditFragmentNew);
+    }
+
+    @Test
+    public void aSavedDraftOpensOnItsClips() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(TestClips.mp4(new File(folder.getRoot(), "a.mp4"), 30).getAbsolutePath());
+        paths.add(TestClips.mp4(new File(folder.getRoot(), "b.mp4"), 60).getAbsolutePath());
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(paths);
+        b_2.f().save(draft);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.onEditDraft(caller, draft, 102);
+
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+
+        assertEquals(2, editor.getScenes().size());
+        assertEquals(paths.get(1), editor.getScenes().get(1).getAllMedia().get(0).getMediaPath());
+        assertEquals(3000, editor.getDuration());
     }
 
     @Test
