@@ -707,22 +707,27 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         return scene == null || scene.getAllMedia().isEmpty() ? null : scene.getAllMedia().get(0);
     }
 
-    /** Swaps the media's skin-beauty filter for this one (null removes it). */
-    private void applyBeauty(MediaObject media, VisualFilterConfig beauty) {
+    /** Swaps the media's filter of this kind for this one (null removes it). */
+    private void replaceFilter(MediaObject media, Class<?> kind, VisualFilterConfig config) {
         List<VisualFilterConfig> filters = new ArrayList<>();
         for (VisualFilterConfig f : media.getFilterList()) {
-            if (!(f instanceof VisualFilterConfig.SkinBeauty)) {
+            if (!kind.isInstance(f)) {
                 filters.add(f);
             }
         }
-        if (beauty != null) {
-            filters.add(beauty);
+        if (config != null) {
+            filters.add(config);
         }
         try {
             media.changeFilterList(filters);
         } catch (InvalidArgumentException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** Swaps the media's skin-beauty filter for this one (null removes it). */
+    private void applyBeauty(MediaObject media, VisualFilterConfig beauty) {
+        replaceFilter(media, VisualFilterConfig.SkinBeauty.class, beauty);
         refreshPreview(true);
     }
 
@@ -912,9 +917,19 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void onToningChanged(float value) {
     }
 
+    /** The toning lands on its clip with the rebuild (fillVideo). */
     @Override
     public void onToningCommit() {
         refreshPreview(true);
+    }
+
+    /** Each clip's toning becomes its colour adjustment filter. */
+    private void applyToning() {
+        for (Map.Entry<MediaObject, IMediaParamImp> entry : toning.entrySet()) {
+            IMediaParamImp p = entry.getValue();
+            replaceFilter(entry.getKey(), VisualFilterConfig.Adjust.class, new VisualFilterConfig.Adjust(
+                    p.getBrightness(), p.getContrast(), p.getSaturation(), p.getSharpen(), p.getWhite(), p.getVignette()));
+        }
     }
 
     /** A filter panel's mode (0: not editing a single adjustment). */
@@ -1189,9 +1204,11 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         onBack();
     }
 
-    /** The volume panel: the mix level of the clips' own sound. */
+    /** The volume panel: the mix level of the current clip's own sound, kept on the clip. */
     private void openVolume() {
-        showPanel(VolumeFragment.newInstance());
+        VolumeFragment volume = VolumeFragment.newInstance();
+        volume.setUseScene(true);
+        showPanel(volume);
     }
 
     /** The project's music, sound effects and voice-overs, each at its place on the timeline. */
@@ -1818,6 +1835,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     /** The project on a video: its clips, layers, sound and captions (the preview's and the export's). */
     private void fillVideo(VirtualVideo video) {
+        applyToning();
         for (Scene scene : scenes) {
             video.addScene(scene);
         }

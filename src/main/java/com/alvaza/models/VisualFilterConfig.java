@@ -99,4 +99,21 @@ public class VisualFilterConfig {
             this.beautyDetail = beautyDetail;
         }
     }
+
+    /**
+     * A colour adjustment (toning): brightness -1..1, contrast and saturation 0..2 (1 = as is),
+     * sharpness, white balance and vignette 0..1, in that order; NaN leaves a value as it is.
+     */
+    public static class Adjust extends VisualFilterConfig {
+        private final float[] values;
+
+        public Adjust(float... values) {
+            super(0);
+            this.values = values.clone();
+        }
+
+        public float[] getValues() {
+            return values.clone();
+        }
+    }
 }

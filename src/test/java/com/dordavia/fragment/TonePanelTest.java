@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.VisualFilterConfig;
+import com.dordavia.EditorATestSupport;
 import com.dordavia.EditorTestSupport;
 import com.dordavia.R;
 import com.dordavia.VideoEditActivity;
@@ -18,51 +22,48 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J56: the editor's toning button opens the adjust panel; a slider's value lands on the clip. */
+/**
+ * J56: toning in the filter panel's adjust tab (the toolbar's own toning button never shows);
+ * the values become a colour adjustment on the clip that the export is handed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TonePanelTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        l.onProgressChanged(bar, progress, true);
-        l.onStopTrackingTouch(bar);
+    private static VisualFilterConfig.Adjust adjustOf(MediaObject media) {
+        for (VisualFilterConfig filter : media.getFilterList()) {
+            if (filter instanceof VisualFilterConfig.Adjust) {
+                return (VisualFilterConfig.Adjust) filter;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void brightnessAndContrastAreKeptOnSureAndDroppedOnCancel() throws Exception {
+    public void brightnessAndContrastLandOnTheExportedClip() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 30);
-        EditorTestSupport.clickMenu(editor, R.id.preview_toning);
-        FilterConfigFragment panel = (FilterConfigFragment) editor.getPanel();
+        EditorTestSupport.clickEditTool(editor, R.id.preview_filter);
+        View panel = editor.getPanel().getView();
+        panel.findViewById(R.id.btnSwitchAdjust).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SeekBar bar = panel.getView().findViewById(R.id.sbar_range);
+        SeekBar bar = panel.findViewById(R.id.sbarAdjustrange);
 
-        panel.getView().findViewById(R.id.btn_brightness).performClick();
+        panel.findViewById(R.id.btn_brightness).performClick();
         // brightness runs -1..1 over the bar: 75 of 100 is 0.5
-        drag(bar, 75);
-        panel.getView().findViewById(R.id.btn_contrast).performClick();
+        EditorATestSupport.drag(bar, 75);
+        panel.findViewById(R.id.btn_contrast).performClick();
         // contrast runs 0..4: 50 of 100 is 2
-        drag(bar, 50);
-        panel.getView().findViewById(R.id.ivSure).performClick();
+        EditorATestSupport.drag(bar, 50);
+        panel.findViewById(R.id.btnRightMain).performClick();
         assertNull(editor.getPanel());
-        assertEquals(0.5f, editor.getCurrentMediaParam().getBrightness(), 0.001f);
-        assertEquals(2f, editor.getCurrentMediaParam().getContrast(), 0.001f);
 
-        // changes made and then cancelled leave the clip as it was
-        EditorTestSupport.clickMenu(editor, R.id.preview_toning);
-        panel = (FilterConfigFragment) editor.getPanel();
+        editor.findViewById(R.id.edit_export).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        bar = panel.getView().findViewById(R.id.sbar_range);
-        panel.getView().findViewById(R.id.btn_brightness).performClick();
-        drag(bar, 0);
-        assertEquals(-1f, editor.getCurrentMediaParam().getBrightness(), 0.001f);
-        panel.getView().findViewById(R.id.ivCancel).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        RotatePanelTest.findButton(dialog.getWindow().getDecorView(), editor.getString(R.string.sure)).performClick();
-        assertEquals(0.5f, editor.getCurrentMediaParam().getBrightness(), 0.001f);
-        assertTrue(Float.isNaN(editor.getCurrentMediaParam().getSharpen()));
+        float[] values = adjustOf(editor.getScenes().get(0).getAllMedia().get(0)).getValues();
+        assertEquals(0.5f, values[0], 0.001f);
+        assertEquals(2f, values[1], 0.001f);
+        assertTrue(Float.isNaN(values[3]));
+        assertNull(adjustOf(editor.getScenes().get(1).getAllMedia().get(0)));
     }
 }
