@@ -63,6 +63,8 @@ import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.EffectCallback;
 import com.dordavia.listener.EffectEditListener;
 import com.dordavia.listener.SceneListProvider;
+import com.dordavia.manager.ExportConfiguration;
+import com.dordavia.manager.TrimConfiguration;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.EffectItem;
@@ -167,6 +169,10 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commit();
         findViewById(R.id.edit_export).setOnClickListener(v -> export());
+        if (getIntent().getBooleanExtra(SdkEntry.EXTRA_TRIM, false)) {
+            getSupportFragmentManager().executePendingTransactions();
+            openTrimScreen();
+        }
     }
 
     /** One cell per clip, as wide as its share of the whole, and the total length. */
@@ -1327,6 +1333,45 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+
+    /**
+     * The SDK's trim screen (SdkEntry.trimVideo): the one clip is trimmed to at most the trim
+     * configuration's length and written at its size; the caller gets it under "trim_media_path",
+     * and a cancel ends the screen.
+     */
+    private void openTrimScreen() {
+        final TrimConfiguration config = SdkEntry.getSdkService().getTrimConfig();
+        final MediaObject media = currentMedia();
+        final float limit = config.trimDuration > 0 ? config.trimDuration : media.getDuration();
+        media.setTimeRange(0, Math.min(media.getDuration(), limit));
+        MediaTrimFragment trim = MediaTrimFragment.newInstance(media);
+        trim.setTrimListener(new MediaTrimFragment.TrimListener() {
+            @Override
+            public void onSeek(int millisecond) {
+                seekTo(millisecond);
+            }
+
+            @Override
+            public void onTrimConfirm(float start, float end) {
+                media.setTimeRange(start, Math.min(end, start + limit));
+                ExportConfiguration size = new ExportConfiguration();
+                size.setVideoMaxWH(config.videoMaxWH);
+                new VideoExporter(VideoEditActivity.this, video -> video.addScene(getCurrentScene()),
+                        size, "trim_media_path").open(previewView.getPreviewAspectRatio(), true);
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+
+            @Override
+            public void onPause() {
+                pause();
+            }
+        });
+        showPanel(trim);
     }
 
     // ---- the clip tools that run in the host: J68 split, copy, delete, replace; J71 flips; J79 beat points ----

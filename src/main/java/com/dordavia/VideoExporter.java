@@ -29,10 +29,20 @@ public class VideoExporter {
 
     private final Activity activity;
     private final ExportBuilder builder;
+    private final ExportConfiguration exportConfig;
+    private final String resultKey;
 
     public VideoExporter(Activity activity, ExportBuilder builder) {
+        this(activity, builder, SdkEntry.getSdkService().getExportConfig(), "edit_result");
+    }
+
+    /** Writes at this configuration's size, and ends with the file's path under resultKey. */
+    public VideoExporter(Activity activity, ExportBuilder builder, ExportConfiguration exportConfig,
+                         String resultKey) {
         this.activity = activity;
         this.builder = builder;
+        this.exportConfig = exportConfig;
+        this.resultKey = resultKey;
     }
 
     /**
@@ -42,7 +52,6 @@ public class VideoExporter {
     public void open(float previewAspectRatio, boolean showProgress) {
         VirtualVideo video = new VirtualVideo();
         builder.configure(video);
-        ExportConfiguration exportConfig = SdkEntry.getSdkService().getExportConfig();
         VirtualVideo.Size size = new VirtualVideo.Size(0, 0);
         exportConfig.getVideoOutputSize(previewAspectRatio, size);
         VideoConfig config = new VideoConfig();
@@ -76,7 +85,7 @@ public class VideoExporter {
                     progress.dismiss();
                 }
                 if (result >= VirtualVideo.RESULT_SUCCESS) {
-                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("edit_result", path));
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra(resultKey, path));
                     activity.finish();
                     return;
                 }

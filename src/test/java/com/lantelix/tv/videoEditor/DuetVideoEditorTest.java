@@ -13,9 +13,14 @@ import android.media.MediaMetadataRetriever;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 
+import com.dordavia.VideoEditActivity;
 import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.MediaTrimFragment;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -30,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -185,11 +192,23 @@ public class DuetVideoEditorTest {
         shadowOf(duet.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         duet.findViewById(R.id.upload_layout).performClick();
         ShadowActivity.IntentForResult album = shadowOf(duet).getNextStartedActivityForResult();
-        File picked = TestClips.mp4(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4"), 120);
+        File picked = TestClips.mp4(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4"), 240);
         shadowOf(duet).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(SdkEntry.ALBUM_RESULT, new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
         Intent trim = shadowOf(duet).getNextStartedActivityForResult().intent;
         assertEquals(picked.getAbsolutePath(), trim.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
+        // the trim screen keeps at most the seconds the duet has left; cutting needs the licensed engine
+        int left = SdkEntry.getSdkService().getTrimConfig().trimDuration;
+        assertTrue(left > 0 && left < 8);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, an mp4 is no picture
+        VideoEditActivity trimScreen = Robolectric.buildActivity(VideoEditActivity.class, trim).setup().get();
+        View panel = ((MediaTrimFragment) trimScreen.getPanel()).getView();
+        assertEquals("00:0" + left + ".0", ((TextView) panel.findViewById(com.dordavia.R.id.tv_duration)).getText().toString());
+        panel.findViewById(com.dordavia.R.id.ivSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AlvaZa not be initialized", ShadowToast.getTextOfLatestToast());
+        assertFalse(trimScreen.isFinishing());
+        // the answer the licensed engine gives: the trimmed clip
         File trimmed = TestClips.mp4(new File(AppConstants.appDirPath, "trimmed.mp4"), 90);
         describe(trimmed, 3000);
         shadowOf(duet).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("trim_media_path", trimmed.getAbsolutePath()));
