@@ -344,8 +344,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     /**
      * The bottom toolbar's actions (not the activity itself: its getTitle would clash with
-     * Activity's). The panels they open wait in the build's excludes; until a panel is in, its
-     * button only pauses the preview.
+     * Activity's).
      */
     private class MenuActions implements VideoEditFragmentNew.EditActionListener {
 
@@ -420,6 +419,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         editMenu.onStartEdit();
     }
 
+    /** No panel of the first commit places stickers (see README). */
     @Override
     public void onSticker() {
     }

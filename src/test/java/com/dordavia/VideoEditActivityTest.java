@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvaza.AlvaZa;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.model.ShortVideoInfoImp;
 import com.dordavia.q.b_2;
 import com.lantelix.tv.TestClips;
+import com.lantelix.tv.utilities.AppConstants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,8 +34,8 @@ import java.util.ArrayList;
 
 /**
  * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); a
- * draft opens on its clips; back goes through the panel first; the export stops at the engine's
- * licence refusal.
+ * draft opens on its clips; back goes through the panel first; the engine refuses to start, so the
+ * export stops at its not-initialized check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -93,11 +96,27 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    public void exportStopsAtTheEngineRefusal() throws Exception {
+    public void theEngineRefusesToStartAndTheExportStopsAtItsCheck() throws Exception {
+        // the app's editor setup starts the engine: with no key it refuses; a vendor key in the
+        // setting meets the licence check, which refuses too
+        AppConstants.setupEditor();
+        System.setProperty("lantelix.editor.key", "vendor-key");
+        try {
+            AppConstants.setupEditor();
+        } finally {
+            System.clearProperty("lantelix.editor.key");
+        }
+        assertFalse(AlvaZa.isInitialized());
+        String log = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            log += item.msg + "\n";
+        }
+        assertTrue(log, log.contains("AppKey invalid"));
+        assertTrue(log, log.contains("This feature is not yet available!"));
+
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
         editor.findViewById(R.id.edit_export).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // no licence, so the engine never starts and the export ends with its message
         assertEquals("AlvaZa not be initialized", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
     }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.ImageObject;
@@ -30,9 +31,15 @@ public class MediaUtils {
     private static File libraryDir;
 
     /**
+     * Checks the licence first ({@link AlvaZa#checkAppKey}, which logs a refusal).
+     *
      * @param external load the native libraries from pluginKitDir instead of the app
+     * @throws IllegalStateException when the licence check refuses
      */
     public static void initialize(Context ctx, String appKey, File pluginKitDir, boolean external) {
+        if (!AlvaZa.checkAppKey(ctx)) {
+            throw new IllegalStateException("No licence for the engine");
+        }
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         libraryDir = external ? pluginKitDir : null;
     }
