@@ -162,10 +162,10 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
                 return false;
             }
         });
-        showTimeline();
-        refreshPreview(false);
         editMenu = VideoEditFragmentNew.newInstance(SdkEntry.getSdkService().getUIConfig());
         editMenu.setListener(new MenuActions());
+        showTimeline();
+        refreshPreview(false);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commit();
         findViewById(R.id.edit_export).setOnClickListener(v -> export());
@@ -177,6 +177,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     /** One cell per clip, as wide as its share of the whole, and the total length. */
     private void showTimeline() {
+        refreshMenu();
         LinearLayout timeline = findViewById(R.id.edit_timeline);
         timeline.removeAllViews();
         float total = 0;
@@ -188,6 +189,21 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             total += scene.getDuration();
         }
         ((TextView) findViewById(R.id.edit_duration)).setText(TimeFormatter.formatDuration(total));
+    }
+
+    /**
+     * The toolbar's buttons follow the current clip: a video turns on all of its tools (the
+     * toolbar's simple mode), a photo its photo tools, a text slide its text. The toolbar reads
+     * these when its view is made, so one on screen is made again.
+     */
+    private void refreshMenu() {
+        MediaObject media = currentMedia();
+        Object tag = media == null ? null : media.getTag();
+        editMenu.setSimpleMode(media != null && media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE);
+        editMenu.setTextSelected(tag instanceof VideoOb && ((VideoOb) tag).isExtPic == 1);
+        if (editMenu.getView() != null) {
+            getSupportFragmentManager().beginTransaction().detach(editMenu).attach(editMenu).commitNow();
+        }
     }
 
     @Override

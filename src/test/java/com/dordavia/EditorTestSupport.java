@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.dordavia.api.SdkEntry;
 import com.lantelix.tv.TestClips;
@@ -53,10 +54,13 @@ public class EditorTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Taps a button of the toolbar's bar on screen: it must show. */
+    /** Taps a button of the toolbar's bar on screen: it must show and be on, as for a finger. */
     public static void clickShown(VideoEditActivity editor, int id) {
-        assertTrue(editor.findViewById(id).isShown());
-        clickMenu(editor, id);
+        View button = editor.findViewById(id);
+        assertTrue(button.isShown());
+        assertTrue(button.isEnabled());
+        button.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps Edit, then a tool of the edit bar that it opens. */

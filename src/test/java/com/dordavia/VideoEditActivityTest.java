@@ -87,7 +87,7 @@ public class VideoEditActivityTest {
     @Test
     public void backClosesThePanelBeforeTheEditor() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
-        EditorTestSupport.clickMenu(editor, R.id.preview_rotate);
+        EditorTestSupport.clickShown(editor, R.id.preview_rotate);
         editor.onBackPressed();
         assertNull(editor.getPanel());
         assertFalse(editor.isFinishing());

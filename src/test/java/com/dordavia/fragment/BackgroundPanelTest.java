@@ -28,7 +28,7 @@ public class BackgroundPanelTest {
     @Test
     public void ratioAndBackgroundColourAreKeptOnSure() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 30);
-        EditorTestSupport.clickMenu(editor, R.id.rb_background);
+        EditorTestSupport.clickShown(editor, R.id.rb_background);
         View root = editor.getPanel().getView();
         shadowOf(Looper.getMainLooper()).idle();
 

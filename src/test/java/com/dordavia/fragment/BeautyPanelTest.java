@@ -37,7 +37,7 @@ public class BeautyPanelTest {
     @Test
     public void smoothingChosenInThePanelIsKeptOnTheClip() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 25, 50);
-        EditorTestSupport.clickMenu(editor, R.id.preview_beauty);
+        EditorTestSupport.clickShown(editor, R.id.preview_beauty);
         BeautyFragment panel = (BeautyFragment) editor.getPanel();
 
         SeekBar bar = panel.getView().findViewById(R.id.sb_degree);

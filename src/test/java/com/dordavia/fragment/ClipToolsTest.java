@@ -61,17 +61,17 @@ public class ClipToolsTest {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90, 30);
         Scene first = editor.getScenes().get(0);
 
-        EditorTestSupport.clickMenu(editor, R.id.preview_copy);
+        EditorTestSupport.clickShown(editor, R.id.preview_copy);
         assertEquals(3, editor.getScenes().size());
         assertEquals(3f, editor.getScenes().get(1).getDuration(), 0.01f);
         assertTrue(editor.getScenes().get(1) != first);
 
-        EditorTestSupport.clickMenu(editor, R.id.preview_delete);
-        EditorTestSupport.clickMenu(editor, R.id.preview_delete);
+        EditorTestSupport.clickShown(editor, R.id.preview_delete);
+        EditorTestSupport.clickShown(editor, R.id.preview_delete);
         assertEquals(1, editor.getScenes().size());
         assertEquals(1f, editor.getScenes().get(0).getDuration(), 0.01f);
         // the last clip stays
-        EditorTestSupport.clickMenu(editor, R.id.preview_delete);
+        EditorTestSupport.clickShown(editor, R.id.preview_delete);
         assertEquals(1, editor.getScenes().size());
 
         EditorTestSupport.clickEditTool(editor, R.id.preview_replace);

@@ -51,7 +51,7 @@ public class CollagePanelTest {
         FakeMediaStore.install();
         File overlay = TestClips.mp4(new File(folder.getRoot(), "overlay.mp4"), 30);
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
-        EditorTestSupport.clickMenu(editor, R.id.rb_collage);
+        EditorTestSupport.clickShown(editor, R.id.rb_collage);
         View root = editor.getPanel().getView();
 
         root.findViewById(R.id.preview_add).performClick();

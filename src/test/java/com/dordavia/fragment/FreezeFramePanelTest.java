@@ -55,7 +55,7 @@ public class FreezeFramePanelTest {
     public void freezePackIsDownloadedAndThePictureWaitsForTheEngine() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 150);
         Scene clip = editor.getScenes().get(0);
-        EditorTestSupport.clickMenu(editor, R.id.preview_dg_effect);
+        EditorTestSupport.clickShown(editor, R.id.preview_dg_effect);
         EffectFreezeFragment panel = (EffectFreezeFragment) editor.getPanel();
         EffectsPanelTest.tapItem(panel.getView(), 0, 1);
         assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.ll_add).getVisibility());

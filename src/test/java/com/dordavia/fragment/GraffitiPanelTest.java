@@ -35,7 +35,7 @@ public class GraffitiPanelTest {
     public void drawingIsKeptAsATimedDoodleOnTheVideo() throws Exception {
         // 5 s of video
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 150);
-        EditorTestSupport.clickMenu(editor, R.id.rb_graffiti);
+        EditorTestSupport.clickShown(editor, R.id.rb_graffiti);
         GraffitiFragment panel = (GraffitiFragment) editor.getPanel();
         View root = panel.getView();
         root.findViewById(R.id.rb_draw).performClick();

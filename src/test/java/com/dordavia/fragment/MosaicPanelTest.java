@@ -31,7 +31,7 @@ public class MosaicPanelTest {
     @Test
     public void addedMosaicBoxIsKeptForThreeSeconds() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 150);
-        EditorTestSupport.clickMenu(editor, R.id.rb_mosaic);
+        EditorTestSupport.clickShown(editor, R.id.rb_mosaic);
         OSDFragment panel = (OSDFragment) editor.getPanel();
         View root = panel.getView();
         shadowOf(Looper.getMainLooper()).idle();

@@ -50,7 +50,7 @@ public class RotatePanelTest {
     public void turnsAndMirrorsAreKeptOnSureAndUndoneOnCancel() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 25);
         MediaObject media = editor.getScenes().get(0).getAllMedia().get(0);
-        EditorTestSupport.clickMenu(editor, R.id.preview_rotate);
+        EditorTestSupport.clickShown(editor, R.id.preview_rotate);
         RotateFragment panel = (RotateFragment) editor.getPanel();
 
         click(panel, R.id.clockwise);
@@ -68,7 +68,7 @@ public class RotatePanelTest {
         assertEquals(270, media.getAngle());
 
         // a second visit that is cancelled puts back what the first one left
-        EditorTestSupport.clickMenu(editor, R.id.preview_rotate);
+        EditorTestSupport.clickShown(editor, R.id.preview_rotate);
         panel = (RotateFragment) editor.getPanel();
         click(panel, R.id.clockwise);
         click(panel, R.id.txt_vertical);

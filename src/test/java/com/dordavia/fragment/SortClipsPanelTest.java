@@ -65,7 +65,7 @@ public class SortClipsPanelTest {
     public void draggedOrderLandsOnTheTimeline() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 75);
         Scene second = editor.getScenes().get(1);
-        EditorTestSupport.clickMenu(editor, R.id.preview_sort);
+        EditorTestSupport.clickShown(editor, R.id.preview_sort);
         SortMediaFragment panel = (SortMediaFragment) editor.getPanel();
 
         // what the touch helper calls when the first clip is dragged past the second
@@ -83,7 +83,7 @@ public class SortClipsPanelTest {
     @Test
     public void addingRespectsTheClipLimitAndAppendsThePicks() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 75);
-        EditorTestSupport.clickMenu(editor, R.id.preview_sort);
+        EditorTestSupport.clickShown(editor, R.id.preview_sort);
         SortMediaFragment panel = (SortMediaFragment) editor.getPanel();
 
         // the limit counts the add slot too: two clips and a limit of 3 leave no room
@@ -116,7 +116,7 @@ public class SortClipsPanelTest {
     @Test
     public void theLastClipCannotBeDeleted() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 75);
-        EditorTestSupport.clickMenu(editor, R.id.preview_sort);
+        EditorTestSupport.clickShown(editor, R.id.preview_sort);
         SortMediaFragment panel = (SortMediaFragment) editor.getPanel();
 
         clickRow(panel, 0, R.id.part_delete);

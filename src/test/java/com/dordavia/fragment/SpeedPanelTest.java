@@ -34,7 +34,7 @@ public class SpeedPanelTest {
     public void rulerPositionSetsTheClipSpeedAndTheTimeline() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
         MediaObject media = editor.getScenes().get(0).getAllMedia().get(0);
-        EditorTestSupport.clickMenu(editor, R.id.preview_speed);
+        EditorTestSupport.clickShown(editor, R.id.preview_speed);
         SpeedFragment panel = (SpeedFragment) editor.getPanel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TextView shown = panel.getView().findViewById(R.id.tv_speed);

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** J59: the editor's text button opens the caption panel; a caption typed there is kept on the video. */
+/** J59: the editor's captions button (rb_word) opens the caption panel; a caption typed there is kept on the video. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlePanelTest {
     @Rule
@@ -73,10 +73,10 @@ public class SubtitlePanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Opens the editor on one clip and its text tool, once the styles are in. */
+    /** Opens the editor on one clip and its captions tool, once the styles are in. */
     private void openPanel(int frames) throws Exception {
         editor = EditorTestSupport.openEditor(folder.getRoot(), frames);
-        EditorTestSupport.clickEditTool(editor, R.id.preview_text);
+        EditorTestSupport.clickShown(editor, R.id.rb_word);
         panel = (SubtitleFragment) editor.getPanel();
         root = panel.getView();
         waitUntil(() -> EditorReleaser.getInstance().findStyle(101) != null);
@@ -165,7 +165,7 @@ public class SubtitlePanelTest {
         assertNull(editor.getPanel());
         assertNull(ShadowDialog.getLatestDialog());
 
-        EditorTestSupport.clickEditTool(editor, R.id.preview_text);
+        EditorTestSupport.clickShown(editor, R.id.rb_word);
         panel = (SubtitleFragment) editor.getPanel();
         root = panel.getView();
         waitUntil(() -> EditorReleaser.getInstance().findStyle(101) != null);

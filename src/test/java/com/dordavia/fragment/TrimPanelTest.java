@@ -39,7 +39,7 @@ public class TrimPanelTest {
     }
 
     private static MediaTrimFragment openTrim(VideoEditActivity editor) {
-        EditorTestSupport.clickMenu(editor, R.id.preview_trim);
+        EditorTestSupport.clickShown(editor, R.id.preview_trim);
         MediaTrimFragment panel = (MediaTrimFragment) editor.getPanel();
         shadowOf(Looper.getMainLooper()).idle();
         return panel;

@@ -41,7 +41,7 @@ public class VoiceChangerPanelTest {
     @Test
     public void presetAndCustomPitchReachTheVideo() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
-        EditorTestSupport.clickMenu(editor, R.id.rb_voice);
+        EditorTestSupport.clickShown(editor, R.id.rb_voice);
         MusicEffectFragment panel = (MusicEffectFragment) editor.getPanel();
 
         // entry 3 is the girl's voice
@@ -66,7 +66,7 @@ public class VoiceChangerPanelTest {
     @Test
     public void backFromThePitchSliderPutsTheKeptPitchBack() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
-        EditorTestSupport.clickMenu(editor, R.id.rb_voice);
+        EditorTestSupport.clickShown(editor, R.id.rb_voice);
         MusicEffectFragment panel = (MusicEffectFragment) editor.getPanel();
         SeekBar pitch = panel.getView().findViewById(R.id.sbarPitch);
         tapEntry(panel, 0);

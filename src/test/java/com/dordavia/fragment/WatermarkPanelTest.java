@@ -41,7 +41,7 @@ public class WatermarkPanelTest {
             Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
-        EditorTestSupport.clickMenu(editor, R.id.rb_watermark);
+        EditorTestSupport.clickShown(editor, R.id.rb_watermark);
         View root = editor.getPanel().getView();
 
         root.findViewById(R.id.rb_alpha).performClick();
