@@ -349,13 +349,11 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     @Override
     public void onSure() {
         onPanelSure();
-        editMenu.setMode(2);
     }
 
     @Override
     public void onBack() {
         closePanel();
-        editMenu.setMode(2);
     }
 
     /**
@@ -683,12 +681,16 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         return panel;
     }
 
-    /** Back to the bottom toolbar. */
+    /**
+     * Back to the bottom toolbar, on the bar that the panel was opened from; its beat points follow
+     * the music that the panel may have set.
+     */
     private void closePanel() {
         if (panel == null) {
             return;
         }
         panel = null;
+        editMenu.setKadianEnabled(!projectMusic().isEmpty());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commitNow();
         // the layers a panel put over the preview (drawing, guide lines, frames) go with it

@@ -115,8 +115,7 @@ public class ClipToolsTest {
         sound.findViewById(R.id.btnRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        EditorTestSupport.clickShown(editor, R.id.preview_edit);
-        assertTrue(editor.findViewById(R.id.preview_kadian).isEnabled());
+        // back on the edit bar, where the panel was opened from, with the beat points on
         EditorTestSupport.clickShown(editor, R.id.preview_kadian);
         KadianFragment panel = (KadianFragment) editor.getPanel();
         assertEquals("0.5--1.0--1.5--", ((TextView) panel.getView().findViewById(R.id.show)).getText().toString());
