@@ -77,6 +77,7 @@ import com.dordavia.model.WordInfo;
 import com.dordavia.q.b_2;
 import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
+import com.dordavia.ui.edit.ThumbNailLineGrop;
 import com.dordavia.utils.CollageInfoUtils;
 import com.dordavia.utils.EditorHost;
 import com.dordavia.utils.FilterConfigStore;
@@ -85,6 +86,7 @@ import com.dordavia.utils.MediaParamController;
 import com.dordavia.utils.PlaybackUtils;
 import com.dordavia.utils.TimeFormatter;
 import com.dordavia.utils.VolumeController;
+import com.dordavia.videoeditor.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,6 +109,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     private VirtualVideoView previewView;
     private FrameLayout wordsContainer;
     private VideoEditFragmentNew editMenu;
+    private ThumbNailLineGrop thumbLine;
     private int currentClipIndex;
     private int lookupIndex;
 
@@ -164,6 +167,9 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         });
         editMenu = VideoEditFragmentNew.newInstance(SdkEntry.getSdkService().getUIConfig());
         editMenu.setListener(new MenuActions());
+        thumbLine = findViewById(R.id.edit_thumb_line);
+        thumbLine.setVideoHandleListener(this);
+        thumbLine.setListener(new TimelineActions());
         showTimeline();
         refreshPreview(false);
         getSupportFragmentManager().beginTransaction()
@@ -175,9 +181,10 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         }
     }
 
-    /** One cell per clip, as wide as its share of the whole, and the total length. */
+    /** One cell per clip, as wide as its share of the whole, and the total length; the clips' thumbnails. */
     private void showTimeline() {
         refreshMenu();
+        thumbLine.setSceneList(scenes);
         LinearLayout timeline = findViewById(R.id.edit_timeline);
         timeline.removeAllViews();
         float total = 0;
@@ -202,7 +209,8 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         editMenu.setSimpleMode(media != null && media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE);
         editMenu.setTextSelected(tag instanceof VideoOb && ((VideoOb) tag).isExtPic == 1);
         if (editMenu.getView() != null) {
-            getSupportFragmentManager().beginTransaction().detach(editMenu).attach(editMenu).commitNow();
+            getSupportFragmentManager().beginTransaction().detach(editMenu).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(editMenu).commitNow();
         }
     }
 
@@ -485,7 +493,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onTransition() {
-        openTransition();
+        openTransition(currentClipIndex);
     }
 
     @Override
@@ -578,6 +586,64 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         openMusicAlbum();
     }
 }
+
+    /**
+     * The clips' thumbnail line: a tapped clip becomes the one the tools edit, a tapped mark
+     * between two clips opens their transition, a clip's edges dragged trim it and a held clip
+     * dragged moves it. It takes no touch while a panel shows.
+     */
+    private class TimelineActions implements ThumbNailLineGrop.ThumbNailLineListener {
+
+        @Override
+        public void seekTo(int milliseconds) {
+            VideoEditActivity.this.seekTo(milliseconds);
+        }
+
+        @Override
+        public void onDragStart() {
+            pause();
+        }
+
+        @Override
+        public boolean isTouchDisabled() {
+            return panel != null;
+        }
+
+        /** Nothing else on the screen scrolls along with the line's left edge. */
+        @Override
+        public void setLeftOffset(int offset) {
+        }
+
+        @Override
+        public TimelineHorizontalScrollView getScrollView() {
+            return findViewById(R.id.edit_thumb_scroll);
+        }
+
+        /** A second tap takes the selection off (-1); the clip stays the one edited. */
+        @Override
+        public void onItemSelected(int selectIndex) {
+            if (selectIndex >= 0) {
+                currentClipIndex = selectIndex;
+                refreshMenu();
+            }
+        }
+
+        @Override
+        public void onDragEnd(boolean isLeft, int selectIndex) {
+            showTimeline();
+            refreshPreview(true);
+        }
+
+        @Override
+        public List<Scene> getSceneList() {
+            return scenes;
+        }
+
+        @Override
+        public void onTransitionClick(int nextPosition) {
+            openTransition(nextPosition);
+        }
+    }
 
     // ---- editor B: the visual tools' host members ----
 
@@ -1598,12 +1664,15 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     /** The clips' transitions when the panel opened, put back when it is left without them. */
     private final List<Transition> transitionsBefore = new ArrayList<>();
 
-    /** J66: the transitions between the clips, from the catalogue the SDK's configuration names. */
-    private void openTransition() {
+    /**
+     * J66: the transition after the clip at index (into the next one), from the catalogue the SDK's
+     * configuration names.
+     */
+    private void openTransition(int index) {
         if (scenes.size() < 2) {
             return;
         }
-        transitionIndex = Math.min(currentClipIndex, scenes.size() - 2);
+        transitionIndex = Math.min(index, scenes.size() - 2);
         transitionsBefore.clear();
         for (Scene scene : scenes) {
             Transition before = scene.getTransition();

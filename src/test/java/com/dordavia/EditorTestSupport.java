@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dordavia.api.SdkEntry;
+import com.dordavia.ui.edit.ThumbNailLineGrop;
 import com.lantelix.tv.TestClips;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Opens the editor as the app does (SdkEntry.editMedia) on test clips. */
@@ -61,6 +67,25 @@ public class EditorTestSupport {
         assertTrue(button.isEnabled());
         button.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the thumbnail line where the screen's next frame draws it: at the clip at index, a part
+     * of its width in (0 its left edge, 1 its right edge, where the mark of its transition is), and
+     * waits out a second tap.
+     */
+    public static void tapThumbLine(VideoEditActivity editor, int index, float part) {
+        ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(100));
+        ThumbNailLineGrop line = editor.findViewById(R.id.edit_thumb_line);
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
+        View clip = line.getChildAt(index);
+        float x = clip.getLeft() + part * clip.getWidth();
+        float y = line.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        looper.idleFor(Duration.ofMillis(500));
     }
 
     /** Taps Edit, then a tool of the edit bar that it opens. */

@@ -87,15 +87,17 @@ public class ClipToolsTest {
     }
 
     @Test
-    public void flipsToggleOnTheClip() throws Exception {
-        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
-        MediaObject media = editor.getScenes().get(0).getAllMedia().get(0);
+    public void flipsToggleOnTheTappedClip() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 30);
+        MediaObject media = editor.getScenes().get(1).getAllMedia().get(0);
+        EditorTestSupport.tapThumbLine(editor, 1, 0.5f);
         EditorTestSupport.clickEditTool(editor, R.id.preview_flip_horizontal);
         assertEquals(FlipType.FLIP_TYPE_HORIZONTAL, media.getFlipType());
         EditorTestSupport.clickShown(editor, R.id.preview_flip_vertical);
         assertEquals(FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL, media.getFlipType());
         EditorTestSupport.clickShown(editor, R.id.preview_flip_horizontal);
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, media.getFlipType());
+        assertEquals(FlipType.FLIP_TYPE_NONE, editor.getScenes().get(0).getAllMedia().get(0).getFlipType());
     }
 
     @Test

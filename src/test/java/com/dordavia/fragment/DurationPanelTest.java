@@ -1,6 +1,7 @@
 package com.dordavia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,9 @@ public class DurationPanelTest {
         assertEquals(1f, editor.getScenes().get(1).getDuration(), 0.01f);
         assertEquals(8f, editor.getScenes().get(2).getDuration(), 0.01f);
         assertEquals(17000, editor.getDuration());
+
+        // a video tapped on the thumbnail line has no photo length to set
+        EditorTestSupport.tapThumbLine(editor, 1, 0.5f);
+        assertFalse(editor.findViewById(R.id.preview_duration).isEnabled());
     }
 }

@@ -34,7 +34,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J66: the editor's transition button lists the catalogue; the picked transition joins the clips. */
+/**
+ * J66: the mark between two clips on the editor's thumbnail line lists the transition catalogue;
+ * the picked transition joins the clips.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransitionPanelTest {
     @Rule
@@ -59,8 +62,9 @@ public class TransitionPanelTest {
         AppConstants.setupEditor();
     }
 
+    /** Taps the mark between the first two clips on the thumbnail line. */
     private static TransitionFragment open(VideoEditActivity editor) {
-        EditorTestSupport.clickMenu(editor, R.id.preview_transition_menu);
+        EditorTestSupport.tapThumbLine(editor, 0, 1);
         TransitionFragment panel = (TransitionFragment) editor.getPanel();
         RecyclerView list = panel.getView().findViewById(R.id.gridview_transition);
         // "none", then the catalogue's two
