@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dordavia.api.SdkEntry;
+import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.ui.edit.ThumbNailLineGrop;
 import com.lantelix.tv.TestClips;
 
@@ -54,12 +55,6 @@ public class EditorTestSupport {
         return file.getAbsolutePath();
     }
 
-    /** Clicks a button of the editor's bottom toolbar. */
-    public static void clickMenu(VideoEditActivity editor, int id) {
-        editor.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Taps a button of the toolbar's bar on screen: it must show and be on, as for a finger. */
     public static void clickShown(VideoEditActivity editor, int id) {
         View button = editor.findViewById(id);
@@ -86,6 +81,14 @@ public class EditorTestSupport {
         line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         looper.idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Puts the toolbar's audio bar on screen through the toolbar's own entry for it (setMode),
+     * as its caller would: nothing in the editor opens it (README).
+     */
+    public static void openAudioBar(VideoEditActivity editor) {
+        ((VideoEditFragmentNew) editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)).setMode(3);
     }
 
     /** Taps Edit, then a tool of the edit bar that it opens. */

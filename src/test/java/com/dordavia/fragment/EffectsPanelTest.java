@@ -37,7 +37,10 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J57: an effect of the catalogue, downloaded on tap, lands on the video over a time range. */
+/**
+ * J57: the Effects button (rb_effect) lists the catalogue; an effect, downloaded on tap, lands on
+ * the video over a time range.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsPanelTest {
     @Rule
@@ -99,7 +102,7 @@ public class EffectsPanelTest {
     }
 
     private static EffectsFragment openAndAdd(VideoEditActivity editor) {
-        EditorTestSupport.clickMenu(editor, R.id.preview_effect);
+        EditorTestSupport.clickShown(editor, R.id.rb_effect);
         EffectsFragment panel = (EffectsFragment) editor.getPanel();
         panel.getView().findViewById(R.id.rb_effect).performClick();
         return panel;
@@ -144,7 +147,7 @@ public class EffectsPanelTest {
         assertEquals(2f, editor.getEffects().get(0).getEndTime(), 0.001f);
 
         // the effect under the playhead is deleted, and the video keeps none
-        EditorTestSupport.clickMenu(editor, R.id.preview_effect);
+        EditorTestSupport.clickShown(editor, R.id.rb_effect);
         panel = (EffectsFragment) editor.getPanel();
         RecyclerView placed = panel.getView().findViewById(R.id.recyclerView);
         placed.measure(0, 0);

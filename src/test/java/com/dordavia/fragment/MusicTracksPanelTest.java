@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J61: a music track picked in the music library lands on the edited video's audio. */
+/**
+ * J61: the audio bar's music button opens the music tracks; a track picked in the music library
+ * lands on the edited video's audio.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTracksPanelTest {
     @Rule
@@ -66,7 +69,8 @@ public class MusicTracksPanelTest {
         File song = TestClips.mp4(new File(folder.getRoot(), "song.mp4"), 60);
         FakeMediaStore.add("audio", 1, song.getAbsolutePath(), "Song", "audio/mp4", 2000);
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
-        EditorTestSupport.clickMenu(editor, R.id.rb_music_many);
+        EditorTestSupport.openAudioBar(editor);
+        EditorTestSupport.clickShown(editor, R.id.rb_music_many);
         MusicManyFragment panel = (MusicManyFragment) editor.getPanel();
 
         panel.getView().findViewById(R.id.btn_add_item).performClick();

@@ -27,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * J60, J62: the music menu leads to the sound effect panel; a sound picked in its library lands on
- * the video's audio at the playhead.
+ * J60, J62: the audio bar's music menu leads to the music, sound effect and voice-over panels; the
+ * edit bar's sound effect button opens the sound effect panel, and a sound picked in its library
+ * lands on the video's audio at the playhead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundEffectsPanelTest {
@@ -51,8 +52,10 @@ public class SoundEffectsPanelTest {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
         int[] entries = {R.id.txt_music, R.id.txt_sfx, R.id.txt_voiceover};
         Class<?>[] panels = {MusicManyFragment.class, SoundFragment.class, AudioFragment.class};
+        EditorTestSupport.openAudioBar(editor);
         for (int i = 0; i < entries.length; i++) {
-            EditorTestSupport.clickMenu(editor, R.id.rb_music);
+            // the closed panel leaves the toolbar on the audio bar
+            EditorTestSupport.clickShown(editor, R.id.rb_music);
             MusicMainFragment menu = (MusicMainFragment) editor.getPanel();
             menu.getView().findViewById(entries[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,9 +69,7 @@ public class SoundEffectsPanelTest {
         File ding = TestClips.mp4(new File(folder.getRoot(), "ding.mp4"), 15);
         FakeMediaStore.add("audio", 1, ding.getAbsolutePath(), "Ding", "audio/mp4", 500);
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
-        EditorTestSupport.clickMenu(editor, R.id.rb_music);
-        editor.getPanel().getView().findViewById(R.id.txt_sfx).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorTestSupport.clickEditTool(editor, R.id.preview_sound_effect);
         SoundFragment panel = (SoundFragment) editor.getPanel();
 
         panel.getView().findViewById(R.id.btn_add_item).performClick();
