@@ -23,6 +23,7 @@ import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Transition;
@@ -36,6 +37,7 @@ import com.dordavia.fragment.AudioFragment;
 import com.dordavia.fragment.AudioInfo;
 import com.dordavia.fragment.BeautyFragment;
 import com.dordavia.fragment.CollageFragment;
+import com.dordavia.fragment.DurationFragment;
 import com.dordavia.fragment.EffectFreezeFragment;
 import com.dordavia.fragment.EffectsFragment;
 import com.dordavia.fragment.FilterConfigFragment;
@@ -61,16 +63,21 @@ import com.dordavia.fragment.host.LookupFilterCallback;
 import com.dordavia.listener.EffectCallback;
 import com.dordavia.listener.EffectEditListener;
 import com.dordavia.listener.SceneListProvider;
+import com.dordavia.manager.ExportConfiguration;
+import com.dordavia.manager.TrimConfiguration;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.CollageInfo;
 import com.dordavia.model.EffectItem;
 import com.dordavia.model.GraffitiInfo;
 import com.dordavia.model.MOInfo;
+import com.dordavia.model.ShortVideoInfoImp;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.VideoOb;
 import com.dordavia.model.WordInfo;
+import com.dordavia.q.b_2;
 import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
+import com.dordavia.ui.edit.ThumbNailLineGrop;
 import com.dordavia.utils.CollageInfoUtils;
 import com.dordavia.utils.EditorHost;
 import com.dordavia.utils.FilterConfigStore;
@@ -79,8 +86,10 @@ import com.dordavia.utils.MediaParamController;
 import com.dordavia.utils.PlaybackUtils;
 import com.dordavia.utils.TimeFormatter;
 import com.dordavia.utils.VolumeController;
+import com.dordavia.videoeditor.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +109,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     private VirtualVideoView previewView;
     private FrameLayout wordsContainer;
     private VideoEditFragmentNew editMenu;
+    private ThumbNailLineGrop thumbLine;
     private int currentClipIndex;
     private int lookupIndex;
 
@@ -112,6 +122,11 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         previewView = findViewById(R.id.video_edit_preview);
         wordsContainer = findViewById(R.id.edit_words_container);
         ArrayList<String> paths = getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS);
+        // a draft (SdkEntry.onEditDraft) opens on its media, from the draft store
+        ShortVideoInfoImp draft = b_2.f().i(getIntent().getIntExtra(SdkEntry.EXTRA_DRAFT_ID, 0));
+        if (draft != null) {
+            paths = draft.getMediaPaths();
+        }
         try {
             for (String path : paths == null ? new ArrayList<String>() : paths) {
                 Scene scene = VirtualVideo.createScene();
@@ -150,17 +165,26 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
                 return false;
             }
         });
-        showTimeline();
-        refreshPreview(false);
         editMenu = VideoEditFragmentNew.newInstance(SdkEntry.getSdkService().getUIConfig());
         editMenu.setListener(new MenuActions());
+        thumbLine = findViewById(R.id.edit_thumb_line);
+        thumbLine.setVideoHandleListener(this);
+        thumbLine.setListener(new TimelineActions());
+        showTimeline();
+        refreshPreview(false);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commit();
         findViewById(R.id.edit_export).setOnClickListener(v -> export());
+        if (getIntent().getBooleanExtra(SdkEntry.EXTRA_TRIM, false)) {
+            getSupportFragmentManager().executePendingTransactions();
+            openTrimScreen();
+        }
     }
 
-    /** One cell per clip, as wide as its share of the whole, and the total length. */
+    /** One cell per clip, as wide as its share of the whole, and the total length; the clips' thumbnails. */
     private void showTimeline() {
+        refreshMenu();
+        thumbLine.setSceneList(scenes);
         LinearLayout timeline = findViewById(R.id.edit_timeline);
         timeline.removeAllViews();
         float total = 0;
@@ -172,6 +196,22 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             total += scene.getDuration();
         }
         ((TextView) findViewById(R.id.edit_duration)).setText(TimeFormatter.formatDuration(total));
+    }
+
+    /**
+     * The toolbar's buttons follow the current clip: a video turns on all of its tools (the
+     * toolbar's simple mode), a photo its photo tools, a text slide its text. The toolbar reads
+     * these when its view is made, so one on screen is made again.
+     */
+    private void refreshMenu() {
+        MediaObject media = currentMedia();
+        Object tag = media == null ? null : media.getTag();
+        editMenu.setSimpleMode(media != null && media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE);
+        editMenu.setTextSelected(tag instanceof VideoOb && ((VideoOb) tag).isExtPic == 1);
+        if (editMenu.getView() != null) {
+            getSupportFragmentManager().beginTransaction().detach(editMenu).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(editMenu).commitNow();
+        }
     }
 
     @Override
@@ -317,19 +357,16 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     @Override
     public void onSure() {
         onPanelSure();
-        editMenu.setMode(2);
     }
 
     @Override
     public void onBack() {
         closePanel();
-        editMenu.setMode(2);
     }
 
     /**
      * The bottom toolbar's actions (not the activity itself: its getTitle would clash with
-     * Activity's). The panels they open wait in the build's excludes; until a panel is in, its
-     * button only pauses the preview.
+     * Activity's).
      */
     private class MenuActions implements VideoEditFragmentNew.EditActionListener {
 
@@ -347,10 +384,13 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void endAction() {
     }
 
+    /** Before the edit bar shows: its beat points button works once the project has music. */
     @Override
     public void prepareEdit() {
+        editMenu.setKadianEnabled(!projectMusic().isEmpty());
     }
 
+    /** The edit bar is left: its tools applied at once, so there is nothing to undo. */
     @Override
     public void onCancel() {
     }
@@ -395,10 +435,13 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         SelectMediaActivity.startForResult(VideoEditActivity.this, SelectMediaActivity.TYPE_ALL, true, REQUEST_REPLACE);
     }
 
+    /** Edit opens the edit bar (the clip tools). */
     @Override
     public void onEdit() {
+        editMenu.onStartEdit();
     }
 
+    /** No panel of the first commit places stickers (see README). */
     @Override
     public void onSticker() {
     }
@@ -415,6 +458,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onAlpha() {
+        openFilter().getView().findViewById(R.id.btnSwitchAlpha).performClick();
     }
 
     @Override
@@ -449,7 +493,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onTransition() {
-        openTransition();
+        openTransition(currentClipIndex);
     }
 
     @Override
@@ -509,6 +553,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     @Override
     public void onDuration() {
+        openDuration();
     }
 
     @Override
@@ -541,6 +586,64 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         openMusicAlbum();
     }
 }
+
+    /**
+     * The clips' thumbnail line: a tapped clip becomes the one the tools edit, a tapped mark
+     * between two clips opens their transition, a clip's edges dragged trim it and a held clip
+     * dragged moves it. It takes no touch while a panel shows.
+     */
+    private class TimelineActions implements ThumbNailLineGrop.ThumbNailLineListener {
+
+        @Override
+        public void seekTo(int milliseconds) {
+            VideoEditActivity.this.seekTo(milliseconds);
+        }
+
+        @Override
+        public void onDragStart() {
+            pause();
+        }
+
+        @Override
+        public boolean isTouchDisabled() {
+            return panel != null;
+        }
+
+        /** Nothing else on the screen scrolls along with the line's left edge. */
+        @Override
+        public void setLeftOffset(int offset) {
+        }
+
+        @Override
+        public TimelineHorizontalScrollView getScrollView() {
+            return findViewById(R.id.edit_thumb_scroll);
+        }
+
+        /** A second tap takes the selection off (-1); the clip stays the one edited. */
+        @Override
+        public void onItemSelected(int selectIndex) {
+            if (selectIndex >= 0) {
+                currentClipIndex = selectIndex;
+                refreshMenu();
+            }
+        }
+
+        @Override
+        public void onDragEnd(boolean isLeft, int selectIndex) {
+            showTimeline();
+            refreshPreview(true);
+        }
+
+        @Override
+        public List<Scene> getSceneList() {
+            return scenes;
+        }
+
+        @Override
+        public void onTransitionClick(int nextPosition) {
+            openTransition(nextPosition);
+        }
+    }
 
     // ---- editor B: the visual tools' host members ----
 
@@ -644,12 +747,16 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         return panel;
     }
 
-    /** Back to the bottom toolbar. */
+    /**
+     * Back to the bottom toolbar, on the bar that the panel was opened from; its beat points follow
+     * the music that the panel may have set.
+     */
     private void closePanel() {
         if (panel == null) {
             return;
         }
         panel = null;
+        editMenu.setKadianEnabled(!projectMusic().isEmpty());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commitNow();
         // the layers a panel put over the preview (drawing, guide lines, frames) go with it
@@ -690,22 +797,27 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         return scene == null || scene.getAllMedia().isEmpty() ? null : scene.getAllMedia().get(0);
     }
 
-    /** Swaps the media's skin-beauty filter for this one (null removes it). */
-    private void applyBeauty(MediaObject media, VisualFilterConfig beauty) {
+    /** Swaps the media's filter of this kind for this one (null removes it). */
+    private void replaceFilter(MediaObject media, Class<?> kind, VisualFilterConfig config) {
         List<VisualFilterConfig> filters = new ArrayList<>();
         for (VisualFilterConfig f : media.getFilterList()) {
-            if (!(f instanceof VisualFilterConfig.SkinBeauty)) {
+            if (!kind.isInstance(f)) {
                 filters.add(f);
             }
         }
-        if (beauty != null) {
-            filters.add(beauty);
+        if (config != null) {
+            filters.add(config);
         }
         try {
             media.changeFilterList(filters);
         } catch (InvalidArgumentException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** Swaps the media's skin-beauty filter for this one (null removes it). */
+    private void applyBeauty(MediaObject media, VisualFilterConfig beauty) {
+        replaceFilter(media, VisualFilterConfig.SkinBeauty.class, beauty);
         refreshPreview(true);
     }
 
@@ -895,9 +1007,19 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void onToningChanged(float value) {
     }
 
+    /** The toning lands on its clip with the rebuild (fillVideo). */
     @Override
     public void onToningCommit() {
         refreshPreview(true);
+    }
+
+    /** Each clip's toning becomes its colour adjustment filter. */
+    private void applyToning() {
+        for (Map.Entry<MediaObject, IMediaParamImp> entry : toning.entrySet()) {
+            IMediaParamImp p = entry.getValue();
+            replaceFilter(entry.getKey(), VisualFilterConfig.Adjust.class, new VisualFilterConfig.Adjust(
+                    p.getBrightness(), p.getContrast(), p.getSaturation(), p.getSharpen(), p.getWhite(), p.getVignette()));
+        }
     }
 
     /** A filter panel's mode (0: not editing a single adjustment). */
@@ -912,10 +1034,58 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         selectMenuTab(tab);
     }
 
-    private void openFilter() {
+    /** The filter panel: the video's lookup filter, and the current clip's toning and opacity. */
+    private FilterFragmentLookup openFilter() {
         FilterFragmentLookup filter = FilterFragmentLookup.newInstance("", false);
         filter.setMediaController(this);
-                showPanel(filter);
+        final MediaObject media = currentMedia();
+        if (media != null) {
+            filter.setAlphaValue(media.getAlpha());
+            filter.setAlphaListener(new FilterFragmentLookupBase.AlphaChangeListener() {
+                @Override
+                public void applyAlpha(float alpha, boolean preview) {
+                    previewAlpha(alpha);
+                }
+
+                @Override
+                public void previewAlpha(float alpha) {
+                    media.setAlpha(alpha);
+                    media.refresh();
+                }
+
+                @Override
+                public void resetAlpha(float alpha) {
+                    previewAlpha(alpha);
+                }
+            });
+        }
+        showPanel(filter);
+        return filter;
+    }
+
+    /** J70: the photo duration panel, on the current clip when it is a photo. */
+    private void openDuration() {
+        MediaObject media = currentMedia();
+        if (media == null || media.getMediaType() != MediaType.MEDIA_IMAGE_TYPE) {
+            return;
+        }
+        DurationFragment duration = DurationFragment.newInstance();
+        duration.setScene(getCurrentScene());
+        showPanel(duration);
+    }
+
+    /** The duration panel's length (s) lands on the current photo, or on every photo; it closes. */
+    public void setPhotoDuration(float seconds, boolean applyToAll) {
+        for (Scene scene : scenes) {
+            MediaObject media = scene.getAllMedia().get(0);
+            if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && (applyToAll || scene == getCurrentScene())) {
+                media.setIntrinsicDuration(seconds);
+                media.setTimeRange(0, seconds);
+            }
+        }
+        showTimeline();
+        refreshPreview(true);
+        onSure();
     }
 
     private void openToning() {
@@ -1124,13 +1294,15 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         onBack();
     }
 
-    /** The volume panel: the mix level of the clips' own sound. */
+    /** The volume panel: the mix level of the current clip's own sound, kept on the clip. */
     private void openVolume() {
-        showPanel(VolumeFragment.newInstance());
+        VolumeFragment volume = VolumeFragment.newInstance();
+        volume.setUseScene(true);
+        showPanel(volume);
     }
 
-    /** The project's music, sound effects and voice-overs join the preview's audio. */
-    private void addProjectAudio(VirtualVideo video) {
+    /** The project's music, sound effects and voice-overs, each at its place on the timeline. */
+    private List<Music> projectMusic() {
         EditDataManager data = EditDataManager.getInstance();
         List<Music> musics = new ArrayList<>();
         List<SoundInfo> sounds = new ArrayList<>(data.getMusicList());
@@ -1143,13 +1315,17 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
             audio.syncMusicLine();
             musics.add(audio.getAudio());
         }
-        for (Music music : musics) {
-            if (music != null) {
-                try {
-                    video.addMusic(music);
-                } catch (InvalidArgumentException e) {
-                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-                }
+        musics.removeAll(Collections.singleton(null));
+        return musics;
+    }
+
+    /** The project's music, sound effects and voice-overs join the preview's audio. */
+    private void addProjectAudio(VirtualVideo video) {
+        for (Music music : projectMusic()) {
+            try {
+                video.addMusic(music);
+            } catch (InvalidArgumentException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1241,6 +1417,45 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     public void onEditFragmentExit() {
         onBack();
+    }
+
+    /**
+     * The SDK's trim screen (SdkEntry.trimVideo): the one clip is trimmed to at most the trim
+     * configuration's length and written at its size; the caller gets it under "trim_media_path",
+     * and a cancel ends the screen.
+     */
+    private void openTrimScreen() {
+        final TrimConfiguration config = SdkEntry.getSdkService().getTrimConfig();
+        final MediaObject media = currentMedia();
+        final float limit = config.trimDuration > 0 ? config.trimDuration : media.getDuration();
+        media.setTimeRange(0, Math.min(media.getDuration(), limit));
+        MediaTrimFragment trim = MediaTrimFragment.newInstance(media);
+        trim.setTrimListener(new MediaTrimFragment.TrimListener() {
+            @Override
+            public void onSeek(int millisecond) {
+                seekTo(millisecond);
+            }
+
+            @Override
+            public void onTrimConfirm(float start, float end) {
+                media.setTimeRange(start, Math.min(end, start + limit));
+                ExportConfiguration size = new ExportConfiguration();
+                size.setVideoMaxWH(config.videoMaxWH);
+                new VideoExporter(VideoEditActivity.this, video -> video.addScene(getCurrentScene()),
+                        size, "trim_media_path").open(previewView.getPreviewAspectRatio(), true);
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+
+            @Override
+            public void onPause() {
+                pause();
+            }
+        });
+        showPanel(trim);
     }
 
     // ---- the clip tools that run in the host: J68 split, copy, delete, replace; J71 flips; J79 beat points ----
@@ -1449,12 +1664,15 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     /** The clips' transitions when the panel opened, put back when it is left without them. */
     private final List<Transition> transitionsBefore = new ArrayList<>();
 
-    /** J66: the transitions between the clips, from the catalogue the SDK's configuration names. */
-    private void openTransition() {
+    /**
+     * J66: the transition after the clip at index (into the next one), from the catalogue the SDK's
+     * configuration names.
+     */
+    private void openTransition(int index) {
         if (scenes.size() < 2) {
             return;
         }
-        transitionIndex = Math.min(currentClipIndex, scenes.size() - 2);
+        transitionIndex = Math.min(index, scenes.size() - 2);
         transitionsBefore.clear();
         for (Scene scene : scenes) {
             Transition before = scene.getTransition();
@@ -1749,6 +1967,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
 
     /** The project on a video: its clips, layers, sound and captions (the preview's and the export's). */
     private void fillVideo(VirtualVideo video) {
+        applyToning();
         for (Scene scene : scenes) {
             video.addScene(scene);
         }

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvaza.AlvaZa;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.model.ShortVideoInfoImp;
+import com.dordavia.q.b_2;
 import com.lantelix.tv.TestClips;
+import com.lantelix.tv.utilities.AppConstants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,14 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); back
- * goes through the panel first; the export stops at the engine's licence refusal.
+ * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); a
+ * draft opens on its clips; back goes through the panel first; the engine refuses to start, so the
+ * export stops at its not-initialized check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -60,9 +66,28 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void aSavedDraftOpensOnItsClips() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(TestClips.mp4(new File(folder.getRoot(), "a.mp4"), 30).getAbsolutePath());
+        paths.add(TestClips.mp4(new File(folder.getRoot(), "b.mp4"), 60).getAbsolutePath());
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(paths);
+        b_2.f().save(draft);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.onEditDraft(caller, draft, 102);
+
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+
+        assertEquals(2, editor.getScenes().size());
+        assertEquals(paths.get(1), editor.getScenes().get(1).getAllMedia().get(0).getMediaPath());
+        assertEquals(3000, editor.getDuration());
+    }
+
+    @Test
     public void backClosesThePanelBeforeTheEditor() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
-        EditorTestSupport.clickMenu(editor, R.id.preview_rotate);
+        EditorTestSupport.clickShown(editor, R.id.preview_rotate);
         editor.onBackPressed();
         assertNull(editor.getPanel());
         assertFalse(editor.isFinishing());
@@ -71,11 +96,27 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    public void exportStopsAtTheEngineRefusal() throws Exception {
+    public void theEngineRefusesToStartAndTheExportStopsAtItsCheck() throws Exception {
+        // the app's editor setup starts the engine: with no key it refuses; a vendor key in the
+        // setting meets the licence check, which refuses too
+        AppConstants.setupEditor();
+        System.setProperty("lantelix.editor.key", "vendor-key");
+        try {
+            AppConstants.setupEditor();
+        } finally {
+            System.clearProperty("lantelix.editor.key");
+        }
+        assertFalse(AlvaZa.isInitialized());
+        String log = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            log += item.msg + "\n";
+        }
+        assertTrue(log, log.contains("AppKey invalid"));
+        assertTrue(log, log.contains("This feature is not yet available!"));
+
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
         editor.findViewById(R.id.edit_export).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // no licence, so the engine never starts and the export ends with its message
         assertEquals("AlvaZa not be initialized", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
     }
