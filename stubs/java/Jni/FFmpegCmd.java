@@ -1,5 +1,7 @@
-// Stand-in for the EpMedia native ffmpeg: plain Java on the isoparser that cuts, joins and muxes mp4/AAC/MP3
-// files as the command asks, copies the input where only filters or scaling are asked, and reports on the calling thread.
+// Stand-in for the EpMedia native ffmpeg: plain Java on the isoparser that cuts, joins, re-times (setpts) and
+// muxes mp4/AAC/MP3 files as the command asks, reading each input's format from its content; copies a video where
+// only pixel filters or scaling are asked; reports failure where an encoder would be needed; calls back on the
+// calling thread.
 package Jni;
 
 import com.coremedia.iso.boxes.sampleentry.AbstractSampleEntry;
@@ -16,12 +18,16 @@ import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
 import com.googlecode.mp4parser.boxes.mp4.ESDescriptorBox;
 import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.AudioSpecificConfig;
 import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.DecoderConfigDescriptor;
+import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.ESDescriptor;
+import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.ObjectDescriptorFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -36,7 +42,9 @@ import VideoHandle.OnEditorListener;
 public class FFmpegCmd {
 
     private static final List<String> NO_VALUE = Arrays.asList("-y", "-n", "-an", "-vn", "-sn", "-shortest");
-    private static final Pattern TRIM = Pattern.compile("trim=(?:start=)?([0-9.]+):(?:end=)?([0-9.]+)");
+    /** A piece of a filter graph: trim=start:end, then setpts=F*... when it is re-timed. */
+    private static final Pattern PIECE = Pattern.compile("trim=(?:start=)?([0-9.]+):(?:end=)?([0-9.]+)(?:,setpts=([0-9.]+)\\*)?");
+    private static final Pattern SPEED = Pattern.compile("setpts=([0-9.]+)\\*PTS");
     private static final Pattern FILTER_INPUT = Pattern.compile("\\[(\\d+):");
 
     private static volatile boolean running;
@@ -59,7 +67,10 @@ public class FFmpegCmd {
         boolean noAudio;
         boolean noVideo;
         final List<String> maps = new ArrayList<>();
-        boolean filtered;
+        /** The setpts factor of -vf: 2 makes the video last twice as long. */
+        double speed = 1;
+        /** An audio filter other than atempo=1 (which changes nothing): it needs an encoder. */
+        boolean audioFiltered;
     }
 
     public static void exec(String[] cmd, long durationMs, OnEditorListener listener) {
@@ -116,10 +127,13 @@ public class FFmpegCmd {
                         filterGraph = value;
                         break;
                     case "-vf":
-                    case "-af":
                     case "-filter:v":
+                        Matcher speed = SPEED.matcher(value);
+                        if (speed.find()) nextOutput.speed = Double.parseDouble(speed.group(1));
+                        break;
+                    case "-af":
                     case "-filter:a":
-                        nextOutput.filtered = true;
+                        nextOutput.audioFiltered = !value.matches("atempo=1(\\.0*)?");
                         break;
                     default:
                         break;
@@ -170,38 +184,39 @@ public class FFmpegCmd {
         if (output.start > 0) start = first.start + output.start;
         if (output.end != Double.MAX_VALUE) end = Math.min(end, first.start + output.end);
         if (output.duration >= 0) end = Math.min(end, start + output.duration);
-        if (filterGraph != null) {
-            // The pieces that trim= takes are joined again, so together they span the first start
-            // to the last end.
-            Matcher trim = TRIM.matcher(filterGraph);
-            double trimStart = Double.MAX_VALUE;
-            double trimEnd = -1;
-            while (trim.find()) {
-                trimStart = Math.min(trimStart, Double.parseDouble(trim.group(1)));
-                trimEnd = Math.max(trimEnd, Double.parseDouble(trim.group(2)));
-            }
-            if (trimEnd >= 0) {
-                start = first.start + trimStart;
-                end = Math.min(end, first.start + trimEnd);
-            }
+        if (output.audioFiltered && !output.noAudio) {
+            throw new IOException("cannot encode the filtered sound of " + output.path);
+        }
+        List<double[]> pieces = new ArrayList<>();
+        Matcher piece = PIECE.matcher(filterGraph == null ? "" : filterGraph);
+        while (piece.find()) {
+            pieces.add(new double[]{first.start + Double.parseDouble(piece.group(1)),
+                    Math.min(end, first.start + Double.parseDouble(piece.group(2))),
+                    piece.group(3) == null ? 1 : Double.parseDouble(piece.group(3))});
         }
         boolean cut = start > 0 || end != Double.MAX_VALUE;
-        boolean plainCopy = !cut && inputs.size() == 1 && first.format == null && output.maps.isEmpty()
-                && !output.noAudio && !output.noVideo;
+        String lower = output.path.toLowerCase();
+        boolean audioOut = lower.endsWith(".aac") || lower.endsWith(".mp3");
+        boolean plainCopy = !cut && pieces.isEmpty() && output.speed == 1 && !audioOut && inputs.size() == 1
+                && first.format == null && output.maps.isEmpty() && !output.noAudio && !output.noVideo;
         if (plainCopy) {
-            // Filters, scaling and re-encoding are a renderer's work: the input is passed on as it is.
+            // Pixel filters and scaling are a renderer's work: the video is passed on as it is.
             Files.copy(new File(first.path).toPath(), new File(output.path).toPath(), StandardCopyOption.REPLACE_EXISTING);
             return;
         }
         List<Track> tracks = selectTracks(inputs, output, filterGraph);
-        if (cut) {
-            tracks = cutTracks(tracks, start, end);
+        if (!pieces.isEmpty()) {
+            tracks = joinPieces(tracks, pieces);
+        } else if (cut) {
+            tracks = cutTracks(tracks, start, end, true);
         }
         if (tracks.isEmpty()) {
             throw new IOException("no stream to write to " + output.path);
         }
-        String lower = output.path.toLowerCase();
-        if (lower.endsWith(".aac") || lower.endsWith(".mp3")) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).getHandler().equals("vide")) tracks.set(i, retimed(tracks.get(i), output.speed));
+        }
+        if (audioOut) {
             writeRawAudio(tracks.get(0), output.path, lower.endsWith(".aac"));
             return;
         }
@@ -266,29 +281,37 @@ public class FFmpegCmd {
         return input.movie;
     }
 
+    /** Opens a file by what it holds, whatever its name: raw AAC (ADTS), MP3 frames, else an mp4. */
     private static Movie open(String path) throws IOException {
-        String lower = path.toLowerCase();
-        Movie movie;
-        if (lower.endsWith(".aac")) {
-            movie = new Movie();
-            movie.addTrack(new AACTrackImpl(new FileDataSourceImpl(path)));
-        } else if (lower.endsWith(".mp3")) {
-            movie = new Movie();
-            movie.addTrack(new MP3TrackImpl(new FileDataSourceImpl(withoutId3(path))));
-        } else {
-            movie = MovieCreator.build(path);
+        File file = new File(path);
+        byte[] head = head(file);
+        if (head[0] == 'I' && head[1] == 'D' && head[2] == '3') {
+            file = withoutId3(file, head);
+            head = head(file);
         }
+        if ((head[0] & 0xFF) != 0xFF || (head[1] & 0xE0) != 0xE0) {
+            return MovieCreator.build(path);
+        }
+        Movie movie = new Movie();
+        // After the sync bits, layer 0 marks an ADTS header; layers 1 to 3 an MPEG audio frame.
+        movie.addTrack((head[1] & 0x06) == 0 ? new AACTrackImpl(new FileDataSourceImpl(file))
+                : new MP3TrackImpl(new FileDataSourceImpl(file)));
         return movie;
     }
 
-    /** The MP3 reader wants the first frame at the start: an ID3v2 tag before it is left out. */
-    private static File withoutId3(String path) throws IOException {
-        byte[] bytes = Files.readAllBytes(new File(path).toPath());
-        if (bytes.length < 10 || bytes[0] != 'I' || bytes[1] != 'D' || bytes[2] != '3') {
-            return new File(path);
+    private static byte[] head(File file) throws IOException {
+        byte[] head = new byte[10];
+        try (FileInputStream in = new FileInputStream(file)) {
+            in.read(head);
         }
-        int tagSize = 10 + ((bytes[6] & 0x7F) << 21 | (bytes[7] & 0x7F) << 14 | (bytes[8] & 0x7F) << 7 | (bytes[9] & 0x7F));
-        File stripped = File.createTempFile("ffmpeg", ".mp3");
+        return head;
+    }
+
+    /** The audio readers want the first frame at the start: an ID3v2 tag before it is left out. */
+    private static File withoutId3(File file, byte[] head) throws IOException {
+        int tagSize = 10 + ((head[6] & 0x7F) << 21 | (head[7] & 0x7F) << 14 | (head[8] & 0x7F) << 7 | (head[9] & 0x7F));
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        File stripped = File.createTempFile("ffmpeg", ".audio");
         stripped.deleteOnExit();
         Files.write(stripped.toPath(), Arrays.copyOfRange(bytes, Math.min(tagSize, bytes.length), bytes.length));
         return stripped;
@@ -332,12 +355,12 @@ public class FFmpegCmd {
 
     /**
      * Crops every track to [start, end) seconds. Without re-encoding a video can only start on a
-     * sync sample, so the start moves back to the one before it, for every track alike.
+     * sync sample, so with toSync the start moves back to the one before it, for every track alike.
      */
-    private static List<Track> cutTracks(List<Track> tracks, double start, double end) {
+    private static List<Track> cutTracks(List<Track> tracks, double start, double end, boolean toSync) {
         for (Track track : tracks) {
             long[] sync = track.getSyncSamples();
-            if (track.getHandler().equals("vide") && sync != null && sync.length > 0) {
+            if (toSync && track.getHandler().equals("vide") && sync != null && sync.length > 0) {
                 double syncStart = 0;
                 for (long s : sync) {
                     double t = sampleTime(track, s - 1);
@@ -369,6 +392,45 @@ public class FFmpegCmd {
         return cut;
     }
 
+    /**
+     * The pieces of a filter graph, each cut from the tracks (one after the other, so the decoder
+     * goes on from the piece before) and re-timed, then joined in order.
+     */
+    private static List<Track> joinPieces(List<Track> tracks, List<double[]> pieces) throws IOException {
+        List<Track> joined = new ArrayList<>();
+        for (Track track : tracks) {
+            List<Track> parts = new ArrayList<>();
+            for (double[] piece : pieces) {
+                for (Track part : cutTracks(Arrays.asList(track), piece[0], piece[1], false)) {
+                    parts.add(retimed(part, piece[2]));
+                }
+            }
+            if (!parts.isEmpty()) joined.add(parts.size() == 1 ? parts.get(0) : new AppendTrack(parts.toArray(new Track[0])));
+        }
+        return joined;
+    }
+
+    /** setpts=F*PTS: every timestamp times F, on the track's own timescale. */
+    private static Track retimed(Track track, double factor) {
+        if (factor == 1) return track;
+        long[] source = track.getSampleDurations();
+        long[] durations = new long[source.length];
+        long time = 0;
+        long end = 0;
+        for (int i = 0; i < source.length; i++) {
+            time += source[i];
+            long next = Math.round(time * factor);
+            durations[i] = next - end;
+            end = next;
+        }
+        return new CroppedTrack(track, 0, source.length) {
+            @Override
+            public synchronized long[] getSampleDurations() {
+                return durations;
+            }
+        };
+    }
+
     private static double sampleTime(Track track, long sample) {
         long[] durations = track.getSampleDurations();
         long sum = 0;
@@ -385,7 +447,14 @@ public class FFmpegCmd {
     private static void writeRawAudio(Track track, String path, boolean adts) throws IOException {
         AbstractSampleEntry entry = track.getSampleDescriptionBox().getSampleEntry();
         List<ESDescriptorBox> esds = entry.getBoxes(ESDescriptorBox.class);
-        DecoderConfigDescriptor decoder = esds.isEmpty() ? null : esds.get(0).getEsDescriptor().getDecoderConfigDescriptor();
+        ESDescriptor es = esds.isEmpty() ? null : esds.get(0).getEsDescriptor();
+        if (es == null && !esds.isEmpty() && esds.get(0).getData() != null) {
+            // The MP3 reader keeps its descriptor as bytes.
+            ByteBuffer data = esds.get(0).getData().duplicate();
+            data.rewind();
+            es = (ESDescriptor) ObjectDescriptorFactory.createFrom(-1, data);
+        }
+        DecoderConfigDescriptor decoder = es == null ? null : es.getDecoderConfigDescriptor();
         int objectType = decoder == null ? 0 : decoder.getObjectTypeIndication();
         AudioSpecificConfig config = decoder == null ? null : decoder.getAudioSpecificInfo();
         if (adts ? objectType != 0x40 || config == null : objectType != 0x69 && objectType != 0x6B) {

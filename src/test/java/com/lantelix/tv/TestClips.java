@@ -51,6 +51,22 @@ public final class TestClips {
         return file;
     }
 
+    /** Writes MP3 (MPEG-1 layer III frames of 1152 samples, 128 kbit/s, 44.1 kHz), of the given number of frames. */
+    public static File mp3(File file, int frames) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < frames; i++) {
+                byte[] frame = new byte[417];
+                frame[0] = (byte) 0xFF;
+                frame[1] = (byte) 0xFB;
+                frame[2] = (byte) 0x90;
+                frame[3] = (byte) 0x64;
+                out.write(frame);
+            }
+        }
+        return file;
+    }
+
     /** As mp4, with an AAC sound track as long as the video beside it. */
     public static File mp4WithSound(File file, int frames) throws IOException {
         File sound = aac(new File(file.getPath() + ".aac"), frames * 44100 / 1024 / 30, 16);

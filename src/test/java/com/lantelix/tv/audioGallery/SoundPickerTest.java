@@ -48,7 +48,7 @@ public class SoundPickerTest {
     }
 
     /** Puts a file on the server's file store and answers its URL. */
-    static String serve(String name, byte[] bytes) throws Exception {
+    public static String serve(String name, byte[] bytes) throws Exception {
         String url = backend.baseUrl() + "/files/" + name;
         HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
         put.setRequestMethod("PUT");
@@ -62,14 +62,14 @@ public class SoundPickerTest {
     }
 
     /** The picker as the recorder opens it, its Discover list loaded from the server. */
-    static AudioListingActivity openPicker(Intent intent) {
+    public static AudioListingActivity openPicker(Intent intent) {
         AudioListingActivity picker = Robolectric.buildActivity(AudioListingActivity.class, intent).setup().get();
         waitUntil(() -> soundRow(picker, 0) != null);
         return picker;
     }
 
     /** The sound at this place of the first Discover section, once shown. */
-    static View soundRow(AudioListingActivity picker, int index) {
+    public static View soundRow(AudioListingActivity picker, int index) {
         RecyclerView sections = picker.findViewById(R.id.discoverRecycleView);
         View section = sections == null ? null : sections.getChildAt(0);
         RecyclerView sounds = section == null ? null : section.findViewById(R.id.itemhorizontal_recylerview);

@@ -73,7 +73,8 @@ public class VideoEditorActivityTest {
         assertEquals("com.lantelix.tv.VideoMultieditingPreviewActivity", preview.getComponent().getClassName());
         Movie joined = MovieCreator.build(preview.getStringExtra("video_path"));
         assertEquals(45, joined.getTracks().get(0).getSamples().size());
-        assertEquals(1500, preview.getIntExtra("video_duration", 0));
+        // the slow second lasts two seconds, the normal half second stays
+        assertEquals(2500, preview.getIntExtra("video_duration", 0));
         assertTrue(preview.getBooleanExtra("isMultiSpeed", false));
         assertEquals("", preview.getStringExtra("isSelected"));
     }
