@@ -67,7 +67,7 @@ public class Catalog {
                 .put("thumbUrl", "").put("previewUrl", "").put("watermarkUrl", "").put("description", description)
                 .put("categoryId", categoryId).put("viewCount", 0).put("likeCount", 0).put("shareCount", 0)
                 .put("commentCount", 0).put("liked", false).put("privacyMode", 2).put("reaction", 2)
-                .put("reactionUrl", "").put("reactionCount", 0).put("originalVideoId", "").put("createdAt", "2026-01-01")
+                .put("reactionUrl", "").put("originalVideoId", "").put("createdAt", "2026-01-01")
                 .put("deeplink", "").put("tagsTopicId", new JSONObject());
         videos.add(video);
         return video;
@@ -113,6 +113,16 @@ public class Catalog {
             }
         }
         return found;
+    }
+
+    /**
+     * The duets or reactions (as the video's own reaction kind says) made from the video, or from
+     * the one it was made from: what its reaction button opens.
+     */
+    public int reactionCount(JSONObject video) {
+        String original = video.optString("originalVideoId");
+        String made = original.isEmpty() ? video.optString("id") : original;
+        return videos(v -> made.equals(v.optString("originalVideoId")) && v.optInt("reaction") == video.optInt("reaction")).size();
     }
 
     /** The #tags of a video's description, lower case, without '#'. */
@@ -189,7 +199,7 @@ public class Catalog {
         JSONObject pageUsers = new JSONObject();
         JSONObject pageSounds = new JSONObject();
         for (JSONObject video : page(found, offset)) {
-            list.put(video);
+            list.put(new JSONObject(video.toString()).put("reactionCount", reactionCount(video)));
             JSONObject user = users.get(video.optString("userId"));
             if (user != null) {
                 pageUsers.put(user.getString("userId"), user);

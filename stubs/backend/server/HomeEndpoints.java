@@ -117,12 +117,13 @@ public class HomeEndpoints {
         return video;
     }
 
-    /** A video as the caller sees it: with its like count and whether the caller likes it. */
+    /** A video as the caller sees it: with its like and reaction counts and whether the caller likes it. */
     JSONObject forCaller(JSONObject video, BackendServer.User caller) throws Exception {
         JSONObject copy = new JSONObject(video.toString());
         Set<String> likers = likes.getOrDefault(video.getString("id"), Collections.emptySet());
         copy.put("likeCount", likers.size());
         copy.put("liked", caller != null && likers.contains(caller.userId));
+        copy.put("reactionCount", server.catalog.reactionCount(video));
         return copy;
     }
 

@@ -28,7 +28,7 @@ import java.util.Set;
 
 import server.BackendServer;
 
-/** J31: the duets of a video, opened from the duet icon of the player. */
+/** J31: the duets of a video, opened from the duet icon of the player with the count the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class DuetVideosListActivityTest {
     private BackendServer.User me;
@@ -68,6 +68,7 @@ public class DuetVideosListActivityTest {
         DuetVideosListActivity list = Robolectric.buildActivity(DuetVideosListActivity.class, duets).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("2 Duets", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
         RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);

@@ -3,11 +3,21 @@ package com.lantelix.tv.reaction;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lantelix.tv.R;
 import com.lantelix.tv.StartedApp;
+import com.lantelix.tv.fragment.VideoPlayerFragment;
 import com.lantelix.tv.home.HomePOJO;
+import com.lantelix.tv.videoPlayer.VideoPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30: the reactions page of a video shows the server's reactions to it: three tiles, then the grid. */
+/**
+ * J30: the reactions page of a video, opened from the player's reaction icon, shows the server's
+ * reactions to it (three tiles, then the grid) and their count.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReactsVideosListActivityTest {
 
@@ -37,14 +51,31 @@ public class ReactsVideosListActivityTest {
     }
 
     @Test
-    public void listsTheReactionsToTheVideo() {
-        Intent start = new Intent().putExtra("video_id", "o1").putExtra("video_url", "")
-                .putExtra("sources", "search").putExtra("topicId", "t1");
+    public void theReactionIconListsTheReactionsToTheVideoWithTheirCount() {
+        Intent link = new Intent(ApplicationProvider.getApplicationContext(), VideoPlayerActivity.class)
+                .putExtra("link", "o1").putExtra("from", "deeplink").putExtra("sources", "SplashActivity");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, link).setup().get();
+        VideoPlayerFragment[] shown = new VideoPlayerFragment[1];
+        waitUntil(() -> {
+            for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof VideoPlayerFragment && ((VideoPlayerFragment) fragment).getBinding() != null) shown[0] = (VideoPlayerFragment) fragment;
+            }
+            return shown[0] != null;
+        });
+        // The page's buttons ignore a tap within 600 ms of the last (the clock starts near 0 here).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shown[0].getBinding().containerChannel.performClick();
+        waitUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent start = shadowOf(player).getNextStartedActivity();
+        assertEquals(ReactsVideosListActivity.class.getName(), start.getComponent().getClassName());
+
         ReactsVideosListActivity page = Robolectric.buildActivity(ReactsVideosListActivity.class, start).setup().get();
 
         waitUntil(() -> page.videoList != null && page.videoList.size() == 5);
         assertEquals(List.of("r1", "r2", "r3", "r4", "r5"), ids(page.videoList));
         assertEquals("the first three are the header tiles", List.of("r4", "r5"), ids(page.visibleVideos));
+        String summary = ((TextView) page.findViewById(R.id.alltxt)).getText().toString();
+        assertTrue(summary, summary.endsWith(" • 5 Reactions"));
     }
 
     private static List<String> ids(List<HomePOJO> videos) {
