@@ -1218,7 +1218,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                     try {
                         soundSection = data.getStringExtra("screen");
                         soundId = data.getStringExtra("sound_id");
-                        AppConstants.selectedSoundName = data.getStringExtra("sound_name");
+                        AppConstants.soundName = AppConstants.selectedSoundName = data.getStringExtra("sound_name");
                         // With no trim, the sound goes onto the whole current video and becomes a
                         // new numbered edit directly. With a trim, it goes onto the trimmed piece
                         // only, and finishSoundEdit rejoins the pieces afterwards.

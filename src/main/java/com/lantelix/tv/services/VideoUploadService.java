@@ -143,7 +143,7 @@ public class VideoUploadService extends Service {
             // when the attempt ends.
             thumbnail = AppConstants.placeholderBitmap;
             AppConstants.placeholderBitmap = null;
-            soundId = AppConstants.defaultSoundId;
+            soundId = AppConstants.selectedSoundId;
             // retryCount was just reset to 0, so it is 1 after this line.
             retryCount += 1;
             JSONObject requestJson = new JSONObject();

@@ -87,11 +87,11 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         if ("yes".equalsIgnoreCase(intent.getStringExtra("isSelected"))) {
             soundId = intent.getStringExtra("sound_id");
             AppConstants.selectedSoundId = soundId;
-            AppConstants.selectedSoundName = intent.getStringExtra("sound_name");
+            AppConstants.soundName = AppConstants.selectedSoundName = intent.getStringExtra("sound_name");
             soundName.setText(AppConstants.selectedSoundName);
         } else {
             AppConstants.selectedSoundId = "null";
-            AppConstants.selectedSoundName = "";
+            AppConstants.soundName = AppConstants.selectedSoundName = "";
         }
         celebrity = "y".equalsIgnoreCase(intent.getStringExtra("celebrity"));
         if (celebrity) {
@@ -250,7 +250,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == audioRequestCode && data != null && "yes".equalsIgnoreCase(data.getStringExtra("isSelected"))) {
             AppConstants.selectedSoundId = data.getStringExtra("sound_id");
-            AppConstants.selectedSoundName = data.getStringExtra("sound_name");
+            AppConstants.soundName = AppConstants.selectedSoundName = data.getStringExtra("sound_name");
             soundName.setText(AppConstants.selectedSoundName);
         }
     }

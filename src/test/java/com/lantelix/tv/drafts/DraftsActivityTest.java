@@ -45,7 +45,6 @@ public class DraftsActivityTest {
     @Test
     public void aSavedDraftIsListedAndOpensThePostScreenAgain() throws Exception {
         File clip = TestClips.mp4(new File(app.getCacheDir(), "rec/clip.mp4"), 45);
-        AppConstants.selectedSoundPath = new File(clip.getParentFile(), "SelectedAudio.aac").getPath();
         VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class,
                 new Intent(app, VideoUploadActivity.class).putExtra("video_path", clip.getPath())).setup().get();
         ((EditText) post.findViewById(R.id.description_edit)).setText("Pier at dawn #beach");

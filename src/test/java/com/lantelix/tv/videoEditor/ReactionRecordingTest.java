@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J49: a reaction to a downloaded original is recorded, previewed and posted; the server lists
@@ -46,15 +44,11 @@ public class ReactionRecordingTest {
         backend.reset();
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> !AppConstants.sharedPrefs.getString(AppConstants.authTokenKey, "").isEmpty());
-        HomeActivity.downloadProgressLayout = new View(app);
-        HomeActivity.uploadedLayout = new View(app);
-        HomeActivity.retryButton = new View(app);
         shadowOf(app).clearNextStartedActivities();
     }
 
     @Test
     public void aRecordedReactionIsPostedAsAReactionToTheOriginal() throws Exception {
-        AppConstants.selectedSoundPath = new File(AppConstants.appDirPath, "SelectedAudio.aac").getPath();
         File original = TestClips.mp4WithSound(new File(app.getCacheDir(), "VidloopVideos/v42.mp4"), 150);
         VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, new Intent()
                 .putExtra("vid_url", original.getPath()).putExtra("celebrity", "y")
@@ -81,15 +75,11 @@ public class ReactionRecordingTest {
         assertTrue(home.getBooleanExtra("react", false));
         // The host decodes no video frame, so the thumbnail a device makes stands in.
         AppConstants.placeholderBitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
-        AtomicReference<String> result = new AtomicReference<>();
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         Intent upload = shadowOf(homeScreen).getNextStartedService();
-        VideoUploadService service = Robolectric.buildService(VideoUploadService.class, upload).create().get();
-        service.setListener((code, text, msg, draft, store, visibility) -> result.set(code + " " + text));
-        service.onStartCommand(upload, 0, 1);
+        Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);
 
-        waitUntil(() -> result.get() != null);
-        assertEquals(1, backend.videos.size());
+        waitUntil(() -> backend.videos.size() == 1);
         JSONObject listed = backend.videos.get(0);
         assertEquals("v42", listed.getString("originalVideoId"));
     }

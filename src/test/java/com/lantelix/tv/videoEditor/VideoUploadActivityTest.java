@@ -2,20 +2,32 @@ package com.lantelix.tv.videoEditor;
 
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static com.lantelix.tv.audioGallery.SoundPickerTest.openPicker;
+import static com.lantelix.tv.audioGallery.SoundPickerTest.serve;
+import static com.lantelix.tv.audioGallery.SoundPickerTest.soundRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.lantelix.tv.R;
-import com.lantelix.tv.SplashActivity;
+import com.lantelix.tv.StartedApp;
 import com.lantelix.tv.TestClips;
+import com.lantelix.tv.VideoMultieditingPreviewActivity;
+import com.lantelix.tv.audioGallery.AudioListingActivity;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.services.VideoUploadService;
 import com.lantelix.tv.utilities.AppConstants;
@@ -26,55 +38,115 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import server.Catalog;
 
 /**
- * J50: a recorded clip on the post screen, with a caption holding a hashtag and a mention, is
- * posted; the upload service sends it and the server lists the video with that caption.
+ * J44, J45, J47, J50, J51: from the app's start a clip is recorded, one segment slow and one at
+ * normal speed, with a sound from the picker; previewed; given a caption with two hashtags and
+ * the privacy "friends"; and posted. The upload service sends it and the server lists it with
+ * that caption, privacy and sound, serving the recorded clip with the picked sound. The camera
+ * stand-in writes no frames, so the test puts a clip where each segment is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUploadActivityTest {
     private final Application app = ApplicationProvider.getApplicationContext();
 
     @Before
-    public void signedIn() {
+    public void catalog() throws Exception {
         backend.reset();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> !AppConstants.sharedPrefs.getString(AppConstants.authTokenKey, "").isEmpty());
-        HomeActivity.downloadProgressLayout = new View(app);
-        HomeActivity.uploadedLayout = new View(app);
-        HomeActivity.retryButton = new View(app);
+        backend.catalog.addUser("u1", "singer", "Ann", "Lee");
+        File rain = TestClips.aac(new File(app.getCacheDir(), "rain.aac"), 200, 32);
+        backend.catalog.addSound("s1", "Rain Drops", "u1").put("url", serve("rain.aac", Files.readAllBytes(rain.toPath())));
+    }
+
+    private static void record(VideoEditorActivity recorder, int frames) throws Exception {
+        recorder.findViewById(R.id.recordButton).performClick();
+        TestClips.mp4(new File(recorder.currentSegmentPath), frames);
+        recorder.findViewById(R.id.recordButton).performClick();
+        waitUntil(() -> !recorder.recording);
+    }
+
+    /** The screen of this class that the app opened (others opened meanwhile, such as home by the splash, passed over). */
+    private static Intent opened(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
-    public void aPostedClipIsListedByTheServerWithItsCaption() throws Exception {
-        File clip = TestClips.mp4(new File(app.getCacheDir(), "rec/clip.mp4"), 45);
-        AppConstants.selectedLanguageId = 3;
-        AppConstants.selectedSoundPath = new File(clip.getParentFile(), "SelectedAudio.aac").getPath();
-        VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class,
-                new Intent(app, VideoUploadActivity.class).putExtra("video_path", clip.getPath())).setup().get();
+    public void aClipRecordedWithAPickedSoundIsPostedAndListedByTheServer() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, StartedApp.launch()).setup().get();
+        home.binding.recordButton.performClick();
+        home.binding.openCameraText.performClick();
+        VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, opened(home, VideoEditorActivity.class)).setup().get();
+        recorder.findViewById(R.id.soundButton).performClick();
+        Intent picking = opened(recorder, AudioListingActivity.class);
+        AudioListingActivity picker = openPicker(picking);
+        soundRow(picker, 0).performClick();
+        waitUntil(() -> picker.findViewById(R.id.img_pause).getVisibility() == View.VISIBLE);
+        picker.findViewById(R.id.imgDone).performClick();
+        waitUntil(picker::isFinishing);
+        shadowOf(recorder).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        recorder.findViewById(R.id.speedSlow).performClick();
+        record(recorder, 30);
+        recorder.findViewById(R.id.speedNormal).performClick();
+        record(recorder, 15);
+        recorder.findViewById(R.id.doneButton).performClick();
+        Intent previewing = opened(recorder, VideoMultieditingPreviewActivity.class);
+        String edit = AppConstants.appDirPath + "/output-filteredfinaledited_1.mp4";
+        // The host's media reader is told what a device reads from the clips: 2.5 s of 720x1280.
+        for (String path : List.of(previewing.getStringExtra("video_path"), edit)) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        }
+        VideoMultieditingPreviewActivity preview = Robolectric.buildActivity(VideoMultieditingPreviewActivity.class, previewing).setup().get();
+        waitUntil(() -> edit.equals(((k2) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem().uri.getPath()));
+        preview.findViewById(R.id.finish).performClick();
 
-        ((EditText) post.findViewById(R.id.description_edit)).setText("Sunset at the pier #beach @amy");
+        VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.description_edit)).setText("Rain on the pier #rain #pier");
+        post.findViewById(R.id.ll_toggle_public).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_friends).performClick();
         post.findViewById(R.id.ll_post).performClick();
-
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("Sunset at the pier #beach @amy", home.getStringExtra("desc"));
+        Intent posted = shadowOf(app).getNextStartedActivity();
+        assertEquals("Rain Drops", posted.getStringExtra("sound_name"));
         // The host decodes no video frame, so the thumbnail a device makes stands in.
         AppConstants.placeholderBitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
-        AtomicReference<String> result = new AtomicReference<>();
-        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        Intent upload = shadowOf(homeScreen).getNextStartedService();
-        VideoUploadService service = Robolectric.buildService(VideoUploadService.class, upload).create().get();
-        service.setListener((code, text, msg, draft, store, visibility) -> result.set(code + " " + text));
-        service.onStartCommand(upload, 0, 1);
+        HomeActivity uploading = Robolectric.buildActivity(HomeActivity.class, posted).setup().get();
+        Intent upload = shadowOf(uploading).getNextStartedService();
+        Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);
 
-        waitUntil(() -> result.get() != null);
-        assertEquals(1, backend.videos.size());
+        waitUntil(() -> backend.videos.size() == 1);
         JSONObject listed = backend.videos.get(0);
-        assertEquals("Sunset at the pier #beach @amy", listed.getString("description"));
-        assertEquals(3, listed.getInt("language"));
+        assertEquals("Rain on the pier #rain #pier", listed.getString("description"));
+        assertEquals(List.of("rain", "pier"), Catalog.tags(listed));
+        assertEquals(1, listed.getInt("privacyMode"));
+        assertEquals("s1", listed.getString("soundId"));
+        File served = new File(app.getCacheDir(), "served.mp4");
+        try (InputStream in = new URL(listed.getString("videoUrl")).openStream()) {
+            Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Movie clip = MovieCreator.build(served.getPath());
+        for (Track track : clip.getTracks()) {
+            double seconds = track.getDuration() / (double) track.getTrackMetaData().getTimescale();
+            if (track.getHandler().equals("vide")) assertEquals("the slow second lasts two", 2.5, seconds, 0.01);
+            if (track.getHandler().equals("soun")) assertEquals(32, track.getSamples().get(0).getSize());
+        }
+        assertEquals(2, clip.getTracks().size());
     }
 }
