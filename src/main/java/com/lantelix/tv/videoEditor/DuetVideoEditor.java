@@ -1957,10 +1957,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         if (getIntent().getExtras() != null) {
 
             if (getIntent().getExtras().containsKey("sound_id")) {
-                AppConstants.soundId = getIntent().getExtras().getString("sound_id");
+                AppConstants.soundId = AppConstants.selectedSoundId = getIntent().getExtras().getString("sound_id");
             } else {
                 //user has not selected music
-                AppConstants.soundId = "null";
+                AppConstants.soundId = AppConstants.selectedSoundId = "null";
                 AppConstants.soundName = "";
                 AppConstants.language = 0;
             }
