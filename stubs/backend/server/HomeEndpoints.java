@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The feed and video-action endpoints of the backend stand-in (API.md §5.4, §5.5, §5.7): the
- * videos it holds, who likes which, who follows whom, the reports it received. Videos are answered
- * in the shared Video shape with the caller's own like and follow state.
+ * videos it holds, who likes which, the reports it received. Videos are answered in the shared
+ * Video shape with the caller's own like and follow state (the follows are the profiles' ones).
  */
 public class HomeEndpoints {
     private final BackendServer server;
@@ -25,8 +25,6 @@ public class HomeEndpoints {
     public final Map<String, JSONObject> creators = new ConcurrentHashMap<>();
     /** videoId -> the users who like it. */
     public final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
-    /** userId -> the users they follow. */
-    public final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
     /** The reports received: {videoId, type, subType, by}. */
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
@@ -36,7 +34,6 @@ public class HomeEndpoints {
 
     void register() {
         server.route("/videos/likeDislikeVideo", this::like);
-        server.route("/users/follow", this::follow);
         server.route("/videos/report", this::report);
         server.route("/videos/updateVideoPrivacy", this::privacy);
         server.route("/videos/deleteVideo", this::delete);
@@ -53,7 +50,6 @@ public class HomeEndpoints {
         videos.clear();
         creators.clear();
         likes.clear();
-        follows.clear();
         reports.clear();
     }
 
@@ -131,13 +127,13 @@ public class HomeEndpoints {
         JSONObject creator = creators.get(userId);
         JSONObject copy = creator == null ? new JSONObject().put("userId", userId) : new JSONObject(creator.toString());
         int followers = 0;
-        for (Set<String> followed : follows.values()) {
-            if (followed.contains(userId)) {
+        for (BackendServer.User other : server.users.values()) {
+            if (ProfileEndpoints.follows(other, userId)) {
                 followers++;
             }
         }
         copy.put("followerCount", followers);
-        copy.put("followed", caller != null && follows.getOrDefault(caller.userId, Collections.emptySet()).contains(userId));
+        copy.put("followed", caller != null && ProfileEndpoints.follows(caller, userId));
         return copy;
     }
 
@@ -259,22 +255,6 @@ public class HomeEndpoints {
         }
         return new JSONObject().put("video_id", videoId).put("liked", likers.contains(user.userId))
                 .put("likeCount", likers.size());
-    }
-
-    /** Sets (not toggles) whether the caller follows a user. */
-    private JSONObject follow(BackendServer.Request request) throws Exception {
-        BackendServer.User user = BackendServer.requireUser(request);
-        String followedUserId = request.body.getString("followedUserId");
-        if (followedUserId.equals(user.userId)) {
-            throw new BackendServer.Failure(400, "You can't follow yourself.");
-        }
-        Set<String> followed = follows.computeIfAbsent(user.userId, id -> ConcurrentHashMap.newKeySet());
-        if (request.body.getBoolean("follow")) {
-            followed.add(followedUserId);
-        } else {
-            followed.remove(followedUserId);
-        }
-        return userForCaller(followedUserId, user);
     }
 
     /** Keeps the report; the reporter no longer gets the video in lists. */

@@ -50,7 +50,7 @@ class ProfileEndpoints {
         return null;
     }
 
-    private static boolean follows(BackendServer.User follower, String userId) {
+    static boolean follows(BackendServer.User follower, String userId) {
         JSONObject following = follower.profile.optJSONObject("following");
         return following != null && following.optBoolean(userId);
     }

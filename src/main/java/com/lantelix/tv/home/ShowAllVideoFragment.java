@@ -213,6 +213,7 @@ public class ShowAllVideoFragment extends Fragment {
             JSONObject user = users == null ? null : users.optJSONObject(pojo.fb_id);
             if (user != null) {
                 pojo.username = user.optString("username");
+                pojo.followed = user.optBoolean("followed");
             }
             videos.add(pojo);
         }

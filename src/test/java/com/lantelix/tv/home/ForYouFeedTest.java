@@ -142,7 +142,7 @@ public class ForYouFeedTest {
         assertEquals("v-dance", duets.getStringExtra("video_id"));
     }
 
-    /** J15: the follow button of a creator's page follows them on the server and leaves the page; the other creator's stays. */
+    /** J15: the follow button of a creator's page follows them on the server and leaves the page, also in the feed loaded again; the other creator's stays. */
     @Test
     public void aFollowFromAPageIsKeptByTheServerAndShown() throws Exception {
         BackendServer.User ravi = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
@@ -159,6 +159,8 @@ public class ForYouFeedTest {
         assertTrue(me().profile.getJSONObject("following").getBoolean(ravi.userId));
         assertFalse(me().profile.getJSONObject("following").has(maya.userId));
         assertEquals(View.GONE, page.binding.textMeta.getVisibility());
+        openHome(2);
+        assertEquals(View.GONE, shownPage("v-ravi").binding.textMeta.getVisibility());
     }
 
     /** J17: share on a page offers the server's link in the share sheet, and "share link" sends it. */
