@@ -1,5 +1,8 @@
 package com.lantelix.tv;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.FileDataSourceImpl;
@@ -10,6 +13,8 @@ import com.googlecode.mp4parser.authoring.SampleImpl;
 import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,14 +28,41 @@ import java.util.List;
 
 /** Small valid mp4 clips made by the tests: one video track of 30 frames a second. */
 public final class TestClips {
+    /** The size of a small clip (smallMp4): a phone's 360p portrait recording, within a full-screen thumbnail's 1024x786. */
+    public static final int SMALL_WIDTH = 360;
+    public static final int SMALL_HEIGHT = 640;
+
     private TestClips() {
     }
 
-    /** Writes an mp4 of the given number of frames (30 a second) to file and returns it. */
+    /** Writes an mp4 of the given number of frames (30 a second, 720x1280) to file and returns it. */
     public static File mp4(File file, int frames) throws IOException {
+        return mp4(file, frames, 720, 1280);
+    }
+
+    /** As mp4, at SMALL_WIDTH x SMALL_HEIGHT. */
+    public static File smallMp4(File file, int frames) throws IOException {
+        return mp4(file, frames, SMALL_WIDTH, SMALL_HEIGHT);
+    }
+
+    /**
+     * Tells the host's media reader what a device reads from the small clip at path, which lasts
+     * durationMs: its length, its size and its frame at the middle, which the host cannot decode.
+     * From that frame ThumbnailUtils makes a clip's full-screen thumbnail; it takes it as it is
+     * from a clip within 1024x786, as a small clip is (a larger one it has the reader scale, which
+     * the host's reader does not do).
+     */
+    public static void describeToMediaReader(String path, long durationMs) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(SMALL_WIDTH));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(SMALL_HEIGHT));
+        ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000 / 2, Bitmap.createBitmap(SMALL_WIDTH, SMALL_HEIGHT, Bitmap.Config.ARGB_8888));
+    }
+
+    private static File mp4(File file, int frames, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
         Movie movie = new Movie();
-        movie.addTrack(new FramesTrack(frames));
+        movie.addTrack(new FramesTrack(frames, width, height));
         try (FileOutputStream out = new FileOutputStream(file); FileChannel channel = out.getChannel()) {
             new DefaultMp4Builder().build(movie).writeContainer(channel);
         }
@@ -71,7 +103,7 @@ public final class TestClips {
     public static File mp4WithSound(File file, int frames) throws IOException {
         File sound = aac(new File(file.getPath() + ".aac"), frames * 44100 / 1024 / 30, 16);
         Movie movie = new Movie();
-        movie.addTrack(new FramesTrack(frames));
+        movie.addTrack(new FramesTrack(frames, 720, 1280));
         try (FileDataSourceImpl soundData = new FileDataSourceImpl(sound)) {
             movie.addTrack(new AACTrackImpl(soundData));
             try (FileOutputStream out = new FileOutputStream(file); FileChannel channel = out.getChannel()) {
@@ -88,7 +120,7 @@ public final class TestClips {
         private final TrackMetaData metaData = new TrackMetaData();
         private final SampleDescriptionBox description = new SampleDescriptionBox();
 
-        FramesTrack(int frames) {
+        FramesTrack(int frames, int width, int height) {
             super("test-clip");
             for (int i = 0; i < frames; i++) {
                 byte[] frame = new byte[64];
@@ -98,14 +130,14 @@ public final class TestClips {
             durations = new long[frames];
             Arrays.fill(durations, 1);
             metaData.setTimescale(30);
-            metaData.setWidth(720);
-            metaData.setHeight(1280);
+            metaData.setWidth(width);
+            metaData.setHeight(height);
             metaData.setCreationTime(new Date());
             metaData.setModificationTime(new Date());
             metaData.setLanguage("eng");
             VisualSampleEntry entry = new VisualSampleEntry(VisualSampleEntry.TYPE3);
-            entry.setWidth(720);
-            entry.setHeight(1280);
+            entry.setWidth(width);
+            entry.setHeight(height);
             entry.setDataReferenceIndex(1);
             entry.setDepth(24);
             entry.setFrameCount(1);

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -188,13 +187,11 @@ public class HomeActivityTest {
         // The system's upload service, which home starts and binds to.
         VideoUploadService service = Robolectric.buildService(VideoUploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoUploadService.class), service.onBind(null));
-        File clip = TestClips.mp4(new File(app.getCacheDir(), "rec/clip.mp4"), 30);
-        AppConstants.selectedSoundPath = new File(clip.getParentFile(), "SelectedAudio.aac").getPath();
+        File clip = TestClips.smallMp4(new File(app.getCacheDir(), "rec/clip.mp4"), 30);
+        TestClips.describeToMediaReader(clip.getPath(), 1000);
         VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class,
                 new Intent(app, VideoUploadActivity.class).putExtra("video_path", clip.getPath())).setup().get();
         post.findViewById(R.id.ll_post).performClick();
-        // The host decodes no video frame, so the thumbnail a device makes stands in.
-        AppConstants.placeholderBitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         backend.settings.put("maintenance_mode", true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 

@@ -9,17 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lantelix.tv.R;
 import com.lantelix.tv.SplashActivity;
 import com.lantelix.tv.TestClips;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoEditor.VideoUploadActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,10 +70,13 @@ public class VideoUploadServiceTest {
 
     @Test
     public void theUploadedVideoIsListedByTheServerWithItsCaptionAndServesTheClip() throws Exception {
-        File video = TestClips.mp4(new File(app.getCacheDir(), "upload/clip.mp4"), 30);
+        File video = TestClips.smallMp4(new File(app.getCacheDir(), "upload/clip.mp4"), 30);
+        TestClips.describeToMediaReader(video.getPath(), 1000);
         File sound = new File(app.getCacheDir(), "upload/audio.aac");
         Files.write(sound.toPath(), new byte[]{1, 2, 3, 4});
-        AppConstants.placeholderBitmap = Bitmap.createBitmap(50, 80, Bitmap.Config.ARGB_8888);
+        // The post screen makes the clip's thumbnail and hands it on to the service as it posts.
+        Robolectric.buildActivity(VideoUploadActivity.class, new Intent(app, VideoUploadActivity.class)
+                .putExtra("video_path", video.getPath())).setup().get().findViewById(R.id.ll_post).performClick();
         AppConstants.uploadInProgress = true;
         AtomicReference<String> result = new AtomicReference<>();
         VideoUploadService service = Robolectric.buildService(VideoUploadService.class, post(video, sound)).create().get();

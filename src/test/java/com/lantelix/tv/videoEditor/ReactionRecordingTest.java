@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -55,7 +54,7 @@ public class ReactionRecordingTest {
                 .putExtra("originalVideoId", "v42").putExtra("sources", "VideoPlayerActivity")).setup().get();
         TextView record = recorder.findViewById(R.id.recordButton);
         record.performClick();
-        TestClips.mp4(new File(recorder.currentSegmentPath), 90);
+        TestClips.smallMp4(new File(recorder.currentSegmentPath), 90);
         record.performClick();
         waitUntil(() -> !recorder.recording);
         recorder.findViewById(R.id.doneButton).performClick();
@@ -68,13 +67,13 @@ public class ReactionRecordingTest {
         assertEquals(VideoUploadActivity.class.getName(), postIntent.getComponent().getClassName());
         assertTrue(postIntent.getBooleanExtra("fromCeleb", false));
         assertEquals("v42", postIntent.getStringExtra("originalVideoId"));
+        // The host's media reader is told what a device reads from the recorded 3 s.
+        TestClips.describeToMediaReader(postIntent.getStringExtra("video_path"), 3000);
 
         VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class, postIntent).setup().get();
         post.findViewById(R.id.ll_post).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.getBooleanExtra("react", false));
-        // The host decodes no video frame, so the thumbnail a device makes stands in.
-        AppConstants.placeholderBitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         Intent upload = shadowOf(homeScreen).getNextStartedService();
         Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);

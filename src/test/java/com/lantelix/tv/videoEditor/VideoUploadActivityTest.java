@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
 
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,7 +68,7 @@ public class VideoUploadActivityTest {
 
     private static void record(VideoEditorActivity recorder, int frames) throws Exception {
         recorder.findViewById(R.id.recordButton).performClick();
-        TestClips.mp4(new File(recorder.currentSegmentPath), frames);
+        TestClips.smallMp4(new File(recorder.currentSegmentPath), frames);
         recorder.findViewById(R.id.recordButton).performClick();
         waitUntil(() -> !recorder.recording);
     }
@@ -108,11 +105,9 @@ public class VideoUploadActivityTest {
         recorder.findViewById(R.id.doneButton).performClick();
         Intent previewing = opened(recorder, VideoMultieditingPreviewActivity.class);
         String edit = AppConstants.appDirPath + "/output-filteredfinaledited_1.mp4";
-        // The host's media reader is told what a device reads from the clips: 2.5 s of 720x1280.
+        // The host's media reader is told what a device reads from the clips, 2.5 s each.
         for (String path : List.of(previewing.getStringExtra("video_path"), edit)) {
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            TestClips.describeToMediaReader(path, 2500);
         }
         VideoMultieditingPreviewActivity preview = Robolectric.buildActivity(VideoMultieditingPreviewActivity.class, previewing).setup().get();
         waitUntil(() -> edit.equals(((k2) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem().uri.getPath()));
@@ -125,8 +120,6 @@ public class VideoUploadActivityTest {
         post.findViewById(R.id.ll_post).performClick();
         Intent posted = shadowOf(app).getNextStartedActivity();
         assertEquals("Rain Drops", posted.getStringExtra("sound_name"));
-        // The host decodes no video frame, so the thumbnail a device makes stands in.
-        AppConstants.placeholderBitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         HomeActivity uploading = Robolectric.buildActivity(HomeActivity.class, posted).setup().get();
         Intent upload = shadowOf(uploading).getNextStartedService();
         Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);
