@@ -124,6 +124,8 @@ public class EditProfileActivityTest {
         edit.findViewById(R.id.Goback).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_back).performClick();
         backToProfile(home, edit);
+        // The tab has taken in the server's answer (the picture it shows) before the tap.
+        waitUntil(() -> me.profile.optString("profilePic").equals(MyProfileFragment.profilePicUrl));
 
         tab.getView().findViewById(R.id.user_image).performClick();
 
