@@ -42,7 +42,6 @@ import com.lantelix.tv.models.WatchedModel;
 import com.lantelix.tv.profile.UserProfileActivity;
 import com.lantelix.tv.profile.UserProfileFragment;
 import com.lantelix.tv.reaction.ReactsVideosListActivity;
-import com.lantelix.tv.user.WebViewActivity;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
 import com.lantelix.tv.utilities.AppConstants;
@@ -503,18 +502,15 @@ public class ShowAllVideoFragment extends Fragment {
 
         @Override public void onTitleClick(HomePOJO video, int position) { }
 
-        /** The call to action: a deep link goes where the player routes it, a web one to WebViewActivity. */
+        /** The call to action, opened as the player opens it. */
         @Override public void onDescriptionClick(HomePOJO video, int position) {
-            JSONObject cta = video.ctaObject;
-            if (cta == null) {
+            if (video.ctaObject == null) {
                 return;
             }
-            if (cta.optString("type").equalsIgnoreCase("deeplink")) {
-                VideoPlayerActivity.handleDeepLink(requireActivity(), "ShowAllVideoFragment",
-                        cta.optString("urlV2").isEmpty() ? cta.optString("url") : cta.optString("urlV2"));
-            } else if (cta.optString("type").equalsIgnoreCase("web")) {
-                startActivity(new Intent(context, WebViewActivity.class).putExtra("type", "CTA").putExtra("video_id", video.video_id)
-                        .putExtra("url", cta.optString("url")).putExtra("page_title", cta.optString("url")));
+            try {
+                VideoPlayerActivity.openCta(requireActivity(), "ShowAllVideoFragment", video);
+            } catch (Exception e) {
+                Log.e("Error", "Error opening the call to action");
             }
         }
 

@@ -463,21 +463,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 stats.setDescription(sourceScreen);
                 stats.setUrl(AppConstants.deepLinkSource);
                 AppHelper.startEventUpload(appContext, stats);
-                if (cta.optString("type", "").equalsIgnoreCase("deeplink")) {
-                    // "urlV2" takes precedence over "url" whenever it is non-empty.
-                    if (!cta.optString("urlV2", "").isEmpty()) {
-                        handleDeepLink("VideoPlayerActivity", cta.getString("urlV2"));
-                    } else {
-                        handleDeepLink("VideoPlayerActivity", cta.getString("url"));
-                    }
-                } else if (cta.optString("type", "").equalsIgnoreCase("web")) {
-                    Intent intent = new Intent(VideoPlayerActivity.this, WebViewActivity.class);
-                    intent.putExtra("type", "CTA");
-                    intent.putExtra("video_id", video.video_id);
-                    intent.putExtra("url", cta.optString("url", ","));
-                    intent.putExtra("page_title", cta.optString("url", ""));
-                    startActivity(intent);
-                }
+                openCta(VideoPlayerActivity.this, "VideoPlayerActivity", video);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3003,6 +2989,29 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
     public void handleDeepLink(String from, String link) {
         handleDeepLink(this, from, link);
+    }
+
+    /**
+     * A video's call to action (its ctaObject), from host: a deep link goes where handleDeepLink
+     * routes it, a web one to WebViewActivity. Throws when a deep link has no url.
+     */
+    public static void openCta(Activity host, String from, HomePOJO video) throws JSONException {
+        JSONObject cta = video.ctaObject;
+        if (cta.optString("type", "").equalsIgnoreCase("deeplink")) {
+            // "urlV2" takes precedence over "url" whenever it is non-empty.
+            if (!cta.optString("urlV2", "").isEmpty()) {
+                handleDeepLink(host, from, cta.getString("urlV2"));
+            } else {
+                handleDeepLink(host, from, cta.getString("url"));
+            }
+        } else if (cta.optString("type", "").equalsIgnoreCase("web")) {
+            Intent intent = new Intent(host, WebViewActivity.class);
+            intent.putExtra("type", "CTA");
+            intent.putExtra("video_id", video.video_id);
+            intent.putExtra("url", cta.optString("url", ","));
+            intent.putExtra("page_title", cta.optString("url", ""));
+            host.startActivity(intent);
+        }
     }
 
     /**
