@@ -1118,14 +1118,14 @@ public class ChatDatabase extends SQLiteOpenHelper {
                         DraftItem sItem = new DraftItem();
                         sItem.setDuration(cursor.getInt(cursor.getColumnIndex("id")));
                         sItem.setFbId(cursor.getString(cursor.getColumnIndex("fb_id")));
-                        sItem.setVideoPath(cursor.getString(cursor.getColumnIndex("video_path")));
-                        sItem.setViewCount(cursor.getInt(cursor.getColumnIndex("video_duration")));
+                        sItem.setMusicPath(cursor.getString(cursor.getColumnIndex("video_path")));
+                        sItem.setSourceType(cursor.getInt(cursor.getColumnIndex("video_duration")));
                         sItem.setThumbName(cursor.getString(cursor.getColumnIndex("thumb_path")));
                         sItem.setTag(cursor.getString(cursor.getColumnIndex("sound_path")));
                         sItem.setDraftId(cursor.getString(cursor.getColumnIndex("sound_id")));
                         sItem.setSoundName(cursor.getString(cursor.getColumnIndex("sound_name")));
                         sItem.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-                        sItem.setProgress(cursor.getInt(cursor.getColumnIndex("language")));
+                        sItem.setViewCount(cursor.getInt(cursor.getColumnIndex("language")));
                         sItem.setPrivacy(cursor.getString(cursor.getColumnIndex("privacymode")));
                         sItem.setType(cursor.getInt(cursor.getColumnIndex("reactions")));
                         sItem.setMode(cursor.getInt(cursor.getColumnIndex("category_id")));
@@ -1137,7 +1137,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                         sItem.setStatus(cursor.getInt(cursor.getColumnIndex("total_video_clips")));
                         sItem.setEffect(cursor.getString(cursor.getColumnIndex("left")));
                         sItem.setFilterName(cursor.getString(cursor.getColumnIndex("right")));
-                        sItem.setCoverImage(cursor.getString(cursor.getColumnIndex("original_id")));
+                        sItem.setVideoPath(cursor.getString(cursor.getColumnIndex("original_id")));
                         // The flags were stored as boolean + "", i.e. "true" or "false".
                         // parseBoolean yields true only for "true", ignoring case, and false for
                         // anything else, including null.
