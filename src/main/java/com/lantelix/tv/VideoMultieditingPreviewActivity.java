@@ -1224,12 +1224,12 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                         // only, and finishSoundEdit rejoins the pieces afterwards.
                         if (trimStart == 0 && trimEnd == totalDuration) {
 
-                            AppConstants.selectedSoundId = data.getStringExtra("sound_id");
+                            AppConstants.soundId = AppConstants.selectedSoundId = data.getStringExtra("sound_id");
                             mergeVideoClips();
                         } else {
                             // The text "null" marks a sound applied to only part of the video.
                             // onBackPressed tests for this exact string.
-                            AppConstants.selectedSoundId = "null";
+                            AppConstants.soundId = AppConstants.selectedSoundId = "null";
                             mergeAudioWithVideo();
                         }
                     } catch (Exception e) {
@@ -1554,9 +1554,9 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         try {
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras().containsKey("sound_id")) {
-                    AppConstants.selectedSoundId = getIntent().getExtras().getString("sound_id");
+                    AppConstants.soundId = AppConstants.selectedSoundId = getIntent().getExtras().getString("sound_id");
                 } else {
-                    AppConstants.selectedSoundId = "null";
+                    AppConstants.soundId = AppConstants.selectedSoundId = "null";
                 }
                 if (getIntent().getExtras().containsKey("isSelected")) {
                     if (getIntent().getStringExtra("isSelected").equalsIgnoreCase("yes")) {
@@ -1578,7 +1578,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 }
 
             } else {
-                AppConstants.selectedSoundId = "null";
+                AppConstants.soundId = AppConstants.selectedSoundId = "null";
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -574,7 +574,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 soundFilePath = soundDirectory + "/" + draftModel.getTag();
-                AppConstants.soundId = draftModel.getDraftId();
+                AppConstants.soundId = AppConstants.selectedSoundId = draftModel.getDraftId();
                 AppConstants.soundName = draftModel.getSoundName();
                 AppConstants.selectedLanguageId = draftModel.getViewCount();
                 // Privacy codes are 0 Private, 1 Friends and 2 Public. A non-numeric value throws
@@ -2294,9 +2294,9 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                         // edited video.
                         if (resultSoundInfos.size() == 1) {
                             AppConstants.soundName = resultSoundInfos.get(0).a();
-                            AppConstants.soundId = resultSoundInfos.get(0).b();
+                            AppConstants.soundId = AppConstants.selectedSoundId = resultSoundInfos.get(0).b();
                         } else {
-                            AppConstants.soundId = "null";
+                            AppConstants.soundId = AppConstants.selectedSoundId = "null";
                             AppConstants.soundName = "";
                             prepareSoundFile();
                         }

@@ -13,7 +13,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.exoplayer2.k2;
@@ -26,6 +28,7 @@ import com.lantelix.tv.StartedApp;
 import com.lantelix.tv.TestClips;
 import com.lantelix.tv.VideoMultieditingPreviewActivity;
 import com.lantelix.tv.audioGallery.AudioListingActivity;
+import com.lantelix.tv.drafts.DraftsActivity;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.services.VideoUploadService;
 import com.lantelix.tv.utilities.AppConstants;
@@ -52,7 +55,8 @@ import server.Catalog;
  * normal speed, with a sound from the picker; previewed; given a caption with two hashtags and
  * the privacy "friends"; and posted. The upload service sends it and the server lists it with
  * that caption, privacy and sound, serving the recorded clip with the picked sound. The camera
- * stand-in writes no frames, so the test puts a clip where each segment is recorded.
+ * stand-in writes no frames, so the test puts a clip where each segment is recorded. J52: a
+ * draft saved from a recording is posted later with its own sound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUploadActivityTest {
@@ -84,24 +88,24 @@ public class VideoUploadActivityTest {
         return found[0];
     }
 
-    @Test
-    public void aClipRecordedWithAPickedSoundIsPostedAndListedByTheServer() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, StartedApp.launch()).setup().get();
+    /** Opens the recorder from home and picks the sound at this place of the picker's list. */
+    private static VideoEditorActivity recorderWithSound(HomeActivity home, int sound) throws Exception {
         home.binding.recordButton.performClick();
         home.binding.openCameraText.performClick();
         VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, opened(home, VideoEditorActivity.class)).setup().get();
         recorder.findViewById(R.id.soundButton).performClick();
         Intent picking = opened(recorder, AudioListingActivity.class);
         AudioListingActivity picker = openPicker(picking);
-        soundRow(picker, 0).performClick();
+        soundRow(picker, sound).performClick();
         waitUntil(() -> picker.findViewById(R.id.img_pause).getVisibility() == View.VISIBLE);
         picker.findViewById(R.id.imgDone).performClick();
         waitUntil(picker::isFinishing);
         shadowOf(recorder).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        recorder.findViewById(R.id.speedSlow).performClick();
-        record(recorder, 30);
-        recorder.findViewById(R.id.speedNormal).performClick();
-        record(recorder, 15);
+        return recorder;
+    }
+
+    /** Next on the recorder, then Next on the preview once it plays the clip with the sound: the post screen. */
+    private static VideoUploadActivity previewAndGoOn(VideoEditorActivity recorder) {
         recorder.findViewById(R.id.doneButton).performClick();
         Intent previewing = opened(recorder, VideoMultieditingPreviewActivity.class);
         String edit = AppConstants.appDirPath + "/output-filteredfinaledited_1.mp4";
@@ -112,17 +116,33 @@ public class VideoUploadActivityTest {
         VideoMultieditingPreviewActivity preview = Robolectric.buildActivity(VideoMultieditingPreviewActivity.class, previewing).setup().get();
         waitUntil(() -> edit.equals(((k2) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem().uri.getPath()));
         preview.findViewById(R.id.finish).performClick();
+        return Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get();
+    }
 
-        VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get();
+    /** Post on the post screen: home, which it opens, starts the upload service; answers what opened home. */
+    private static Intent post(VideoUploadActivity post) {
+        post.findViewById(R.id.ll_post).performClick();
+        Intent posted = opened(post, HomeActivity.class);
+        HomeActivity uploading = Robolectric.buildActivity(HomeActivity.class, posted).setup().get();
+        Intent upload = shadowOf(uploading).getNextStartedService();
+        shadowOf(uploading).clearStartedServices(); // and the binding to it
+        Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);
+        return posted;
+    }
+
+    @Test
+    public void aClipRecordedWithAPickedSoundIsPostedAndListedByTheServer() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, StartedApp.launch()).setup().get();
+        VideoEditorActivity recorder = recorderWithSound(home, 0);
+        recorder.findViewById(R.id.speedSlow).performClick();
+        record(recorder, 30);
+        recorder.findViewById(R.id.speedNormal).performClick();
+        record(recorder, 15);
+        VideoUploadActivity post = previewAndGoOn(recorder);
         ((EditText) post.findViewById(R.id.description_edit)).setText("Rain on the pier #rain #pier");
         post.findViewById(R.id.ll_toggle_public).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_friends).performClick();
-        post.findViewById(R.id.ll_post).performClick();
-        Intent posted = shadowOf(app).getNextStartedActivity();
-        assertEquals("Rain Drops", posted.getStringExtra("sound_name"));
-        HomeActivity uploading = Robolectric.buildActivity(HomeActivity.class, posted).setup().get();
-        Intent upload = shadowOf(uploading).getNextStartedService();
-        Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);
+        assertEquals("Rain Drops", post(post).getStringExtra("sound_name"));
 
         waitUntil(() -> backend.videos.size() == 1);
         JSONObject listed = backend.videos.get(0);
@@ -141,5 +161,38 @@ public class VideoUploadActivityTest {
             if (track.getHandler().equals("soun")) assertEquals(32, track.getSamples().get(0).getSize());
         }
         assertEquals(2, clip.getTracks().size());
+    }
+
+    /** A draft recorded with Drum Loop, posted after a post made with Bell Tower, goes out with Drum Loop. */
+    @Test
+    public void aDraftSavedFromARecordingIsPostedWithItsOwnSound() throws Exception {
+        for (String[] sound : new String[][]{{"s2", "Drum Loop", "drum.aac"}, {"s3", "Bell Tower", "bell.aac"}}) {
+            File clip = TestClips.aac(new File(app.getCacheDir(), sound[2]), 200, 32);
+            backend.catalog.addSound(sound[0], sound[1], "u1").put("url", serve(sound[2], Files.readAllBytes(clip.toPath())));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, StartedApp.launch()).setup().get();
+        VideoEditorActivity recorder = recorderWithSound(home, 1); // the picker lists the sounds by name: Bell Tower, Drum Loop, Rain Drops
+        record(recorder, 45);
+        VideoUploadActivity draft = previewAndGoOn(recorder);
+        draft.findViewById(R.id.ll_drafts).performClick();
+        waitUntil(draft::isFinishing);
+        recorder = recorderWithSound(home, 0);
+        record(recorder, 45);
+        post(previewAndGoOn(recorder));
+        waitUntil(() -> backend.videos.size() == 1);
+
+        DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().get();
+        RecyclerView list = drafts.findViewById(R.id.rv_drafts);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        // the newest first: the post's own copy (Bell Tower), then the draft
+        View draftRow = list.getChildAt(1);
+        assertEquals("Drum Loop", ((TextView) draftRow.findViewById(R.id.tv_sound_name)).getText().toString());
+        draftRow.performClick();
+        post(Robolectric.buildActivity(VideoUploadActivity.class, opened(drafts, VideoUploadActivity.class)).setup().get());
+
+        waitUntil(() -> backend.videos.size() == 2);
+        assertEquals("s3", backend.videos.get(0).getString("soundId"));
+        assertEquals("s2", backend.videos.get(1).getString("soundId"));
     }
 }
