@@ -33,9 +33,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); a
- * draft opens on its clips; back goes through the panel first; the engine refuses to start, so the
- * export stops at its not-initialized check.
+ * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54) with
+ * no Sticker button after the app's editor setup; a draft opens on its clips; back goes through the
+ * panel first; the engine refuses to start, so the export stops at its not-initialized check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -49,6 +49,7 @@ public class VideoEditActivityTest {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(TestClips.mp4(new File(folder.getRoot(), "a.mp4"), 30).getAbsolutePath());
         paths.add(TestClips.mp4(new File(folder.getRoot(), "b.mp4"), 75).getAbsolutePath());
+        AppConstants.setupEditor();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SdkEntry.editMedia(caller, paths, 102);
 
@@ -63,6 +64,8 @@ public class VideoEditActivityTest {
         assertEquals(3500, editor.getDuration());
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)
                 instanceof VideoEditFragmentNew);
+        assertTrue(editor.findViewById(R.id.rb_filter).isShown());
+        assertFalse(editor.findViewById(R.id.rb_sticker).isShown());
     }
 
     @Test
