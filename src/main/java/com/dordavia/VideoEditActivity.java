@@ -175,6 +175,10 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_menu_container, editMenu).commit();
         findViewById(R.id.edit_export).setOnClickListener(v -> export());
+        // the main menu's tabs: the toolbar's preview, audio and edit bars
+        findViewById(R.id.edit_tab_preview).setOnClickListener(v -> selectMenuTab(0));
+        findViewById(R.id.edit_tab_audio).setOnClickListener(v -> selectMenuTab(1));
+        findViewById(R.id.edit_tab_edit).setOnClickListener(v -> selectMenuTab(2));
         if (getIntent().getBooleanExtra(SdkEntry.EXTRA_TRIM, false)) {
             getSupportFragmentManager().executePendingTransactions();
             openTrimScreen();
