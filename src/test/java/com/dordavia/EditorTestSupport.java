@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dordavia.api.SdkEntry;
-import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.ui.edit.ThumbNailLineGrop;
 import com.lantelix.tv.TestClips;
 
@@ -83,12 +82,9 @@ public class EditorTestSupport {
         looper.idleFor(Duration.ofMillis(500));
     }
 
-    /**
-     * Puts the toolbar's audio bar on screen through the toolbar's own entry for it (setMode),
-     * as its caller would: nothing in the editor opens it (README).
-     */
+    /** Taps the main menu's audio tab, which puts the toolbar's audio bar on screen. */
     public static void openAudioBar(VideoEditActivity editor) {
-        ((VideoEditFragmentNew) editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)).setMode(3);
+        clickShown(editor, R.id.edit_tab_audio);
     }
 
     /** Taps Edit, then a tool of the edit bar that it opens. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alvaza.AlvaZa;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.VideoEditFragmentNew;
+import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.ShortVideoInfoImp;
 import com.dordavia.q.b_2;
 import com.lantelix.tv.TestClips;
@@ -33,9 +34,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); a
- * draft opens on its clips; back goes through the panel first; the engine refuses to start, so the
- * export stops at its not-initialized check.
+ * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54); the
+ * main menu's audio tab shows the toolbar's audio bar, its cancel the preview bar again; a draft
+ * opens on its clips; back goes through the panel first; the engine refuses to start, so the export
+ * stops at its not-initialized check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -93,6 +95,24 @@ public class VideoEditActivityTest {
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void theAudioTabShowsTheAudioBarUntilCancel() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 75);
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        assertFalse(editor.findViewById(R.id.rb_music).isShown());
+
+        EditorTestSupport.openAudioBar(editor);
+        assertTrue(editor.findViewById(R.id.rb_music).isShown());
+        assertEquals(!config.isHideMusicMany(), editor.findViewById(R.id.rb_music_many).isShown());
+        assertEquals(!config.isHideDubbing(), editor.findViewById(R.id.rb_audio).isShown());
+        assertEquals(!config.isHideSound(), editor.findViewById(R.id.rb_sound).isShown());
+        assertFalse(editor.findViewById(R.id.preview_edit).isShown());
+
+        EditorTestSupport.clickShown(editor, R.id.rb_cancel);
+        assertTrue(editor.findViewById(R.id.preview_edit).isShown());
+        assertFalse(editor.findViewById(R.id.rb_music).isShown());
     }
 
     @Test

@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * J60, J62: the audio bar's music menu leads to the music, sound effect and voice-over panels; the
- * edit bar's sound effect button opens the sound effect panel, and a sound picked in its library
- * lands on the video's audio at the playhead.
+ * J60, J62, J63: the audio bar's music menu leads to the music, sound effect and voice-over panels,
+ * and its voice-over button to the voice-over panel; the edit bar's sound effect button opens the
+ * sound effect panel, and a sound picked in its library lands on the video's audio at the playhead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundEffectsPanelTest {
@@ -62,6 +62,14 @@ public class SoundEffectsPanelTest {
             assertEquals(panels[i], editor.getPanel().getClass());
             editor.onBack();
         }
+    }
+
+    @Test
+    public void voiceOverButtonOpensTheVoiceOverPanel() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
+        EditorTestSupport.openAudioBar(editor);
+        EditorTestSupport.clickShown(editor, R.id.rb_audio);
+        assertTrue(editor.getPanel() instanceof AudioFragment);
     }
 
     @Test
