@@ -780,9 +780,14 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         closePanel();
     }
 
-    /** A panel asks for the toolbar's tab (0 preview, 1 audio, 2 edit bar). */
+    /**
+     * A panel or the main menu asks for the toolbar's tab (0 preview, 1 audio, 2 edit bar, entered
+     * as the toolbar's own Edit enters it).
+     */
     public void selectMenuTab(int tab) {
-        if (panel == null && editMenu.getView() != null) {
+        if (panel == null && editMenu.getView() != null && tab == 2) {
+            editMenu.onStartEdit();
+        } else if (panel == null && editMenu.getView() != null) {
             editMenu.setMode(2 + tab);
         }
     }
