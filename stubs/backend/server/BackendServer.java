@@ -108,6 +108,7 @@ public class BackendServer {
         }));
         server.createContext("/", this::serve);
         resetSettings();
+        catalog.posted = home::posted;
         new AppEndpoints(this).register();
         home.register();
         new ProfileEndpoints(this).register();

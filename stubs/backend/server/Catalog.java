@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * What the backend stand-in holds to list and search: videos, creators, sounds, sound sections and
@@ -31,6 +32,8 @@ public class Catalog {
     public final List<JSONObject> gifs = new CopyOnWriteArrayList<>();
     /** userId of the caller -> ids of the sounds it bookmarked. */
     public final Map<String, Set<String>> bookmarks = new ConcurrentHashMap<>();
+    /** The videos posted to the server outside this catalog (feeds, uploads, profiles); the server points it at them. */
+    Supplier<List<JSONObject>> posted = List::of;
 
     public void clear() {
         videos.clear();
@@ -155,12 +158,31 @@ public class Catalog {
         if (sound == null) {
             return null;
         }
-        int count = 0;
-        for (JSONObject video : videos(v -> soundId.equals(v.optString("soundId")))) {
-            count++;
-        }
-        return new JSONObject(sound.toString()).put("videoCount", count)
+        return new JSONObject(sound.toString()).put("videoCount", soundVideos(soundId).size())
                 .put("bookmarked", caller != null && bookmarks.getOrDefault(caller.userId, Set.of()).contains(soundId));
+    }
+
+    /** The public videos made with the sound: the catalog's, then the posted ones. */
+    public List<JSONObject> soundVideos(String soundId) {
+        List<JSONObject> found = videos(v -> soundId.equals(v.optString("soundId")));
+        for (JSONObject video : posted.get()) {
+            if (video.optInt("privacyMode", 2) == 2 && soundId.equals(video.optString("soundId"))) {
+                found.add(video);
+            }
+        }
+        return found;
+    }
+
+    /** A page's "sounds" map: the held sound of each video of the list, as the caller sees it. */
+    public JSONObject soundsOf(JSONArray list, BackendServer.User caller) throws JSONException {
+        JSONObject pageSounds = new JSONObject();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject sound = soundFor(list.getJSONObject(i).optString("soundId"), caller);
+            if (sound != null) {
+                pageSounds.put(sound.getString("id"), sound);
+            }
+        }
+        return pageSounds;
     }
 
     public static boolean matches(String text, String query) {
@@ -197,18 +219,13 @@ public class Catalog {
         JSONObject page = new JSONObject().put("lastKey", nextKey(found, offset));
         JSONArray list = new JSONArray();
         JSONObject pageUsers = new JSONObject();
-        JSONObject pageSounds = new JSONObject();
         for (JSONObject video : page(found, offset)) {
             list.put(new JSONObject(video.toString()).put("reactionCount", reactionCount(video)));
             JSONObject user = users.get(video.optString("userId"));
             if (user != null) {
                 pageUsers.put(user.getString("userId"), user);
             }
-            JSONObject sound = soundFor(video.optString("soundId"), caller);
-            if (sound != null) {
-                pageSounds.put(sound.getString("id"), sound);
-            }
         }
-        return page.put("list", list).put("users", pageUsers).put("sounds", pageSounds);
+        return page.put("list", list).put("users", pageUsers).put("sounds", soundsOf(list, caller));
     }
 }

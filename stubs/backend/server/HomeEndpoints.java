@@ -66,28 +66,29 @@ public class HomeEndpoints {
         return video;
     }
 
-    /** A video held here, in the uploads, the catalog or a user's posts (the object stored there). */
-    private JSONObject find(String videoId) throws Exception {
-        if (videos.containsKey(videoId)) {
-            return videos.get(videoId);
-        }
+    /** The videos posted to the server, once each: those held here, the uploads and the users' posts (the objects stored there). */
+    List<JSONObject> posted() {
+        Map<String, JSONObject> all = new LinkedHashMap<>(videos);
         for (JSONObject upload : server.videos) {
-            if (videoId.equals(upload.optString("id"))) {
-                return upload;
-            }
-        }
-        if (server.catalog.video(videoId) != null) {
-            return server.catalog.video(videoId);
+            all.putIfAbsent(upload.optString("id"), upload);
         }
         for (BackendServer.User user : server.users.values()) {
             JSONArray posts = user.profile.optJSONArray("videos");
             for (int i = 0; posts != null && i < posts.length(); i++) {
-                if (videoId.equals(posts.getJSONObject(i).optString("id"))) {
-                    return posts.getJSONObject(i);
-                }
+                all.putIfAbsent(posts.optJSONObject(i).optString("id"), posts.optJSONObject(i));
             }
         }
-        return null;
+        return new java.util.ArrayList<>(all.values());
+    }
+
+    /** A video held here, in the uploads, the users' posts or the catalog (the object stored there). */
+    private JSONObject find(String videoId) throws Exception {
+        for (JSONObject video : posted()) {
+            if (videoId.equals(video.optString("id"))) {
+                return video;
+            }
+        }
+        return server.catalog.video(videoId);
     }
 
     /** Takes the video out of whichever store holds it. */
@@ -151,7 +152,7 @@ public class HomeEndpoints {
             list.put(forCaller(video, request.user));
             users.put(video.getString("userId"), userForCaller(video.getString("userId"), request.user));
         }
-        return new JSONObject().put("lastKey", "").put("list", list).put("users", users).put("sounds", new JSONObject());
+        return new JSONObject().put("lastKey", "").put("list", list).put("users", users).put("sounds", server.catalog.soundsOf(list, request.user));
     }
 
     /** A user as the caller sees them: a known user's details, else the creator kept with their videos. */
@@ -162,17 +163,9 @@ public class HomeEndpoints {
 
     /** The videos the caller may see that a user posted: those held here, the uploads and the profile's, newest first. */
     private List<JSONObject> postsOf(String userId, BackendServer.User caller) throws Exception {
-        List<JSONObject> all = new java.util.ArrayList<>(videos.values());
-        all.addAll(server.videos);
-        BackendServer.User user = server.users.get(userId);
-        JSONArray posted = user == null ? null : user.profile.optJSONArray("videos");
-        for (int i = 0; posted != null && i < posted.length(); i++) {
-            all.add(posted.getJSONObject(i));
-        }
         List<JSONObject> posts = new java.util.ArrayList<>();
-        Set<String> ids = new java.util.HashSet<>();
-        for (JSONObject video : all) {
-            if (userId.equals(video.optString("userId")) && visibleTo(video, caller) && ids.add(video.getString("id"))) {
+        for (JSONObject video : posted()) {
+            if (userId.equals(video.optString("userId")) && visibleTo(video, caller)) {
                 posts.add(video);
             }
         }
@@ -202,7 +195,7 @@ public class HomeEndpoints {
             list.put(forCaller(video, user));
         }
         return new JSONObject().put("createdAt", System.currentTimeMillis()).put("lastKey", "").put("read", false)
-                .put("recentVideos", list.length()).put("videos", list).put("users", users).put("sounds", new JSONObject());
+                .put("recentVideos", list.length()).put("videos", list).put("users", users).put("sounds", server.catalog.soundsOf(list, user));
     }
 
     /**
@@ -325,9 +318,10 @@ public class HomeEndpoints {
         if (!visibleTo(video, request.user)) {
             throw new BackendServer.Failure(404, "This video is no longer available.");
         }
+        JSONObject sound = server.catalog.soundFor(video.optString("soundId"), request.user);
         return new JSONObject().put("video", forCaller(video, request.user))
                 .put("user", userForCaller(video.getString("userId"), request.user))
-                .put("sound", new JSONObject());
+                .put("sound", sound == null ? new JSONObject() : sound);
     }
 
     /** A VideoPage of the given videos that the caller may see, in the order asked. */
@@ -342,7 +336,7 @@ public class HomeEndpoints {
                 users.put(video.getString("userId"), userForCaller(video.getString("userId"), request.user));
             }
         }
-        return new JSONObject().put("list", list).put("users", users).put("sounds", new JSONObject());
+        return new JSONObject().put("list", list).put("users", users).put("sounds", server.catalog.soundsOf(list, request.user));
     }
 
     /** The badge shown beside the caller's comments (API.md §5.6): the one in their profile. */

@@ -97,7 +97,7 @@ class ProfileEndpoints {
             String owner = list.getJSONObject(i).optString("userId");
             if (server.users.containsKey(owner)) users.put(owner, userJson(server.users.get(owner), null));
         }
-        return new JSONObject().put("list", list).put("users", users).put("sounds", new JSONObject()).put("lastKey", "");
+        return new JSONObject().put("list", list).put("users", users).put("sounds", server.catalog.soundsOf(list, null)).put("lastKey", "");
     }
 
     private JSONObject profileDetails(BackendServer.Request request) throws Exception {

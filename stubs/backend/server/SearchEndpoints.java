@@ -177,7 +177,7 @@ class SearchEndpoints {
         }
         for (String id : catalog().sounds.keySet()) {
             JSONObject sound = catalog().soundFor(id, request.user);
-            List<JSONObject> soundVideos = catalog().videos(video -> id.equals(video.optString("soundId")));
+            List<JSONObject> soundVideos = catalog().soundVideos(id);
             if (Catalog.matches(sound.optString("name"), query) && !soundVideos.isEmpty()) {
                 sections.put(videoSection(sound.getString("name"), "sound", id, soundVideos, request.user));
             }

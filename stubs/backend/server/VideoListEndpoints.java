@@ -52,10 +52,6 @@ class VideoListEndpoints {
         return catalog().videoPage(found, request.body, request.user);
     }
 
-    private List<JSONObject> soundVideos(String soundId) {
-        return catalog().videos(video -> soundId.equals(video.optString("soundId")));
-    }
-
     private JSONObject soundDetails(BackendServer.Request request) throws Exception {
         String soundId = request.body.optString("soundId");
         JSONObject sound = catalog().soundFor(soundId, request.user);
@@ -63,7 +59,7 @@ class VideoListEndpoints {
             throw new BackendServer.Failure(404, "This sound is not available");
         }
         JSONObject answer = new JSONObject().put("sound", sound)
-                .put("data", catalog().videoPage(soundVideos(soundId), request.body, request.user));
+                .put("data", catalog().videoPage(catalog().soundVideos(soundId), request.body, request.user));
         JSONObject user = catalog().users.get(sound.optString("userId"));
         if (user != null) {
             answer.put("userDetails", user);
@@ -72,7 +68,7 @@ class VideoListEndpoints {
     }
 
     private JSONObject soundVideos(BackendServer.Request request) throws Exception {
-        return catalog().videoPage(soundVideos(request.body.optString("soundId")), request.body, request.user);
+        return catalog().videoPage(catalog().soundVideos(request.body.optString("soundId")), request.body, request.user);
     }
 
     private String originalId(JSONObject body) {

@@ -116,7 +116,8 @@ public class SoundRelatedVideosActivityTest {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
-    private static List<String> ids(SoundRelatedVideosActivity page) {
+    /** The ids of the videos that the sound page lists. */
+    public static List<String> ids(SoundRelatedVideosActivity page) {
         List<String> ids = new ArrayList<>();
         for (HomePOJO video : page.videoList == null ? List.<HomePOJO>of() : page.videoList) {
             if (video != null) {

@@ -27,6 +27,8 @@ import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.profile.UserProfileActivity;
+import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
+import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivityTest;
 import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 
 import server.BackendServer;
@@ -157,6 +160,24 @@ public class VideoPlayerActivityTest {
 
         waitUntil(() -> me.profile.optJSONObject("following") != null && me.profile.optJSONObject("following").optBoolean(ravi.userId));
         waitUntil(() -> activity.videoList.get(0).followed && activity.videoList.get(1).followed);
+    }
+
+    /** J16, J29: a page opened from the creator's grid shows its video's sound, whose tap opens the sound's page listing the video. */
+    @Test
+    public void theSoundOfAPageOpensTheSoundsVideos() throws Exception {
+        backend.catalog.addSound("s-bell", "Bell Tower", ravi.userId);
+        post(ravi, "r1", 2).put("soundId", "s-bell");
+        VideoPlayerActivity activity = openFromProfileGrid(ravi, 0);
+        assertEquals("Bell Tower", page(activity).getBinding().labelViews.getText().toString());
+
+        page(activity).getBinding().labelViews.performClick();
+
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent sound = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SoundRelatedVideosActivity.class.getName(), sound.getComponent().getClassName());
+        assertEquals("s-bell", sound.getStringExtra("sound_id"));
+        SoundRelatedVideosActivity soundPage = Robolectric.buildActivity(SoundRelatedVideosActivity.class, sound).setup().get();
+        waitUntil(() -> SoundRelatedVideosActivityTest.ids(soundPage).equals(List.of("r1")));
     }
 
     /** J17: "share link" asks the server for the link and hands its text and url to the share intent. */
