@@ -185,11 +185,12 @@ public class ShowAllVideoFragment extends Fragment {
         });
     }
 
-    /** A VideoPage's list as HomePOJO entries, each with its creator from "users". */
+    /** A VideoPage's list as HomePOJO entries, each with its creator from "users" and its sound from "sounds". */
     static ArrayList<HomePOJO> parseVideos(JSONObject page) {
         ArrayList<HomePOJO> videos = new ArrayList<>();
         JSONArray list = page.optJSONArray("list");
         JSONObject users = page.optJSONObject("users");
+        JSONObject sounds = page.optJSONObject("sounds");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject object = list.optJSONObject(i);
             HomePOJO pojo = new HomePOJO();
@@ -209,10 +210,17 @@ public class ShowAllVideoFragment extends Fragment {
             pojo.ctaObject = object.optJSONObject("cta");
             pojo.reaction = object.optInt("reaction");
             pojo.reactionCount = object.optInt("reactionCount");
+            pojo.sound_id = object.optString("soundId");
             JSONObject user = users == null ? null : users.optJSONObject(pojo.fb_id);
             if (user != null) {
                 pojo.username = user.optString("username");
                 pojo.followed = user.optBoolean("followed");
+            }
+            JSONObject sound = sounds == null ? null : sounds.optJSONObject(pojo.sound_id);
+            if (sound != null) {
+                pojo.sound_name = sound.optString("name");
+                pojo.sound_id = sound.optString("id");
+                pojo.sound_pic = sound.optString("thumbUrl");
             }
             videos.add(pojo);
         }
@@ -297,7 +305,7 @@ public class ShowAllVideoFragment extends Fragment {
                 try {
                     JSONObject feed = new JSONObject(data);
                     ArrayList<HomePOJO> page = parseVideos(new JSONObject().put("list", feed.optJSONArray("videos"))
-                            .put("users", feed.optJSONObject("users")));
+                            .put("users", feed.optJSONObject("users")).put("sounds", feed.optJSONObject("sounds")));
                     ArrayList<TrendingInterestModel> interests = new ArrayList<>();
                     for (UserStatus category : categories()) {
                         interests.add(new TrendingInterestModel(Integer.parseInt(category.getValue()), category.label, new ArrayList<>()));
@@ -517,7 +525,10 @@ public class ShowAllVideoFragment extends Fragment {
         @Override public void onTopActionClick(HomePOJO video, int position) { }
         @Override public void onNotifyClick(HomePOJO video, int position) { }
         @Override public void onPlaylistClick(HomePOJO video, int position) { }
-        @Override public void onViewsClick(HomePOJO video) { }
+        /** The sound's name: the sound's videos, opened as the player opens them. */
+        @Override public void onViewsClick(HomePOJO video) {
+            VideoPlayerActivity.openSoundVideos(requireActivity(), "ShowAllVideoFragment", video.fb_id, video.sound_id);
+        }
 
         /** The category label: the category's videos. */
         @Override public void onSubtitleClick(HomePOJO video) {

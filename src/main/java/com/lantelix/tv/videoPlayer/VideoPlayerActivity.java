@@ -473,7 +473,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         public void onViewsClick(HomePOJO video) {
             AppHelper.logAnalyticsEvent("SoundNameClicked", "", "", video.video_id, AppConstants.sessionId,
                     video.fb_id, "VideoPlayerActivity", sourceScreen, video.sound_id, "", "", "", "", "", true);
-            openSoundVideos(video.fb_id, video.sound_id);
+            openSoundVideos(VideoPlayerActivity.this, sourceScreen, video.fb_id, video.sound_id);
         }
 
         @Override
@@ -1670,9 +1670,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
     }
 
     /**
-     * fbId only goes into the analytics event; navigation needs only soundId.
+     * From host, the sound's videos; from is the event's source screen. fbId only goes into the
+     * analytics event; navigation needs only soundId.
      */
-    private void openSoundVideos(String fbId, String soundId) {
+    public static void openSoundVideos(Activity host, String from, String fbId, String soundId) {
         try {
             VideoStats stats = new VideoStats();
             stats.setId("view_sound_related_videos");
@@ -1680,16 +1681,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             object.put("creator_id", fbId);
             object.put("event_source", "click");
             stats.setName(object.toString());
-            stats.setDescription(sourceScreen);
-            AppHelper.startEventUpload(appContext, stats);
+            stats.setDescription(from);
+            AppHelper.startEventUpload(host, stats);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            Intent intent = new Intent(VideoPlayerActivity.this, SoundRelatedVideosActivity.class);
+            Intent intent = new Intent(host, SoundRelatedVideosActivity.class);
 
             intent.putExtra("sound_id", soundId);
-            startActivity(intent);
+            host.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

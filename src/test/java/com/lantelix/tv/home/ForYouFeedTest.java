@@ -24,6 +24,8 @@ import com.lantelix.tv.fragment.ForYouVideoFragment;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.profile.UserProfileActivity;
+import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
+import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivityTest;
 import com.lantelix.tv.utilities.AppConstants;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -193,6 +196,30 @@ public class ForYouFeedTest {
         Intent profile = opened();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u-maya", profile.getStringExtra("link"));
+    }
+
+    /** J11, J29: a page shows its video's sound, whose tap opens the sound's page listing the video; a video without a sound shows none. */
+    @Test
+    public void aPagesSoundOpensTheSoundsVideos() throws Exception {
+        backend.catalog.addSound("s-bell", "Bell Tower", "u-creator");
+        JSONObject creator = new JSONObject().put("userId", "u-creator").put("username", "creator");
+        backend.home.addVideo("v-plain", creator).put("createdAt", 2000L);
+        backend.home.addVideo("v-bell", creator).put("createdAt", 1000L).put("soundId", "s-bell");
+        openHome(2);
+        assertEquals(View.GONE, shownPage("v-plain").binding.labelViews.getVisibility());
+
+        AllVideoFragment tab = (AllVideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        tab.showAllFragment.viewPager.setCurrentItem(1);
+        ForYouVideoFragment page = shownPage("v-bell");
+        assertEquals(View.VISIBLE, page.binding.labelViews.getVisibility());
+        assertEquals("Bell Tower", page.binding.labelViews.getText().toString());
+        page.binding.labelViews.performClick();
+
+        Intent sound = opened();
+        assertEquals(SoundRelatedVideosActivity.class.getName(), sound.getComponent().getClassName());
+        assertEquals("s-bell", sound.getStringExtra("sound_id"));
+        SoundRelatedVideosActivity soundPage = Robolectric.buildActivity(SoundRelatedVideosActivity.class, sound).setup().get();
+        waitUntil(() -> SoundRelatedVideosActivityTest.ids(soundPage).equals(List.of("v-bell")));
     }
 
     private static ForYouVideoFragment page(HomeActivity home, String videoId) {
