@@ -1985,11 +1985,16 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         addCaptions(video);
     }
 
-    /** A panel handles back first (-1: it kept it); otherwise the panel closes, or the editor. */
+    /**
+     * A panel, else the toolbar, handles back first (-1: it kept it); otherwise the panel closes,
+     * or the editor.
+     */
     @Override
     public void onBackPressed() {
         if (panel == null) {
-            super.onBackPressed();
+            if (editMenu.handleBack() != -1) {
+                super.onBackPressed();
+            }
         } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).handleBack() != -1) {
             onBack();
         }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54) with
  * no Sticker button after the app's editor setup; the main menu's audio tab shows the toolbar's
  * audio bar, its cancel the preview bar again; a draft opens on its clips; back goes through the
- * panel first; the engine refuses to start, so the export stops at its not-initialized check.
+ * panel first, then the toolbar's bar; the engine refuses to start, so the export stops at its not-initialized check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -96,6 +96,21 @@ public class VideoEditActivityTest {
         editor.onBackPressed();
         assertNull(editor.getPanel());
         assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void backOnTheAudioOrEditBarReturnsToThePreviewBar() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 75);
+        for (int tab : new int[] {R.id.edit_tab_audio, R.id.edit_tab_edit}) {
+            EditorTestSupport.clickShown(editor, tab);
+            assertTrue(editor.findViewById(R.id.rb_cancel).isShown());
+            editor.onBackPressed();
+            assertFalse(editor.findViewById(R.id.rb_cancel).isShown());
+            assertTrue(editor.findViewById(R.id.preview_edit).isShown());
+            assertFalse(editor.isFinishing());
+        }
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
     }
