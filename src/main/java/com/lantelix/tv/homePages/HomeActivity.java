@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.bottomsheet.ResumeLiveSessionSheet;
 import com.lantelix.tv.creatorlive.CreatorLiveActivity;
@@ -67,7 +68,14 @@ public class HomeActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof VideoUploadService.UploadServiceBinder) {
                 ((VideoUploadService.UploadServiceBinder) service).getService()
-                        .setListener((resultCode, result, msg, draftItem, draftStore, pos) -> showUploadResult(resultCode, result));
+                        .setListener((resultCode, result, msg, draftItem, draftStore, pos) -> {
+                            // A posted video leaves the drafts (the opened draft, or the post's pending
+                            // copy), as the drafts list deletes one; a failed one stays to be posted again.
+                            if (resultCode == 1) {
+                                new ChatDatabase(HomeActivity.this).deleteDraft(draftItem != null ? draftItem.getDuration() : AppConstants.pendingDraftIndex);
+                            }
+                            showUploadResult(resultCode, result);
+                        });
             }
         }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -119,14 +120,17 @@ public class VideoUploadActivityTest {
         return Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get();
     }
 
-    /** Post on the post screen: home, which it opens, starts the upload service; answers what opened home. */
+    /** Post on the post screen: home, which it opens, starts the upload service and binds to it, and shows its result; answers what opened home. */
     private static Intent post(VideoUploadActivity post) {
         post.findViewById(R.id.ll_post).performClick();
         Intent posted = opened(post, HomeActivity.class);
+        VideoUploadService service = Robolectric.buildService(VideoUploadService.class).create().get();
+        shadowOf(post.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(post, VideoUploadService.class), service.onBind(null));
         HomeActivity uploading = Robolectric.buildActivity(HomeActivity.class, posted).setup().get();
         Intent upload = shadowOf(uploading).getNextStartedService();
         shadowOf(uploading).clearStartedServices(); // and the binding to it
-        Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);
+        service.onStartCommand(upload, 0, 1);
+        waitUntil(() -> uploading.binding.uploadTitleText.length() > 0);
         return posted;
     }
 
@@ -163,7 +167,7 @@ public class VideoUploadActivityTest {
         assertEquals(2, clip.getTracks().size());
     }
 
-    /** A draft recorded with Drum Loop, posted after a post made with Bell Tower, goes out with Drum Loop. */
+    /** A draft recorded with Drum Loop, posted after a post made with Bell Tower, goes out with Drum Loop; each posted video leaves the drafts. */
     @Test
     public void aDraftSavedFromARecordingIsPostedWithItsOwnSound() throws Exception {
         for (String[] sound : new String[][]{{"s2", "Drum Loop", "drum.aac"}, {"s3", "Bell Tower", "bell.aac"}}) {
@@ -185,8 +189,8 @@ public class VideoUploadActivityTest {
         RecyclerView list = drafts.findViewById(R.id.rv_drafts);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        // the newest first: the post's own copy (Bell Tower), then the draft
-        View draftRow = list.getChildAt(1);
+        assertEquals(1, list.getAdapter().getItemCount()); // the draft; the post's own copy (Bell Tower) is gone
+        View draftRow = list.getChildAt(0);
         assertEquals("Drum Loop", ((TextView) draftRow.findViewById(R.id.tv_sound_name)).getText().toString());
         draftRow.performClick();
         post(Robolectric.buildActivity(VideoUploadActivity.class, opened(drafts, VideoUploadActivity.class)).setup().get());
@@ -194,5 +198,6 @@ public class VideoUploadActivityTest {
         waitUntil(() -> backend.videos.size() == 2);
         assertEquals("s3", backend.videos.get(0).getString("soundId"));
         assertEquals("s2", backend.videos.get(1).getString("soundId"));
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(DraftsActivity.class).setup().get().findViewById(R.id.no_data_layout).getVisibility());
     }
 }
