@@ -109,6 +109,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         resetSettings();
         catalog.posted = home::posted;
+        catalog.poster = home::poster;
         new AppEndpoints(this).register();
         home.register();
         new ProfileEndpoints(this).register();

@@ -32,8 +32,16 @@ public class Catalog {
     public final List<JSONObject> gifs = new CopyOnWriteArrayList<>();
     /** userId of the caller -> ids of the sounds it bookmarked. */
     public final Map<String, Set<String>> bookmarks = new ConcurrentHashMap<>();
-    /** The videos posted to the server outside this catalog (feeds, uploads, profiles); the server points it at them. */
+    /**
+     * The videos posted to the server outside this catalog (feeds, uploads, profiles), and who posted
+     * them as a caller sees them (null when the server keeps no such user); the server points these at them.
+     */
     Supplier<List<JSONObject>> posted = List::of;
+    Poster poster = (userId, caller) -> null;
+
+    interface Poster {
+        JSONObject of(String userId, BackendServer.User caller) throws Exception;
+    }
 
     public void clear() {
         videos.clear();
@@ -108,9 +116,12 @@ public class Catalog {
         return null;
     }
 
+    /** The public videos that pass the filter: the catalog's, then the posted ones. */
     public List<JSONObject> videos(Predicate<JSONObject> filter) {
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject video : videos) {
+        List<JSONObject> all = new ArrayList<>(videos);
+        all.addAll(posted.get());
+        for (JSONObject video : all) {
             if (video.optInt("privacyMode", 2) == 2 && filter.test(video)) {
                 found.add(video);
             }
@@ -164,13 +175,7 @@ public class Catalog {
 
     /** The public videos made with the sound: the catalog's, then the posted ones. */
     public List<JSONObject> soundVideos(String soundId) {
-        List<JSONObject> found = videos(v -> soundId.equals(v.optString("soundId")));
-        for (JSONObject video : posted.get()) {
-            if (video.optInt("privacyMode", 2) == 2 && soundId.equals(video.optString("soundId"))) {
-                found.add(video);
-            }
-        }
-        return found;
+        return videos(v -> soundId.equals(v.optString("soundId")));
     }
 
     /** A page's "sounds" map: the held sound of each video of the list, as the caller sees it. */
@@ -213,15 +218,16 @@ public class Catalog {
         return offset + PAGE < items.size() ? String.valueOf(offset + PAGE) : "";
     }
 
-    /** A VideoPage (API.md §4) of one page of these videos, with their creators and sounds. */
-    JSONObject videoPage(List<JSONObject> found, JSONObject body, BackendServer.User caller) throws JSONException {
+    /** A VideoPage (API.md §4) of one page of these videos, with their creators (the catalog's, else their posters) and sounds. */
+    JSONObject videoPage(List<JSONObject> found, JSONObject body, BackendServer.User caller) throws Exception {
         int offset = offset(body, "lastKey");
         JSONObject page = new JSONObject().put("lastKey", nextKey(found, offset));
         JSONArray list = new JSONArray();
         JSONObject pageUsers = new JSONObject();
         for (JSONObject video : page(found, offset)) {
             list.put(new JSONObject(video.toString()).put("reactionCount", reactionCount(video)));
-            JSONObject user = users.get(video.optString("userId"));
+            String userId = video.optString("userId");
+            JSONObject user = users.containsKey(userId) ? users.get(userId) : poster.of(userId, caller);
             if (user != null) {
                 pageUsers.put(user.getString("userId"), user);
             }

@@ -82,7 +82,7 @@ public class HomeEndpoints {
     }
 
     /** A video held here, in the uploads, the users' posts or the catalog (the object stored there). */
-    private JSONObject find(String videoId) throws Exception {
+    JSONObject find(String videoId) throws Exception {
         for (JSONObject video : posted()) {
             if (videoId.equals(video.optString("id"))) {
                 return video;
@@ -159,6 +159,11 @@ public class HomeEndpoints {
     private JSONObject profileForCaller(String userId, BackendServer.User caller) throws Exception {
         BackendServer.User user = server.users.get(userId);
         return user != null ? AuthEndpoints.details(server, user, caller) : userForCaller(userId, caller);
+    }
+
+    /** Who posted a video, as the caller sees them (as the feeds name them); null when the server keeps no such user. */
+    JSONObject poster(String userId, BackendServer.User caller) throws Exception {
+        return server.users.containsKey(userId) || creators.containsKey(userId) ? profileForCaller(userId, caller) : null;
     }
 
     /** The videos the caller may see that a user posted: those held here, the uploads and the profile's, newest first. */

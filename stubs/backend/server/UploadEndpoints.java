@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The upload endpoints of the backend stand-in (API.md §5.11, §7): upload grants with signed PUT
  * targets under /files/, which keep the bytes and serve them again (with Range), the upload status
- * and the post of a video, which joins the server's {@link BackendServer#videos}.
+ * and the post of a video, which joins the server's {@link BackendServer#videos}, with a sound made
+ * of its own audio when it has one.
  */
 class UploadEndpoints {
     private final BackendServer server;
@@ -104,7 +105,14 @@ class UploadEndpoints {
         JSONObject video = new JSONObject();
         video.put("id", videoId);
         video.put("userId", user.userId);
-        video.put("soundId", body.optString("soundId").isEmpty() ? "s-" + videoId : body.getString("soundId"));
+        String soundId = body.optString("soundId");
+        if (soundId.isEmpty()) {
+            // Its own audio: a sound of the uploaded audio file, named after its poster (the app sends no name).
+            soundId = "s-" + videoId;
+            server.catalog.addSound(soundId, user.profile.optString("username"), user.userId)
+                    .put("url", server.baseUrl() + "/files/" + body.optString("soundFileName"));
+        }
+        video.put("soundId", soundId);
         video.put("videoUrl", server.baseUrl() + "/files/" + fileName);
         video.put("hls", false);
         video.put("thumbUrl", server.baseUrl() + "/files/" + body.optString("thumbFileName"));
@@ -112,7 +120,9 @@ class UploadEndpoints {
         video.put("description", body.optString("description"));
         video.put("categoryId", body.optInt("category"));
         video.put("privacyMode", body.optInt("visibility", 2));
-        video.put("reaction", body.optInt("reaction"));
+        // A duet or reaction is of the kind its original allows (for one, the app sends its hidden choice, 0).
+        JSONObject original = server.home.find(body.optString("originalVideoId"));
+        video.put("reaction", original == null ? body.optInt("reaction") : original.optInt("reaction"));
         video.put("originalVideoId", body.optString("originalVideoId"));
         video.put("language", body.optInt("language"));
         video.put("taggedUsers", body.optJSONObject("taggedUsers") == null ? new JSONObject() : body.getJSONObject("taggedUsers"));

@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * The hashtag, category, sound, reaction and duet video lists of the backend stand-in
- * (API.md §5.4): pages of the videos the Catalog holds that carry the tag, the category, the
- * sound, or the original video.
+ * (API.md §5.4): pages of the public videos the Catalog lists (its own and those posted to the
+ * server) that carry the tag, the category, the sound, or the original video.
  */
 class VideoListEndpoints {
     private final BackendServer server;

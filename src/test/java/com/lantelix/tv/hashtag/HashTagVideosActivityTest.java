@@ -2,6 +2,7 @@ package com.lantelix.tv.hashtag;
 
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postReaction;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantelix.tv.R;
 import com.lantelix.tv.utilities.AppConstants;
 
+import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.StartedApp;
 
 import org.junit.Before;
@@ -58,6 +60,21 @@ public class HashTagVideosActivityTest {
         Intent player = shadowOf(page).getNextStartedActivity();
         assertEquals("com.lantelix.tv.videoPlayer.VideoPlayerActivity", player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("position", -1));
+    }
+
+    /** J27, J49: a reaction posted from the app with "#wow" in its caption is on the #wow page; a Private one is not. */
+    @Test
+    public void aPostFromTheAppIsOnItsHashtagsPageUnlessPrivate() throws Exception {
+        SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        String mine = postReaction("v1", "My reaction to this dance #wow", false).getString("id");
+        postReaction("v1", "My private take #wow", true);
+
+        HashTagVideosActivity page = Robolectric.buildActivity(HashTagVideosActivity.class, new Intent().putExtra("tag", "#wow")).setup().get();
+
+        waitUntil(() -> !page.videos.isEmpty());
+        assertEquals(1, page.videos.size());
+        assertEquals(mine, page.videos.get(0).video_id);
+        assertEquals("maya", page.videos.get(0).username);
     }
 
     /** Past the first page the grid asks for the next one with the server's lastKey, and no video shows twice. */

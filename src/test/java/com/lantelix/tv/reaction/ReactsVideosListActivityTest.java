@@ -2,6 +2,7 @@ package com.lantelix.tv.reaction;
 
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postReaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lantelix.tv.R;
+import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.StartedApp;
 import com.lantelix.tv.fragment.VideoPlayerFragment;
 import com.lantelix.tv.home.HomePOJO;
@@ -52,8 +54,35 @@ public class ReactsVideosListActivityTest {
 
     @Test
     public void theReactionIconListsTheReactionsToTheVideoWithTheirCount() {
+        ReactsVideosListActivity page = openReactions("o1");
+
+        waitUntil(() -> page.videoList != null && page.videoList.size() == 5);
+        assertEquals(List.of("r1", "r2", "r3", "r4", "r5"), ids(page.videoList));
+        assertEquals("the first three are the header tiles", List.of("r4", "r5"), ids(page.visibleVideos));
+        String summary = ((TextView) page.findViewById(R.id.alltxt)).getText().toString();
+        assertTrue(summary, summary.endsWith(" • 5 Reactions"));
+    }
+
+    /** J30, J49: a reaction posted from the app is among the video's reactions with its creator's name, and counted; a Private one is not. */
+    @Test
+    public void aReactionPostedFromTheAppIsListedAndCountedUnlessPrivate() throws Exception {
+        SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        String mine = postReaction("o1", "My reaction to this dance #wow", false).getString("id");
+        postReaction("o1", "My private take #wow", true);
+
+        ReactsVideosListActivity page = openReactions("o1");
+
+        waitUntil(() -> page.videoList != null && page.videoList.size() == 6);
+        assertEquals(List.of("r4", "r5", mine), ids(page.visibleVideos));
+        assertEquals("maya", page.visibleVideos.get(2).username);
+        String summary = ((TextView) page.findViewById(R.id.alltxt)).getText().toString();
+        assertTrue(summary, summary.endsWith(" • 6 Reactions"));
+    }
+
+    /** Opens the player on the video, as a link does, and its reaction icon's page. */
+    private static ReactsVideosListActivity openReactions(String videoId) {
         Intent link = new Intent(ApplicationProvider.getApplicationContext(), VideoPlayerActivity.class)
-                .putExtra("link", "o1").putExtra("from", "deeplink").putExtra("sources", "SplashActivity");
+                .putExtra("link", videoId).putExtra("from", "deeplink").putExtra("sources", "SplashActivity");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, link).setup().get();
         VideoPlayerFragment[] shown = new VideoPlayerFragment[1];
         waitUntil(() -> {
@@ -68,14 +97,7 @@ public class ReactsVideosListActivityTest {
         waitUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
         Intent start = shadowOf(player).getNextStartedActivity();
         assertEquals(ReactsVideosListActivity.class.getName(), start.getComponent().getClassName());
-
-        ReactsVideosListActivity page = Robolectric.buildActivity(ReactsVideosListActivity.class, start).setup().get();
-
-        waitUntil(() -> page.videoList != null && page.videoList.size() == 5);
-        assertEquals(List.of("r1", "r2", "r3", "r4", "r5"), ids(page.videoList));
-        assertEquals("the first three are the header tiles", List.of("r4", "r5"), ids(page.visibleVideos));
-        String summary = ((TextView) page.findViewById(R.id.alltxt)).getText().toString();
-        assertTrue(summary, summary.endsWith(" • 5 Reactions"));
+        return Robolectric.buildActivity(ReactsVideosListActivity.class, start).setup().get();
     }
 
     private static List<String> ids(List<HomePOJO> videos) {

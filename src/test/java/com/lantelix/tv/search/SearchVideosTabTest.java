@@ -6,6 +6,7 @@ import static com.lantelix.tv.search.SearchAllTabTest.laidOut;
 import static com.lantelix.tv.search.SearchAllTabTest.openSearchTab;
 import static com.lantelix.tv.search.SearchAllTabTest.page;
 import static com.lantelix.tv.search.SearchAllTabTest.search;
+import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postReaction;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lantelix.tv.R;
+import com.lantelix.tv.SocialTestSupport;
 import com.lantelix.tv.StartedApp;
 import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.utilities.AppConstants;
@@ -64,6 +66,22 @@ public class SearchVideosTabTest {
         assertEquals("VideoSearchFragment", player.getStringExtra("sources"));
         assertEquals(1, player.getIntExtra("position", -1));
         assertEquals("v3", AppConstants.pendingVideoList.get(1).video_id);
+    }
+
+    /** J24, J49: the Videos tab finds a reaction posted from the app by a word of its caption; a Private one it does not. */
+    @Test
+    public void findsAPostFromTheAppByAWordOfItsCaptionUnlessPrivate() throws Exception {
+        SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        String mine = postReaction("v1", "My reaction to this dance #wow", false).getString("id");
+        postReaction("v1", "My private reaction #wow", true);
+
+        SearchFragment search = openSearchTab(home);
+        search(search, "reaction");
+        VideoSearchFragment videos = videosTab(search);
+        waitUntil(() -> !videos.videos.isEmpty());
+        assertEquals(1, videos.videos.size());
+        assertEquals(mine, videos.videos.get(0).video_id);
+        assertEquals("maya", videos.videos.get(0).username);
     }
 
     /** A new query replaces the grid; one that matches nothing shows the empty state. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -26,32 +27,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 
 /**
  * J49: a reaction to a downloaded original is recorded, previewed and posted; the server lists
- * the posted video as a reaction to the original. The camera stand-in writes no frames, so the
- * test puts a clip where the segment is recorded.
+ * the posted video as a reaction to the original, with a sound of its own audio. The camera
+ * stand-in writes no frames, so the test puts a clip where the segment is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReactionRecordingTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
-
     @Before
     public void signedIn() {
         backend.reset();
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> !AppConstants.sharedPrefs.getString(AppConstants.authTokenKey, "").isEmpty());
-        shadowOf(app).clearNextStartedActivities();
     }
 
     @Test
     public void aRecordedReactionIsPostedAsAReactionToTheOriginal() throws Exception {
-        File original = TestClips.mp4WithSound(new File(app.getCacheDir(), "VidloopVideos/v42.mp4"), 150);
+        JSONObject listed = postReaction("v42", "", false);
+        assertEquals("v42", listed.getString("originalVideoId"));
+        // Its own audio is a sound of the audio file it uploaded.
+        String audio = new URL(backend.catalog.sounds.get(listed.getString("soundId")).getString("url")).getPath();
+        assertTrue(audio, backend.calls.contains("PUT " + audio));
+    }
+
+    /**
+     * Records a reaction to the downloaded original (with its own audio), gives it the caption,
+     * makes it Private if asked and posts it; answers the video as the server lists it.
+     */
+    public static JSONObject postReaction(String originalId, String caption, boolean makePrivate) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).clearNextStartedActivities();
+        int posted = backend.videos.size();
+        File original = TestClips.mp4WithSound(new File(app.getCacheDir(), "VidloopVideos/" + originalId + ".mp4"), 150);
         VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, new Intent()
                 .putExtra("vid_url", original.getPath()).putExtra("celebrity", "y")
-                .putExtra("originalVideoId", "v42").putExtra("sources", "VideoPlayerActivity")).setup().get();
+                .putExtra("originalVideoId", originalId).putExtra("sources", "VideoPlayerActivity")).setup().get();
         TextView record = recorder.findViewById(R.id.recordButton);
         record.performClick();
         TestClips.smallMp4(new File(recorder.currentSegmentPath), 90);
@@ -66,20 +81,25 @@ public class ReactionRecordingTest {
         Intent postIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(VideoUploadActivity.class.getName(), postIntent.getComponent().getClassName());
         assertTrue(postIntent.getBooleanExtra("fromCeleb", false));
-        assertEquals("v42", postIntent.getStringExtra("originalVideoId"));
+        assertEquals(originalId, postIntent.getStringExtra("originalVideoId"));
         // The host's media reader is told what a device reads from the recorded 3 s.
         TestClips.describeToMediaReader(postIntent.getStringExtra("video_path"), 3000);
 
         VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class, postIntent).setup().get();
+        ((EditText) post.findViewById(R.id.description_edit)).setText(caption);
+        if (makePrivate) {
+            post.findViewById(R.id.ll_toggle_public).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_private).performClick();
+        }
         post.findViewById(R.id.ll_post).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.getBooleanExtra("react", false));
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         Intent upload = shadowOf(homeScreen).getNextStartedService();
+        shadowOf(homeScreen).clearStartedServices(); // and the binding to it
         Robolectric.buildService(VideoUploadService.class, upload).create().get().onStartCommand(upload, 0, 1);
 
-        waitUntil(() -> backend.videos.size() == 1);
-        JSONObject listed = backend.videos.get(0);
-        assertEquals("v42", listed.getString("originalVideoId"));
+        waitUntil(() -> backend.videos.size() == posted + 1);
+        return backend.videos.get(posted);
     }
 }

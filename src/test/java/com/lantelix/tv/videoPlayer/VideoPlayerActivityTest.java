@@ -2,6 +2,7 @@ package com.lantelix.tv.videoPlayer;
 
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postReaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -178,6 +180,31 @@ public class VideoPlayerActivityTest {
         assertEquals("s-bell", sound.getStringExtra("sound_id"));
         SoundRelatedVideosActivity soundPage = Robolectric.buildActivity(SoundRelatedVideosActivity.class, sound).setup().get();
         waitUntil(() -> SoundRelatedVideosActivityTest.ids(soundPage).equals(List.of("r1")));
+    }
+
+    /**
+     * J29, J49: a reaction posted from the app with its own audio shows a sound named after its
+     * poster, whose tap opens the sound's page listing it; a Private one's sound lists nothing.
+     */
+    @Test
+    public void theOwnAudioOfAPostFromTheAppIsASoundThatListsIt() throws Exception {
+        backend.catalog.addUser(ravi.userId, "ravi", "Ravi", "Das");
+        backend.catalog.addVideo("c1", ravi.userId, "", "the dance", 1);
+        String mine = postReaction("c1", "My reaction to this dance #wow", false).getString("id");
+        String hidden = postReaction("c1", "My private take #wow", true).getString("soundId");
+        VideoPlayerActivity activity = openLinked(mine);
+        assertEquals("maya", page(activity).getBinding().labelViews.getText().toString());
+
+        page(activity).getBinding().labelViews.performClick();
+
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent sound = shadowOf(activity).getNextStartedActivity();
+        SoundRelatedVideosActivity soundPage = Robolectric.buildActivity(SoundRelatedVideosActivity.class, sound).setup().get();
+        waitUntil(() -> SoundRelatedVideosActivityTest.ids(soundPage).equals(List.of(mine)));
+        SoundRelatedVideosActivity hiddenPage = Robolectric.buildActivity(SoundRelatedVideosActivity.class,
+                new Intent().putExtra("sound_id", hidden).putExtra("sources", "player")).setup().get();
+        waitUntil(() -> "maya".equals(((TextView) hiddenPage.findViewById(R.id.tv_sound_name)).getText().toString()));
+        assertEquals(List.of(), SoundRelatedVideosActivityTest.ids(hiddenPage));
     }
 
     /** J17: "share link" asks the server for the link and hands its text and url to the share intent. */
