@@ -96,6 +96,7 @@ public class k2 implements Player {
 
     /** Reads duration and video size from the media's file, where there is one, then turns READY. */
     private void onLoaded() {
+        MediaSource mediaSource = this.mediaSource; // release() may clear the field from another thread
         if (released || mediaSource == null || playbackState != STATE_BUFFERING) {
             return;
         }
@@ -413,6 +414,7 @@ public class k2 implements Player {
     }
 
     public MediaItem getCurrentMediaItem() {
+        MediaSource mediaSource = this.mediaSource;
         return mediaSource == null ? null : mediaSource.getMediaItem();
     }
 
