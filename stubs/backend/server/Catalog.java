@@ -218,6 +218,11 @@ public class Catalog {
         return offset + PAGE < items.size() ? String.valueOf(offset + PAGE) : "";
     }
 
+    /** A video's or sound's creator: the catalog's user, else the poster as the server keeps them; null when neither. */
+    JSONObject creator(String userId, BackendServer.User caller) throws Exception {
+        return users.containsKey(userId) ? users.get(userId) : poster.of(userId, caller);
+    }
+
     /** A VideoPage (API.md §4) of one page of these videos, with their creators (the catalog's, else their posters) and sounds. */
     JSONObject videoPage(List<JSONObject> found, JSONObject body, BackendServer.User caller) throws Exception {
         int offset = offset(body, "lastKey");
@@ -226,8 +231,7 @@ public class Catalog {
         JSONObject pageUsers = new JSONObject();
         for (JSONObject video : page(found, offset)) {
             list.put(new JSONObject(video.toString()).put("reactionCount", reactionCount(video)));
-            String userId = video.optString("userId");
-            JSONObject user = users.containsKey(userId) ? users.get(userId) : poster.of(userId, caller);
+            JSONObject user = creator(video.optString("userId"), caller);
             if (user != null) {
                 pageUsers.put(user.getString("userId"), user);
             }

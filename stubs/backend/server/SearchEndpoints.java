@@ -32,12 +32,16 @@ class SearchEndpoints {
     }
 
     /** Public videos whose description or creator's username holds the text. */
-    private List<JSONObject> foundVideos(String query) {
-        return catalog().videos(video -> {
-            JSONObject user = catalog().users.get(video.optString("userId"));
-            return Catalog.matches(video.optString("description"), query)
-                    || user != null && Catalog.matches(user.optString("username"), query);
-        });
+    private List<JSONObject> foundVideos(String query, BackendServer.User caller) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject video : catalog().videos(video -> true)) {
+            JSONObject user = catalog().creator(video.optString("userId"), caller);
+            if (Catalog.matches(video.optString("description"), query)
+                    || user != null && Catalog.matches(user.optString("username"), query)) {
+                found.add(video);
+            }
+        }
+        return found;
     }
 
     /** The catalog's creators and the server's accounts that have a username, whose username or name holds the text. */
@@ -87,7 +91,7 @@ class SearchEndpoints {
     }
 
     private JSONObject videos(BackendServer.Request request) throws Exception {
-        List<JSONObject> found = foundVideos(Catalog.query(request.body));
+        List<JSONObject> found = foundVideos(Catalog.query(request.body), request.user);
         JSONObject page = catalog().videoPage(found, request.body, request.user);
         JSONObject block = block("Videos", found, request.body)
                 .put("users", page.getJSONObject("users")).put("sounds", page.getJSONObject("sounds"));
@@ -182,7 +186,7 @@ class SearchEndpoints {
                 sections.put(videoSection(sound.getString("name"), "sound", id, soundVideos, request.user));
             }
         }
-        List<JSONObject> videos = foundVideos(query);
+        List<JSONObject> videos = foundVideos(query, request.user);
         if (!videos.isEmpty()) {
             sections.put(videoSection("Videos", "video", "video", videos, request.user));
         }

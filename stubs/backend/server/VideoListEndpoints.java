@@ -60,7 +60,7 @@ class VideoListEndpoints {
         }
         JSONObject answer = new JSONObject().put("sound", sound)
                 .put("data", catalog().videoPage(catalog().soundVideos(soundId), request.body, request.user));
-        JSONObject user = catalog().users.get(sound.optString("userId"));
+        JSONObject user = catalog().creator(sound.optString("userId"), request.user);
         if (user != null) {
             answer.put("userDetails", user);
         }
@@ -82,7 +82,7 @@ class VideoListEndpoints {
 
     private JSONObject reactionDetails(BackendServer.Request request) throws Exception {
         String originalId = originalId(request.body);
-        JSONObject original = catalog().video(originalId);
+        JSONObject original = server.home.find(originalId);
         if (original == null) {
             throw new BackendServer.Failure(404, "This video is not available");
         }
@@ -90,7 +90,7 @@ class VideoListEndpoints {
         JSONObject data = catalog().videoPage(reactions, request.body, request.user).put("categories", new JSONArray());
         JSONObject answer = new JSONObject().put("origVideo", new JSONObject(original.toString()).put("reactionCount", reactions.size()))
                 .put("data", data);
-        JSONObject user = catalog().users.get(original.optString("userId"));
+        JSONObject user = catalog().creator(original.optString("userId"), request.user);
         if (user != null) {
             answer.put("userDetails", user);
         }

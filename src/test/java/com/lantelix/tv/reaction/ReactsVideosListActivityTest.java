@@ -3,7 +3,9 @@ package com.lantelix.tv.reaction;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postReaction;
+import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postRecording;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +80,22 @@ public class ReactsVideosListActivityTest {
         assertEquals("maya", page.visibleVideos.get(2).username);
         String summary = ((TextView) page.findViewById(R.id.alltxt)).getText().toString();
         assertTrue(summary, summary.endsWith(" • 6 Reactions"));
+    }
+
+    /** J30: a video posted from the app with Reaction allowed has its reactions page, under its creator's name, listing a reaction posted to it. */
+    @Test
+    public void aPostWithReactionsAllowedHasItsReactionsPage() throws Exception {
+        SocialTestSupport.launchSignedIn("tia_m", "Tia", "Moss");
+        String posted = postRecording(new Intent().putExtra("sources", "HomeActivity"), "Try my dance #wow",
+                R.id.ll_toggle_reactions, R.id.ll_reactions).getString("id");
+        String reaction = postReaction(posted, "Me too", false).getString("id");
+
+        ReactsVideosListActivity page = openReactions(posted);
+
+        waitUntil(() -> page.videoList != null && page.videoList.size() == 1);
+        assertEquals(reaction, page.videoList.get(0).video_id);
+        assertEquals("Tia Moss", ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString().trim());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the player on the video, as a link does, and its reaction icon's page. */

@@ -82,6 +82,11 @@ public class SearchVideosTabTest {
         assertEquals(1, videos.videos.size());
         assertEquals(mine, videos.videos.get(0).video_id);
         assertEquals("maya", videos.videos.get(0).username);
+
+        search(search, "maya"); // its poster's username
+        waitUntil(() -> !videos.videos.isEmpty());
+        assertEquals(mine, videos.videos.get(0).video_id);
+        assertEquals(1, videos.videos.size());
     }
 
     /** A new query replaces the grid; one that matches nothing shows the empty state. */

@@ -60,13 +60,23 @@ public class ReactionRecordingTest {
      * makes it Private if asked and posts it; answers the video as the server lists it.
      */
     public static JSONObject postReaction(String originalId, String caption, boolean makePrivate) throws Exception {
+        File original = TestClips.mp4WithSound(new File(ApplicationProvider.getApplicationContext().getCacheDir(), "VidloopVideos/" + originalId + ".mp4"), 150);
+        return postRecording(new Intent().putExtra("vid_url", original.getPath()).putExtra("celebrity", "y")
+                .putExtra("originalVideoId", originalId).putExtra("sources", "VideoPlayerActivity"), caption,
+                makePrivate ? new int[]{R.id.ll_toggle_public, R.id.ll_private} : new int[0]);
+    }
+
+    /**
+     * Records a clip on the recorder this intent opens (a reaction where it says celebrity), gives
+     * it the caption, taps each choice (a toggle of the post screen, then its sheet's row) and posts
+     * it; answers the video as the server lists it.
+     */
+    public static JSONObject postRecording(Intent recording, String caption, int... choices) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).clearNextStartedActivities();
         int posted = backend.videos.size();
-        File original = TestClips.mp4WithSound(new File(app.getCacheDir(), "VidloopVideos/" + originalId + ".mp4"), 150);
-        VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, new Intent()
-                .putExtra("vid_url", original.getPath()).putExtra("celebrity", "y")
-                .putExtra("originalVideoId", originalId).putExtra("sources", "VideoPlayerActivity")).setup().get();
+        boolean reaction = recording.hasExtra("celebrity");
+        VideoEditorActivity recorder = Robolectric.buildActivity(VideoEditorActivity.class, recording).setup().get();
         TextView record = recorder.findViewById(R.id.recordButton);
         record.performClick();
         TestClips.smallMp4(new File(recorder.currentSegmentPath), 90);
@@ -80,20 +90,20 @@ public class ReactionRecordingTest {
         preview.findViewById(R.id.finish).performClick();
         Intent postIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(VideoUploadActivity.class.getName(), postIntent.getComponent().getClassName());
-        assertTrue(postIntent.getBooleanExtra("fromCeleb", false));
-        assertEquals(originalId, postIntent.getStringExtra("originalVideoId"));
+        assertEquals(reaction, postIntent.getBooleanExtra("fromCeleb", false));
+        assertEquals(recording.getStringExtra("originalVideoId"), postIntent.getStringExtra("originalVideoId"));
         // The host's media reader is told what a device reads from the recorded 3 s.
         TestClips.describeToMediaReader(postIntent.getStringExtra("video_path"), 3000);
 
         VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class, postIntent).setup().get();
         ((EditText) post.findViewById(R.id.description_edit)).setText(caption);
-        if (makePrivate) {
-            post.findViewById(R.id.ll_toggle_public).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.ll_private).performClick();
+        for (int i = 0; i < choices.length; i += 2) {
+            post.findViewById(choices[i]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(choices[i + 1]).performClick();
         }
         post.findViewById(R.id.ll_post).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
-        assertTrue(home.getBooleanExtra("react", false));
+        assertEquals(reaction, home.getBooleanExtra("react", false));
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         Intent upload = shadowOf(homeScreen).getNextStartedService();
         shadowOf(homeScreen).clearStartedServices(); // and the binding to it

@@ -201,6 +201,11 @@ public class VideoPlayerActivityTest {
         Intent sound = shadowOf(activity).getNextStartedActivity();
         SoundRelatedVideosActivity soundPage = Robolectric.buildActivity(SoundRelatedVideosActivity.class, sound).setup().get();
         waitUntil(() -> SoundRelatedVideosActivityTest.ids(soundPage).equals(List.of(mine)));
+        // Its owner is the poster, whose tap opens their profile: home's profile tab, as it is mine.
+        assertEquals("Maya Lind", ((TextView) soundPage.findViewById(R.id.tv_user_name)).getText().toString());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        soundPage.findViewById(R.id.rl_user_info).performClick();
+        waitUntil(() -> home.binding.bottomNavigation.getSelectedItemId() == R.id.navigation_profile);
         SoundRelatedVideosActivity hiddenPage = Robolectric.buildActivity(SoundRelatedVideosActivity.class,
                 new Intent().putExtra("sound_id", hidden).putExtra("sources", "player")).setup().get();
         waitUntil(() -> "maya".equals(((TextView) hiddenPage.findViewById(R.id.tv_sound_name)).getText().toString()));
