@@ -10,5 +10,5 @@ public class FollowUser {
     public String profilePic;
     public String badge;
     public boolean followed;
-    public boolean showFollowButton;
+    public boolean showFollowButton = true;
 }

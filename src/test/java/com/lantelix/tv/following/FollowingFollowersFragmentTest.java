@@ -2,6 +2,7 @@ package com.lantelix.tv.following;
 
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lantelix.tv.R;
@@ -38,16 +41,61 @@ public class FollowingFollowersFragmentTest {
         BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
         BackendServer.User fan = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
         fan.profile.put("following", new JSONObject().put(me.userId, true));
+
+        View list = openFans(me, "1").getView();
+        waitUntil(() -> hasText(list, "Ravi Das"));
+        assertTrue(hasText(list, "@ravi"));
+    }
+
+    @Test
+    public void followersRowsShowTheirButtonAndATapFollowsBack() throws Exception {
+        BackendServer.User me = SocialTestSupport.launchSignedIn("noor_a", "Noor", "Amin");
+        BackendServer.User pia = SocialTestSupport.otherUser("pia_w", "Pia", "Wolf");
+        BackendServer.User tomas = SocialTestSupport.otherUser("tomas_r", "Tomas", "Ruiz");
+        pia.profile.put("following", new JSONObject().put(me.userId, true));
+        tomas.profile.put("following", new JSONObject().put(me.userId, true));
+        me.profile.put("following", new JSONObject().put(tomas.userId, true));
+
+        Fragment lists = openFans(me, "2");
+        waitUntil(() -> button(lists, FollowersFragment.class, "pia_w") != null && button(lists, FollowingFragment.class, "tomas_r") != null);
+        assertEquals("Unfollow", button(lists, FollowersFragment.class, "tomas_r").getText().toString());
+        assertEquals("UnFollow", button(lists, FollowingFragment.class, "tomas_r").getText().toString());
+        TextView follow = button(lists, FollowersFragment.class, "pia_w");
+        assertTrue(follow.isShown());
+        assertEquals("Follow", follow.getText().toString());
+
+        follow.performClick();
+
+        waitUntil(() -> {
+            TextView shown = button(lists, FollowersFragment.class, "pia_w");
+            return shown != null && shown.getText().toString().equals("Unfollow");
+        });
+        assertTrue(me.profile.getJSONObject("following").optBoolean(pia.userId));
+    }
+
+    /** Opens my profile and taps its followers counter once it reads fans; returns the lists. */
+    private static Fragment openFans(BackendServer.User me, String fans) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("link", me.userId);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
-        waitUntil(() -> activity.findViewById(R.id.fans_layout) != null && activity.<TextView>findViewById(R.id.fan_count_txt).getText().toString().equals("1"));
+        waitUntil(() -> activity.findViewById(R.id.fans_layout) != null && activity.<TextView>findViewById(R.id.fan_count_txt).getText().toString().equals(fans));
 
         activity.findViewById(R.id.fans_layout).performClick();
 
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof FollowingFollowersFragment);
-        View list = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
-        waitUntil(() -> hasText(list, "Ravi Das"));
-        assertTrue(hasText(list, "@ravi"));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    /** The follow button of username's row on the given page of the lists, or null while it is not listed. */
+    private static TextView button(Fragment lists, Class<? extends Fragment> page, String username) {
+        for (Fragment fragment : lists.getChildFragmentManager().getFragments()) {
+            if (!page.isInstance(fragment) || fragment.getView() == null) continue;
+            RecyclerView rows = fragment.getView().findViewById(R.id.recylerview);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (row.<TextView>findViewById(R.id.user_id).getText().toString().equals("@" + username)) return row.findViewById(R.id.action_txt);
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View view, String text) {
