@@ -257,12 +257,14 @@ public class HomeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        AppConstants.homeState = 1;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isPaused = true;
+        AppConstants.homeState = 0;
     }
 
     @Override

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -83,12 +84,14 @@ public class ForYouFeedTest {
     }
 
     private HomeActivity home;
+    private ActivityController<HomeActivity> homeController;
 
     /** Home as the app starts it, once its For-You feed holds count videos. */
     private void openHome(int count) {
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         waitUntil(() -> splash.peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup();
+        home = homeController.get();
         AllVideoFragment tab = (AllVideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitUntil(() -> tab.showAllFragment != null && tab.showAllFragment.forYouAdapter != null
                 && tab.showAllFragment.forYouAdapter.getItemCount() == count);
@@ -109,6 +112,22 @@ public class ForYouFeedTest {
 
     private static BackendServer.User me() {
         return backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
+    }
+
+    /** J11: home from the splash plays the feed's current page, stops it while paused and plays it again on resuming. */
+    @Test
+    public void theCurrentPagePlaysWhileHomeIsInFront() throws Exception {
+        JSONObject creator = new JSONObject().put("userId", "u-creator").put("username", "creator");
+        backend.home.addVideo("fy-lake", creator).put("createdAt", 2000L);
+        backend.home.addVideo("fy-bike", creator).put("createdAt", 1000L);
+        openHome(2);
+        ForYouVideoFragment page = shownPage("fy-lake");
+        waitUntil(() -> page.binding.playerView.getPlayer() != null && page.binding.playerView.getPlayer().getPlayWhenReady());
+
+        homeController.pause();
+        assertFalse(page.binding.playerView.getPlayer().getPlayWhenReady());
+        homeController.resume();
+        waitUntil(() -> page.binding.playerView.getPlayer().getPlayWhenReady());
     }
 
     /** J11: on a page, the creator's picture, a hashtag, the category label and the duets open their screens. */
