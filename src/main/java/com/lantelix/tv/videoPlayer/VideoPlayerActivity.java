@@ -2766,11 +2766,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
         AppHelper.showDeterminateProgress(appContext, false, false, isShareFlow || isDuetMode ? "Preparing video" : "Saving Video");
         g_2.d(getApplicationContext());
-        // A duet downloads originalVideoUrl, or video_url when that is empty, and names the file
-        // after originalVideoId. Other downloads use watermarkUrl and video_id.
+        // A duet downloads originalVideoUrl, or video_url when that is empty, to the file the duet
+        // editor opens: originalVideoId, else video_id. Other downloads use watermarkUrl and video_id.
         g_2.b(!isDuetMode ? video.watermarkUrl : duetUrl,
                 Environment.getExternalStorageDirectory() + "/VidloopVideos/",
-                (isDuetMode ? video.originalVideoId : video.video_id) + ".mp4").a()
+                (!isDuetMode || c.c.c.a.p.a(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4").a()
                 .F(new com.downloader.f_2() {
             @Override
             public void a() {
@@ -2810,7 +2810,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     }
                     isDuetMode = false;
                     isCelebMode = false;
-                    String videoPath = Environment.getExternalStorageDirectory() + "/VidloopVideos/" + video.video_id + ".mp4";
+                    String videoPath = Environment.getExternalStorageDirectory() + "/VidloopVideos/" + (c.c.c.a.p.a(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4";
                     Intent i = new Intent(VideoPlayerActivity.this, DuetVideoEditor.class);
                     AppConstants.currentVideoPath = videoPath;
                     i.putExtra("video_url", videoPath);

@@ -3,11 +3,13 @@ package com.lantelix.tv.videoPlayer;
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postReaction;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +26,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
+import com.lantelix.tv.TestClips;
+import com.lantelix.tv.audioGallery.SoundPickerTest;
 import com.lantelix.tv.fragment.VideoPlayerFragment;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.home.HomePOJO;
@@ -33,6 +37,7 @@ import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivityTest;
 import com.lantelix.tv.user.LoginActivity;
 import com.lantelix.tv.utilities.AppConstants;
+import com.lantelix.tv.videoEditor.DuetVideoEditor;
 import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
 
 import org.json.JSONArray;
@@ -46,6 +51,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
@@ -212,12 +219,8 @@ public class VideoPlayerActivityTest {
         assertEquals(List.of(), SoundRelatedVideosActivityTest.ids(hiddenPage));
     }
 
-    /** J17: "share link" asks the server for the link and hands its text and url to the share intent. */
-    @Test
-    public void shareLinkSendsTheServersTextAndLink() throws Exception {
-        post(ravi, "r1", 2);
-        VideoPlayerActivity activity = openFromProfileGrid(ravi, 0);
-
+    /** Taps the page's share button; the share sheet once it shows. */
+    private static VideoInteractionsFragment openShareSheet(VideoPlayerActivity activity) {
         page(activity).getBinding().linearContainer.performClick();
         VideoInteractionsFragment[] sheet = new VideoInteractionsFragment[1];
         waitUntil(() -> {
@@ -226,12 +229,38 @@ public class VideoPlayerActivityTest {
             }
             return sheet[0] != null;
         });
-        sheet[0].getView().findViewById(R.id.share_link_layout).performClick();
+        return sheet[0];
+    }
+
+    /** J17: "share link" asks the server for the link and hands its text and url to the share intent. */
+    @Test
+    public void shareLinkSendsTheServersTextAndLink() throws Exception {
+        post(ravi, "r1", 2);
+        VideoPlayerActivity activity = openFromProfileGrid(ravi, 0);
+
+        openShareSheet(activity).getView().findViewById(R.id.share_link_layout).performClick();
 
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Watch this on Lantelix\n" + backend.baseUrl() + "/video/r1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** J48: Duet on the share sheet downloads the page's video and opens the duet recorder on that file. */
+    @Test
+    public void duetFromTheShareSheetOpensTheRecorderOnTheDownloadedVideo() throws Exception {
+        byte[] clip = Files.readAllBytes(TestClips.mp4(new File(ApplicationProvider.getApplicationContext().getCacheDir(), "r1.mp4"), 20).toPath());
+        post(ravi, "r1", 2).put("videoUrl", SoundPickerTest.serve("r1.mp4", clip));
+        VideoPlayerActivity activity = openFromProfileGrid(ravi, 0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+
+        openShareSheet(activity).getView().findViewById(R.id.duet_layout).performClick();
+
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent duet = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DuetVideoEditor.class.getName(), duet.getComponent().getClassName());
+        assertArrayEquals(clip, Files.readAllBytes(new File(duet.getStringExtra("video_url")).toPath()));
     }
 
     /** J18: a reason and sub-reason reported from the action sheet reach the server, and the video leaves the list. */
