@@ -2,6 +2,8 @@ package com.lantelix.tv;
 
 import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
+import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.opened;
+import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,16 +23,21 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.VideoEditorActivity;
+import com.lantelix.tv.videoEditor.VideoUploadActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -84,7 +91,7 @@ public class VideoMultieditingPreviewActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * toSecond / 10, y, 0));
     }
 
-    private static List<Sample> sound(String path) throws Exception {
+    public static List<Sample> sound(String path) throws Exception {
         for (Track track : MovieCreator.build(path).getTracks()) {
             if (track.getHandler().equals("soun")) return track.getSamples();
         }
@@ -141,6 +148,28 @@ public class VideoMultieditingPreviewActivityTest {
         List<Sample> sound = sound(edit);
         assertTrue(sound.stream().allMatch(s -> s.getSize() == 32));
         assertTrue("10 s of the picked sound: " + sound.size(), sound.size() > 420 && sound.size() < 440);
+    }
+
+    /** J47, J50: the trim button cuts the range out, and Post sends that piece to the server. */
+    @Test
+    public void theTrimButtonPostsTheRangeCutFromTheClip() throws Exception {
+        StartedApp.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // home, which the splash opened
+        recordAndPreview();
+        drag(0, 2);
+        drag(10, 8);
+        TestClips.describeToMediaReader(AppConstants.trimmedVideoPath, 6000);
+
+        preview.findViewById(R.id.btnfilter).performClick();
+        post(Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get());
+
+        waitUntil(() -> backend.videos.size() == 1);
+        File served = new File(AppConstants.appDirPath, "served.mp4");
+        try (InputStream in = new URL(backend.videos.get(0).getString("videoUrl")).openStream()) {
+            Files.copy(in, served.toPath());
+        }
+        Track video = MovieCreator.build(served.getPath()).getTracks().stream().filter(t -> t.getHandler().equals("vide")).findFirst().get();
+        assertEquals("6 s of the 10 s clip", 180, video.getSamples().size());
     }
 
     @Test

@@ -165,7 +165,7 @@ public class VideoMergeTask extends AsyncTask<String, String, String> {
         if (featureConfig != null && featureConfig.isLoadVideoSdk()) {
             onResultsReady(featureConfig.getFeatures());
         } else {
-            AppConstants.filteredPath = AppConstants.outputVideoPath;
+            AppConstants.filteredPath = outputPath;
             Intent intent = new Intent(activity, VideoUploadActivity.class);
             intent.putExtra("sources", "Mearge_Video_Audio");
             activity.startActivity(intent);

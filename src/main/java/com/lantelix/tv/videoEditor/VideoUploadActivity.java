@@ -400,7 +400,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                 Log.d("rotation---------->", "VideoUploadActivity: " + rotation);
             }
             // currentVideoPath takes the extra's value, or outputVideoPath2 when that value is
-            // null. videoPath is always outputVideoPath2 here.
+            // null. videoPath is always outputVideoPath2 here. Without the extra it takes
+            // filteredPath, the file the trim, gallery and merge routes hand on.
             if (getIntent().hasExtra("video_path")) {
 
 
@@ -408,6 +409,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                 videoPath = AppConstants.outputVideoPath2;
 
 
+            } else {
+                AppConstants.currentVideoPath = AppConstants.filteredPath;
             }
 
 

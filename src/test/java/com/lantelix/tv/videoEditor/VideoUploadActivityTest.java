@@ -79,7 +79,7 @@ public class VideoUploadActivityTest {
     }
 
     /** The screen of this class that the app opened (others opened meanwhile, such as home by the splash, passed over). */
-    private static Intent opened(Activity from, Class<?> screen) {
+    public static Intent opened(Activity from, Class<?> screen) {
         Intent[] found = new Intent[1];
         waitUntil(() -> {
             Intent next = shadowOf(from).getNextStartedActivity();
@@ -121,7 +121,7 @@ public class VideoUploadActivityTest {
     }
 
     /** Post on the post screen: home, which it opens, starts the upload service and binds to it, and shows its result; answers what opened home. */
-    private static Intent post(VideoUploadActivity post) {
+    public static Intent post(VideoUploadActivity post) {
         post.findViewById(R.id.ll_post).performClick();
         Intent posted = opened(post, HomeActivity.class);
         VideoUploadService service = Robolectric.buildService(VideoUploadService.class).create().get();
