@@ -4,6 +4,7 @@ import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.opened;
 import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.post;
+import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.served;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -164,10 +162,7 @@ public class VideoMultieditingPreviewActivityTest {
         post(Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get());
 
         waitUntil(() -> backend.videos.size() == 1);
-        File served = new File(AppConstants.appDirPath, "served.mp4");
-        try (InputStream in = new URL(backend.videos.get(0).getString("videoUrl")).openStream()) {
-            Files.copy(in, served.toPath());
-        }
+        File served = served(backend.videos.get(0), new File(AppConstants.appDirPath, "served.mp4"));
         Track video = MovieCreator.build(served.getPath()).getTracks().stream().filter(t -> t.getHandler().equals("vide")).findFirst().get();
         assertEquals("6 s of the 10 s clip", 180, video.getSamples().size());
     }

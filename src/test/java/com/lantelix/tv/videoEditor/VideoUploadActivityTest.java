@@ -71,6 +71,14 @@ public class VideoUploadActivityTest {
         backend.catalog.addSound("s1", "Rain Drops", "u1").put("url", serve("rain.aac", Files.readAllBytes(rain.toPath())));
     }
 
+    /** The file that the server keeps for a listed video, copied to file. */
+    public static File served(JSONObject listed, File file) throws Exception {
+        try (InputStream in = new URL(listed.getString("videoUrl")).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
     private static void record(VideoEditorActivity recorder, int frames) throws Exception {
         recorder.findViewById(R.id.recordButton).performClick();
         TestClips.smallMp4(new File(recorder.currentSegmentPath), frames);
@@ -154,11 +162,7 @@ public class VideoUploadActivityTest {
         assertEquals(List.of("rain", "pier"), Catalog.tags(listed));
         assertEquals(1, listed.getInt("privacyMode"));
         assertEquals("s1", listed.getString("soundId"));
-        File served = new File(app.getCacheDir(), "served.mp4");
-        try (InputStream in = new URL(listed.getString("videoUrl")).openStream()) {
-            Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Movie clip = MovieCreator.build(served.getPath());
+        Movie clip = MovieCreator.build(served(listed, new File(app.getCacheDir(), "served.mp4")).getPath());
         for (Track track : clip.getTracks()) {
             double seconds = track.getDuration() / (double) track.getTrackMetaData().getTimescale();
             if (track.getHandler().equals("vide")) assertEquals("the slow second lasts two", 2.5, seconds, 0.01);

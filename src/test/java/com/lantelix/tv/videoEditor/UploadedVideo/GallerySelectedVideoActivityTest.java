@@ -8,6 +8,7 @@ import static com.lantelix.tv.audioGallery.SoundPickerTest.serve;
 import static com.lantelix.tv.audioGallery.SoundPickerTest.soundRow;
 import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.opened;
 import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.post;
+import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.served;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 /**
@@ -72,11 +71,7 @@ public class GallerySelectedVideoActivityTest {
         preview.findViewById(R.id.next_btn).performClick();
         post(Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get());
         waitUntil(() -> backend.videos.size() > posted);
-        File served = new File(app.getCacheDir(), "served" + posted + ".mp4");
-        try (InputStream in = new URL(backend.videos.get(posted).getString("videoUrl")).openStream()) {
-            Files.copy(in, served.toPath());
-        }
-        return served;
+        return served(backend.videos.get(posted), new File(app.getCacheDir(), "served" + posted + ".mp4"));
     }
 
     @Test
