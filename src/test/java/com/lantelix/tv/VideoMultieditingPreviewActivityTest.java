@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.k2;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.Sample;
@@ -77,7 +78,13 @@ public class VideoMultieditingPreviewActivityTest {
     }
 
     private String playing() {
-        return ((k2) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem().uri.getPath();
+        return playing(preview);
+    }
+
+    /** The file the preview plays; none while it swaps its player for one on an edit. */
+    public static String playing(Activity preview) {
+        MediaItem item = ((k2) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem();
+        return item == null ? "" : item.uri.getPath();
     }
 
     /** Drags a thumb of the range bar from one second to another (the bar spans the clip's 10 s). */

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -28,6 +26,7 @@ import com.lantelix.tv.R;
 import com.lantelix.tv.StartedApp;
 import com.lantelix.tv.TestClips;
 import com.lantelix.tv.VideoMultieditingPreviewActivity;
+import com.lantelix.tv.VideoMultieditingPreviewActivityTest;
 import com.lantelix.tv.audioGallery.AudioListingActivity;
 import com.lantelix.tv.drafts.DraftsActivity;
 import com.lantelix.tv.homePages.HomeActivity;
@@ -123,7 +122,7 @@ public class VideoUploadActivityTest {
             TestClips.describeToMediaReader(path, 2500);
         }
         VideoMultieditingPreviewActivity preview = Robolectric.buildActivity(VideoMultieditingPreviewActivity.class, previewing).setup().get();
-        waitUntil(() -> edit.equals(((k2) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem().uri.getPath()));
+        waitUntil(() -> edit.equals(VideoMultieditingPreviewActivityTest.playing(preview)));
         preview.findViewById(R.id.finish).performClick();
         return Robolectric.buildActivity(VideoUploadActivity.class, opened(preview, VideoUploadActivity.class)).setup().get();
     }
