@@ -448,13 +448,13 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
             if (data != null) {
                 try {
                     // Objects.equals copes with a missing extra. "yes" is a sound chosen by name.
-                    // Clearing selectedSoundPath makes sure a stale local path is not used with
-                    // it.
+                    // selectedSoundPath goes back to the file the chosen sound is kept in, so a
+                    // stale local path is not used with it.
                     if (Objects.equals(data.getStringExtra("isSelected"), "yes")) {
                         soundNameView.setText(data.getStringExtra("sound_name"));
                         AppConstants.selectedSoundName = data.getStringExtra("sound_name");
                         AppConstants.selectedSoundId = data.getStringExtra("sound_id");
-                        if (!AppConstants.selectedSoundPath.isEmpty()) AppConstants.selectedSoundPath = "";
+                        AppConstants.selectedSoundPath = AppConstants.appDirPath + "/" + AppConstants.selectedAudioFileName;
                         playSelectedSound();
                     } else if ("false".equalsIgnoreCase(data.getStringExtra("isSelected"))) {
                         soundNameView.setText(data.getStringExtra("sound_name"));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 /**
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 public class GallerySelectedVideoActivityTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private GallerySelectedVideoActivity preview;
+    private File clip;
 
     @Before
     public void openClip() throws Exception {
@@ -57,7 +59,7 @@ public class GallerySelectedVideoActivityTest {
         backend.catalog.addSound("s2", "Drum Loop", "u1").put("url", serve("drum.aac", Files.readAllBytes(drum.toPath())));
         SocialTestSupport.launchSignedIn("gia_p", "Gia", "Park"); // her post's own sound, "gia_p", is listed after Drum Loop
         // A clip of 3 s whose own sound has frames of 16 bytes; the screen reads it by descriptor.
-        File clip = TestClips.mp4WithSound(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90);
+        clip = TestClips.mp4WithSound(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90);
         DataSource.setFileDescriptorTransform((fd, offset) -> clip.getAbsolutePath());
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
@@ -75,10 +77,7 @@ public class GallerySelectedVideoActivityTest {
     }
 
     @Test
-    public void nextPostsTheExportAndWithASoundFromTheSoundListTheClipWithThatSound() throws Exception {
-        File served = nextAndPost();
-        assertArrayEquals(Files.readAllBytes(new File(AppConstants.outputVideoPath2).toPath()), Files.readAllBytes(served.toPath()));
-
+    public void withASoundFromTheSoundListNextPostsTheClipWithThatSoundAndAClipAfterItWithItsOwn() throws Exception {
         preview.findViewById(R.id.add_sound_txt).performClick();
         Intent picking = opened(preview, AudioListingActivity.class);
         AudioListingActivity picker = openPicker(picking);
@@ -87,9 +86,15 @@ public class GallerySelectedVideoActivityTest {
         picker.findViewById(R.id.imgDone).performClick();
         waitUntil(picker::isFinishing);
         shadowOf(preview).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        served = nextAndPost();
-
+        File served = nextAndPost();
         assertTrue(sound(served.getPath()).stream().allMatch(frame -> frame.getSize() == 48));
-        assertEquals("s2", backend.videos.get(1).getString("soundId"));
+        assertEquals("s2", backend.videos.get(0).getString("soundId"));
+
+        // A second clip from the gallery, posted without a sound: the export, with its own audio uploaded as its sound.
+        preview = Robolectric.buildActivity(GallerySelectedVideoActivity.class, new Intent().putExtra("video_path", clip.getAbsolutePath())).setup().get();
+        served = nextAndPost();
+        assertArrayEquals(Files.readAllBytes(new File(AppConstants.outputVideoPath2).toPath()), Files.readAllBytes(served.toPath()));
+        String audio = new URL(backend.catalog.sounds.get(backend.videos.get(1).getString("soundId")).getString("url")).getPath();
+        assertTrue(audio, backend.calls.contains("PUT " + audio));
     }
 }
