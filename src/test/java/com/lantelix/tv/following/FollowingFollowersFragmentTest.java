@@ -85,14 +85,14 @@ public class FollowingFollowersFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
-    /** The follow button of username's row on the given page of the lists, or null while it is not listed. */
+    /** The follow button of username's row on the given page of the lists, or null while it is not listed (the loading row has none). */
     private static TextView button(Fragment lists, Class<? extends Fragment> page, String username) {
         for (Fragment fragment : lists.getChildFragmentManager().getFragments()) {
             if (!page.isInstance(fragment) || fragment.getView() == null) continue;
             RecyclerView rows = fragment.getView().findViewById(R.id.recylerview);
             for (int i = 0; i < rows.getChildCount(); i++) {
-                View row = rows.getChildAt(i);
-                if (row.<TextView>findViewById(R.id.user_id).getText().toString().equals("@" + username)) return row.findViewById(R.id.action_txt);
+                TextView name = rows.getChildAt(i).findViewById(R.id.user_id);
+                if (name != null && name.getText().toString().equals("@" + username)) return rows.getChildAt(i).findViewById(R.id.action_txt);
             }
         }
         return null;
