@@ -280,7 +280,9 @@ public final class AlvaZa {
             exit = MediaUtils.isCacheValid(prefixName, oldPath.lastModified());
             if (exit) {
                 File[] subFiles = oldPath.listFiles();
-                if (subFiles != null) {
+                if (subFiles != null && subFiles.length == 0) {
+                    exit = false;
+                } else if (subFiles != null) {
                     absolutePath = subFiles[0].getAbsolutePath();
                     exit = MediaUtils.isCacheValid(prefixName, subFiles[0].lastModified());
 
