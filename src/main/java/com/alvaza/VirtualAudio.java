@@ -83,7 +83,7 @@ public class VirtualAudio {
         if (musics != null && !musics.isEmpty() && sampleTimeS > 0) {
             Music music = musics.get(0);
             float length = (music.getTrimEnd() > music.getTrimStart() ? music.getTrimEnd() - music.getTrimStart()
-                    : music.getDuration()) / music.getSpeed();
+                    : music.getDuration() - music.getTrimStart()) / music.getSpeed();
             for (float t = sampleTimeS; t < length; t += sampleTimeS) {
                 times.add(t);
             }
@@ -121,6 +121,7 @@ public class VirtualAudio {
 
     private int writeSound(String outPath, List<AudioObject> tracks, final ExportListener listener, Handler handler) {
         List<Track> cuts = new ArrayList<>();
+        List<Track> sources = new ArrayList<>();
         try {
             for (int i = 0; i < tracks.size(); i++) {
                 if (cancelled) {
@@ -128,6 +129,7 @@ public class VirtualAudio {
                 }
                 AudioObject audio = tracks.get(i);
                 for (Track track : MovieCreator.build(audio.getPath()).getTracks()) {
+                    sources.add(track);
                     if ("soun".equals(track.getHandler())) {
                         Track cut = EnhanceVideoEditor.cut(track, audio.getTrimStart(), audio.getTrimEnd());
                         if (cut != null) {
@@ -157,6 +159,13 @@ public class VirtualAudio {
             return VirtualVideo.RESULT_SUCCESS;
         } catch (IOException | RuntimeException e) {
             return VirtualVideo.RESULT_CORE_ERROR_WRITE_FILE;
+        } finally {
+            for (Track source : sources) {
+                try {
+                    source.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
