@@ -1335,7 +1335,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         unbindSubtitle(view, update);
 
         List<SubtitleItem> list = CaptionConverter.createItems(update, outputSize);
-        subtitleItems.addAll(CaptionConverter.createItems(update, outputSize));
+        subtitleItems.addAll(list);
         update.bindInternalObject(list);
 
         for (int i = 0; i < list.size(); i++) {
@@ -1769,7 +1769,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      * @return true 为截图成功，否为失败.
      */
     public synchronized boolean getSnapshot(Context context, float time, Bitmap bitmap, boolean isFilter, boolean hwAccelerate) {
-        return getSnapshot(context, time, bitmap, hwAccelerate, isFilter, Color.BLACK);
+        return getSnapshot(context, time, bitmap, isFilter, hwAccelerate, Color.BLACK);
     }
 
     void applyAeFragments() {
@@ -1847,6 +1847,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             applyFilterConfigs(filter, conf.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -2208,6 +2209,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             applyFilterConfigs(filter, conf.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -2295,6 +2297,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
         // Only the forceOutPreviewSize path loads AE data. When load returns false, this thread
         // waits on waitLock until onLoaded calls notifyAll.
+        final boolean[] loaded = {false};
         if (forceOutPreviewSize && !previewController.loadMV(context,
                 mvId, buildSource.getScenes(), new AeFragmentLoader.LoadCallback() {
                     @Override
@@ -2304,6 +2307,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                             addAeFragmentInternal(mvSize, 0, 0, true);
                         }
                         synchronized (waitLock) {
+                            loaded[0] = true;
                             waitLock.notifyAll();
                         }
                     }
@@ -2312,7 +2316,9 @@ public final class VirtualVideo implements VisualFilterInterface {
             synchronized (waitLock) {
                 try {
                     // An interrupt ends the wait, and preparation goes on.
-                    waitLock.wait();
+                    while (!loaded[0]) {
+                        waitLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -2405,6 +2411,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         final VideoConfiguration vc = src.getVideoConfiguration();
 
         if (TextUtils.isEmpty(path)) {
+            releaseExportEditor();
             throw new IllegalArgumentException("Export filepath is null.");
         }
         File exportFile = new File(path);
@@ -2832,7 +2839,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             dewatermarkAnimationEffects.clear();
             dewatermarkAnimationEffects.addAll(createDewatermarkEffects());
         }
-        List<AnimationEffects> animationEffects = toAnimationEffects(rangeEffects);
+        List<AnimationEffects> animationEffects = toAnimationEffects(timelineEffects);
         if (animationEffects.size() > 0) {
             timelineAnimationEffects.addAll(animationEffects);
         }
@@ -3226,8 +3233,13 @@ public final class VirtualVideo implements VisualFilterInterface {
 
             } else {
                 if (mvObjects != null && mvObjects.size() > 0) {
-                    return (VisualM) mvObjects.get(0);
-                } else if (blendVisuals.size() > 0) {
+                    for (Media2 media : mvObjects) {
+                        if (media instanceof VisualM) {
+                            return (VisualM) media;
+                        }
+                    }
+                }
+                if (blendVisuals.size() > 0) {
                     return blendVisuals.get(0);
                 } else if (watermarkTrack != null) {
                     VisualM less = watermarkTrack.getFirstVisual();
