@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -116,6 +117,7 @@ public class FileUtils {
      */
     public static void AsyncCopyFile(final File src, final File dst, final IExport2 listener) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        final AtomicBoolean stopped = new AtomicBoolean(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -125,12 +127,19 @@ public class FileUtils {
                     byte[] buffer = new byte[64 * 1024];
                     int copied = 0;
                     int n;
-                    while ((n = in.read(buffer)) > 0) {
+                    while (!stopped.get() && (n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
                         copied += n;
                         final int current = copied;
-                        if (listener != null && !listener.onProgress(current, total)) {
-                            break;
+                        if (listener != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!stopped.get() && !listener.onProgress(current, total)) {
+                                        stopped.set(true);
+                                    }
+                                }
+                            });
                         }
                     }
                 } catch (IOException e) {
