@@ -846,7 +846,7 @@ public class EnhancePlaybackView extends GL2ViewBase
 
     public boolean setTexture(TextureItem item, boolean uiThread) {
         // groups stays null until an MGroup has been added through addMedia.
-        return updateItem(null, item, (VisualM) groups.getVisual(), true, uiThread);
+        return updateItem(null, item, groups != null ? (VisualM) groups.getVisual() : null, true, uiThread);
     }
 
     /**
