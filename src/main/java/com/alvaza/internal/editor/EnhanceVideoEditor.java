@@ -387,6 +387,7 @@ public class EnhanceVideoEditor implements EditorSink {
     public boolean updateItem(M oldItem, M newItem, VisualM parent, boolean hadVisual, boolean uiThread) {
         if (oldItem != null) {
             items.removeMedia(oldItem);
+            audios.remove(oldItem);
         }
         if (newItem == null) {
             return oldItem != null;
@@ -395,7 +396,7 @@ public class EnhanceVideoEditor implements EditorSink {
             items.attach(newItem, parent, hadVisual);
             return true;
         }
-        return items.addMedia(newItem) || items.contains(newItem);
+        return addMedia(newItem) || items.contains(newItem);
     }
 
     /**
