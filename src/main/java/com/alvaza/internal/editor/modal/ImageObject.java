@@ -231,6 +231,7 @@ public class ImageObject extends Media2 {
         trimEnd = in.readInt();
         clipRect = in.readParcelable(Rect.class.getClassLoader());
         showRect = in.readParcelable(Rect.class.getClassLoader());
+        fromAsset = in.readInt() != 0;
     }
 
     @Override
@@ -240,6 +241,7 @@ public class ImageObject extends Media2 {
         dest.writeInt(trimEnd);
         dest.writeParcelable(clipRect, flags);
         dest.writeParcelable(showRect, flags);
+        dest.writeInt(fromAsset ? 1 : 0);
     }
 
     @Override
