@@ -92,7 +92,9 @@ public abstract class VisualM extends M implements Clippable, Transformable {
 
     public VisualM(M other) {
         super(other);
-        setRotation(getRotation());
+        if (other instanceof VisualM) {
+            setRotation(((VisualM) other).getRotation());
+        }
     }
 
     /**
@@ -384,6 +386,7 @@ public abstract class VisualM extends M implements Clippable, Transformable {
     protected void readFromParcel(Parcel dest) {
         super.readFromParcel(dest);
         setRotation(dest.readInt());
+        pivot = (PointF) dest.readValue(PointF.class.getClassLoader());
     }
 
     void setMaskTexture(TextureItem texture) {
@@ -543,7 +546,7 @@ public abstract class VisualM extends M implements Clippable, Transformable {
             //has animation
             byte[] datas = native_getByteArray(65537);
             if (datas != null) {
-                if (history.size() > 0 && history.get(history.size() - 1) != 65556) {
+                if (history.size() == 0 || history.get(history.size() - 1) != 65556) {
                     // Clears the stored records only when no mode has been recorded yet; otherwise
                     // 65556 is appended.
                     setParams(65556, null, history.size() == 0);
@@ -583,7 +586,7 @@ public abstract class VisualM extends M implements Clippable, Transformable {
     public void setOrientation(int degree) {
         // Integer division truncates toward zero: 135 gives 90 and -135 gives -90. Only the low
         // word of key 20 is replaced.
-        native_setData(20, native_getLong(20) & 0xffffffff00000000L | ((degree / 90) * 90));
+        native_setData(20, native_getLong(20) & 0xffffffff00000000L | (((degree / 90) * 90) & 0xffffffffL));
         changes.mark(1L);
     }
 
