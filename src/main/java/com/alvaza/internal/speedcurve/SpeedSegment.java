@@ -112,9 +112,8 @@ public class SpeedSegment {
             if (A.speed != B.speed) {
                 // A speed change is sampled step times. For a pair at 0 and 1000, step is 9 and
                 // the times are 0, 110, 220 … 890 after quantizing. B is not emitted here because
-                // it opens the next pair. A gap under 200 ms gives step 0, so nothing is written
-                // for A.
-                long step = (B.time - A.time) / 100 - 1;
+                // it opens the next pair. A gap under 200 ms gives step 1, so only A is written.
+                long step = Math.max(1, (B.time - A.time) / 100 - 1);
                 float deltaSpeed = B.speed - A.speed;
                 for (int j = 0; j < step; j++) {
                     quantizedSegments.add(new SpeedSegment(A.time + (j * (B.time - A.time) / step),
@@ -128,7 +127,7 @@ public class SpeedSegment {
 
         if (lastSegment != null && lastSegment.time != duration) {
             // append a final segment at the full duration
-            quantizedSegments.add(new SpeedSegment(duration, lastSegment.speed));
+            quantizedSegments.add(segments.get(segments.size() - 1));
         }
 
         destDuration[0] = 0L;
