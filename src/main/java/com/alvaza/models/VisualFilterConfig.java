@@ -98,6 +98,16 @@ public class VisualFilterConfig {
         public void setBeautyDetail(float beautyDetail) {
             this.beautyDetail = beautyDetail;
         }
+
+        @Override
+        public VisualFilterConfig build() {
+            SkinBeauty copy = new SkinBeauty(getBeauty());
+            copy.whitening = whitening;
+            copy.ruddy = ruddy;
+            copy.beautyDetail = beautyDetail;
+            ((VisualFilterConfig) copy).sharpen = getSharpen();
+            return copy;
+        }
     }
 
     /**
@@ -114,6 +124,14 @@ public class VisualFilterConfig {
 
         public float[] getValues() {
             return values.clone();
+        }
+
+        @Override
+        public VisualFilterConfig build() {
+            Adjust copy = new Adjust(values);
+            copy.setDefaultValue(getDefaultValue());
+            ((VisualFilterConfig) copy).sharpen = getSharpen();
+            return copy;
         }
     }
 }
