@@ -361,6 +361,7 @@ public class CaptionObject implements Cloneable {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
+            file.delete();
             return;
         } finally {
             bitmap.recycle();
