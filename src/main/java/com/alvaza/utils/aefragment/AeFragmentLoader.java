@@ -117,7 +117,8 @@ public class AeFragmentLoader {
         for (AELayer layerInfo : layers) {
             if (layerInfo.getRefId().equals(refId)) {
                 if (currentMV != null && currentMV.getResourcePaths() != null) {
-                    String name = layerInfo.getName().substring(0, layerInfo.getName().indexOf("."));
+                    String name = layerInfo.getName().indexOf(".") >= 0
+                            ? layerInfo.getName().substring(0, layerInfo.getName().indexOf(".")) : layerInfo.getName();
                     for (String path : currentMV.getResourcePaths()) {
                         if (!TextUtils.isEmpty(path)) {
                             if (path.contains(name)) {
@@ -474,7 +475,7 @@ public class AeFragmentLoader {
                 if (mediaObject != null) {
                     item.getBackgroundSources().add(new LayerSource(0, duration, layerInfo.getRefId(), mediaObject, layerInfo));
                 } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
-                    item.getLayerSources().add(new LayerSource(0, duration, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
+                    item.getBackgroundSources().add(new LayerSource(0, duration, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
                 } else {
                     String path = findPathForRef(layerInfo.getRefId(), overlayLayers);
                     if (!TextUtils.isEmpty(path)) {
