@@ -335,6 +335,9 @@ public class BuildHelper {
                             videoObjects, inTransitionFilterId, mediaObject, totalVideoTime,
                             limitMs, i, true, isGif,
                             lastDuration, sceneRect, audioFilterState);
+                    if (inTransitionFilterId == PermutationMode.LINEAR_MODE) {
+                        lastDuration += newDuration;
+                    }
                     addGroup(multiAnimGroup, containsAnimHasAlpha, containsAnimHasAlpha ? filters : list, alphaVisualList, totalVideoTime, lastDuration, mediaObject, inTransitionFilterId, newDuration);
 
                 } else {
