@@ -45,7 +45,7 @@ public class CanvasDrawer {
             float viewWidth = canvas.getWidth() + 0.0f;
             float viewHeight = canvas.getHeight() + 0.0f;
 
-            // Fits the item uniformly and centres it, translating only. For example, 720x1280 on
+            // Fits the item uniformly and centres it, translating then scaling. For example, 720x1280 on
             // 1080x1080 gives scale 0.84375, width 607 and left 236.
             float scale = Math.min(viewWidth / itemWidth, viewHeight / itemHeight);
             int scaledWidth = (int) (itemWidth * scale);
@@ -55,6 +55,7 @@ public class CanvasDrawer {
             int top = (int) ((viewHeight - scaledHeight) / 2);
 
             canvas.translate(left, top);
+            canvas.scale(scale, scale);
         }
     }
 
