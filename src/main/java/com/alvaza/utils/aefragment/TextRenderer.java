@@ -188,15 +188,15 @@ public class TextRenderer {
     }
 
     /**
-     * A zero or negative font size means the longest line is shrunk to fit the box as a single
-     * line.
+     * A zero or negative font size means the longest line is shrunk until it fits the box width
+     * and one line's share of the box height.
      */
     private Paint applyFontSize(TextLayout mText,ArrayList<String> lines, String paths, Paint mPaint) {
         if (mText.getFontSize() > 0) {
             mPaint.setTextSize(mText.getFontSize());
         } else {
             shrinkTextToFit(findLongestLine(lines),
-                    new Rect(0, 0, mText.getWidth(), mText.getHeight()), mText.getPadding(), mPaint, 1);
+                    new Rect(0, 0, mText.getWidth(), mText.getHeight()), mText.getPadding(), mPaint, lines.size());
         }
         return mPaint;
     }
@@ -241,20 +241,21 @@ public class TextRenderer {
 
         if (allWordCount > 0) {
             int start = 0;
-            for (int end = 0; start < allWordCount - 1; ) {
+            for (int end = 0; start < allWordCount; ) {
                 for (end = start; end < allWordCount; end++) {
                     /** 文本宽度 */
                     int textWidth = PaintUtils.getWidth(mPaint, text.substring(start, end));
                     // A line ends just before the char that pushed the width past the frame, and
-                    // that char starts the next line.
+                    // that char starts the next line; a char too wide alone gets its own line.
                     if (textWidth > mFrameWidth) {
-                        strokeList.add(text.substring(start, end - 1));
-                        start = end - 1;
+                        int cut = Math.max(end - 1, start + 1);
+                        strokeList.add(text.substring(start, cut));
+                        start = cut;
                         break;
                     } else if (end == allWordCount - 1) {
                         // done, add what's left
                         strokeList.add(text.substring(start, allWordCount));
-                        start = allWordCount - 1;
+                        start = allWordCount;
                         break;
                     }
                 }
