@@ -74,6 +74,12 @@ public class EditDataManager {
         duration = 0;
         headDuration = 0;
         tailDuration = 0;
+        moInfos = new ArrayList<>();
+        musicList = new ArrayList<>();
+        soundInfos = new ArrayList<>();
+        audioList = new ArrayList<>();
+        collageList = new ArrayList<>();
+        wordInfoList = new ArrayList<>();
     }
 
     /** The mosaic, blur and logo-removal boxes of the project. */
