@@ -418,13 +418,14 @@ public class RecorderTempHandler implements View.OnClickListener {
     }
 
     private void loadInitAETemplate() {
-
+        // Reads the field once on the calling thread so the copied fields come from the same
+        // entry that was parsed, even if a selection changes mCurrentAEInfo meanwhile.
+        final AETemplateInfo aeTemplateInfo = mCurrentAEInfo;
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
+            private AETemplateInfo mNext;
+
             @Override
             public void onBackground() {
-                // Reads the field once so the copied fields come from the same entry that was
-                // parsed, even if a selection changes mCurrentAEInfo meanwhile.
-                AETemplateInfo aeTemplateInfo = mCurrentAEInfo;
                 String local = RecorderTempFragment.getTemplatePath(aeTemplateInfo);
                 AETemplateInfo next = null;
                 try {
@@ -442,12 +443,15 @@ public class RecorderTempHandler implements View.OnClickListener {
                     next.setLocalPath(local);
                     next.setUrl(aeTemplateInfo.getUrl());
                     next.setUpdateTime(aeTemplateInfo.getUpdateTime());
-                    mCurrentAEInfo = next;
+                    mNext = next;
                 }
             }
 
             @Override
             public void onEnd() {
+                if (mNext != null && mCurrentAEInfo == aeTemplateInfo) {
+                    mCurrentAEInfo = mNext;
+                }
                 initAETemp();
             }
         });
