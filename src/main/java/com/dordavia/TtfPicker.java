@@ -23,7 +23,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The caption panel's font list: the default font, then the fonts of the catalogue at ttfUrl
@@ -49,6 +51,7 @@ public class TtfPicker {
     private final ListView listView;
     private final TtfSelectListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Set<String> downloading = new HashSet<>();
     private SortLoader loader;
     private boolean recycled;
 
@@ -84,10 +87,14 @@ public class TtfPicker {
     }
 
     private void pick(final int position) {
+        final int before = adapter.checked;
         adapter.setChecked(position);
         final TtfInfo font = adapter.getItem(position);
         if (font.localPath != null) {
             select(font, position);
+            return;
+        }
+        if (!downloading.add(font.key)) {
             return;
         }
         new Thread(() -> {
@@ -104,13 +111,19 @@ public class TtfPicker {
             } catch (IOException e) {
                 ok = false;
             }
+            if (!ok) {
+                file.delete();
+            }
             final boolean done = ok;
             main.post(() -> {
+                downloading.remove(font.key);
                 if (done && !recycled) {
                     font.localPath = file.getAbsolutePath();
                     ListenerRegistry.getInstance().register(null);
                     adapter.notifyDataSetChanged();
                     select(font, position);
+                } else if (!done && !recycled && adapter.checked == position) {
+                    adapter.setChecked(before);
                 }
             });
         }).start();
