@@ -315,6 +315,13 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         previewView.reset();
         editVideo.reset();
         fillVideo(editVideo);
+        if (videoFilter != null) {
+            try {
+                editVideo.changeFilter(videoFilter);
+            } catch (InvalidArgumentException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }
         try {
             editVideo.build(previewView);
         } catch (InvalidStateException e) {
@@ -1948,6 +1955,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
                     scenes.remove(j);
                 }
                 scenes.add(first, made[0]);
+                currentClipIndex = Math.min(currentClipIndex, scenes.size() - 1);
                 showTimeline();
                 refreshPreview(true);
                 return;
