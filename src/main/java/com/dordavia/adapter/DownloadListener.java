@@ -59,7 +59,7 @@ class DownloadListener implements IDownListener {
         }
 
         // Unzips into a folder named by the hash of the download path. On IOException nothing is
-        // applied, and the item keeps its last progress.
+        // applied, and the download is reported as failed.
         try {
             //特效
             final String dst = FileUtils.unzip(path, new File(PathUtils.getDownloadDir(),
@@ -80,6 +80,8 @@ class DownloadListener implements IDownListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // 解压失败
+            adapter.onDownloadFailed((int) downLoadId);
         }
     }
 
