@@ -99,7 +99,10 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      * A recycled bitmap counts as missing.
      */
     private Bitmap getCachedBitmap(int key) {
-        Bitmap sceneThumbnail = (Bitmap) thumbnailCache.get(key);
+        Bitmap sceneThumbnail;
+        synchronized (thumbnailCache) {
+            sceneThumbnail = (Bitmap) thumbnailCache.get(key);
+        }
         if ((sceneThumbnail != null) && (!sceneThumbnail.isRecycled())) {
             return sceneThumbnail;
         }
@@ -155,7 +158,10 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
         int thumbnailKey = computeThumbnailKey(scene);
 
         // thumbnails already rendered
-        final Bitmap bmp = thumbnailCache.get(thumbnailKey);
+        final Bitmap bmp;
+        synchronized (thumbnailCache) {
+            bmp = thumbnailCache.get(thumbnailKey);
+        }
         if (bmp != null && !forceRender) {
             handler.sendEmptyMessageDelayed(refreshWhat, 100);
             return;
@@ -169,7 +175,9 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
 
         if (operationSuccessful) {
             if (thumbnailCache != null) {
-                thumbnailCache.put(thumbnailKey, thumbnail);
+                synchronized (thumbnailCache) {
+                    thumbnailCache.put(thumbnailKey, thumbnail);
+                }
                 handler.sendEmptyMessageDelayed(refreshWhat, 100);
             } else {
                 thumbnail.recycle();
@@ -321,14 +329,20 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      * Recycles every cached bitmap, clears the cache, and drops refreshes not yet handled.
      */
     public void releaseThumbnails() {
-        if (thumbnailCache != null && thumbnailCache.size() > 0) {
-            for (int i = 0; i < thumbnailCache.size(); ++i) {
-                Bitmap b = thumbnailCache.valueAt(i);
-                if (b != null && !b.isRecycled()) {
-                    b.recycle();
+        synchronized (thumbnailCache) {
+            if (thumbnailCache != null && thumbnailCache.size() > 0) {
+                for (int i = 0; i < thumbnailCache.size(); ++i) {
+                    Bitmap b = thumbnailCache.valueAt(i);
+                    if (b != null && !b.isRecycled()) {
+                        b.recycle();
+                    }
                 }
+                thumbnailCache.clear();
             }
-            thumbnailCache.clear();
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
         }
         handler.removeMessages(refreshWhat);
     }
