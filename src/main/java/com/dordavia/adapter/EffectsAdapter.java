@@ -105,7 +105,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
         EffectInfo item = effects.get(position);
         holder.checkView.setImageResource(R.color.colorPrimaryDark);
         // A row shows the tag's name when an EffectsTag is set, otherwise the effect type.
-        if (item.getTag() == null) {
+        if (!(item.getTag() instanceof EffectsTag)) {
             holder.nameText.setText(item.getEffectType().toString());
         } else {
             holder.nameText.setText(((EffectsTag) item.getTag()).getName());
