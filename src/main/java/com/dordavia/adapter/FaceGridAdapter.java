@@ -131,10 +131,10 @@ public class FaceGridAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // applyFace receives the selectedIndex from before this click. The new absolute index
-            // is stored afterwards.
-            applyFace(imageView, getItem(position).getPath(), selectedIndex);
+            // The new absolute index is stored first, so applyFace receives it.
             selectedIndex = toAbsolutePosition(position);
+            applyFace(imageView, getItem(position).getPath(), selectedIndex);
+            notifyDataSetChanged();
         }
     }
 
@@ -191,6 +191,7 @@ public class FaceGridAdapter extends BaseAdapter {
 
             @Override
             public void Canceled(long id) {
+                downloadingPositions.remove(Integer.valueOf(position));
                 handler.obtainMessage(MSG_CANCELED, String.valueOf(id)).sendToTarget();
             }
         });
