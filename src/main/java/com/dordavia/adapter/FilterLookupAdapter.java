@@ -69,7 +69,9 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             }
             if (selectedPosition != position || allowReselect) {
                 FilterItem filter = getFilterAt(position);
-                if (null != filter) {
+                if (null == filter) {
+                    progress = 100;
+                } else {
                     // Slot 0 (None) and filters already on disk show full progress. Others show 1
                     // as a loading marker until onProgressUpdate or setCheckedIndexFull.
                     if (position >= 1) {
