@@ -108,6 +108,9 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
             @Override
             public void onClick(View v) {
                 int at = holder.getAdapterPosition();
+                if (at == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 data.remove(at);
                 notifyItemRemoved(at);
                 if (listener != null) {
