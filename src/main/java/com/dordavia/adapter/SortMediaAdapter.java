@@ -207,7 +207,9 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.Medi
             }
         }
         notifyItemMoved(fromPosition, toPosition);
-        listener.onItemMoved(fromPosition, toPosition);
+        if (listener != null) {
+            listener.onItemMoved(fromPosition, toPosition);
+        }
         return true;
     }
 
@@ -321,6 +323,10 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.Medi
 
                         @Override
                         public void onEnd() {
+                            // The holder may have been rebound to another item meanwhile.
+                            if (SortMediaAdapter.this.getMedia(holder.getAdapterPosition()) != media) {
+                                return;
+                            }
                             // When no cover file was written, the media path is loaded directly
                             // instead.
                             if (!FileUtils.isExist(coverPath)) {
