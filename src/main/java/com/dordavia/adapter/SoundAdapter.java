@@ -86,7 +86,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
 
         holder.checkView.setImageResource(R.color.colorPrimaryDark);
 
-        // Inclusive bounds here, whereas setCurrentTime uses strict bounds. Rows outside the time
+        // Inclusive bounds here, matching setCurrentTime. Rows outside the time
         // are hidden entirely.
         if (sound.getStart() <= currentTime && sound.getEnd() >= currentTime) {
             checkedPositions.put(position, position);
@@ -151,7 +151,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         int i;
         for (i = 0; i < sounds.size(); i++) {
             SoundInfo sound = sounds.get(i);
-            if (sound.getStart() < this.currentTime && sound.getEnd() > this.currentTime) {
+            if (sound.getStart() <= this.currentTime && sound.getEnd() >= this.currentTime) {
                 // A sound now covering the time that was not drawn as covering forces an immediate
                 // rebind.
                 if (checkedPositions.get(i) == null) {// 播放的地方移动到该标签之外
