@@ -65,14 +65,15 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.IconViewHolde
             GlideImageLoader.load(holder.iconView, item.getIcon());
         if (showLabel) {
             holder.labelView.setVisibility(View.VISIBLE);
-            // An empty label leaves the text and color from the row's previous binding on a
-            // recycled view.
+            // An empty label clears the text from the row's previous binding on a recycled view.
             if (!TextUtils.isEmpty(item.getLabel())) {
                 holder.labelView.setText(item.getLabel());
                 if (selectedPosition == position)
                     holder.labelView.setTextColor(context.getResources().getColor(R.color.white));
                 else
                     holder.labelView.setTextColor(context.getResources().getColor(R.color.transparent_white));
+            } else {
+                holder.labelView.setText("");
             }
         } else
             holder.labelView.setVisibility(View.GONE);
