@@ -132,7 +132,7 @@ public class BaiduPortraitProcessor {
                             srcSize.inset(0, (int) ((srcSize.height() - expandHeight) / 2f));
 
                         } else if (seedRatio < clipRatio) {//高过大 扩宽
-                            float expandWidth = srcSize.height() / clipRatio; //根据头高 要缩写的宽
+                            float expandWidth = srcSize.height() * clipRatio; //根据头高 要缩写的宽
                             int inset = (int) ((srcSize.width() - expandWidth) / 2f);
 
                             srcSize.inset(inset, 0);
