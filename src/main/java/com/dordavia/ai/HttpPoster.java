@@ -62,12 +62,15 @@ public class HttpPoster {
         conn.getHeaderFields();
         // 定义BufferedReader输入流来读取URL的响应,设置编码方式
         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
-        // 读取返回结果
-        String line;
-        while ((line = in.readLine()) != null) {
-            result += line;
+        try {
+            // 读取返回结果
+            String line;
+            while ((line = in.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return result;
     }
 }
