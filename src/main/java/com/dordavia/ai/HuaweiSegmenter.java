@@ -100,6 +100,10 @@ public class HuaweiSegmenter {
             return mediaObject1;
         }
 
+        try {
+            analyzer.stop();
+        } catch (IOException e) {
+        }
         return null;
 
     }
