@@ -191,7 +191,7 @@ public class ExtractSoundActivity extends BaseActivity {
                         break;
 
                     case 3:
-                        seekToPosition(maxVale);
+                        seekToPosition(currrentMillside);
                         break;
 
                 }
