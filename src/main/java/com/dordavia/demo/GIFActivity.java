@@ -482,6 +482,11 @@ public class GIFActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
             }
+            // No path loaded as an image, so there are no frames to edit.
+            if (mediaList.isEmpty()) {
+                finish();
+                return;
+            }
         }
         initViews();
         init();
