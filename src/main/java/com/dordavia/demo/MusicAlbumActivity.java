@@ -600,7 +600,7 @@ public class MusicAlbumActivity extends BaseActivity implements PlayerController
 
     private void setupAeFragments(AEFragmentInfo baseFragment, VirtualVideo edit, boolean useDefaultMusic) {
         aeFragments.clear();
-        currentAeInfo = baseFragment;
+        currentAeInfo = baseFragment.clone();
         aeFragments.add(currentAeInfo);
 
         // mMediaObjects must be filled before prepareVideo, because bindMediaToLayers reads it.
@@ -1017,8 +1017,9 @@ public class MusicAlbumActivity extends BaseActivity implements PlayerController
         showAeTab();
         if (defaultAeTemplate != null) {
             setTemplate(defaultAeTemplate);
+        } else {
+            refreshPreview(false);
         }
-        refreshPreview(false);
     }
 
     private void onFilter() {
