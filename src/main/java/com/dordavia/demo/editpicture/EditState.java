@@ -235,7 +235,7 @@ public class EditState {
         ss.setSubtitles(subtitles);
         // Reads the field directly, so unlike copyFrom no default crop rectangle is created on the
         // source.
-        ss.setCropRect(new RectF(cropRect));
+        ss.setCropRect(cropRect == null ? null : new RectF(cropRect));
         ss.setRotation(rotation);
         ss.setZoom(zoom);
         ss.setPivotX(pivotX);
