@@ -83,15 +83,18 @@ public class CharacterAnimEffect extends BaseTextEffect {
             int j = startIndex - 1;
             for (; j >= 0 && i < 10; j--, i++) {
                 TextNode node = nodes.get(j);
+                // Empty-text nodes add no line and do not count toward the nine.
+                if (TextUtils.isEmpty(node.getText())) {
+                    i--;
+                    continue;
+                }
                 CharacterFrame frame = new CharacterFrame(charWidth, charHeight, new Rect(1, 1, 1, 1),
                         TextLayout.Alignment.left, node);
                 Matrix matrix = new Matrix();
                 // 对获取前一个帧数据图层应用动画
                 for (int k = j; k < startIndex - 1; k++) {
-                    // Empty-text nodes add no movement. Decrementing i also relaxes the nine-line
-                    // limit.
+                    // Empty-text nodes add no movement.
                     if (TextUtils.isEmpty(nodes.get(k + 1).getText())) {
-                        i--;
                         continue;
                     }
                     applyAnimation(k + 1, 1, matrix);
