@@ -94,8 +94,8 @@ public class TextRevealEffect extends BaseTextEffect {
             float width = paint.measureText(currentText);
             textX = (view.getWidth() - width) / 2;
             textY = (view.getHeight() - bounds.height()) / 2;
-            // The clip scales clipRight from x 0. A 720-wide view with 300-wide text gives textX
-            // 210 and clipRight 510, so nothing shows before progress 0.41.
+            // The clip's right edge moves from textX to clipRight with progress. A 720-wide view
+            // with 300-wide text gives textX 210 and clipRight 510.
             clipRight = (view.getWidth() + width) / 2;
             clipBottom = (view.getHeight() + bounds.height()) / 2;
         } else {
@@ -113,7 +113,7 @@ public class TextRevealEffect extends BaseTextEffect {
             }
         }
         view.lockDrawText();
-        view.clipRect(textX, textY + paint.getFontMetricsInt().ascent, clipRight * progress, clipBottom);
+        view.clipRect(textX, textY + paint.getFontMetricsInt().ascent, textX + (clipRight - textX) * progress, clipBottom);
         view.drawText(currentText, textX, textY, paint);
         // The outline is drawn over the fill at the same position.
         if (currentNode.getStrokeWidth() != 0) {
