@@ -142,10 +142,10 @@ public class VerticalTextEffect extends BaseTextEffect {
             }
         }
         view.lockDrawText();
-        // The bottom edge scales from y 0, not from the column top. In the example above nothing
-        // shows until progress reaches (400 + ascent) / 600, a little under 0.67.
+        // The bottom edge moves from the column top to clipBottom as progress goes from 0 to 1.
         view.clipRect(centerX - charWidth2 / 2, startY + paint.getFontMetricsInt().ascent,
-                clipRight, clipBottom * progress);
+                clipRight, startY + paint.getFontMetricsInt().ascent
+                        + (clipBottom - startY - paint.getFontMetricsInt().ascent) * progress);
         for (int index = 0; index < chars.size(); index++) {
             view.drawText(chars.get(index), centerX, startY + lineHeight * index, paint);
             if (currentNode.getStrokeWidth() != 0) {
