@@ -799,6 +799,9 @@ public class AudioFragment extends BaseFragment {
         if (checkRecordPosition(position, true)) {
             startRecording();
         } else {
+            if (selectedId != -1) {
+                setRecordingUi(false);
+            }
             return false;
         }
         return true;
@@ -816,6 +819,9 @@ public class AudioFragment extends BaseFragment {
                     checkPermissionAndRecord();
                 } else {
                     showToastRes(R.string.permission_audio_error_p_allow);
+                    if (selectedId != -1) {
+                        setRecordingUi(false);
+                    }
                 }
                 break;
         }
@@ -880,6 +886,15 @@ public class AudioFragment extends BaseFragment {
                 long start = System.currentTimeMillis();
             }
         } catch (Exception ex) {
+            if (audioRecorder != null) {
+                try {
+                    audioRecorder.stop();
+                } catch (Exception ignored) {
+                }
+                audioRecorder = null;
+            }
+            setMute(false);
+            timelineScrollView.setCanTouch(true);
             showToastRes(R.string.error_record_audio_retry);
             return;
         }
@@ -1206,6 +1221,18 @@ public class AudioFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (recording && audioRecorder != null) {
+            try {
+                audioRecorder.stop();
+            } catch (Exception ignored) {
+            }
+            audioRecorder = null;
+            recording = false;
+            if (recordFile != null) {
+                recordFile.delete();
+            }
+        }
+        setMute(false);
         // The listeners are removed before the view is destroyed, so the scroll view holds no
         // callbacks into this fragment.
         timelineScrollView.removeScrollListener(scrollListener);
