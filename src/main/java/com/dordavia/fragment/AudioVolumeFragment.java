@@ -72,6 +72,7 @@ public class AudioVolumeFragment extends BaseFragment {
             }
             if (soundInfo != null) {
                 soundInfo.setMixFactor(audioFactor);
+                mixFactor = audioFactor;
             }
             audioSeekBar.setProgress(audioFactor);
             videoSeekBar.setProgress(originalFactor);
