@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
@@ -147,6 +148,10 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
      * Set while the saved ratio is restored, so that restoring it does not count as a user change.
      */
     private boolean ignoreCheckChange;
+    /**
+     * Runs the delayed overlay rebuild after a ratio change.
+     */
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Before/after pairs reported with each "try" event. The previous "after" becomes the new
@@ -355,7 +360,7 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
                 }
                 // setupTransformView reads the container size, so rebuilding later picks up the
                 // size the container has at that point.
-                new Handler().postDelayed(new Runnable() {
+                setupHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -896,8 +901,10 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
             if (paletteIndex < 0) {
                 paletteIndex = 1;
             }
-            paletteAdapter.setChecked(selectedColor);
-            setColorBackground(selectedColor);
+            paletteAdapter.setChecked(paletteIndex);
+            if (selectedColor != -2) {
+                setColorBackground(selectedColor);
+            }
         } else if (mode == 2) {
             // Index 1 is the picker entry, not a background, so the check moves to index 2, where
             // a picked image sits.
@@ -968,6 +975,7 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
                 bg.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                return;
             }
             scene.setBackground(bg);
             sceneParam.setBgPath(bg.getMediaPath());
@@ -1037,6 +1045,7 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
     }
 
     private void removeTransformView() {
+        setupHandler.removeCallbacksAndMessages(null);
         if (container != null && transformView != null) {
             container.removeView(transformView);
             transformView = null;
@@ -1056,13 +1065,13 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
             // Stores the angle and show rect from the last onRectChanged. cancelChanges and
             // restoreSceneState later compare against and restore these values.
             sceneParam.setMediaShowRectF(mediaShowRect);
-            if (currentMode == 1) {
+            if (pendingType == 1) {
                 changeListener.setColorBackground(scene, currentColor, saveAsIs);
-            } else if (currentMode == 2) {
+            } else if (pendingType == 2) {
                 String path = styleAdapter.getChecked() >= 2 ? styleItems.get(styleAdapter.getChecked()).getPath() : null;
                 sceneParam.setBgPath(path);
                 changeListener.setImageBackground(scene, path, saveAsIs);
-            } else if (currentMode == 3) {
+            } else if (pendingType == 3) {
                 changeListener.setBlurBackground(scene, blurAmount, saveAsIs);
             }
         }
@@ -1130,7 +1139,9 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(s)) {
             equals = TextUtils.equals(sceneParam.getBgPath(), s);
         }
-        if (equals && scene.getBackground() == scene.getBackground()) {
+        MediaObject originalBg = originalScene.getBackground();
+        if (equals && TextUtils.equals(s, originalBg == null ? null : originalBg.getMediaPath())
+                && scene.getBackgroundColor() == originalScene.getBackgroundColor()) {
             if (sceneParam.getAngle() == currentAngle && sceneParam.getColor() == currentColor) {
                 // A moved or resized clip differs from the committed rect, so the user must
                 // confirm discarding it.
@@ -1146,6 +1157,7 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
                     }
                     removeTransformView();
                     ((RadioButton) findView(ratioId)).setChecked(true);
+                    setupHandler.removeCallbacksAndMessages(null);
                     try {
                         EventRecord eventRecord = new EventRecord();
                         eventRecord.setEventName("video_editor_activity");
@@ -1190,6 +1202,7 @@ public class BackgroundNewFragment extends BaseFragment implements View.OnClickL
                         } else if (currentMode == 3) {
                             restoreBlurBackground();
                         }
+                        ((RadioButton) findView(ratioId)).setChecked(true);
                         removeTransformView();
                         try {
                             EventRecord eventRecord = new EventRecord();
