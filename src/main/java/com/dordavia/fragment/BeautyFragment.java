@@ -46,7 +46,7 @@ public class BeautyFragment extends BaseFragment {
     private TextView toneButton;
     private TextView hintText;
 
-    String progressAtStart,progressAtStop;
+    String progressAtStart = "",progressAtStop = "";
 
     private CheckBox applyToAllBox;
 
@@ -395,7 +395,10 @@ public class BeautyFragment extends BaseFragment {
 
 
         boolean changed = skinBeauty != null
-                && (beautyLevel != skinBeauty.getSharpen()
+                && (beautyLevel != skinBeauty.getBeauty()
+                || Float.compare(whitenLevel, skinBeauty.getWhitening()) != 0
+                || Float.compare(ruddyLevel, skinBeauty.getRuddy()) != 0
+                || Float.compare(detailLevel, skinBeauty.getBeautyDetail()) != 0
         );
 
 
