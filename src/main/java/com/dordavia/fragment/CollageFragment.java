@@ -227,6 +227,7 @@ public class CollageFragment extends CollageBaseFragment {
                 applyNewMedia(new MediaObject(mediaPath));
             }
         } catch (InvalidArgumentException e) {
+            isLoadingMedia = false;
             e.printStackTrace();
         }
     }
@@ -909,7 +910,9 @@ public class CollageFragment extends CollageBaseFragment {
                             currentInfo.getSubInfo().getId(),
                             TimeUtils.s2ms(startInMedia),
                             TimeUtils.s2ms(endInMedia));
-            currentInfo.setSubInfo(collageTime.clone());
+            if (collageTime != null) {
+                currentInfo.setSubInfo(collageTime.clone());
+            }
             refreshPreview();
         } else {
             Log.e(fragmentName, "mCurrentCollageInfo == > null");
@@ -932,7 +935,9 @@ public class CollageFragment extends CollageBaseFragment {
         SubInfo subInfo =
                 thumbNailLines.updateSubTime(
                         currentInfo.getSubInfo().getId(), time2, time3);
-        currentInfo.setSubInfo(subInfo.clone());
+        if (subInfo != null) {
+            currentInfo.setSubInfo(subInfo.clone());
+        }
         mediaObject.setTimelineRange(
                 TimeUtils.ms2s(time2),
                 TimeUtils.ms2s(time3));
