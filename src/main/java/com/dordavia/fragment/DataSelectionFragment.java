@@ -122,15 +122,12 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     /**
-     * Maps a position onto a child that is currently attached, by modulo over the child count. For
-     * example, 5 children and position 12 give child 2. Math.max keeps the divisor at least 1 when
-     * nothing is attached; getChildAt then returns null and nothing is updated.
+     * Finds the attached child view that shows position. When that position is not attached,
+     * there is no child and nothing is updated.
      */
     public void refreshItemState(int position) {
-        int childCount = recyclerView.getChildCount();
-        int count = Math.max(1, childCount);
-        int index = position % count;
-        View child = recyclerView.getChildAt(index);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        View child = holder == null ? null : holder.itemView;
         if (child != null) {
             ImageView imageView = TimeUtils.findChildView(child, R.id.ttf_state);
             CircleProgressBarView progress = TimeUtils.findChildView(child, R.id.ttf_pbar);
@@ -147,7 +144,7 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     public void selectItem(int index) {
-        adapter.setSelectedIndex(adapter.getState(index));
+        adapter.setSelectedIndex(index);
         scrollToPosition(adapter.getSelectedIndex());
     }
 
@@ -155,7 +152,7 @@ public class DataSelectionFragment extends BaseFragment {
         if(adapter!=null) {
             // Only the fragment whose sortApi key matches sortKey selects index. Every other
             // fragment gets -1.
-            adapter.setSelectedIndex(sortKey != null && sortKey.equals(sortApi.getSortKey()) ? index : -1);
+            adapter.setSelectedIndex(sortKey != null && sortApi != null && sortKey.equals(sortApi.getSortKey()) ? index : -1);
             scrollToPosition(adapter.getSelectedIndex());
         }
     }
