@@ -138,6 +138,7 @@ public class EffectFreezeFragment extends BaseFragment {
      * -1 means no secondary segment removal is pending a shift.
      */
     private float lastRemovedEnd = -1f;
+    private float lastRemovedLength = 0f;
     private int selectedEffectHash = -1;
     private boolean isThumbDragging = false;
     long openTimeMillis = 0L;
@@ -368,7 +369,7 @@ public class EffectFreezeFragment extends BaseFragment {
                     // match.
                     dataAdapter.setData(effectDataList, -1);
                     dataRecyclerView.scrollToPosition(0);
-                    selectedIndex = -1;
+                    selectedListIndex = -1;
                     break;
                 // Fires at the end of a preview to stop playback. It does not remove the preview
                 // effect.
@@ -376,18 +377,17 @@ public class EffectFreezeFragment extends BaseFragment {
                     pausePlayback();
                     break;
                 // Completes a delete from secondaryEffects after a 100 ms delay. When
-                // lastRemovedEnd is set, every timeline effect starting after it moves 3 s
-                // earlier. For example, if the removed segment ended at 5.0 s, an effect at
-                // 8.0–10.0 s becomes 5.0–7.0 s.
+                // lastRemovedEnd is set, every timeline effect starting after it moves earlier
+                // by the removed length. For example, if a 3 s removed segment ended at 5.0 s,
+                // an effect at 8.0–10.0 s becomes 5.0–7.0 s.
                 case MESSAGE_DELAY_REMOVE_EFFECT_DONE:
                     if (lastRemovedEnd > -1.0f) {
                         for (int i = 0; i < effectsForTimeline.size(); i++) {
                             if (lastRemovedEnd < effectsForTimeline.get(i).getStart()) {
                                 EditingEffect effect = effectsForTimeline.get(i);
-                                // The shift is a fixed 3 s, the same value used as the default
-                                // freeze length when an item's duration is 0.
-                                float startTime = effect.getStart() - 3f;
-                                float endTime = effect.getEnd() - 3f;
+                                // The shift is the length of the removed segment.
+                                float startTime = effect.getStart() - lastRemovedLength;
+                                float endTime = effect.getEnd() - lastRemovedLength;
                                 effect.setStart(startTime);
                                 effect.setEnd(endTime);
                                 rebuildEffectInfos(false);
@@ -628,7 +628,7 @@ public class EffectFreezeFragment extends BaseFragment {
                     int videoDurationWithHead = player.getDuration() - 10 - end;
 
                     int effectDuration = videoDurationWithHead - headDuration;
-                    if (currentPosition > effectDuration) {
+                    if (currentPosition > videoDurationWithHead) {
                         showToastRes(R.string.addeffects_video_end_failed);
                         return;
                     }
@@ -733,13 +733,13 @@ public class EffectFreezeFragment extends BaseFragment {
         }
 
         // Worked example: duration 30000, head 2000, tail 1000 gives 28990 ms of video without the
-        // tail and an effect span of 26990 ms. Positions 2000–26990 pass, and the margin check
+        // tail and an effect span of 26990 ms. Positions 2000–28990 pass, and the margin check
         // below allows up to 2000 + 26990 − min(1349, 500) = 28490.
         int end = EditDataManager.getInstance().getTailDuration();
         int videoDurationWithHead = player.getDuration() - 10 - end;
 
         int effectDuration = videoDurationWithHead - headDuration;
-        if (max > effectDuration) {
+        if (max > videoDurationWithHead) {
             if (toast) showToastRes(R.string.addeffects_video_end_failed);
             isEmptyPlaceholder = false;
             return false;
@@ -773,7 +773,7 @@ public class EffectFreezeFragment extends BaseFragment {
             if (TextUtils.equals(key, pendingKey)) {
                 pendingKey = "";
                 dataAdapter.clearChecked();
-                videoEditorCallback.applyEffects(new ArrayList<>());
+                videoEditorCallback.applyEffects(timelineEffects);
                 player.start();
                 selectedListIndex = -1;
             } else {
@@ -1415,6 +1415,7 @@ public class EffectFreezeFragment extends BaseFragment {
             float removedMiddle = (removedEffect.getStartTime() + removedEffect.getEndTime()) / 2.0f;
             effectAddChecker.onRemoveFreeze(removedMiddle);
             lastRemovedEnd = removedEffect.getEndTime();
+            lastRemovedLength = removedEffect.getEndTime() - removedEffect.getStartTime();
             // This undoes the growth applied in addTimedEffect. A 4.0–7.0 s segment subtracts 3000
             // ms.
             totalDuration -= TimeUtils.toMillis(removedEffect.getEndTime() - removedEffect.getStartTime());
