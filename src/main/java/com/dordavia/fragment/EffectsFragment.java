@@ -1227,6 +1227,7 @@ public class EffectsFragment extends BaseFragment {
                             handler.sendEmptyMessageDelayed(MSG_REFRESH_TIMELINE, 1000);
                         } else {//download
                             showToast(getString(R.string.dialog_download_ing));
+                            return;
                         }
                     }
 
