@@ -299,27 +299,28 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     seekBar.setProgress((int) (seekBar.getMax() * whiteBalance));
                     scaleView.setRange(100, 0);
                 } else if (position == 5) {
-                    if (currentMode == whiteBalanceMode) {
-                        if (Float.isNaN(whiteBalance) || whiteBalance == 0) return;
+                    if (currentMode == vignetteMode) {
+                        if (Float.isNaN(vignette) || vignette == 0) return;
                         if (System.currentTimeMillis() - lastClickTime < resetDelayMs) {
-                            whiteBalance = Float.NaN;
-                            applyToningValue(whiteBalance);
-                            showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_white_balance));
+                            vignetteId = -1;
+                            vignette = Float.NaN;
+                            applyToningValue(vignette);
+                            showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_vignette));
                         } else {
                             lastClickTime = System.currentTimeMillis();
                             return;
                         }
                     }
                     lastClickTime = System.currentTimeMillis();
-                    currentMode = whiteBalanceMode;
+                    currentMode = vignetteMode;
                     seekBar.setDefaultValue(0);
 
-                    if (Float.isNaN(whiteBalance)) {
+                    if (-1 == vignetteId) {
                         seekBar.setChangedByHand(false);
                     } else {
                         seekBar.setChangedByHand(true);
                     }
-                    seekBar.setProgress((int) (seekBar.getMax() * whiteBalance));
+                    seekBar.setProgress((int) (seekBar.getMax() * vignette));
                     scaleView.setRange(100, 0);
                 }
 
@@ -838,8 +839,8 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
                     LogUtil.e(fragmentName, "mBrightness==>" + brightness + "mContrast==>" + contrast + "mSaturation==>" + saturation
                             + "mSharpen==>" + sharpen + "mVignette==>" + vignette + "mWhite==>" + whiteBalance + "vignettId==>" + vignetteId);
-                    resettable = ((brightness != Float.NaN) || (contrast != Float.NaN) || (saturation != Float.NaN) || (sharpen != Float.NaN)
-                            || (whiteBalance != Float.NaN) || (vignette != Float.NaN));
+                    resettable = (!Float.isNaN(brightness) || !Float.isNaN(contrast) || !Float.isNaN(saturation) || !Float.isNaN(sharpen)
+                            || !Float.isNaN(whiteBalance) || !Float.isNaN(vignette));
                 }
 
                 // The bar stays hidden until a parameter is picked, and "toning all" starts
@@ -879,7 +880,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
      */
     public void backupParams() {
         backupParam = controller.getCurrentMediaParam().clone();
+        boolean unsaved = hasUnsavedChanges;
         resetAllValues();
+        hasUnsavedChanges = unsaved;
     }
 
     /**
