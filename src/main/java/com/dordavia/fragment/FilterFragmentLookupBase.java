@@ -321,6 +321,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment implements V
         } else {
             resetAdjustments();
         }
+        isDirty = false;
         currentAlpha = 0;
 
         if (alphaListener != null) {
@@ -502,7 +503,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment implements V
     }
 
     private void tintAdjustThumb(int color) {
-        Drawable watermark = DrawableCompat.wrap(strengthSeekBar.getThumb());
+        Drawable watermark = DrawableCompat.wrap(adjustSeekBar.getThumb());
         DrawableCompat.setTint(watermark, getResources().getColor(color));
         adjustSeekBar.getThumb().setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
     }
@@ -878,7 +879,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment implements V
                         lastChangeTime = System.currentTimeMillis();
                         adjustMode = vignetteMode;
                         adjustSeekBar.setDefaultValue(50);
-                        float vignetteProgress = adjustSeekBar.getMax() * (vignette - (-1)) / 2.0f;
+                        float vignetteProgress = adjustSeekBar.getMax() * vignette;
                         if (Float.isNaN(vignetteProgress)) {
                             vignetteProgress = adjustSeekBar.getMax() / 2.0f;
                             adjustSeekBar.setChangedByHand(false);
@@ -971,7 +972,8 @@ public abstract class FilterFragmentLookupBase extends BaseFragment implements V
                 // The position under the thumb is written into the active field as the drag
                 // begins, and the start is reported to the controller with that mode's title.
                 adjustSeekBar.setChangedByHand(true);
-                titleRes = applySliderValue(seekBar.getProgress() * 1f / seekBar.getMax());
+                value = seekBar.getProgress() * 1f / seekBar.getMax();
+                titleRes = applySliderValue(value);
 
                 mediaController.onAdjustStart(titleRes, value);
                 adjustNameText.setText(getText(titleRes));
@@ -1696,8 +1698,8 @@ public abstract class FilterFragmentLookupBase extends BaseFragment implements V
             }
         });
 
-        // Starts disabled; onItemClick enables it for a real filter.
-        updateStrengthBar(R.color.seekbar_color, false);
+        // Enabled only when a filter is already applied; onItemClick updates it on selection.
+        updateStrengthBar(appliedFilterIndex > 0 ? R.color.seekbar_progreess_color : R.color.seekbar_color, appliedFilterIndex > 0);
         // Init order matters. Both this setup and initAlphaControls set a click listener on
         // ivCancel and the text of tvBottomTitle. A view keeps only its last listener, so the
         // handleBack listener and alpha title set by initAlphaControls are what remain.
