@@ -661,7 +661,7 @@ public class GraffitiFragment extends BaseFragment {
         // This local shadows the field. It is the duration minus 10 ms minus the head and tail
         // trims. Example: duration 20000, head 1000, tail 2000 gives 16990.
         int totalDuration = videoPlayer.getDuration() - 10 - endTime - startTime;
-        if (current > totalDuration) {
+        if (current > startTime + totalDuration) {
             if (showToast) showToastRes(R.string.addgraffiti_video_end_failed);
             return false;
         }
