@@ -143,6 +143,7 @@ public class LocalFragment extends BaseV4Fragment {
         musicFragment = new LocalMusicFragment();
         musicFragment.setHideMenu(hideMenu);
         videoMusicFragment = new LocalVideoMusicFragment();
+        pages.clear();
         pages.add(musicFragment);
         pages.add(videoMusicFragment);
         pagerAdapter = new MusicPagerAdapter(getChildFragmentManager(), pages);
