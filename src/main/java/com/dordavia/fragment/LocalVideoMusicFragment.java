@@ -35,6 +35,7 @@ public class LocalVideoMusicFragment extends BaseV4Fragment {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME,
                         MediaStore.Video.Media.DURATION}, null, null, null);
+        videos.clear();
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
