@@ -144,9 +144,9 @@ public class MediaTrimFragment extends BaseFragment {
         // 10000 ms, and the seek bar range spans this.
         duration = TimeUtils.secondsToMs(mediaObject.getIntrinsicDuration() / mediaObject.getSpeed());
 
-        // The span baseline starts at the full playable length, so the first shrinking drag
-        // reports Trim_In.
-        lastDuration = TimeUtils.secondsToMs(mediaObject.getIntrinsicDuration() / mediaObject.getSpeed());
+        // The span baseline starts at the current trimmed span, so the first drag is compared
+        // against the selection the clip opened with.
+        lastDuration = TimeUtils.secondsToMs(trimEnd) - TimeUtils.secondsToMs(trimStart);
 
         seekBar.setHorizontalFadingEdgeEnabled(false);
         seekBar.setMoveMode(true);
