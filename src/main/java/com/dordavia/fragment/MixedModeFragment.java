@@ -226,9 +226,9 @@ public class MixedModeFragment extends BaseFragment {
 
     @Override
     public int handleBack() {
-        // Exits at once, restoring initialParams, when nothing is selected or the selection equals
-        // the initial one. Otherwise it asks first.
-        if (selectedParams == null || selectedParams.equals(initialParams)) {
+        // Exits at once, restoring initialParams, when the selection equals the initial one
+        // (including both being none). Otherwise it asks first.
+        if (selectedParams == null ? initialParams == null : selectedParams.equals(initialParams)) {
             if (listener != null) {
                 listener.onBlendChanged(initialParams);
             }
