@@ -366,21 +366,23 @@ public class MusicEffectFragment extends BaseFragment {
 
     /**
      * In the pitch panel this commits the slider value; otherwise it confirms the whole fragment.
-     * If the slider was never moved, lastPitch is still NaN and is saved as such. The NaN checks
-     * on savedPitch handle that case.
+     * If the slider was never moved, lastPitch is still NaN and the previously saved pitch is
+     * kept. The NaN checks on savedPitch handle the case where none was ever saved.
      */
     public void confirmPitch() {
         if (isPitchPanelVisible()) {
             showEffectPanel();
             //保存退出
-            savedPitch = lastPitch;
+            if (!Float.isNaN(lastPitch)) {
+                savedPitch = lastPitch;
+            }
 
             if (mMediaObject != null) {
                 mMediaObject.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, savedPitch);
             } else {
                 // 主音乐调音效
-                editorHost.getVideoEditor().setMusicPitch(lastPitch);
-                playerHost.getVideoEditor().setMusicFilter(MusicFilterType.MUSIC_FILTER_CUSTOM, lastPitch);
+                editorHost.getVideoEditor().setMusicPitch(savedPitch);
+                playerHost.getVideoEditor().setMusicFilter(MusicFilterType.MUSIC_FILTER_CUSTOM, savedPitch);
             }
         } else {
             playerHost.onSure();
