@@ -357,8 +357,8 @@ public class MusicManyFragment extends TitleBarFragment implements View.OnClickL
 
                 timeLayout.setVisibility(View.GONE);
 
-                // Drags change SoundInfo objects that originalSoundList also holds, so isUnchanged
-                // cannot see them. This flag records the change instead.
+                // Drags change SoundInfo objects in soundList in place. This flag records the
+                // change as well.
                 modified = true;
 
                 // lastStart takes the previous call's start before startMs is overwritten, so the
@@ -478,7 +478,7 @@ public class MusicManyFragment extends TitleBarFragment implements View.OnClickL
         int tailDuration = EditDataManager.getInstance().getTailDuration(); //去掉尾部的时间
         // The 10 ms margin, tail and head all come off the player duration.
         final int maxTime = player.getDuration() - 10 - tailDuration - headDuration;
-        if (currentPosition > maxTime) {
+        if (currentPosition > headDuration + maxTime) {
             if (verbose) showToastRes(R.string.add_video_end_failed);
             return false;
         }
@@ -936,8 +936,6 @@ public class MusicManyFragment extends TitleBarFragment implements View.OnClickL
 
 
     private void startAddMusic() {
-        delItemButton.setEnabled(false);
-        delVolumeButton.setEnabled(false);
         addPosition = player.getCurrentPosition();
         // A reading of 0 while wasPlaying is still set from attachPlayer falls back to the
         // position saved there.
@@ -950,6 +948,8 @@ public class MusicManyFragment extends TitleBarFragment implements View.OnClickL
             addLayout.setVisibility(View.VISIBLE);
             return;
         }
+        delItemButton.setEnabled(false);
+        delVolumeButton.setEnabled(false);
         wasPlaying = false;
         editMode = 1;
 
@@ -1209,9 +1209,9 @@ public class MusicManyFragment extends TitleBarFragment implements View.OnClickL
             ArrayList<SubInfo> subInfos = new ArrayList<>();
             for (int i = 0; i < soundList.size(); i++) {
                 SoundInfo sound = soundList.get(i);
-                // The snapshot holds the same SoundInfo objects as soundList, not new ones. Later
-                // in-place edits show up in both lists alike.
-                originalSoundList.add(sound);
+                // The snapshot holds copies of the SoundInfo objects in soundList. Later in-place
+                // edits do not show up in it.
+                originalSoundList.add(new SoundInfo(sound));
                 subInfos.add(new SubInfo(sound.getStart(), sound.getEnd(), sound.getId()));
             }
             // Posted onto the scroll view from onViewCreated, so this runs on the UI thread after
