@@ -153,7 +153,8 @@ public class OSDFragment extends TitleBarFragment {
     private final View.OnClickListener styleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            currentInfo.getObject().remove();
+            if (currentInfo != null)
+                currentInfo.getObject().remove();
             int viewId = v.getId();
             setVolumeVisible(viewId != R.id.rl_inpaint);
             if (viewId == R.id.rl_blur) {
@@ -350,6 +351,7 @@ public class OSDFragment extends TitleBarFragment {
         thumbNails.setSubtitleThumbNailListener(null);
         previewScrollView.removeScrollListener(scrollListener);
         previewScrollView.setViewTouchListener(null);
+        container.removeView(cropView);
         super.onDestroyView();
 
     }
@@ -1578,7 +1580,7 @@ public class OSDFragment extends TitleBarFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = (VideoEditActivity) getHostActivity();
+        activity = getHostActivity() instanceof VideoEditActivity ? (VideoEditActivity) getHostActivity() : null;
         // Start time for the time_spent field of logged events.
         startTime1 = Calendar.getInstance().getTimeInMillis();
         updateTitleVisibility();
