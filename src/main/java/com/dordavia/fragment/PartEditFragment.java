@@ -291,9 +291,15 @@ public class PartEditFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Expects the extra_media_list extra for every result. Each media becomes a new scene
+        // Results without the extra_media_list extra are ignored. Each media becomes a new scene
         // appended at the end.
+        if (data == null) {
+            return;
+        }
         ArrayList<MediaObject> list = data.getParcelableArrayListExtra("extra_media_list");
+        if (list == null) {
+            return;
+        }
         int size = list.size();
         for (int i = 0; i < size; i++) {
 
