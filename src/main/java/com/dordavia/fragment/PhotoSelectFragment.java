@@ -40,7 +40,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 	private BackHandler backHandler;
 	private GalleryAdapter2.GalleryListener adapterListener;
 	private ArrayList<MediaItem> items = new ArrayList<>();
-	private boolean loading, cancelled;
+	private volatile boolean loading, cancelled, loadComplete;
 	private final int loadThreshold = 60;
 	private final int emptyWhat = 305;
 	private final int loadedWhat = 306;
@@ -61,8 +61,11 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 
 		// This path always scans the whole library, so the bucket filter is reset.
 		bucketId = "";
-		// Returning here leaves loading set; only reload() clears it.
+		// Returning here clears loading so a later load can run.
 		if (getHostActivity() == null) {
+			synchronized (this) {
+				loading = false;
+			}
 			return;
 		}
 
@@ -90,6 +93,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 		if (activity == null) {
 			return;
 		}
+		loadComplete = false;
 		ImageManager.ImageListParam para = ImageManager.allPhotos(true);
 		if (!TextUtils.isEmpty(bucketId)) {
 			para.mBucketId = bucketId;
@@ -121,6 +125,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 			}
 		}
 		if (sendMsg && !cancelled) {
+			loadComplete = true;
 			sendResultMessage();
 		}
 	}
@@ -223,14 +228,17 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 	private String bucketId = "";
 
 	public void loadBucket(final String newBucket) {
-		items.clear();
-		cancelled = false;
+		cancelled = true;
 		bucketId = newBucket;
 
 		ThreadPoolUtils.executeEx(new Runnable() {
 			@Override
 			public void run() {
-				queryImages(newBucket, true);
+				synchronized (PhotoSelectFragment.this) {
+					items.clear();
+					cancelled = false;
+					queryImages(newBucket, true);
+				}
 			}
 		});
 	}
@@ -334,15 +342,15 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Items already loaded are shown again without a new query; an empty list starts a fresh
-		// load.
-		if (items.size() > 0) {
+		// Items from a finished scan are shown again without a new query; otherwise a fresh load
+		// starts.
+		if (items.size() > 0 && loadComplete) {
 			findView(R.id.pbProgress).setVisibility(View.GONE);
 			noVideosLayout.setVisibility(View.GONE);
 			adapter.setItems(items);
 		} else {
 			findViewOrNull(R.id.pbProgress).setVisibility(View.VISIBLE);
-			loadAsync(false);
+			reload();
 		}
 	}
 }
