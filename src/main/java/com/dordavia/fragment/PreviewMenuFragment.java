@@ -109,19 +109,22 @@ public class PreviewMenuFragment extends BaseFragment implements View.OnClickLis
 			return;
 		}
 		// The id is stored before dispatch. Actions that finish at once (edit, trim, rotate,
-		// flips, delete, replace) reset it to -1 afterwards; the others leave it set.
+		// flips, delete, replace) and items with no action (effect, reverse, anim) reset it to -1
+		// afterwards; the others leave it set.
 		selectedId = v.getId();
 		if (selectedId == R.id.preview_toning) {
 			listener.onToning();
 		} else if (selectedId == R.id.preview_filter) {
 			listener.onFilter();
 		} else if (selectedId == R.id.preview_effect) {
+			resetSelectionState();
 		} else if (selectedId == R.id.preview_edit) {
 			listener.onEdit();
 			resetSelectionState();
 		} else if (selectedId == R.id.preview_speed) {
 			listener.onSpeed();
 		} else if (selectedId == R.id.preview_reverse) {
+			resetSelectionState();
 		} else if (selectedId == R.id.preview_trim) {
 			listener.onTrim();
 			resetSelectionState();
@@ -145,6 +148,7 @@ public class PreviewMenuFragment extends BaseFragment implements View.OnClickLis
 			listener.onReplace();
 			resetSelectionState();
 		} else if (selectedId == R.id.preview_anim) {
+			resetSelectionState();
 		} else if (selectedId == R.id.preview_beauty) {
 			listener.onBeauty();
 		} else if (selectedId == R.id.preview_mixed_mode) {
