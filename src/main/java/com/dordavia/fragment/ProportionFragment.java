@@ -124,12 +124,18 @@ public class ProportionFragment extends BaseFragment {
 
     private void disableGroup() {
         radioGroup.setEnabled(false);
+        for (int i = 0; i < radioGroup.getChildCount(); i++) {
+            radioGroup.getChildAt(i).setEnabled(false);
+        }
     }
 
     private Runnable enableGroupRunnable = new Runnable() {
         @Override
         public void run() {
             radioGroup.setEnabled(true);
+            for (int i = 0; i < radioGroup.getChildCount(); i++) {
+                radioGroup.getChildAt(i).setEnabled(true);
+            }
         }
     };
 
