@@ -194,6 +194,9 @@ public abstract class SSBaseFragment<E extends TimelineClip, T extends BaseScrol
 
             @Override
             public void onItemClick(int position, E item) {
+                if (player == null) {
+                    return;
+                }
                 if (player.isPlaying()) {
                     player.pause();
                 }
