@@ -116,11 +116,11 @@ public class SortMediaFragment extends BaseFragment {
                             .openCustomAlbum(getHostActivity());
                 } else {
                     // A limit of 0 or less means no limit, passed on as -1. The count includes the
-                    // placeholder: a limit of 10 with 6 entries gives 4.
+                    // placeholder, which is not counted: a limit of 10 with 6 entries gives 5.
                     int count = SdkEntry.getSdkService().getUIConfig().mediaCountLimit;
                     int selectable = -1;
                     if (count > 0) {
-                        selectable = count - scenes.size();
+                        selectable = count - (scenes.size() - 1);
                     }
                     if (selectable == 0) {
                         showToast(getString(R.string.media_un_exceed_num, count));
@@ -238,7 +238,6 @@ public class SortMediaFragment extends BaseFragment {
                     // Cleared first so cancelEdit takes the no-changes path instead of reopening
                     // this dialog.
                     hasChanges = false;
-                    sendCancelLog();
                     cancelEdit();
                     dialog.dismiss();
                 }

@@ -86,14 +86,14 @@ public class SortClipsPanelTest {
         EditorTestSupport.clickShown(editor, R.id.preview_sort);
         SortMediaFragment panel = (SortMediaFragment) editor.getPanel();
 
-        // the limit counts the add slot too: two clips and a limit of 3 leave no room
-        SdkEntry.getSdkService().getUIConfig().mediaCountLimit = 3;
+        // the limit counts the clips, not the add slot: two clips and a limit of 2 leave no room
+        SdkEntry.getSdkService().getUIConfig().mediaCountLimit = 2;
         clickRow(panel, 2, R.id.btn_add);
-        assertEquals(editor.getString(R.string.media_un_exceed_num, 3), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.media_un_exceed_num, 2), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
 
-        // a limit of 4: one more may be picked
-        SdkEntry.getSdkService().getUIConfig().mediaCountLimit = 4;
+        // a limit of 3: one more may be picked
+        SdkEntry.getSdkService().getUIConfig().mediaCountLimit = 3;
         clickRow(panel, 2, R.id.btn_add);
         Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(SelectMediaActivity.class.getName(), album.getComponent().getClassName());
