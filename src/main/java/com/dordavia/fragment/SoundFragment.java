@@ -206,7 +206,7 @@ public class SoundFragment extends TitleBarFragment implements View.OnClickListe
             originalSounds.clear();
             ArrayList<SubInfo> lines = new ArrayList<>();
             for (SoundInfo soundInfo : soundList) {
-                originalSounds.add(soundInfo);
+                originalSounds.add(new SoundInfo(soundInfo));
                 lines.add(new SubInfo(soundInfo.getStart(), soundInfo.getEnd(), soundInfo.getId()));
             }
             line_view.setSubInfos(lines);
@@ -225,7 +225,7 @@ public class SoundFragment extends TitleBarFragment implements View.OnClickListe
     }
 
     private boolean canAddSoundAt(int timeMs) {
-        return getString(R.string.add).equals(button_add.getText().toString())
+        return getString(R.string.add_sound).equals(button_add.getText().toString())
                 && !isValidSoundPosition(timeMs, false);
     }
 
