@@ -70,6 +70,7 @@ public class SoundSelectionFragment extends BaseV4Fragment {
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
                         MediaStore.Audio.Media.DURATION}, selection, args,
                 MediaStore.Audio.Media.TITLE);
+        sounds.clear();
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
