@@ -86,6 +86,7 @@ public class SpeedFragment extends BaseFragment {
     public static SpeedFragment newInstance(int mode) {
         final Bundle args = new Bundle();
         SpeedFragment fragment = new SpeedFragment();
+        args.putInt("mode", mode);
         fragment.setArguments(args);
         fragment.mode = mode;
         return fragment;
@@ -471,6 +472,8 @@ public class SpeedFragment extends BaseFragment {
             @Override
             public void onExportEnd(int error, int subCode, String filePath) {
                 reverseProgress.setVisibility(View.GONE);
+                getHostActivity().getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // Any result at or above RESULT_SUCCESS counts as success. On failure the callback
                 // receives a null scene.
                 if (error >= VirtualVideo.RESULT_SUCCESS) {
@@ -519,9 +522,12 @@ public class SpeedFragment extends BaseFragment {
             }
 
         } catch (InvalidArgumentException e1) {
-            // If the reversed file cannot be added, the error is only printed. The callback is
-            // never called in that case.
+            // If the reversed file cannot be added, the error is printed and the callback
+            // receives a null scene.
             e1.printStackTrace();
+            if (cd != null) {
+                cd.onComplete(null);
+            }
         }
     }
 
@@ -662,6 +668,14 @@ public class SpeedFragment extends BaseFragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mode = getArguments().getInt("mode", mode);
+        }
     }
 
     @Override
