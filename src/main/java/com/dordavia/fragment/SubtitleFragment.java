@@ -591,6 +591,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
             InputUtls.hideKeyboard(inputText);
             if (TextUtils.isEmpty(inputText.getText().toString())) {
                 uiHandler.removeMessages(LAYOUT_SURE);
+                uiHandler.removeMessages(LAYOUT_CANCEL);
                 uiHandler.sendEmptyMessageDelayed(LAYOUT_CANCEL, 100L);
             } else {
                 uiHandler.removeMessages(LAYOUT_SURE);
@@ -1930,8 +1931,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
         } else {
             item = EditorReleaser.getInstance().findStyle(sysBackup.getStyleId());
             currentSortId = sysBackup.getSortId();
-            mPreStylePos = dataPageAdapter.findPosition(indexOfSort(sysBackup.getSortId()), item.id);
+            int sortPos = indexOfSort(sysBackup.getSortId());
+            mPreStylePos = dataPageAdapter.findPosition(sortPos, item.id);
             sortAdapter.setCheckedId(sysBackup.getSortId());
+            if (sortPos >= 0) {
+                dataPageAdapter.switchPage(currentPageIndex, sortPos);
+                currentPageIndex = sortPos;
+                viewPager.setCurrentItem(currentPageIndex, false);
+            }
         }
         // For a copied item, hasInitialText lets an empty text still be pushed into the input box
         // in initItemWordImp.
@@ -2808,6 +2815,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
             uiHandler.removeMessages(MSG_UPDATE_STYLE);
             uiHandler.sendEmptyMessageDelayed(MSG_UPDATE_STYLE, 500L);
         }
+        inputText.removeTextChangedListener(textWatcher);
         inputText.addTextChangedListener(textWatcher);
         RadioButton rb = (RadioButton) findView(!isAdd ? styleId : inputId);
         rb.setChecked(true);
