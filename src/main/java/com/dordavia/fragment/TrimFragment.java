@@ -29,6 +29,10 @@ public class TrimFragment extends BaseFragment {
 
     private VolumeListener volumeListener;
 
+    public void setVolumeListener(VolumeListener volumeListener) {
+        this.volumeListener = volumeListener;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
