@@ -360,13 +360,17 @@ public class VideoEditFragmentNew extends BaseFragment {
         }
         setViewShown(R.id.rb_graffiti, !config.isHideGraffiti());
         setViewShown(R.id.rb_voice, !config.isHideMusicMany());
-        visibleCount++;
+        if (!config.isHideMusicMany()) {
+            visibleCount++;
+        }
         setViewShown(R.id.rb_background, true);
         visibleCount++;
         setViewShown(R.id.rb_mosaic, true);
         visibleCount++;
         setViewShown(R.id.rb_watermark, !config.isHideDewatermark());
-        visibleCount++;
+        if (!config.isHideDewatermark()) {
+            visibleCount++;
+        }
         return visibleCount;
     }
 
@@ -412,7 +416,7 @@ public class VideoEditFragmentNew extends BaseFragment {
         if (!config.isHideSoundTrack()) {
             visibleCount++;
         }
-        setViewShown(R.id.rb_music, true);
+        setViewShown(R.id.rb_music, !config.isHideSoundTrack());
         if (!config.isHideSound()) {
             visibleCount++;
         }
@@ -424,7 +428,7 @@ public class VideoEditFragmentNew extends BaseFragment {
         if (!config.isHideVolume()) {
             visibleCount++;
         }
-        setViewShown(R.id.rb_volume, false);
+        setViewShown(R.id.rb_volume, !config.isHideVolume());
         setViewShown(R.id.rb_cancel, true);
         // The extra one matches rb_cancel, which this mode shows. applyEditLayout likewise counts
         // rb_cancel as its single item.
@@ -481,6 +485,8 @@ public class VideoEditFragmentNew extends BaseFragment {
         setViewShown(R.id.rb_background, false);
         setViewShown(R.id.rb_voice, false);
         setViewShown(R.id.rb_watermark, false);
+        setViewShown(R.id.rb_collage, false);
+        setViewShown(R.id.rb_mosaic, false);
         setViewShown(R.id.rb_audio, false);
         setViewShown(R.id.rb_music, false);
         setViewShown(R.id.rb_sound, false);
@@ -706,6 +712,9 @@ public class VideoEditFragmentNew extends BaseFragment {
     @Override
     public int handleBack() {
         if (mode != 2) {
+            if (editing) {
+                listener.onCancel();
+            }
             editing = false;
             setMode(2);
             return -1;
