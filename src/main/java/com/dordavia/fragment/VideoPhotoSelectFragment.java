@@ -40,6 +40,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     private ArrayList<MediaItem> mediaList = new ArrayList<>();
     private Handler handler;
     private boolean loading = false;
+    private volatile boolean loaded = false;
     private final int updateMessageId = 106;
     private GalleryImageFetcher imageFetcher;
 
@@ -54,11 +55,15 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                         if (pbProgress != null) {
                             pbProgress.setVisibility(View.GONE);
                         }
+                        ArrayList<MediaItem> items;
+                        synchronized (mediaList) {
+                            items = new ArrayList<>(mediaList);
+                        }
                         // An empty result shows the no-videos layout instead of the grid.
-                        if (mediaList.size() > 0) {
+                        if (items.size() > 0) {
                             noVideosLayout.setVisibility(View.GONE);
                             if (adapter != null) {
-                                adapter.setItems(mediaList);
+                                adapter.setItems(items);
                             }
                         } else {
                             noVideosLayout.setVisibility(View.VISIBLE);
@@ -88,8 +93,11 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                 return;
             }
             loading = true;
+            loaded = false;
         }
-        mediaList.clear();
+        synchronized (mediaList) {
+            mediaList.clear();
+        }
         final ImageManager.ImageListParam param = ImageManager.allMedia(true
                 , true);
         // A null or empty bucketId leaves the param querying every bucket.
@@ -107,6 +115,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             // loading goes false when onDestroyView stops the scan; the final update is then not
             // sent. 106 equals updateMessageId.
             if (loading) {
+                loaded = true;
                 handler.sendEmptyMessage(106);
             }
         }
@@ -155,9 +164,11 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                     continue;
                 }
             }
-            mediaList.add(new MediaItem(image));
+            synchronized (mediaList) {
+                mediaList.add(new MediaItem(image));
+            }
             // Show the first batch early instead of waiting for the whole list
-            if (index == batchSize) {
+            if (mediaList.size() == batchSize) {
                 handler.sendEmptyMessage(updateMessageId);
             }
         }
@@ -281,10 +292,14 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A list kept from an earlier load is reused. Otherwise the progress bar is shown and all
+        // A list kept from an earlier completed load is reused. Otherwise the progress bar is shown and all
         // media is loaded again.
-        if (mediaList.size() > 0) {
-            adapter.setItems(mediaList);
+        ArrayList<MediaItem> items;
+        synchronized (mediaList) {
+            items = new ArrayList<>(mediaList);
+        }
+        if (loaded && items.size() > 0) {
+            adapter.setItems(items);
         } else {
             View pbProgress = findViewOrNull(R.id.pbProgress);
             pbProgress.setVisibility(View.VISIBLE);
