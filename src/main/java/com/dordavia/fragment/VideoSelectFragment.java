@@ -48,7 +48,11 @@ public class VideoSelectFragment extends BaseV4Fragment {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             if (msg.what == updateMessageId) {
-                adapter.setItems(mediaList);
+                ArrayList<MediaItem> items = (ArrayList<MediaItem>) msg.obj;
+                if (msg.arg1 == 1) {
+                    mediaList = items;
+                }
+                adapter.setItems(items);
                 if (getHostContext() != null && rootView != null) {
                     findView(R.id.pbProgress).setVisibility(View.GONE);
                     noVideosLayout.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
@@ -73,22 +77,25 @@ public class VideoSelectFragment extends BaseV4Fragment {
     }
 
     private boolean loading = false;
+    private volatile int scanId = 0;
 
     /**
      * The loading flag lets only one scan fill mediaList at a time. A call during a running scan
      * returns without changing the list.
      */
     private void appendImages(IImageList images) {
+        final int id;
         synchronized (VideoSelectFragment.this) {
             if (loading) {
                 return;
             }
             loading = true;
+            id = scanId;
         }
-        mediaList.clear();
+        ArrayList<MediaItem> items = new ArrayList<>();
         final int size = images.getCount();
         for (int index = 0; index < size; index++) {
-            if (!loading) {
+            if (id != scanId) {
                 return;
             }
             IImage image;
@@ -111,18 +118,20 @@ public class VideoSelectFragment extends BaseV4Fragment {
             if (((IVideo) image).getDuration() < 1000 || image.getDataPath().endsWith(".wmv")) {
                 continue;
             }
-            mediaList.add(new MediaItem(image));
+            items.add(new MediaItem(image));
             // Show the first batch early instead of waiting for the whole list
-            if (index == 60) {
-                handler.sendEmptyMessage(updateMessageId);
+            if (items.size() == 61) {
+                handler.obtainMessage(updateMessageId, 0, 0, new ArrayList<>(items)).sendToTarget();
             }
         }
         // The final update is posted only if the scan was not stopped by onDestroyView.
-        if (loading) {
-            handler.sendEmptyMessage(updateMessageId);
+        if (id == scanId) {
+            handler.obtainMessage(updateMessageId, 1, 0, items).sendToTarget();
         }
         synchronized (VideoSelectFragment.this) {
-            loading = false;
+            if (id == scanId) {
+                loading = false;
+            }
         }
     }
 
@@ -276,7 +285,10 @@ public class VideoSelectFragment extends BaseV4Fragment {
         // Drops pending updates and makes a running scan stop before the view goes away.
         handler.removeMessages(updateMessageId);
         super.onDestroyView();
-        loading = false;
+        synchronized (VideoSelectFragment.this) {
+            scanId++;
+            loading = false;
+        }
     }
 
     @Override
