@@ -118,7 +118,7 @@ public class VolumeFragment extends BaseFragment {
         if (getHostActivity() == null) {
             return;
         }
-        int curValue = volumeController.getFactor();
+        int curValue = useScene ? seekBar.getProgress() : volumeController.getFactor();
         // A changed value needs confirmation before it is discarded. An unchanged one leaves
         // straight away.
         if (mixFactor != curValue) {
