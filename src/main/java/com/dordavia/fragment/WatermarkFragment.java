@@ -127,11 +127,13 @@ public class WatermarkFragment extends TitleBarFragment {
                 final String cp = TimeUtils.createThumbnail(getContext(), media, Math.min(media.getWidth(), CoreUtils.getMetrics().widthPixels));
 
                 // The fragment may have been left while the thumbnail was built, or building it
-                // may have failed. In either case nothing is shown and the pending info is
-                // dropped.
+                // may have failed. In either case nothing is shown, and the pending info is
+                // dropped only when no overlay still shows it.
                 if (!active || TextUtils.isEmpty(cp)) {
                     Log.e(fragmentName, "onMixItemAdd->run: " + cp + " isRunning:" + active);
-                    watermarkInfo = null;
+                    if (watermarkView == null) {
+                        watermarkInfo = null;
+                    }
                     return;
                 }
 
@@ -363,7 +365,7 @@ public class WatermarkFragment extends TitleBarFragment {
             @Override
             public void run() {
                 // Angle progress is a share of a full turn, so 90 degrees gives 25.
-                angleSeek.setProgress(Math.abs((int) ((savedAngle / 360f) * 100f)));
+                angleSeek.setProgress(Math.abs((int) ((angle / 360f) * 100f)));
             }
         });
         opacitySeek.post(new Runnable() {
@@ -764,15 +766,16 @@ public class WatermarkFragment extends TitleBarFragment {
             rootView.setVisibility(View.VISIBLE);
             // Only the first picked path is used.
             if (resultCode == Activity.RESULT_OK && data != null) {
-                mask.setVisibility(View.GONE);
-                hasWatermark = true;
-                deleteButton.setEnabled(true);
-                positionButton.setEnabled(true);
-                replaceButton.setEnabled(true);
-                edited = true;
                 ArrayList<String> imgList = data.getStringArrayListExtra("album_result");
                 try {
-                    addWatermark(new MediaObject(imgList.get(0)));
+                    MediaObject media = new MediaObject(imgList.get(0));
+                    mask.setVisibility(View.GONE);
+                    hasWatermark = true;
+                    deleteButton.setEnabled(true);
+                    positionButton.setEnabled(true);
+                    replaceButton.setEnabled(true);
+                    edited = true;
+                    addWatermark(media);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
