@@ -404,9 +404,20 @@ public class WordInfo extends TimelineClip implements Comparable<WordInfo> {
         if (backup != null) {
             WordInfo kept = backup;
             CaptionObject caption = captionObject;
+            float angle = rotateAngle;
             set(kept);
             captionObject = caption;
             backup = kept;
+            captionObject.setTimelineRange(start / 1000f, end / 1000f);
+            captionObject.setText(text);
+            captionObject.setTextColor(textColor);
+            captionObject.setTextAlpha(inputTextColorAlpha);
+            captionObject.setBackgroundColor(background);
+            captionObject.setStroke(strokeColor, inputTextStrokeWidth);
+            captionObject.setShadow(shadow ? shadowColor : 0, shadowWidth);
+            captionObject.setBold(bold);
+            captionObject.setItalic(italic);
+            captionObject.rotateCaption(rotateAngle - angle);
         }
     }
 
