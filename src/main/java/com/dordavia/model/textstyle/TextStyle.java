@@ -1,6 +1,7 @@
 package com.dordavia.model.textstyle;
 
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import com.alvaza.models.CanvasObject;
 import com.alvaza.models.TextLayout;
@@ -20,7 +21,10 @@ public abstract class TextStyle {
 
     /** Draws the text at fontSize px, shrunk to fit the box's width. */
     public void draw(CanvasObject canvas, float fontSize) {
+        // The typeface a style sets up is kept, so the text is measured in the face it is drawn in.
+        Typeface typeface = paint.getTypeface();
         paint.reset();
+        paint.setTypeface(typeface);
         paint.setAntiAlias(true);
         paint.setTextSize(fontSize);
         int boxW = config.width - config.padding.left - config.padding.right;

@@ -11,6 +11,7 @@ public class VariantTextStyleD extends TextStyle {
 
     public VariantTextStyleD(TextStyleConfig config) {
         super(config);
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     @Override
