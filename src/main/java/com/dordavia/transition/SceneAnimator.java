@@ -81,7 +81,7 @@ class SceneAnimator {
      object.setAnimationList_2(buildSpinZoomAnimations(object, 0, duration));
     } else if (type == 5) {
      object.setAnimationList_2(buildRotateAnimations(object, 0, duration));
-    } else if (type == 6) {
+    } else if (type == 0) {
      object.setAnimationList_2(buildSlideBounceAnimations(object, 0, duration));
     }
     object.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
