@@ -37,6 +37,7 @@ public class TipPopupHelper {
     public static void dismiss() {
         if (showTask != null) {
             handler.removeCallbacks(showTask);
+            showTask.container.removeView(showTask.tipView);
             showTask = null;
         }
         if (popupWindow != null) {
@@ -70,6 +71,7 @@ public class TipPopupHelper {
         // Added invisibly first so the tip can be measured before the popup is shown
         tipView.setVisibility(View.INVISIBLE);
         container.addView(tipView);
+        dismiss();
         showTask = new ShowPopupTask(container, tipView, imgView, callback, anchor,
                 showBottom, tipStringRes, fixEdge, offset, isHorizontal);
         handler.removeCallbacks(showTask);
@@ -122,8 +124,8 @@ public class TipPopupHelper {
             popupWindow = new PopupWindow(tipView, popSize[0], popSize[1], true);
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(false);
-            // callback must not be null. A touch on the tip calls onClick and then dismiss(), and
-            // dismiss() fires this listener, which calls onClick again.
+            // callback must not be null. A touch on the tip calls dismiss(), which fires this
+            // listener, and the listener calls onClick.
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -134,7 +136,6 @@ public class TipPopupHelper {
             tipView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    callback.onClick();
                     dismiss();
                     // Returning false leaves the touch to normal dispatch.
                     return false;
