@@ -136,7 +136,16 @@ public class WatermarkView extends View {
 
     /** Where the image shows, 0..1 of the view. */
     public RectF getShowRectF() {
-        return getSrcRectF();
+        RectF rect = getSrcRectF();
+        if (viewSize[0] <= 0 || viewSize[1] <= 0) {
+            return rect;
+        }
+        Matrix m = new Matrix();
+        m.setScale(viewSize[0], viewSize[1]);
+        m.postRotate(angle, center.x * viewSize[0], center.y * viewSize[1]);
+        m.postScale(1f / viewSize[0], 1f / viewSize[1]);
+        m.mapRect(rect);
+        return rect;
     }
 
     private final android.view.GestureDetector gestures = new android.view.GestureDetector(getContext(),
