@@ -52,8 +52,8 @@ public class ColorMatchingViewGroup extends ViewGroup {
             R.drawable.filter_contrast_n,
             R.drawable.filter_saturation_n,
             R.drawable.filter_sharpen_n,
+            R.drawable.filter_temperature_n,
             R.drawable.filter_vignette_n,
-            R.drawable.filter_sharpen_n,
             R.drawable.filter_temperature_n,
             R.drawable.filter_vignette_n};//图标
 
