@@ -1,5 +1,6 @@
 package com.dordavia.ui.edit;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -312,10 +313,10 @@ public class ThumbNailLineGrop extends ViewGroup {
                     updateDragTrim();
                     // 再次发送消息，以实现连续的滚动效果
                     autoScrollHandler.removeMessages(31);
-                    // Reposts itself right away, so the drag keeps extending once per looper pass.
-                    // It stops when the speed drops to 0 or autoScrolling is cleared elsewhere,
-                    // for example at a trim edge, on vibration or in endDrag.
-                    autoScrollHandler.sendEmptyMessage(31);
+                    // Reposts itself one animation frame later, so the drag keeps extending once
+                    // per frame. It stops when the speed drops to 0 or autoScrolling is cleared
+                    // elsewhere, for example at a trim edge, on vibration or in endDrag.
+                    autoScrollHandler.sendEmptyMessageDelayed(31, ValueAnimator.getFrameDelay());
                 } else {
                     autoScrolling = false;
                 }
