@@ -241,6 +241,7 @@ public class ThumbNailLineItem extends View {
             fallback = fixedBitmap;
         } else {
             if (timestamps == null || timestamps.size() == 0) {
+                canvas.restoreToCount(saveCount);
                 return true;
             }
             Bitmap lastBitmap = getCachedBitmap(timestamps.get(timestamps.size() - 1));
@@ -395,15 +396,15 @@ public class ThumbNailLineItem extends View {
      */
     private float drawLabel(Canvas canvas, float xb, String label, Paint paint) {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        textPaint.getTextBounds(label, 0, label.length(), textBounds);
+        paint.getTextBounds(label, 0, label.length(), textBounds);
         // Offset from the vertical centre of the text to its baseline.
         float sy = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
         float labelY = muteIcon.getHeight() / 2f + sy;
-        float xa = 10 + textBounds.width() / 2f;
+        float xa = xb - 10 + textBounds.width() / 2f;
+        labelRect.set(xb - 20, 0, xa + 6 + textBounds.width() / 2f, (labelY - sy) + 10 + textBounds.height() / 2f);
         xb += 20 + textBounds.width();
-        labelRect.set(0, 0, xa + 6 + textBounds.width() / 2f, (labelY - sy) + 10 + textBounds.height() / 2f);
         canvas.drawRoundRect(labelRect, 5, 5, bgPaint);
-        canvas.drawText(label, xa, xa, paint);
+        canvas.drawText(label, xa, labelY, paint);
         return xb;
     }
 
@@ -505,6 +506,7 @@ public class ThumbNailLineItem extends View {
         retryCount = 0;
         this.scene = scene;
         this.mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        fixedBitmap = null;
         timestamps.clear();
         if (TimeUtils.isImage(mediaObject)) {
             // An image needs only one frame, at 100 ms.
