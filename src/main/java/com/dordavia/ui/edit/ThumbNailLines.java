@@ -578,10 +578,10 @@ public class ThumbNailLines extends RangSeekBarBase {
             curLeft = thisX + dragOffset;
             if (curLeft < editingSub.getStart()) {
                 firstMove = false;
-                int left = sliderWidth;
+                int left = getpadding() + getHeaderPx();
                 // Without overlaps allowed, the start cannot pass the latest end among the other
-                // subs that begin before this sub's end. With overlaps allowed the floor is
-                // sliderWidth, which ends up 0.
+                // subs that begin before this sub's end. With overlaps allowed the floor is the
+                // left padding plus the header.
                 if (!enableRepeat) {
                     left = findPrevSubEnd(false, editingSub.getEnd());
                 }
@@ -764,11 +764,18 @@ public class ThumbNailLines extends RangSeekBarBase {
 
     /**
      * true slides the bar in (animReverse, offset from -height to 0). false slides it out, and
-     * onDraw clears the selection when the fraction reaches 1. Does nothing when animation is
-     * disabled or nothing is being edited.
+     * onDraw clears the selection when the fraction reaches 1. When animation is disabled, false
+     * clears the selection at once and true does nothing. Does nothing when nothing is being
+     * edited.
      */
     private void animateSelection(boolean toSelected) {
-        if (!enableAnim) return;
+        if (!enableAnim) {
+            if (!toSelected) {
+                isEditing = false;
+                editingSub = null;
+            }
+            return;
+        }
         cancelAnimation();
         if (!isEditing) return;
         animReverse = toSelected;
@@ -776,14 +783,14 @@ public class ThumbNailLines extends RangSeekBarBase {
             animator = ValueAnimator.ofFloat(0f, 1f);
             animator.setDuration(500);
             animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    animFraction = animation.getAnimatedFraction();
+                    invalidate();
+                }
+            });
         }
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                animFraction = animation.getAnimatedFraction();
-                invalidate();
-            }
-        });
         animator.start();
     }
 
@@ -1143,7 +1150,7 @@ public class ThumbNailLines extends RangSeekBarBase {
      */
     public int[] getSubTimeRange(int subId) {
         try {
-            if (editingSub != null) {
+            if (editingSub != null && editingSub.getId() == subId) {
                 return new int[]{pxToTime(editingSub.getStart()), pxToTime(editingSub.getEnd())};
             } else {
                 SubInfo subInfo = getSubAt(indexOfSubId(subId));
@@ -1333,7 +1340,9 @@ public class ThumbNailLines extends RangSeekBarBase {
         if (-1 < index && index <= subs.size() - 1) {
             SubInfo cursubInfo = subs.remove(index);
             if (cursubInfo != null && editingSub != null && cursubInfo.getId() == editingSub.getId()) {
-                hideSelection();
+                stopEdit();
+                editingSub = null;
+                invalidate();
             } else {
                 invalidate();
             }
@@ -1356,7 +1365,7 @@ public class ThumbNailLines extends RangSeekBarBase {
             curSub.setTimeLine(start, end);
             subs.set(idx, curSub);
         }
-        if (editingSub != null) {
+        if (editingSub != null && editingSub.getId() == subId) {
             editingSub.setStart(startX);
             editingSub.setEnd(endX);
             editingSub.setTimeLine(start, end);
@@ -1374,7 +1383,7 @@ public class ThumbNailLines extends RangSeekBarBase {
             curSub.setStr(str);
             subs.set(idx, curSub);
         }
-        if (null != editingSub) {
+        if (null != editingSub && editingSub.getId() == subId) {
             editingSub.setStr(str);
         }
         invalidate();
@@ -1789,7 +1798,9 @@ public class ThumbNailLines extends RangSeekBarBase {
                 touchY = event.getY(pointerIndex);
                 lastRawX = event.getRawX();
             } else if (action == MotionEvent.ACTION_MOVE) {
-                isMoving = true;
+                if (!isDraggingSub) {
+                    isMoving = true;
+                }
                 pointerIndex = event.findPointerIndex(activePointerId);
                 if (pointerIndex >= 0) {
                     x = (int) event.getX(pointerIndex);
@@ -2037,7 +2048,7 @@ public class ThumbNailLines extends RangSeekBarBase {
             curSub.setTimeLine(start, end);
             subs.set(idx, curSub);
         }
-        if (editingSub != null) {
+        if (editingSub != null && editingSub.getId() == subId) {
             editingSub.setStart(startX);
             editingSub.setEnd(endX);
             editingSub.setTimeLine(start, end);
