@@ -306,7 +306,15 @@ public class DialogHelper {
                                                          final int message, final boolean magnetEnabled,
                                                          final DialogInterface.OnCancelListener cancelListener) {
 
-        return showLoadingDialog(context, context.getString(message), magnetEnabled, cancelListener);
+        return showLoadingDialog(context, context.getString(message), magnetEnabled, new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                dismissLoadingDialog();
+                if (null != cancelListener) {
+                    cancelListener.onCancel(dialogInterface);
+                }
+            }
+        });
     }
 
     /**
