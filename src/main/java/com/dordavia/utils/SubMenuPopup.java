@@ -88,6 +88,7 @@ public class SubMenuPopup {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                fadingIn = true;
                 startFade();
                 callback.onDismiss();
             }
