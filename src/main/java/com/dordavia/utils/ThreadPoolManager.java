@@ -54,14 +54,14 @@ public class ThreadPoolManager {
         }
     }
 
-    public void clearQueue() {
+    public synchronized void clearQueue() {
         if (taskQueue != null) {
             taskQueue.clear();
             taskQueue = null;
         }
     }
 
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         ensureExecutor();
 
         executor.execute(runnable);
@@ -71,7 +71,7 @@ public class ThreadPoolManager {
      * Pending tasks are dropped and running ones are interrupted. The next execute starts a new
      * executor.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         clearQueue();
         if (executor != null) {
             executor.shutdownNow();
