@@ -17,9 +17,9 @@ import java.util.List;
  * while the video is being rebuilt or replaced.
  */
 public class ThumbnailGenerator {
-    private VirtualVideo videoObject;
+    private volatile VirtualVideo videoObject;
     private String tag = "ThumbNailDownUtils";
-    private boolean busy = false;
+    private volatile boolean busy = false;
 
     /**
      * volatile together with the double-checked lock below, so only one instance is created.
@@ -103,10 +103,11 @@ public class ThumbnailGenerator {
      * time is in milliseconds and goes through TimeUtils.msToSeconds.
      */
     public boolean captureSnapshot(final Context context, int time, final Bitmap output, final boolean bLow) {
-        if (null == videoObject || busy) {
+        VirtualVideo current = videoObject;
+        if (null == current || busy) {
             return false;
         }
-        return (videoObject.getSnapshot(context, TimeUtils.msToSeconds(time), output, bLow));
+        return (current.getSnapshot(context, TimeUtils.msToSeconds(time), output, bLow));
     }
 
 
@@ -132,9 +133,9 @@ public class ThumbnailGenerator {
 
                 ThreadPoolManager.getInstance().shutdown();
 
-                ensureVideo();
-
                 videoObject = video;
+
+                ensureVideo();
 
                 busy = false;
             }
