@@ -1,5 +1,7 @@
 package com.dordavia.utils;
 
+import android.widget.Toast;
+
 class ToastShowTask implements Runnable {
     final ToastPoster poster;
 
@@ -23,8 +25,9 @@ class ToastShowTask implements Runnable {
                     DialogHelper.showCustomToast(poster.context, poster.title, poster.message, poster.duration);
                 }
             }
-            if (null != DialogHelper.toastRef.get()) {
-                DialogHelper.toastRef.get().show();
+            final Toast toast = DialogHelper.toastRef.get();
+            if (null != toast) {
+                toast.show();
             }
         }
     }
