@@ -179,7 +179,22 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return canTouch && intercept && super.onInterceptTouchEvent(ev);
+        boolean intercepted = canTouch && intercept && super.onInterceptTouchEvent(ev);
+        if (intercepted && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            onUserDown();
+        }
+        return intercepted;
+    }
+
+    private void onUserDown() {
+        byUser = true;
+        removeCallbacks(endCheck);
+        if (touchListener != null) {
+            touchListener.onActionDown();
+            touchListener.onTouchStart();
+            touchListener.onTouchDown();
+        }
+        startScroll();
     }
 
     @Override
@@ -189,14 +204,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                byUser = true;
-                removeCallbacks(endCheck);
-                if (touchListener != null) {
-                    touchListener.onActionDown();
-                    touchListener.onTouchStart();
-                    touchListener.onTouchDown();
-                }
-                startScroll();
+                onUserDown();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (touchListener != null) {
