@@ -80,7 +80,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     boolean activityVisible = false;
     EditText emailEditText;
     private Dialog alertDialog, logoutDialog;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+", phoneNumber;
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+", phoneNumber;
     b_2 loadingDialog;
     private ChatDatabase logoutHelper;
     String firstName = "", lastName = "";
@@ -319,13 +319,8 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             Log.i("Truecaller", trueException.getExceptionMessage());
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.cancel();
-            try {
-                // After any failure the OTP field becomes visible, which switches the dialog's
-                // submit button into OTP mode.
-                otpEditText.setVisibility(View.VISIBLE);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // A failure leaves the dialog in its current mode, so a phone number can still be
+            // resubmitted when no OTP was sent.
             Toast.makeText(AccountSettingActivity.this, "" + trueException.getExceptionMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -1019,14 +1014,14 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                 }
 
                 // An empty field gets its own toast; otherwise the trimmed text must match
-                // emailPattern, while the untrimmed text is what gets sent.
+                // emailPattern, and the trimmed text is what gets sent.
                 if (emailEditText.getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "enter email address", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     if (emailEditText.getText().toString().trim().matches(emailPattern))
                     {
-                        verifyEmailAddress(emailEditText.getText().toString());
+                        verifyEmailAddress(emailEditText.getText().toString().trim());
                     }
                     else
                     {
@@ -1096,9 +1091,9 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            boolean isPermitted = false;
-            // An empty result, as when the request is interrupted, counts as nothing denied and
-            // verification goes ahead.
+            boolean isPermitted = grantResults.length == 0;
+            // An empty result, as when the request is interrupted, counts as denied and
+            // verification does not go ahead.
             if (grantResults.length > 0) {
                 for (int grantResultIndex = 0; grantResultIndex < grantResults.length; grantResultIndex++) {
                     // The first denied permission is logged and ends the scan; isPermitted being
@@ -1137,5 +1132,12 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     protected void onStop() {
         super.onStop();
         activityVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (userInfoDialog != null && otpEditText == userInfoDialog.findViewById(R.id.et_otp))
+            otpEditText = null;
+        super.onDestroy();
     }
 }
