@@ -64,6 +64,7 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
     ProgressBar progressBar;
     private String lastKey = "", source;
     private boolean loading = false;
+    private int requestCount = 0;
     private String soundName, soundPic;
     private HomePOJO selectedVideo = new HomePOJO();
     IOSDialog loadingDialog;
@@ -135,6 +136,9 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
             noDataLayout = findViewById(R.id.no_data_layout);
 
             setupScrollPaging();
+            if (AppConstants.sharedPrefs == null) {
+                AppConstants.sharedPrefs = AppHelper.getPreferences(CategoryRelatedVideosActivity.this);
+            }
             // A stored "y" means categories are already cached, so the lists are built right away.
             // Otherwise the metadata is fetched first, and its callback builds them.
             if (AppConstants.sharedPrefs.getString("metaDataPresent", "n").equalsIgnoreCase("y")) {
@@ -155,6 +159,7 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
      */
     private void loadRelatedVideos(JSONArray categoryList, String lastKey) {
         showLoadingItem();
+        final int requestId = ++requestCount;
         if (!lastKey.isEmpty()) {
             lastKey.equalsIgnoreCase("null");
         }
@@ -179,6 +184,10 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
         ApiRequester.postWithAuth(CategoryRelatedVideosActivity.this, url, parameters, new ApiCallback() {
             @Override
             public void success(String response) {
+                if (requestId != requestCount) {
+                    return;
+                }
+                loading = false;
                 try {
                     // The placeholder is removed before parsing, so the list size that
                     // parseVideoResponse records as its starting point no longer counts the null
@@ -192,6 +201,10 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
 
             @Override
             public void failure(String message) {
+                if (requestId != requestCount) {
+                    return;
+                }
+                loading = false;
                 try {
                     hideLoadingItem();
                     Toast.makeText(CategoryRelatedVideosActivity.this, message, Toast.LENGTH_SHORT).show();
