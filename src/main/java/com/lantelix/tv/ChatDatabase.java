@@ -104,7 +104,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
                 // Same pattern for chatgroup. The timestamp column is added last because
-                // clearChatData below depends on the whole group succeeding.
+                // the wipe below depends on the whole group succeeding.
                 try {
 
                     db.execSQL("ALTER TABLE chatgroup ADD COLUMN modified_at INTEGER DEFAULT 0");
@@ -118,7 +118,12 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
                     // Reached only when all seven chatgroup columns were absent. It wipes chat
                     // groups, messages and videos and resets the three sync flags.
-                    clearChatData();
+                    db.execSQL("INSERT INTO chat_flag (flag, flag_value) VALUES ('AllConversationDataLoaded', 'false')");
+                    db.execSQL("INSERT INTO chat_flag (flag, flag_value) VALUES ('modifiedAtNullRecordFound', 'false')");
+                    db.execSQL("INSERT INTO chat_flag (flag, flag_value) VALUES ('oldModifiedAtTime', '0')");
+                    db.execSQL("DELETE FROM chatgroup");
+                    db.execSQL("DELETE FROM message");
+                    db.execSQL("DELETE FROM videos");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -227,6 +232,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             // Closing database connection
             db.close();
         } catch (Exception e) {
@@ -385,6 +391,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             // Closing database connection
             db.close();
         } catch (Exception e) {
@@ -560,6 +567,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             // Closing database connection
             db.close();
         } catch (Exception e) {
@@ -604,6 +612,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             // Closing database connection
             db.close();
         } catch (Exception e) {
@@ -633,6 +642,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             // Closing database connection
             db.close();
         } catch (Exception e) {
@@ -663,6 +673,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -692,6 +703,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,6 +733,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -748,6 +761,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -788,6 +802,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             // Closing database connection
             db.close();
         } catch (Exception e) {
@@ -1149,6 +1164,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                         cursor.moveToNext();
                     }
 
+                    cursor.close();
                     // Closing database connection
                     db.close();
                 }
@@ -1253,6 +1269,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1282,6 +1299,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
