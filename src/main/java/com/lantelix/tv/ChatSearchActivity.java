@@ -114,7 +114,9 @@ public class ChatSearchActivity extends AppCompatActivity {
                 loadingDialog.show();
                 users.clear();
                 userIds.clear();
-                // lastKey is sent as it currently stands; it is not cleared here.
+                searchAdapter.notifyDataSetChanged();
+                // A new search starts from the first page, so the cursor is cleared.
+                lastKey = "";
                 searchUsers(searchEdit.getText().toString());
                 return true;
             }
@@ -381,9 +383,12 @@ public class ChatSearchActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                // A failed read is treated like "no existing group": a new group is created and
-                // the chat is opened anyway.
+                // A failed read cannot show whether a group already exists, so no group is
+                // created and no chat is opened.
                 Log.d("TAG", error.g());
+                if (error != null) {
+                    return;
+                }
                 DatabaseReference userref2 = database.x("groups")
                         .x(groupId1)
                         .x("members");
