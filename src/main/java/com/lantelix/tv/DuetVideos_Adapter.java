@@ -86,9 +86,8 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
 
     @Override
     public void onViewRecycled(@NonNull VideoViewHolder holder) {
-        // Only the player mapped at the holder's current adapter position is released.
-        // RecyclerView.NO_POSITION (-1) skips release.
-        releasePlayer(holder.getAdapterPosition());
+        // The player created by this holder's last bind is released and dropped from the map.
+        holder.releaseBoundPlayer();
         super.onViewRecycled(holder);
     }
 
@@ -114,6 +113,23 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
         ItemDuetVideoLayoutBinding binding;
         private u cache = null;
         com.google.android.exoplayer2.w2.p0.f_2 mediaSource;
+        k2 boundPlayer;
+
+        private void releaseBoundPlayer() {
+            if (boundPlayer != null) {
+                players.values().remove(boundPlayer);
+                boundPlayer.release();
+                boundPlayer = null;
+            }
+        }
+
+        private String formatCountText(String count, String suffix) {
+            try {
+                return AppHelper.formatCount(Long.parseLong(count)) + suffix;
+            } catch (NumberFormatException e) {
+                return "0";
+            }
+        }
 
         public VideoViewHolder(@NonNull ItemDuetVideoLayoutBinding binding) {
             super(binding.getRoot());
@@ -132,8 +148,6 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 }
             });
             // Any exception below ends the rest of bind, including player creation for this row.
-            // Examples are a non-numeric count in Long.parseLong, or a null count string in
-            // equalsIgnoreCase.
             try {
                 // The profile image and the thumbnail both load from video.thum, each with its own
                 // placeholder.
@@ -144,10 +158,10 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
 
                 // The literal text "null" and the empty string both show a bare "0" without the "
                 // Likes" suffix.
-                if (video.like_count.equalsIgnoreCase("null") || video.like_count.equalsIgnoreCase(""))
+                if (video.like_count == null || video.like_count.equalsIgnoreCase("null") || video.like_count.equalsIgnoreCase(""))
                     binding.likesText.setText("0");
                 else
-                    binding.likesText.setText(AppHelper.formatCount(Long.parseLong(video.like_count)) + " Likes");
+                    binding.likesText.setText(formatCountText(video.like_count, " Likes"));
 
                 // A count of zero hides the separator together with the text, so no stray
                 // separator is left visible.
@@ -161,10 +175,10 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 }
 
                 // Same rule as likes: "null" or empty shows "0" with no " Views" suffix.
-                if (video.views.equalsIgnoreCase("null") || video.views.equalsIgnoreCase(""))
+                if (video.views == null || video.views.equalsIgnoreCase("null") || video.views.equalsIgnoreCase(""))
                     binding.viewsText.setText("0");
                 else
-                    binding.viewsText.setText(AppHelper.formatCount(Long.parseLong(video.views)) + " Views");
+                    binding.viewsText.setText(formatCountText(video.views, " Views"));
 
                 binding.descriptionText.setText(video.video_description);
 
@@ -225,10 +239,10 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 binding.playerView.setKeepContentOnPlayerReset(true);
 
                 // Every bind creates a new player and maps it under this adapter position.
-                // Whatever was mapped there before is dropped from the map.
-                if (players.containsKey(position))
-                    players.remove(position);
+                // This holder's previous player is released, and any other entry there is replaced.
+                releaseBoundPlayer();
                 players.put(position, player);
+                boundPlayer = player;
                 player.C(new x1.e_2() {
                     @Override
                     public void i(boolean z) {
