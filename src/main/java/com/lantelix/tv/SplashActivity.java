@@ -200,12 +200,15 @@ public class SplashActivity extends AppCompatActivity {
                             exception.printStackTrace();
                         }
 
-                        // optString yields "" for a missing key, so a response without tokens
-                        // overwrites the saved tokens with empty strings.
+                        // Each saved token is replaced only when the response carries it.
                         String token = serverResp.optString("token");
                         String refreshToken = serverResp.optString("refreshToken");
-                        editor.putString(AppConstants.authTokenKey, token);
-                        editor.putString(AppConstants.refreshTokenKey, refreshToken);
+                        if (serverResp.has("token")) {
+                            editor.putString(AppConstants.authTokenKey, token);
+                        }
+                        if (serverResp.has("refreshToken")) {
+                            editor.putString(AppConstants.refreshTokenKey, refreshToken);
+                        }
 
                         String maintenanceMessage = serverResp.getString("msg");
 
@@ -239,9 +242,9 @@ public class SplashActivity extends AppCompatActivity {
                         editor.putBoolean(AppConstants.allowInAppUpdateKey, allowInAppUpdate);
                         editor.putBoolean(AppConstants.allowInAppReviewKey, allowInAppReview);
 
-                        // The same rule applies here: currentUserId gets the id saved on an
-                        // earlier launch, because the id staged above has not been applied yet.
-                        AppConstants.currentUserId = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
+                        // currentUserId takes the server's id when present, otherwise the id
+                        // saved on an earlier launch.
+                        AppConstants.currentUserId = serverResp.optString(AppConstants.userIdResponseKey, AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""));
 
                         editor.putInt(AppConstants.maxProfilesOnFollowingTabKey, serverResp.optInt("maxProfilesOnFollowingTab", 0));
                         editor.putInt(AppConstants.followingFeedReadTimeDiffKey, serverResp.optInt("userFollowingFeedReadTimeDiffInMin", 0));
@@ -639,7 +642,10 @@ public class SplashActivity extends AppCompatActivity {
                 Toast.makeText(SplashActivity.this, "cancel", Toast.LENGTH_SHORT).show();
             } else {
                 Log.i(logTag, "InstallStateUpdatedListener: state: " + state.d());
-                Toast.makeText(SplashActivity.this, "errrrrorrr.", Toast.LENGTH_SHORT).show();
+                // Install status 5: failed
+                if (state.d() == 5) {
+                    Toast.makeText(SplashActivity.this, "errrrrorrr.", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
