@@ -400,14 +400,14 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
 
     /**
      * Builds the next numbered edit by joining the pieces written by trimForSound back around the
-     * new middle piece. editIndex and totalClipCount are advanced before the join starts, so the
+     * new middle piece. editIndex is advanced, and totalClipCount set to it, before the join starts, so the
      * output name already carries the new index. From editIndex 2 the result is
      * output-filteredfinaledited_3.mp4. Undo and redo later reopen that file by the same number.
      */
     private void exportClips(String firstVideoPath, String secondVideoPath, String lastVideoPath, String from) {
         try {
             editIndex++;
-            totalClipCount++;
+            totalClipCount = editIndex;
             File file = new File(AppConstants.appDirPath + "/output-filteredfinaledited_" + editIndex + ".mp4");
             ArrayList<b.d_2> clipList = new ArrayList<>();
             b.d_2 firstClip, secondClip, lastClip;
@@ -466,7 +466,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                                     if (!fromCeleb) {
                                         rangeSeekBar.setSelectedMinValue(0);
                                         rangeSeekBar.setSelectedMaxValue(totalDuration);
-                                    } else if (lastAppend) {
+                                    } else if (lastAppend && hasRecordedParts) {
                                         rangeSeekBar.setSelectedMinValue(0);
                                         rangeSeekBar.setSelectedMaxValue(rightDuration / 1000);
                                     } else {
@@ -487,7 +487,21 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
 
                 @Override
                 public void a() {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (progressDialog.isShowing())
+                                    progressDialog.dismiss();
+                                editIndex--;
+                                totalClipCount = editIndex;
+                                updateUndoRedoButtons();
+                                initPlayer();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
@@ -715,9 +729,9 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     }
 
     public void deleteTempFiles() {
-        // Advancing outputCounter here means a later deleteOutputFile starts its scan from a
-        // higher number.
-        outputCounter++;
+        // Resetting outputCounter here means a later deleteOutputFile starts its scan from the
+        // first numbered output.
+        outputCounter = 0;
         File file = new File(AppConstants.outputVideoPath);
         File file_1 = new File(AppConstants.trimmedVideoPath);
         File file_2 = new File(AppConstants.trimAudioVideoPath);
@@ -771,7 +785,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     public void mergeVideoClips() {
         String audioPath = AppConstants.appDirPath + "/" + AppConstants.selectedAudioFileName;
         editIndex++;
-        totalClipCount++;
+        totalClipCount = editIndex;
         File file = new File(AppConstants.appDirPath + "/output-filteredfinaledited_" + editIndex + ".mp4");
         // doInBackground is called directly rather than through execute, so onPreExecute and
         // onPostExecute do not run. The merge itself runs on the thread started inside it.
@@ -815,6 +829,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
             try {
                 IsoFile isoFile = new IsoFile(videoFile);
                 double lengthInSeconds = (double) isoFile.getMovieBox().getMovieHeaderBox().getDuration() / isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
+                isoFile.close();
                 long[] sampleDurations = audioTrack.getSampleDurations();
                 long timescale = audioTrack.getTrackMetaData().getTimescale();
                 long startTime = 0;
@@ -916,7 +931,6 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                     FileChannel fc = fos.getChannel();
                     out.writeContainer(fc);
                     fc.close();
-                    releasePlayer();
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -931,6 +945,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                                 @Override
                                 public void run() {
                                     try {
+                                        releasePlayer();
                                         initPlayer();
                                         deleteTempFiles();
                                     } catch (Exception e) {
@@ -979,6 +994,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 IsoFile isoFile = new IsoFile(videoFile);
 
                 double lengthInSeconds = (double) isoFile.getMovieBox().getMovieHeaderBox().getDuration() / isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
+                isoFile.close();
                 long[] sampleDurations = audioTrack.getSampleDurations();
                 long timescale = audioTrack.getTrackMetaData().getTimescale();
                 long startTime = 0;
@@ -1366,7 +1382,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 if (editIndex == 0) {
                     videoPath = originalVideoPath;
                 } else {
-                    if (fromDraft) {
+                    if (fromDraft && editIndex <= draft.getStatus()) {
                         String uploadLocalPath = draft.getMusicPath();
                         ContextWrapper cw = new ContextWrapper(this);
                         File directory = cw.getDir("VideoClips", Context.MODE_PRIVATE);
@@ -1396,7 +1412,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 editIndex++;
                 updateUndoRedoButtons();
                 releasePlayer();
-                if (fromDraft) {
+                if (fromDraft && editIndex <= draft.getStatus()) {
                     String uploadLocalPath = draft.getMusicPath();
                     ContextWrapper cw = new ContextWrapper(this);
                     File directory = cw.getDir("VideoClips", Context.MODE_PRIVATE);
@@ -1593,7 +1609,8 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 player.release();
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            wakeLock.release();
+            if (wakeLock.isHeld())
+                wakeLock.release();
             stopSeekUpdater();
         } catch (Exception e) {
             e.printStackTrace();
