@@ -47,7 +47,12 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
 
     @Override
     public boolean containsItem(long itemIdHashcode) {
-        return this.playerIds.contains(Long.valueOf(itemIdHashcode));
+        for (HomePOJO video : this.videos) {
+            if ((long) video.hashCode() == itemIdHashcode) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
