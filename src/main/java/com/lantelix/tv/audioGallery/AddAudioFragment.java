@@ -176,7 +176,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
             @Override
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
-                    seekBar.setProgress(0);
+                    seekBar.setProgress(progress);
                 }
             }
 
@@ -498,7 +498,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
                                 bundle.putString("sound_id", soundId);
                                 bundle.putInt("language", 0);
                                 bundle.putString("screen", "discover");
-                                bundle.putString("sound_path", audioInputPath2);
+                                bundle.putString("sound_path", audioInputPath);
                                 fragmentCallback.onBundleReceived(bundle);
                             }
                         });
