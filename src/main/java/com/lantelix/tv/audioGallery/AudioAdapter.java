@@ -101,7 +101,6 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.CategoryView
                     adapter = new PlayListAdapter(context,items.get(pos).playlists, new PlayListAdapter.PlaylistItemListener() {
                         @Override
                         public void onItemClick(View v, int pos, KeyValue data) {
-                            listener.onMoreClick(v,section);
                             String key = data.key;
                             String value = data.getValue();
                             Intent intent = new Intent(context, PlayListSongsActivity.class);
