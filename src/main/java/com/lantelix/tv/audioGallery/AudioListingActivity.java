@@ -97,9 +97,11 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 					in.close();
 					out.close();
 				} catch (Exception e) {
-					// A failed copy is only logged. The metadata read below then fails and the
-					// outer catch leaves the activity open with no result.
+					// A failed copy is logged and the activity closes with a cancelled result.
 					e.printStackTrace();
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
 				}
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(fileOfVeryFrames2.getPath());
@@ -171,6 +173,9 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							setResult(RESULT_CANCELED);
+							finish();
+							return;
 						}
 						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						mmr.setDataSource(fileOfVeryFrames2.getPath());
