@@ -73,7 +73,6 @@ public class AudioMoreActivity extends AppCompatActivity implements View.OnClick
                 .d(false)
                 .c(8388613)
                 .a();
-        setIosDialog.show();
 
 
         // Empty section_id uses 2 columns, "circle" sections use 3, and all other sections use 2.
@@ -101,6 +100,9 @@ public class AudioMoreActivity extends AppCompatActivity implements View.OnClick
      */
     private void fetchAudio(String section_id) {
         try {
+            if (setIosDialog!=null && !setIosDialog.isShowing()){
+                setIosDialog.show();
+            }
             JSONObject obj=new JSONObject();
             try {
                 if (!section_id.isEmpty()){
@@ -202,6 +204,10 @@ public class AudioMoreActivity extends AppCompatActivity implements View.OnClick
     private void handleResponse(String response) {
         isLoading=false;
         this.response= new Gson().fromJson(response,SectionModel.class);
+        if (this.response==null){
+            no_data_layout.setVisibility(View.VISIBLE);
+            return;
+        }
 
         if (section_id.isEmpty()){
             lastKey=this.response.getPlaylistLastKey();
@@ -213,7 +219,9 @@ public class AudioMoreActivity extends AppCompatActivity implements View.OnClick
 
         }
 
-        sectionList.addAll(this.response.getPlaylists());
+        if (this.response.getPlaylists()!=null){
+            sectionList.addAll(this.response.getPlaylists());
+        }
 
         adapter.notifyDataSetChanged();
         if (this.response==null){
