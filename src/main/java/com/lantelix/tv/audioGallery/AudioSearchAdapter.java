@@ -62,7 +62,7 @@ public class AudioSearchAdapter extends RecyclerView.Adapter<AudioSearchAdapter.
             // GridLayoutManager is a LinearLayoutManager subclass, so any grid fits this variable
             // and setOrientation applies to it.
             LinearLayoutManager linearLayoutManager;
-            if (items.get(position).items == null) {
+            if (items.get(position).items != null) {
                 if (collection.items.size() < 3) {
                     linearLayoutManager = new GridLayoutManager(context, 1);
                 } else if (collection.items.size() < 4) {
@@ -71,7 +71,7 @@ public class AudioSearchAdapter extends RecyclerView.Adapter<AudioSearchAdapter.
                     linearLayoutManager = new GridLayoutManager(context, 2);
                 }
             } else {
-                if (collection.sounds.size() < 3) {
+                if (collection.sounds == null || collection.sounds.size() < 3) {
                     linearLayoutManager = new GridLayoutManager(context, 2);
 
                 } else if (collection.sounds.size() < 4) {
@@ -85,10 +85,14 @@ public class AudioSearchAdapter extends RecyclerView.Adapter<AudioSearchAdapter.
             holder.innerRecycler.setLayoutManager(linearLayoutManager);
             holder.innerRecycler.setHasFixedSize(true);
             holder.innerRecycler.setNestedScrollingEnabled(false);
+            while (holder.innerRecycler.getItemDecorationCount() > 0) {
+                holder.innerRecycler.removeItemDecorationAt(0);
+            }
+            holder.innerRecycler.clearOnScrollListeners();
 
             // The subtitle reads: matching "query", with the query bold and coloured through
             // Html.fromHtml.
-            String highlightedQuery = "<font color='#E25E14'><b>\"" + query + "\"<b></font>";
+            String highlightedQuery = "<font color='#E25E14'><b>\"" + Html.escapeHtml(query) + "\"</b></font>";
             String fullText = "matching " + highlightedQuery;
             holder.subtitleView.setText(Html.fromHtml(fullText));
 
@@ -187,9 +191,12 @@ public class AudioSearchAdapter extends RecyclerView.Adapter<AudioSearchAdapter.
                     try {
                         super.onScrolled(recyclerView, dx, dy);
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        // Moves to the edge item in the scroll direction: the last fully visible
-                        // item for dx > 0, the first for dx < 0. When dx == 0 both run, and the
-                        // first fully visible item wins.
+                        // While the grid is idle, moves to the edge item in the scroll direction:
+                        // the last fully visible item for dx > 0, the first for dx < 0. When
+                        // dx == 0 both run, and the first fully visible item wins.
+                        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                            return;
+                        }
                         if (dx >= 0 && layoutManager != null) {
                             recyclerView.scrollToPosition(layoutManager.findLastCompletelyVisibleItemPosition());
                         }
@@ -210,6 +217,7 @@ public class AudioSearchAdapter extends RecyclerView.Adapter<AudioSearchAdapter.
             });
             SnapHelper snapHelper = new LinearSnapHelper();
             snapHelper.findSnapView(linearLayoutManager);
+            holder.innerRecycler.setOnFlingListener(null);
             snapHelper.attachToRecyclerView(holder.innerRecycler);
         } catch (Exception e) {
             e.printStackTrace();
