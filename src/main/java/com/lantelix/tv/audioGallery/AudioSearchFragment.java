@@ -138,13 +138,16 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
         } catch (JSONException e){
             e.printStackTrace();
         }
-        // On failure only a toast is shown; the flag and icon already toggled by the click handler
-        // stay as they are.
+        // On failure a toast is shown and the flag and icon toggled by the click handler are
+        // restored.
         ApiRequester.postWithAuth(context, AppConstants.bookmarkUrl, object, new ApiCallback() {
             @Override
             public void failure(String response) {
                 if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.cancel();
+                track.bookmarked = flag;
+                bookmarkButton.setImageResource(flag
+                        ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
                 Toast.makeText(context,response,Toast.LENGTH_SHORT).show();
             }
 
@@ -184,6 +187,9 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
             public void failure(String response) {
                 if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.cancel();
+                item.selected = flag;
+                bookmarkButton.setImageResource(flag
+                        ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
                 Toast.makeText(context,response,Toast.LENGTH_SHORT).show();
             }
 
@@ -348,10 +354,15 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
                     player.d(true);
                 }
             } else {
-                // A new player is built for this url. Item clicks run stopPlayback first, so the
-                // previous player is released before this reference is overwritten.
+                // A new player is built for this url. The previous player is released before this
+                // reference is overwritten.
                 currentUrl = item.collectionId;
                 currentSoundId = item.playlistId;
+                if(player != null){
+                    player.d(false);
+                    player.u(this);
+                    player.release();
+                }
                 player = KotlinUtils.Companion.createPlayer(context);
                 k0 hlsMediaSource = KotlinUtils.createMediaSource(context, item.collectionId);
                 player.X0(hlsMediaSource);
@@ -401,6 +412,11 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
             } else {
                 currentUrl = track.filePath;
                 currentSoundId = track.category;
+                if(player != null){
+                    player.d(false);
+                    player.u(this);
+                    player.release();
+                }
                 player = KotlinUtils.Companion.createPlayer(context);
                 k0 hlsMediaSource = KotlinUtils.createMediaSource(context, track.filePath);
                 player.X0(hlsMediaSource);
@@ -427,6 +443,7 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
     public void stopPlayback(){
         try {
             playPosition = 0;
+            currentUrl = "none";
             if(player != null){
                 player.d(false);
                 player.u(this);
@@ -862,6 +879,14 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The field names of AudioTrack and AudioSection do not match the JSON keys they receive, and
      * the rest of this class reads this mapping. track.duration holds "thumbUrl" and is loaded as
@@ -936,7 +961,7 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
             topPlaylist.playlists = playlist;
             // Inserted at index 1, directly after the first added section. With expandedList [A,
             // B, C] the order becomes C, playlist, B, A.
-            homeSections.add(1,topPlaylist);
+            homeSections.add(Math.min(1, homeSections.size()),topPlaylist);
             updateHomeAdapter();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1359,7 +1384,7 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
             }
 
         });
-        searchListView.setAdapter(audioAdapter);
+        listView.setAdapter(audioAdapter);
     }
 
     /**
