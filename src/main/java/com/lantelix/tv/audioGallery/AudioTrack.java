@@ -71,13 +71,13 @@ public class AudioTrack implements Serializable {
                 String displayName=(cursor.getString(displayNameColumn));
                 String duration = (cursor.getString(duration_Column));
                 String album = cursor.getString(album_Column);
-                String albumId = cursor.getString(album_Column);
+                String albumId = cursor.getString(idColumn);
 
                 // The MIME column index is looked up again for every row.
                 String mimeType=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.MIME_TYPE));
 
                 // only mp3 and aac files are listed
-                if(mimeType.equalsIgnoreCase("audio/mp3") || mimeType.equalsIgnoreCase("audio/aac") || mimeType.equalsIgnoreCase("audio/mpeg")){
+                if("audio/mp3".equalsIgnoreCase(mimeType) || "audio/aac".equalsIgnoreCase(mimeType) || "audio/mpeg".equalsIgnoreCase(mimeType)){
 
                     // Category is set to the text "null", not a null reference, so null checks on
                     // it will not match.
@@ -86,6 +86,7 @@ public class AudioTrack implements Serializable {
                     audioTrack.setFilePath(filePath);
                     audioTrack.setDisplayName(displayName);
                     audioTrack.setAlbum(album);
+                    audioTrack.albumId = albumId;
                     audioTrack.setDateModified(dateModified);
                     audioTrack.setBookmarked(false);
                     audioTrack.setDuration(duration);
