@@ -97,7 +97,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
     View currentPlayView;
     ArrayList<AudioTrack> soundList = new ArrayList<>();
     /**
-     * An empty value means no further page to fetch. Only populateList updates it.
+     * An empty value means no further page to fetch. populateList updates it and a refresh clears it.
      */
     private String lastKey = "";
     private boolean isLoadingMore = false, isRefreshing = false;
@@ -126,11 +126,11 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
                         if (layoutManager.findLastCompletelyVisibleItemPosition() == soundList.size() - 1) {
                             // bottom of list!
                             if (!lastKey.isEmpty()) {
-                                loadFavourites(false);
                                 // The flag blocks repeated triggers while the list sits at the
-                                // bottom. Only populateList clears it, after a page response has
-                                // been parsed.
+                                // bottom. It is cleared once the page response has been handled
+                                // or the request fails.
                                 isLoadingMore = true;
+                                loadFavourites(false);
                             }
                         }
                     }
@@ -187,6 +187,11 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
             @Override
             public void failure(String msg) {
                 loadingDialog.cancel();
+                int index = indexOfSound(id);
+                if (index >= 0) {
+                    soundList.get(index).bookmarked = true;
+                }
+                bookmarkIcon.setImageResource(R.drawable.ic_collection_bookmark_filled);
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
 
@@ -199,7 +204,10 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
                     stopPlayer();
                     // The player is released before the row goes, so no callback refers to a
                     // removed track.
-                    soundList.remove(position);
+                    int index = indexOfSound(id);
+                    if (index >= 0) {
+                        soundList.remove(index);
+                    }
                     adapter.notifyDataSetChanged();
                     if (playerCallback != null) {
                         playerCallback.onRefresh();
@@ -217,10 +225,23 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
         });
     }
 
+    private int indexOfSound(String id) {
+        for (int i = 0; i < soundList.size(); i++) {
+            AudioTrack track = soundList.get(i);
+            if (track != null && TextUtils.equals(track.category, id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void loadFavourites(boolean isRefresh) {
         // Paging requests go out only while lastKey is non-empty, and a refresh always goes out.
-        // lastKey is sent as it stands, because nothing here resets it before a refresh.
+        // A refresh clears lastKey first, so it fetches the first page.
         if (isRefresh || !lastKey.isEmpty()) {
+            if (isRefresh) {
+                lastKey = "";
+            }
             JSONObject postData = new JSONObject();
             try {
                 postData.put("lastKey", lastKey);
@@ -232,8 +253,11 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
                 public void failure(String msg) {
                     try {
                         refreshLayout.setRefreshing(false);
-                        // On failure the empty view is shown even if rows are already listed.
-                        emptyLayout.setVisibility(View.VISIBLE);
+                        isLoadingMore = false;
+                        // On failure the empty view is shown only if no rows are listed.
+                        if (adapter.getItemCount() == 0) {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -271,8 +295,8 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
     /**
      * If playFrom is above zero, currentSoundUrl is set to the selected path so the reuse branch
      * is always taken. That branch resets the URL to "none", so the next call with playFrom 0 for
-     * the same track builds a new player. A different path always creates a new player and
-     * overwrites the reference, which is why callers run stopPlayer first.
+     * the same track builds a new player. A new player replaces the previous one, which is
+     * released first.
      */
     public void playSound(View view, AudioTrack selectedAudio, long playFrom) {
         try {
@@ -293,6 +317,10 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
             } else {
                 currentSoundUrl = selectedAudio.filePath;
                 currentSoundId = selectedAudio.category;
+                if (player != null) {
+                    player.u(FavSoundFragment.this);
+                    player.release();
+                }
                 player = KotlinUtils.Companion.createPlayer(context);
                 k0 mediaSource = KotlinUtils.createMediaSource(context, selectedAudio.filePath);
                 player.X0(mediaSource);
@@ -316,6 +344,10 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
             if (soundList.size() > 0) {
                 if (emptyLayout != null) {
                     emptyLayout.setVisibility(View.GONE);
+                }
+            } else {
+                if (emptyLayout != null) {
+                    emptyLayout.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -347,6 +379,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
     public void refreshFavourites() {
         try {
             isRefreshing = true;
+            soundList = new ArrayList<>();
             loadFavourites(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -388,7 +421,9 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
                     soundBundle.putString("sound_id", audioId);
                     soundBundle.putInt("language", position);
                     soundBundle.putString("screen", "myfavorites");
-                    playerCallback.onBundleReceived(soundBundle);
+                    if (playerCallback != null) {
+                        playerCallback.onBundleReceived(soundBundle);
+                    }
                 }
 
                 @Override
@@ -481,6 +516,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
             }
             isLoadingMore = false;
         } catch (JSONException e) {
+            isLoadingMore = false;
             e.printStackTrace();
         }
     }
@@ -683,8 +719,8 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
 
                         item.bookmarked = !item.bookmarked;
                         bookmarkIcon.setImageResource(item.bookmarked ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
-                        // The position captured at click time must still index the same row when
-                        // the response arrives, because the success handler removes by index.
+                        // The success handler looks the row up by its id, so list changes before
+                        // the response arrives do not affect which row is removed.
                         removeFavourite(position, item.category);
                     }
                 });
@@ -775,6 +811,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
                 // fragment.
                 player.u(FavSoundFragment.this);
                 player.release();
+                currentSoundUrl = "none";
             }
             resetPlayButtons();
         } catch (Exception e) {
