@@ -219,6 +219,10 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
             LocalSoundFragment.currentSoundId = audioTrack.category;
             // A new player is built for every start. The item-click path runs releasePlayer before
             // reaching here; the play-panel path does so only after trimThread has finished.
+            if (player != null) {
+                player.u(this);
+                player.release();
+            }
             player = KotlinUtils.Companion.createPlayer(context);
             k0 mediaSource = KotlinUtils.createMediaSource(context, audioTrack.filePath);
             player.X0(mediaSource);
@@ -634,8 +638,8 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
 
             // The page is filled after a 300 ms delay on this thread's looper, so the steps after
             // this block run first: soundList is still the empty list created above, and the
-            // refresh indicator and isLoading are cleared before any rows arrive. The block then
-            // clears isLoading again.
+            // refresh indicator is cleared before any rows arrive. isLoading stays set until the
+            // block clears it.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -672,12 +676,12 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
                     if (currentPage != 0)
                         adapter.hideLoading();
                     adapter.addSounds(soundList);
-                    // Integer division: 25 tracks gives pageCount 2, so pages 0, 1 and 2 hold 10,
-                    // 10 and 5 rows. The loading row is added while currentPage <= pageCount; only
-                    // on page 3 is hasMorePages set.
-                    pageCount = tracks.size() / 10;
+                    // Rounded up: 25 tracks gives pageCount 3, so pages 0, 1 and 2 hold 10,
+                    // 10 and 5 rows. The loading row is added while currentPage < pageCount - 1;
+                    // on page 2 hasMorePages is set.
+                    pageCount = (tracks.size() + 9) / 10;
                     // show loading progress bar if current page is not the last page.
-                    if (currentPage <= pageCount) {
+                    if (currentPage < pageCount - 1) {
                         adapter.showLoading();
                     } else {
                         hasMorePages = true;
@@ -700,7 +704,7 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
             }
 
             refreshLayout.setRefreshing(false);
-            isLoading = false;
+            isLoading = true;
             if (!dataLoaded) {
                 dataLoaded = true;
             }
