@@ -95,6 +95,11 @@ class EndOfListSheet : BottomSheetDialogFragment(), CoroutineScope {
         sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        endOfListListener = null
+    }
+
     companion object {
         /**
          * Held statically, so every sheet uses the listener from the latest newInstance call.
