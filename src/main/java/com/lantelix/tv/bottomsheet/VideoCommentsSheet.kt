@@ -167,6 +167,7 @@ class VideoCommentsSheet : BottomSheetDialogFragment(){
                             // On a listener error the snapshot is dropped without touching list or
                             // paging state.
                             if (marker != null) {
+                                Log.e("Comments", "Comments listener failed", marker)
                                 return
                             }
                             // Comments with unsynced local writes are marked as "Local"
@@ -241,13 +242,15 @@ class VideoCommentsSheet : BottomSheetDialogFragment(){
                                 }
                             }
 
-                            loadingMore = false
                             value?.let {
                                 if (it.size() > 0) {
                                     // The last document of a descending snapshot is the oldest one
                                     // in the live window. It becomes the startAfter cursor for the
-                                    // next page, and every snapshot resets it.
-                                    lastVisibleDocument = it.documents[it.size() - 1]
+                                    // next page, and a snapshot only moves it to an older document.
+                                    val oldest = it.documents[it.size() - 1]
+                                    if (lastVisibleDocument == null || (oldest.getLong("postedAt") ?: 0L) < (lastVisibleDocument?.getLong("postedAt") ?: 0L)) {
+                                        lastVisibleDocument = oldest
+                                    }
                                 }
                             }
 
@@ -338,8 +341,7 @@ class VideoCommentsSheet : BottomSheetDialogFragment(){
                         // starts when it is fully visible and a cursor exists.
                         if (lm.findLastCompletelyVisibleItemPosition() == comments.size - 1 && lastVisibleDocument != null) {
                             // This is set before the request so further scroll events cannot start
-                            // a duplicate query. It is cleared by the page callbacks or by the
-                            // next live snapshot.
+                            // a duplicate query. It is cleared by the page callbacks.
                             loadingMore = true
                             refreshAdapter() // Add loading Row
                             recyclerView.smoothScrollToPosition(commentsAdapter.items.size)
