@@ -154,6 +154,9 @@ public class ChatFragment extends RootFragment {
     public static String placeholderStatus = "none";
 
     private DatabaseReference typingRef, typingIndicatorRef;
+    private ValueEventListener typingListener;
+    private DatabaseReference blockStatusRef;
+    private ValueEventListener blockStatusListener;
 
     String photoPath;
     StorageReference storageRef;
@@ -177,7 +180,7 @@ public class ChatFragment extends RootFragment {
 
             typingIndicatorRef = FirebaseDatabase.b().e().child("typing_indicator");
 
-            typingIndicatorRef.d(new ValueEventListener() {
+            typingIndicatorRef.d(typingListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // setTypingStatus hands the same map, whose sender_id is the typing user, to
@@ -237,6 +240,7 @@ public class ChatFragment extends RootFragment {
     private class MessageSendTask extends AsyncTask<String, String, Bitmap> {
 
         String messageText = "";
+        MessageGroupModel sentMessage;
 
         public MessageSendTask(String message) {
             messageText = message;
@@ -297,7 +301,7 @@ public class ChatFragment extends RootFragment {
                 // This runs on the AsyncTask worker thread. The adapter is notified only in
                 // onPostExecute, which runs on the main thread.
                 localDb.insertMessage(message);
-                chatEntries.add(message);
+                sentMessage = message;
 
                 messagesQuery.p(messageListener);
 
@@ -314,6 +318,7 @@ public class ChatFragment extends RootFragment {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (sentMessage != null) chatEntries.add(sentMessage);
             chatAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             sendPushNotification(getHostActivity(), AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, ""),
@@ -456,10 +461,10 @@ public class ChatFragment extends RootFragment {
     };
 
     private void observeBlockStatus() {
-        databaseRef.child("user-groups")
+        blockStatusRef = databaseRef.child("user-groups")
                 .child(currentUserId)
-                .child(groupId)
-                .d(new ValueEventListener() {
+                .child(groupId);
+        blockStatusRef.d(blockStatusListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.c()) {
@@ -1141,6 +1146,7 @@ public class ChatFragment extends RootFragment {
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
+                            if (inputStream != null) inputStream.close();
 
 
                             uploadImage(uri);
@@ -1161,6 +1167,8 @@ public class ChatFragment extends RootFragment {
                                 e.printStackTrace();
                             }
                             Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                            if (imageStream != null) imageStream.close();
+                            if (yourSelectedImage != null) yourSelectedImage.recycle();
 
                             String picturePath = getRealPathFromUri(selectedImage);
                             Matrix matrix = new Matrix();
@@ -1381,14 +1389,15 @@ public class ChatFragment extends RootFragment {
                                             }
 
 
+                                            boolean fromMe = fromid.equalsIgnoreCase(currentUserId);
                                             MessageGroupModel message = new MessageGroupModel(groupId,
                                                     ds.f(),
-                                                    AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_ID, ""),
-                                                    AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, ""),
-                                                    AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_PIC, ""),
-                                                    fromid,
-                                                    userName,
-                                                    userPic,
+                                                    fromMe ? currentUserId : otherUserId,
+                                                    fromMe ? AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, "") : userName,
+                                                    fromMe ? AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_PIC, "") : userPic,
+                                                    fromMe ? otherUserId : currentUserId,
+                                                    fromMe ? userName : AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, ""),
+                                                    fromMe ? userPic : AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_PIC, ""),
                                                     reportDate,
                                                     "message",
                                                     text,
@@ -1433,7 +1442,7 @@ public class ChatFragment extends RootFragment {
                     } else {
                         // If the other side has blocked this user (isBlocked "true"), no task
                         // starts, but the input is still cleared below, so the text is discarded.
-                        if (!blockStatus.getIsBlocked().equalsIgnoreCase("true"))
+                        if (blockStatus == null || !blockStatus.getIsBlocked().equalsIgnoreCase("true"))
                             new MessageSendTask(messageInput.getText().toString()).execute();
 
                         messageInput.setText(null);
@@ -1569,7 +1578,8 @@ public class ChatFragment extends RootFragment {
 
     @Override
     public void onDestroy() {
-
+        if (typingIndicatorRef != null && typingListener != null) typingIndicatorRef.p(typingListener);
+        if (blockStatusRef != null && blockStatusListener != null) blockStatusRef.p(blockStatusListener);
         super.onDestroy();
     }
 
