@@ -14,7 +14,9 @@ import com.lantelix.tv.bottomsheet.VideoCommentsSheet;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.listeners.CommentActionListener;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Full-screen comments of one video, opened by the player with {video_id, user_id, sound_id,
@@ -27,6 +29,7 @@ public class VideoCommentActivity extends AppCompatActivity implements CommentAc
     private String videoId;
     private FirebaseFirestore firestore;
     private int commentCount;
+    private final Set<String> savedKeys = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +64,11 @@ public class VideoCommentActivity extends AppCompatActivity implements CommentAc
         // The key is the document id, so a post sent twice writes the same comment once.
         firestore.collection("videos/" + videoId + "/comments").document(uniqueKey)
                 .set(commentData)
-                .addOnSuccessListener(unused -> onCommentSaved())
+                .addOnSuccessListener(unused -> {
+                    if (savedKeys.add(uniqueKey)) {
+                        onCommentSaved();
+                    }
+                })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
