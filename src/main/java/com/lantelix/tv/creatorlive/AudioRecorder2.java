@@ -27,10 +27,14 @@ public class AudioRecorder2 {
             // Cleared first so it stays false even if stop() or release() throws.
             recording = false;
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
     }
@@ -54,8 +58,14 @@ public class AudioRecorder2 {
                 recorder.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             }
             recorder.start();
             recording = true;
