@@ -140,6 +140,10 @@ public class LottieAnimationView extends ImageView {
         animator.addListener(listener);
     }
 
+    public void removeAnimatorListener(Animator.AnimatorListener listener) {
+        animator.removeListener(listener);
+    }
+
     /** ≈ addAnimatorListener(Animator.AnimatorListener). */
     public void e(Animator.AnimatorListener listener) {
         addAnimatorListener(listener);

@@ -168,6 +168,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
     lateinit var countDownJob: Job
     val countdownMessages: ArrayList<String>
     private val timer: Timer
+    private var soundMeterTask: TimerTask? = null
     var autoRetryJob: Job? = null
         private set
     internal var pendingJob: Job? = null
@@ -359,6 +360,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                 job.cancel()
             }
 
+            stopSoundMeter()
+            timer.cancel()
             stopSessionTimer()
             resetStreamState()
 
@@ -648,7 +651,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                 soundMeter.start("${externalCacheDir?.absolutePath}/test.3gp")
 
                 // animate the sound meter while the microphone picks up sound
-                timer.scheduleAtFixedRate(object : TimerTask() {
+                val task = object : TimerTask() {
                     override fun run() {
                         try {
                             if (soundMeter.getAmplitude() > 500.0) {
@@ -677,7 +680,9 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                             e.printStackTrace()
                         }
                     }
-                }, 0, 500)
+                }
+                soundMeterTask = task
+                timer.scheduleAtFixedRate(task, 0, 500)
             } else if (binding.preparing == true) {
                 stopSoundMeter()
                 // audio on
@@ -722,6 +727,9 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                             elapsedSeconds = (sessionLimitSeconds - remaining).toInt()
                             if (remaining == 0L) {
                                 removeLiveDataListener()
+                                if (this@CreatorLiveActivity::prepTextJob.isInitialized) {
+                                    prepTextJob.cancel()
+                                }
                                 applyUiState(1)
                             }
                         }
@@ -1097,7 +1105,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
 
     /**
      * Only for live or countdown. Each call registers the three database listeners again, so
-     * removeListeners runs before the next call from onResume. Comments load once per adapter.
+     * removeListeners runs before the next call from onResume. Comments load again whenever
+     * removeListeners has dropped their registration.
      */
     private fun initFirebaseAndListeners() {
         try {
@@ -1114,7 +1123,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                 registerLiveCountListener(sessionsRef)
                 registerLikeListener()
                 registerLiveStateListener(sessionsRef)
-                if (commentsAdapter == null) {
+                if (commentsAdapter == null || commentsRegistration == null) {
                     loadComments()
                 }
             }
@@ -1282,6 +1291,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             hideView(binding.laLiveGroupLike)
+                            binding.laLiveGroupLike.removeAnimatorListener(this)
                         }
                     })
                 }
@@ -1460,7 +1470,9 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
 
     private fun removeLiveDataListener() {
         try {
-            sessionsRef?.removeEventListener(liveDataListener)
+            userFbId?.let { fbId ->
+                sessionsRef?.child(channelNodeName)?.child(fbId)?.child(channelId)?.removeEventListener(liveDataListener)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1470,23 +1482,28 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         try {
 
             likeListener?.let {
-                sessionsRef?.removeEventListener(it)
+                sessionsRef?.child("live_session")?.child(videoId)?.child("like")?.child("devices")?.removeEventListener(it)
             }
 
             // Cleared so initFirebaseAndListeners creates fresh listener objects.
             likeListener = null
 
             liveCountListener?.let {
-                sessionsRef?.removeEventListener(it)
+                sessionsRef?.child("live_session")?.child(videoId)?.child("watch")?.child("viewerCount")?.removeEventListener(it)
             }
 
             liveCountListener = null
 
             liveStateListener?.let {
-                sessionsRef?.removeEventListener(it)
+                sessionsRef?.child("live_session")?.child(videoId)?.child("state")?.removeEventListener(it)
             }
 
             liveStateListener = null
+
+            commentsRegistration?.remove()
+            commentsRegistration = null
+            viewersRegistration?.remove()
+            viewersRegistration = null
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1495,12 +1512,12 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
 
     private fun resetStreamState() {
         try {
+            removeListeners()
             channelId = ""
             videoId = ""
             sessionId = ""
             sessionStartedAt = 0L
             lastViewerCount = 0
-            removeListeners()
             pendingJob?.cancel()
             commentsRegistration?.remove()
             commentsRegistration = null
@@ -1697,8 +1714,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             }
             dataMap.put("component_category","unmute")
             dataMap.put("action",connectAction)
-            // Adds both preparation counters. elapsedSeconds 11 and pausedSeconds 12 report 23.
-            dataMap.put("time_spent",elapsedSeconds + pausedSeconds)
+            // Reports the preparation time. elapsedSeconds 11 reports 11.
+            dataMap.put("time_spent",elapsedSeconds)
             dataMap.put("session_id",sessionId)
             dataMap.put("channel_id",channelId)
 
@@ -1901,7 +1918,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             // soundMeter is lateinit and created only in preview, so this is skipped if preview
             // never ran.
             if (::soundMeter.isInitialized) {
-                timer.cancel()
+                soundMeterTask?.cancel()
                 soundMeter.stop()
             }
         } catch (ex: Exception) {
@@ -1915,6 +1932,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
      */
     private fun enableAutoRetry() {
         try {
+            autoRetryJob?.cancel()
             autoRetryJob = launch {
                 (5 downTo 0).toList().asFlow()
                     .onEach { delay(1000) }
