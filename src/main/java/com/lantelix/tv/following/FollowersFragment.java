@@ -220,6 +220,8 @@ public class FollowersFragment extends RootFragment {
                 @Override
                 public void failure(String str) {
                     progressBar.setVisibility(View.GONE);
+                    removeLoadingItem();
+                    loading = false;
                     // The empty view is shown only if nothing has been listed yet. Rows already
                     // shown stay on a later page failure.
                     if (entries.size() == 0) {
@@ -378,6 +380,8 @@ public class FollowersFragment extends RootFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            removeLoadingItem();
+            loading = false;
         }
     }
 
