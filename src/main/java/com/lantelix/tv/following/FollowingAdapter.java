@@ -71,8 +71,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Bind errors are printed and swallowed so one bad entry cannot crash the list. A null
-        // badge in the String switch lands here.
+        // Bind errors are printed and swallowed so one bad entry cannot crash the list.
         try {
             if(holder instanceof FollowingViewHolder) {
                 bindFollowingItem((FollowingViewHolder)holder, position);
@@ -101,7 +100,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         holder.nameText.setText(user.firstName+ " " +user.lastName);
         // Only exact lowercase badge names map to an icon. Anything else clears it.
-        switch (user.badge){
+        switch (user.badge == null ? "" : user.badge){
             case "gold":
                 holder.verifiedIcon.setImageDrawable(context.getDrawable(R.drawable.verified_gold));
                 break;
