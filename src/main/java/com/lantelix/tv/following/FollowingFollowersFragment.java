@@ -49,6 +49,9 @@ public class FollowingFollowersFragment extends RootFragment {
      * This constructor leaves resultListener null. Both child pages then get a null listener, so
      * FollowingFragment.onDetach reports nothing.
      */
+    public FollowingFollowersFragment() {
+    }
+
     public FollowingFollowersFragment(String userId, String username, boolean showFollowersTab) {
         this.userId = userId;
         this.username = username;
@@ -232,10 +235,23 @@ public class FollowingFollowersFragment extends RootFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("userId")) {
+            userId = savedInstanceState.getString("userId");
+            username = savedInstanceState.getString("username");
+            showFollowersTab = savedInstanceState.getBoolean("showFollowersTab");
+        }
         rootView = inflater.inflate(R.layout.fragment_following_followers, container, false);
         context = getContext();
         return initViews();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userId", userId);
+        outState.putString("username", username);
+        outState.putBoolean("showFollowersTab", showFollowersTab);
     }
 
     @Override
