@@ -136,6 +136,7 @@ public class FollowingFragment extends Fragment {
             @Override
             public void failure(String result) {
                 removeLoadingItem();
+                loading = false;
                 if (items.size() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
@@ -202,6 +203,8 @@ public class FollowingFragment extends Fragment {
 
         }catch (JSONException e){
             e.printStackTrace();
+            removeLoadingItem();
+            loading = false;
         }
     }
     private int pendingPosition;
@@ -274,6 +277,7 @@ public class FollowingFragment extends Fragment {
         // A fresh list is created on every view creation so the adapter built below binds to it.
         // Rows from an earlier view are dropped.
         items = new ArrayList<>();
+        lastKey = "";
         messageView = rootView.findViewById(R.id.tv_message);
         messageView.setText(getResources().getString(R.string.followsomeoneseethemtohere));
         recyclerView = rootView.findViewById(R.id.recylerview);
