@@ -106,6 +106,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
     var canAnimate = true
     var lastPosition: Long = -1L
     var watchCount: Int = 1
+    private var repeatSeek = false
 
     private var hideTitleTask = Runnable { binding?.textLabel?.hide() }
     private var titleHandler = Handler()
@@ -401,7 +402,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
             if (videoModel?.like_count.isNumeric()) {
                 videoModel?.like_count?.let {
                     val value = it.toInt()
-                    if (value > 0) {
+                    if (value >= 0) {
                         videoModel?.like_count = (value + 1).toString()
                         videoModel?.notifyChange()
                     }
@@ -552,14 +553,27 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
             val length: Double = (binding?.playerView?.player?.duration ?: 0L) / 1_000.0
             val playerPosition: Double = if (lastPosition > -1L) lastPosition.toDouble() else (binding?.playerView?.player?.currentPosition ?: 0L).toDouble()
             val startLength: Double = (playerPosition / 1_000.0)
+            val elapsedRealtime = SystemClock.elapsedRealtime()
+            // Calls within 500 ms of the last sent event are dropped completely.
+            // watchCount, watchStartTime and the markers are reset only when an event is
+            // sent.
+            val sendEvent = elapsedRealtime - logStartTime > 500L
+            val times = watchCount
+            val startTime = watchStartTime
+            val markers = JSONObject(bufferMarkers.toString())
+            if (sendEvent) {
+                logStartTime = elapsedRealtime
+                watchCount = 1
+                watchStartTime = null
+                // Markers are cleared only when the caller asks for it, so onVideoScrolled
+                // starts the next video with no markers left over.
+                if (resetMarkers) {
+                    bufferMarkers = JSONObject()
+                }
+            }
             GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    val elapsedRealtime = SystemClock.elapsedRealtime()
-                    // Calls within 500 ms of the last sent event are dropped completely.
-                    // watchCount, watchStartTime and the markers are reset only when an event is
-                    // actually sent.
-                    if (elapsedRealtime - logStartTime > 500L) {
-                        logStartTime = elapsedRealtime
+                    if (sendEvent) {
                         val cacheKey = if (videoModel?.video_url?.contains("?") == true) {
                             videoModel?.video_url?.substring(0, videoModel?.video_url?.indexOf("?") ?: 0)
                         } else {
@@ -567,20 +581,20 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                         }
                         listener?.trackWatched(
                             WatchedModel(videoModel?.video_id ?: "",
-                                videoModel?.fb_id ?: "", length.toLong(), startLength.toLong(), watchStartTime ?: 0L)
+                                videoModel?.fb_id ?: "", length.toLong(), startLength.toLong(), startTime ?: 0L)
                         )
                         val json = JSONObject().apply {
                             put("video_id", videoModel?.video_id ?: "")
                             put("creator_id", videoModel?.fb_id ?: "")
                             put("event_source", "swipe_up")
                             put("length", length)
-                            put("start_time", watchStartTime ?: 0L)
+                            put("start_time", startTime ?: 0L)
                             put("watch_time", startLength)
-                            put("times", watchCount)
+                            put("times", times)
                             put("was_buffering", buffering)//bool.
                             put("video_index",videoIndex + 1)//indexing starts from 0.
                             put("video_bit_rate", bandwidthMeter.bitrateEstimate)
-                            put("video_buffer_markers", bufferMarkers)//in seconds.
+                            put("video_buffer_markers", markers)//in seconds.
                             put("sound_id", videoModel?.sound_id ?: "")
                             put("launguage", videoModel?.language ?: "")
                             put("autoplay", Variables.sharedPreferences.getBoolean(Variables.autoPlayKey,false))
@@ -597,13 +611,6 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                         analyticsManager.setData(json.toString())
                         analyticsManager.setFeedType("followingfeed")
                         AppUtils.sendEvent(Lantelix.context(), analyticsManager)
-                        watchCount = 1
-                        watchStartTime = null
-                        // Markers are cleared only when the caller asks for it, so onVideoScrolled
-                        // starts the next video with no markers left over.
-                        if (resetMarkers) {
-                            bufferMarkers = JSONObject()
-                        }
                     }
                 } catch (ex: Exception) {
                     Log.e("Error","Error inserting into database")
@@ -809,6 +816,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                                 // When the video ends it is rewound either way. With the autoplay
                                 // preference off, the same video plays again. With it on, the
                                 // listener is told that the video ended.
+                                repeatSeek = !Variables.sharedPreferences.getBoolean(Variables.autoPlayKey, false)
                                 binding?.playerView?.player?.seekTo(0L)
                                 if (!Variables.sharedPreferences.getBoolean(Variables.autoPlayKey, false)) {
                                     player?.playWhenReady = true
@@ -840,15 +848,17 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
                         newPosition: Player.PositionInfo,
                         reason: Int
                     ) {
-                        // Only automatic transitions are counted, so user seeks and the manual
-                        // seekTo(0) on STATE_ENDED do not raise watchCount.
-                        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+                        // Automatic transitions and the looping seekTo(0) on STATE_ENDED are
+                        // counted, so user seeks do not raise watchCount.
+                        val loopRestart = reason == Player.DISCONTINUITY_REASON_SEEK && repeatSeek
+                        if (reason == Player.DISCONTINUITY_REASON_SEEK) repeatSeek = false
+                        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION || loopRestart) {
                             watchCount += 1
                             AppUtils.logEvent(
                                 "RepeatViewingOfVideo", "", "", videoModel?.video_id, Variables.userId,
                                 videoModel?.fb_id, "following", "ShowAllVideoFragment",
                                 videoModel?.sound_id, "", "", "", "",
-                                (watchCount + 1).toString(), false
+                                watchCount.toString(), false
                             )
                         }
                     }
