@@ -32,6 +32,15 @@ public class SpeedCurveTest {
     }
 
     @Test
+    public void aSpeedChangeSoonAfterTheStartKeepsTheStartSpeed() {
+        // 1x for the first 150 ms, then 2x to the end
+        long[] played = new long[1];
+        SpeedSegment.encode(Arrays.asList(new SpeedCurvePoint(0, 1f), new SpeedCurvePoint(0.015f, 2f)),
+                10000, played, true);
+        assertEquals(150 + 9850 / 2, played[0]);
+    }
+
+    @Test
     public void secondsToMsRoundsInsteadOfTruncating() {
         assertEquals(2300, MiscUtils.s2ms(2.3f));
         assertEquals(50, MiscUtils.s2ms(0.05f));
