@@ -62,6 +62,20 @@ public class FilterPanelTest {
     }
 
     @Test
+    public void keptFilterStaysOnThePreviewWhenATurnRebuildsIt() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
+        EditorTestSupport.clickEditTool(editor, R.id.preview_filter);
+        FilterFragmentLookup panel = (FilterFragmentLookup) editor.getPanel();
+        pick(panel, 3);
+        VisualFilterConfig picked = panel.getPreviewConfig();
+        panel.getView().findViewById(R.id.btnRightMain).performClick();
+
+        EditorTestSupport.clickShown(editor, R.id.preview_rotate);
+        editor.getPanel().getView().findViewById(R.id.clockwise).performClick();
+        assertSame(picked, editor.getEditVideo().getFilterList().get(0));
+    }
+
+    @Test
     public void cancelPutsBackTheFilterKeptBefore() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
         EditorTestSupport.clickEditTool(editor, R.id.preview_filter);
