@@ -100,4 +100,17 @@ public class FreezeFramePanelTest {
         // no picture, no freeze frame
         assertTrue(!editor.addFreezeFrame(null, 2));
     }
+
+    @Test
+    public void removingAFreezeFrameKeepsALaterSelectedClip() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 150, 60);
+        Scene second = editor.getScenes().get(1);
+        assertTrue(editor.addFreezeFrame(still().getAbsolutePath(), 0));
+        EditorTestSupport.tapThumbLine(editor, 2, 0.5f);
+        assertEquals(2, editor.getCurrentClipIndex());
+
+        editor.removeFreezeFrame(1.5f);
+        assertEquals(2, editor.getScenes().size());
+        assertSame(second, editor.getScenes().get(editor.getCurrentClipIndex()));
+    }
 }
