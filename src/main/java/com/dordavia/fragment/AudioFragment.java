@@ -829,7 +829,7 @@ public class AudioFragment extends BaseFragment {
 
     /**
      * Decides whether a recording may start at position (ms, negatives treated as 0). It rejects
-     * positions inside the head, past maxTime, and inside a closing margin of maxTime / 20, capped
+     * positions inside the head, past the head plus maxTime, and inside a closing margin of maxTime / 20, capped
      * at 500 ms. With a 60000 ms timeline and no head or tail, maxTime is 59990, the margin is
      * 500, and any start after 59490 is refused. The showToast flag only controls whether the user
      * sees the reason.
@@ -850,7 +850,7 @@ public class AudioFragment extends BaseFragment {
         int tailDuration = EditDataManager.getInstance().getTailDuration();
         int mMinTimeSpace = 10;
         int maxTime = playerController.getDuration() - mMinTimeSpace - tailDuration - minOffset;
-        if (position > maxTime) {
+        if (position > minOffset + maxTime) {
             if (showToast) {
                 showToastRes(R.string.add_video_end_failed);
             }
