@@ -1167,7 +1167,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         final int tailLimit = EditDataManager.getInstance().getTailDuration();
         final int addTimeLimit = 10;
         int max = player.getDuration() - addTimeLimit - tailLimit - headLimit;
-        if (safePos > max) {
+        if (safePos > headLimit + max) {
             if (toast) {
                 showToastRes(R.string.addcollage_video_end_failed);
             }
@@ -1175,9 +1175,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
         }
 
         // The margin is a twentieth of max, capped at 500 ms. With head 0 and max 9990 it is 499,
-        // so anything past 9491 is refused. With head 1000 and max 26990 the bound is 27490, which
-        // the previous check already covers, so this check only narrows things when the margin
-        // exceeds the head length.
+        // so anything past 9491 is refused. With head 1000 and max 26990 the bound is 27490.
         int i = Math.min(max / 20, 500);
         if (safePos > (max + headLimit - i)) {
             if (toast) {
