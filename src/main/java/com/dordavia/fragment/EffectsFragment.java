@@ -1153,7 +1153,7 @@ public class EffectsFragment extends BaseFragment {
                 // rather than the live position. A rejected position toasts and returns before any
                 // effect list changes.
                 int max = player.getDuration() - 10 - tail - head;
-                if (toSelect > max) {
+                if (toSelect > head + max) {
                     showToastRes(R.string.addeffects_video_end_failed);
                     return;
                 }
@@ -2040,21 +2040,20 @@ public class EffectsFragment extends BaseFragment {
         }
 
         int tail = EditDataManager.getInstance().getTailDuration();
-        // max is the last start time that still leaves 10 ms before the tail, measured as if the
-        // head were cut. For example, with a 60000 ms video, a 2000 ms head and a 3000 ms tail,
+        // max is the span between the head and 10 ms before the tail; head + max is the last start
+        // time. For example, with a 60000 ms video, a 2000 ms head and a 3000 ms tail,
         // max = 60000 - 10 - 3000 - 2000 = 44990.
         int max = player.getDuration() - 10 - tail - head;
-        if (start > max) {
+        if (start > head + max) {
             if (toast) {
                 showToastRes(R.string.addeffects_video_end_failed);
             }
             return false;
         }
         int absThreshold = 500;
-        // The margin is max / 20, capped at 500 ms. This check only rejects anything once the head
-        // is shorter than that margin, because otherwise the bound is above max, which was already
-        // tested. With head 0, tail 3000 and a 60000 ms video: max = 56990, the margin is
-        // min(2849, 500) = 500, so starts from 56491 to 56990 get the "between" toast.
+        // The margin is max / 20, capped at 500 ms. With head 0, tail 3000 and a 60000 ms video:
+        // max = 56990, the margin is min(2849, 500) = 500, so starts from 56491 to 56990 get the
+        // "between" toast.
         if (start > (max + head - Math.min(max / 20, absThreshold))) {
             if (toast) {
                 showToastRes(R.string.addeffects_video_between_failed);
