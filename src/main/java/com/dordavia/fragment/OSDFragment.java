@@ -822,19 +822,18 @@ public class OSDFragment extends TitleBarFragment {
             return false;
         }
         int end = EditDataManager.getInstance().getTailLength();
-        // The last allowed start keeps 10 ms, the tail and the head clear of the end. For example,
-        // a 20000 ms video with a 1000 ms head and a 2000 ms tail gives stop = 20000 - 10 - 2000 -
-        // 1000 = 16990.
+        // stop is the span between the head and 10 ms before the tail. For example, a 20000 ms
+        // video with a 1000 ms head and a 2000 ms tail gives stop = 20000 - 10 - 2000 - 1000 =
+        // 16990, so the last start is 17990.
         int stop = player.getDuration() - 10 - end - start;
-        if (insertFrame > stop) {
+        if (insertFrame > start + stop) {
             if (tip) {
                 showToastRes(R.string.addosd_video_end_failed);
             }
             return false;
         }
         // With no head or tail, a 10000 ms video gives stop = 9990 and a margin of min(499, 500) =
-        // 499, so positions above 9491 are refused here. This band only bites when the head length
-        // is smaller than the margin, because positions above stop were already refused.
+        // 499, so positions above 9491 are refused here.
         if (insertFrame > start + stop - Math.min(stop / 20, 500)) {
             if (tip) {
                 showToastRes(R.string.addosd_video_between_failed);
