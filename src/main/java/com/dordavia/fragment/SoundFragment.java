@@ -249,8 +249,8 @@ public class SoundFragment extends TitleBarFragment implements View.OnClickListe
 
     /**
      * Returns whether a new sound may start at timeMs; negative times count as 0. Times inside the
-     * head section are rejected. So are times past (duration - 10 - tail - head). Example:
-     * duration 60000, head 2000, tail 3000 gives a limit of 60000 - 10 - 3000 - 2000 = 54990 ms.
+     * head section are rejected. So are times past head + (duration - 10 - tail - head). Example:
+     * duration 60000, head 2000, tail 3000 gives a span of 60000 - 10 - 3000 - 2000 = 54990 ms.
      * When showToastOnInvalid is true, the failing rule shows its own message.
      */
     private boolean isValidSoundPosition(int timeMs, boolean showToastOnInvalid) {
@@ -266,7 +266,7 @@ public class SoundFragment extends TitleBarFragment implements View.OnClickListe
         int tailDuration = EditDataManager.getInstance().getTailDuration();
         int midSectionDuration = videoPlayer.getDuration() - 10 - tailDuration;
         int availableDuration = midSectionDuration - headDuration;
-        if (clampedTime > availableDuration) {
+        if (clampedTime > headDuration + availableDuration) {
             if (showToastOnInvalid) {
                 showToastRes(R.string.add_video_end_failed);
             }
