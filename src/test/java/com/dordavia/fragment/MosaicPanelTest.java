@@ -51,4 +51,25 @@ public class MosaicPanelTest {
         assertEquals(3000, boxes.get(0).getEnd());
         assertEquals(DewatermarkObject.Type.mosaic.ordinal(), boxes.get(0).getStyleId());
     }
+
+    @Test
+    public void styleTabTappedWithNoBoxSelectedLeavesTheNextBoxAsIs() throws Exception {
+        EditDataManager.getInstance().setMOInfos(null);
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 150);
+        EditorTestSupport.clickShown(editor, R.id.rb_mosaic);
+        View root = editor.getPanel().getView();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        root.findViewById(R.id.rl_blur).performClick();
+        root.findViewById(R.id.btn_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<MOInfo> boxes = EditDataManager.getInstance().getMOInfos();
+        assertEquals(1, boxes.size());
+        assertEquals(DewatermarkObject.Type.mosaic.ordinal(), boxes.get(0).getStyleId());
+    }
 }
