@@ -54,4 +54,22 @@ public class BeautyPanelTest {
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)
                 instanceof VideoEditFragmentNew);
     }
+
+    @Test
+    public void backWithNothingChangedLeavesAClipThatHasSmoothing() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 25, 50);
+        EditorTestSupport.clickShown(editor, R.id.preview_beauty);
+        BeautyFragment panel = (BeautyFragment) editor.getPanel();
+        SeekBar bar = panel.getView().findViewById(R.id.sb_degree);
+        bar.setProgress(60);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 60, true);
+        panel.getView().findViewById(R.id.btnRightMain).performClick();
+        panel.getView().findViewById(R.id.btnLeftMain).performClick();
+
+        // opened again on the smoothed clip, back with no edit leaves without asking
+        EditorTestSupport.clickShown(editor, R.id.preview_beauty);
+        editor.onBackPressed();
+        assertNull(editor.getPanel());
+        assertEquals(0.6f, beautyOf(editor.getScenes().get(0).getAllMedia().get(0)).getBeauty(), 0.001f);
+    }
 }
