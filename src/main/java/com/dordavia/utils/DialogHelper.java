@@ -148,13 +148,14 @@ public class DialogHelper {
         }
         // createToast sets toastRef before it calls back here, so this branch runs at most once
         // per call chain.
-        if (null == DialogHelper.toastRef) {
+        final Toast toast = null == DialogHelper.toastRef ? null : DialogHelper.toastRef.get();
+        if (null == toast) {
             createToast(context, title, message, duration);
         } else {
-            DialogHelper.toastRef.get().setView(dialogView);
+            toast.setView(dialogView);
             // The toast is centred with no offset.
-            DialogHelper.toastRef.get().setGravity(Gravity.CENTER, 0, 0);
-            DialogHelper.toastRef.get().setDuration(duration);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setDuration(duration);
         }
     }
 
