@@ -1,6 +1,8 @@
 package com.dordavia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +67,25 @@ public class WatermarkPanelTest {
         assertEquals(0f, watermark.getMediaObject().getTimelineFrom(), 0f);
         assertEquals(2f, watermark.getMediaObject().getTimelineTo(), 0.01f);
         assertTrue(new File(watermark.getThumbPath()).length() > 0);
+    }
+
+    @Test
+    public void aPictureThatCannotBeLoadedLeavesAddOpeningTheAlbum() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
+        EditorTestSupport.clickShown(editor, R.id.rb_watermark);
+        View root = editor.getPanel().getView();
+        ShadowActivity shadow = shadowOf(editor);
+
+        root.findViewById(R.id.rb_alpha).performClick();
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        // removed from the album since it was listed
+        picked.add(new File(folder.getRoot(), "gone.png").getAbsolutePath());
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(root.findViewById(R.id.btn_del_item).isEnabled());
+        root.findViewById(R.id.rb_alpha).performClick();
+        assertNotNull(shadow.getNextStartedActivityForResult());
     }
 }
