@@ -241,8 +241,10 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
                         String token = jObj.optString("token");
                         String refreshToken = jObj.optString("refreshToken");
                         SharedPreferences.Editor editor = AppConstants.sharedPrefs.edit();
-                        editor.putString(AppConstants.AUTH_TOKEN, token);
-                        editor.putString(AppConstants.REFRESH_TOKEN, refreshToken);
+                        if (jObj.has("token"))
+                            editor.putString(AppConstants.AUTH_TOKEN, token);
+                        if (jObj.has("refreshToken"))
+                            editor.putString(AppConstants.REFRESH_TOKEN, refreshToken);
                         // "reporting" and "video_editor" are read with getJSONObject, so a
                         // response without either throws. None of this editor's changes are then
                         // applied, the flag is stored as "n" so the next visit fetches again, and
