@@ -1515,8 +1515,10 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                         String refreshToken = jsonObject1.optString("refreshToken");
 
                         SharedPreferences.Editor editor = AppConstants.sharedPrefs.edit();
-                        editor.putString(AppConstants.tokenKey, token);
-                        editor.putString(AppConstants.refreshTokenKey, refreshToken);
+                        if (jsonObject1.has("token"))
+                            editor.putString(AppConstants.tokenKey, token);
+                        if (jsonObject1.has("refreshToken"))
+                            editor.putString(AppConstants.refreshTokenKey, refreshToken);
 
 
                         // reporting and video_editor are required. If either is missing, the catch
