@@ -647,8 +647,10 @@ public class ApiRequester {
                         }
                         String token = jsonObject.optString("token");
                         String refreshToken = jsonObject.optString("refreshToken");
-                        editor.putString(UserModel.tokenKey, token);
-                        editor.putString(UserModel.refreshTokenKey, refreshToken);
+                        if (jsonObject.has("token"))
+                            editor.putString(UserModel.tokenKey, token);
+                        if (jsonObject.has("refreshToken"))
+                            editor.putString(UserModel.refreshTokenKey, refreshToken);
                         String maintenenceMessage = jsonObject.getString("msg");
                         JSONObject reportingObject = jsonObject.getJSONObject("reporting");
                         editor.putString("reporting", reportingObject.toString());
