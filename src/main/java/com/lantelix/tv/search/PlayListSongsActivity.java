@@ -462,7 +462,7 @@ public class PlayListSongsActivity extends AppCompatActivity
                                         intent.putExtra("screen", "local");
                                         intent.putExtra("sound_name", soundName);
                                         intent.putExtra("sound_id", soundId);
-                                        intent.putExtra("sound_path", inPath);
+                                        intent.putExtra("sound_path", outPath);
                                         intent.putExtra("language", 0);
                                         setResult(RESULT_OK, intent);
                                         finish();
