@@ -5,6 +5,7 @@ import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static com.lantelix.tv.audioGallery.SoundPickerTest.openPicker;
 import static com.lantelix.tv.audioGallery.SoundPickerTest.serve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J45: "more" on the picker's playlists shows the first page it was given, pages the rest with the
@@ -67,5 +69,15 @@ public class AudioMoreActivityTest {
         assertEquals(PlayListSongsActivity.class.getName(), playlist.getComponent().getClassName());
         assertEquals(114, playlist.getIntExtra("section_id", 0));
         assertEquals("y", playlist.getStringExtra("fromAddSound"));
+    }
+
+    /** A first page with no next key starts no request, so no loading dialog is left over it. */
+    @Test
+    public void aLastPageOpensWithoutALoadingDialog() {
+        Intent more = new Intent().putExtra("section_id", "").putExtra("collection_name", "Playlists")
+                .putExtra("collection_list", new java.util.ArrayList<AddAudioSubModel>())
+                .putExtra("last_key", "").putExtra("section_type", "");
+        Robolectric.buildActivity(AudioMoreActivity.class, more).setup();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
