@@ -155,6 +155,24 @@ public class VideoMultieditingPreviewActivityTest {
         assertTrue("10 s of the picked sound: " + sound.size(), sound.size() > 420 && sound.size() < 440);
     }
 
+    /** A new edit made after an undo takes the undone edit's place, so nothing is left to redo. */
+    @Test
+    public void anEditAfterAnUndoLeavesNothingToRedo() throws Exception {
+        recordAndPreview();
+        String recorded = playing();
+        preview.findViewById(R.id.btnsound).performClick();
+        pickSound();
+        String edit = AppConstants.appDirPath + "/output-filteredfinaledited_1.mp4";
+        waitUntil(() -> playing().equals(edit));
+        preview.findViewById(R.id.iv_undo).performClick();
+        assertEquals(recorded, playing());
+
+        preview.findViewById(R.id.btnsound).performClick();
+        pickSound();
+        waitUntil(() -> playing().equals(edit));
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.iv_redo).getVisibility());
+    }
+
     /** J47, J50: the trim button cuts the range out, and Post sends that piece to the server. */
     @Test
     public void theTrimButtonPostsTheRangeCutFromTheClip() throws Exception {
