@@ -73,7 +73,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Any exception while binding is printed and swallowed. The row stays partly bound instead
-        // of crashing the list. A null badge reaching the String switch is one such case.
+        // of crashing the list.
         try {
             if(holder instanceof FollowerViewHolder) {
                 bindFollowerItem((FollowerViewHolder)holder, position);
@@ -102,7 +102,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         holder.nameText.setText(user.firstName+ " "+user.lastName);
         // Only exact lowercase badge names get an icon. Any other value clears the icon.
-        switch (user.badge){
+        switch (user.badge == null ? "" : user.badge){
             case "gold":
                 holder.verifiedIcon.setImageDrawable(context.getDrawable(R.drawable.verified_gold));
                 break;
