@@ -147,6 +147,7 @@ public class FollowersFragment extends RootFragment {
         // A fresh list on every view creation. It must be assigned before the adapter below is
         // built, so both share the same list.
         entries  = new ArrayList<>();
+        lastKey = "";
         messageText = rootView.findViewById(R.id.tv_message);
         messageText.setText(getResources().getString(R.string.yourfollowersapperhere));
         recyclerView = rootView.findViewById(R.id.recylerview);
