@@ -77,6 +77,15 @@ public class FollowersFragment extends RootFragment {
      */
     private boolean updated = false;
 
+    public FollowersFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userId", userId);
+    }
+
     /**
      * resultListener is optional. Without it, onDetach reports nothing.
      */
@@ -142,6 +151,9 @@ public class FollowersFragment extends RootFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("userId")) {
+            userId = savedInstanceState.getString("userId");
+        }
         rootView = inflater.inflate(R.layout.fragment_following, container, false);
         context = getContext();
         // A fresh list on every view creation. It must be assigned before the adapter below is
