@@ -63,6 +63,15 @@ public class FollowingFragment extends Fragment {
     ResultCallback resultListener;
     String userId;
 
+    public FollowingFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userId", userId);
+    }
+
     /**
      * Leaves resultListener null, so onDetach does not report the updated flag.
      */
@@ -272,6 +281,9 @@ public class FollowingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("userId")) {
+            userId = savedInstanceState.getString("userId");
+        }
         rootView = inflater.inflate(R.layout.fragment_following, container, false);
         context = getContext();
         // A fresh list is created on every view creation so the adapter built below binds to it.
