@@ -414,12 +414,25 @@ class VideoPlayerFragment : Fragment() {
             } else {
                 binding?.playerView?.player?.currentPosition?.toDouble() ?: 0
             }).toDouble() / 1000
+            val elapsedRealtime = SystemClock.elapsedRealtime()
+            // Calls within 500 ms of the last accepted one are skipped entirely, so a single
+            // scroll yields at most one watch event. Per-view counters restart with each accepted
+            // event. Buffer markers are kept unless the event came from a scroll, so a non-scroll
+            // event carries them into the next one.
+            val sendEvent = elapsedRealtime - lastEventTime > 500
+            val times = repeatCount
+            val startTime = playStartTime
+            val markers = JSONObject(bufferMarkers.toString())
+            if (sendEvent) {
+                lastEventTime = elapsedRealtime
+                repeatCount = 1
+                playStartTime = null
+                if (reseOnScroll) {
+                    bufferMarkers = JSONObject()
+                }
+            }
             GlobalScope.launch(Dispatchers.IO) {
-                val elapsedRealtime = SystemClock.elapsedRealtime()
-                // Calls within 500 ms of the last accepted one are skipped entirely, so a single
-                // scroll yields at most one watch event.
-                if (elapsedRealtime - lastEventTime > 500) {
-                    lastEventTime = elapsedRealtime
+                if (sendEvent) {
                     try {
                         // The query string is stripped, matching the custom cache key built in
                         // setupPlayer.
@@ -436,7 +449,7 @@ class VideoPlayerFragment : Fragment() {
                                 videoModel?.fb_id ?: "",
                                 length.toLong(),
                                 watchTime.toLong(),
-                                playStartTime ?: 0
+                                startTime ?: 0
                             )
                         )
                         val stats = VideoStats().apply {
@@ -446,14 +459,14 @@ class VideoPlayerFragment : Fragment() {
                                 put("creator_id", videoModel?.fb_id ?: "")
                                 put("event_source", "swipe_up")
                                 put("length", length)
-                                put("start_time", playStartTime ?: 0)
+                                put("start_time", startTime ?: 0)
                                 put("watch_time", watchTime)
-                                put("times", repeatCount)
+                                put("times", times)
                                 put("was_buffering", wasBuffering)
                                 // Logged as 1-based. An unset index of -1 is logged as 0.
                                 put("video_index", videoIndex + 1)
                                 put("video_bit_rate", dataSourceFactory.bitrateEstimate)
-                                put("video_buffer_markers", bufferMarkers)
+                                put("video_buffer_markers", markers)
                                 put("sound_id", videoModel?.sound_id ?: "")
                                 put("launguage", videoModel?.language ?: "")
                                 put(
@@ -511,14 +524,6 @@ class VideoPlayerFragment : Fragment() {
                             }
                         }
                         AppHelper.startEventUpload(Lantelix.context(), stats)
-                        // Per-view counters restart after each upload. Buffer markers are kept
-                        // unless the event came from a scroll, so a non-scroll event carries them
-                        // into the next one.
-                        repeatCount = 1
-                        playStartTime = null
-                        if (reseOnScroll) {
-                            bufferMarkers = JSONObject()
-                        }
 
                     } catch (e: Exception) {
                         Log.e("Error", "Error inserting into database")
@@ -749,6 +754,7 @@ class VideoPlayerFragment : Fragment() {
                                 Player.STATE_ENDED -> {
                                     // With the autoplay preference off, the video loops from 0.
                                     // With it on, the callback decides what plays next.
+                                    repeatSeek = !AppConstants.prefs.getBoolean(AppConstants.autoplayKey, false)
                                     binding?.playerView?.player?.seekTo(0)
                                     if (!AppConstants.prefs.getBoolean(
                                             AppConstants.autoplayKey,
@@ -840,16 +846,18 @@ class VideoPlayerFragment : Fragment() {
                         reason: Int
                     ) {
                         super.onPositionDiscontinuity(oldPosition, newPosition, reason)
-                        // Auto transitions are counted as replays. repeatCount starts at 1 and the
-                        // logged count is repeatCount + 1, so the first loop logs 3.
-                        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+                        // Auto transitions and the looping seekTo(0) on STATE_ENDED are counted
+                        // as replays. repeatCount starts at 1, so the first loop logs 2.
+                        val loopRestart = reason == Player.DISCONTINUITY_REASON_SEEK && repeatSeek
+                        if (reason == Player.DISCONTINUITY_REASON_SEEK) repeatSeek = false
+                        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION || loopRestart) {
                             ++repeatCount
                             AppHelper.logAnalyticsEvent(
                                 "RepeatViewingOfVideo", "", "",
                                 videoModel?.video_id, AppConstants.eventValue, videoModel?.fb_id,
                                 "videoplayeractivity", "videoplayeractivity",
                                 videoModel?.sound_id, "", "", "",
-                                "", (repeatCount + 1).toString(), false
+                                "", repeatCount.toString(), false
                             )
                         }
                     }
@@ -906,6 +914,7 @@ class VideoPlayerFragment : Fragment() {
      * Starts at 1 for the first play and is reset to 1 after each watch event upload.
      */
     var repeatCount = 1
+    private var repeatSeek = false
     var lastLogTime: Long = 0
     var lastEventTime: Long = 0
 
