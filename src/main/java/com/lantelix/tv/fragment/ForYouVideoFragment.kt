@@ -2123,11 +2123,24 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // Player positions are in milliseconds, so 12500 ms becomes 12.5 s.
             val watchTime = check / 1000.0
             val duration = (binding?.playerView?.player?.duration ?: 0) / 1000.0
+            val currentTime = SystemClock.elapsedRealtime()
+            // Skip events fired within 500 ms of the previous one. Per-view state is reset here,
+            // on the player's thread, so the next event starts from a clean page index, start
+            // time and seek position; the upload works on copies.
+            val sendEvent = currentTime - lastPlayTime > 500
+            val times = pageIndex
+            val markers = JSONObject(eventData.toString())
+            if (sendEvent) {
+                lastPlayTime = currentTime
+                pageIndex = 1
+                startTime = null
+                seekPosition = null
+                if (isVideo) {
+                    eventData = JSONObject()
+                }
+            }
             GlobalScope.launch(Dispatchers.IO) {
-                val currentTime = SystemClock.elapsedRealtime()
-                // Skip events fired within 500 ms of the previous one
-                if (currentTime - lastPlayTime > 500) {
-                    lastPlayTime = currentTime
+                if (sendEvent) {
                     try {
                         val videoStats =
                             VideoStats()
@@ -2169,7 +2182,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 Lantelix.cache.getCachedBytes(url ?: "", 0, -1)
                             )
                             data.put("start_time", duration2 ?: 0)
-                            data.put("times", pageIndex)
+                            data.put("times", times)
                             data.put("sound_id", videoModel?.sound_id ?: "")
                             data.put("categories", videoModel?.categoryId ?: -1)
                             data.put("hashtags", "")
@@ -2210,7 +2223,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             "video_bit_rate",
                             trackSelector.a()
                         )
-                        data.put("video_buffer_markers", eventData)
+                        data.put("video_buffer_markers", markers)
                         data.put("launguage", videoModel?.language ?: "")
                         data.put(
                             "autoplay",
@@ -2243,14 +2256,6 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             Log.e("Error", "Error adding referrer")
                         }
                         AppHelper.startEventUpload(Lantelix.getInstance(), videoStats)
-                        // Per-view state is reset after each upload, so the next event starts from
-                        // a clean page index, start time and seek position.
-                        pageIndex = 1
-                        startTime = null
-                        seekPosition = null
-                        if (isVideo) {
-                            eventData = JSONObject()
-                        }
 
                     } catch (e: Exception) {
                         Log.e("Error", "Error inserting into database")
