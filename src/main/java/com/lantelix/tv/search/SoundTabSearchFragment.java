@@ -373,10 +373,8 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                 playListVals.add(value);
             }
             playList.playlists = playListVals;
-            // Index 1 puts the playlist row second. sectionList must already hold at least one
-            // section; on an empty list add throws IndexOutOfBoundsException, which only the
-            // caller's catch stops.
-            sectionList.add(1, playList);
+            // Index 1 puts the playlist row second, or first when no section was listed.
+            sectionList.add(Math.min(1, sectionList.size()), playList);
             setupSoundAdapter();
 
         } catch (JSONException e) {
