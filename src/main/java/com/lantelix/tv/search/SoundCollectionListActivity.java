@@ -111,13 +111,16 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                 e.printStackTrace();
             }
 
-            // Failure only closes the dialog and shows the server message. Success moves the
-            // favourites list to match the new state.
+            // Failure closes the dialog, restores the flag and icon, and shows the server
+            // message. Success moves the favourites list to match the new state.
             ApiRequester.postWithAuth(context, AppConstants.bookmarkUrl, data, new ApiCallback() {
                 @Override
                 public void failure(String msg) {
                     try {
                         loadingDialog.cancel();
+                        audioTrack.bookmarked = isBookmarked;
+                        bookmarkButton.setImageResource(isBookmarked ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -598,9 +601,12 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                 currentSoundUrl=fileUrl;
                 playingSoundId=track.category;
                 // new sound: create a player and start playback
+                    if (player != null) {
+                        player.u(this);
+                        player.release();
+                    }
                     player = KotlinUtils.Companion.createPlayer(context);
-                    // The new player replaces the field without releasing the previous one here.
-                    // Callers release it first.
+                    // The new player replaces the field once the previous one is released.
                     k0 mediaSource=KotlinUtils.createMediaSource(context, fileUrl);
                     player.X0(mediaSource);
                     player.prepare();
