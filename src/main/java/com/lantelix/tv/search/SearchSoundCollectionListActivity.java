@@ -131,6 +131,9 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
             @Override
             public void failure(String data) {
                 loadingDialog.cancel();
+                item.selected = isOn;
+                favButton.setImageResource(isOn ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
+                adapter.notifyDataSetChanged();
                 Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
             }
 
@@ -403,7 +406,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
                         @Override
                         public void onClick(View view) {
                             // The local flag and the row are updated before the server call. The
-                            // failure callback only shows a toast.
+                            // failure callback restores them.
                             sound.selected = !sound.selected;
                             favButton.setImageResource(sound.selected ? R.drawable.ic_collection_bookmark_filled : R.drawable.ic_collection_bookmark);
                             adapter.updateBookmark(sound.playlistId, position, sound.selected, sound);
@@ -636,8 +639,11 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
         } else {
             currentUrl = sound.collectionId;
             playingSoundId = sound.playlistId;
-            // Each call on this branch builds a new player. The item-tap path calls releasePlayer
-            // first.
+            // Each call on this branch builds a new player and releases the previous one.
+            if (player != null) {
+                player.u(this);
+                player.release();
+            }
             player = KotlinUtils.Companion.createPlayer(context);
             k0 mediaSource = KotlinUtils.createMediaSource(context, sound.collectionId);
             player.X0(mediaSource);
