@@ -335,7 +335,7 @@ public class VideoSearchFragment extends Fragment {
                 titleView.setText("Top Results");
             }
             if(obj.getString("subtitle").isEmpty()){
-                String text = "<font color='#E25E14'><b>\""+searchFragment.getQuery()+"\"<b></font>";
+                String text = "<font color='#E25E14'><b>\""+Html.escapeHtml(searchFragment.getQuery())+"\"</b></font>";
                 subtitleView.setText(Html.fromHtml("matching "+text));
             }else{
                 subtitleView.setText(obj.getString("subtitle"));
