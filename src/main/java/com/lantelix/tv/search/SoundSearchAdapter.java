@@ -65,7 +65,7 @@ public class SoundSearchAdapter extends RecyclerView.Adapter<SoundSearchAdapter.
         // The query must be non-null. A non-empty query replaces the subtitle, for example with:
         // matching "rain", with the query shown in orange.
         if(!query.equalsIgnoreCase("")) {
-            String highlitedText = "<font color='#E25E14'><b>" + "\"" + query + "\"" + "<b></font>";
+            String highlitedText = "<font color='#E25E14'><b>" + "\"" + Html.escapeHtml(query) + "\"" + "</b></font>";
             holder.subtitleText.setText(Html.fromHtml("matching " + highlitedText));
         }
 
