@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -812,7 +813,7 @@ public class AllSearchVideosFragment extends Fragment {
                         sectionDataPOJO.title = object.optString("title");
                         sectionDataPOJO.subtitle = object.optString("subTitle");
                     } else {
-                        String queryText = "<font color='#E25E14'><b>" + "\"" + searchFragment.getQuery() + "\"" + "<b></font>";
+                        String queryText = "<font color='#E25E14'><b>" + "\"" + Html.escapeHtml(searchFragment.getQuery()) + "\"" + "</b></font>";
                         sectionDataPOJO.subtitle = "matching " + queryText;
                     }
                     if (object.has("lastKey")) {
