@@ -380,7 +380,7 @@ public class UsersSearchFragment extends Fragment {
 
                 // The query is HTML-encoded before it is embedded in markup, so characters such as
                 // < or & are shown as typed and not parsed as tags.
-                String str = "<font color='#E25E14'>" + "<b>" + "\"" + TextUtils.htmlEncode(searchFragment.getQuery()) + "\"" + "<b></font>";
+                String str = "<font color='#E25E14'>" + "<b>" + "\"" + TextUtils.htmlEncode(searchFragment.getQuery()) + "\"" + "</b></font>";
                 subtitleView.setText(Html.fromHtml("matching " + str));
             } else {
 
