@@ -113,6 +113,22 @@ public class ChatFragmentTest {
         assertEquals("", mine.<EditText>findViewById(R.id.msgedittext).getText().toString());
     }
 
+    @Test
+    public void aMessageInAChatWithoutAGroupRecordIsSent() throws Exception {
+        SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        BackendServer.User other = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
+                .putExtra("user_id", other.userId).putExtra("group_id", "new-group").putExtra("user_name", "ravi").putExtra("timestamp", 0L);
+        ChatActivity mine = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        waitUntil(() -> !mine.findViewById(R.id.progress_bar).isShown());
+
+        mine.<EditText>findViewById(R.id.msgedittext).setText("hello ravi");
+        mine.findViewById(R.id.sendbtn).performClick();
+
+        waitUntil(() -> messages("new-group").getChildrenCount() == 1);
+        assertEquals("hello ravi", messages("new-group").getChildren().iterator().next().child("text").getValue());
+    }
+
     static DataSnapshot messages(String groupId) {
         return FirebaseDatabase.getInstance().getReference().child("messages").child(groupId).get().getResult();
     }
