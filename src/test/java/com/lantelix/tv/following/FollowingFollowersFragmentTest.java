@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
@@ -71,6 +72,27 @@ public class FollowingFollowersFragmentTest {
             return shown != null && shown.getText().toString().equals("Unfollow");
         });
         assertTrue(me.profile.getJSONObject("following").optBoolean(pia.userId));
+    }
+
+    @Test
+    public void theListsOfARecreatedProfileStillShowTheFollowers() throws Exception {
+        BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        BackendServer.User fan = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        fan.profile.put("following", new JSONObject().put(me.userId, true));
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("link", me.userId);
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
+        waitUntil(() -> controller.get().<TextView>findViewById(R.id.fan_count_txt).getText().toString().equals("1"));
+        controller.get().findViewById(R.id.fans_layout).performClick();
+        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof FollowingFollowersFragment);
+
+        UserProfileActivity recreated = controller.recreate().get();
+
+        Fragment lists = null;
+        for (Fragment fragment : recreated.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FollowingFollowersFragment) lists = fragment;
+        }
+        View restored = lists.getView();
+        waitUntil(() -> hasText(restored, "Ravi Das"));
     }
 
     /** Opens my profile and taps its followers counter once it reads fans; returns the lists. */
