@@ -412,4 +412,10 @@ public class PartEditFragment extends BaseFragment {
         refreshScenes(currentItem);
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        sceneAdapter.releaseThumbnails();
+        super.onDestroyView();
+    }
 }
