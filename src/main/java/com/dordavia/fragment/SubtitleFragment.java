@@ -1643,7 +1643,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
      */
     private boolean checkAddTime(int mCurrentTime, boolean toast) {
         // Decides whether a new subtitle may start at this time. Negative times count as 0. Three
-        // rules apply: not inside the head segment, not after validDuration, and not in the last
+        // rules apply: not inside the head segment, not after head + validDuration, and not in the last
         // stretch before the end. Example: 60000 ms video, no head or tail. validDuration = 60000
         // - 10 - 0 - 0 = 59990. The third limit is 59990 - min(2999, 500) = 59490, so anything
         // after 59490 ms is refused. The toast is shown only when asked for.
@@ -1659,7 +1659,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
         int tail = EditDataManager.getInstance().getTailDuration();
 
         int validDuration = player.getDuration() - initialGap - tail - head;
-        if (mCurrentTime > validDuration) {
+        if (mCurrentTime > head + validDuration) {
             if (toast) {
                 showToastRes(R.string.addsub_video_end_failed);
             }
