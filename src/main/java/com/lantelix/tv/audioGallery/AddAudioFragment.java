@@ -584,6 +584,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
+                model.setBookmarked(isBookmarked);
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 
             }
