@@ -829,10 +829,10 @@ public class AudioFragment extends BaseFragment {
 
     /**
      * Decides whether a recording may start at position (ms, negatives treated as 0). It rejects
-     * positions inside the head, past the head plus maxTime, and inside a closing margin of maxTime / 20, capped
-     * at 500 ms. With a 60000 ms timeline and no head or tail, maxTime is 59990, the margin is
-     * 500, and any start after 59490 is refused. The showToast flag only controls whether the user
-     * sees the reason.
+     * positions inside the head, past the head plus maxTime, and inside a closing margin of maxTime
+     * / 20, capped at 500 ms. With a 60000 ms timeline and no head or tail, maxTime is 59990, the
+     * margin is 500, and any start after 59490 is refused. The showToast flag only controls whether
+     * the user sees the reason.
      */
     private boolean checkRecordPosition(int position, boolean showToast) {
         if (position < 0) {

@@ -1643,10 +1643,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
      */
     private boolean checkAddTime(int mCurrentTime, boolean toast) {
         // Decides whether a new subtitle may start at this time. Negative times count as 0. Three
-        // rules apply: not inside the head segment, not after head + validDuration, and not in the last
-        // stretch before the end. Example: 60000 ms video, no head or tail. validDuration = 60000
-        // - 10 - 0 - 0 = 59990. The third limit is 59990 - min(2999, 500) = 59490, so anything
-        // after 59490 ms is refused. The toast is shown only when asked for.
+        // rules apply: not inside the head segment, not after head + validDuration, and not in the
+        // last stretch before the end. Example: 60000 ms video, no head or tail. validDuration =
+        // 60000 - 10 - 0 - 0 = 59990. The third limit is 59990 - min(2999, 500) = 59490, so
+        // anything after 59490 ms is refused. The toast is shown only when asked for.
         mCurrentTime = Math.max(mCurrentTime, 0);
         int head = EditDataManager.getInstance().getHeadDuration();
         if (mCurrentTime < head) {
