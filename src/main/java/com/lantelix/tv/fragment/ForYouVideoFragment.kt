@@ -206,6 +206,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var handler2 = Handler()
     var starttime: Long = 0
     var lastPlayTime = 0L
+    private var lastStatusTime = 0L
     var lastUpdatedAt: Long? = null
     private var trackSelector = com.google.android.exoplayer2.w2.u.b_2(Lantelix.context()).a()
     var autoplayEnabled = true
@@ -1294,8 +1295,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
         GlobalScope.d(Dispatchers.b()) {
             // Throttles reporting to one call per 500 ms. elapsedRealtime is monotonic, so
             // wall-clock changes cannot skip or repeat a report.
-            if (SystemClock.elapsedRealtime() - lastPlayTime > 500L) {
-                lastPlayTime = SystemClock.elapsedRealtime()
+            if (SystemClock.elapsedRealtime() - lastStatusTime > 500L) {
+                lastStatusTime = SystemClock.elapsedRealtime()
                 AppUtils().reportVideoView(
                     activity,
                     videoModel,
@@ -1313,6 +1314,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 b {
                     // The view's reference is cleared together with the field, so neither keeps
                     // the old player.
+                    player?.release()
                     binding?.playerView?.player = null
                     player = null
                 }
@@ -1325,11 +1327,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
      * Each field is nulled after removal, so a second call finds nothing to remove.
      */
     private fun unregisterListeners() {
-        databaseReference?.let { dataSnapshot?.removeEventListener(it) }
+        val session = videoModel?.video_id?.let { dataSnapshot?.child("live_session")?.child(it) }
+        databaseReference?.let { session?.child("like")?.child("devices")?.removeEventListener(it) }
         databaseReference = null
-        eventReference?.let { dataSnapshot?.removeEventListener(it) }
+        eventReference?.let { session?.child("watch")?.child("viewerCount")?.removeEventListener(it) }
         eventReference = null
-        databaseQuery?.let { dataSnapshot?.removeEventListener(it) }
+        databaseQuery?.let { session?.child("state")?.removeEventListener(it) }
         databaseQuery = null
     }
     fun resumeVideo() {
@@ -1400,7 +1403,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private fun incrementLikeCount() {
         try {
 
-            if (videoModel?.like_count?.isNullOrBlank() == true) {
+            if (videoModel?.like_count?.isNullOrBlank() == false) {
 
                 val count: Int? = videoModel?.like_count?.toInt()
                 if (count != null && count >= 0) {
@@ -1447,9 +1450,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
             if (viewPlayer?.isPlaying == true) {
                 if (viewPlayer?.A() == null) {
 
-                    // isLoading set to true marks the muted state, and the next call unmutes.
-                    if (!isLoading) {
-                        isLoading = true
+                    // isLoading2 set to true marks the muted state, and the next call unmutes.
+                    if (!isLoading2) {
+                        isLoading2 = true
                         // The current volume is read before it is set to 0f, so the else branch
                         // can restore it.
                         playbackVolume = player?.L0()
@@ -1461,7 +1464,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         // toggle.
                         scheduleHideControls()
                     } else {
-                        isLoading = false
+                        isLoading2 = false
                         // With no stored volume this falls back to 0f, so the player stays silent
                         // after unmuting.
                         player?.d1(playbackVolume ?: 0.0f)
@@ -1738,8 +1741,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
         try {
             // Hiding the hint also clears isPaused.
             isPaused = false
-            binding?.animSwipe?.h()
-            binding?.animSwipe?.hideView()
+            isCommentsOpen = false
+            binding?.animBadge?.h()
+            binding?.animBadge?.hideView()
             // Storing showSwipeAnimation as false means later reads of that flag treat the hint as
             // dismissed.
             val editor = AppConstants.sharedPrefs.edit()
@@ -1905,6 +1909,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 player?.d(playWhenReady)
             }
         } catch (e: Exception) {
+            Log.e("Error", "Error preparing player $e")
         }
     }
     fun initializePlayer(playWhenReady: Boolean) {
@@ -2211,12 +2216,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 data.put("CustomConfigurationType", it.CONFIG_NAME)
                             }
                         }
-                        if (videoModel?.videoType?.isNullOrBlank() == true) {
+                        if (videoModel?.videoType?.isNullOrBlank() == false) {
                             data.put("video_type", videoModel?.videoType)
                         } else {
                             data.put("video_type", "video")
                         }
-                        data.put("was_buffering", isMuted)
+                        data.put("was_buffering", isLoading)
                         // The index is sent 1-based.
                         data.put("video_index", currentIndex + 1)
                         data.put(
@@ -2244,10 +2249,10 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         // Referrer lookup has its own try so a failure there still lets the event
                         // upload.
                         try {
-                            if (videoModel?.isSharedVideo == true && AppConstants.sharedUrl.isNullOrBlank()) {
+                            if (videoModel?.isSharedVideo == true && !AppConstants.sharedUrl.isNullOrBlank()) {
                                 videoStats.url = AppConstants.sharedUrl
                             } else if (videoModel?.isSharedVideo == true
-                                && AppConstants.deepLinkUrl.isNullOrBlank()
+                                && !AppConstants.deepLinkUrl.isNullOrBlank()
                                 && AppConstants.deepLinkUrl.contains("deepLink", true)
                             ) {
                                 videoStats.url = AppConstants.deepLinkUrl
