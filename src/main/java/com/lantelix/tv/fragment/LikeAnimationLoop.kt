@@ -24,7 +24,7 @@ internal suspend fun LikeAnimationLoop(fragment: FollowingVideoFragment) {
             ) {
                 return
             }
-            if (fragment.videoModel?.like_count.isNullOrBlank() && (fragment.videoModel?.like_count?.toInt() ?: 0) > 0 && fragment.videoModel?.animateNewLike == true) {
+            if (!fragment.videoModel?.like_count.isNullOrBlank() && (fragment.videoModel?.like_count?.toInt() ?: 0) > 0 && fragment.videoModel?.animateNewLike == true) {
                 false
             } else {
                 return
