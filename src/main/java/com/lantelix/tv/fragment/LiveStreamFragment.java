@@ -272,6 +272,7 @@ public class LiveStreamFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(android.animation.Animator animation) {
                     binding.animStar.setVisibility(View.GONE);
+                    binding.animStar.removeAnimatorListener(this);
                 }
             });
         } catch (Exception e) {
