@@ -21,7 +21,7 @@ internal suspend fun playbackTimerCoroutine(fragment: ForYouVideoFragment) {
                 !model.isAdvertisement &&
                 model.liked == false
                 && KotlinUtils.isHighlightSlot(fragment.currentIndex)
-                && model.like_count.isNullOrBlank()
+                && !model.like_count.isNullOrBlank()
                 && (model.like_count?.toInt() ?: 0) > 0
                 && model.animateNewLike == true -> {
             fiveSecondLoop(fragment)
