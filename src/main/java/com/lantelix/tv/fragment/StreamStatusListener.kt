@@ -15,9 +15,9 @@ class StreamStatusListener(private val pojo: HomePOJO, private val fragment: Liv
                 // The value is parsed as an Int on each comparison; a non-numeric value throws and
                 // is only logged.
                 if (snapshot.value.toString().toInt() == 0) {
-                    // isRefreshPending makes the end handling run once; a null streamEnded skips
-                    // it.
-                    if (pojo.streamEnded == false && !fragment.isRefreshPending) {
+                    // isRefreshPending makes the end handling run once; a null streamEnded counts
+                    // as not ended.
+                    if (pojo.streamEnded != true && !fragment.isRefreshPending) {
                         fragment.isRefreshPending = true
                         // The end callback fires only when a profile was selected in home.
                         if (AppConstants.profileSelectedInHome) fragment.controlsListener?.onLiveStreamEnded(pojo, fragment.currentIndex)
@@ -42,7 +42,7 @@ class StreamStatusListener(private val pojo: HomePOJO, private val fragment: Liv
                 } else if (snapshot.value.toString().toInt() == 2 || snapshot.value.toString().toInt() == 3 || snapshot.value.toString().toInt() == 4) {
                     fragment.progressBar?.hideView()
                     fragment.binding?.buttonPause?.hideView()
-                    // Unlike the end branch, a null streamEnded counts as not ended here.
+                    // As in the end branch, a null streamEnded counts as not ended here.
                     if (pojo.streamEnded == null || pojo.streamEnded == false) {
                         pojo.isLivePaused = true
                         pojo.isLivePreparing = snapshot.value.toString().toInt() == 4
