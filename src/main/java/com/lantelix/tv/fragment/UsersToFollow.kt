@@ -76,11 +76,10 @@ class UsersToFollow : Fragment(), e0 {
 
     private fun initAdapter() {
         try {
-            // The guard keeps one adapter per fragment instance, so repeated calls do not rebind
-            // the list.
+            // The guard keeps one adapter per fragment instance; each new view binds it again.
+            val layoutManager = LinearLayoutManager(activity)
+            layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             if (userAdapter == null) {
-                val layoutManager = LinearLayoutManager(activity)
-                layoutManager.orientation = LinearLayoutManager.HORIZONTAL
                 userAdapter = TrendingUserAdapter(users, object : TrendingUserListener {
                     override fun onUserClicked(item: TrendingUserModel) {
                         activity?.let {
@@ -96,13 +95,13 @@ class UsersToFollow : Fragment(), e0 {
                         toggleFollow(item, isFollow)
                     }
                 })
-
-                binding.rvTrendingUser.layoutManager = layoutManager
-                binding.rvTrendingUser.adapter = userAdapter
-
-                val snapHelper = LinearSnapHelper()
-                snapHelper.attachToRecyclerView(binding.rvTrendingUser)
             }
+
+            binding.rvTrendingUser.layoutManager = layoutManager
+            binding.rvTrendingUser.adapter = userAdapter
+
+            val snapHelper = LinearSnapHelper()
+            snapHelper.attachToRecyclerView(binding.rvTrendingUser)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -205,6 +204,7 @@ class UsersToFollow : Fragment(), e0 {
             } else {
                 interest?.let { interest ->
                     interest.users?.let {
+                        users.clear()
                         users.addAll(it)
                         adapter?.notifyDataSetChanged()
                     }
