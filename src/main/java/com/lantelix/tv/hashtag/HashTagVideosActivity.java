@@ -59,7 +59,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
     ChatDatabase helper;
     /**
      * Empty before the first page and whenever a response has no "lastKey"; scroll paging only
-     * fires while this is non-empty.
+     * fires while this is non-empty and not "null", the text a JSON null cursor reads as.
      */
     private String lastKey = "";
     /**
@@ -362,7 +362,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
 
                     // Fires when one of the last four items is visible. With 30 items it fires
                     // once position 26 shows.
-                    if (!isLoading && null != layoutManager && layoutManager.findLastVisibleItemPosition() >= videos.size() - 4 && !lastKey.isEmpty()) {
+                    if (!isLoading && null != layoutManager && layoutManager.findLastVisibleItemPosition() >= videos.size() - 4 && !lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")) {
                         showLoadingFooter();
                         loadVideos(lastKey);
                         // Set after the call returns; the response arrives later, so the flag is
@@ -549,7 +549,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
                             } else {
                                 file.jsocialUrl = "";
                             }
-                            file.original = "n";
+                            file.original = "y";
                         }
                     }
                     if (orivid.optString("soundId") != null && !orivid.optString("soundId").isEmpty() && jsonSoundObject != null
