@@ -385,6 +385,15 @@ public class AllVideoFragment extends RootFragment implements FollowCallback{
             // hand back a saved fragment instead of the one from getItem.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentsByPosition.put(position,fragment);
+            if (position == 0 && fragment instanceof ShowAllVideoFragment) {
+                showAllFragment = (ShowAllVideoFragment) fragment;
+                showAllFragment.setFollowCallback(AllVideoFragment.this);
+            } else if (position == 1 && fragment instanceof UserProfileFragment) {
+                profileFragment = (UserProfileFragment) fragment;
+            }
+            if (showAllFragment != null) {
+                showAllFragment.setUserProfileFragment(profileFragment);
+            }
             return fragment;
         }
 
