@@ -106,7 +106,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     // Index 2 is the right-hand drawable. It must be set in the item layout,
                     // otherwise this touch throws. A tap at or past its left edge opens the
                     // details dialog.
-                    if (event.getRawX() >= (holder.titleRadio.getRight() - holder.titleRadio.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (holder.titleRadio.getWidth() - holder.titleRadio.getCompoundDrawables()[2].getBounds().width())) {
                         showReportDialog(reportItems.get(position).getNextCursor(), reportItems.get(position).getMessage());
                         // Consuming ACTION_UP suppresses the click, so tapping the icon does not
                         // select the reason.
