@@ -75,6 +75,11 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
     }
   }
 
+  private boolean isBoundTo(VideoViewHolder holder, HomePOJO model) {
+    int pos = holder.getAdapterPosition();
+    return pos != RecyclerView.NO_POSITION && pos < items.size() && items.get(pos) == model;
+  }
+
   @Override
   public int getItemCount() {
     return items.size();
@@ -126,6 +131,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
         // A zero count shows "0" and loads no reaction GIF.
         if (model.reactionCount == 0) {
           holder.binding.reactCountText.setText("0");
+          Glide.with(context).m(holder.binding.reactGifIcon);
         } else {
           holder.binding.reactCountText.setText(AppHelper.formatCount(model.reactionCount));
           Glide.with(context)
@@ -143,6 +149,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
           if (model.categoryId != 0) {
 
             holder.binding.categoryText.setVisibility(View.VISIBLE);
+            holder.binding.categoryText.setText("");
 
             // Category ids are stored as strings and parsed on every comparison. The loop does not
             // stop at a match, so the last matching entry wins. A non-numeric id ends the scan in
@@ -353,10 +360,14 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
                     // next bind.
                     String comment_count = String.valueOf(document.f("totalComment"));
                     if (comment_count.equalsIgnoreCase("null")) {
-                      holder.binding.commentText.setText("0");
+                      if (isBoundTo(holder, model)) {
+                        holder.binding.commentText.setText("0");
+                      }
                     } else {
                       model.video_comment_count = comment_count;
-                      holder.binding.commentText.setText(comment_count);
+                      if (isBoundTo(holder, model)) {
+                        holder.binding.commentText.setText(comment_count);
+                      }
                     }
                   } else {
                     Log.d("LOGGER", "No such document");
