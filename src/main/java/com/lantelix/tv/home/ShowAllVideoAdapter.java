@@ -260,6 +260,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
             // AppHelper compacts the count and the image comes from reactionUrl.
             if (pojo.reactionCount == 0) {
                 holder.binding.reactCountText.setText("0");
+                holder.binding.reactGifIcon.setImageDrawable(null);
             } else {
                 holder.binding.reactCountText.setText(AppHelper.formatCompactCountWithSpace(pojo.reactionCount));
                 Glide.v(context).u(pojo.reactionUrl).D0(holder.binding.reactGifIcon);
@@ -441,11 +442,15 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                                             // "0".
                                             String count = String.valueOf(document.f("totalComment"));
                                             if (count.equalsIgnoreCase("null")){
-                                                holder.binding.commentText.setText("0");
+                                                if (holder.getAdapterPosition() == position) {
+                                                    holder.binding.commentText.setText("0");
+                                                }
                                             }
                                             else{
                                                 pojo.video_comment_count = count;
-                                                holder.binding.commentText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(count)));
+                                                if (holder.getAdapterPosition() == position) {
+                                                    holder.binding.commentText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(count)));
+                                                }
                                             }
                                         } else {
                                             Log.d("LOGGER", "No such document");
@@ -530,7 +535,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                     holder.binding.playerView.setPlayer(null);
 
                 }
-            });
+            }).run();
         }
 
         catch(Exception e)
