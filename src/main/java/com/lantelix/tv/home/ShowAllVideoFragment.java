@@ -266,7 +266,10 @@ public class ShowAllVideoFragment extends Fragment {
                 }
                 followingIndex = position;
                 followingAdapter.updateCurrentPosition(position);
-                onVideoSelected(followingAdapter.getVideos().get(position));
+                // An emptied feed (its only video reported) selects nothing.
+                if (position < followingAdapter.getVideos().size()) {
+                    onVideoSelected(followingAdapter.getVideos().get(position));
+                }
             }
         });
         rootView.findViewById(R.id.tabFollowing).setOnClickListener(v -> selectTab("following"));
