@@ -50,11 +50,11 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
         UserFollowerData object = (UserFollowerData) users.get(position);
 
         String first_name=object.firstName;
-        if(first_name.equalsIgnoreCase("null") || first_name.equalsIgnoreCase("")){
+        if(first_name == null || first_name.equalsIgnoreCase("null") || first_name.equalsIgnoreCase("")){
             first_name="";
         }
         String last_name=object.lastName;
-        if(last_name.equalsIgnoreCase("null") || last_name.equalsIgnoreCase("")){
+        if(last_name == null || last_name.equalsIgnoreCase("null") || last_name.equalsIgnoreCase("")){
             last_name="";
         }
         viewHolder.userName.setText(first_name+" "+last_name);
