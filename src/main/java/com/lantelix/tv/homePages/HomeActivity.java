@@ -148,7 +148,9 @@ public class HomeActivity extends AppCompatActivity {
         // The post screen comes back here with its post: the upload runs in the background service,
         // its progress on the banner.
         if ("y".equals(getIntent().getStringExtra("isVideoUpload"))) {
-            startUpload();
+            if (savedInstanceState == null) {
+                startUpload();
+            }
             uploadBound = bindService(new Intent(this, VideoUploadService.class), uploadConnection, BIND_AUTO_CREATE);
         }
         // The splash found a live stream of this user that never ended: offer to resume or end it.
