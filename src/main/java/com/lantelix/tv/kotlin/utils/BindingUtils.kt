@@ -58,8 +58,10 @@ object BindingUtils {
         // Every call with a url builds a new player and replaces playerView.player below.
         if (itemUrl == null) return
 
+        val oldPlayer = playerView.player
+        var player: k2? = null
         try {
-            val player: k2 = k2.b_2(Lantelix.getContext(), DefaultRenderersFactory(Lantelix.getContext()))
+            player = k2.b_2(Lantelix.getContext(), DefaultRenderersFactory(Lantelix.getContext()))
                 .setLoadControl(
                     DefaultLoadControl.Builder()
                         .setPrioritizeTimeOverSizeThresholds(false)
@@ -106,11 +108,13 @@ object BindingUtils {
             player.X0(source)
             player.prepare()
             playerView.player = player
+            oldPlayer?.release()
 
             if (eventListener != null) {
                 player.C(eventListener)
             }
         } catch (e: Exception) {
+            if (playerView.player !== player) player?.release()
             Log.e("Error", "Error on binding url to player")
         }
     }
@@ -386,6 +390,7 @@ object BindingUtils {
     ) {
         try {
             if (pojo != null) {
+                showView(parentLayout)
                 val hashTag: b_2 = b_2(
                     Pattern.compile("(#\\w+)")
                 )
@@ -785,6 +790,7 @@ object BindingUtils {
             // Everything below runs in a coroutine, so the surrounding try only covers the launch.
             // View writes are switched back to Main. A null pojo or null video_id leaves the text
             // as it was.
+            textview.tag = pojo
             GlobalScope.launch(Dispatchers.IO) {
                 val db = KotlinUtils.getFirestore()
                 if (pojo != null) {
@@ -803,13 +809,13 @@ object BindingUtils {
                                         // A count that renders as the text "null" shows 0 and is
                                         // not stored, so the next bind queries again.
                                         if (commentCount.equals("null", true)) {
-                                            textview.text = "0"
+                                            if (textview.tag === pojo) textview.text = "0"
                                         } else {
                                             // Once the count is stored on the item, later binds
                                             // take the non-query branch. notifyChange makes
                                             // bindings on the item re-evaluate.
                                             pojo.video_comment_count = commentCount
-                                            textview.text = AppHelper.formatCompactCountWithSpace(
+                                            if (textview.tag === pojo) textview.text = AppHelper.formatCompactCountWithSpace(
                                                 pojo.video_comment_count!!.toLong()
                                             )
                                             pojo.notifyChange()
@@ -1145,6 +1151,7 @@ object BindingUtils {
                 // 0x10FFFF throw and end in makeInvisible.
                 val chars = Character.toChars(code)
                 textView.text = String(chars)
+                showView(textView)
             } else {
                 makeInvisible(textView)
             }
