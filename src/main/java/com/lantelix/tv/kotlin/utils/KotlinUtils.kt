@@ -534,7 +534,7 @@ class KotlinUtils {
                                 ?.child("startedAt")
                                 ?.setValue(Calendar.getInstance(TimeZone.getTimeZone("UTC")).timeInMillis)
                                 ?.addOnFailureListener { e ->
-                                    FirebaseCrashlytics.getInstance().recordException(Exception("Exception_live_register $e.message"))
+                                    FirebaseCrashlytics.getInstance().recordException(Exception("Exception_live_register ${e.message}"))
                                 }
                         }
                     }
@@ -639,6 +639,7 @@ class KotlinUtils {
                         coViewCount?.let {
                             arrayList.forEach {
                                 val index: Int = coViewCount.indexOfFirst { item -> item.videoId == it.video_id }
+                                if (index == -1) return@forEach
                                 it.liveCount = coViewCount[index].viewCount.toLong()
                                 it.notifyChange()
                             }
@@ -695,7 +696,7 @@ class KotlinUtils {
                                 ?.child(deviceId)
                                 ?.setValue(viewCountItem)
                                 ?.addOnFailureListener { e ->
-                                    FirebaseCrashlytics.getInstance().recordException(Exception("Exception_like_register $e.message"))
+                                    FirebaseCrashlytics.getInstance().recordException(Exception("Exception_like_register ${e.message}"))
                                 }
                         }
                     }
@@ -745,7 +746,7 @@ class KotlinUtils {
                                 ?.child(deviceId)
                                 ?.setValue(viewCountItem)
                                 ?.addOnFailureListener { e ->
-                                    FirebaseCrashlytics.getInstance().recordException(Exception("Exception_like_register $e.message"))
+                                    FirebaseCrashlytics.getInstance().recordException(Exception("Exception_like_register ${e.message}"))
                                 }
                         }
                     }
@@ -916,7 +917,12 @@ class KotlinUtils {
             // setDataSource is outside the try, so its failures reach the caller as declared by
             // @Throws.
             val metadataRetriever = MediaMetadataRetriever()
-            metadataRetriever.setDataSource(url, HashMap())
+            try {
+                metadataRetriever.setDataSource(url, HashMap())
+            } catch (e: Exception) {
+                metadataRetriever.release()
+                throw e
+            }
             try {
                 val bitRate: String = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)!!
                 // Bitrate is in bits per second. Dividing by 8 gives bytes per second, and 0.25 of
