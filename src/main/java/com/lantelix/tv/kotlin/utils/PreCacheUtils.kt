@@ -16,6 +16,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -33,12 +34,12 @@ object PreCacheUtils {
 
     fun release() {
         try {
-            // The writer is cancelled first because cache() blocks rather than suspends, so
+            // The writer is cancelled as well because cache() blocks rather than suspends, so
             // cancelling the job alone would not stop a running download.
-            cacheTask?.cancel()
             preCacheJob?.cancel()
+            cacheTask?.cancel()
             preCacheJob = null
-            playlist.clear()
+            synchronized(playlist) { playlist.clear() }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -51,8 +52,10 @@ object PreCacheUtils {
                 cacheTask?.cancel()
                 preCacheJob?.cancel()
                 preCacheJob = null
-                playlist.clear()
-                playlist.addAll(listOfUrls)
+                synchronized(playlist) {
+                    playlist.clear()
+                    playlist.addAll(listOfUrls)
+                }
                 if (playlist.isNotEmpty()) preCacheVideo()
             }
         } catch (e: Exception) {
@@ -72,11 +75,12 @@ object PreCacheUtils {
     private fun preCacheVideo() {
         preCacheJob = GlobalScope.launch(Dispatchers.IO) {
             try {
-                if (playlist.isEmpty()) return@launch
-                var videoUrl: String = playlist[0]?.video_url ?: ""
+                val head = synchronized(playlist) {
+                    if (playlist.isEmpty()) null else playlist.removeAt(0)
+                } ?: return@launch
+                var videoUrl: String = head.video_url ?: ""
                 // The head is consumed before any checks, so skipped or failed items are never
                 // retried.
-                playlist.removeAt(0)
                 if (videoUrl.isBlank() || videoUrl.isEmpty() || videoUrl.contains(".m3u8")) {
                     preCacheVideo()
                     return@launch
@@ -118,11 +122,13 @@ object PreCacheUtils {
                     return@launch
                 }
                 try {
+                    if (!isActive) return@launch
                     cacheTask?.cache()
                 } catch (e: InterruptedIOException) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    if (isActive) preCacheVideo()
                 }
             } catch (e: Exception) {
                 Log.e("Error caching", "Error $e")
