@@ -60,7 +60,7 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
         this.callback = callback;
         this.database = database;
         Calendar calendar = Calendar.getInstance();
-        // Day of month, read once here. formatTimestamp compares message days against it.
+        // Day of month, read once here. formatTimestamp reads the current date itself on each call.
         this.currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         imageLoader = new ChatDatabase(context);
 
@@ -110,8 +110,9 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring of getToName.
                 String Key = charSequence.toString();
+                ArrayList<ChatGroupModel> result;
                 if (Key.isEmpty()) {
-                    filteredMessages = allMessages;
+                    result = allMessages;
                 } else {
                     ArrayList<ChatGroupModel> filteredList = new ArrayList<>();
                     for (ChatGroupModel message : allMessages) {
@@ -121,11 +122,11 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
                         }
                     }
 
-                    filteredMessages = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredMessages;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -168,15 +169,15 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
             // onBindViewHolder produces.
             int messageDay = Integer.parseInt(timestamp.substring(0, 2));
             SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
-            if (currentDay == messageDay) {
+            if (isDayOffset(date, 0)) {
                 return format.format(date);
-            } else if (currentDay - messageDay == 1) {
+            } else if (isDayOffset(date, -1)) {
                 return "Yesterday";
             }
         } else if (timeDifference < 24 * 60 * 60 * 1000 * 2) {
             int messageDay = Integer.parseInt(timestamp.substring(0, 2));
             SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
-            if (currentDay - messageDay == 1) {
+            if (isDayOffset(date, -1)) {
                 return "Yesterday";
             }
         }
@@ -185,10 +186,21 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
 
     }
 
+    private static boolean isDayOffset(Date date, int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, offset);
+        Calendar msg = Calendar.getInstance();
+        msg.setTime(date);
+        return day.get(Calendar.YEAR) == msg.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == msg.get(Calendar.DAY_OF_YEAR);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull final MessageViewHolder holder, final int position) {
         final ChatGroupModel chat = filteredMessages.get(position);
         Log.d("==ONBIND", String.valueOf(position));
+        if (holder.listener != null) {
+            database.x("users").x(holder.userId).p(holder.listener);
+        }
         // Kept on the holder so onViewDetachedFromWindow uses the same id as this bind.
         holder.userId = chat.getToId();
         holder.username.setText(chat.getToName());
@@ -199,7 +211,7 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
             holder.unreadCount.setVisibility(View.GONE);
         }
 
-        // Built fresh on each bind, capturing this chat and position. Only a profile change that
+        // Built fresh on each bind, capturing this chat. Only a profile change that
         // applyProfileUpdate reports refreshes this row.
         listener = new q() {
             @Override
@@ -209,7 +221,10 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
                 HashMap<String, Object> profileData = (HashMap<String, Object>) snapshot.h();
                 if (profileData != null) {
                     if (applyProfileUpdate(profileData, chat)) {
-                        notifyItemChanged(position);
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            notifyItemChanged(currentPosition);
+                        }
                     }
                 }
             }
@@ -218,6 +233,7 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
             public void onCancelled(@NonNull com.google.firebase.database.d_2 error) {
             }
         };
+        holder.listener = listener;
         database.x("users").x(chat.getToId()).d(listener);
 
         // Only the exact value "active" shows the dot. INVISIBLE keeps its layout space.
@@ -313,7 +329,10 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
     @Override
     public void onViewDetachedFromWindow(@NonNull MessageViewHolder holder) {
 
-        database.x("users").x(holder.userId).p(listener);
+        if (holder.listener != null) {
+            database.x("users").x(holder.userId).p(holder.listener);
+            holder.listener = null;
+        }
         super.onViewDetachedFromWindow(holder);
     }
 
@@ -323,6 +342,7 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
     class MessageViewHolder extends RecyclerView.ViewHolder {
 
         String userId;
+        q listener;
         ImageView avatar;
         TextView username;
         TextView lastMessage;
