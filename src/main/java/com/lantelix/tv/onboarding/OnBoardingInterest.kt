@@ -97,10 +97,12 @@ class OnBoardingInterest : AppCompatActivity() {
     }
 
     /**
-     * Parses the interests response off the main thread and appends to categories. onPostExecute
-     * then runs on the main thread to log the event and show the list.
+     * Parses the interests response off the main thread. onPostExecute then runs on the main
+     * thread to append to categories, log the event and show the list.
      */
     inner class CategoryLoader : AsyncTask<String, Void, Void>() {
+
+        private val loadedCategories = ArrayList<OnBoardingCategory>()
 
         override fun doInBackground(vararg params: String): Void? {
 
@@ -168,7 +170,7 @@ class OnBoardingInterest : AppCompatActivity() {
                             }
                         }
                         singleCategory.listOfCreators.addAll(creatorsLoaded)
-                        categories.add(singleCategory)
+                        loadedCategories.add(singleCategory)
                     }
                 }
             }
@@ -180,6 +182,7 @@ class OnBoardingInterest : AppCompatActivity() {
 
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
+            categories.addAll(loadedCategories)
             logInterestEvents()
             setupRecyclerView()
         }
