@@ -120,7 +120,11 @@ public class CropActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The crop is saved only when done is pressed, so cancelling leaves nothing in the
                 // image store.
-                Uri uri = saveBitmapToUri(CropActivity.this, cropImageView.getCroppedImage());
+                Bitmap cropped = cropImageView.getCroppedImage();
+                if (cropped == null) {
+                    return;
+                }
+                Uri uri = saveBitmapToUri(CropActivity.this, cropped);
                 setResult(Activity.RESULT_OK, new Intent().putExtra("profile_pic_uri", uri.toString()));
                 finish();
             }
