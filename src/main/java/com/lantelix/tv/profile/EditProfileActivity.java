@@ -388,6 +388,7 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        AppHelper.dismissLoadingDialog();
                     }
                 }
             });
@@ -879,7 +880,7 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
 
             @Override
             public void success(String response) {
-                AnalyticsHelper.trackEvent("UpdateSocialProfile", "success: " + response);
+                AnalyticsHelper.trackEvent("VerifyUsername", "success: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // getBoolean throws when "available" is missing or not boolean-like. The catch
@@ -1093,6 +1094,8 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
             File fp = File.createTempFile(imageName, null);
             FileOutputStream fos = new FileOutputStream(fp);
             fos.write(imageBytes);
+            fos.close();
+            fp.delete();
         } catch (Exception ex) {
             AppHelper.dismissLoadingDialog();
         }
@@ -1403,6 +1406,7 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                     }
 
                     Bitmap bitmapImage = BitmapFactory.decodeStream(stream);
+                    if (stream != null) stream.close();
                     // An undecodable image ends the flow here, before any loading dialog is shown.
                     if (bitmapImage == null) return;
 
@@ -1826,7 +1830,7 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
             // uploaded image is 0.2 of the crop. A 1000x800 crop becomes 500x400 and then 200x160.
             // The casts truncate, so 501 * 0.4 = 200.4 gives 200.
             Bitmap reducedBitmap = Bitmap.createScaledBitmap(selectedBitmap, (int) (selectedBitmap.getWidth() * 0.4), (int) (selectedBitmap.getHeight() * 0.4), true);
-            // This must run before toPngBytes below, which recycles reducedBitmap.
+            // This must run before reducedBitmap is recycled below.
             encodeBitmapBase64(reducedBitmap);
 
             File fp = null;
@@ -1838,17 +1842,20 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                 String pictureName = uploadFileName.replace(".jpg", "");
                 fp = File.createTempFile(pictureName, ".jpg", getCacheDir());
                 FileOutputStream fos = new FileOutputStream(fp);
-                // toPngBytes recycles reducedBitmap only. selectedBitmap stays usable.
-                fos.write(toPngBytes(reducedBitmap));
+                // Only reducedBitmap is recycled. selectedBitmap stays usable.
+                reducedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                reducedBitmap.recycle();
+                fos.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             if (fp != null) {
+                DefaultHttpClient mHttpClient = new DefaultHttpClient();
+                FileInputStream fileInputStream = null;
                 try {
-                    DefaultHttpClient mHttpClient = new DefaultHttpClient();
                     HttpPut mHttpPut = new HttpPut(imageUrl);
-                    FileInputStream fileInputStream = new FileInputStream(fp);
+                    fileInputStream = new FileInputStream(fp);
 
                     // The length comes from the file just written, and chunking is off. The PUT
                     // therefore carries a fixed Content-Length instead of chunked transfer
@@ -1868,8 +1875,8 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                     HttpResponse httpResponse = FirebasePerfHttpClient.execute(mHttpClient, mHttpPut);
                     int responseCode = httpResponse.getStatusLine().getStatusCode();
                     // Only an exact 200 counts as success. Any other status, including other 2xx
-                    // codes, is reported as "error". An exception in this block sends no status at
-                    // all.
+                    // codes, is reported as "error", and so is an exception in this
+                    // block.
                     if (responseCode == 200) {
                         sendUploadStatus("success");
                     } else {
@@ -1877,6 +1884,15 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    sendUploadStatus("error");
+                } finally {
+                    try {
+                        if (fileInputStream != null) fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    mHttpClient.getConnectionManager().shutdown();
+                    fp.delete();
                 }
             }
         }
