@@ -37,7 +37,7 @@ public class LikedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Any failure here aborts the rest of the bind, including the click listener. This includes a
-     * null like_count, or a count that Long.parseLong rejects such as "1.2k".
+     * view count that Long.parseLong rejects such as "1.2k".
      */
     private void bindVideoItem(LikedVideoViewHolder holder, int position) {
         try {
@@ -49,13 +49,17 @@ public class LikedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // The server may send the literal text "null" or an empty string for no likes. Both
             // show as 0.
-            if (pojo.like_count.equalsIgnoreCase("null") || pojo.like_count.equalsIgnoreCase("")) {
+            if (pojo.like_count == null || pojo.like_count.equalsIgnoreCase("null") || pojo.like_count.equalsIgnoreCase("")) {
                 holder.likeCountText.setText("0");
             } else {
-                holder.likeCountText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(pojo.like_count)));
+                try {
+                    holder.likeCountText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(pojo.like_count)));
+                } catch (NumberFormatException e) {
+                    holder.likeCountText.setText(pojo.like_count);
+                }
             }
 
-            // A null views field leaves the view count text as it was; it is not reset.
+            // A null views field shows as 0.
             if (pojo.views != null) {
                 if (pojo.views.equalsIgnoreCase("null") || pojo.views.equalsIgnoreCase("")) {
                     holder.viewCountText.setText("0");
@@ -64,6 +68,8 @@ public class LikedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
 
+            } else {
+                holder.viewCountText.setText("0");
             }
 
             // The listener captures this bind-time position. It stays stale if items shift without
