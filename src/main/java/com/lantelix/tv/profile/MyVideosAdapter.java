@@ -69,12 +69,15 @@ public class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.lockIcon.setVisibility(View.GONE);
             }
 
-            // A non-numeric like_count throws, and the outer catch then skips the view count and
-            // the click listener.
-            if (pojo.like_count.equalsIgnoreCase("null") || pojo.like_count.equalsIgnoreCase("")) {
+            // A missing like_count shows 0. A non-numeric like_count is shown as it came.
+            if (pojo.like_count == null || pojo.like_count.equalsIgnoreCase("null") || pojo.like_count.equalsIgnoreCase("")) {
                 holder.likeCountText.setText("0");
             } else {
-                holder.likeCountText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(pojo.like_count)));
+                try {
+                    holder.likeCountText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(pojo.like_count)));
+                } catch (NumberFormatException e) {
+                    holder.likeCountText.setText(pojo.like_count);
+                }
             }
 
             // A null views field leaves the view count text unchanged.
