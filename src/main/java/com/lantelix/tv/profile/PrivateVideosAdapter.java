@@ -126,6 +126,15 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
+            holder.thumb1.setImageDrawable(null);
+            holder.thumb2.setImageDrawable(null);
+            holder.thumb3.setImageDrawable(null);
+            holder.thumb4.setImageDrawable(null);
+            holder.thumb2.setVisibility(View.GONE);
+            holder.thumb3.setVisibility(View.GONE);
+            holder.thumb4.setVisibility(View.GONE);
+            holder.row2.setVisibility(View.GONE);
+
             // Thumbnails are read from the app-private directory that getDir creates for the name
             // "Thumb".
             ContextWrapper cw = new ContextWrapper(context);
