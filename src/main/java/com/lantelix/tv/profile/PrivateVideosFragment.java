@@ -229,6 +229,7 @@ public class PrivateVideosFragment extends Fragment {
                 ApiRequester.postWithAuth(context, AppConstants.sharedPrefs.getBoolean(AppConstants.useNewVideosApi, false) ? AppConstants.newPrivateVideosUrl : AppConstants.privateVideosUrl, object, new ApiCallback() {
                     @Override
                     public void failure(String reason) {
+                        loading = false;
                         removeLoadingFooter();
                         if (videos.size() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
@@ -241,7 +242,7 @@ public class PrivateVideosFragment extends Fragment {
                     public void success(String response) {
                         // The parent sets privateVideosLoaded to ask for a fresh list. The old
                         // entries are dropped once, before this response is appended.
-                        if (profileFragment.privateVideosLoaded) {
+                        if (profileFragment != null && profileFragment.privateVideosLoaded) {
                             profileFragment.privateVideosLoaded = false;
                             videos.clear();
                         }
@@ -278,6 +279,7 @@ public class PrivateVideosFragment extends Fragment {
             // optString returns "" when the key is absent, which ends paging.
             lastKey = mainObject.optString("lastKey");
             removeLoadingFooter();
+            oldSize = videos.size();
             ArrayList<DraftItem> draftItems = new ArrayList<>();
             // A single draft tile stands for all drafts and shows the first draft's thumbnail.
             if (includeDrafts) {
@@ -411,6 +413,7 @@ public class PrivateVideosFragment extends Fragment {
 
             loading = false;
         } catch (JSONException e) {
+            loading = false;
             noDataLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
