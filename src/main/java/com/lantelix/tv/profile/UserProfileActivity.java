@@ -25,6 +25,7 @@ public class UserProfileActivity extends AppCompatActivity {
             String userId = bundle.getString("link");
             if (userId == null) {
                 finish();
+                return;
             }
             try {
                 // The shared preferences holder may not be set yet when this activity is the first
@@ -42,7 +43,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     bundle1.putString("link", userId);
                     bundle1.putString("from", "from");
                     fragment.setArguments(bundle1);
-                    fm.beginTransaction().add(R.id.frameLayout, fragment).commit();
+                    if (savedInstanceState == null) {
+                        fm.beginTransaction().add(R.id.frameLayout, fragment).commit();
+                    }
                 } else {
                     Fragment fragment = new UserProfileFragment();
                     FragmentManager fm = getSupportFragmentManager();
@@ -50,7 +53,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     bundle1.putString("link", userId);
                     bundle1.putString("from", "from");
                     fragment.setArguments(bundle1);
-                    fm.beginTransaction().add(R.id.frameLayout, fragment).commit();
+                    if (savedInstanceState == null) {
+                        fm.beginTransaction().add(R.id.frameLayout, fragment).commit();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
