@@ -81,8 +81,7 @@ import org.json.JSONObject;
 
 /**
  * Profile screen for one user: header counts, badge, bio and social links, follow, message and
- * share buttons, and a two-page pager. The follow state is mirrored into AppConstants.setReady so
- * that onResume can restore the button label from it.
+ * share buttons, and a two-page pager. The follow state is also mirrored into AppConstants.setReady.
  */
 public class UserProfileFragment extends RootFragment implements View.OnClickListener {
     View rootView;
@@ -234,14 +233,14 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
     }
 
     /**
-     * The follow label is restored from AppConstants.isReady(), which bindArguments,
-     * updateProfileFromJson and the follow callbacks keep equal to isFollowed. The buttons are
+     * The follow label is restored from this instance's isFollowed, which bindArguments,
+     * updateProfileFromJson and the follow callbacks keep current. The buttons are
      * hidden when userId matches the signed-in id ignoring case. A null userId shows them.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if(AppConstants.isReady()){
+        if(isFollowed){
             followButton.setText("Following");
             isFollowed = true;
         }else{
@@ -465,7 +464,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Once a group has been opened, further onDataChange calls are ignored. The
-                // message button clears groupResolved and groupFound before a new lookup.
+                // callers clear groupResolved and groupFound before a new lookup.
                 if(!groupResolved) {
                     if (snapshot.c()) {
                         for (DataSnapshot childSnapshot : snapshot.getChildren()) {
@@ -892,6 +891,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
                     if (!dragging && state == ViewPager.SCROLL_STATE_DRAGGING) {
                         dragging = true;
                         directionPending = true;
+                        lastPosition = 0.0f;
                     } else {
                         dragging = false;
                     }
@@ -1054,7 +1054,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
             isFollowed = arguments.getBoolean("followed", false);
             followButton.setText(isFollowed ? "Following" : "Follow");
 
-        // Mirrored so that onResume can restore the label.
+        // Mirrored into the shared flag.
         AppConstants.setReady(isFollowed);
 
         try {
@@ -1458,6 +1458,7 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
 
         }else if(requestCode == chatRequestCode && resultCode == Activity.RESULT_OK){
             chatPartnerId = AppConstants.sharedPrefs.getString(AppConstants.userIdKey,"");
+            groupFound = groupResolved = false;
             AppHelper.logAnalyticsEvent("UserChatScreenOpen", "Button", "", "", AppConstants.screenName, chatPartnerId, "UserProfileFragment", "UserProfileFragment", "", "", "", "", "", "", false);
             startChatGroup();
         }
@@ -1540,6 +1541,8 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
             case R.id.setting_btn:
                     // OPEN CHAT
                     if (AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey, false)) {
+                    chatPartnerId = AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "");
+                    groupFound = groupResolved = false;
                     onChatRequested();
                     }else{
                         Intent loginIntent = new Intent(getHostActivity(), LoginActivity.class);
