@@ -259,6 +259,7 @@ public class UserLikedVideosFragment extends Fragment {
                     @Override
                     public void failure(String message) {
                         hideLoadingFooter();
+                        isLoading = false;
                         // The empty-state layout appears only when nothing has loaded yet. Rows
                         // already shown stay visible and a toast carries the message.
                         if (videoList.size() == 0) {
@@ -410,6 +411,7 @@ public class UserLikedVideosFragment extends Fragment {
             }
             isLoading = false;
         } catch (JSONException e) {
+            isLoading = false;
             noDataLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
@@ -517,7 +519,7 @@ public class UserLikedVideosFragment extends Fragment {
             // The reload on resume runs only inside a UserProfileFragment. It starts again from
             // the first page by clearing lastKey.
             if (profileFragment != null) {
-                videoList = new ArrayList<>();
+                videoList.clear();
                 adapter.notifyDataSetChanged();
                 lastKey = "";
                 isLoading = true;
@@ -535,7 +537,9 @@ public class UserLikedVideosFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Marks a load in progress so the scroll listener does not also ask for a page while the
         // first one is pending.
-        isLoading = true;
-        loadLikedVideos(userId, true);
+        if (profileFragment == null) {
+            isLoading = true;
+            loadLikedVideos(userId, true);
+        }
     }
 }
