@@ -320,6 +320,7 @@ public class UserVideoFragment extends Fragment {
                     ApiRequester.postWithAuth(context, useV2 ? AppConstants.USER_DETAILS_URL_V2 : AppConstants.USER_DETAILS_URL, userObject, new ApiCallback() {
                         @Override
                         public void failure(String data) {
+                            removeLoadingItem();
                             loading = false;
                             if (videos.size() == 0) {
                                 noDataLayout.setVisibility(View.VISIBLE);
@@ -384,6 +385,7 @@ public class UserVideoFragment extends Fragment {
                         ApiRequester.postWithAuth(context, useV2 ? AppConstants.USER_DETAILS_URL_V2 : AppConstants.USER_DETAILS_URL, userObject, new ApiCallback() {
                             @Override
                             public void failure(String data) {
+                                removeLoadingItem();
                                 loading = false;
                                 if (videos.size() == 0) {
                                     noDataLayout.setVisibility(View.VISIBLE);
@@ -704,7 +706,7 @@ public class UserVideoFragment extends Fragment {
             // The static lastGroupId mirrors the current key for UserProfileFragment.
             UserProfileFragment.lastGroupId = lastKey;
 
-            UserProfileFragment.homeVideos.addAll(videos);
+            UserProfileFragment.homeVideos.addAll(videos.subList(scrollPosition, videos.size()));
             // The empty state depends on the whole list, so a later page with no items keeps the
             // existing videos visible.
             if (videos.size() == 0) {
