@@ -135,6 +135,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                 if(progressDialog!=null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
+                isLoading = false;
                 Toast.makeText(ReactsVideosListActivity.this,message,Toast.LENGTH_SHORT).show();
             }
 
@@ -754,8 +755,10 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     Glide.with(this).load(videoArray.optJSONObject(0).optString("thumbUrl")).into(thumbOne);
                     viewCountOne.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(videoArray.optJSONObject(0).optString("viewCount"))) + " views");
                     descriptionOne.setText(videoArray.optJSONObject(0).optString("description"));
-                    nameOne.setText(videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(0).optString("userId")).optString("firstName") +
-                            " " + videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(0).optString("userId")).optString("lastName"));
+                    if (users != null && users.optJSONObject(videoArray.optJSONObject(0).optString("userId")) != null) {
+                        nameOne.setText(videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(0).optString("userId")).optString("firstName") +
+                                " " + videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(0).optString("userId")).optString("lastName"));
+                    }
                 }
                 else {
                     layoutOne.setVisibility(View.GONE);
@@ -763,8 +766,11 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                 if (videoArray.optJSONObject(1)!=null) {
                     Glide.with(this).load(videoArray.optJSONObject(1).optString("thumbUrl")).into(thumbTwo);
                     viewCountTwo.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(videoArray.optJSONObject(1).optString("viewCount"))) + " views");
-                    nameTwo.setText(videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(1).optString("userId")).optString("firstName") +
-                            " " + videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(1).optString("userId")).optString("lastName"));
+                    descriptionTwo.setText(videoArray.optJSONObject(1).optString("description"));
+                    if (users != null && users.optJSONObject(videoArray.optJSONObject(1).optString("userId")) != null) {
+                        nameTwo.setText(videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(1).optString("userId")).optString("firstName") +
+                                " " + videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(1).optString("userId")).optString("lastName"));
+                    }
                 }
                 else {
                     layoutTwo.setVisibility(View.GONE);
@@ -772,8 +778,11 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                 if (videoArray.optJSONObject(2)!=null) {
                     Glide.with(this).load(videoArray.optJSONObject(2).optString("thumbUrl")).into(thumbThree);
                     viewCountThree.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(videoArray.optJSONObject(2).optString("viewCount"))) + " views");
-                    nameThree.setText(videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(2).optString("userId")).optString("firstName") +
-                            " " + videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(2).optString("userId")).optString("lastName"));
+                    descriptionThree.setText(videoArray.optJSONObject(2).optString("description"));
+                    if (users != null && users.optJSONObject(videoArray.optJSONObject(2).optString("userId")) != null) {
+                        nameThree.setText(videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(2).optString("userId")).optString("firstName") +
+                                " " + videosdata.optJSONObject("users").optJSONObject(videoArray.optJSONObject(2).optString("userId")).optString("lastName"));
+                    }
                 }
                 else {
                     layoutThree.setVisibility(View.GONE);
@@ -808,11 +817,13 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                     videoModel.video_description = video.optString("description");
                     videoModel.originalVideoId=video.optString("originalVideoId");
                     videoModel.categoryId=video.optInt("categoryId");
-                    videoModel.username=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("username");
-                    videoModel.first_name=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("firstName");
-                    videoModel.last_name=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("lastName");
-                    videoModel.profile_pic=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("profilePic");
-                    videoModel.followerCount=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optInt("followerCount");
+                    if (users != null && users.optJSONObject(videoModel.fb_id) != null) {
+                        videoModel.username=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("username");
+                        videoModel.first_name=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("firstName");
+                        videoModel.last_name=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("lastName");
+                        videoModel.profile_pic=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optString("profilePic");
+                        videoModel.followerCount=videosdata.optJSONObject("users").optJSONObject(videoModel.fb_id).optInt("followerCount");
+                    }
                     if (video.has("tagsTopicId")){
                         JSONObject tagsJSonObject=video.getJSONObject("tagsTopicId");
                         Iterator<String> keys=tagsJSonObject.keys();
@@ -1072,8 +1083,8 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         layoutThree=findViewById(R.id.rl3);
         summaryText = findViewById(R.id.alltxt);
         String reaction;
-        // "Reactions" is used for any count above zero, and "Reaction" only for zero.
-        if (reactionCount>0){
+        // "Reaction" is used only for a count of exactly one, and "Reactions" for any other count.
+        if (reactionCount!=1){
             reaction="Reactions";
         }
         else {
@@ -1163,19 +1174,22 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                         openVideoEditor();
                     }
                     else {
-                        // This login is started without a request code, so returning from it does
-                        // not reach the code 300 branch of onActivityResult.
+                        // This login is started with request code 300, so onActivityResult opens
+                        // the editor when it returns RESULT_OK.
                         Intent it = new Intent(ReactsVideosListActivity.this, LoginActivity.class);
                         it.putExtra("sources", "HomeActivity");
-                        startActivity(it);
+                        startActivityForResult(it, 300);
                         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                     }
                 }
                 else {
-                    // On any denial the upload event is logged again and the full check reruns.
-                    // That shows the dialog again and asks again for whatever is still missing.
-                    submitVideoUpload("video_upload", topicId, topicName, startDate, endDate);
-                    requestPermissionsAndRecord();
+                    // While the settings dialog from the last request is still showing, it stays
+                    // as the way forward. Otherwise the upload event is logged again and the full
+                    // check reruns, asking again for whatever is still missing.
+                    if (permissionDialog == null || !permissionDialog.isShowing()) {
+                        submitVideoUpload("video_upload", topicId, topicName, startDate, endDate);
+                        requestPermissionsAndRecord();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
