@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.lantelix.tv.home.VideoStats;
 import com.lantelix.tv.utilities.AppHelper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationDismissReceiver extends BroadcastReceiver {
@@ -23,12 +24,24 @@ public class NotificationDismissReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             // With no extras the bundle is null and put drops the "data" key, so the name becomes
             // just "{}".
-            object.put("data", bundle);
+            object.put("data", toJson(bundle));
             videoStats.setName(object.toString());
             AppHelper.startEventUpload(context, videoStats);
         }catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static JSONObject toJson(Bundle bundle) throws JSONException {
+        if (bundle == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            json.put(key, value instanceof Bundle ? toJson((Bundle) value) : JSONObject.wrap(value));
+        }
+        return json;
     }
 
 }
