@@ -212,11 +212,13 @@ class ActiveLiveFragment : Fragment(), CoroutineScope {
     fun applySearch(query: String?) {
         try {
             val q = query.orEmpty()
-            // The text is recorded even when the early returns below skip filtering.
-            searchText = q
+            // The text stays empty when the early returns below skip filtering, so a later
+            // refresh applies it.
+            searchText = ""
             if (!::liveAdapter.isInitialized) return
             if (liveAdapter.getAllItemCount() <= 0) return
             liveAdapter.filter?.filter(query)
+            searchText = q
         } catch (e: Exception) { e.printStackTrace() }
     }
 
