@@ -115,7 +115,9 @@ public class HashTagSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         holder.horizontalList.setLayoutManager(layoutManager);
         holder.horizontalList.setAdapter(innerAdapter);
-        holder.horizontalList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (holder.touchListener != null)
+            holder.horizontalList.removeOnItemTouchListener(holder.touchListener);
+        holder.touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 return false;
@@ -131,17 +133,19 @@ public class HashTagSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
-        });
+        };
+        holder.horizontalList.addOnItemTouchListener(holder.touchListener);
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (position>0) {
 
                     // A non-empty image URL opens ReactsVideosListActivity; otherwise the tag's video list
-                    // opens. The reaction path reads videos.get(0), so the row must hold at least
-                    // one video.
+                    // opens. The reaction path reads videos.get(0), so a row with no videos does
+                    // nothing.
                     if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
 
+                        if (item.getVideos().isEmpty()) return;
                         String previewId = item.getVideos().get(0).getPreviewVideoId();
                         // Falls back to the plain video id when there is no preview id.
                         if (previewId==null||previewId.isEmpty()){
@@ -181,6 +185,7 @@ public class HashTagSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         TextView subtitle;
         RecyclerView horizontalList;
         LinearLayout moreButton;
+        RecyclerView.OnItemTouchListener touchListener;
         public HashTagSearchViewHolder(@NonNull View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
