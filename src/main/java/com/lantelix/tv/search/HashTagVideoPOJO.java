@@ -80,12 +80,12 @@ public class HashTagVideoPOJO extends BaseObservable implements Serializable {
 
     /** A search video's own fields, its creator's and its sound's, as the player takes them. */
     public String watermarkUrl;
-    public JSONObject ctaObject;
+    public transient JSONObject ctaObject;
     public boolean hls;
     public String previewUrl;
     public String reactionUrl;
     public int reactionCount;
-    public JSONObject taggedUsers;
+    public transient JSONObject taggedUsers;
     public String profilePic;
     public String firstName;
     public String lastName;
