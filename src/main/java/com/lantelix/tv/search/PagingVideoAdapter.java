@@ -88,13 +88,16 @@ class PagingVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (imageLoader == null) {
                 imageLoader = GlideImageLoader.loadWithPlaceholder(context);
             }
-            // A views value that is not a whole number throws here. The empty catch then leaves
-            // the name and thumbnail unset.
-            holder.viewsText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(obj.views)) + " views");
+            // A views value that is not a whole number leaves the views text unset; the name and
+            // thumbnail are still bound.
+            try {
+                holder.viewsText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(obj.views)) + " views");
+            } catch (NumberFormatException e) {
+            }
             holder.nameText.setText(obj.video_description);
-            // A thumbUrl that is empty or the text "null" loads nothing, and the cell keeps its
-            // layout image.
-            if (!obj.thum.equalsIgnoreCase("null") && !obj.thum.equalsIgnoreCase("")) {
+            // A thumbUrl that is null, empty or the text "null" loads nothing, and the cell keeps
+            // its layout image.
+            if (obj.thum != null && !obj.thum.equalsIgnoreCase("null") && !obj.thum.equalsIgnoreCase("")) {
                 imageLoader.K0(new StrippedUrl(obj.thum)).D0(holder.thumbnail);
             }
         } catch (Exception e) {
