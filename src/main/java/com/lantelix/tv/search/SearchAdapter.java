@@ -108,7 +108,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         try {
-            if (items.get(position).lastKey.equals(MediaConstants.liveLabel)) {
+            if (filteredItems.get(position).lastKey.equals(MediaConstants.liveLabel)) {
                 return liveViewType;
             } else {
                 return userViewType;
@@ -208,8 +208,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Stored so the live row can derive its shown sessions from the same query when it
                 // is bound.
                 query = charString;
+                ArrayList<SearchResponsePOJO> result;
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     ArrayList<SearchResponsePOJO> filterList = new ArrayList<>();
                     SearchResponsePOJO pojo = new SearchResponsePOJO();
@@ -218,11 +219,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             filterList.add(searchPojo);
                         }
                     }
-                    filteredItems = filterList;
+                    result = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -522,11 +523,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 super(itemView);
                 // Only the view fields of the matching layout are looked up. The fields for the
                 // other two kinds stay null.
-                if (videos != null) {
+                if (users == null && hashTags == null) {
                     thumbnail = (ImageView) itemView.findViewById(R.id.video_thumbnail);
                     name = (TextView) itemView.findViewById(R.id.item_tv_name);
                     views = (TextView) itemView.findViewById(R.id.item_tv_views);
-                } else if (hashTags != null) {
+                } else if (users == null) {
                     tagName = itemView.findViewById(R.id.item_tv_name);
                     tagViews = itemView.findViewById(R.id.item_tv_views);
                     tagThumbnail = itemView.findViewById(R.id.video_thumbnail);
