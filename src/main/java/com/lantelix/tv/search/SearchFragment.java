@@ -134,8 +134,8 @@ public class SearchFragment extends RootFragment {
                 searchTextPrm = "";
 
             // Each page fragment takes the query through its own differently named method. A field
-            // here is set only once getItem has built that page, and the outer try covers a page
-            // that is still unbuilt.
+            // here is set only once the adapter has instantiated that page, and the outer try
+            // covers a page that is still unbuilt.
             if (selectedTab == 0) {
                 allSearchFragment.onSearchTextChanged(searchTextPrm);
             } else if (selectedTab == 1) {
@@ -172,9 +172,11 @@ public class SearchFragment extends RootFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 TextView text = view.findViewById(R.id.text_tab);
-                // Every tab change sends the All tab back to page index 0. This relies on page 0
-                // having been built, which the first page shown always is.
-                allSearchFragment.savedPageIndex = 0;
+                // Every tab change sends the All tab back to page index 0, once page 0 has been
+                // instantiated.
+                if (allSearchFragment != null) {
+                    allSearchFragment.savedPageIndex = 0;
+                }
                 switch (tab.getPosition()) {
                     case 0: {
                         selectedTab = 0;
@@ -460,6 +462,26 @@ public class SearchFragment extends RootFragment {
             // so the map stores the instance that is actually attached.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
+            switch (position) {
+                case 0:
+                    allSearchFragment = (AllSearchVideosFragment) fragment;
+                    break;
+                case 1:
+                    liveFragment = (ActiveLiveFragment) fragment;
+                    break;
+                case 2:
+                    hashTagFragment = (HashTagFragment) fragment;
+                    break;
+                case 3:
+                    usersFragment = (UsersSearchFragment) fragment;
+                    break;
+                case 4:
+                    videoFragment = (VideoSearchFragment) fragment;
+                    break;
+                case 5:
+                    soundFragment = (SoundTabSearchFragment) fragment;
+                    break;
+            }
             return fragment;
         }
 
