@@ -104,14 +104,14 @@ public class SoundPlayListActivity extends AppCompatActivity {
                 // LinearLayoutManager.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // A page is requested only when the last row is fully visible and no request is
-                // pending. isLoadingMore is cleared only after a response parses, so after a
-                // failed request it stays set.
+                // pending. isLoadingMore is cleared when a response parses or the request
+                // fails.
                 if (!isLoadingMore) {
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == playlists.size() - 1) {
                         //bottom of list!
-                        if(!lastKey.isEmpty()){
-                            loadPlaylists(true);
+                        if(!lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")){
                             isLoadingMore = true;
+                            loadPlaylists(true);
                         }
                     }
                 }
@@ -169,6 +169,10 @@ public class SoundPlayListActivity extends AppCompatActivity {
                                 if(loadingDialog.isShowing()){
                                     loadingDialog.cancel();}
                         }
+
+                        isLoadingMore = false;
+                        if (!loadMore)
+                            bindAdapter();
 
                         Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                     }
