@@ -91,7 +91,12 @@ public class SoundSearchAdapter extends RecyclerView.Adapter<SoundSearchAdapter.
         }
 
         holder.songsRecycler.setLayoutManager(layoutManager);
-        holder.songsRecycler.addItemDecoration(itemOffsetDecoration);
+        while (holder.songsRecycler.getItemDecorationCount() > 0) {
+            holder.songsRecycler.removeItemDecorationAt(0);
+        }
+        if (itemOffsetDecoration != null) {
+            holder.songsRecycler.addItemDecoration(itemOffsetDecoration);
+        }
         // With nested scrolling off, the inner grid moves with the outer list instead of scrolling
         // by itself.
         holder.songsRecycler.setNestedScrollingEnabled(false);
