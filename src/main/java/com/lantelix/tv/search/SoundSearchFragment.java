@@ -46,11 +46,14 @@ public class SoundSearchFragment extends Fragment {
     private String searchText = "";
     List<SearchSectionPOJO> sections;
     SwipeRefreshLayout swipeRefresh;
+    private Handler setupHandler;
+    private Runnable setupRunnable;
 
     private void setupViews(final View view) {
         // View lookup and the first load run 500 ms after onCreateView. Until then noDataLayout,
         // swipeRefresh and recyclerView are null.
-        new Handler().postDelayed(new Runnable() {
+        setupHandler = new Handler();
+        setupRunnable = new Runnable() {
             @Override
             public void run() {
                 noDataLayout = (ConstraintLayout) view.findViewById(R.id.no_data_layout);
@@ -87,7 +90,7 @@ public class SoundSearchFragment extends Fragment {
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        AppHelper.logAnalyticsEvent("PullToRefresh", "", "", "", AppConstants.ANALYTICS_CATEGORY, "", "VideoSearchFragment", "", "", "", "", "", "", "", false);
+                        AppHelper.logAnalyticsEvent("PullToRefresh", "", "", "", AppConstants.ANALYTICS_CATEGORY, "", "SoundSearchFragment", "", "", "", "", "", "", "", false);
                     }
                 });
                 recyclerView = (RecyclerView) view.findViewById(R.id.sound_search_rcv);
@@ -96,7 +99,8 @@ public class SoundSearchFragment extends Fragment {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(true);
             }
-        }, 500);
+        };
+        setupHandler.postDelayed(setupRunnable, 500);
     }
 
     /**
@@ -331,11 +335,16 @@ public class SoundSearchFragment extends Fragment {
                 }
                 sections.add(section);
             }
-            // Only the first section's sounds decide the empty state. For example, an empty sound
-            // section followed by a playlist section shows the no-data layout. With zero sections,
+            // The no-data layout is shown only when no section has sounds. With zero sections,
             // visibility is left as it was.
             if (sectionarray.length() > 0) {
-                if (sections.get(0).items.size() <= 0) {
+                boolean hasSounds = false;
+                for (SearchSectionPOJO s : sections) {
+                    if (s.items.size() > 0) {
+                        hasSounds = true;
+                    }
+                }
+                if (!hasSounds) {
                     noDataLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
@@ -368,5 +377,16 @@ public class SoundSearchFragment extends Fragment {
         loadingDialog.show();
         setupViews(shareView);
         return shareView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (setupHandler != null && setupRunnable != null) {
+            setupHandler.removeCallbacks(setupRunnable);
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.cancel();
+        }
     }
 }
