@@ -159,12 +159,11 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // Load the next page once the last item is fully visible and more pages remain
-                if (!isLoading && null != layoutManager && layoutManager.findLastCompletelyVisibleItemPosition() == playlists.size() - 1 && !lastKey.isEmpty()) {
+                if (!isLoading && null != layoutManager && layoutManager.findLastCompletelyVisibleItemPosition() == playlists.size() - 1 && !lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")) {
 
-                    loadPlaylists(true);
-                    // isLoading is cleared only after a page parses. After a failure, scrolling
-                    // requests no further pages.
+                    // isLoading is cleared once the request completes, whether it succeeds or fails.
                     isLoading = true;
+                    loadPlaylists(true);
                 }
             }
         });
@@ -191,7 +190,9 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
         Log.d("resp", req.toString());
         ApiRequester.postWithAuth(context, AppConstants.sharedPrefs.getBoolean(AppConstants.IS_LOGGED_IN, false) ? AppConstants.SEARCH_PLAYLISTS_URL_LOGGED_IN : AppConstants.SEARCH_PLAYLISTS_URL, req, new ApiCallback() {
             public void failure(String error) {
+                isLoading = false;
                 if(!bool) {
+                    setupPlaylistAdapter();
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.cancel();
                     }
@@ -226,9 +227,9 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
                 }
 
                 ArrayList<CollectionItem> temp = new ArrayList<>();
-                // A missing "playlists" array makes sectionsJson null, and the
-                // NullPointerException escapes the JSONException catch.
-                for (int i = 0; i < sectionsJson.length(); i++) {
+                // A missing "playlists" array makes sectionsJson null, which is read as an empty
+                // page.
+                for (int i = 0; sectionsJson != null && i < sectionsJson.length(); i++) {
                     JSONObject layout = sectionsJson.getJSONObject(i);
 
                     CollectionItem pl = new CollectionItem();
@@ -260,6 +261,10 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            isLoading = false;
+            if (!bool) {
+                setupPlaylistAdapter();
+            }
         }
     }
 
@@ -308,8 +313,7 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
 
         setupScrollListener();
 
-        // The literal "null" counts as no more pages here, but the scroll listener only checks
-        // isEmpty.
+        // The literal "null" counts as no more pages here and in the scroll listener.
         if (!lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")) {
             loadPlaylists(false);
         } else {
