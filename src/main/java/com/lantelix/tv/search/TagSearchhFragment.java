@@ -176,7 +176,7 @@ public class TagSearchhFragment extends Fragment {
             e.printStackTrace();
         }
 
-        String url = AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false) ? AppConstants.guestSearchUrl : AppConstants.userSearchUrl;
+        String url = AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false) ? AppConstants.userSearchUrl : AppConstants.guestSearchUrl;
         ApiRequester.postWithAuth(context, url, jsonObject, new ApiCallback() {
             @Override
             public void failure(String msg) {
