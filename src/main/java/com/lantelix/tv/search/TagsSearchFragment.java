@@ -63,6 +63,7 @@ public class TagsSearchFragment extends Fragment {
                 openVideo(position, video_list);
             }
         });
+        recyclerView.setAdapter(adapter);
 
 
         refreshLayout = rootView.findViewById(R.id.swiperefresh);
@@ -217,6 +218,7 @@ public class TagsSearchFragment extends Fragment {
                     }
 
                     section_videos.topVideos = temp_array;
+                    videos.addAll(temp_array);
 
                 }
 
@@ -225,5 +227,6 @@ public class TagsSearchFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        adapter.notifyDataSetChanged();
     }
 }
