@@ -81,8 +81,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
-        // A bind failure, such as a null badge in the switch, is logged and leaves the row
-        // partly bound rather than failing the list.
+        // A bind failure is logged and leaves the row partly bound rather than failing the list.
         try {
             if (viewHolder instanceof UserViewHolder) {
                 bindUser((UserViewHolder) viewHolder, position);
@@ -101,7 +100,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final UserFollowerData user = users.get(position);
         viewHolder.nameView.setText(user.firstName + " " + user.lastName);
         // Unknown badge values set no drawable, so the layout's own image stays.
-        switch (user.badge) {
+        switch (user.badge == null ? "" : user.badge) {
             case "orange":
                 viewHolder.verifiedView.setImageDrawable(context.getDrawable(R.drawable.verified_orange));
                 break;
