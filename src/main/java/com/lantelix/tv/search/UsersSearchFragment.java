@@ -58,7 +58,7 @@ public class UsersSearchFragment extends Fragment {
     private TextView titleView;
     /**
      * Keeps the scroll listener from asking for another page while one is pending; showResults
-     * sets it back to false.
+     * or a failed request sets it back to false.
      */
     private boolean loadingMore = false;
     /**
@@ -80,6 +80,10 @@ public class UsersSearchFragment extends Fragment {
     private TextView subtitleView;
     private SwipeRefreshLayout refreshLayout;
     String lastQuery = "";
+    /**
+     * Raised whenever the list is reset, so replies to requests made before the reset are ignored.
+     */
+    private int requestGeneration = 0;
 
     /**
      * Appends a null placeholder as the last item while the next page loads. Nothing happens
@@ -181,9 +185,14 @@ public class UsersSearchFragment extends Fragment {
                 ? AppConstants.USER_SEARCH_URL
                 : AppConstants.GUEST_USER_SEARCH_URL;
 
+        final int generation = requestGeneration;
         ApiRequester.postWithAuth(context, path, completeObj, new ApiCallback() {
             @Override
             public void success(String response) {
+
+                if (generation != requestGeneration) {
+                    return;
+                }
 
                 if (loadingDialog != null) {
                     if (loadingDialog.isShowing()) {
@@ -198,9 +207,14 @@ public class UsersSearchFragment extends Fragment {
             @Override
             public void failure(String response) {
 
-                // Clears the loading row, stops the refresh spinner and shows the empty layout,
-                // whatever the list already holds.
+                if (generation != requestGeneration) {
+                    return;
+                }
+
+                // Clears the loading row, stops the refresh spinner and shows the empty layout
+                // when the list holds no rows.
                 removeLoadingFooter();
+                loadingMore = false;
 
                 refreshLayout.setRefreshing(false);
 
@@ -209,7 +223,9 @@ public class UsersSearchFragment extends Fragment {
                         loadingDialog.cancel();
                     }
                 }
-                noDataLayout.setVisibility(View.VISIBLE);
+                if (users.isEmpty()) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
             }
         });
@@ -266,12 +282,15 @@ public class UsersSearchFragment extends Fragment {
                 lastQuery = searchFragment.getQuery();
 
                 refreshLayout.setRefreshing(true);
+                requestGeneration++;
+                loadingMore = false;
                 lastKey = "";
                 userIds = new ArrayList<>();
 
                 if (users != null) {
 
                     users.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 loadUsers(searchFragment.getQuery());
@@ -280,6 +299,11 @@ public class UsersSearchFragment extends Fragment {
 
             e.printStackTrace();
         }
+    }
+
+    private boolean isUserAt(int position, String userId) {
+        return position >= 0 && position < users.size() && users.get(position) != null
+                && userId.equals(users.get(position).userId);
     }
 
     /**
@@ -323,7 +347,7 @@ public class UsersSearchFragment extends Fragment {
                     // anyway, because the server already holds the follow.
                     if (follow) {
 
-                        if (message.equalsIgnoreCase("Already exists.")) {
+                        if (message.equalsIgnoreCase("Already exists.") && isUserAt(position, userId)) {
 
                             users.get(position).followed = true;
                             adapter.notifyDataSetChanged();
@@ -342,7 +366,10 @@ public class UsersSearchFragment extends Fragment {
                 ApiController.getInstance().getRequestQueue().c().a(url, true);
 
                 // position is the adapter position captured at click time and is used as an index
-                // into users.
+                // into users while that row still holds the user.
+                if (!isUserAt(position, userId)) {
+                    return;
+                }
                 if (follow) {
 
                     users.get(position).followed = true;
@@ -442,7 +469,7 @@ public class UsersSearchFragment extends Fragment {
                 adapter.notifyItemRangeInserted(startIndex, users.size() - startIndex);
             }
 
-            // Reset only after a parsed response, which allows the next page to be requested.
+            // Reset after a parsed response, which allows the next page to be requested.
             loadingMore = false;
 
             // An empty result also clears the headings, so no stale title remains above the empty
@@ -543,6 +570,8 @@ public class UsersSearchFragment extends Fragment {
 
                 // A pull to refresh drops the cursor and all rows, then reloads the current query
                 // from the first page.
+                requestGeneration++;
+                loadingMore = false;
                 lastKey = "";
                 userIds = new ArrayList<>();
                 users.clear();
@@ -570,6 +599,8 @@ public class UsersSearchFragment extends Fragment {
 
                 Log.d("RESUME", "USERHERE");
                 refreshLayout.setRefreshing(true);
+                requestGeneration++;
+                loadingMore = false;
 
                 lastKey = "";
                 userIds = new ArrayList<>();
