@@ -88,9 +88,10 @@ public class UsersSearchListAdapter extends RecyclerView.Adapter<UsersSearchList
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String charString = charSequence.toString();
+                    ArrayList<TopicItemPOJO> result;
                     // An empty constraint restores the full list.
                     if (charString.isEmpty()) {
-                        VerticalUserAdapter.this.filteredItems = VerticalUserAdapter.this.topicItems;
+                        result = VerticalUserAdapter.this.topicItems;
                     } else {
                         ArrayList<TopicItemPOJO> arrayList = new ArrayList<>();
                         Iterator<TopicItemPOJO> it = VerticalUserAdapter.this.topicItems.iterator();
@@ -102,12 +103,12 @@ public class UsersSearchListAdapter extends RecyclerView.Adapter<UsersSearchList
                                 arrayList.add(user);
                             }
                         }
-                        VerticalUserAdapter.this.filteredItems = arrayList;
+                        result = arrayList;
                     }
                     // performFiltering runs on a worker thread and publishResults runs on the main
                     // thread, as Filter defines.
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = VerticalUserAdapter.this.filteredItems;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
