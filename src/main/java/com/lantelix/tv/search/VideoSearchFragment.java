@@ -93,6 +93,7 @@ public class VideoSearchFragment extends Fragment {
                 // later page of the new query.
                 loadedIds = new ArrayList<>();
                 videos.clear();
+                adapter.notifyDataSetChanged();
                 lastKey="";
                 loadVideos(searchFragment.getQuery());
             }
@@ -111,8 +112,8 @@ public class VideoSearchFragment extends Fragment {
                 // LinearLayoutManager.
                 LinearLayoutManager mLayoutManager =(LinearLayoutManager) recyclerView.getLayoutManager();
                 // The next page is fetched only when the last row is visible, no page is in
-                // flight, and the server returned a usable cursor. isLoading is cleared again at
-                // the end of a successful parseVideos.
+                // flight, and the server returned a usable cursor. isLoading is cleared again once
+                // the reply has been handled.
                 if (!isLoading && mLayoutManager != null && mLayoutManager.findLastVisibleItemPosition() == videos.size() - 1 && !lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")) {
                     // The footer is a null entry. It goes in before the request so that
                     // removeLoadingFooter finds it when the response arrives.
@@ -303,7 +304,10 @@ public class VideoSearchFragment extends Fragment {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
-                noDataLayout.setVisibility(View.VISIBLE);
+                isLoading = false;
+                if (videos.isEmpty()) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(context, failureMessage, Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -324,12 +328,12 @@ public class VideoSearchFragment extends Fragment {
      */
     public void parseVideos(String result) {
         try {
-            // List size before this page is appended, taken while the footer may still be present.
+            // List size before this page is appended, taken again once the footer is removed.
             // Zero means a fresh load, and the whole data set is notified.
             int lastItemId = videos.size();
             JSONObject obj = new JSONObject(result);
             obj = obj.getJSONObject("videos");
-            if(obj.getString("title").isEmpty()){
+            if(!obj.getString("title").isEmpty()){
                 titleView.setText(obj.getString("title"));
             }else{
                 titleView.setText("Top Results");
@@ -350,6 +354,7 @@ public class VideoSearchFragment extends Fragment {
             // The footer must go before the new items are appended, so that they follow the last
             // real video.
             removeLoadingFooter();
+            lastItemId = videos.size();
             JSONArray sources = obj.getJSONArray("data");
              JSONObject usersJson = obj.optJSONObject("users");
             JSONObject soundJson = obj.optJSONObject("sounds");
@@ -467,6 +472,7 @@ public class VideoSearchFragment extends Fragment {
             }
             isLoading = false;
         } catch (Exception e) {
+            isLoading = false;
             if (videos.isEmpty()) {
                 noDataLayout.setVisibility(View.VISIBLE);
                 titleView.setText("");
