@@ -15,6 +15,7 @@ import com.lantelix.tv.videoEditor.VideoEditorActivity;
 public abstract class PausableTimer {
 
     public static long countDownInterval;
+    private final long tickInterval;
     private long millisRemaining;
     private final long initialMillis;
 
@@ -40,6 +41,7 @@ public abstract class PausableTimer {
         this.millisRemaining = millisInFuture;
         initialMillis = millisInFuture;
         PausableTimer.countDownInterval = countDownInterval;
+        this.tickInterval = countDownInterval;
         // Without autoStart, start() leaves the full duration parked as paused time until resume()
         // is called.
         this.autoStart = autoStart;
@@ -151,7 +153,7 @@ public abstract class PausableTimer {
                 if (millisLeft <= 0) {
                     cancel();
                     onFinish();
-                } else if (millisLeft < countDownInterval) {
+                } else if (millisLeft < tickInterval) {
                     // no tick, just delay until done
                     sendMessageDelayed(obtainMessage(MSG), millisLeft);
                 } else {
@@ -161,8 +163,8 @@ public abstract class PausableTimer {
                     final long lastTickStart = SystemClock.elapsedRealtime();
                     onTick(millisLeft);
                     // take into account user's onInterval scheduling
-                    long delay = lastTickStart + countDownInterval - SystemClock.elapsedRealtime();
-                    while (delay < 0) delay += countDownInterval;
+                    long delay = lastTickStart + tickInterval - SystemClock.elapsedRealtime();
+                    while (delay < 0) delay += tickInterval;
                     sendMessageDelayed(obtainMessage(MSG), delay);
                 }
             }
