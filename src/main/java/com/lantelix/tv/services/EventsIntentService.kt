@@ -157,8 +157,8 @@ class EventsIntentService : JobIntentService() {
                             val keySecondary = keysSecondary.next()
                             val objectSecondary = objectPrimary.get(keySecondary)
                             eventValue.putString(
-                                "attributes_$keyPrimary",
-                                keySecondary.trim { it <= ' ' })
+                                "attributes_${keyPrimary}_${keySecondary.trim { it <= ' ' }}",
+                                objectSecondary.toString())
                         }
 
                     } catch (e: Exception) {
@@ -259,7 +259,7 @@ class EventsIntentService : JobIntentService() {
                         while (keysSecondary.hasNext()) {
                             val keySecondary = keysSecondary.next()
                             val objectSecondary = objectPrimary.get(keySecondary)
-                            eventValue.a("attributes_$keyPrimary", keySecondary.trim { it <= ' ' })
+                            eventValue.a("attributes_${keyPrimary}_${keySecondary.trim { it <= ' ' }}", objectSecondary)
                         }
 
                     } catch (e: Exception) {
