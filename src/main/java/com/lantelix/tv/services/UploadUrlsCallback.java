@@ -1,6 +1,7 @@
 package com.lantelix.tv.services;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -47,12 +48,12 @@ class UploadUrlsCallback implements ApiCallback {
                 draftInfo.setExtension(signedUrl);
                 this.service.uploadFiles.add(draftInfo);
             }
-            // The Handler uses the Looper of the thread delivering the callback, and the runnable
-            // starts the AsyncTasks there.
-            Handler handler = new Handler();
+            // The Handler uses the main Looper, and the runnable starts the AsyncTasks there.
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new UploadUrlsReadyRunnable(this));
         } catch (Exception e) {
             e.printStackTrace();
+            failure(e.toString());
         }
     }
 
