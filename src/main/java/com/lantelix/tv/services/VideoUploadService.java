@@ -147,9 +147,9 @@ public class VideoUploadService extends Service {
             // retryCount was just reset to 0, so it is 1 after this line.
             retryCount += 1;
             JSONObject requestJson = new JSONObject();
-            // Here only the string "null" means no library sound, and only then is an audio_file
+            // Here "null", "" or "0" means no library sound, and only then is an audio_file
             // URL requested.
-            boolean hasSound = !soundId.equalsIgnoreCase("null");
+            boolean hasSound = !(soundId.equalsIgnoreCase("null") || soundId.equalsIgnoreCase("") || soundId.equalsIgnoreCase("0"));
 
             try {
                 JSONObject resourceMapJson = new JSONObject();
@@ -397,6 +397,9 @@ public class VideoUploadService extends Service {
                             // processUploadFiles drops the retry in its catch.
                             if (firstAttempt) {
                                 firstAttempt = false;
+                                videoFailed = false;
+                                soundFailed = false;
+                                thumbFailed = false;
                                 processUploadFiles(uploadingDraftModel);
                             } else {
                                 try {
@@ -592,7 +595,7 @@ public class VideoUploadService extends Service {
             nameJson.put("filter","");
             nameJson.put("live_filter",AppConstants.liveFilter);
             nameJson.put("live_filter_position",AppConstants.liveFilterPosition);
-            nameJson.put("time_taken", (AppConstants.uploadStartTime - Calendar.getInstance().getTimeInMillis()) / 1000);
+            nameJson.put("time_taken", (Calendar.getInstance().getTimeInMillis() - AppConstants.uploadStartTime) / 1000);
             nameJson.put("categories", category);
             nameJson.put("sound_id", soundId);
             nameJson.put("hashtags", "");
@@ -728,10 +731,13 @@ public class VideoUploadService extends Service {
         // PUTs the video file to the signed URL and reports the result to checkUploadsComplete.
         AnalyticsHelper.trackScreen("VideoUploadService", "uploadVideoOnUrl");
         File f = new File(videoUri.getPath());
+        DefaultHttpClient client = null;
+        InputStream instream = null;
+        int res = 0;
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPut httpPut = new HttpPut(url);
-            InputStream instream = new FileInputStream(f);
+            instream = new FileInputStream(f);
             // The length comes from the file and chunking is off, so the request carries a fixed
             // Content-Length.
             InputStreamEntity reqEntity = new InputStreamEntity(instream, f.length());
@@ -746,7 +752,6 @@ public class VideoUploadService extends Service {
             httpPut.addHeader("userid", AppConstants.sharedPrefs.getString(AppConstants.USER_ID_KEY, ""));
             httpPut.addHeader("x-amz-acl", "bucket-owner-full-control");
             HttpResponse response = FirebasePerfHttpClient.execute(client, httpPut);
-            int res = 0;
             res = response.getStatusLine().getStatusCode();
 
             if (res == 200) {
@@ -780,6 +785,14 @@ public class VideoUploadService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (res == 0) checkUploadsComplete(MediaType2.Video, false);
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (client != null) client.getConnectionManager().shutdown();
         }
     }
 
@@ -789,6 +802,7 @@ public class VideoUploadService extends Service {
      */
     public void uploadSoundFile(String url) {
         File fileSound = new File(soundUri.getPath());
+        int res = 0;
         try {
             DefaultHttpClient client = new DefaultHttpClient();
             HttpPut httpPut = new HttpPut(url);
@@ -805,7 +819,6 @@ public class VideoUploadService extends Service {
             httpPut.addHeader("userid", AppConstants.sharedPrefs.getString(AppConstants.USER_ID_KEY, ""));
             httpPut.addHeader("x-amz-acl", "bucket-owner-full-control");
             HttpResponse response = FirebasePerfHttpClient.execute(client, httpPut);
-            int res = 0;
             res = response.getStatusLine().getStatusCode();
 
             if (res == 200) {
@@ -836,6 +849,7 @@ public class VideoUploadService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (res == 0) checkUploadsComplete(MediaType2.Sound, false);
         }
     }
 
@@ -857,11 +871,13 @@ public class VideoUploadService extends Service {
                 tempFile = File.createTempFile(thumbFileName.replace(".jpg", ""), ".jpg", getCacheDir());
                 FileOutputStream stream = new FileOutputStream(tempFile);
                 stream.write(toPngBytes(smallBitmap));
+                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (tempFile != null) {
+                int res = 0;
                 try {
                     long originalSize = tempFile.length() / 1024;
                     // Kept for the failure event built in sendUploadFailure.
@@ -882,7 +898,6 @@ public class VideoUploadService extends Service {
                     httpPut.addHeader("x-amz-acl", "bucket-owner-full-control");
 
                     HttpResponse response = FirebasePerfHttpClient.execute(client, httpPut);
-                    int res = 0;
                     res = response.getStatusLine().getStatusCode();
 
                     if (res == 200) {
@@ -913,7 +928,9 @@ public class VideoUploadService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (res == 0) checkUploadsComplete(MediaType2.Thum, false);
                 }
+                tempFile.delete();
             }
         }
     }
@@ -1079,6 +1096,10 @@ public class VideoUploadService extends Service {
                     // A videoUploadModel resumes from a saved state and skips asking for new URLs.
                     if (intent.getExtras().get("videoUploadModel") != null) {
                         DraftStore uploadingDraftModel = (DraftStore) intent.getExtras().get("videoUploadModel");
+                        if (thumbnail == null) {
+                            thumbnail = AppConstants.placeholderBitmap;
+                            AppConstants.placeholderBitmap = null;
+                        }
                         processUploadFiles(uploadingDraftModel);
                     } else {
                         File videoFile = new File(videoUri.getPath());
@@ -1096,6 +1117,7 @@ public class VideoUploadService extends Service {
                             start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             start.putExtra("sources", "VideoUploadService");
                             start.putExtra("isError", "y");
+                            this.soundId = AppConstants.selectedSoundId;
                             start.putExtra("isSelected",this.soundId.equalsIgnoreCase("null") ? "" : "yes");
                             start.putExtra("sound_name", soundName);
                             start.putExtra("sound_id", soundId);
