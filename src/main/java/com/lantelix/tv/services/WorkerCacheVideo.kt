@@ -68,7 +68,7 @@ class WorkerCacheVideo(
                 } else {
                     null
                 }
-                // A blank entry launches no task, so later URLs are not reached.
+                // A blank entry launches no task and is skipped, so the next URL is taken.
                 if (!video.isNullOrBlank()) {
                     val position = 0
                     // Strips the query so "a/v.mp4?t=1" and "a/v.mp4?t=2" share the cache key
@@ -93,11 +93,14 @@ class WorkerCacheVideo(
                         GlobalScope.launch(
                             Dispatchers.IO
                         ) { CacheDownloadTask(this@WorkerCacheVideo, upstream, model).run() }
+                } else if (video != null) {
+                    preCacheVideo()
                 }
 
             } catch (e: Exception) {
-                // An exception here also launches no task, ending the chain.
+                // An exception here launches no task, so the chain moves on to the next URL.
                 Log.e("Error caching", "Error $e")
+                preCacheVideo()
             }
         }
     }
