@@ -59,6 +59,7 @@ public class PrivacyAndSettingsFragment extends RootFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_privacy_setting, container, false);
+        context = getActivity();
         rootView.findViewById(R.id.Goback).setOnClickListener(this);
         rootView.findViewById(R.id.logout_txt).setOnClickListener(this);
         return rootView;
