@@ -20,9 +20,11 @@ public class MediaTrimmer {
                      int startMs, int endMs, boolean keepAudio, boolean keepVideo)
             throws IOException {
         MediaExtractor extractor = new MediaExtractor();
+        try {
         extractor.setDataSource(sourcePath);
         int trackCount = extractor.getTrackCount();
         MediaMuxer muxer = new MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
         HashMap<Integer, Integer> indexMap = new HashMap<Integer, Integer>(trackCount);
         int bufferSize = -1;
         for (int i = 0; i < trackCount; i++) {
@@ -53,6 +55,7 @@ public class MediaTrimmer {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(sourcePath);
         String degreesString = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        metadataRetriever.release();
         if (degreesString != null) {
             int degrees = Integer.parseInt(degreesString);
             if (degrees >= 0) {
@@ -61,10 +64,10 @@ public class MediaTrimmer {
             }
         }
 
-        // The extractor takes microseconds, so 1500 ms becomes 1,500,000. The int product
-        // overflows above 2,147,483 ms. A sync seek may land away from startMs.
+        // The extractor takes microseconds, so 1500 ms becomes 1,500,000. The product
+        // is computed as a long. A sync seek may land away from startMs.
         if (startMs > 0) {
-            extractor.seekTo(startMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            extractor.seekTo((long) startMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         }
         ByteBuffer dstBuf = ByteBuffer.allocate(bufferSize);
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -86,7 +89,7 @@ public class MediaTrimmer {
 
                 // Samples are interleaved, so the first sample of any track past endMs stops every
                 // track. An endMs of 0 or less copies to the end.
-                if (endMs > 0 && bufferInfo.presentationTimeUs > (endMs * 1000)) {
+                if (endMs > 0 && bufferInfo.presentationTimeUs > ((long) endMs * 1000)) {
                     break;
                 } else {
                     bufferInfo.flags = extractor.getSampleFlags();
@@ -98,6 +101,11 @@ public class MediaTrimmer {
             }
         }
         muxer.stop();
-        muxer.release();
+        } finally {
+            muxer.release();
+        }
+        } finally {
+            extractor.release();
+        }
     }
 }
