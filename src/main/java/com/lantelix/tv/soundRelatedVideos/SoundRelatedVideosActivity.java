@@ -241,6 +241,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
         ApiRequester.postWithAuth(this, apiUrl, parameters, new ApiCallback() {
             @Override
             public void failure(String errorMessage) {
+                isLoadingMore = false;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
@@ -333,18 +334,15 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
         if (AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0").equals(item.fb_id)) {
             HomeActivity.uploadCallback.openOwnProfile();
         } else {
-            // The fragment's load callbacks call this activity's onPause and onResume directly.
-            // That pauses the preview while a profile loads and rebuilds the player when it
-            // finishes.
+            // The fragment's load start callback pauses the preview while a profile loads.
             Fragment fragment = new UserProfileFragment(new LoadCallback() {
                 @Override
                 public void onLoadStart() {
-                    SoundRelatedVideosActivity.this.onPause();
+                    pausePlayback();
                 }
 
                 @Override
                 public void onLoadFinish(Bundle result) {
-                    SoundRelatedVideosActivity.this.onResume();
                 }
             });
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -620,8 +618,9 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
                     @Override
                     public void b(com.downloader.a downloadError) {
-                        // A download error only dismisses the dialog, and no message is shown.
+                        // A download error dismisses the dialog and shows a short message.
                         progressDialog.dismiss();
+                        Toast.makeText(SoundRelatedVideosActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1057,6 +1056,9 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
             startTimeText = (TextView) findViewById(R.id.txtStartTime);
             songTimeText = (TextView) findViewById(R.id.txtSongTime);
 
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -1159,6 +1161,9 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+        }
         // Returning false tells MediaPlayer the error was not handled, so the completion listener
         // is called next.
         return false;
@@ -1263,7 +1268,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                         leftText.setText(AppUtils.formatDurationMinutes(maxValue.intValue()));
 
                         AppConstants.trimDuration = AppUtils.formatDurationHms((long) maxValue.intValue() - minValue.intValue());
-                        exoPlayer.seekTo(minValue.intValue());
+                        mediaPlayer.seekTo(minValue.intValue());
 
                         // The value labels track the thumbs' right edges, offset by 10 and 50
                         // pixels.
