@@ -16,4 +16,12 @@ public class UploadPayload {
     public boolean getSuccess() {
         return success;
     }
+
+    public void setTask(MediaType2 task) {
+        this.task = task;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
 }
