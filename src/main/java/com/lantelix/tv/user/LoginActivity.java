@@ -593,7 +593,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                         }
                                                     } else {
                                                         // If sign in fails, display a message to the user.
+                                                        if (progressDialog != null && progressDialog.isShowing()) {
+                                                            progressDialog.cancel();
+                                                        }
                                                         Toast.makeText(LoginActivity.this, "Hello", Toast.LENGTH_SHORT).show();
+                                                        // The server login was already saved by onLoginSuccess.
+                                                        setResult(RESULT_OK, getIntent());
+                                                        finish();
                                                     }
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
@@ -1274,5 +1280,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         isVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otpField != null && otpField == findViewById(R.id.et_otp)) {
+            otpField = null;
+        }
+        super.onDestroy();
     }
 }
