@@ -36,7 +36,7 @@ public class CustomEditTextImeAction extends AppCompatEditText {
                 }
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnEditTextImeBackListener(ImeBackListener listener) {
