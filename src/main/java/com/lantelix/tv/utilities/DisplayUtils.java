@@ -10,7 +10,7 @@ public class DisplayUtils {
 
     private static float getDensity(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // Density is taken as xdpi over 160; with xdpi 320, dpToPx(10) returns 20.
-        return metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // Density is the logical density factor; with density 2.0, dpToPx(10) returns 20.
+        return metrics.density;
     }
 }
