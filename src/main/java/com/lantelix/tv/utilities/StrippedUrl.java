@@ -11,8 +11,8 @@ public class StrippedUrl extends com.bumptech.glide.load.o.g_2 {
         String url = h();
 
         if (url.contains("?")) {
-            // Cuts at the last '?', so "a?b?c" is keyed as "a?b".
-            url = url.substring(0, url.lastIndexOf("?"));
+            // Cuts at the first '?', so "a?b?c" is keyed as "a".
+            url = url.substring(0, url.indexOf("?"));
         }
 
         return url;
