@@ -28,9 +28,17 @@ public class AlbumActivity extends Activity {
                 } else {
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
-                    actualimagecursor.moveToFirst();
-                    String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
-                    list.add(img_path);
+                    if (actualimagecursor != null) {
+                        try {
+                            int columnIndex = actualimagecursor.getColumnIndex(proj[0]);
+                            if (columnIndex >= 0 && actualimagecursor.moveToFirst()) {
+                                String img_path = actualimagecursor.getString(columnIndex);
+                                list.add(img_path);
+                            }
+                        } finally {
+                            actualimagecursor.close();
+                        }
+                    }
                 }
 
                 SdkEntry.onCustomizeAlbum(AlbumActivity.this, list);
