@@ -55,6 +55,13 @@ public class AssetCopier {
                     e.printStackTrace();
                 }
             }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
