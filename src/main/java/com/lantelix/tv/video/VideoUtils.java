@@ -76,14 +76,17 @@ public class VideoUtils {
     public static long getVideoDurationSeconds(Activity context, Uri uri) {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(context, uri);
-            String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // Missing duration metadata makes parseLong throw, which lands in the catch that
-            // returns 0.
-            long timeInMillis = Long.parseLong(durationStr);
-            mediaMetadataRetriever.release();
-            // Integer division drops the fraction: 2999 ms gives 2.
-            return timeInMillis / 1000;
+            try {
+                mediaMetadataRetriever.setDataSource(context, uri);
+                String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // Missing duration metadata makes parseLong throw, which lands in the catch that
+                // returns 0.
+                long timeInMillis = Long.parseLong(durationStr);
+                // Integer division drops the fraction: 2999 ms gives 2.
+                return timeInMillis / 1000;
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -102,12 +105,15 @@ public class VideoUtils {
             // seconds to microseconds
             String secondsStr = sec + "000000";
             MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-            mMMR.setDataSource(context, uri);
-            // Without an option argument, the retriever returns a sync frame near that time, which
-            // may not be the exact frame.
-            Bitmap bitmap = mMMR.getFrameAtTime(Long.parseLong(secondsStr));
-            mMMR.release();
-            return bitmap;
+            try {
+                mMMR.setDataSource(context, uri);
+                // Without an option argument, the retriever returns a sync frame near that time,
+                // which may not be the exact frame.
+                Bitmap bitmap = mMMR.getFrameAtTime(Long.parseLong(secondsStr));
+                return bitmap;
+            } finally {
+                mMMR.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
