@@ -23,11 +23,14 @@ class ComposeTask implements Runnable {
     public void run() {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(this.editor.videoPaths.get(0));
-            // 18 and 19 are the video width and height metadata keys
-            this.width[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
-            this.height[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.setDataSource(this.editor.videoPaths.get(0));
+                // 18 and 19 are the video width and height metadata keys
+                this.width[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
+                this.height[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
