@@ -433,10 +433,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
      */
     private void generateSegments(final Map.Entry<Long, String>[] segmentEntries, final int counter) {
         Log.d("CameraFragment", "generate: " + generateIndex);
-        // Filtering runs only while generateIndex, the clip index set by generateClip, is below
-        // entries.length - 1. Otherwise processing moves on to the next clip, and this branch adds
-        // nothing to videoPaths.
-        if (generateIndex < segmentEntries.length - 1) {
+        // Filtering runs when the entries hold at least one piece. Otherwise processing moves on
+        // to the next clip, and this branch adds nothing to videoPaths.
+        if (segmentEntries.length > 1) {
 
 
             String path = "";
@@ -525,7 +524,12 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void b(com.downloader.a error) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppHelper.showAlert(DuetVideoEditor.this, "Alert", "Error downloading video");
+                            }
+                        });
                     }
                 }));
     }
@@ -547,7 +551,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             object.put("filter", "");
             object.put("live_filter", AppConstants.liveFilter);
             object.put("live_filter_position", AppConstants.liveFilterPosition);
-            object.put("time_taken", (AppConstants.shootStartTime - Calendar.getInstance().getTimeInMillis()) / 1000);
+            object.put("time_taken", (Calendar.getInstance().getTimeInMillis() - AppConstants.shootStartTime) / 1000);
             object.put("language", AppConstants.language);
             object.put("sound_id", AppConstants.soundId);
             object.put("hashtags", "");
@@ -819,12 +823,20 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                     } catch (Exception oe) {
                         oe.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                AppHelper.showAlert(DuetVideoEditor.this, "Alert", "Error capturing video");
+                            }
+                        });
                     }
 
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog.dismiss();
                             AppHelper.showAlert(DuetVideoEditor.this, "Alert", "Error capturing video");
                         }
                     });
@@ -861,6 +873,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             clipDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
             videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
             videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ex) {
+            }
             segmentModes.add("normal");
 
             speedList.add(1.0f);
@@ -874,7 +890,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
             segmentSpeedLists.add(segmentModes);
             endTimes.add(currentPositionMs);
-            segmentStartMs = currentPositionMs;
+            segmentStartMs = currentPositionMs + clipDuration;
             segmentMap = new HashMap<>();
             speedList = new ArrayList<>();
             segmentModes = new ArrayList<>();
@@ -950,6 +966,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             clipDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
             videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
             videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ex) {
+            }
             segmentModes.add("normal");
 
             speedList.add(1.0f);
@@ -961,7 +981,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
             segmentSpeedLists.add(segmentModes);
             endTimes.add(currentPositionMs);
-            segmentStartMs = currentPositionMs;
+            segmentStartMs = currentPositionMs + clipDuration;
             segmentMap = new HashMap<>();
             speedList = new ArrayList<>();
             segmentModes = new ArrayList<>();
@@ -1257,7 +1277,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                         try {
                             audioPlayer.setDataSource(audioFile.getAbsolutePath());
                             audioPlayer.prepare();
-                            audioPlayer.seekTo((int) currentPositionMs);
+                            audioPlayer.seekTo((int) (currentPositionMs % 1000));
                             FFmpegCmd.exit();
 
                         } catch (Exception e) {
@@ -1333,7 +1353,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     break;
                 case R.id.rate_0_5x:
                     try {
-                        currentSpeed = 1.75f;
+                        currentSpeed = 1.25f;
                         speedMode = "slow";
                         playbackSpeed = 1.25f;
                         audioSpeed = 0.5f;
@@ -1530,6 +1550,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             // A new clip starts only while both time and bar width remain. Calling this while
             // recording stops the current clip instead.
             if (!isRecording && currentPositionMs < totalDurationMs && progressBar.progressPx < progressBar.getWidth()) {
+                if (player == null) {
+                    return;
+                }
 
 
                 // Incremented before naming, so the files are myvideo1, myvideo2 and so on.
@@ -2148,9 +2171,12 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         try {
 
             if (audioPlayer != null) {
-
-                audioPlayer.stop();
-                audioPlayer.release();
+                try {
+                    audioPlayer.stop();
+                    audioPlayer.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (cameraView != null) {
                 cameraView.F();

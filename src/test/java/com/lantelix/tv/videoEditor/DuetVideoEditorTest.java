@@ -169,7 +169,7 @@ public class DuetVideoEditorTest {
         Movie duetFile = MovieCreator.build(AppConstants.outputVideoPath2);
         assertEquals(60, samples(duetFile, "vide"));
         Track video = duetFile.getTracks().stream().filter(t -> t.getHandler().equals("vide")).findFirst().get();
-        assertEquals("2 s recorded at the 0.5x rate are stretched 1.75 times", 3.5, video.getDuration() / (double) video.getTrackMetaData().getTimescale(), 0.01);
+        assertEquals("2 s recorded at the 0.5x rate are stretched 1.25 times, as the original plays", 2.5, video.getDuration() / (double) video.getTrackMetaData().getTimescale(), 0.01);
         assertEquals(samples(MovieCreator.build(original.getAbsolutePath()), "soun"), samples(duetFile, "soun"));
     }
 
