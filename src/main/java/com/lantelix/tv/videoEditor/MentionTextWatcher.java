@@ -125,8 +125,11 @@ class MentionTextWatcher implements TextWatcher {
              */
 
             String temp = activity.descriptionEdit.getText().toString();
-            // Deletions do not cancel this timer in onTextChanged, so each deletion's check still
-            // runs.
+            // Any pending check is cancelled before a new one is scheduled, so only the latest
+            // text is checked.
+            if (activity.timer != null) {
+                activity.timer.cancel();
+            }
             activity.timer = new Timer();
             activity.timer.schedule(new MentionCheckTask(this, temp), 500);
 
