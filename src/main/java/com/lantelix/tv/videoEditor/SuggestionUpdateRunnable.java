@@ -10,10 +10,11 @@ class SuggestionUpdateRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            task.text.substring(task.watcher.activity.descriptionEdit.getText().toString().indexOf("@") + 1);
-            // Cuts the snapshot after the live text's first "@", keeping later words; with no "@"
-            // left, the whole snapshot is searched.
-            String mentionText = task.text.substring(task.watcher.activity.descriptionEdit.getText().toString().indexOf("@") + 1);
+            task.text.substring(task.text.lastIndexOf("@") + 1);
+            // Cuts the snapshot after its own last "@", keeping the mention being typed; with no
+            // "@" in the snapshot, no search is run.
+            if (task.text.lastIndexOf("@") < 0) return;
+            String mentionText = task.text.substring(task.text.lastIndexOf("@") + 1);
             task.watcher.activity.searchUsers(mentionText, task.watcher.activity.lastKey);
         } catch (Exception e) {
             e.printStackTrace();
