@@ -110,7 +110,10 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                     retriever.setDataSource(inputStream.getFD());
                     String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                     boolean isVideo = "yes".equals(hasVideo);
-                    rotation=Integer.parseInt( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                    String rotationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if (rotationValue != null) {
+                        rotation=Integer.parseInt(rotationValue);
+                    }
                     Log.d("rotation---------->","run: "+rotation);
                     if(isVideo) {
                         if (originalSelectedVideo.length()>3000) {//more than 3k bytes
@@ -175,8 +178,11 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                     }
                     FileOutputStream fieos = new FileOutputStream(new File(filepath));
 
-                    out.writeContainer(fieos.getChannel());
-                    fieos.close();
+                    try {
+                        out.writeContainer(fieos.getChannel());
+                    } finally {
+                        fieos.close();
+                    }
                     // The next step starts only after the file is fully written and closed. The
                     // dialog is dismissed on that same path.
                     runOnUiThread(new Runnable() {
@@ -197,6 +203,14 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
+                        }
+                    });
                 }
 
 
@@ -293,9 +307,8 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
      * doInBackground is called directly, so it runs on the calling thread.
      */
     public void startMergeTask() {
-        // Sound comes from appDirPath plus selectedAudioFileName, the same file playSelectedSound
-        // plays.
-        String audioPath = AppConstants.appDirPath+"/" + AppConstants.selectedAudioFileName;
+        // Sound comes from selectedSoundPath, the same file the chosen sound was played from.
+        String audioPath = AppConstants.selectedSoundPath;
         String videoPath = AppConstants.appDirPath + "/Vidora_output.mp4";
         String outputfinalPath = AppConstants.appDirPath + "/Vidora_output2.mp4";
         VideoMergeTask mergeTask = new VideoMergeTask(this);
@@ -311,6 +324,9 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         player.d1(0f);
         File out = new File(AppConstants.appDirPath + "/"+AppConstants.selectedAudioFileName);
         if (out.exists()) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             try {
@@ -339,6 +355,9 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         player.d1(0f);
         File out = new File(AppConstants.selectedSoundPath);
         if (out.exists()) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             try {
@@ -561,6 +580,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                         e.printStackTrace();
                     }
                     AppConstants.selectedSoundId = getIntent().getStringExtra("sound_id");
+                    AppConstants.selectedSoundPath = AppConstants.appDirPath + "/" + AppConstants.selectedAudioFileName;
                     playSelectedSound();
                 }
             }
