@@ -48,18 +48,22 @@ public class MediaUtils {
   //Read Bitmap from Uri;
   public static Bitmap extractFrame(Activity context, Uri uri, long positionInSeconds) {
     Bitmap bitmap = null;
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
     try {
       // Appending six zeros turns seconds into the microseconds that getFrameAtTime takes; for
       // example, 3 becomes "3000000".
       String fn = positionInSeconds + "000000";
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(context, uri);
       bitmap = retriever.getFrameAtTime(Long.parseLong(fn));
       retriever.release();
     } catch (Exception e) {
       e.printStackTrace();
       bitmap = null;
+      try {
+        retriever.release();
+      } catch (Exception ignored) {
+      }
     }
 
     return bitmap;
