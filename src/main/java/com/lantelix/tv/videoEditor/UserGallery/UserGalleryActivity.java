@@ -160,6 +160,14 @@ public class UserGalleryActivity extends AppCompatActivity {
                                     @Override
                                     public void a() {
                                         Log.d("ffmpeg", "onFailure: ");
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (progressDialog != null && progressDialog.isShowing()) {
+                                                    progressDialog.dismiss();
+                                                }
+                                            }
+                                        });
                                     }
 
                                     @Override
@@ -428,6 +436,9 @@ public class UserGalleryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(progressTicker);
+        }
         releasePlayer();
     }
 
@@ -790,8 +801,9 @@ public class UserGalleryActivity extends AppCompatActivity {
     }
 
     public void initPlayer(String path) {
+        k2 player = null;
         try {
-            k2 player = KotlinUtils.createPlayer(this);
+            player = KotlinUtils.createPlayer(this);
             w dataSourceFactory = new w(this, s0.d0(this, "VideoApp"));
             h_2 extractorsFactory = new h_2().d(1);
             m1 mediaItem = new m1.c_2().k(Uri.parse(path)).a();
@@ -809,9 +821,13 @@ public class UserGalleryActivity extends AppCompatActivity {
             // The duration is in milliseconds, e.g. "65432" becomes 65 s. If the key is absent,
             // parseLong(null) throws NumberFormatException, which is caught and skips the trim
             // controls and the rest of the setup.
-            _mediaMetadataRetriver.setDataSource(path);
-            String s = _mediaMetadataRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            _mediaMetadataRetriver.release();
+            String s;
+            try {
+                _mediaMetadataRetriver.setDataSource(path);
+                s = _mediaMetadataRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                _mediaMetadataRetriver.release();
+            }
             long videoDuration = Long.parseLong(s);
             videoDurationSec = videoDuration / 1000;
             setupTrimControls(path);
@@ -820,9 +836,14 @@ public class UserGalleryActivity extends AppCompatActivity {
             player.d(true);
             // The field is assigned only after every step succeeds, so a failure leaves
             // this.player unchanged, which is null on first use.
+            releasePlayer();
             this.player = player;
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.u(playerListener);
+                player.release();
+            }
         }
 
     }
@@ -894,8 +915,9 @@ public class UserGalleryActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... voids) {
 
+                FileDataSourceImpl videoFile = null;
                 try {
-                    FileDataSourceImpl videoFile = new FileDataSourceImpl(src);
+                    videoFile = new FileDataSourceImpl(src);
                     Movie video = MovieCreator.build(videoFile);
                     List<Track> tracks = video.getTracks();
                     // The movie is emptied so that only the cropped tracks added below end up in
@@ -985,6 +1007,12 @@ public class UserGalleryActivity extends AppCompatActivity {
 
                     videoFile.close();
                 } catch (Exception e) {
+                    if (videoFile != null) {
+                        try {
+                            videoFile.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     return "error";
                 }
 
@@ -996,7 +1024,7 @@ public class UserGalleryActivity extends AppCompatActivity {
                 // Every failure in doInBackground, including the multiple-sync-track case, arrives
                 // here as the string "error".
                 if (s.equals("error")) {
-
+                    AppHelper.dismissIndeterminateProgress();
                     Toast.makeText(UserGalleryActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                 } else {
                     AppHelper.dismissIndeterminateProgress();
