@@ -13,6 +13,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.googlecode.mp4parser.DataSource;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -28,6 +30,7 @@ import com.otaliastudios.cameraview.g_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -196,11 +199,14 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
     void mergeSegments() {
         String output = AppConstants.outputVideoPath2;
         long duration = 0;
+        List<DataSource> sources = new ArrayList<>();
         try {
             List<Track> videoTracks = new LinkedList<>();
             List<Track> audioTracks = new LinkedList<>();
             for (String path : videosToMerge) {
-                Movie movie = MovieCreator.build(path);
+                DataSource source = new FileDataSourceImpl(path);
+                sources.add(source);
+                Movie movie = MovieCreator.build(source);
                 for (Track track : movie.getTracks()) {
                     if ("soun".equals(track.getHandler())) audioTracks.add(track);
                     if ("vide".equals(track.getHandler())) videoTracks.add(track);
@@ -223,6 +229,13 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
             if (progressDialog.isShowing()) progressDialog.dismiss();
             Toast.makeText(this, R.string.create_merge_failed, Toast.LENGTH_SHORT).show();
             return;
+        } finally {
+            for (DataSource source : sources) {
+                try {
+                    source.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (progressDialog.isShowing()) progressDialog.dismiss();
         Intent intent = new Intent(this, VideoMultieditingPreviewActivity.class);
