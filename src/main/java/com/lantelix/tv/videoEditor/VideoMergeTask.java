@@ -67,9 +67,14 @@ public class VideoMergeTask extends AsyncTask<String, String, String> {
                 Track tr = null;
                 // Tries raw AAC first; if that throws, the file is read as MP4 and its first track
                 // is used.
+                FileDataSourceImpl aacSource = null;
                 try {
-                    tr = new AACTrackImpl(new FileDataSourceImpl(audioPath));
+                    aacSource = new FileDataSourceImpl(audioPath);
+                    tr = new AACTrackImpl(aacSource);
                 } catch (Exception e) {
+                    if (aacSource != null) {
+                        aacSource.close();
+                    }
                     tr = MovieCreator.build(audioPath).getTracks().get(0);
                 }
                 videoTracks.add(cropTrack(videoPath, tr));
@@ -99,8 +104,11 @@ public class VideoMergeTask extends AsyncTask<String, String, String> {
                 Container container = defaultMp4Builder.build(m);
 
                 FileChannel fc = new FileOutputStream(new File(outputPath)).getChannel();
-                container.writeContainer(fc);
-                fc.close();
+                try {
+                    container.writeContainer(fc);
+                } finally {
+                    fc.close();
+                }
                 // Dismiss may throw once the window is gone; the finally still navigates. An
                 // earlier failure only prints the trace.
                 try {
@@ -127,7 +135,11 @@ public class VideoMergeTask extends AsyncTask<String, String, String> {
             double endSample = -1;
             double starttime = 0;
             // Seconds, e.g. duration 9000 at timescale 600 gives 15.0.
-            starttime = ((double) isoFile.getMovieBox().getMovieHeaderBox().getDuration()) / ((double) isoFile.getMovieBox().getMovieHeaderBox().getTimescale());
+            try {
+                starttime = ((double) isoFile.getMovieBox().getMovieHeaderBox().getDuration()) / ((double) isoFile.getMovieBox().getMovieHeaderBox().getTimescale());
+            } finally {
+                isoFile.close();
+            }
             double currentTime = 0;
             double lastTime = -1;
             for (int currentSample = 0; currentSample < videoTrack.getSampleDurations().length; currentSample++) {
@@ -180,11 +192,16 @@ public class VideoMergeTask extends AsyncTask<String, String, String> {
 
     @Override
     public String doInBackground(String... strings) {
-        try {
-            progressDialog.show();
-        } catch (Exception ex) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    progressDialog.show();
+                } catch (Exception ex) {
 
-        }
+                }
+            }
+        });
         audioPath = strings[0];
         videoPath = strings[1];
         outputPath = strings[2];
