@@ -107,7 +107,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements x1.e_2 {
             player = null;
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        wakeLock.release();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -121,6 +123,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements x1.e_2 {
     @Override
     protected void onStart() {
         super.onStart();
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
         if (player != null) {
             player.d(true);
         }
@@ -129,6 +134,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements x1.e_2 {
     @Override
     protected void onStop() {
         super.onStop();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         if (player != null) {
             player.d(false);
         }
