@@ -508,9 +508,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                     // beside it, so later steps find them at the same fixed paths a fresh
                     // recording uses. Each copy fails on its own, and a missing file only prints a
                     // trace.
-                    try {
-                        InputStream in1 = new FileInputStream(videoPath);
-                        OutputStream out1 = new FileOutputStream(new File(AppConstants.outputVideoPath2));
+                    try (InputStream in1 = new FileInputStream(videoPath);
+                         OutputStream out1 = new FileOutputStream(new File(AppConstants.outputVideoPath2))) {
                         byte[] buffer1 = new byte[1024];
                         int read1;
                         while ((read1 = in1.read(buffer1)) > 0) {
@@ -523,9 +522,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
 
-                    try {
-                        InputStream in2 = new FileInputStream(leftFilePath);
-                        OutputStream out2 = new FileOutputStream(new File(new File(AppConstants.outputVideoPath2).getParentFile().getAbsolutePath(), draftModel.getEffect()));
+                    try (InputStream in2 = new FileInputStream(leftFilePath);
+                         OutputStream out2 = new FileOutputStream(new File(new File(AppConstants.outputVideoPath2).getParentFile().getAbsolutePath(), draftModel.getEffect()))) {
                         byte[] buffer2 = new byte[1024];
                         int read2;
                         while ((read2 = in2.read(buffer2)) > 0) {
@@ -538,9 +536,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
 
-                    try {
-                        InputStream in2 = new FileInputStream(rightFilePath);
-                        OutputStream out2 = new FileOutputStream(new File(new File(AppConstants.outputVideoPath2).getParentFile().getAbsolutePath(), draftModel.getFilterName()));
+                    try (InputStream in2 = new FileInputStream(rightFilePath);
+                         OutputStream out2 = new FileOutputStream(new File(new File(AppConstants.outputVideoPath2).getParentFile().getAbsolutePath(), draftModel.getFilterName()))) {
                         byte[] buffer2 = new byte[1024];
                         int read2;
                         while ((read2 = in2.read(buffer2)) > 0) {
@@ -560,9 +557,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                 // Otherwise whatever file is already at that path stays.
                 File soundFile = new File(soundDirectory, "/" + draftModel.getTag());
                 if (soundFile.exists()) {
-                    try {
-                        InputStream inSound = new FileInputStream(soundFile);
-                        OutputStream outSound = new FileOutputStream(new File(AppConstants.appDirPath + "/" + AppConstants.soundFileName));
+                    try (InputStream inSound = new FileInputStream(soundFile);
+                         OutputStream outSound = new FileOutputStream(new File(AppConstants.appDirPath + "/" + AppConstants.soundFileName))) {
                         byte[] bufferSound = new byte[1024];
                         int lengthSound;
                         while ((lengthSound = inSound.read(bufferSound)) > 0) {
@@ -949,8 +945,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
             File videosFilterDirectory = cw.getDir("FilterVideos", Context.MODE_PRIVATE);
             File videoFileFilter = new File(videosFilterDirectory, "/" + draftItem.getMusicPath());
             File videosClipsDirectory = cw.getDir("VideoClips", Context.MODE_PRIVATE);
-            for (int i = 0; i < draftItem.getStatus(); i++) {
-                File videoFilesClip = new File(videosClipsDirectory, "/" + draftItem.getMusicPath() + i);
+            for (int i = 1; i <= draftItem.getStatus(); i++) {
+                File videoFilesClip = new File(videosClipsDirectory, "/" + draftItem.getMusicPath().replace(".MP4", "_" + i + ".MP4"));
                 if (videoFilesClip.exists()) {
                     videoFilesClip.delete();
                 }
@@ -1032,10 +1028,9 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                         for (int i = 1; i <= clipCount; i++) {
                             File videoFilesClip = new File(videosClipsDirectory, timeStamp + "_" + i + ".MP4");
 
-                            try {
-                                InputStream in = new FileInputStream(new File(AppConstants.appDirPath + "/output-filteredfinaledited_" + i + ".mp4"));
+                            try (InputStream in = new FileInputStream(new File(AppConstants.appDirPath + "/output-filteredfinaledited_" + i + ".mp4"));
 
-                                OutputStream out = new FileOutputStream(videoFilesClip);
+                                 OutputStream out = new FileOutputStream(videoFilesClip)) {
 
                                 byte[] buffer = new byte[1024];
                                 int length;
@@ -1062,9 +1057,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
 
                         File sourceLocation = new File(Environment.getExternalStorageDirectory(), "serialisationReadyToReadWithPESDKFileReader.json");
 
-                        try {
-                            InputStream in = new FileInputStream(sourceLocation);
-                            OutputStream out = new FileOutputStream(filterFile);
+                        try (InputStream in = new FileInputStream(sourceLocation);
+                             OutputStream out = new FileOutputStream(filterFile)) {
 
                             byte[] buf = new byte[1024];
                             int len;
@@ -1082,9 +1076,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
 
-                        try {
-                            InputStream in1 = new FileInputStream(new File(AppConstants.outputVideoPath2));
-                            OutputStream out1 = new FileOutputStream(videoFile);
+                        try (InputStream in1 = new FileInputStream(new File(AppConstants.outputVideoPath2));
+                             OutputStream out1 = new FileOutputStream(videoFile)) {
                             byte[] buffer1 = new byte[1024];
                             int read1;
                             while ((read1 = in1.read(buffer1)) > 0) {
@@ -1099,8 +1092,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
 
                         try {
                             if (leftPath != null && !leftPath.isEmpty()) {
-                                InputStream in2 = new FileInputStream(new File(leftPath));
-                                OutputStream out2 = new FileOutputStream(leftImageFile);
+                                try (InputStream in2 = new FileInputStream(new File(leftPath));
+                                     OutputStream out2 = new FileOutputStream(leftImageFile)) {
                                 byte[] buffer2 = new byte[1024];
                                 int read2;
                                 while ((read2 = in2.read(buffer2)) > 0) {
@@ -1109,14 +1102,15 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
 
                                 in2.close();
                                 out2.close();
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
                             if (rightPath != null && !rightPath.isEmpty()) {
-                                InputStream in2 = new FileInputStream(new File(rightPath));
-                                OutputStream out2 = new FileOutputStream(rightImageFile);
+                                try (InputStream in2 = new FileInputStream(new File(rightPath));
+                                     OutputStream out2 = new FileOutputStream(rightImageFile)) {
                                 byte[] buffer2 = new byte[1024];
                                 int read2;
                                 while ((read2 = in2.read(buffer2)) > 0) {
@@ -1125,14 +1119,14 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
 
                                 in2.close();
                                 out2.close();
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        try {
-                            InputStream in2 = new FileInputStream(new File(AppConstants.currentVideoPath));
-                            OutputStream out2 = new FileOutputStream(videoFileFilter);
+                        try (InputStream in2 = new FileInputStream(new File(AppConstants.currentVideoPath));
+                             OutputStream out2 = new FileOutputStream(videoFileFilter)) {
                             byte[] buffer2 = new byte[1024];
                             int read2;
                             while ((read2 = in2.read(buffer2)) > 0) {
@@ -1146,9 +1140,8 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                         }
 
 
-                        try {
-                            InputStream inSound = new FileInputStream(new File(AppConstants.appDirPath + "/" + AppConstants.soundFileName));
-                            OutputStream outSound = new FileOutputStream(soundFile);
+                        try (InputStream inSound = new FileInputStream(new File(AppConstants.appDirPath + "/" + AppConstants.soundFileName));
+                             OutputStream outSound = new FileOutputStream(soundFile)) {
                             byte[] bufferSound = new byte[1024];
                             int lengthSound;
                             while ((lengthSound = inSound.read(bufferSound)) > 0) {
@@ -1170,11 +1163,10 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                             stream2 = new ByteArrayOutputStream();
                             image2.compress(Bitmap.CompressFormat.PNG, 100, stream2);
                             byte[] byteArray2 = stream2.toByteArray();
-                            FileOutputStream fos;
-                            fos = new FileOutputStream(imageFile);
-                            fos.write(byteArray2);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                                fos.write(byteArray2);
+                                fos.flush();
+                            }
                         } catch (Exception e) {
                             try {
                                 e.printStackTrace();
@@ -1602,7 +1594,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
 
         }
         // The request body holds searchText and lastKey. The reply goes to parseUserList, and a
-        // failure only shows a toast.
+        // failure shows a toast and allows the next page request.
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("searchText", query);
@@ -1622,6 +1614,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void failure(String response) {
                 Toast.makeText(VideoUploadActivity.this, response, Toast.LENGTH_SHORT).show();
+                loadingUsers = false;
             }
         });
     }
@@ -1777,7 +1770,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                     android.R.layout.simple_dropdown_item_1line, hashtags);
             descriptionEdit.setAdapter(adapter);
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -2240,7 +2233,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
             obj.put("filter", "");
             obj.put("live_filter", AppConstants.liveFilter);
             obj.put("live_filter_position", AppConstants.liveFilterPosition);
-            obj.put("time_taken", (AppConstants.recordStartTime - Calendar.getInstance().getTimeInMillis()) / 1000);
+            obj.put("time_taken", (Calendar.getInstance().getTimeInMillis() - AppConstants.recordStartTime) / 1000);
             obj.put("language", languageId);
             obj.put("categories", categoryId);
             obj.put("sound_id", AppConstants.soundId);
