@@ -22,6 +22,7 @@ public class VideoEditorFullActivity extends AppCompatActivity {
         String  mediaFile = AppConstants.outputVideoPath2;
         VideoView videoView=findViewById(R.id.video_loader);
         videoView.setVideoPath( mediaFile);
+        videoView.start();
         VideoEditorTimelineView videoEditorTimelineView=findViewById(R.id.timeLineView);
         videoEditorTimelineView.setVideo(Uri.parse(mediaFile));
     }
