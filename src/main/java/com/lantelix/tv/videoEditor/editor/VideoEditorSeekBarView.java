@@ -61,7 +61,9 @@ public class VideoEditorSeekBarView extends View {
         float position = toPosition(event.getX());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                dragged = Math.abs(position - handles.get(0).getPosition()) <= Math.abs(position - handles.get(1).getPosition())
+                float startDistance = Math.abs(position - handles.get(0).getPosition());
+                float endDistance = Math.abs(position - handles.get(1).getPosition());
+                dragged = startDistance < endDistance || (startDistance == endDistance && position <= handles.get(0).getPosition())
                         ? handles.get(0) : handles.get(1);
                 for (SeekBarListener listener : listeners) listener.onDragStart(this, dragged.getIndex(), dragged.getPosition());
                 return true;
