@@ -25,6 +25,7 @@ public class VideoEditorTimelineView extends View
 
 	private int frameHeight;
 	private LongSparseArray<Bitmap> frames = null;
+	private int latestExtractionId = 0;
 
 	public VideoEditorTimelineView(@NonNull final Context context, final AttributeSet attr)
 	{
@@ -40,6 +41,7 @@ public class VideoEditorTimelineView extends View
 
 	private void extractFrames(final int targetWidth)
 	{
+		final int extractionId = ++latestExtractionId;
 		TaskRunner.execute(new TaskRunner.Task("", 0, "")
 		{
 			@Override
@@ -50,47 +52,62 @@ public class VideoEditorTimelineView extends View
 					final LongSparseArray<Bitmap> frames = new LongSparseArray<>();
 
 					final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(getContext(), videoUri);
-
-					final String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					// The duration metadata is in milliseconds, and getFrameAtTime takes
-					// microseconds. A parse failure is handled by the outer catch.
-					final long videoLengthInUs = Integer.parseInt(time) * 1000L;
-
-					// Thumbnails are square: both sides equal the height read from the dimension
-					// resource. The local frameHeight below shadows the field.
-					final int frameWidth = frameHeight;
-					final int frameHeight = frameWidth;
-					// Rounds up so the strip is fully covered. For example, a width of 1000 with
-					// 120-pixel frames gives ceil(8.33) = 9 frames, and the last one is clipped at
-					// the right edge.
-					final int frameCount = (int) Math.ceil((float) targetWidth / (float) frameWidth);
-					// Microseconds per frame. A 9000 ms video with 9 frames gives 1,000,000 us, so
-					// frames are taken at 0 s through 8 s.
-					final long interval = videoLengthInUs / frameCount;
-					for (int i = 0; i < frameCount; ++i)
+					try
 					{
-						final long timeUs = i * interval;
-						// Takes the nearest sync frame, so a thumbnail may come from a time
-						// slightly away from timeUs.
-						Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-						try
+						retriever.setDataSource(getContext(), videoUri);
+
+						final String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						// The duration metadata is in milliseconds, and getFrameAtTime takes
+						// microseconds. A parse failure is handled by the outer catch.
+						final long videoLengthInUs = Integer.parseInt(time) * 1000L;
+
+						// Thumbnails are square: both sides equal the height read from the
+						// dimension resource. The local frameHeight below shadows the field.
+						final int frameWidth = frameHeight;
+						final int frameHeight = frameWidth;
+						// Rounds up so the strip is fully covered. For example, a width of 1000
+						// with 120-pixel frames gives ceil(8.33) = 9 frames, and the last one is
+						// clipped at the right edge.
+						final int frameCount = (int) Math.ceil((float) targetWidth / (float) frameWidth);
+						// Microseconds per frame. A 9000 ms video with 9 frames gives 1,000,000 us,
+						// so frames are taken at 0 s through 8 s.
+						final long interval = videoLengthInUs / frameCount;
+						for (int i = 0; i < frameCount; ++i)
 						{
-							// If scaling throws, the unscaled frame is kept. onDraw skips null
-							// entries.
-							frame = Bitmap.createScaledBitmap(frame, frameWidth, frameHeight, false);
+							final long timeUs = i * interval;
+							// Takes the nearest sync frame, so a thumbnail may come from a time
+							// slightly away from timeUs.
+							Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+							try
+							{
+								// If scaling throws, the unscaled frame is kept. onDraw skips null
+								// entries.
+								frame = Bitmap.createScaledBitmap(frame, frameWidth, frameHeight, false);
+							}
+							catch (final Exception e)
+							{
+								e.printStackTrace();
+							}
+							// Keys are 0..frameCount-1, so onDraw can look frames up by index.
+							frames.put(i, frame);
 						}
-						catch (final Exception e)
-						{
-							e.printStackTrace();
-						}
-						// Keys are 0..frameCount-1, so onDraw can look frames up by index.
-						frames.put(i, frame);
+					}
+					finally
+					{
+						retriever.release();
 					}
 
-					retriever.release();
-
-					showFrames(frames);
+					UiDispatcher.post("", new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (extractionId == latestExtractionId)
+							{
+								showFrames(frames);
+							}
+						}
+					}, 0);
 				}
 				catch (final Throwable exception)
 				{
