@@ -173,7 +173,7 @@ public final class TaskRunner
 						// remaining time, clamped at zero.
 						if (next.delay != 0)
 						{
-							next.delay = Math.max(0, deadline - System.currentTimeMillis());
+							next.delay = Math.max(0, next.deadline - System.currentTimeMillis());
 						}
 						TaskRunner.execute(next);
 					}
