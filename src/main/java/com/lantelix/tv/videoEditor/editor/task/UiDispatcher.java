@@ -57,17 +57,17 @@ public final class UiDispatcher
 	private static final Handler handler = new Handler(Looper.getMainLooper())
 	{
 		@Override
-		public void handleMessage(final Message msg)
+		public void dispatchMessage(final Message msg)
 		{
 			final Runnable callback = msg.getCallback();
-			if (callback != null)
+			if (callback != null && msg.obj instanceof UiDispatcher.Token)
 			{
 				callback.run();
 				UiDispatcher.release((UiDispatcher.Token) msg.obj);
 			}
 			else
 			{
-				super.handleMessage(msg);
+				super.dispatchMessage(msg);
 			}
 		}
 	};
