@@ -191,7 +191,9 @@ public class LiveVideoShare extends BottomSheetDialogFragment implements View.On
                             // Dismisses before reporting. onDismiss will also call
                             // callback.onDismiss.
                             dismiss();
-                            callback.onTargetChosen(bundle, shareTarget);
+                            if (callback != null) {
+                                callback.onTargetChosen(bundle, shareTarget);
+                            }
                         }
                     });
                     // Shows the primary grid before the secondary list is built. The later
@@ -203,43 +205,43 @@ public class LiveVideoShare extends BottomSheetDialogFragment implements View.On
                         }
                     });
 
-                    // Removes at most one entry, because the loop breaks after the first match.
+                    // Removes every matching entry; the index steps back after each removal.
                     // appList still contains the preferred apps, so they appear in both grids.
                     for (int i = 0; i < appList.size(); i++) {
                         if (appList.get(i).activityInfo.name.contains("SendTextToClipboardActivity")) {
                             appList.remove(i);
-                            break;
+                            i--;
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("io.chingari.app")) {
                             appList.remove(i);
-                            break;
+                            i--;
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("app.trell")) {
                             appList.remove(i);
-                            break;
+                            i--;
 
 
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("com.funnypuri.client")) {
                             appList.remove(i);
-                            break;
+                            i--;
 
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("com.eterno.shortvideos")) {
                             appList.remove(i);
-                            break;
+                            i--;
 
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("in.mohalla.video")) {
                             appList.remove(i);
-                            break;
+                            i--;
 
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("com.thesilverlabs.rumbl")) {
                             appList.remove(i);
-                            break;
+                            i--;
 
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("com.next.innovation.takatak")) {
                             appList.remove(i);
-                            break;
+                            i--;
 
                         } else if (appList.get(i).activityInfo.packageName.equalsIgnoreCase("com.kwai.bulldog")) {
                             appList.remove(i);
-                            break;
+                            i--;
 
                         }
                     }
@@ -251,7 +253,9 @@ public class LiveVideoShare extends BottomSheetDialogFragment implements View.On
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "share");
                             dismiss();
-                            callback.onTargetChosen(bundle, shareTarget);
+                            if (callback != null) {
+                                callback.onTargetChosen(bundle, shareTarget);
+                            }
                         }
                     });
                     requireActivity().runOnUiThread(new Runnable() {
@@ -280,7 +284,9 @@ public class LiveVideoShare extends BottomSheetDialogFragment implements View.On
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "share_link");
                 dismiss();
-                callback.onTargetChosen(bundle, null);
+                if (callback != null) {
+                    callback.onTargetChosen(bundle, null);
+                }
                 break;
             // Toggles the secondary grid. The icon is rotated to 270 when the grid is shown and to
             // 90 when it is hidden.
