@@ -958,8 +958,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                                         // the package name plus ".fileprovider" and whose paths
                                         // cover the file. Otherwise it throws and this share is
                                         // dropped.
-                                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".fileprovider", new File(file)));
-                                        shareIntent.setType("video/*");
+                                        if (!file.isEmpty()) {
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".fileprovider", new File(file)));
+                                        }
+                                        shareIntent.setType(file.isEmpty() ? "text/plain" : "video/*");
                                         startActivity(shareIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -969,8 +971,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setPackage("com.instagram.android");
                                         shareIntent.putExtra(Intent.EXTRA_TEXT, (shareMessage + "\n" + shareUrl));
-                                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".fileprovider", new File(file)));
-                                        shareIntent.setType("video/*");
+                                        if (!file.isEmpty()) {
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".fileprovider", new File(file)));
+                                        }
+                                        shareIntent.setType(file.isEmpty() ? "text/plain" : "video/*");
                                         startActivity(shareIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -980,8 +984,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setPackage("com.facebook.katana");
                                         shareIntent.putExtra(Intent.EXTRA_TEXT, (shareMessage + "\n" + shareUrl));
-                                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".fileprovider", new File(file)));
-                                        shareIntent.setType("video/*");
+                                        if (!file.isEmpty()) {
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".fileprovider", new File(file)));
+                                        }
+                                        shareIntent.setType(file.isEmpty() ? "text/plain" : "video/*");
                                         startActivity(shareIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1413,6 +1419,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
 
                 @Override
                 public void onFailure(String error) {
+                    AppHelper.dismissLoadingDialog();
+                    Toast.makeText(appContext, error, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -3144,8 +3152,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == reportLoginCode && resultCode == RESULT_OK) {
-            showReportDialog(pendingVideoId, reportedUserId);
+        if (requestCode == reportRequestCode && resultCode == RESULT_OK) {
+            showReportDialog(reportVideoId, reportedUserId);
         } else if (requestCode == linkRequestCode && resultCode == RESULT_OK) {
             TextUtils.isEmpty(pendingUserId);
         } else if (requestCode == followRequestCode && resultCode == RESULT_OK) {
@@ -3171,10 +3179,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                     // put back at the same index and the adapter refreshed.
                     HomePOJO video = (HomePOJO) data.getSerializableExtra("videomodel");
                     int commentCount = Integer.parseInt(video.video_comment_count);
-                    HomePOJO removedVideo = videoList.get(commentPosition);
+                    ArrayList<HomePOJO> list = pendingState != null ? pendingState.getDataList() : videoList;
+                    HomePOJO removedVideo = list.get(commentPosition);
                     removedVideo.video_comment_count = "" + commentCount;
-                    videoList.remove(commentPosition);
-                    videoList.add(commentPosition, removedVideo);
+                    list.remove(commentPosition);
+                    list.add(commentPosition, removedVideo);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3283,7 +3292,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-            // The wake lock is acquired without a timeout and stays held until onDestroy.
+            // The wake lock is acquired without a timeout; onStop releases it and onResume
+            // acquires it again.
             wakeLock.acquire();
             appContext = this;
 
@@ -3480,7 +3490,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                 AppHelper.startEventUpload(appContext, stats);
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            wakeLock.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             menuController.release();
 
             // unregister the broadcast receiver
@@ -3514,8 +3526,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
     }
 
     /**
-     * Codes: 1212 save or share, 1100 duet, 1200 reaction, 1213 record. A denial for 1100 or 1200
-     * restarts its flow, which asks again. A denial for 1212 or 1213 ends the flow there.
+     * Codes: 1212 save or share, 1100 duet, 1200 reaction, 1213 record. A denial for any of them
+     * ends the flow there.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -3578,8 +3590,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         startActivityForResult(intent, 300);
                         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                     }
-                } else {
-                    startDuetFlow();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3608,8 +3618,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
                         startActivityForResult(intent, celebRequestCode);
                     }
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
-                } else {
-                    startReactionFlow();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3659,6 +3667,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
     public void onResume() {
         try {
             super.onResume();
+            if (wakeLock != null && !wakeLock.isHeld()) {
+                wakeLock.acquire();
+            }
             if (reportDialog != null && reportDialog.isShowing()) {
                 Log.d("TAG", "close dialog first");
             } else {
@@ -3695,6 +3706,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
     public void onStop() {
         try {
             super.onStop();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             if (adapter != null) {
                 stashPlayback();
             }
