@@ -225,8 +225,8 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
                                     }
                                 }
                             }.await()
-                        // If every session was skipped, nothing is posted and the child listener
-                        // is not registered from this path.
+                        // If every session was skipped, an empty list is posted and the child
+                        // listener is registered.
                         if (tempList.size > 0) {
                             async {
                                 val userIds = JSONArray(KotlinUtils.getFacebookIds(tempList))
@@ -239,6 +239,9 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
                                     FollowStatusCallback(tempList)
                                 )
                             }
+                        } else {
+                            getActiveLiveSession.postValue(tempList)
+                            registerLiveListener()
                         }
                     }
                 } else {
@@ -266,6 +269,7 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
                         val index = userModelList.indexOfFirst {
                             it.userId == id
                         }
+                        if (index < 0) continue
                         val isFollowing = userModelList[index].isFollowing
                         // The server's follow status replaces the followed flag copied from the
                         // session's user record.
@@ -289,10 +293,11 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
         }
 
         /**
-         * On failure, tempList is posted but not added to liveVideoList. When the listener
-         * replays, each of these sessions goes through parseNewLiveVideo and is posted again.
+         * On failure, tempList is stored in liveVideoList and posted with the follow flags from
+         * the snapshot, so the listener replay skips these sessions.
          */
         override fun failure(resp: String) {
+            liveVideoList.addAll(tempList)
             getActiveLiveSession.postValue(tempList)
             registerLiveListener()
         }
@@ -352,16 +357,23 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
 
     /**
      * Called only after the first list has been posted, on the cancel, empty, success and failure
-     * paths. On the cancel, empty and failure paths liveVideoList stays empty, so the replay
+     * paths. On the cancel and empty paths liveVideoList stays empty, so the replay
      * brings every existing session in through parseNewLiveVideo.
      */
     internal fun registerLiveListener() {
         try {
+            mDatabase.child(ACTIVE_LIVE_SESSION).child(ACTIVE_SESSIONS).removeEventListener(liveListener)
             mDatabase.child(ACTIVE_LIVE_SESSION).child(ACTIVE_SESSIONS)
                 .addChildEventListener(liveListener)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        mDatabase.child(ACTIVE_LIVE_SESSION).child(ACTIVE_SESSIONS).removeEventListener(liveListener)
+        job.cancel()
     }
 
     fun fetchLiveViewCount() {
@@ -556,6 +568,7 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
                         val index = userModelList.indexOfFirst {
                             it.userId == id
                         }
+                        if (index < 0) continue
                         val isFollowing = userModelList[index].isFollowing
                         homePOJO.followed = isFollowing
                     }
@@ -573,11 +586,11 @@ class ActiveLiveSessions : ViewModel(), CoroutineScope {
         }
 
         /**
-         * The new session is dropped: it is never added to liveVideoList or posted. onChildAdded
-         * will not fire for it again.
+         * The new session is stored and posted with the follow flag from its user record.
          */
         override fun failure(resp: String) {
-
+            liveVideoList.addAll(tempList)
+            getActiveLiveSession.postValue(tempList)
         }
     }
 
