@@ -62,12 +62,15 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // "null" or an empty like_count shows 0. A non-numeric value throws, and the rest of
-            // the bind is skipped.
-            if (pojo.like_count.equalsIgnoreCase("null") || pojo.like_count.equalsIgnoreCase("")) {
+            // "null" or an empty like_count shows 0. A non-numeric value is shown as it came.
+            if (pojo.like_count == null || pojo.like_count.equalsIgnoreCase("null") || pojo.like_count.equalsIgnoreCase("")) {
                 holder.likeCountText.setText("0");
             } else {
-                holder.likeCountText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(pojo.like_count)));
+                try {
+                    holder.likeCountText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(pojo.like_count)));
+                } catch (NumberFormatException e) {
+                    holder.likeCountText.setText(pojo.like_count);
+                }
             }
 
             // A null views field leaves the view count text as it was.
