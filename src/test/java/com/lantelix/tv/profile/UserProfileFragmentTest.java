@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lantelix.tv.ChatActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
+import com.lantelix.tv.profile.userVideos.UserVideoFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +78,30 @@ public class UserProfileFragmentTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(other.userId, chat.getStringExtra("user_id"));
         assertTrue(!chat.getStringExtra("group_id").isEmpty());
+    }
+
+    /** A profile link to a user the server doesn't know ends in the empty state, with no spinner left in the grid. */
+    @Test
+    public void aProfileTheServerDoesNotKnowShowsTheEmptyGrid() throws Exception {
+        SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("link", "gone-user");
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+
+        waitUntil(() -> backend.calls.stream().anyMatch(call -> call.startsWith("/users/profileDetails ")));
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        View grid = videoGrid(activity);
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.no_data_layout).getVisibility());
+        assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recylerview)).getAdapter().getItemCount());
+    }
+
+    private static View videoGrid(UserProfileActivity activity) {
+        for (Fragment profile : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : profile.getChildFragmentManager().getFragments()) {
+                if (page instanceof UserVideoFragment) return page.getView();
+            }
+        }
+        return null;
     }
 
     private static String text(UserProfileActivity activity, int id) {
