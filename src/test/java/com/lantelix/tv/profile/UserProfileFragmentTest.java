@@ -80,6 +80,25 @@ public class UserProfileFragmentTest {
         assertTrue(!chat.getStringExtra("group_id").isEmpty());
     }
 
+    @Test
+    public void settingsButtonOpensTheSameChatAgainAfterAnEarlierChat() throws Exception {
+        SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        BackendServer.User other = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        UserProfileActivity activity = open(other);
+        waitUntil(() -> "Ravi Das".equals(text(activity, R.id.tv_full_name)));
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.tv_message).performClick();
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        String groupId = shadow.getNextStartedActivity().getStringExtra("group_id");
+
+        activity.findViewById(R.id.setting_btn).performClick();
+
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent chat = shadow.getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(groupId, chat.getStringExtra("group_id"));
+    }
+
     /** A profile link to a user the server doesn't know ends in the empty state, with no spinner left in the grid. */
     @Test
     public void aProfileTheServerDoesNotKnowShowsTheEmptyGrid() throws Exception {
