@@ -938,6 +938,7 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
                                     if (!dragging && state == 1) {
                                         dragging = true;
                                         swipeStarted = true;
+                                        lastPosition = 0.0f;
                                     } else {
                                         dragging = false;
                                     }
@@ -952,9 +953,9 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
                                     if (swipeStarted) {
                                         // Position plus offset gives a continuous page value. For
                                         // example, page 0 with offset 0.2 gives 0.2, and page 1
-                                        // with offset 0.5 gives 1.5. lastPosition is reset to 0 in
-                                        // onPageSelected, so after a page change the first reading
-                                        // is compared against 0.
+                                        // with offset 0.5 gives 1.5. lastPosition is reset to 0 when
+                                        // a drag starts, so the first reading of each drag is
+                                        // compared against 0.
                                         float currentPosition = (float) position + positionOffset;
                                         if (currentPosition > lastPosition) {
                                             Log.i("Profile", "right");
