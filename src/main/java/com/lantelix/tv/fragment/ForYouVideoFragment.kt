@@ -509,9 +509,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                             /**Video has ended*/
                             fragment.apply {
                                 // End handling runs at most once. isPrepared is set first, so a
-                                // repeated status 0 is ignored. It also runs only when streamEnded
-                                // is exactly false; null skips it.
-                                if (pojo.streamEnded == false && !this.isPrepared) {
+                                // repeated status 0 is ignored. A null streamEnded counts as not
+                                // ended.
+                                if (pojo.streamEnded != true && !this.isPrepared) {
                                     this.isPrepared = true
                                     if (AppConstants.profileSelectedInHome) {
                                         actionCallback?.onLiveEnded(pojo, currentIndex)
