@@ -1500,6 +1500,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
                     binding?.animStar?.hideView()
+                    binding?.animStar?.removeAnimatorListener(this)
                 }
             })
 
