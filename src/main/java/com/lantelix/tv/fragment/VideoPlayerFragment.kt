@@ -408,7 +408,7 @@ class VideoPlayerFragment : Fragment() {
             // savedPosition is assigned here and is never below 0 afterwards, so watch time always
             // comes from this value. Both figures are seconds, e.g. 12500 ms becomes 12.5.
             savedPosition = binding?.playerView?.player?.currentPosition ?: 0
-            val length = (binding?.playerView?.player?.duration ?: 0).toDouble() / 1000
+            val length = (binding?.playerView?.player?.duration?.takeIf { it >= 0 } ?: 0).toDouble() / 1000
             val watchTime = (if (savedPosition > -1) {
                 savedPosition
             } else {
@@ -490,7 +490,7 @@ class VideoPlayerFragment : Fragment() {
                                 try {
                                     val activity = activity
                                     if (activity is VideoPlayerActivity
-                                        && activity.topicId.isNullOrBlank()
+                                        && !activity.topicId.isNullOrBlank()
                                     ) {
                                         put("topic_id", activity.topicId)
                                         put("hashtags", activity.topicHashtags)
@@ -504,7 +504,7 @@ class VideoPlayerFragment : Fragment() {
                             }.toString())
                             val act = activity
                             setDescription(
-                                if (act is VideoPlayerActivity && act.topicId.isNullOrBlank()) "opinion" else "videoplayeractivity"
+                                if (act is VideoPlayerActivity && !act.topicId.isNullOrBlank()) "opinion" else "videoplayeractivity"
                             )
                             try {
                                 val act = activity as? VideoPlayerActivity
@@ -547,6 +547,10 @@ class VideoPlayerFragment : Fragment() {
             } else {
                 binding?.playerView?.player?.currentPosition?.toDouble() ?: 0
             }).toDouble() / 1000
+            // Buffer markers are taken and cleared here, on the thread that records stalls, so the
+            // next watch event starts without the stalls already reported in this one.
+            val markers = JSONObject(bufferMarkers.toString())
+            bufferMarkers = JSONObject()
             GlobalScope.launch(Dispatchers.IO) {
                 // Unlike logWatchEvent there is no 500 ms throttle, and repeatCount and
                 // playStartTime are left untouched.
@@ -580,7 +584,7 @@ class VideoPlayerFragment : Fragment() {
                     put("was_buffering", wasBuffering)
                     put("video_index", videoIndex + 1)
                     put("video_bit_rate", dataSourceFactory.bitrateEstimate)
-                    put("video_buffer_markers", bufferMarkers)
+                    put("video_buffer_markers", markers)
                     put("sound_id", videoModel?.sound_id ?: "")
                     put("launguage", videoModel?.language ?: "")
                     put(
@@ -608,9 +612,6 @@ class VideoPlayerFragment : Fragment() {
                 }
                 AppHelper.startEventUpload(Lantelix.context(), stats)
                 savedPosition = -1
-                // Buffer markers are always cleared here, so the next watch event starts without
-                // the stalls already reported in this one.
-                bufferMarkers = JSONObject()
             }
         } catch (e: Exception) {
             Log.e("Error", "Error logging events")
