@@ -2128,7 +2128,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             }
             // Player positions are in milliseconds, so 12500 ms becomes 12.5 s.
             val watchTime = check / 1000.0
-            val duration = (binding?.playerView?.player?.duration ?: 0) / 1000.0
+            val duration = (binding?.playerView?.player?.duration?.takeIf { it >= 0 } ?: 0) / 1000.0
             val currentTime = SystemClock.elapsedRealtime()
             // Skip events fired within 500 ms of the previous one. Per-view state is reset here,
             // on the player's thread, so the next event starts from a clean page index, start
