@@ -550,7 +550,7 @@ class FollowingVideoFragment : Fragment(), CoroutineScope {
             // inside the IO coroutine, which keeps player access on the thread the player was
             // built on.
             lastPosition = binding?.playerView?.player?.currentPosition ?: 0L
-            val length: Double = (binding?.playerView?.player?.duration ?: 0L) / 1_000.0
+            val length: Double = (binding?.playerView?.player?.duration?.takeIf { it >= 0 } ?: 0L) / 1_000.0
             val playerPosition: Double = if (lastPosition > -1L) lastPosition.toDouble() else (binding?.playerView?.player?.currentPosition ?: 0L).toDouble()
             val startLength: Double = (playerPosition / 1_000.0)
             val elapsedRealtime = SystemClock.elapsedRealtime()
