@@ -839,10 +839,9 @@ public class AppHelper {
                             while (keys_int.hasNext()) {
                                 String key_int = (String) keys_int.next();
                                 Object value_nested = ((JSONObject) value).get(key_int);
-                                // For a nested object only its key names are written, and each one
-                                // overwrites the same entry. For {"a":{"x":1,"y":2}}, attributes_a
-                                // ends up holding whichever nested key comes last in iteration.
-                                moEData.a("attributes_" + key.trim(), key_int.trim());
+                                // A nested object is written one entry per key. For
+                                // {"a":{"x":1,"y":2}}, attributes_a_x is 1 and attributes_a_y is 2.
+                                moEData.a("attributes_" + key.trim() + "_" + key_int.trim(), value_nested);
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -948,9 +947,9 @@ public class AppHelper {
                             while (keys_int.hasNext()) {
                                 String key_int = (String) keys_int.next();
                                 Object value_nested = ((JSONObject) value).get(key_int);
-                                // The same rule as in sendMoEngageEvent applies: a nested object
-                                // contributes only its last key name, not a value.
-                                bundle.putString("attributes_" + key.trim(), key_int.trim());
+                                // The same rule as in sendMoEngageEvent applies: one entry per
+                                // nested key.
+                                bundle.putString("attributes_" + key.trim() + "_" + key_int.trim(), String.valueOf(value_nested));
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
