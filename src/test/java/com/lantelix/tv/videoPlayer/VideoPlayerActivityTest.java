@@ -6,6 +6,7 @@ import static com.lantelix.tv.videoEditor.ReactionRecordingTest.postReaction;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -381,6 +382,27 @@ public class VideoPlayerActivityTest {
         assertTrue(backend.home.likes.getOrDefault("r1", Set.of()).isEmpty());
         assertEquals(null, me.profile.optJSONObject("following"));
         assertFalse(activity.videoList.get(0).liked);
+    }
+
+    /** A guest's report asks for login first; once the login succeeds, the report dialog opens. */
+    @Test
+    public void guestReportOpensTheReportDialogAfterLogin() throws Exception {
+        post(ravi, "r1", 2);
+        VideoPlayerActivity activity = openFromProfileGrid(ravi, 0);
+        AppConstants.sharedPrefs.edit().putBoolean(AppConstants.isLoggedInKey, false).commit();
+
+        page(activity).getBinding().containerTop.performClick();
+        sheetRow(R.id.ll_report).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // The login signs the user in and reports success to the player.
+        AppConstants.sharedPrefs.edit().putBoolean(AppConstants.isLoggedInKey, true).commit();
+        shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, new Intent());
+
+        Dialog reportDialog = ShadowDialog.getLatestDialog();
+        assertTrue(reportDialog.isShowing());
+        assertNotNull(reportDialog.findViewById(R.id.rv_report_actions));
     }
 
     /** A follow the server refuses leaves the page unfollowed. */
