@@ -217,6 +217,22 @@ public class WatchLiveStreamTest {
         assertEquals(videoId, page.video.video_id);
     }
 
+    /** With only the viewer's own stream live at launch, a stream that starts later shows in search's Live Stream tab. */
+    @Test
+    public void aStreamStartedAfterALaunchWithOnlyTheViewersOwnStreamLiveIsListed() throws Exception {
+        post("/live/end", new JSONObject().put("channelId", channelId));
+        JSONObject own = post(viewer, "/live/start", new JSONObject().put("outputMode", "portrait"));
+        post(viewer, "/live/go", new JSONObject().put("channelId", own.getString("channelId")));
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActiveLiveSessions sessions = new ViewModelProvider(home).get(ActiveLiveSessions.class);
+        waitUntil(() -> sessions.registerActiveLiveSessions().getValue() != null);
+
+        JSONObject later = post("/live/start", new JSONObject().put("outputMode", "portrait"));
+        post("/live/go", new JSONObject().put("channelId", later.getString("channelId")));
+        ActiveLiveFragment tab = liveTab(1);
+        assertEquals(later.getString("videoId"), tab.liveAdapter.getAllItems().get(0).video_id);
+    }
+
     /** Search's Live Stream tab, once it lists count streams. */
     private ActiveLiveFragment liveTab(int count) {
         home.binding.bottomNavigation.setSelectedItemId(R.id.navigation_search);
