@@ -66,9 +66,8 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
     ChooserCallback listener;
 
     /**
-     * This constructor leaves videoId, shareUrl, shareText and listener null. Every action path
-     * calls listener.onTargetChosen, so those paths need the five-argument constructor. Only
-     * onDismiss checks for null.
+     * This constructor leaves videoId, shareUrl, shareText and listener null, as when the system
+     * recreates the sheet. Every action path then only dismisses it.
      */
     public VideoInteractionsFragment() {
 
@@ -108,7 +107,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                                 // The sheet is dismissed before the callback runs, and onDismiss
                                 // also calls listener.onDismiss.
                                 dismiss();
-                                listener.onTargetChosen(bundle, null);
+                                if (listener != null) {
+                                    listener.onTargetChosen(bundle, null);
+                                }
                             }
                         } else {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -157,7 +158,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "duet");
                         dismiss();
-                        listener.onTargetChosen(bundle, null);
+                        if (listener != null) {
+                            listener.onTargetChosen(bundle, null);
+                        }
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -189,7 +192,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                                 Bundle bundle = new Bundle();
                                 bundle.putString("action", "celeb");
                                 dismiss();
-                                listener.onTargetChosen(bundle, null);
+                                if (listener != null) {
+                                    listener.onTargetChosen(bundle, null);
+                                }
                             }
                         } else {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -236,7 +241,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "celeb");
                         dismiss();
-                        listener.onTargetChosen(bundle, null);
+                        if (listener != null) {
+                            listener.onTargetChosen(bundle, null);
+                        }
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -262,14 +269,18 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "duet");
                 dismiss();
-                listener.onTargetChosen(bundle, null);
+                if (listener != null) {
+                    listener.onTargetChosen(bundle, null);
+                }
             }
         }else if(requestCode == 400){
             if (AppHelper.requestStoragePermission(getActivity())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "celeb");
                 dismiss();
-                listener.onTargetChosen(bundle, null);
+                if (listener != null) {
+                    listener.onTargetChosen(bundle, null);
+                }
             }
 
         }
@@ -407,7 +418,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "share");
                             dismiss();
-                            listener.onTargetChosen(bundle, resolveInfo);
+                            if (listener != null) {
+                                listener.onTargetChosen(bundle, resolveInfo);
+                            }
                         }
                     });
                     // The preferred row is attached as soon as it is built, before the full list
@@ -419,37 +432,38 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                         }
                     });
 
-                    // Drops the first clipboard target or listed short-video app from the full list
+                    // Drops every clipboard target and listed short-video app from the full list;
+                    // the index steps back after each removal.
                     for (int i = 0; i < apps.size(); i++) {
                         // This case matches on the activity class name, not the package, so an
                         // activity in any app whose name contains this text qualifies.
                         if (apps.get(i).activityInfo.name.contains("SendTextToClipboardActivity")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("io.chingari.app")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("app.trell")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("com.funnypuri.client")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("com.eterno.shortvideos")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("in.mohalla.video")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("com.thesilverlabs.rumbl")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("com.next.innovation.takatak")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         } else if (apps.get(i).activityInfo.packageName.equalsIgnoreCase("com.kwai.bulldog")) {
                             apps.remove(i);
-                            break;
+                            i--;
                         }
                     }
                     // The full list reports the same "share" action as the preferred row.
@@ -459,7 +473,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "share");
                             dismiss();
-                            listener.onTargetChosen(bundle, resolveInfo);
+                            if (listener != null) {
+                                listener.onTargetChosen(bundle, resolveInfo);
+                            }
                         }
                     });
                     // The progress bar is hidden only here, once both adapters are attached. An
@@ -508,7 +524,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                     Bundle bundle = new Bundle();
                     bundle.putString("action", "save");
                     dismiss();
-                    listener.onTargetChosen(bundle, null);
+                    if (listener != null) {
+                        listener.onTargetChosen(bundle, null);
+                    }
                 }
 
                 break;
@@ -535,7 +553,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "share_link");
                 dismiss();
-                listener.onTargetChosen(bundle, null);
+                if (listener != null) {
+                    listener.onTargetChosen(bundle, null);
+                }
                 break;
 
         }
@@ -615,7 +635,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "duet");
                             dismiss();
-                            listener.onTargetChosen(bundle, null);
+                            if (listener != null) {
+                                listener.onTargetChosen(bundle, null);
+                            }
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -650,7 +672,9 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "celeb");
                             dismiss();
-                            listener.onTargetChosen(bundle, null);
+                            if (listener != null) {
+                                listener.onTargetChosen(bundle, null);
+                            }
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
