@@ -266,7 +266,7 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-			// Acquired with no timeout. onDestroy is the only place that releases it.
+			// Acquired with no timeout; onStop releases it and onResume acquires it again.
 			wakeLock.acquire();
 
 			tabLayout = findViewById(R.id.groups_tab);
@@ -384,6 +384,22 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (wakeLock != null && !wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
@@ -393,7 +409,9 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 			// list.
 			AppHelper.logAnalyticsEvent("TimeSpentOnSoundSelection", "", new Gson().toJson(viewedSounds), "", AppConstants.analyticsExtra, "", AudioListingActivity.class.getSimpleName(), sources, "", "","","",String.valueOf(secondsSpent),"",false);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			wakeLock.release();
+			if (wakeLock.isHeld()) {
+				wakeLock.release();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
