@@ -1448,7 +1448,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         if (powerManager != null) {
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
             // The timeout lets the lock lapse after 10 minutes even if onDestroy never releases
-            // it.
+            // it. onStop releases it and onResume acquires it again.
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
         }
         activityHelper = new ChatDatabase(this);
@@ -1634,6 +1634,9 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     protected void onResume() {
         super.onResume();
         try {
+            if (wakeLock != null && !wakeLock.isHeld()) {
+                wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+            }
             if (player != null) {
                 player.d(true);
             }
@@ -1647,6 +1650,9 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         super.onStop();
 
         try {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             if (player != null) {
                 Log.d("pause", "onStop: ");
                 player.d(false);
