@@ -47,10 +47,12 @@ class VideoResultAdapter extends RecyclerView.Adapter<VideoResultAdapter.VideoRe
         try {
             HomePOJO obj = videos.get(position);
             holder.bindClickListener(position, videos);
-            // views must be a whole number in text form. "null" or "" throws
-            // NumberFormatException, the empty catch swallows it, and the name and thumbnail stay
-            // unbound.
-            holder.viewsText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(obj.views)) + " views");
+            // A views value that is not a whole number leaves the views text unset; the name and
+            // thumbnail are still bound.
+            try {
+                holder.viewsText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(obj.views)) + " views");
+            } catch (NumberFormatException e) {
+            }
             holder.nameText.setText(obj.video_description);
             Glide.v(context)
                     .u(obj.thum)
