@@ -55,9 +55,13 @@ public class TagSearchhFragment extends Fragment {
     private String searchText;
     /**
      * Blocks a second page request while one is pending. It is set when scrolling starts a request
-     * and cleared at the end of a parse that throws nothing.
+     * and cleared once the reply has been handled.
      */
     private boolean loading = false;
+    /**
+     * Raised whenever the list is reset, so replies to requests made before the reset are ignored.
+     */
+    private int requestGeneration = 0;
     ChatDatabase helper;
 
     /**
@@ -116,8 +120,11 @@ public class TagSearchhFragment extends Fragment {
             public void onRefresh() {
                 // Clearing the key and list makes this response replace the grid instead of
                 // appending to it.
+                requestGeneration++;
+                loading = false;
                 lastKey = "";
                 videos.clear();
+                adapter.notifyDataSetChanged();
                 search(searchText);
 
                 AppHelper.logAnalyticsEvent("PullToRefresh", "", "", "", AppConstants.analyticsScreen, "", "VideoSearchFragment", "", "", "", "", "", "", "", false);
@@ -177,23 +184,33 @@ public class TagSearchhFragment extends Fragment {
         }
 
         String url = AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey, false) ? AppConstants.userSearchUrl : AppConstants.guestSearchUrl;
+        final int generation = requestGeneration;
         ApiRequester.postWithAuth(context, url, jsonObject, new ApiCallback() {
             @Override
             public void failure(String msg) {
 
+                if (generation != requestGeneration) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
 
-                noDataLayout.setVisibility(View.VISIBLE);
+                loading = false;
+                if (videos.isEmpty()) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void success(String response) {
 
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
@@ -420,6 +437,7 @@ public class TagSearchhFragment extends Fragment {
             loading = false;
 
         } catch (Exception e) {
+            loading = false;
 
             if (videos.isEmpty() || videos.size() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
