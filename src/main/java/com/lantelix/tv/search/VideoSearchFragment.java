@@ -70,6 +70,10 @@ public class VideoSearchFragment extends Fragment {
     b_2 loadingDialog;
     private boolean  isLoading = false;
     /**
+     * Raised whenever the list is reset, so replies to requests made before the reset are ignored.
+     */
+    private int requestGeneration = 0;
+    /**
      * Paging cursor from the last response. Empty asks for the first page. Empty or the text
      * "null" also stops paging on scroll.
      */
@@ -91,6 +95,8 @@ public class VideoSearchFragment extends Fragment {
                 swipeRefresh.setRefreshing(true);
                 // Cursor, id set and list are reset together. A leftover lastKey would ask for a
                 // later page of the new query.
+                requestGeneration++;
+                isLoading = false;
                 loadedIds = new ArrayList<>();
                 videos.clear();
                 adapter.notifyDataSetChanged();
@@ -189,6 +195,8 @@ public class VideoSearchFragment extends Fragment {
             public void onRefresh() {
                 // Pull to refresh always reloads, even for an unchanged query. The list is cleared
                 // and notified first, so the grid empties before the new page arrives.
+                requestGeneration++;
+                isLoading = false;
                 lastKey="";
                 loadedIds =new ArrayList<>();
                 videos.clear();
@@ -210,6 +218,8 @@ public class VideoSearchFragment extends Fragment {
             if ((rootView!=null && !lastQuery.equals(searchFragment.getQuery())) || videos.size() == 0) {
                 lastQuery = searchFragment.getQuery();
                 swipeRefresh.setRefreshing(true);
+                requestGeneration++;
+                isLoading = false;
                 lastKey ="";
                 loadedIds =new ArrayList<>();
                 videos.clear();
@@ -294,9 +304,13 @@ public class VideoSearchFragment extends Fragment {
         Log.d("resp",mainObj.toString());
         // The preference selects the endpoint. If it is unset, the fallback URL is used.
         String apiUrl = AppConstants.sharedPrefs.getBoolean(AppConstants.PREF_USE_SEARCH_URL, false) ? AppConstants.SEARCH_URL : AppConstants.SEARCH_FALLBACK_URL;
+        final int generation = requestGeneration;
         ApiRequester.postWithAuth(context, apiUrl, mainObj, new ApiCallback() {
             @Override
             public void failure(String failureMessage) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // The footer is removed on failure too; otherwise the null row would stay at the
                 // end of the grid.
                 removeLoadingFooter();
@@ -312,6 +326,9 @@ public class VideoSearchFragment extends Fragment {
             }
             @Override
             public void success(String result) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
