@@ -88,6 +88,10 @@ public class AllSearchVideosFragment extends Fragment {
     Handler handler;
     ArrayList<SearchResponsePOJO> sections = new ArrayList<>();
     private String lastKey = "";
+    /**
+     * Raised whenever the list is reset, so replies to requests made before the reset are ignored.
+     */
+    private int requestGeneration = 0;
     ArrayList<HomePOJO> liveVideos = new ArrayList<>();
     int savedPageIndex = 0;
 
@@ -205,6 +209,7 @@ public class AllSearchVideosFragment extends Fragment {
     private void resetSearch() {
         try {
             // An empty lastKey asks the server for the first page of results.
+            requestGeneration++;
             lastKey = "";
             sections.clear();
             searchAdapter.notifyDataSetChanged();
@@ -453,6 +458,7 @@ public class AllSearchVideosFragment extends Fragment {
             }
 
             final JSONObject body = jsonParams;
+            final int generation = requestGeneration;
             // The request is started off the main thread.
             AsyncTask.execute(new Runnable() {
                 @Override
@@ -463,6 +469,9 @@ public class AllSearchVideosFragment extends Fragment {
                         ApiRequester.postWithAuth(context, searchDetailsUrl, body, new ApiCallback() {
                             @Override
                             public void failure(String msg) {
+                                if (generation != requestGeneration) {
+                                    return;
+                                }
                                 try {
                                     swipeRefreshLayout.setRefreshing(false);
                                     // A failed request hides the banner area, shows the empty
@@ -481,6 +490,9 @@ public class AllSearchVideosFragment extends Fragment {
 
                             @Override
                             public void success(String response) {
+                                if (generation != requestGeneration) {
+                                    return;
+                                }
                                 try {
                                     Log.i("responseY", response);
                                     // The banner area is hidden first. parseResponse shows it
@@ -592,6 +604,12 @@ public class AllSearchVideosFragment extends Fragment {
         }
     }
 
+    private boolean isUserAt(int sectionPosition, int itemPosition, String userId) {
+        return sectionPosition >= 0 && sectionPosition < sections.size() && sections.get(sectionPosition).getSections() != null
+                && itemPosition >= 0 && itemPosition < sections.get(sectionPosition).getSections().size()
+                && userId.equals(sections.get(sectionPosition).getSections().get(itemPosition).userId);
+    }
+
     public void toggleFollow(String userId, boolean follow, int sectionPosition, int itemPosition) {
         try {
             // The analytics event is queued before the follow request and is sent whatever the
@@ -616,7 +634,7 @@ public class AllSearchVideosFragment extends Fragment {
                 try {
                     // For a follow, the server reply "Already exists." means the user is already
                     // followed, so it is shown as followed instead of as an error.
-                    if (follow && msg.equalsIgnoreCase("Already exists.")) {
+                    if (follow && msg.equalsIgnoreCase("Already exists.") && isUserAt(sectionPosition, itemPosition, userId)) {
                         ((UserFollowerData) sections.get(sectionPosition).getSections().get(itemPosition)).setFollowed(true);
                         searchAdapter.notifyDataSetChanged();
                     }
@@ -630,6 +648,11 @@ public class AllSearchVideosFragment extends Fragment {
                 // Runs before the local flag flips, so the next fetch does not reuse results from
                 // before the follow change.
                 ApiController.getInstance().getRequestQueue().c().a(AppConstants.apiBaseUrl + "/" + AppConstants.cacheKeyPath, true);
+                // The positions were taken at the tap; a refresh or new query since then may have
+                // moved or removed the user.
+                if (!isUserAt(sectionPosition, itemPosition, userId)) {
+                    return;
+                }
                 if (follow) {
                     ((UserFollowerData) sections.get(sectionPosition).getSections().get(itemPosition)).setFollowed(true);
                 } else {
