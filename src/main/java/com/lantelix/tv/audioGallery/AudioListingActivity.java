@@ -488,6 +488,19 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			this.fragments.put(position, fragment);
+			// super may hand back a page restored from saved state without calling getItem, so
+			// the fields are pointed at the page actually shown.
+			switch (position) {
+				case 0:
+					addAudioFragment = (AddAudioFragment) fragment;
+					break;
+				case 1:
+					favSoundFragment = (FavSoundFragment) fragment;
+					break;
+				case 2:
+					localSoundFragment = (LocalSoundFragment) fragment;
+					break;
+			}
 			return fragment;
 		}
 
