@@ -384,8 +384,8 @@ public class UsersSearchFragment extends Fragment {
 
     public void showResults(String response) {
 
-        // Size before this page is appended. Zero means the list was cleared, so the whole adapter
-        // is refreshed instead of a range.
+        // Size before this page is appended, taken again once the footer is removed. Zero means
+        // the list was cleared, so the whole adapter is refreshed instead of a range.
         int startIndex = users.size();
 
         try {
@@ -426,6 +426,7 @@ public class UsersSearchFragment extends Fragment {
             // The footer must go before new rows are appended, so that it stays the last item only
             // while a load is pending.
             removeLoadingFooter();
+            startIndex = users.size();
             JSONArray usersArray = jsonObject.getJSONArray("data");
 
             for (int z=0; z < usersArray.length(); z++) {
