@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.lantelix.tv.CategoryRelatedVideos.CategoryRelatedVideosActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SocialTestSupport;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
@@ -183,6 +186,22 @@ public class SearchAllTabTest {
         RecyclerView users = page(search, UsersSearchFragment.class).getView().findViewById(R.id.search_users_rcv);
         waitUntil(() -> users.getAdapter().getItemCount() == 12);
         assertEquals(3, ((com.google.android.material.tabs.TabLayout) search.getView().findViewById(R.id.search_tabs)).getSelectedTabPosition());
+    }
+
+    /** After a rotation the restored search still changes tabs and searches there. */
+    @Test
+    public void afterARotationATabTapAndASearchStillWork() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, StartedApp.launch()).setup();
+        openSearchTab(controller.get());
+        HomeActivity rotated = controller.recreate().get();
+        SearchFragment search = (SearchFragment) rotated.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitUntil(() -> page(search, AllSearchVideosFragment.class) != null);
+
+        ((TabLayout) search.getView().findViewById(R.id.search_tabs)).getTabAt(4).select();
+        waitUntil(() -> page(search, VideoSearchFragment.class) != null);
+        search(search, "cook");
+        VideoSearchFragment videos = page(search, VideoSearchFragment.class);
+        waitUntil(() -> videos.videos.size() == 1 && "v2".equals(videos.videos.get(0).video_id));
     }
 
     /** The banner page at this position, shown in the slider. */
