@@ -79,6 +79,21 @@ public class SearchUsersTabTest {
         assertEquals(dana.userId, home.getSupportFragmentManager().findFragmentById(R.id.MainMenuFragment).getArguments().getString("user_id"));
     }
 
+    /** A search made before the previous one has answered lists only its own users. */
+    @Test
+    public void aSearchMadeBeforeTheLastOneAnsweredListsOnlyItsOwnUsers() {
+        SearchFragment search = openSearchTab(home);
+        search(search, "@danny");
+        waitUntil(() -> page(search, UsersSearchFragment.class) != null);
+        RecyclerView list = page(search, UsersSearchFragment.class).getView().findViewById(R.id.search_users_rcv);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        search(search, "@dan");
+        search(search, "@zed");
+        waitUntil(() -> names(list).contains("Zed Bell"));
+        assertEquals(List.of("Zed Bell"), names(list));
+    }
+
     /** Past the server's first page the list asks for the next with its last_key and shows each user once. */
     @Test
     public void scrollingToTheEndLoadsTheNextPageOfUsers() throws Exception {
