@@ -181,6 +181,7 @@ public class PlayListSongsActivity extends AppCompatActivity
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
+                track.setBookmarked(bookmark);
                 Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
             }
 
@@ -277,7 +278,7 @@ public class PlayListSongsActivity extends AppCompatActivity
                         } else {
                             loadSearchResults(searchQuery);
                         }
-                        // Cleared only in parseSoundsResponse. Until a response is parsed, no
+                        // Cleared in parseSoundsResponse or when the request fails. Until then, no
                         // further page is requested.
                         loadingMore = true;
                     }
@@ -515,6 +516,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         ApiRequester.postWithAuth(context, url, postData, new ApiCallback() {
             @Override
             public void failure(String err) {
+                loadingMore = false;
                 noDataLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
             }
@@ -572,6 +574,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         ApiRequester.postWithAuth(context, url, postData, new ApiCallback() {
             @Override
             public void failure(String err) {
+                loadingMore = false;
                 noDataLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
             }
@@ -1022,11 +1025,12 @@ public class PlayListSongsActivity extends AppCompatActivity
         seekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnSeekChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
-                // A user drag on the ring is undone at once. Playback position changes only
-                // through onStopTrackingTouch.
+                // A user drag on the ring seeks the preview player to the dragged position.
                 if (fromUser) {
 
-                    circularSeekBar.setProgress(0);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.seekTo(progress);
+                    }
                 }
             }
 
