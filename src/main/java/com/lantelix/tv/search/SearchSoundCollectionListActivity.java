@@ -200,9 +200,9 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // Paging fires only when the last row is fully visible, no page is in flight and
-                // lastKey is non-empty. The flag is set after the call; parseSoundList clears it
-                // once a response is parsed.
-                if (!isLoadingMore && manager != null && manager.findLastCompletelyVisibleItemPosition() == tracks.size() - 1 && !lastKey.isEmpty()) {
+                // lastKey is neither empty nor "null". The flag is set after the call;
+                // parseSoundList clears it once a response is parsed, and a failure clears it too.
+                if (!isLoadingMore && manager != null && manager.findLastCompletelyVisibleItemPosition() == tracks.size() - 1 && !lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")) {
                     loadMoreSounds();
                     isLoadingMore = true;
                 }
@@ -245,6 +245,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
         ApiRequester.postWithAuth(context, AppConstants.SEARCH_SOUNDS_URL, sourceObj, new ApiCallback() {
             @Override
             public void failure(String data) {
+                isLoadingMore = false;
                 Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
             }
 
