@@ -206,10 +206,10 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         // load the next page once the last item is fully visible
                         if (!isLoadingMore && layoutManager!=null &&
-                                layoutManager.findLastCompletelyVisibleItemPosition() == soundList.size() - 1 && !lastKey.isEmpty()) {
+                                layoutManager.findLastCompletelyVisibleItemPosition() == soundList.size() - 1 && !lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")) {
                             loadMoreSounds();
-                            // Only a parsed page with a nonzero section_id clears this flag. A
-                            // failed or ignored response therefore stops further paging from
+                            // A parsed page with a nonzero section_id or a failed request clears
+                            // this flag. An ignored response therefore stops further paging from
                             // scroll.
                             isLoadingMore = true;
                         }
@@ -263,6 +263,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
             ApiRequester.postWithAuth(context, AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey,false)?AppConstants.sectionSoundsLoggedInUrl:AppConstants.sectionSoundsUrl, data, new ApiCallback() {
                 @Override
                 public void failure(String msg) {
+                    isLoadingMore = false;
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
 
@@ -340,6 +341,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                     @Override
                     public void b(com.downloader.a downloadError) {
                         if(progressDialog.isShowing())progressDialog.dismiss();
+                        Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
