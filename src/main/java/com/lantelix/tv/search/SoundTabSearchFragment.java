@@ -414,6 +414,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                 noDataLayout.setVisibility(View.GONE);
             }
 
+            boolean hasResults = false;
             for (int i = 0; i < section_arr.length(); i++) {
                 AudioCollection album = new AudioCollection();
                 JSONObject section_obj = section_arr.getJSONObject(i);
@@ -473,11 +474,12 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
                     }
                 }
                 searchSections.add(album);
+                if (album.sounds.size() > 0 || album.items.size() > 0)
+                    hasResults = true;
             }
-            // This check overrides the visibility set above and looks only at the first section.
-            // For example, if the first section has 0 sounds and the second has 5, the no-data
-            // view is shown.
-            if (section_arr.length() > 0 && (searchSections.get(0).sounds.size() > 0 || searchSections.get(0).items.size() > 0)) {
+            // This check overrides the visibility set above and shows the list when any section
+            // has sounds or playlists.
+            if (hasResults) {
                 noDataLayout.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
             } else {
