@@ -267,9 +267,9 @@ public class PlayListSongsActivity extends AppCompatActivity
                 // scroll event can request a page.
                 if (!loadingMore && manager != null && manager.findLastCompletelyVisibleItemPosition()
                         == songs.size() - 1) {
-                    // An empty lastKey marks the last page. parseSoundsResponse sets it to "" when
-                    // the response carries none.
-                    if (!lastKey.isEmpty()) {
+                    // An empty or "null" lastKey marks the last page. parseSoundsResponse sets it
+                    // to "" when the response carries none.
+                    if (!lastKey.isEmpty() && !lastKey.equalsIgnoreCase("null")) {
                         // Once set, this stays true, so later pages are appended without replaying
                         // the layout animation.
                         reachedEnd = true;
@@ -703,7 +703,7 @@ public class PlayListSongsActivity extends AppCompatActivity
                 tracks = root.optJSONArray("section_sounds");
 
                 if (root.has("lastKey")) {
-                    // A present but null key yields "" via optString, which also ends paging.
+                    // A present but null key yields "null" via optString, which also ends paging.
                     lastKey = root.optString("lastKey");
                 } else {
                     lastKey = "";
