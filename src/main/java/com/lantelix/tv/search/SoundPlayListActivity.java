@@ -198,7 +198,7 @@ public class SoundPlayListActivity extends AppCompatActivity {
 
             // Each entry needs string "id" and "name". A missing one throws and drops the whole
             // page, because nothing is appended until the loop completes.
-            for(int i=0; i<playlistJSON.length(); i++){
+            for(int i=0; playlistJSON != null && i<playlistJSON.length(); i++){
                 JSONObject itemObj = playlistJSON.getJSONObject(i);
                 KeyValue kv = new KeyValue();
                 kv.setKey(itemObj.getString("id"));
@@ -220,6 +220,9 @@ public class SoundPlayListActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            isLoadingMore = false;
+            if(!loadMore)
+                bindAdapter();
         }
     }
 
