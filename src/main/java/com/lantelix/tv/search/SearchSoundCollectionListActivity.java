@@ -304,6 +304,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
                   if(progress.isShowing()){
                       progress.dismiss();
                   }
+                  Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
