@@ -614,8 +614,8 @@ public class PlayListSongsActivity extends AppCompatActivity
                     }
                 });
 
-        // The no-argument callback returns the sound. The one receiving an error only closes the
-        // dialog, leaving the activity open for another try.
+        // The no-argument callback returns the sound. The one receiving an error closes the
+        // dialog and says so, leaving the activity open for another try.
         downloadTask.K(new com.downloader.c_2() {
             @Override
             public void a() {
@@ -645,6 +645,7 @@ public class PlayListSongsActivity extends AppCompatActivity
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -688,6 +689,7 @@ public class PlayListSongsActivity extends AppCompatActivity
             @Override
             public void b(com.downloader.a error) {
                 progressDialog.dismiss();
+                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
