@@ -556,6 +556,7 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
                             if (progressDialog != null && progressDialog.isShowing() && (!getActivity().isFinishing())) {
                                 progressDialog.dismiss();
                             }
+                            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e){
