@@ -429,6 +429,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
                 @Override
                 public void b(com.downloader.a error) {
                     progressDialog.dismiss();
+                    Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
