@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lantelix.tv.R;
 import com.lantelix.tv.StartedApp;
 import com.lantelix.tv.audioGallery.AudioTrack;
+import com.lantelix.tv.homePages.HomeActivity;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SoundCollectionListTest {
     private final String[] ids = new String[14];
+    private Intent home;
 
     @Before
     public void catalog() throws Exception {
@@ -42,7 +46,7 @@ public class SoundCollectionListTest {
             backend.catalog.addSound(ids[i], "Song " + (i + 1), "u1");
         }
         backend.catalog.addSoundSection(3, "Trending", false, ids);
-        StartedApp.launch();
+        home = StartedApp.launch();
     }
 
     /** The section's first page as the sound tab maps it, and the key of the next page. */
@@ -78,5 +82,21 @@ public class SoundCollectionListTest {
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(SoundRelatedVideosActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("s14", page.getStringExtra("sound_id"));
+    }
+
+    /** A search in the sound tab that finds a playlist but no sound lists the playlist. */
+    @Test
+    public void aSearchThatFindsOnlyAPlaylistListsIt() throws Exception {
+        backend.catalog.addSoundSection(5, "Rainy Mix", true, ids[0]);
+        SearchFragment search = SearchAllTabTest.openSearchTab(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+        ((TabLayout) search.getView().findViewById(R.id.search_tabs)).getTabAt(5).select();
+        waitUntil(() -> SearchAllTabTest.page(search, SoundTabSearchFragment.class) != null);
+        View tab = SearchAllTabTest.page(search, SoundTabSearchFragment.class).getView();
+        RecyclerView found = tab.findViewById(R.id.listview_search);
+
+        SearchAllTabTest.search(search, "rainy");
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.swiperefresh).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.no_data_layout).getVisibility());
     }
 }
