@@ -127,7 +127,7 @@ public class TagSearchhFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 search(searchText);
 
-                AppHelper.logAnalyticsEvent("PullToRefresh", "", "", "", AppConstants.analyticsScreen, "", "VideoSearchFragment", "", "", "", "", "", "", "", false);
+                AppHelper.logAnalyticsEvent("PullToRefresh", "", "", "", AppConstants.analyticsScreen, "", "TagSearchhFragment", "", "", "", "", "", "", "", false);
 
             }
         });
