@@ -64,6 +64,8 @@ import com.google.android.exoplayer2.x2.s0;
 import com.google.android.exoplayer2.y1;
 import com.google.android.exoplayer2.z1;
 import com.google.gson.Gson;
+import com.googlecode.mp4parser.DataSource;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -756,12 +758,15 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                 if (hasAllVideos) {
 
 
+                    List<DataSource> sources = new ArrayList<>();
                     try {
                         int size = availableVideos.size();
                         String filename = AppConstants.outputVideoPath;
                         Movie[] inMovies = new Movie[size];
                         for (int i = 0; i < availableVideos.size(); i++) {
-                            inMovies[i] = MovieCreator.build(availableVideos.get(i));
+                            DataSource source = new FileDataSourceImpl(availableVideos.get(i));
+                            sources.add(source);
+                            inMovies[i] = MovieCreator.build(source);
                         }
                         List<Track> videoTracks = new LinkedList<Track>();
                         List<Track> audioTracks = new LinkedList<Track>();
@@ -830,6 +835,13 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                 AppHelper.showAlert(DuetVideoEditor.this, "Alert", "Error capturing video");
                             }
                         });
+                    } finally {
+                        for (DataSource source : sources) {
+                            try {
+                                source.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                 } else {
