@@ -106,9 +106,9 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(fileOfVeryFrames2.getPath());
 				String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				mmr.release();
 				// A missing duration gives null, and parseLong then throws into the outer catch.
 				long mSec = Long.parseLong(durationStr);
-				mmr.release();
 
 				AudioMusicInfo item = new AudioMusicInfo();
 				item.l(bundle.getString("sound_id"));
@@ -180,8 +180,8 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						mmr.setDataSource(fileOfVeryFrames2.getPath());
 						String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-						long mSec = Long.parseLong(durationStr);
 						mmr.release();
+						long mSec = Long.parseLong(durationStr);
 
 						AudioMusicInfo item = new AudioMusicInfo();
 						item.l(data.getExtras().getString("sound_id"));
