@@ -552,12 +552,14 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 retriever.setDataSource(leftVideoPath);
                 // METADATA_KEY_DURATION is in milliseconds, so leftDuration and rightDuration stay
                 // in milliseconds. They are divided by 1000 wherever they meet the bar's seconds.
-                leftDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String leftMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 retriever.release();
+                leftDuration = Long.parseLong(leftMs);
                 MediaMetadataRetriever rightRetriever = new MediaMetadataRetriever();
                 rightRetriever.setDataSource(rightVideoPath);
-                rightDuration = Long.parseLong(rightRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String rightMs = rightRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 rightRetriever.release();
+                rightDuration = Long.parseLong(rightMs);
                 Log.d("RecodedVideoPart", "setImageBitmaps: " + leftDuration / 1000 + "  " + rightDuration / 1000 + "  " + totalDuration);
                 if (lastAppend) {
                     rangeSeekBar.setSelectedMinValue(0);
