@@ -243,4 +243,25 @@ public class DuetVideoEditorTest {
         int frames = samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide");
         assertTrue(frames + " frames for " + endMs + " ms", Math.abs(frames - endMs * 30 / 1000.0) <= 1);
     }
+
+    @Test
+    public void aThirdClipWhoseSpeedChangesWhileRecordingIsJoinedAfterTheFirstTwo() throws Exception {
+        start();
+        recordClip(30, 1000);
+        recordClip(36, 2100);
+        describe(new File(AppConstants.appDirPath, "speed_video1.mp4"), 3000);
+        duet.findViewById(R.id.record_image).performClick();
+        TestClips.mp4(new File(duet.segmentPaths.get(2)), 66);
+        waitUntil(() -> duet.currentPositionMs >= 2600);
+        ((RadioGroup) duet.findViewById(R.id.rate_bar)).check(R.id.rate_0_25x);
+        waitUntil(() -> duet.currentPositionMs >= 3200);
+        duet.findViewById(R.id.record_image).performClick();
+        long endMs = Collections.max(duet.segmentMaps.get(2).keySet());
+
+        next();
+
+        // the first two clips, then the third one's pieces up to its last split point
+        int frames = samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide") - 66;
+        assertTrue(frames + " frames for " + endMs + " ms", Math.abs(frames - endMs * 30 / 1000.0) <= 1);
+    }
 }
