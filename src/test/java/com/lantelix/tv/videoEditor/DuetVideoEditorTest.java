@@ -264,4 +264,35 @@ public class DuetVideoEditorTest {
         int frames = samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide") - 66;
         assertTrue(frames + " frames for " + endMs + " ms", Math.abs(frames - endMs * 30 / 1000.0) <= 1);
     }
+
+    @Test
+    public void aClipRecordedWithASpeedChangeAfterAnImportedClipIsCutWithinItsOwnFootage() throws Exception {
+        start();
+        shadowOf(duet.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        duet.findViewById(R.id.upload_layout).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(duet).getNextStartedActivityForResult();
+        File picked = TestClips.mp4(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4"), 240);
+        shadowOf(duet).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(SdkEntry.ALBUM_RESULT, new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        Intent trim = shadowOf(duet).getNextStartedActivityForResult().intent;
+        // the answer the licensed engine gives: the trimmed clip
+        File trimmed = TestClips.mp4(new File(AppConstants.appDirPath, "trimmed.mp4"), 60);
+        describe(trimmed, 2000);
+        shadowOf(duet).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("trim_media_path", trimmed.getAbsolutePath()));
+        describe(new File(AppConstants.appDirPath, "speed_video1.mp4"), 3000);
+        long startMs = duet.currentPositionMs;
+        duet.findViewById(R.id.record_image).performClick();
+        TestClips.mp4(new File(duet.segmentPaths.get(duet.segmentPaths.size() - 1)), 75);
+        waitUntil(() -> duet.currentPositionMs >= startMs + 500);
+        ((RadioGroup) duet.findViewById(R.id.rate_bar)).check(R.id.rate_0_25x);
+        waitUntil(() -> duet.currentPositionMs >= startMs + 1200);
+        duet.findViewById(R.id.record_image).performClick();
+        long recordedMs = duet.currentPositionMs - startMs;
+
+        next();
+
+        // the imported clip, then the recorded one's pieces, which span the time it was recorded
+        int frames = samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide") - 60;
+        assertTrue(frames + " frames for " + recordedMs + " ms", Math.abs(frames - recordedMs * 30 / 1000.0) <= 1);
+    }
 }
