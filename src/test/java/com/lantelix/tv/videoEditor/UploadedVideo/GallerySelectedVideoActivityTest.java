@@ -11,12 +11,14 @@ import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.post;
 import static com.lantelix.tv.videoEditor.VideoUploadActivityTest.served;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -96,5 +99,25 @@ public class GallerySelectedVideoActivityTest {
         assertArrayEquals(Files.readAllBytes(new File(AppConstants.outputVideoPath2).toPath()), Files.readAllBytes(served.toPath()));
         String audio = new URL(backend.catalog.sounds.get(backend.videos.get(1).getString("soundId")).getString("url")).getPath();
         assertTrue(audio, backend.calls.contains("PUT " + audio));
+    }
+
+    @Test
+    public void aSoundPickedAgainFromTheSoundListStopsTheSoundPlayingBefore() throws Exception {
+        String picked = AppConstants.appDirPath + "/" + AppConstants.selectedAudioFileName;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(picked), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        MediaPlayer first = null;
+        for (int pick = 0; pick < 2; pick++) {
+            preview.findViewById(R.id.add_sound_txt).performClick();
+            Intent picking = opened(preview, AudioListingActivity.class);
+            AudioListingActivity picker = openPicker(picking);
+            soundRow(picker, 0).performClick();
+            waitUntil(() -> picker.findViewById(R.id.img_pause).getVisibility() == View.VISIBLE);
+            picker.findViewById(R.id.imgDone).performClick();
+            waitUntil(picker::isFinishing);
+            shadowOf(preview).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            if (first == null) first = preview.mediaPlayer;
+        }
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(preview.mediaPlayer).getState());
     }
 }
