@@ -931,8 +931,11 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                     Container out = new DefaultMp4Builder().build(result);
                     FileOutputStream fos = new FileOutputStream(new File(outputPath));
                     FileChannel fc = fos.getChannel();
-                    out.writeContainer(fc);
-                    fc.close();
+                    try {
+                        out.writeContainer(fc);
+                    } finally {
+                        fc.close();
+                    }
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -961,6 +964,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         };
@@ -1089,8 +1093,11 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                     Container out = new DefaultMp4Builder().build(result);
                     FileOutputStream fos = new FileOutputStream(new File(outputPath));
                     FileChannel fc = fos.getChannel();
-                    out.writeContainer(fc);
-                    fc.close();
+                    try {
+                        out.writeContainer(fc);
+                    } finally {
+                        fc.close();
+                    }
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
