@@ -542,7 +542,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         setContentView(R.layout.activity_uploaded_video);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        // Acquired with no timeout; it is released only in onDestroy.
+        // Acquired with no timeout; onStop releases it and onResume acquires it again.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Vidora");
         wakeLock.acquire();
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
@@ -608,8 +608,9 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
             mediaPlayer.release();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Matches the acquire in onCreate.
-        wakeLock.release();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
 
     }
 
@@ -639,6 +640,9 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
+        if (wakeLock != null && !wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
         try {
             if (player != null) {
                 player.d(true);
@@ -656,6 +660,9 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
     @Override
     public void onStop() {
         super.onStop();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         try {
             if (player != null) {
                 player.d(false);
