@@ -1854,7 +1854,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-        // Held without a timeout until onDestroy.
+        // Held without a timeout; onStop releases it and onResume acquires it again.
         wakeLock.acquire();
         currentPositionMs = 0;
 
@@ -2178,6 +2178,22 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (wakeLock != null && !wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
@@ -2194,7 +2210,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                 cameraView.F();
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            wakeLock.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
