@@ -1380,9 +1380,9 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                         try {
                             String searchText = "";
 
-                            // The search text is everything after the first '@', so "hi @jo" gives
-                            // "jo".
-                            searchText = descriptionEdit.getText().toString().substring(descriptionEdit.getText().toString().indexOf("@") + 1);
+                            // The search text is everything after the last '@', so "hi @jo" gives
+                            // "jo", as the first page searched it.
+                            searchText = descriptionEdit.getText().toString().substring(descriptionEdit.getText().toString().lastIndexOf("@") + 1);
                             searchUsers(searchText, lastKey);
                             loadingUsers = true;
 
