@@ -18,6 +18,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -674,10 +675,9 @@ public class VideoUploadService extends Service {
             // Counting resumes from the files already done, so only the remaining uploads are
             // needed to reach the target.
             completedUploads = completedFiles;
-            // new Handler() binds to the calling thread's Looper and throws on a thread without
-            // one; the catch below then drops the work. A null model also throws above and ends in
-            // the same catch.
-            Handler handler = new Handler();
+            // The Handler uses the main Looper, and the runnable starts the AsyncTasks there. A
+            // null model throws above, and the catch below drops the work.
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
