@@ -802,11 +802,13 @@ public class VideoUploadService extends Service {
      */
     public void uploadSoundFile(String url) {
         File fileSound = new File(soundUri.getPath());
+        DefaultHttpClient client = null;
+        InputStream instream = null;
         int res = 0;
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPut httpPut = new HttpPut(url);
-            InputStream instream = new FileInputStream(fileSound);
+            instream = new FileInputStream(fileSound);
             InputStreamEntity reqEntity = new InputStreamEntity(instream, fileSound.length());
             reqEntity.setContentType("binary/octet-stream");
             reqEntity.setChunked(false);
@@ -850,6 +852,13 @@ public class VideoUploadService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             if (res == 0) checkUploadsComplete(MediaType2.Sound, false);
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (client != null) client.getConnectionManager().shutdown();
         }
     }
 
@@ -877,14 +886,16 @@ public class VideoUploadService extends Service {
             }
 
             if (tempFile != null) {
+                DefaultHttpClient client = null;
+                InputStream instream = null;
                 int res = 0;
                 try {
                     long originalSize = tempFile.length() / 1024;
                     // Kept for the failure event built in sendUploadFailure.
                     thumbFileSize = originalSize + "KB";
-                    DefaultHttpClient client = new DefaultHttpClient();
+                    client = new DefaultHttpClient();
                     HttpPut httpPut = new HttpPut(url);
-                    InputStream instream = new FileInputStream(tempFile);
+                    instream = new FileInputStream(tempFile);
                     InputStreamEntity reqEntity = new InputStreamEntity(instream, tempFile.length());
                     reqEntity.setContentType("binary/octet-stream");
                     reqEntity.setChunked(false);
@@ -929,6 +940,13 @@ public class VideoUploadService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (res == 0) checkUploadsComplete(MediaType2.Thum, false);
+                } finally {
+                    try {
+                        if (instream != null) instream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (client != null) client.getConnectionManager().shutdown();
                 }
                 tempFile.delete();
             }
