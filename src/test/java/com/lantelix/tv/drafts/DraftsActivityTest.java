@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,5 +92,29 @@ public class DraftsActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("Gulls at the harbour #sea", ((TextView) list.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
+    }
+
+    /** A draft with an edit of the preview, opened and saved again, keeps only its new clip. */
+    @Test
+    public void aDraftSavedAgainLeavesNoOldClipsBehind() throws Exception {
+        File clip = TestClips.mp4(new File(app.getCacheDir(), "rec/clip.mp4"), 45);
+        // The preview's first edit, and its Finish as the preview sends it.
+        TestClips.mp4(new File(AppConstants.appDirPath, "output-filteredfinaledited_1.mp4"), 45);
+        VideoUploadActivity post = Robolectric.buildActivity(VideoUploadActivity.class, new Intent(app, VideoUploadActivity.class)
+                .putExtra("video_path", clip.getPath()).putExtra("total_video_clips", 1)).setup().get();
+        post.findViewById(R.id.ll_drafts).performClick();
+        waitUntil(post::isFinishing);
+        shadowOf(app).clearNextStartedActivities();
+        DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().get();
+        RecyclerView list = drafts.findViewById(R.id.rv_drafts);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+
+        VideoUploadActivity again = Robolectric.buildActivity(VideoUploadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.ll_drafts).performClick();
+        waitUntil(again::isFinishing);
+
+        assertEquals(1, app.getDir("VideoClips", Context.MODE_PRIVATE).list().length);
     }
 }
