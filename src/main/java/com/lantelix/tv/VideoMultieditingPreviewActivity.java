@@ -896,9 +896,14 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
 
                     // the new sound is read as raw AAC, or else as the first track of an mp4
                     Track audioTrack = null;
+                    FileDataSourceImpl aacSource = null;
                     try {
-                        audioTrack = new AACTrackImpl(new FileDataSourceImpl(inputPath));
+                        aacSource = new FileDataSourceImpl(inputPath);
+                        audioTrack = new AACTrackImpl(aacSource);
                     } catch (Exception e) {
+                        if (aacSource != null) {
+                            aacSource.close();
+                        }
                         audioTrack = MovieCreator.build(inputPath).getTracks().get(0);
                     }
                     tracks.add(cropTrack(videoPath, audioTrack));
@@ -1059,9 +1064,14 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
 
                     // the new sound is read as raw AAC, or else as the first track of an mp4
                     Track audioTrack = null;
+                    FileDataSourceImpl aacSource = null;
                     try {
-                        audioTrack = new AACTrackImpl(new FileDataSourceImpl(inputPath));
+                        aacSource = new FileDataSourceImpl(inputPath);
+                        audioTrack = new AACTrackImpl(aacSource);
                     } catch (Exception e) {
+                        if (aacSource != null) {
+                            aacSource.close();
+                        }
                         audioTrack = MovieCreator.build(inputPath).getTracks().get(0);
                     }
                     tracks.add(cropTrack(videoPath, audioTrack));
@@ -1512,9 +1522,11 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(String.valueOf(videoPath));
-            videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             retriever.release();
+            videoWidth = Integer.parseInt(width);
+            videoHeight = Integer.parseInt(height);
         } catch (Exception e) {
 
             e.printStackTrace();
