@@ -110,7 +110,7 @@ public class VideoMergeTask extends AsyncTask<String, String, String> {
                     fc.close();
                 }
                 // Dismiss may throw once the window is gone; the finally still navigates. An
-                // earlier failure only prints the trace.
+                // earlier failure prints the trace and closes the dialog.
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
@@ -119,6 +119,7 @@ public class VideoMergeTask extends AsyncTask<String, String, String> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                activity.runOnUiThread(progressDialog::dismiss);
             }
         }
     };
