@@ -818,8 +818,11 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                         // outputs; leftVideoPath is assigned below regardless.
                         if (filename.equals(AppConstants.outputVideoPath2) || filename.equals(AppConstants.outputVideoPath)) {
                             FileOutputStream fos = new FileOutputStream(new File(filename));
-                            out.writeContainer(fos.getChannel());
-                            fos.close();
+                            try {
+                                out.writeContainer(fos.getChannel());
+                            } finally {
+                                fos.close();
+                            }
                         }
 
                         leftVideoPath = filename;
