@@ -190,14 +190,8 @@ public class DuetVideoEditorTest {
 
     @Test
     public void aClipImportedFromTheAlbumAndTrimmedTakesTheRecordingsPlace() throws Exception {
-        start();
-        shadowOf(duet.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        duet.findViewById(R.id.upload_layout).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(duet).getNextStartedActivityForResult();
-        File picked = TestClips.mp4(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4"), 240);
-        shadowOf(duet).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(SdkEntry.ALBUM_RESULT, new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
-        Intent trim = shadowOf(duet).getNextStartedActivityForResult().intent;
+        Intent trim = importFromAlbum();
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4");
         assertEquals(picked.getAbsolutePath(), trim.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS).get(0));
         // the trim screen keeps at most the seconds the duet has left; cutting needs the licensed engine
         int left = SdkEntry.getSdkService().getTrimConfig().trimDuration;
@@ -267,14 +261,7 @@ public class DuetVideoEditorTest {
 
     @Test
     public void aClipRecordedWithASpeedChangeAfterAnImportedClipIsCutWithinItsOwnFootage() throws Exception {
-        start();
-        shadowOf(duet.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        duet.findViewById(R.id.upload_layout).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(duet).getNextStartedActivityForResult();
-        File picked = TestClips.mp4(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4"), 240);
-        shadowOf(duet).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(SdkEntry.ALBUM_RESULT, new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
-        Intent trim = shadowOf(duet).getNextStartedActivityForResult().intent;
+        Intent trim = importFromAlbum();
         // the answer the licensed engine gives: the trimmed clip
         File trimmed = TestClips.mp4(new File(AppConstants.appDirPath, "trimmed.mp4"), 60);
         describe(trimmed, 2000);
@@ -294,5 +281,17 @@ public class DuetVideoEditorTest {
         // the imported clip, then the recorded one's pieces, which span the time it was recorded
         int frames = samples(MovieCreator.build(AppConstants.outputVideoPath2), "vide") - 60;
         assertTrue(frames + " frames for " + recordedMs + " ms", Math.abs(frames - recordedMs * 30 / 1000.0) <= 1);
+    }
+
+    /** Starts the duet and picks a 240-frame clip from the album; returns the trim screen's intent. */
+    private Intent importFromAlbum() throws Exception {
+        start();
+        shadowOf(duet.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        duet.findViewById(R.id.upload_layout).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(duet).getNextStartedActivityForResult();
+        File picked = TestClips.mp4(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.mp4"), 240);
+        shadowOf(duet).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(SdkEntry.ALBUM_RESULT, new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        return shadowOf(duet).getNextStartedActivityForResult().intent;
     }
 }

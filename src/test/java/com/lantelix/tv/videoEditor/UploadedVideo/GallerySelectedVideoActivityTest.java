@@ -81,14 +81,7 @@ public class GallerySelectedVideoActivityTest {
 
     @Test
     public void withASoundFromTheSoundListNextPostsTheClipWithThatSoundAndAClipAfterItWithItsOwn() throws Exception {
-        preview.findViewById(R.id.add_sound_txt).performClick();
-        Intent picking = opened(preview, AudioListingActivity.class);
-        AudioListingActivity picker = openPicker(picking);
-        soundRow(picker, 0).performClick();
-        waitUntil(() -> picker.findViewById(R.id.img_pause).getVisibility() == View.VISIBLE);
-        picker.findViewById(R.id.imgDone).performClick();
-        waitUntil(picker::isFinishing);
-        shadowOf(preview).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickFirstSound();
         File served = nextAndPost();
         assertTrue(sound(served.getPath()).stream().allMatch(frame -> frame.getSize() == 48));
         assertEquals("s2", backend.videos.get(0).getString("soundId"));
@@ -107,17 +100,22 @@ public class GallerySelectedVideoActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(picked), new ShadowMediaPlayer.MediaInfo(30000, 0));
         MediaPlayer first = null;
         for (int pick = 0; pick < 2; pick++) {
-            preview.findViewById(R.id.add_sound_txt).performClick();
-            Intent picking = opened(preview, AudioListingActivity.class);
-            AudioListingActivity picker = openPicker(picking);
-            soundRow(picker, 0).performClick();
-            waitUntil(() -> picker.findViewById(R.id.img_pause).getVisibility() == View.VISIBLE);
-            picker.findViewById(R.id.imgDone).performClick();
-            waitUntil(picker::isFinishing);
-            shadowOf(preview).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            pickFirstSound();
             if (first == null) first = preview.mediaPlayer;
         }
         assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(preview.mediaPlayer).getState());
+    }
+
+    /** Opens the sound list from the preview, picks its first sound and hands the result back. */
+    private void pickFirstSound() throws Exception {
+        preview.findViewById(R.id.add_sound_txt).performClick();
+        Intent picking = opened(preview, AudioListingActivity.class);
+        AudioListingActivity picker = openPicker(picking);
+        soundRow(picker, 0).performClick();
+        waitUntil(() -> picker.findViewById(R.id.img_pause).getVisibility() == View.VISIBLE);
+        picker.findViewById(R.id.imgDone).performClick();
+        waitUntil(picker::isFinishing);
+        shadowOf(preview).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }
