@@ -787,13 +787,18 @@ public class VideoUploadService extends Service {
             e.printStackTrace();
             if (res == 0) checkUploadsComplete(MediaType2.Video, false);
         } finally {
-            try {
-                if (instream != null) instream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (client != null) client.getConnectionManager().shutdown();
+            closeUpload(instream, client);
         }
+    }
+
+    /** Closes an upload's file stream and shuts down its HTTP client, whichever were opened. */
+    private static void closeUpload(InputStream instream, DefaultHttpClient client) {
+        try {
+            if (instream != null) instream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (client != null) client.getConnectionManager().shutdown();
     }
 
     /**
@@ -853,12 +858,7 @@ public class VideoUploadService extends Service {
             e.printStackTrace();
             if (res == 0) checkUploadsComplete(MediaType2.Sound, false);
         } finally {
-            try {
-                if (instream != null) instream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (client != null) client.getConnectionManager().shutdown();
+            closeUpload(instream, client);
         }
     }
 
@@ -941,12 +941,7 @@ public class VideoUploadService extends Service {
                     e.printStackTrace();
                     if (res == 0) checkUploadsComplete(MediaType2.Thum, false);
                 } finally {
-                    try {
-                        if (instream != null) instream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    if (client != null) client.getConnectionManager().shutdown();
+                    closeUpload(instream, client);
                 }
                 tempFile.delete();
             }
