@@ -4,7 +4,8 @@ package com.moe.pushlibrary;
 
 import android.content.Context;
 
-import com.moengage.core.i.UserGender;
+import com.moengage.core.Properties;
+import com.moengage.core.model.UserGender;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,42 +41,31 @@ public class MoEHelper {
         return instance;
     }
 
-    /** Renamed getInstance. */
-    public static MoEHelper c(Context context) {
-        return getInstance(context);
-    }
-
     private synchronized void setUserAttribute(String name, Object value) {
         userAttributes.put(name, value);
     }
 
-    /** Renamed setAlias. */
-    public void h(String alias) {
+    public void setAlias(String alias) {
         setUserAttribute("alias", alias);
     }
 
-    /** Renamed setUniqueId. */
-    public void o(String uniqueId) {
+    public void setUniqueId(String uniqueId) {
         setUserAttribute("unique_id", uniqueId);
     }
 
-    /** Renamed setEmail. */
-    public void j(String email) {
+    public void setEmail(String email) {
         setUserAttribute("email", email);
     }
 
-    /** Renamed setFirstName. */
-    public void k(String firstName) {
+    public void setFirstName(String firstName) {
         setUserAttribute("first_name", firstName);
     }
 
-    /** Renamed setLastName. */
-    public void n(String lastName) {
+    public void setLastName(String lastName) {
         setUserAttribute("last_name", lastName);
     }
 
-    /** Renamed setFullName. */
-    public void l(String fullName) {
+    public void setFullName(String fullName) {
         setUserAttribute("full_name", fullName);
     }
 
@@ -83,13 +73,8 @@ public class MoEHelper {
         setUserAttribute("gender", gender.name());
     }
 
-    /** Renamed setGender. */
-    public void m(com.moengage.core.i.c_2 gender) {
-        setGender(UserGender.valueOf(gender.name()));
-    }
-
-    /** Renamed trackEvent: records the event with a copy of its attributes. */
-    public synchronized void s(String eventName, com.moengage.core.c_2 properties) {
+    /** Records the event with a copy of its attributes. */
+    public synchronized void trackEvent(String eventName, Properties properties) {
         events.add(new TrackedEvent(eventName, new LinkedHashMap<>(properties.getAttributes())));
     }
 

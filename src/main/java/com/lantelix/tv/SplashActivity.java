@@ -162,8 +162,8 @@ public class SplashActivity extends AppCompatActivity {
                             // calls first. The same calls run again below for everyone, with the
                             // saved id.
                             if (!AppConstants.sharedPrefs.getBoolean(AppConstants.isLoggedInKey, false)) {
-                                MoEHelper.c(getApplicationContext()).h(userID);
-                                MoEHelper.c(getApplicationContext()).o(userID);
+                                MoEHelper.getInstance(getApplicationContext()).setAlias(userID);
+                                MoEHelper.getInstance(getApplicationContext()).setUniqueId(userID);
                             }
                             editor.putString(AppConstants.userIdKey, userID);
                         }
@@ -173,28 +173,28 @@ public class SplashActivity extends AppCompatActivity {
                         try {
                             String gcmId = AppConstants.sharedPrefs.getString(AppConstants.gcmIdKey, "");
                             if (!Objects.requireNonNull(gcmId).isEmpty()) {
-                                MoEHelper.c(getApplicationContext()).j(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.gcmIdKey, "")));
+                                MoEHelper.getInstance(getApplicationContext()).setEmail(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.gcmIdKey, "")));
                             }
 
                             // These reads see the values applied on an earlier launch, not the
                             // ones staged on editor above. SharedPreferences edits become visible
                             // only after editor.apply() further down, so on a first launch the
                             // user id here is "".
-                            MoEHelper.c(getApplicationContext()).h(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""));
-                            MoEHelper.c(getApplicationContext()).o(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "")));
+                            MoEHelper.getInstance(getApplicationContext()).setAlias(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""));
+                            MoEHelper.getInstance(getApplicationContext()).setUniqueId(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "")));
 
-                            MoEHelper.c(getApplicationContext()).k(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.firstNameKey, "")));
-                            MoEHelper.c(getApplicationContext()).n(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.lastNameKey, "")));
-                            MoEHelper.c(getApplicationContext()).l(AppConstants.sharedPrefs.getString(AppConstants.firstNameKey, "") + " " + AppConstants.sharedPrefs.getString(AppConstants.lastNameKey, ""));
+                            MoEHelper.getInstance(getApplicationContext()).setFirstName(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.firstNameKey, "")));
+                            MoEHelper.getInstance(getApplicationContext()).setLastName(Objects.requireNonNull(AppConstants.sharedPrefs.getString(AppConstants.lastNameKey, "")));
+                            MoEHelper.getInstance(getApplicationContext()).setFullName(AppConstants.sharedPrefs.getString(AppConstants.firstNameKey, "") + " " + AppConstants.sharedPrefs.getString(AppConstants.lastNameKey, ""));
 
                             // This matches "male"/"m" and "female"/"f" in any case. Any other
                             // value, including "", sets no gender.
                             if (AppConstants.sharedPrefs.getString(AppConstants.genderKey, "").equalsIgnoreCase("Male")
                                     || AppConstants.sharedPrefs.getString(AppConstants.genderKey, "").equalsIgnoreCase("m")) {
-                                MoEHelper.c(getApplicationContext()).m(com.moengage.core.i.c_2.MALE);
+                                MoEHelper.getInstance(getApplicationContext()).setGender(com.moengage.core.model.UserGender.MALE);
                             } else if (AppConstants.sharedPrefs.getString(AppConstants.genderKey, "").equalsIgnoreCase("Female")
                                     || AppConstants.sharedPrefs.getString(AppConstants.genderKey, "").equalsIgnoreCase("f")) {
-                                MoEHelper.c(getApplicationContext()).m(com.moengage.core.i.c_2.FEMALE);
+                                MoEHelper.getInstance(getApplicationContext()).setGender(com.moengage.core.model.UserGender.FEMALE);
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();

@@ -57,7 +57,7 @@ import com.lantelix.tv.utilities.AnalyticsHelper;
 import com.lantelix.tv.utilities.MediaConstants;
 import com.lantelix.tv.utilities.StrippedUrl;
 import com.moe.pushlibrary.MoEHelper;
-import com.moengage.core.i.UserGender;
+import com.moengage.core.model.UserGender;
 import com.squareup.picasso.Picasso;
 import com.dordavia.utils.glide.GlideApp;
 
@@ -743,9 +743,9 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                     editor.apply();
 
                     // update MoEngage user attributes
-                    MoEHelper.getInstance(getApplicationContext()).k(firstNameEdit.getText().toString());
-                    MoEHelper.getInstance(getApplicationContext()).n(lastNameEdit.getText().toString());
-                    MoEHelper.getInstance(getApplicationContext()).l(firstNameEdit.getText().toString() + " " + lastNameEdit.getText().toString());
+                    MoEHelper.getInstance(getApplicationContext()).setFirstName(firstNameEdit.getText().toString());
+                    MoEHelper.getInstance(getApplicationContext()).setLastName(lastNameEdit.getText().toString());
+                    MoEHelper.getInstance(getApplicationContext()).setFullName(firstNameEdit.getText().toString() + " " + lastNameEdit.getText().toString());
                     // With neither radio checked, the MoEHelper gender is left as it was, while
                     // prefs above get an empty value.
                     if (maleRadio.isChecked()) {

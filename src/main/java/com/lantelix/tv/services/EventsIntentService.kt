@@ -11,7 +11,7 @@ import com.lantelix.tv.home.VideoStats
 import com.lantelix.tv.utilities.AppConstants
 import com.lantelix.tv.utilities.NetworkUtils
 import com.moe.pushlibrary.MoEHelper
-import com.moengage.core.c_2
+import com.moengage.core.Properties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -190,12 +190,12 @@ class EventsIntentService : JobIntentService() {
      * being turned into strings.
      */
     fun sendToMoEngage(eventsModel: VideoStats, originalTs: Long) {
-        val eventValue = c_2()
+        val eventValue = Properties()
         try {
-            eventValue.a("app_name", "Vidora")
-            eventValue.a("version_code", 168)
-            eventValue.a("version_name", "1.2.95")
-            eventValue.a(
+            eventValue.addAttribute("app_name", "Vidora")
+            eventValue.addAttribute("version_code", 168)
+            eventValue.addAttribute("version_name", "1.2.95")
+            eventValue.addAttribute(
                 "device_id", Settings.Secure.getString(
                     Lantelix.context.contentResolver,
                     Settings.Secure.ANDROID_ID
@@ -204,7 +204,7 @@ class EventsIntentService : JobIntentService() {
             try {
                 for (key in AppConstants.deviceInfo.keys()) {
                     val trimmedKey = key.trim { it <= ' ' }
-                    eventValue.a("device_info_$trimmedKey", AppConstants.deviceInfo.get(trimmedKey))
+                    eventValue.addAttribute("device_info_$trimmedKey", AppConstants.deviceInfo.get(trimmedKey))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -213,29 +213,29 @@ class EventsIntentService : JobIntentService() {
             try {
                 for (key in AppConstants.ipAddress.keys()) {
                     val trimmedKey = key.trim { it <= ' ' }
-                    eventValue.a("ip_address_$trimmedKey", AppConstants.ipAddress.get(trimmedKey))
+                    eventValue.addAttribute("ip_address_$trimmedKey", AppConstants.ipAddress.get(trimmedKey))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            eventValue.a(
+            eventValue.addAttribute(
                 "network", if (NetworkUtils.isOnMobileData(Lantelix.context))
                     "cellular"
                 else if (NetworkUtils.isOnWifi(Lantelix.context)) "wifi" else ""
             )
-            eventValue.a(
+            eventValue.addAttribute(
                 "locale",
                 Lantelix.context.getResources().getConfiguration().locale.getLanguage()
             )
             val preferences = AppConstants.sharedPrefs
             if (preferences != null)
-                eventValue.a(
+                eventValue.addAttribute(
                     "user_id",
                     preferences.getString(AppConstants.userIdKey, "")
                 )
-            eventValue.a("location", "")
-            eventValue.a("ts_offset", 19800000)
+            eventValue.addAttribute("location", "")
+            eventValue.addAttribute("ts_offset", 19800000)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -252,14 +252,14 @@ class EventsIntentService : JobIntentService() {
                 val keyPrimary = keysPrimary.next().trim { it <= ' ' }
                 val objectPrimary = jsonPrimary.get(keyPrimary)
                 if (objectPrimary !is JSONObject)
-                    eventValue.a("attributes_$keyPrimary", objectPrimary)
+                    eventValue.addAttribute("attributes_$keyPrimary", objectPrimary)
                 else {
                     try {
                         val keysSecondary = objectPrimary.keys()
                         while (keysSecondary.hasNext()) {
                             val keySecondary = keysSecondary.next()
                             val objectSecondary = objectPrimary.get(keySecondary)
-                            eventValue.a("attributes_${keyPrimary}_${keySecondary.trim { it <= ' ' }}", objectSecondary)
+                            eventValue.addAttribute("attributes_${keyPrimary}_${keySecondary.trim { it <= ' ' }}", objectSecondary)
                         }
 
                     } catch (e: Exception) {
@@ -273,10 +273,10 @@ class EventsIntentService : JobIntentService() {
         }
 
         try {
-            eventValue.a("original_ts", originalTs)
-            eventValue.a("context", eventsModel.description)
-            eventValue.a("referrer", AppConstants.referrer)
-            MoEHelper.c(Lantelix.context).s(eventsModel.id, eventValue)
+            eventValue.addAttribute("original_ts", originalTs)
+            eventValue.addAttribute("context", eventsModel.description)
+            eventValue.addAttribute("referrer", AppConstants.referrer)
+            MoEHelper.getInstance(Lantelix.context).trackEvent(eventsModel.id, eventValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -843,21 +843,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             editor.putString(AppConstants.USER_ID, userDetails.optString("userId"));
             try {
                 if (!googleId.isEmpty()) {
-                    MoEHelper.c(getApplicationContext()).j(googleId);
+                    MoEHelper.getInstance(getApplicationContext()).setEmail(googleId);
                     editor.putString(AppConstants.GOOGLE_ID, googleId);
                 }
-                MoEHelper.c(getApplicationContext()).h(userDetails.optString("userId"));
-                MoEHelper.c(getApplicationContext()).o(userDetails.optString("userId"));
-                MoEHelper.c(getApplicationContext()).k(userDetails.optString("firstName"));
-                MoEHelper.c(getApplicationContext()).n(userDetails.optString("lastName"));
-                MoEHelper.c(getApplicationContext()).l(userDetails.optString("firstName") + " " +
+                MoEHelper.getInstance(getApplicationContext()).setAlias(userDetails.optString("userId"));
+                MoEHelper.getInstance(getApplicationContext()).setUniqueId(userDetails.optString("userId"));
+                MoEHelper.getInstance(getApplicationContext()).setFirstName(userDetails.optString("firstName"));
+                MoEHelper.getInstance(getApplicationContext()).setLastName(userDetails.optString("lastName"));
+                MoEHelper.getInstance(getApplicationContext()).setFullName(userDetails.optString("firstName") + " " +
                         userDetails.optString("lastName"));
                 // Only "male"/"m" and "female"/"f", in any letter case, are forwarded. Any other
                 // gender value is skipped.
                 if (userDetails.optString("gender").equalsIgnoreCase("Male") || userDetails.optString("gender").equalsIgnoreCase("m")) {
-                    MoEHelper.c(getApplicationContext()).m(com.moengage.core.i.c_2.MALE);
+                    MoEHelper.getInstance(getApplicationContext()).setGender(com.moengage.core.model.UserGender.MALE);
                 } else if (userDetails.optString("gender").equalsIgnoreCase("Female") || userDetails.optString("gender").equalsIgnoreCase("f")) {
-                    MoEHelper.c(getApplicationContext()).m(com.moengage.core.i.c_2.FEMALE);
+                    MoEHelper.getInstance(getApplicationContext()).setGender(com.moengage.core.model.UserGender.FEMALE);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

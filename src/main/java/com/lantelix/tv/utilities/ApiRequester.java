@@ -639,8 +639,8 @@ public class ApiRequester {
                             String userID = jsonObject.optString(UserModel.userIdJsonKey);
                             // a user who is not logged in gets the new id in MoEngage
                             if(!UserModel.sharedPrefs.getBoolean(UserModel.isLoggedInKey, false)){
-                                MoEHelper.getInstance(context).h(userID);
-                                MoEHelper.getInstance(context).o(userID);
+                                MoEHelper.getInstance(context).setAlias(userID);
+                                MoEHelper.getInstance(context).setUniqueId(userID);
                             }
 
                             editor.putString(UserModel.userIdKey, userID);

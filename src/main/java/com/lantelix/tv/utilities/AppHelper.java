@@ -790,17 +790,17 @@ public class AppHelper {
      */
     static void sendMoEngageEvent(Context context, VideoStats event, long timeInMillis) {
         try {
-            com.moengage.core.c_2 moEData = new com.moengage.core.c_2();
-            moEData.a("app_name", "Lantelix");
-            moEData.a("version_code", 168);
-            moEData.a("version_name", "1.2.95");
-            moEData.a("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            com.moengage.core.Properties moEData = new com.moengage.core.Properties();
+            moEData.addAttribute("app_name", "Lantelix");
+            moEData.addAttribute("version_code", 168);
+            moEData.addAttribute("version_name", "1.2.95");
+            moEData.addAttribute("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             try {
                 Iterator<String> deviceInfoKeys = AppConstants.deviceInfo.keys();
                 while (deviceInfoKeys.hasNext()) {
                     String deviceInfoKey = ((String) deviceInfoKeys.next()).trim();
                     Object deviceInfoValue = AppConstants.deviceInfo.get(deviceInfoKey);
-                    moEData.a("device_info_" + deviceInfoKey.trim(), deviceInfoValue);
+                    moEData.addAttribute("device_info_" + deviceInfoKey.trim(), deviceInfoValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -810,20 +810,20 @@ public class AppHelper {
                 while (ipAddressKeys.hasNext()) {
                     String ipAddressKey = ((String) ipAddressKeys.next()).trim();
                     Object ipAddressValue = AppConstants.ipAddressInfo.get(ipAddressKey);
-                    moEData.a("ip_address_" + ipAddressKey.trim(), ipAddressValue);
+                    moEData.addAttribute("ip_address_" + ipAddressKey.trim(), ipAddressValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            moEData.a("network", NetworkUtils.isOnMobileData(context) ?
+            moEData.addAttribute("network", NetworkUtils.isOnMobileData(context) ?
                     "cellular" : NetworkUtils.isOnWifi(context) ? "wifi" : "");
-            moEData.a("locale", context.getResources().getConfiguration().locale.getLanguage());
+            moEData.addAttribute("locale", context.getResources().getConfiguration().locale.getLanguage());
             // user_id is only added once the shared preferences have been loaded elsewhere. This
             // method never loads them itself.
             if (AppConstants.sharedPrefs != null)
-                moEData.a("user_id", AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""));
-            moEData.a("location", "");
-            moEData.a("ts_offset", 19800000);
+                moEData.addAttribute("user_id", AppConstants.sharedPrefs.getString(AppConstants.userIdKey, ""));
+            moEData.addAttribute("location", "");
+            moEData.addAttribute("ts_offset", 19800000);
             try {
                 // Every backslash is stripped before parsing here. EventUploadTask instead
                 // replaces escaped quotes with backticks. If parsing fails, no attributes are
@@ -841,24 +841,24 @@ public class AppHelper {
                                 Object value_nested = ((JSONObject) value).get(key_int);
                                 // A nested object is written one entry per key. For
                                 // {"a":{"x":1,"y":2}}, attributes_a_x is 1 and attributes_a_y is 2.
-                                moEData.a("attributes_" + key.trim() + "_" + key_int.trim(), value_nested);
+                                moEData.addAttribute("attributes_" + key.trim() + "_" + key_int.trim(), value_nested);
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
                     } else {
-                        moEData.a("attributes_" + key.trim(), value);
+                        moEData.addAttribute("attributes_" + key.trim(), value);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            moEData.a("original_ts", timeInMillis);
-            moEData.a("context", event.getDescription());
+            moEData.addAttribute("original_ts", timeInMillis);
+            moEData.addAttribute("context", event.getDescription());
             // The referrer comes from AppConstants.referrer. The events endpoint in
             // EventUploadTask uses event.getUrl() instead.
-            moEData.a("referrer", AppConstants.referrer);
-            MoEHelper.c(context).s(event.getId(), moEData);
+            moEData.addAttribute("referrer", AppConstants.referrer);
+            MoEHelper.getInstance(context).trackEvent(event.getId(), moEData);
             Log.d("watch_video_moengage", event.getId());
         } catch (Exception e) {
             e.printStackTrace();

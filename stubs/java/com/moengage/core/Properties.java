@@ -1,14 +1,14 @@
-// Stand-in for MoEngage's Properties (renamed): the attributes of one event.
+// Stand-in for MoEngage's Properties: the attributes of one event.
 package com.moengage.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class c_2 {
+public class Properties {
     private final Map<String, Object> attributes = new LinkedHashMap<>();
 
-    /** Renamed addAttribute; a later value for the same name replaces the earlier one. */
-    public c_2 a(String name, Object value) {
+    /** A later value for the same name replaces the earlier one. */
+    public Properties addAttribute(String name, Object value) {
         attributes.put(name, value);
         return this;
     }

@@ -1,5 +1,5 @@
 // Stand-in for MoEngage's UserGender.
-package com.moengage.core.i;
+package com.moengage.core.model;
 
 public enum UserGender {
     MALE, FEMALE
