@@ -1,17 +1,17 @@
-// Stand-in for MoEngage's filter value check (renamed): the attribute value exists and has the
+// Stand-in for MoEngage's filter value check: the attribute value exists and has the
 // condition's data type.
-package com.moengage.b;
+package com.moengage.evaluator;
 
-public class f_2 {
-    private final a condition;
+public class DataTypeValidator {
+    private final Condition condition;
     private final Object value;
 
-    public f_2(a condition, Object value) {
+    public DataTypeValidator(Condition condition, Object value) {
         this.condition = condition;
         this.value = value;
     }
 
-    public boolean a() {
+    public boolean isValid() {
         if (value == null) {
             return false;
         }

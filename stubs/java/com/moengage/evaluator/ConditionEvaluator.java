@@ -1,20 +1,20 @@
-// Stand-in for MoEngage's condition evaluator (renamed): tests an attribute value against one
+// Stand-in for MoEngage's condition evaluator: tests an attribute value against one
 // condition (is, in, contains, starts_with, ends_with, greater_than, less_than, between), then
 // applies negate.
-package com.moengage.b;
+package com.moengage.evaluator;
 
 import org.json.JSONArray;
 
 import java.util.Locale;
 
-public class c_2 {
-    private final a condition;
+public class ConditionEvaluator {
+    private final Condition condition;
 
-    public c_2(a condition) {
+    public ConditionEvaluator(Condition condition) {
         this.condition = condition;
     }
 
-    public boolean e(Object value) throws d_2 {
+    public boolean evaluate(Object value) throws InvalidConditionException {
         boolean result;
         if (value instanceof Number) {
             result = evaluateNumber(((Number) value).doubleValue());
@@ -26,7 +26,7 @@ public class c_2 {
         return condition.negate != result;
     }
 
-    private boolean evaluateString(String value) throws d_2 {
+    private boolean evaluateString(String value) throws InvalidConditionException {
         String actual = text(value);
         switch (condition.operator) {
             case "is":
@@ -39,11 +39,11 @@ public class c_2 {
             case "ends_with":
                 return actual.endsWith(text(condition.value));
             default:
-                throw new d_2("Unsupported string operator: " + condition.operator);
+                throw new InvalidConditionException("Unsupported string operator: " + condition.operator);
         }
     }
 
-    private boolean evaluateNumber(double value) throws d_2 {
+    private boolean evaluateNumber(double value) throws InvalidConditionException {
         switch (condition.operator) {
             case "is":
             case "in":
@@ -55,14 +55,14 @@ public class c_2 {
             case "between":
                 return value >= number(condition.value) && value <= number(condition.value1);
             default:
-                throw new d_2("Unsupported number operator: " + condition.operator);
+                throw new InvalidConditionException("Unsupported number operator: " + condition.operator);
         }
     }
 
     /** True when the value equals the condition value, or any element of a condition array. */
-    private boolean evaluateEquals(Object value) throws d_2 {
+    private boolean evaluateEquals(Object value) throws InvalidConditionException {
         if (!condition.operator.equals("is") && !condition.operator.equals("in")) {
-            throw new d_2("Unsupported operator: " + condition.operator);
+            throw new InvalidConditionException("Unsupported operator: " + condition.operator);
         }
         if (condition.value instanceof JSONArray) {
             JSONArray values = (JSONArray) condition.value;
@@ -76,7 +76,7 @@ public class c_2 {
         return same(value, condition.value);
     }
 
-    private boolean same(Object actual, Object expected) throws d_2 {
+    private boolean same(Object actual, Object expected) throws InvalidConditionException {
         if (actual instanceof Number) {
             return ((Number) actual).doubleValue() == number(expected);
         }
@@ -91,14 +91,14 @@ public class c_2 {
         return condition.caseSensitive ? text : text.toLowerCase(Locale.US);
     }
 
-    private static double number(Object value) throws d_2 {
+    private static double number(Object value) throws InvalidConditionException {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
         try {
             return Double.parseDouble(String.valueOf(value));
         } catch (NumberFormatException e) {
-            throw new d_2("Not a number: " + value);
+            throw new InvalidConditionException("Not a number: " + value);
         }
     }
 }

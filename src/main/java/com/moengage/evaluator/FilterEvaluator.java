@@ -1,29 +1,29 @@
-package com.moengage.b;
+package com.moengage.evaluator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class b_2
+public class FilterEvaluator
 {
 
-    private JSONObject a;
-    private JSONObject b;
+    private JSONObject filtersJSON;
+    private JSONObject dataJSON;
 
-    public b_2(JSONObject filters, JSONObject dataJSON)
+    public FilterEvaluator(JSONObject filters, JSONObject dataJSON)
     {
-        this.a = filters;
-        this.b = dataJSON;
+        this.filtersJSON = filters;
+        this.dataJSON = dataJSON;
     }
 
-    private boolean a(a condition, Object value) throws d_2
+    private boolean evaluateCondition(Condition condition, Object value) throws InvalidConditionException
     {
-        c_2 evaluator = new c_2(condition);
-        return evaluator.e(value);
+        ConditionEvaluator evaluator = new ConditionEvaluator(condition);
+        return evaluator.evaluate(value);
     }
 
     // True when the only filter is the "all users" custom segment.
-    private boolean c(JSONArray filters) throws JSONException
+    private boolean isAllUsersFilter(JSONArray filters) throws JSONException
     {
         // Only reached with a non-empty array, so index 0 always exists.
         if (filters.length() > 1) {
@@ -34,18 +34,18 @@ public class b_2
     }
 
     /**
-     * Throws e_2 if either JSON is null. An absent or non-array "filters" gives false; an empty
-     * array gives true.
+     * Throws InvalidFilterException if either JSON is null. An absent or non-array "filters" gives
+     * false; an empty array gives true.
      */
-    public boolean b() throws JSONException, d_2, e_2
+    public boolean evaluate() throws JSONException, InvalidConditionException, InvalidFilterException
     {
-        if ((this.a == null) || (this.b == null)) {
-            throw new e_2("Provided filters are null");
+        if ((this.filtersJSON == null) || (this.dataJSON == null)) {
+            throw new InvalidFilterException("Provided filters are null");
         }
         // A missing operator gives "", and the checks below are case-sensitive, so any other
         // operator returns the last filter's result.
-        String filterOperator = this.a.optString("filter_operator");
-        Object filtersObject = this.a.opt("filters");
+        String filterOperator = this.filtersJSON.optString("filter_operator");
+        Object filtersObject = this.filtersJSON.opt("filters");
         boolean filterMatch = false;
         JSONArray filters;
         if ((filtersObject instanceof JSONArray)) {
@@ -53,7 +53,7 @@ public class b_2
             if (filters.length() == 0) {
                 return true;
             }
-            if (c(filters)) {
+            if (isAllUsersFilter(filters)) {
                 return true;
             }
         } else {
@@ -63,12 +63,12 @@ public class b_2
         // at the first.
         for (int i = 0; i < filters.length(); ++i) {
             JSONObject singleFilter = filters.getJSONObject(i);
-            a condition = new a();
-            condition.j(singleFilter);
-            Object value = this.b.opt(condition.c());
-            // A filter counts as a match only if it passes both the f_2 check and a(...).
-            boolean validFilter = new f_2(condition, value).a();
-            if ((!validFilter) || (!a(condition, value))) {
+            Condition condition = new Condition();
+            condition.parse(singleFilter);
+            Object value = this.dataJSON.opt(condition.getAttributeName());
+            // A filter counts as a match only if it passes both DataTypeValidator and evaluateCondition.
+            boolean validFilter = new DataTypeValidator(condition, value).isValid();
+            if ((!validFilter) || (!evaluateCondition(condition, value))) {
                 filterMatch = false;
             } else {
                 filterMatch = true;

@@ -1,10 +1,10 @@
-// Stand-in for MoEngage's filter condition (renamed): one attribute test read from a filter object
+// Stand-in for MoEngage's filter condition: one attribute test read from a filter object
 // such as {"name":"city","data_type":"string","operator":"in","value":["Pune"],"negate":false}.
-package com.moengage.b;
+package com.moengage.evaluator;
 
 import org.json.JSONObject;
 
-public class a {
+public class Condition {
     String name;
     String dataType;
     String operator;
@@ -14,7 +14,7 @@ public class a {
     boolean caseSensitive;
 
     /** Reads the condition from one filter object. */
-    public void j(JSONObject filter) {
+    public void parse(JSONObject filter) {
         name = filter.optString("name");
         dataType = filter.optString("data_type");
         operator = filter.optString("operator");
@@ -25,7 +25,7 @@ public class a {
     }
 
     /** The attribute the condition tests. */
-    public String c() {
+    public String getAttributeName() {
         return name;
     }
 }
