@@ -1,11 +1,11 @@
-// Stand-in for MoEngage's app metadata helper (renamed): the app's version from the package manager.
-package com.moengage.core.g.v.a;
+// Stand-in for MoEngage's app metadata helper: the app's version from the package manager.
+package com.moengage.core.internal.app;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-public class b {
+public class AppMetaHelper {
 
     public static class AppMeta {
         private final String versionName;
@@ -15,19 +15,19 @@ public class b {
         }
 
         /** The version name, "" when unknown. */
-        public String b() {
+        public String getVersionName() {
             return versionName;
         }
     }
 
-    private static final b INSTANCE = new b();
+    private static final AppMetaHelper INSTANCE = new AppMetaHelper();
 
-    public static b a() {
+    public static AppMetaHelper getInstance() {
         return INSTANCE;
     }
 
     /** The metadata of the app running in context. */
-    public AppMeta d(Context context) {
+    public AppMeta getAppMeta(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return new AppMeta(info.versionName == null ? "" : info.versionName);

@@ -1,22 +1,22 @@
-// Stand-in for MoEngage's SdkConfig (renamed): which device data the SDK may collect.
+// Stand-in for MoEngage's SdkConfig: which device data the SDK may collect.
 package com.moengage.core;
 
-public class d_2 {
+public class SdkConfig {
 
     public static class Tracking {
         public boolean deviceAttributes = true;
         public boolean advertisingId = true;
 
         /** Whether device attributes (OS, model, screen) may be collected. */
-        public boolean d() {
+        public boolean isDeviceAttributeTrackingEnabled() {
             return deviceAttributes;
         }
 
         /** Whether the advertising id may be collected. */
-        public boolean e() {
+        public boolean isAdIdTrackingEnabled() {
             return advertisingId;
         }
     }
 
-    public final Tracking g = new Tracking();
+    public final Tracking tracking = new Tracking();
 }

@@ -1,34 +1,34 @@
-// Stand-in for MoEngage's JSON builder (renamed).
-package com.moengage.core.g.w;
+// Stand-in for MoEngage's JSON builder.
+package com.moengage.core.internal.utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d_2 {
+public class JsonBuilder {
     private final JSONObject json;
 
-    public d_2() {
+    public JsonBuilder() {
         this(new JSONObject());
     }
 
-    public d_2(JSONObject json) {
+    public JsonBuilder(JSONObject json) {
         this.json = json;
     }
 
     /** Puts a string. */
-    public d_2 g(String name, String value) throws JSONException {
+    public JsonBuilder putString(String name, String value) throws JSONException {
         json.put(name, value);
         return this;
     }
 
     /** Puts an int. */
-    public d_2 c(String name, int value) throws JSONException {
+    public JsonBuilder putInt(String name, int value) throws JSONException {
         json.put(name, value);
         return this;
     }
 
     /** The built object. */
-    public JSONObject a() {
+    public JSONObject build() {
         return json;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for MoEngage's device utilities (renamed): android id, carrier, network type, and the
+// Stand-in for MoEngage's device utilities: android id, carrier, network type, and the
 // empty-string test.
-package com.moengage.core.g.w;
+package com.moengage.core.internal.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -8,21 +8,21 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-public class e_2 {
+public class CoreUtils {
 
     /** The android id. */
-    public static String n(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** The network operator name, null when there is no telephony. */
-    public static String r(Context context) {
+    public static String getCarrierName(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephony == null ? null : telephony.getNetworkOperatorName();
     }
 
     /** "wifi" or "cellular" for the active network, null when offline or other. */
-    public static String q(Context context) {
+    public static String getNetworkType(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
@@ -38,7 +38,7 @@ public class e_2 {
     }
 
     /** True for null or blank text. */
-    public static boolean B(String text) {
+    public static boolean isNullOrBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
 }
