@@ -2120,35 +2120,35 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
         d_2[] temp_filters = filters;
         Arrays.asList(
-                new com.lantelix.tv.i.a.z(),
+                new com.lantelix.tv.filter.DuetCameraFilter1(),
 
-                new com.lantelix.tv.i.a.l(),
-                new com.lantelix.tv.i.a.o(),
+                new com.lantelix.tv.filter.DuetCameraFilter2(),
+                new com.lantelix.tv.filter.DuetCameraFilter3(),
 
-                new com.lantelix.tv.i.a.e_2(),
-                new com.lantelix.tv.i.a.t(),
-                new com.lantelix.tv.i.a.f_2(),
-                new com.lantelix.tv.i.a.y(),
-                new com.lantelix.tv.i.a.k_2(),
+                new com.lantelix.tv.filter.DuetCameraFilter4(),
+                new com.lantelix.tv.filter.DuetCameraFilter5(),
+                new com.lantelix.tv.filter.DuetCameraFilter6(),
+                new com.lantelix.tv.filter.DuetCameraFilter7(),
+                new com.lantelix.tv.filter.DuetCameraFilter8(),
 
-                new com.lantelix.tv.i.a.q(),
-                new com.lantelix.tv.i.a.r(),
-                new com.lantelix.tv.i.a.p(),
-                new com.lantelix.tv.i.a.u(),
-                new com.lantelix.tv.i.a.x(),
-                new com.lantelix.tv.i.a.b_2(),
-                new com.lantelix.tv.i.a.c_2(),
-                new com.lantelix.tv.i.a.s(),
-                new com.lantelix.tv.i.a.m(),
+                new com.lantelix.tv.filter.DuetCameraFilter9(),
+                new com.lantelix.tv.filter.DuetCameraFilter10(),
+                new com.lantelix.tv.filter.DuetCameraFilter11(),
+                new com.lantelix.tv.filter.DuetCameraFilter12(),
+                new com.lantelix.tv.filter.DuetCameraFilter13(),
+                new com.lantelix.tv.filter.DuetCameraFilter14(),
+                new com.lantelix.tv.filter.DuetCameraFilter15(),
+                new com.lantelix.tv.filter.DuetCameraFilter16(),
+                new com.lantelix.tv.filter.DuetCameraFilter17(),
 
-                new com.lantelix.tv.i.a.w(),
-                new com.lantelix.tv.i.a.v(),
+                new com.lantelix.tv.filter.DuetCameraFilter18(),
+                new com.lantelix.tv.filter.DuetCameraFilter19(),
 
-                new com.lantelix.tv.i.a.n(),
-                new com.lantelix.tv.i.a.g_2(),
+                new com.lantelix.tv.filter.DuetCameraFilter20(),
+                new com.lantelix.tv.filter.DuetCameraFilter21(),
 
-                new com.lantelix.tv.i.a.i_2(),
-                new com.lantelix.tv.i.a.j_2()
+                new com.lantelix.tv.filter.DuetCameraFilter22(),
+                new com.lantelix.tv.filter.DuetCameraFilter23()
 
         );
         List<Boolean> filterVisibleList = Arrays.asList(false, true, false, false, true, false,
