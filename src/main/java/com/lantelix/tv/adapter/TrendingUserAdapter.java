@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.lantelix.tv.R;
 import com.lantelix.tv.databinding.ItemTrendingUserBinding;
-import com.lantelix.tv.k.TrendingUserListener;
+import com.lantelix.tv.listeners.TrendingUserListener;
 import com.lantelix.tv.kotlin.utils.ViewUtilsKt;
 import com.lantelix.tv.models.TrendingUserModel;
 

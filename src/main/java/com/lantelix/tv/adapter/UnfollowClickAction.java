@@ -1,6 +1,6 @@
 package com.lantelix.tv.adapter;
 
-import com.lantelix.tv.k.TrendingUserListener;
+import com.lantelix.tv.listeners.TrendingUserListener;
 import com.lantelix.tv.models.TrendingUserModel;
 
 import g.c0.c.a;

@@ -14,7 +14,7 @@ import com.lantelix.tv.R
 import com.lantelix.tv.adapter.TrendingUserAdapter
 import com.lantelix.tv.databinding.FragmentUsersToFollowBinding
 import com.lantelix.tv.home.VideoStats
-import com.lantelix.tv.k.TrendingUserListener
+import com.lantelix.tv.listeners.TrendingUserListener
 import com.lantelix.tv.models.TrendingInterestModel
 import com.lantelix.tv.models.TrendingUserModel
 import com.lantelix.tv.utilities.AppConstants

@@ -1,4 +1,4 @@
-package com.lantelix.tv.k;
+package com.lantelix.tv.listeners;
 
 import com.lantelix.tv.models.TrendingUserModel;
 
