@@ -74,7 +74,7 @@ import com.dordavia.model.ShortVideoInfoImp;
 import com.dordavia.model.SoundInfo;
 import com.dordavia.model.VideoOb;
 import com.dordavia.model.WordInfo;
-import com.dordavia.q.b_2;
+import com.dordavia.utils.EditorDraftStore;
 import com.dordavia.ui.DragBorderLineView;
 import com.dordavia.ui.PaintView;
 import com.dordavia.ui.edit.ThumbNailLineGrop;
@@ -123,7 +123,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         wordsContainer = findViewById(R.id.edit_words_container);
         ArrayList<String> paths = getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS);
         // a draft (SdkEntry.onEditDraft) opens on its media, from the draft store
-        ShortVideoInfoImp draft = b_2.f().i(getIntent().getIntExtra(SdkEntry.EXTRA_DRAFT_ID, 0));
+        ShortVideoInfoImp draft = EditorDraftStore.getInstance().getDraft(getIntent().getIntExtra(SdkEntry.EXTRA_DRAFT_ID, 0));
         if (draft != null) {
             paths = draft.getMediaPaths();
         }

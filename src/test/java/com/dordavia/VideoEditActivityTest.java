@@ -16,7 +16,7 @@ import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.VideoEditFragmentNew;
 import com.dordavia.manager.UIConfiguration;
 import com.dordavia.model.ShortVideoInfoImp;
-import com.dordavia.q.b_2;
+import com.dordavia.utils.EditorDraftStore;
 import com.lantelix.tv.TestClips;
 import com.lantelix.tv.utilities.AppConstants;
 
@@ -77,7 +77,7 @@ public class VideoEditActivityTest {
         paths.add(TestClips.mp4(new File(folder.getRoot(), "a.mp4"), 30).getAbsolutePath());
         paths.add(TestClips.mp4(new File(folder.getRoot(), "b.mp4"), 60).getAbsolutePath());
         ShortVideoInfoImp draft = new ShortVideoInfoImp(paths);
-        b_2.f().save(draft);
+        EditorDraftStore.getInstance().save(draft);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SdkEntry.onEditDraft(caller, draft, 102);
 

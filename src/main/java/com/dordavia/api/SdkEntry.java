@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InvalidArgumentException;
 import com.dordavia.model.ShortVideoInfoImp;
-import com.dordavia.q.b_2;
+import com.dordavia.utils.EditorDraftStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class SdkEntry {
      */
     public static void onEditDraft(Activity activity, ShortVideoInfoImp draft, int requestCode)
             throws InvalidArgumentException {
-        if (draft == null || b_2.f().i(draft.getId()) == null) {
+        if (draft == null || EditorDraftStore.getInstance().getDraft(draft.getId()) == null) {
             throw new InvalidArgumentException("No such draft");
         }
         appContext = activity.getApplicationContext();
@@ -82,7 +82,7 @@ public class SdkEntry {
     }
 
     public static void deleteDraft(Context context, ShortVideoInfoImp draft) {
-        b_2.f().delete(draft);
+        EditorDraftStore.getInstance().delete(draft);
     }
 
     /**

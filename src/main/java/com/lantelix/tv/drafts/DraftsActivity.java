@@ -83,7 +83,7 @@ public class DraftsActivity extends AppCompatActivity implements DraftsAdapter.O
     private void deleteDraftVideo(DraftItem item) {
         if (item.getSdkDraftId() != -1) {
             try {
-                ShortVideoInfoImp infoImp = com.dordavia.q.b_2.f().i(item.getSdkDraftId());
+                ShortVideoInfoImp infoImp = com.dordavia.utils.EditorDraftStore.getInstance().getDraft(item.getSdkDraftId());
                 if (infoImp != null) {
                     SdkEntry.deleteDraft(this, infoImp);
                 }

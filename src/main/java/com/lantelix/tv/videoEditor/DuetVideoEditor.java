@@ -359,7 +359,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
     private void deleteDraft(int videoId) {
         if(videoId>0){
             try {
-                ShortVideoInfoImp shortVideoInfoImp = com.dordavia.q.b_2.f().i(videoId);
+                ShortVideoInfoImp shortVideoInfoImp = com.dordavia.utils.EditorDraftStore.getInstance().getDraft(videoId);
                 if (shortVideoInfoImp != null)
                     SdkEntry.deleteDraft(this, shortVideoInfoImp);
                 draftVideoId = 0;
@@ -1026,7 +1026,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     if (string != null) {
                         AppConstants.editorSettings = new Gson().fromJson(string, VideoSettings.class);
                     }
-                    ShortVideoInfoImp shortVideoInfoImp = com.dordavia.q.b_2.f().i(intExtra);
+                    ShortVideoInfoImp shortVideoInfoImp = com.dordavia.utils.EditorDraftStore.getInstance().getDraft(intExtra);
                     if (shortVideoInfoImp != null) {
                         AppConstants.prepareEditor();
                         SdkEntry.onEditDraft(this, shortVideoInfoImp, 102);

@@ -1315,7 +1315,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
     private void openDraftEditor() {
         if (draftVideoId > 0) {
             try {
-                ShortVideoInfoImp shortVideoInfo = com.dordavia.q.b_2.f().i(draftVideoId);
+                ShortVideoInfoImp shortVideoInfo = com.dordavia.utils.EditorDraftStore.getInstance().getDraft(draftVideoId);
 
                 if (AppConstants.sharedPrefs == null) {
                     AppConstants.sharedPrefs = AppHelper.getPreferences(this);

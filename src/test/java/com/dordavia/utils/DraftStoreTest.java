@@ -1,4 +1,4 @@
-package com.dordavia.q;
+package com.dordavia.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +14,6 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.model.ShortVideoInfoImp;
-import com.dordavia.utils.PathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class DraftStoreTest {
 
     @Test
     public void savedDraftsGetTheirOwnIdsAndLoadBack() {
-        b_2 store = b_2.f();
+        EditorDraftStore store = EditorDraftStore.getInstance();
         ShortVideoInfoImp first = draft("/a.mp4", "/b.mp4");
         first.setDuration(4200);
         int id1 = store.save(first);
@@ -52,7 +51,7 @@ public class DraftStoreTest {
         assertEquals(1, id1);
         assertEquals(2, id2);
 
-        ShortVideoInfoImp loaded = store.i(id1);
+        ShortVideoInfoImp loaded = store.getDraft(id1);
         assertNotNull(loaded);
         assertEquals(id1, loaded.getId());
         assertEquals(4200, loaded.getDuration());
@@ -62,17 +61,17 @@ public class DraftStoreTest {
         // saving again keeps the id and overwrites the settings
         loaded.setDuration(1000);
         assertEquals(id1, store.save(loaded));
-        assertEquals(1000, store.i(id1).getDuration());
+        assertEquals(1000, store.getDraft(id1).getDuration());
     }
 
     @Test
     public void unknownOrDeletedDraftsAreNull() {
-        b_2 store = b_2.f();
-        assertNull(store.i(0));
-        assertNull(store.i(7));
+        EditorDraftStore store = EditorDraftStore.getInstance();
+        assertNull(store.getDraft(0));
+        assertNull(store.getDraft(7));
         int id = store.save(draft("/a.mp4"));
-        SdkEntry.deleteDraft(null, store.i(id));
-        assertNull(store.i(id));
+        SdkEntry.deleteDraft(null, store.getDraft(id));
+        assertNull(store.getDraft(id));
         assertFalse(new File(PathUtils.getDraftDir(), Integer.toString(id)).exists());
         // the freed id is handed out again
         assertEquals(id, store.save(draft("/b.mp4")));
@@ -94,8 +93,8 @@ public class DraftStoreTest {
         assertEquals(SdkEntry.EDIT_ACTIVITY, started.getComponent().getClassName());
         assertEquals(paths, started.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATHS));
 
-        int id = b_2.f().save(draft(clip.getAbsolutePath()));
-        SdkEntry.onEditDraft(activity, b_2.f().i(id), 102);
+        int id = EditorDraftStore.getInstance().save(draft(clip.getAbsolutePath()));
+        SdkEntry.onEditDraft(activity, EditorDraftStore.getInstance().getDraft(id), 102);
         started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(id, started.getIntExtra(SdkEntry.EXTRA_DRAFT_ID, 0));
     }

@@ -1,24 +1,21 @@
-package com.dordavia.q;
+package com.dordavia.utils;
 
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dordavia.model.ShortVideoInfoImp;
-import com.dordavia.utils.PathUtils;
-import com.dordavia.utils.ShortVideoStorage;
 
 import java.io.File;
 
 /**
  * The editor's draft store: each draft lives in its own folder (named by its id) under the
- * drafts folder, its settings in config.json (see ShortVideoStorage). f() is the store, i(id)
- * a draft.
+ * drafts folder, its settings in config.json (see ShortVideoStorage).
  */
-public class b_2 {
+public class EditorDraftStore {
 
-    private static b_2 instance;
+    private static EditorDraftStore instance;
 
-    public static synchronized b_2 f() {
+    public static synchronized EditorDraftStore getInstance() {
         if (instance == null) {
-            instance = new b_2();
+            instance = new EditorDraftStore();
         }
         return instance;
     }
@@ -26,7 +23,7 @@ public class b_2 {
     /**
      * The draft with this id, or null when there is none.
      */
-    public ShortVideoInfoImp i(int draftId) {
+    public ShortVideoInfoImp getDraft(int draftId) {
         if (draftId <= 0) {
             return null;
         }
