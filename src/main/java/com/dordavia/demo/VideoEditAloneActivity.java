@@ -36,7 +36,7 @@ public class VideoEditAloneActivity extends VideoEditActivity {
      * Opens the screen on the scene for one function (e.g. "COVER"); the caller gets the result
      * under requestCode.
      */
-    public static void X2(Context context, Scene scene, String function, int requestCode) {
+    public static void openForResult(Context context, Scene scene, String function, int requestCode) {
         Intent intent = new Intent(context, VideoEditAloneActivity.class)
                 .putExtra("scene", scene)
                 .putExtra("function", function);

@@ -82,7 +82,7 @@ import com.alvaza.models.Scene;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.demo.VideoEditAloneActivity;
 import com.dordavia.model.ShortVideoInfoImp;
-import com.dordavia.model.y;
+import com.dordavia.model.ResultSoundInfo;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -2207,7 +2207,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
         mScene = VirtualVideo.createScene();
 
         mScene.addMedia(path);
-        VideoEditAloneActivity.X2(context, mScene, "COVER", requestCode);
+        VideoEditAloneActivity.openForResult(context, mScene, "COVER", requestCode);
         return true;
     }
 
@@ -2275,7 +2275,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                 }
             } else if (resultCode == RESULT_OK && requestCode == 102) {
                 if (data != null) {
-                    ArrayList<y> resultSoundInfos = new ArrayList<>();
+                    ArrayList<ResultSoundInfo> resultSoundInfos = new ArrayList<>();
 
                     // The edited output becomes both the current and the filtered path.
                     AppConstants.currentVideoPath = AppConstants.filteredPath = data.getStringExtra("edit_result");
@@ -2285,14 +2285,14 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                     // becomes 15.
                     videoDurationSec = (int) TimeUnit.MILLISECONDS.toSeconds(totalDuration);
                     if (data.hasExtra("sound_info")) {
-                        resultSoundInfos = (ArrayList<y>) data.getSerializableExtra("sound_info");
+                        resultSoundInfos = (ArrayList<ResultSoundInfo>) data.getSerializableExtra("sound_info");
 
                         // Exactly one sound keeps its name and id. Any other count sets the id to
                         // the text "null", clears the name and runs prepareSoundFile again on the
                         // edited video.
                         if (resultSoundInfos.size() == 1) {
-                            AppConstants.soundName = resultSoundInfos.get(0).a();
-                            AppConstants.soundId = AppConstants.selectedSoundId = resultSoundInfos.get(0).b();
+                            AppConstants.soundName = resultSoundInfos.get(0).getName();
+                            AppConstants.soundId = AppConstants.selectedSoundId = resultSoundInfos.get(0).getId();
                         } else {
                             AppConstants.soundId = AppConstants.selectedSoundId = "null";
                             AppConstants.soundName = "";

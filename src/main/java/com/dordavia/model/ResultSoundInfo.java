@@ -5,23 +5,23 @@ import java.io.Serializable;
 /**
  * A sound used in an edit, handed back with the edit result under "sound_info": its name and id.
  */
-public class y implements Serializable {
+public class ResultSoundInfo implements Serializable {
 
     private final String name;
     private final String id;
 
-    public y(String name, String id) {
+    public ResultSoundInfo(String name, String id) {
         this.name = name;
         this.id = id;
     }
 
     /** The sound's name. */
-    public String a() {
+    public String getName() {
         return name;
     }
 
     /** The sound's id. */
-    public String b() {
+    public String getId() {
         return id;
     }
 }
