@@ -58,11 +58,11 @@ public class MoreMusicActivity extends AppCompatActivity {
     /** Hands the whole track back. */
     public void onMusicPicked(String path, String name, int durationMs) {
         AudioMusicInfo info = new AudioMusicInfo();
-        info.k(path);
-        info.j(name);
-        info.n(0);
-        info.i(durationMs);
-        info.h(durationMs);
+        info.setPath(path);
+        info.setName(name);
+        info.setStart(0);
+        info.setEnd(durationMs);
+        info.setDuration(durationMs);
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_MUSIC_INFO, info));
         finish();
     }

@@ -75,11 +75,11 @@ public class SoundSelectionFragment extends BaseV4Fragment {
             try {
                 while (cursor.moveToNext()) {
                     AudioMusicInfo info = new AudioMusicInfo();
-                    info.k(cursor.getString(0));
-                    info.j(cursor.getString(1));
-                    info.n(0);
-                    info.i(cursor.getInt(2));
-                    info.h(cursor.getInt(2));
+                    info.setPath(cursor.getString(0));
+                    info.setName(cursor.getString(1));
+                    info.setStart(0);
+                    info.setEnd(cursor.getInt(2));
+                    info.setDuration(cursor.getInt(2));
                     sounds.add(info);
                     adapter.add(info.getName() + "  " + TimeFormatter.format(info.getDuration()));
                 }

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 /**
  * The music a picker hands back (under "musicinfo....."): its file, name, the part of it chosen
  * (start/end and trim range, ms), its length and, for the app's own sounds, their id and language.
- * The one-letter setters are the names the app's music screen sets it with.
  */
 public class AudioMusicInfo implements Parcelable {
 
@@ -102,39 +101,39 @@ public class AudioMusicInfo implements Parcelable {
     }
 
     /** Sets the sound id. */
-    public void l(String soundId) {
+    public void setSoundId(String soundId) {
         this.soundId = soundId;
     }
 
     /** Sets the language. */
-    public void m(int language) {
+    public void setLanguage(int language) {
         this.language = language;
     }
 
     /** Sets the file path. */
-    public void k(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
     /** Sets the name. */
-    public void j(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
     /** Sets where the chosen part starts (ms). */
-    public void n(int start) {
+    public void setStart(int start) {
         this.start = start;
         this.trimStart = start;
     }
 
     /** Sets where the chosen part ends (ms). */
-    public void i(int end) {
+    public void setEnd(int end) {
         this.end = end;
         this.trimEnd = end;
     }
 
     /** Sets the length of the file (ms). */
-    public void h(int duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 }

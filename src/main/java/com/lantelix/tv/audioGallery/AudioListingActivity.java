@@ -111,15 +111,15 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 				long mSec = Long.parseLong(durationStr);
 
 				AudioMusicInfo item = new AudioMusicInfo();
-				item.l(bundle.getString("sound_id"));
-				item.m(bundle.getInt("language"));
-				item.k(fileOfVeryFrames2.getPath());
-				item.j(bundle.getString("sound_name"));
-				item.n(0);
+				item.setSoundId(bundle.getString("sound_id"));
+				item.setLanguage(bundle.getInt("language"));
+				item.setPath(fileOfVeryFrames2.getPath());
+				item.setName(bundle.getString("sound_name"));
+				item.setStart(0);
 				// The cast keeps exact milliseconds up to Integer.MAX_VALUE, 2147483647 ms, or
 				// about 596 hours.
-				item.i((int) mSec);
-				item.h((int) mSec);
+				item.setEnd((int) mSec);
+				item.setDuration((int) mSec);
 				Intent intent = new Intent();
 				intent.putExtra("musicinfo.....", item);
 				setResult(RESULT_OK, intent);
@@ -184,13 +184,13 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 						long mSec = Long.parseLong(durationStr);
 
 						AudioMusicInfo item = new AudioMusicInfo();
-						item.l(data.getExtras().getString("sound_id"));
-						item.m(data.getExtras().getInt("language"));
-						item.k(fileOfVeryFrames2.getPath());
-					 	item.j(data.getExtras().getString("sound_name"));
-						item.n(0);
-						item.i((int) mSec);
-						item.h((int) mSec);
+						item.setSoundId(data.getExtras().getString("sound_id"));
+						item.setLanguage(data.getExtras().getInt("language"));
+						item.setPath(fileOfVeryFrames2.getPath());
+					 	item.setName(data.getExtras().getString("sound_name"));
+						item.setStart(0);
+						item.setEnd((int) mSec);
+						item.setDuration((int) mSec);
 						Intent intent = new Intent();
 						intent.putExtra("musicinfo.....", item);
 						setResult(RESULT_OK, intent);
