@@ -604,7 +604,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
     }
 
     void exitToMain() {
-        scrollLayout.b(false, getContext(), false);
+        scrollLayout.setExpanded(false, getContext(), false);
         removeChildFragment(galleryFragment);
         updateEmptyState();
         mediaTypeLayout.setVisibility(View.GONE);
@@ -1260,7 +1260,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
 
             @Override
             public void onChangeSizeClick() {
-                scrollLayout.b(!scrollLayout.a(), getContext(), true);
+                scrollLayout.setExpanded(!scrollLayout.isExpanded(), getContext(), true);
             }
         });
         galleryFragment.setMediaCallback(new GalleryFragment.MediaCallback() {

@@ -34,16 +34,12 @@ public class ScrollLayout extends LinearLayout {
     }
 
     /** Whether the panel is pulled up to the whole parent. */
-    public boolean a() {
+    public boolean isExpanded() {
         return expanded;
     }
 
-    public boolean isExpanded() {
-        return a();
-    }
-
     /** Pulls the panel up to the whole screen part or lets it back to its default height. */
-    public void b(boolean expand, Context context, boolean animate) {
+    public void setExpanded(boolean expand, Context context, boolean animate) {
         expanded = expand;
         View container = (View) getParent();
         View area = container != null && container.getParent() instanceof View
@@ -61,10 +57,6 @@ public class ScrollLayout extends LinearLayout {
         animator = ValueAnimator.ofInt(getHeight(), target);
         animator.addUpdateListener(a -> setPanelHeight((Integer) a.getAnimatedValue()));
         animator.start();
-    }
-
-    public void setExpanded(boolean expand, Context context, boolean animate) {
-        b(expand, context, animate);
     }
 
     private void setPanelHeight(int height) {
