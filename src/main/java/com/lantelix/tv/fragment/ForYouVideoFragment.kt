@@ -1978,7 +1978,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 })
                 // The callback hears about the like once, when the animation starts, not when it
                 // finishes.
-                actionCallback?.n(videoModel, "longPressLike")
+                actionCallback?.onLiveLike(videoModel, "longPressLike")
             }
 
         } catch (e: Exception) {
@@ -2057,12 +2057,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 videoModel?.notifyChange()
             }
             // Called whether enabled is true or false.
-            actionCallback?.g()
+            actionCallback?.onHomeControlsChanged()
             if (enabled && videoModel?.isLive == true) {
                 // Restore the home controls after a short delay
                 GlobalScope.launch {
                     delay(100L)
-                    getTracker()?.x()
+                    getTracker()?.restoreHomeControls()
                 }
             }
         } catch (e: Exception) {

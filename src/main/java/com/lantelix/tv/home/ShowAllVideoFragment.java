@@ -638,8 +638,8 @@ public class ShowAllVideoFragment extends Fragment {
         @Override public void onVideoHidden(HomePOJO video, int position) { }
         @Override public void onVideoEnded() { }
         @Override public void trackWatched(WatchedModel watched) { }
-        @Override public void g() { }
-        @Override public void n(HomePOJO video, String source) { }
-        @Override public void x() { }
+        @Override public void onHomeControlsChanged() { }
+        @Override public void onLiveLike(HomePOJO video, String source) { }
+        @Override public void restoreHomeControls() { }
     }
 }

@@ -69,11 +69,11 @@ public interface VideoActionListener {
 
     void trackWatched(WatchedModel watched);
 
-    void g();
+    void onHomeControlsChanged();
 
-    void n(HomePOJO video, String source);
+    void onLiveLike(HomePOJO video, String source);
 
-    void x();
+    void restoreHomeControls();
 
     // Following feed page (FollowingVideoFragment): actions its page calls that the other feeds don't.
     default void setVideoMode(boolean videoMode) {

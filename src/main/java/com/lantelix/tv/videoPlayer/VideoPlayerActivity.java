@@ -590,15 +590,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
         }
 
         @Override
-        public void g() {
+        public void onHomeControlsChanged() {
         }
 
         @Override
-        public void n(HomePOJO video, String source) {
+        public void onLiveLike(HomePOJO video, String source) {
         }
 
         @Override
-        public void x() {
+        public void restoreHomeControls() {
         }
     };
     /**
