@@ -2,7 +2,7 @@ package server;
 
 import org.json.JSONObject;
 
-/** The metadata and launch-report endpoints of the backend stand-in (API.md §5.1). */
+/** The metadata and launch-report endpoints of the backend stand-in. */
 class AppEndpoints {
     private final BackendServer server;
 

@@ -9,7 +9,7 @@ import java.util.Base64;
 import java.util.UUID;
 
 /**
- * Login and account linking of the backend stand-in (API.md §5.2): it checks what the sign-in
+ * Login and account linking of the backend stand-in: it checks what the sign-in
  * stand-ins hand on (a Google ID token's claims; a Truecaller profile payload and its SHA-256
  * signature; a phone-code token whose typed code must match the digest of the code sent), finds or
  * makes the account for that identity and issues its tokens.
@@ -132,7 +132,7 @@ class AuthEndpoints {
         return null;
     }
 
-    /** The userDetails shape of API.md §4 from what the server holds; followed as seen by viewer. */
+    /** The userDetails shape the app reads, from what the server holds; followed as seen by viewer. */
     static JSONObject details(BackendServer server, BackendServer.User user, BackendServer.User viewer) throws Exception {
         JSONObject profile = user.profile;
         int followers = 0;

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's own backend: a small HTTP server on 127.0.0.1 with the endpoints that the
- * app calls (shared/API.md). It keeps the users it issues tokens to, the settings it answers the
+ * app calls. It keeps the users it issues tokens to, the settings it answers the
  * metadata with, and what it is sent; every answer is made from that state.
  */
 public class BackendServer {
@@ -92,7 +92,7 @@ public class BackendServer {
     private final java.util.Set<String> expiredTokens = ConcurrentHashMap.newKeySet();
     /** The videos, users, sounds, sections, banners and GIFs that lists and searches answer from. */
     public final Catalog catalog = new Catalog();
-    /** Posted videos in the Video shape of API.md §4, oldest first (UploadEndpoints). */
+    /** Posted videos in the Video shape the app reads, oldest first (UploadEndpoints). */
     public final CopyOnWriteArrayList<JSONObject> videos = new CopyOnWriteArrayList<>();
     /** Analytics events received (EventEndpoints). */
     public final CopyOnWriteArrayList<JSONObject> events = new CopyOnWriteArrayList<>();

@@ -16,7 +16,7 @@ import java.util.function.Supplier;
 
 /**
  * What the backend stand-in holds to list and search: videos, creators, sounds, sound sections and
- * playlists, banners and GIFs (API.md §4 shapes), and each caller's bookmarked sounds. Tests and
+ * playlists, banners and GIFs (in the shapes the app reads), and each caller's bookmarked sounds. Tests and
  * the start command fill it; the endpoints answer from it.
  */
 public class Catalog {
@@ -223,7 +223,7 @@ public class Catalog {
         return users.containsKey(userId) ? users.get(userId) : poster.of(userId, caller);
     }
 
-    /** A VideoPage (API.md §4) of one page of these videos, with their creators (the catalog's, else their posters) and sounds. */
+    /** A VideoPage of one page of these videos, with their creators (the catalog's, else their posters) and sounds. */
     JSONObject videoPage(List<JSONObject> found, JSONObject body, BackendServer.User caller) throws Exception {
         int offset = offset(body, "lastKey");
         JSONObject page = new JSONObject().put("lastKey", nextKey(found, offset));

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Chat push and the chat's user search of the backend stand-in (API.md §5.13, §5.9): a notification
+ * Chat push and the chat's user search of the backend stand-in: a notification
  * sent to a user is kept on the receiver's profile under "notifications", newest last.
  */
 class ChatEndpoints {

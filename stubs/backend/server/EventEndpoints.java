@@ -3,7 +3,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The analytics endpoint of the backend stand-in (API.md §5.14): keeps each event it is sent. */
+/** The analytics endpoint of the backend stand-in: keeps each event it is sent. */
 class EventEndpoints {
     private final BackendServer server;
 

@@ -12,14 +12,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The feed and video-action endpoints of the backend stand-in (API.md §5.4, §5.5, §5.7): the
+ * The feed and video-action endpoints of the backend stand-in: the
  * videos it holds, who likes which, the reports it received. Videos are answered in the shared
  * Video shape with the caller's own like and follow state (the follows are the profiles' ones).
  */
 public class HomeEndpoints {
     private final BackendServer server;
 
-    /** The videos the server holds, oldest first, by id (each in the Video shape of API.md §4). */
+    /** The videos the server holds, oldest first, by id (each in the Video shape the app reads). */
     public final Map<String, JSONObject> videos = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The creators' profiles (User shape) by userId. */
     public final Map<String, JSONObject> creators = new ConcurrentHashMap<>();
@@ -344,7 +344,7 @@ public class HomeEndpoints {
         return new JSONObject().put("list", list).put("users", users).put("sounds", server.catalog.soundsOf(list, request.user));
     }
 
-    /** The badge shown beside the caller's comments (API.md §5.6): the one in their profile. */
+    /** The badge shown beside the caller's comments: the one in their profile. */
     private JSONObject commentBadge(BackendServer.Request request) throws Exception {
         BackendServer.User user = BackendServer.requireUser(request);
         return new JSONObject().put("badge", user.profile.optString("badge", ""));

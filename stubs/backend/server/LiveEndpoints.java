@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The live-stream endpoints of the backend stand-in (API.md §5.12). A start creates a session in
+ * The live-stream endpoints of the backend stand-in. A start creates a session in
  * {@link BackendServer#liveSessions} and, as the streaming service does once its channel is up,
  * writes the channel status and ingest URL to the Realtime Database stand-in under
  * streaming_channel/<the caller's user id>/<channelId>; go, pause, resume and end move the

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Interests, the creators to follow and the feed languages of the backend stand-in (API.md §5.3).
+ * Interests, the creators to follow and the feed languages of the backend stand-in.
  * The categories are those of the metadata settings ("categories": {id, name, iconCode,
  * trendingUsers: user ids}); the languages those of "lang". What a user chooses is kept in the
  * user's profile: "interests", "following" ({userId: true}), "languages", "allLanguages".

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * Profiles, follows and profile edits of the backend stand-in (API.md §5.7, §5.8, §7). Everything is
+ * Profiles, follows and profile edits of the backend stand-in. Everything is
  * kept on the users' profile objects: the User fields, "following" {userId: true}, "videos" (the
  * user's posts, Video objects with privacyMode) and "likedVideos" (Video objects); pictures go through the
  * upload grants of UploadEndpoints.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The search endpoints of the backend stand-in (API.md §5.9) and the GIF search: every answer is
+ * The search endpoints of the backend stand-in and the GIF search: every answer is
  * made from what the server's Catalog holds, matched against the search text.
  */
 class SearchEndpoints {
@@ -82,7 +82,7 @@ class SearchEndpoints {
         return new JSONObject().put("name", tag).put("image", "").put("videoCount", count).put("topicId", "").put("oriVideoId", "");
     }
 
-    /** A SearchBlock (API.md §4) of one page of items. */
+    /** A SearchBlock of one page of items. */
     private static JSONObject block(String title, List<JSONObject> found, JSONObject body) throws Exception {
         int offset = Catalog.offset(body, "lastKey");
         return new JSONObject().put("title", title).put("subtitle", "")

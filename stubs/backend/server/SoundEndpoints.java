@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The sound endpoints of the backend stand-in (API.md §5.10): sections and playlists of the
+ * The sound endpoints of the backend stand-in: sections and playlists of the
  * Catalog, sound search, and each caller's bookmarks, which it keeps.
  */
 class SoundEndpoints {

@@ -15,7 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The upload endpoints of the backend stand-in (API.md §5.11, §7): upload grants with signed PUT
+ * The upload endpoints of the backend stand-in: upload grants with signed PUT
  * targets under /files/, which keep the bytes and serve them again (with Range), the upload status
  * and the post of a video, which joins the server's {@link BackendServer#videos}, with a sound made
  * of its own audio when it has one.
@@ -88,7 +88,7 @@ class UploadEndpoints {
     }
 
     /**
-     * Posts the video: its files must have been uploaded; it is listed in the Video shape of API.md §4.
+     * Posts the video: its files must have been uploaded; it is listed in the Video shape the app reads.
      * The server refuses posts while it is in maintenance.
      */
     private JSONObject metadata(BackendServer.Request request) throws Exception {

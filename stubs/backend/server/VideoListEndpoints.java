@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The hashtag, category, sound, reaction and duet video lists of the backend stand-in
- * (API.md §5.4): pages of the public videos the Catalog lists (its own and those posted to the
+ * answer pages of the public videos the Catalog lists (its own and those posted to the
  * server) that carry the tag, the category, the sound, or the original video.
  */
 class VideoListEndpoints {

@@ -1079,7 +1079,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         return filter;
     }
 
-    /** J70: the photo duration panel, on the current clip when it is a photo. */
+    /** The photo duration panel, on the current clip when it is a photo. */
     private void openDuration() {
         MediaObject media = currentMedia();
         if (media == null || media.getMediaType() != MediaType.MEDIA_IMAGE_TYPE) {
@@ -1346,7 +1346,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         }
     }
 
-    /** J60: the music menu (music, sound effects, voice-over). */
+    /** The music menu (music, sound effects, voice-over). */
     private void openMusicMenu() {
         MusicMainFragment menu = MusicMainFragment.newInstance();
         menu.setListener(new MusicMainFragment.MainMenuListener() {
@@ -1394,13 +1394,13 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     public void restoreEditorPanel() {
     }
 
-    /** J64: the voice changer entry chosen for the whole video becomes its sound filter. */
+    /** The voice changer entry chosen for the whole video becomes its sound filter. */
     @Override
     public void onEffectChosen() {
         editVideo.setMusicFilter(MusicFilterType.valueOf(editVideo.getSoundEffectId()));
     }
 
-    /** J68: the trim panel on the current clip; the range kept lands on the clip. */
+    /** The trim panel on the current clip; the range kept lands on the clip. */
     private void openTrim() {
         final MediaObject media = currentMedia();
         MediaTrimFragment trim = MediaTrimFragment.newInstance(media);
@@ -1474,7 +1474,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         showPanel(trim);
     }
 
-    // ---- the clip tools that run in the host: J68 split, copy, delete, replace; J71 flips; J79 beat points ----
+    // ---- the clip tools that run in the host: split, copy, delete, replace; flips; beat points ----
 
     private static final int REQUEST_REPLACE = 31;
     /** The beat times (s) of the project's music at the threshold last confirmed. */
@@ -1558,7 +1558,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     // ---- collage: the picture-in-picture panel's host members ----
 
     /**
-     * J73: the picture-in-picture panel. Its overlays are edited over the preview and go on the
+     * The picture-in-picture panel. Its overlays are edited over the preview and go on the
      * edited video; on confirm the list becomes the project's, on cancel the project keeps its own.
      */
     private void openCollage() {
@@ -1649,7 +1649,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     // ---- subtitle: the caption panel's host members ----
 
     /**
-     * J59: the caption panel over the whole video, with the caption style and font catalogues of
+     * The caption panel over the whole video, with the caption style and font catalogues of
      * the UI configuration; its captions land on the video and in the project's word list.
      */
     private void openSubtitle() {
@@ -1681,7 +1681,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
     private final List<Transition> transitionsBefore = new ArrayList<>();
 
     /**
-     * J66: the transition after the clip at index (into the next one), from the catalogue the SDK's
+     * The transition after the clip at index (into the next one), from the catalogue the SDK's
      * configuration names.
      */
     private void openTransition(int index) {
@@ -1760,20 +1760,20 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         selectMenuTab(tab);
     }
 
-    // ---- effects: the special effects (J57) and freeze frame (J58) panels' host members ----
+    // ---- effects: the special effects and freeze frame panels' host members ----
 
     /** The effects kept on the video (filter effects over time ranges and the time effect). */
     private final ArrayList<EffectInfo> effects = new ArrayList<>();
     /** Each freeze frame put in the clips, with the clip it cut and the parts of it around it. */
     private final Map<Scene, Scene[]> freezeFrames = new HashMap<>();
 
-    /** J57: the special effects panel, on the catalogue of the SDK's UI configuration. */
+    /** The special effects panel, on the catalogue of the SDK's UI configuration. */
     private void openEffects() {
         UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
         showPanel(EffectsFragment.newInstance(ui.mResTypeUrl, ui.effectUrl, false, false));
     }
 
-    /** J58: the freeze frame panel; its freeze frames go into the clips at the playhead. */
+    /** The freeze frame panel; its freeze frames go into the clips at the playhead. */
     private void openFreezeFrames() {
         UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
         EffectFreezeFragment freeze = EffectFreezeFragment.newInstance(ui.mResTypeUrl, ui.effectUrl, false, false);
@@ -1964,9 +1964,9 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         }
     }
 
-    // ---- ae: the MV tool (J80) ----
+    // ---- ae: the MV tool ----
 
-    /** J80: the music album (MV) on the clips' media, in their order. */
+    /** The music album (MV) on the clips' media, in their order. */
     private void openMusicAlbum() {
         ArrayList<String> paths = new ArrayList<>();
         for (Scene scene : scenes) {
@@ -1977,7 +1977,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         startActivity(new Intent(this, MusicAlbumActivity.class).putStringArrayListExtra("extra_media_list", paths));
     }
 
-    // ---- the host: back through the panels, and the export that ends the editor (J54) ----
+    // ---- the host: back through the panels, and the export that ends the editor ----
 
     /** The whole video's filter, as last chosen in the filter panel. */
     private VisualFilterConfig videoFilter;
@@ -2008,7 +2008,7 @@ public class VideoEditActivity extends AppCompatActivity implements PlayerContro
         }
     }
 
-    /** J54: the project exported at the preview's ratio; the caller gets the file under "edit_result". */
+    /** The project exported at the preview's ratio; the caller gets the file under "edit_result". */
     private void export() {
         pause();
         new VideoExporter(this, video -> {

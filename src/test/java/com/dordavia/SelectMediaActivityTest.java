@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J85: the SDK's album lists the device's photos; the picks go back to whoever opened it. */
+/** The SDK's album lists the device's photos; the picks go back to whoever opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMediaActivityTest {
     @Rule

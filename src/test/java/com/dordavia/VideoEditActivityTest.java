@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar (J54) with
+ * SdkEntry.editMedia opens the editor on the clips: their timeline, the bottom toolbar with
  * no Sticker button after the app's editor setup; the main menu's audio tab shows the toolbar's
  * audio bar, its cancel the preview bar again; a draft opens on its clips; back goes through the
  * panel first, then the toolbar's bar; the engine refuses to start, so the export stops at its not-initialized check.

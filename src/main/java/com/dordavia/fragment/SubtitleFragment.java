@@ -3520,7 +3520,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfo, SubtitleAdapter, 
         List<Scene> getScenes();
     }
 
-    // ---- ae: the music album's text tab (J80) ----
+    // ---- ae: the music album's text tab ----
 
     /** Whether the panel's bottom menu shows: newInstance's goneBottomMenu, set later. */
     public void setBottomMenuVisible(boolean visible) {

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J76: the post screen's cover editor; a picture from the album, cropped, is the cover handed back. */
+/** The post screen's cover editor; a picture from the album, cropped, is the cover handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverScreenTest {
     @Rule

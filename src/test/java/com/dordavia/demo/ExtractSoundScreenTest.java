@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * J82: the extract-sound screen needs the licensed engine; while the SDK is not initialized (the
+ * The extract-sound screen needs the licensed engine; while the SDK is not initialized (the
  * licence is never granted here) it closes before it shows anything or exports.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * J81: the GIF screen needs the licensed engine; while the SDK is not initialized it closes
+ * The GIF screen needs the licensed engine; while the SDK is not initialized it closes
  * before it shows or exports anything.
  */
 @RunWith(RobolectricTestRunner.class)

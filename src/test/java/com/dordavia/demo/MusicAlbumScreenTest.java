@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J80: the music album (MV), opened on clips as the editor's MV action opens it (its MV button
+ * The music album (MV), opened on clips as the editor's MV action opens it (its MV button
  * shows only when the SDK's configuration enables MV, which the app's does not: README); the album
  * needs the licensed engine, and while the SDK is not initialized (the licence is never granted
  * here) it closes before it shows a template or exports.

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J72: the editor's canvas button opens the canvas panel; ratio and background colour are kept. */
+/** The editor's canvas button opens the canvas panel; ratio and background colour are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPanelTest {
     @Rule

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J78: the editor's beauty button opens the panel; the chosen smoothing lands on the clip. */
+/** The editor's beauty button opens the panel; the chosen smoothing lands on the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyPanelTest {
     @Rule

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The clip tools that the editor runs itself: J68 copy/delete/replace, J71 flips, J79 beat points;
+ * The clip tools that the editor runs itself: copy/delete/replace, flips, beat points;
  * replace, the flips and beat points are in the edit bar that Edit opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J73: the editor's picture-in-picture button adds a clip from the album over the video, from the
+ * The editor's picture-in-picture button adds a clip from the album over the video, from the
  * playhead for the clip's length; confirmed, it is the project's overlay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J70: a photo lasts 3 s; the Duration button's panel sets the current photo's length, or every photo's. */
+/** A photo lasts 3 s; the Duration button's panel sets the current photo's length, or every photo's. */
 @RunWith(RobolectricTestRunner.class)
 public class DurationPanelTest {
     @Rule

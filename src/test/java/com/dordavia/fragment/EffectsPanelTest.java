@@ -38,7 +38,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J57: the Effects button (rb_effect) lists the catalogue; an effect, downloaded on tap, lands on
+ * The Effects button (rb_effect) lists the catalogue; an effect, downloaded on tap, lands on
  * the video over a time range.
  */
 @RunWith(RobolectricTestRunner.class)

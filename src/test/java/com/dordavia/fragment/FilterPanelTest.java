@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J55: the editor's filter button opens the lookup list; the picked lookup is the video's filter. */
+/** The editor's filter button opens the lookup list; the picked lookup is the video's filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterPanelTest {
     @Rule

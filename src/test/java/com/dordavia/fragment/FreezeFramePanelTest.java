@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J58: freeze frames of the catalogue's "定格" category, put into the clips at the playhead. */
+/** Freeze frames of the catalogue's "定格" category, put into the clips at the playhead. */
 @RunWith(RobolectricTestRunner.class)
 public class FreezeFramePanelTest {
     @Rule

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J85: the gallery's two pages list the device's videos and photos; a tapped cell is handed to
+ * The gallery's two pages list the device's videos and photos; a tapped cell is handed to
  * the page's owner, the last cell asks for the full album.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** J74: the editor's doodle button opens the panel; a drawing becomes a 3 s doodle on the video. */
+/** The editor's doodle button opens the panel; a drawing becomes a 3 s doodle on the video. */
 @RunWith(RobolectricTestRunner.class)
 public class GraffitiPanelTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J75: the editor's mosaic button opens the box panel; an added box is kept over 3 s of video. */
+/** The editor's mosaic button opens the box panel; an added box is kept over 3 s of video. */
 @RunWith(RobolectricTestRunner.class)
 public class MosaicPanelTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * J61: the audio bar's music button opens the music tracks; a track picked in the music library
+ * The audio bar's music button opens the music tracks; a track picked in the music library
  * lands on the edited video's audio.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J71: the editor's rotate button opens the panel; turns and mirrors land on the clip. */
+/** The editor's rotate button opens the panel; turns and mirrors land on the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class RotatePanelTest {
     @Rule

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J69: the editor's sort button opens the clip order panel; the new order lands on the timeline. */
+/** The editor's sort button opens the clip order panel; the new order lands on the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class SortClipsPanelTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * J60, J62, J63: the audio bar's music menu leads to the music, sound effect and voice-over panels,
+ * The audio bar's music menu leads to the music, sound effect and voice-over panels,
  * and its voice-over button to the voice-over panel; the edit bar's sound effect button opens the
  * sound effect panel, and a sound picked in its library lands on the video's audio at the playhead.
  */

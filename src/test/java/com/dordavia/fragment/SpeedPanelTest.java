@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J67: the editor's speed button opens the panel; the speed chosen on the ruler lands on the clip. */
+/** The editor's speed button opens the panel; the speed chosen on the ruler lands on the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedPanelTest {
     @Rule

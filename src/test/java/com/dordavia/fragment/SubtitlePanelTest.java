@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** J59: the editor's captions button (rb_word) opens the caption panel; a caption typed there is kept on the video. */
+/** The editor's captions button (rb_word) opens the caption panel; a caption typed there is kept on the video. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlePanelTest {
     @Rule

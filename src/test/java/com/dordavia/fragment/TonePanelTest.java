@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J56: toning in the filter panel's adjust tab (the toolbar's own toning button never shows);
+ * Toning in the filter panel's adjust tab (the toolbar's own toning button never shows);
  * the values become a colour adjustment on the clip that the export is handed.
  */
 @RunWith(RobolectricTestRunner.class)

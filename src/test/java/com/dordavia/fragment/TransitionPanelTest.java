@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * J66: the mark between two clips on the editor's thumbnail line lists the transition catalogue;
+ * The mark between two clips on the editor's thumbnail line lists the transition catalogue;
  * the picked transition joins the clips.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J68: the trim panel's range, dragged by its handles, becomes the clip's part on the timeline. */
+/** The trim panel's range, dragged by its handles, becomes the clip's part on the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimPanelTest {
     @Rule

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J64: the voice changer's choice (a preset or a custom pitch) becomes the video's voice. */
+/** The voice changer's choice (a preset or a custom pitch) becomes the video's voice. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChangerPanelTest {
     @Rule

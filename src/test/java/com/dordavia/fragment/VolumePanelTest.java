@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J65: the editor's volume button opens the panel; the level dragged is the clip's own mix level. */
+/** The editor's volume button opens the panel; the level dragged is the clip's own mix level. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumePanelTest {
     @Rule

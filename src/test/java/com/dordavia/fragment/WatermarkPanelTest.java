@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J77: the editor's watermark button picks a picture from the album; it is kept over the whole video. */
+/** The editor's watermark button picks a picture from the album; it is kept over the whole video. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkPanelTest {
     @Rule

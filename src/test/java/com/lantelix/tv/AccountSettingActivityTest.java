@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J06 and J07: the account settings, opened as the profile's settings icon opens them, link an
+ * The account settings, opened as the profile's settings icon opens them, link an
  * email and a phone number on the server, and log out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J38: a user found by name is tapped, and a chat group with them is made and opened. */
+/** A user found by name is tapped, and a chat group with them is made and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.Set;
 
 import server.BackendServer;
 
-/** J31: the duets of a video, opened from the duet icon of the player with the count the server holds. */
+/** The duets of a video, opened from the duet icon of the player with the count the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class DuetVideosListActivityTest {
     private BackendServer.User me;

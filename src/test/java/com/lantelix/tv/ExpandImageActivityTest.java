@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 
 import server.BackendServer;
 
-/** J36: tapping a profile picture shows the server's picture full size. */
+/** Tapping a profile picture shows the server's picture full size. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandImageActivityTest {
 

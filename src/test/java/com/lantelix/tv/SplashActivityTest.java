@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J01: the launch loads the metadata from the server, stores it, and opens the next screen. */
+/** The launch loads the metadata from the server, stores it, and opens the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

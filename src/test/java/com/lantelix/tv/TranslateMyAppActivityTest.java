@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J09: the app's texts switch to a language the server lists. */
+/** The app's texts switch to a language the server lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateMyAppActivityTest {
 

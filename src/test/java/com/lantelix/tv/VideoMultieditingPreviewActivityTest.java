@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J47: the clip that the recorder joined opens in the preview; a range of it gets the sound that
+ * The clip that the recorder joined opens in the preview; a range of it gets the sound that
  * the sound picker hands back, which makes a numbered edit; undo goes back to the recorded clip
  * and redo to the edit. The camera stand-in writes no frames, so the test puts a 10 s clip where
  * the segment is recorded, and the media reader is told how long the files are.
@@ -173,7 +173,7 @@ public class VideoMultieditingPreviewActivityTest {
         assertEquals(View.INVISIBLE, preview.findViewById(R.id.iv_redo).getVisibility());
     }
 
-    /** J47, J50: the trim button cuts the range out, and Post sends that piece to the server. */
+    /** The trim button cuts the range out, and Post sends that piece to the server. */
     @Test
     public void theTrimButtonPostsTheRangeCutFromTheClip() throws Exception {
         StartedApp.launch();

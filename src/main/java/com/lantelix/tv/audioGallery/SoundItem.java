@@ -17,7 +17,7 @@ public class SoundItem extends AudioTrack implements Serializable {
      */
     public Boolean selected;
 
-    /** A library sound as the server sends it (API.md Sound), for the search screens. */
+    /** A library sound as the server sends it, for the search screens. */
     public String id, url, name, section, userId, thumbUrl, createdAt, videoCount;
 
     public int language;

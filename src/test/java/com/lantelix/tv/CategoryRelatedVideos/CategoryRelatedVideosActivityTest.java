@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: the category page loads the categories from the metadata and lists the server's videos of the chosen one. */
+/** The category page loads the categories from the metadata and lists the server's videos of the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryRelatedVideosActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J45: "more" on the picker's playlists shows the first page it was given, pages the rest with the
+ * "more" on the picker's playlists shows the first page it was given, pages the rest with the
  * playlists' key, and a playlist opens its sounds for picking.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J45: the recorder's sound picker lists the server's sounds, downloads the one picked and hands it back. */
+/** The recorder's sound picker lists the server's sounds, downloads the one picked and hands it back. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundPickerTest {
     private final byte[] rain = "ID3 rain drops".getBytes();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J45 through a playlist: the picker's playlist tile opens the playlist's sounds, the sound picked
+ * Through a playlist, the picker's playlist tile opens the playlist's sounds, the sound picked
  * there is downloaded and goes back through the picker; a sound that cannot be downloaded is not
  * handed back.
  */

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J26: sounds are searched by name and a bookmarked sound is kept by the server as the caller's
+ * Sounds are searched by name and a bookmarked sound is kept by the server as the caller's
  * favourite; a refused bookmark is not listed, and a favourite removed in the favourites tab is
  * dropped by the server.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** J39: a message sent in a chat reaches the other user's chat through the database, and a push to them. */
+/** A message sent in a chat reaches the other user's chat through the database, and a push to them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 

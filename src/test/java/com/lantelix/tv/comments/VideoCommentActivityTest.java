@@ -29,7 +29,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J14: a signed-in viewer comments on a video from the player's comments screen. */
+/** A signed-in viewer comments on a video from the player's comments screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCommentActivityTest {
 

@@ -36,7 +36,7 @@ import java.net.ServerSocket;
 
 import server.BackendServer;
 
-/** J53: a creator goes live from home's creator options, the server keeps the session, and it is ended or resumed. */
+/** A creator goes live from home's creator options, the server keeps the session, and it is ended or resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
     private ServerSocket ingest;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * J52: a draft saved from the post screen is listed on the drafts screen and opens the post
+ * A draft saved from the post screen is listed on the drafts screen and opens the post
  * screen again with its caption.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class DraftsActivityTest {
         assertEquals("Pier at dawn #beach", ((DraftItem) reopened.getSerializableExtra("draft_model")).getDescription());
     }
 
-    /** J51/J52: a post whose upload the server refuses stays in the drafts list, to be posted again. */
+    /** A post whose upload the server refuses stays in the drafts list, to be posted again. */
     @Test
     public void aPostWhoseUploadFailsStaysInTheDraftsList() throws Exception {
         File clip = TestClips.smallMp4(new File(app.getCacheDir(), "rec/clip.mp4"), 30);

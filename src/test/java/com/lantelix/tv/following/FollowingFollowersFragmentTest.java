@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
-/** J34: the followers counter of my profile opens the list of the users who follow me. */
+/** The followers counter of my profile opens the list of the users who follow me. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingFollowersFragmentTest {
 

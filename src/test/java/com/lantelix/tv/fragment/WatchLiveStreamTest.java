@@ -51,7 +51,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** J13: a viewer opens a live stream from the active sessions and sees its viewer count, likes, comments and end. */
+/** A viewer opens a live stream from the active sessions and sees its viewer count, likes, comments and end. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveStreamTest {
     private BackendServer.User viewer;
@@ -207,7 +207,7 @@ public class WatchLiveStreamTest {
         assertEquals(Boolean.FALSE, page.video.hasMoreComments);
     }
 
-    /** J25: search's Live Stream tab lists the active stream that the home screen loaded; a tap opens it on home. */
+    /** Search's Live Stream tab lists the active stream that the home screen loaded; a tap opens it on home. */
     @Test
     public void theSearchLiveTabListsTheActiveStreamAndATapOpensIt() {
         ActiveLiveFragment tab = liveTab(1);
@@ -261,7 +261,7 @@ public class WatchLiveStreamTest {
     }
 
     /**
-     * J13: on a stream opened from the Live list of two, the viewer's like and typed comment reach
+     * On a stream opened from the Live list of two, the viewer's like and typed comment reach
      * the stream, and when it ends the page moves on to the other stream.
      */
     @Test

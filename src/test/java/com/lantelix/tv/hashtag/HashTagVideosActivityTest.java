@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J27: the hashtag page lists the server's videos that carry the tag, and a tap opens the player on them. */
+/** The hashtag page lists the server's videos that carry the tag, and a tap opens the player on them. */
 @RunWith(RobolectricTestRunner.class)
 public class HashTagVideosActivityTest {
 
@@ -62,7 +62,7 @@ public class HashTagVideosActivityTest {
         assertEquals(1, player.getIntExtra("position", -1));
     }
 
-    /** J27, J49: a reaction posted from the app with "#wow" in its caption is on the #wow page; a Private one is not. */
+    /** A reaction posted from the app with "#wow" in its caption is on the #wow page; a Private one is not. */
     @Test
     public void aPostFromTheAppIsOnItsHashtagsPageUnlessPrivate() throws Exception {
         SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");

@@ -26,7 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J43: the For-You feed hands its videos on to the pre-cache, which downloads each into the player's cache in turn. */
+/** The For-You feed hands its videos on to the pre-cache, which downloads each into the player's cache in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPreCacheTest {
     private final Application app = ApplicationProvider.getApplicationContext();

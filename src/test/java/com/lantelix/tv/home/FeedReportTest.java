@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J18 in the feed: the shown For-You video reported with a reason from its "more" sheet is kept by the server and leaves the feed. */
+/** In the feed, the shown For-You video reported with a reason from its "more" sheet is kept by the server and leaves the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedReportTest {
 

@@ -36,7 +36,7 @@ import server.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the Following tab of home shows the followed creators' videos, then creators to follow; a follow is kept by the server. */
+/** The Following tab of home shows the followed creators' videos, then creators to follow; a follow is kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingFeedTest {
 

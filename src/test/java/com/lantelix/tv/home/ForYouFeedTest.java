@@ -43,7 +43,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J11: the home tab shows the For-You feed of the videos the server holds, and a like reaches the server and shows. */
+/** The home tab shows the For-You feed of the videos the server holds, and a like reaches the server and shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ForYouFeedTest {
 
@@ -114,7 +114,7 @@ public class ForYouFeedTest {
         return backend.userForToken(AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
     }
 
-    /** J11: home from the splash plays the feed's current page, stops it while paused and plays it again on resuming. */
+    /** Home from the splash plays the feed's current page, stops it while paused and plays it again on resuming. */
     @Test
     public void theCurrentPagePlaysWhileHomeIsInFront() throws Exception {
         JSONObject creator = new JSONObject().put("userId", "u-creator").put("username", "creator");
@@ -130,7 +130,7 @@ public class ForYouFeedTest {
         waitUntil(() -> page.binding.playerView.getPlayer().getPlayWhenReady());
     }
 
-    /** J11: on a page, the creator's picture, a hashtag, the category label and the duets open their screens. */
+    /** On a page, the creator's picture, a hashtag, the category label and the duets open their screens. */
     @Test
     public void thePagesCreatorHashtagCategoryAndDuetsOpenTheirScreens() throws Exception {
         BackendServer.User ravi = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
@@ -164,7 +164,7 @@ public class ForYouFeedTest {
         assertEquals("v-dance", duets.getStringExtra("video_id"));
     }
 
-    /** J15: the follow button of a creator's page follows them on the server and leaves the page, also in the feed loaded again; the other creator's stays. */
+    /** The follow button of a creator's page follows them on the server and leaves the page, also in the feed loaded again; the other creator's stays. */
     @Test
     public void aFollowFromAPageIsKeptByTheServerAndShown() throws Exception {
         BackendServer.User ravi = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
@@ -185,7 +185,7 @@ public class ForYouFeedTest {
         assertEquals(View.GONE, shownPage("v-ravi").binding.textMeta.getVisibility());
     }
 
-    /** J17: share on a page offers the server's link in the share sheet, and "share link" sends it. */
+    /** Share on a page offers the server's link in the share sheet, and "share link" sends it. */
     @Test
     public void shareOffersTheServersLink() throws Exception {
         backend.home.addVideo("v-shared", new JSONObject().put("userId", "u-creator").put("username", "creator"));
@@ -201,7 +201,7 @@ public class ForYouFeedTest {
         assertEquals("Watch this on Lantelix\n" + backend.baseUrl() + "/video/v-shared", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J20: a page's deep-link call to action opens the screen that its link names. */
+    /** A page's deep-link call to action opens the screen that its link names. */
     @Test
     public void theCallToActionOpensItsTarget() throws Exception {
         backend.home.addVideo("v-cta", new JSONObject().put("userId", "u-creator").put("username", "creator"))
@@ -217,7 +217,7 @@ public class ForYouFeedTest {
         assertEquals("u-maya", profile.getStringExtra("link"));
     }
 
-    /** J11, J29: a page shows its video's sound, whose tap opens the sound's page listing the video; a video without a sound shows none. */
+    /** A page shows its video's sound, whose tap opens the sound's page listing the video; a video without a sound shows none. */
     @Test
     public void aPagesSoundOpensTheSoundsVideos() throws Exception {
         backend.catalog.addSound("s-bell", "Bell Tower", "u-creator");

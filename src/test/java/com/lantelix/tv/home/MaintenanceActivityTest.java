@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J02: the maintenance notice shows the server's message and its button closes the app. */
+/** The maintenance notice shows the server's message and its button closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceActivityTest {
 

@@ -47,7 +47,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J10: after the splash the home screen opens with its tabs, and the record button offers the creator's choices. */
+/** After the splash the home screen opens with its tabs, and the record button offers the creator's choices. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final Application app = ApplicationProvider.getApplicationContext();
@@ -132,7 +132,7 @@ public class HomeActivityTest {
         assertEquals(VideoEditorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J01: the tab that the server's metadata names (tabMeta.onLaunch) is the feed home opens on. */
+    /** The tab that the server's metadata names (tabMeta.onLaunch) is the feed home opens on. */
     @Test
     public void homeOpensTheFeedOfTheServersDefaultTab() throws Exception {
         backend.settings.put("tabMeta", new JSONObject().put("onLaunch", "following").put("tabs", new JSONObject()));
@@ -140,7 +140,7 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, followingFeed(openFromSplash()).getVisibility());
     }
 
-    /** J01: each app shortcut that the splash creates opens its screen. */
+    /** Each app shortcut that the splash creates opens its screen. */
     @Test
     public void eachAppShortcutOpensItsScreen() {
         openFromSplash();
@@ -158,7 +158,7 @@ public class HomeActivityTest {
         assertEquals(VideoEditorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J20: a link of each kind that the player routes opens its screen from the app's start. */
+    /** A link of each kind that the player routes opens its screen from the app's start. */
     @Test
     public void aLinkOfEachKindOpensItsScreen() {
         assertEquals("v7", opened("video?videoId=v7", VideoPlayerActivity.class).getStringExtra("link"));
@@ -179,7 +179,7 @@ public class HomeActivityTest {
         return started;
     }
 
-    /** J51: home shows the post's upload failing while the server refuses it, and its retry posting it. */
+    /** Home shows the post's upload failing while the server refuses it, and its retry posting it. */
     @Test
     public void aRefusedUploadShowsItsFailureAndTheRetryPostsIt() throws Exception {
         openFromSplash();

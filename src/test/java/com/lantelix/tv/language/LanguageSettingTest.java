@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J08: the feed languages come from the server, one switch each; Save sends the chosen ones. */
+/** The feed languages come from the server, one switch each; Save sends the chosen ones. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J37: the inbox lists a conversation that another user started, with its latest message. */
+/** The inbox lists a conversation that another user started, with its latest message. */
 @RunWith(RobolectricTestRunner.class)
 public class MyChatsListFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: a pushed message becomes a notification on the chat channel; a new token is kept. */
+/** A pushed message becomes a notification on the chat channel; a new token is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
 

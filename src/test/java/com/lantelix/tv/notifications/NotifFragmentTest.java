@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J40: the notifications tab, whose inbox button opens the chat inbox in the home container. */
+/** The notifications tab, whose inbox button opens the chat inbox in the home container. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifFragmentTest {
 

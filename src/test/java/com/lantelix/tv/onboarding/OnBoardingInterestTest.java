@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import server.BackendServer;
 
 /**
- * J04: when the server says onBoarding, the splash opens the interests, each creator's card with
+ * When the server says onBoarding, the splash opens the interests, each creator's card with
  * their username; choosing a category follows its creators, and both are saved on the server
  * before the setup opens home.
  */

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 
 import server.BackendServer;
 
-/** J35, J36: an edit of names, bio or a cropped profile picture, made from the profile tab, is kept by the server and shown there. */
+/** An edit of names, bio or a cropped profile picture, made from the profile tab, is kept by the server and shown there. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
-/** J32: my profile shows what the server holds about me, my private videos on its Private tab. */
+/** My profile shows what the server holds about me, my private videos on its Private tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
 

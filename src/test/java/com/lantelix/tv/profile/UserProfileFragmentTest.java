@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J33: another user's profile, followed and unfollowed from its button, and a chat started from it. */
+/** Another user's profile, followed and unfollowed from its button, and a chat started from it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileFragmentTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J30: the reactions page of a video, opened from the player's reaction icon, shows the server's
+ * The reactions page of a video, opened from the player's reaction icon, shows the server's
  * reactions to it (three tiles, then the grid) and their count.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class ReactsVideosListActivityTest {
         assertTrue(summary, summary.endsWith(" • 5 Reactions"));
     }
 
-    /** J30, J49: a reaction posted from the app is among the video's reactions with its creator's name, and counted; a Private one is not. */
+    /** A reaction posted from the app is among the video's reactions with its creator's name, and counted; a Private one is not. */
     @Test
     public void aReactionPostedFromTheAppIsListedAndCountedUnlessPrivate() throws Exception {
         SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
@@ -82,7 +82,7 @@ public class ReactsVideosListActivityTest {
         assertTrue(summary, summary.endsWith(" • 6 Reactions"));
     }
 
-    /** J30: a video posted from the app with Reaction allowed has its reactions page, under its creator's name, listing a reaction posted to it. */
+    /** A video posted from the app with Reaction allowed has its reactions page, under its creator's name, listing a reaction posted to it. */
     @Test
     public void aPostWithReactionsAllowedHasItsReactionsPage() throws Exception {
         SocialTestSupport.launchSignedIn("tia_m", "Tia", "Moss");

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
-/** J21: the search tab of Home; its All tab shows the server's banners and the sections it found. */
+/** The search tab of Home; its All tab shows the server's banners and the sections it found. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAllTabTest {
     private HomeActivity home;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: "#" takes the search to the #tags tab: a row per tag the server's videos carry; a tag opens its page, a video the player. */
+/** "#" takes the search to the #tags tab: a row per tag the server's videos carry; a tag opens its page, a video the player. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHashtagsTabTest {
     private HomeActivity home;

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import server.BackendServer;
 
-/** J22: "@" takes the search to the Users tab, which lists the server's matching users; follow and open one. */
+/** "@" takes the search to the Users tab, which lists the server's matching users; follow and open one. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchUsersTabTest {
     private HomeActivity home;

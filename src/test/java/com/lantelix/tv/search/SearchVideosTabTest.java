@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the Videos tab shows the server's videos that match the query in a grid; a tap opens the player on them. */
+/** The Videos tab shows the server's videos that match the query in a grid; a tap opens the player on them. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchVideosTabTest {
     private HomeActivity home;
@@ -68,7 +68,7 @@ public class SearchVideosTabTest {
         assertEquals("v3", AppConstants.pendingVideoList.get(1).video_id);
     }
 
-    /** J24, J49: the Videos tab finds a reaction posted from the app by a word of its caption; a Private one it does not. */
+    /** The Videos tab finds a reaction posted from the app by a word of its caption; a Private one it does not. */
     @Test
     public void findsAPostFromTheAppByAWordOfItsCaptionUnlessPrivate() throws Exception {
         SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * J26: a sound section opened from the sound tab with its first page pages the rest from the
+ * A sound section opened from the sound tab with its first page pages the rest from the
  * server; in browse mode a sound opens its sound page.
  */
 @RunWith(RobolectricTestRunner.class)

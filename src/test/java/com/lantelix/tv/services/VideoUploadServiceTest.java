@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J51: the upload service, started as the home screen starts it with the post screen's extras,
+ * The upload service, started as the home screen starts it with the post screen's extras,
  * sends the clip, its thumbnail and its sound to the signed targets; the server then lists the
  * video with its caption.
  */

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J29: the sound page shows the server's sound and lists the videos made with it; "use this sound"
+ * The sound page shows the server's sound and lists the videos made with it; "use this sound"
  * on a sound longer than 60 s trims it and opens the recorder with it.
  */
 @RunWith(RobolectricTestRunner.class)

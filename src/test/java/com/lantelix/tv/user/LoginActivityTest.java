@@ -40,7 +40,7 @@ import java.security.MessageDigest;
 import server.BackendServer;
 
 /**
- * J05: an action that needs an account opens the login for a result; without the Truecaller app
+ * An action that needs an account opens the login for a result; without the Truecaller app
  * the user types a number, the code sent by SMS fills in, and the server logs the user in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
 
-/** J03: a request whose token the server no longer accepts renews the tokens and is re-sent; a failed renewal logs out. */
+/** A request whose token the server no longer accepts renews the tokens and is re-sent; a failed renewal logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequesterTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: an event logged after the app's start reaches the server's events endpoint. */
+/** An event logged after the app's start reaches the server's events endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
 

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J48: a duet is recorded beside the original that the player downloaded; the recording and the
+ * A duet is recorded beside the original that the player downloaded; the recording and the
  * original are composed into one file that goes to the editor and then to the post screen. The
  * camera stand-in writes no frames, so the test puts a clip where each segment is recorded, and
  * the media reader is told what the files hold.

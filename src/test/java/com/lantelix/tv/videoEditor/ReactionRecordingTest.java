@@ -33,7 +33,7 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * J49: a reaction to a downloaded original is recorded, previewed and posted; the server lists
+ * A reaction to a downloaded original is recorded, previewed and posted; the server lists
  * the posted video as a reaction to the original, with a sound of its own audio. The camera
  * stand-in writes no frames, so the test puts a clip where the segment is recorded.
  */

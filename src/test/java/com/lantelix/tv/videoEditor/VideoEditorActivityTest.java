@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * J44, J45, J49: the recorder joins its segments into the clip that the preview opens; a picked
+ * The recorder joins its segments into the clip that the preview opens; a picked
  * sound and a reaction's original go along. The camera stand-in writes no frames, so the test
  * puts a clip where each segment is recorded.
  */

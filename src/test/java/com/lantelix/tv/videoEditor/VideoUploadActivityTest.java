@@ -51,11 +51,11 @@ import java.util.List;
 import server.Catalog;
 
 /**
- * J44, J45, J47, J50, J51: from the app's start a clip is recorded, one segment slow and one at
+ * From the app's start a clip is recorded, one segment slow and one at
  * normal speed, with a sound from the picker; previewed; given a caption with two hashtags and
  * the privacy "friends"; and posted. The upload service sends it and the server lists it with
  * that caption, privacy and sound, serving the recorded clip with the picked sound. The camera
- * stand-in writes no frames, so the test puts a clip where each segment is recorded. J52: a
+ * stand-in writes no frames, so the test puts a clip where each segment is recorded. A
  * draft saved from a recording is posted later with its own sound.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import java.util.Set;
 
 import server.BackendServer;
 
-/** J16: the full-screen player opened from a profile's video grid; its actions reach the server. */
+/** The full-screen player opened from a profile's video grid; its actions reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     private BackendServer.User me;
@@ -159,7 +159,7 @@ public class VideoPlayerActivityTest {
         return sheet.findViewById(id);
     }
 
-    /** J15: the follow button on a page follows its creator on the server and shows it on every page of that creator. */
+    /** The follow button on a page follows its creator on the server and shows it on every page of that creator. */
     @Test
     public void followOnAPageFollowsTheCreatorOnTheServer() throws Exception {
         post(ravi, "r1", 2);
@@ -172,7 +172,7 @@ public class VideoPlayerActivityTest {
         waitUntil(() -> activity.videoList.get(0).followed && activity.videoList.get(1).followed);
     }
 
-    /** J16, J29: a page opened from the creator's grid shows its video's sound, whose tap opens the sound's page listing the video. */
+    /** A page opened from the creator's grid shows its video's sound, whose tap opens the sound's page listing the video. */
     @Test
     public void theSoundOfAPageOpensTheSoundsVideos() throws Exception {
         backend.catalog.addSound("s-bell", "Bell Tower", ravi.userId);
@@ -191,7 +191,7 @@ public class VideoPlayerActivityTest {
     }
 
     /**
-     * J29, J49: a reaction posted from the app with its own audio shows a sound named after its
+     * A reaction posted from the app with its own audio shows a sound named after its
      * poster, whose tap opens the sound's page listing it; a Private one's sound lists nothing.
      */
     @Test
@@ -233,7 +233,7 @@ public class VideoPlayerActivityTest {
         return sheet[0];
     }
 
-    /** J17: "share link" asks the server for the link and hands its text and url to the share intent. */
+    /** "share link" asks the server for the link and hands its text and url to the share intent. */
     @Test
     public void shareLinkSendsTheServersTextAndLink() throws Exception {
         post(ravi, "r1", 2);
@@ -247,7 +247,7 @@ public class VideoPlayerActivityTest {
         assertEquals("Watch this on Lantelix\n" + backend.baseUrl() + "/video/r1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J48: Duet on the share sheet downloads the page's video and opens the duet recorder on that file. */
+    /** Duet on the share sheet downloads the page's video and opens the duet recorder on that file. */
     @Test
     public void duetFromTheShareSheetOpensTheRecorderOnTheDownloadedVideo() throws Exception {
         byte[] clip = Files.readAllBytes(TestClips.mp4(new File(ApplicationProvider.getApplicationContext().getCacheDir(), "r1.mp4"), 20).toPath());
@@ -264,7 +264,7 @@ public class VideoPlayerActivityTest {
         assertArrayEquals(clip, Files.readAllBytes(new File(duet.getStringExtra("video_url")).toPath()));
     }
 
-    /** J18: a reason and sub-reason reported from the action sheet reach the server, and the video leaves the list. */
+    /** A reason and sub-reason reported from the action sheet reach the server, and the video leaves the list. */
     @Test
     public void reportFromTheActionSheetReachesTheServerAndDropsTheVideo() throws Exception {
         post(ravi, "r1", 2);
@@ -298,7 +298,7 @@ public class VideoPlayerActivityTest {
         assertEquals("r1", activity.videoList.get(0).video_id);
     }
 
-    /** J19: my own video made private from the action sheet is private on the server and kept so in the list. */
+    /** My own video made private from the action sheet is private on the server and kept so in the list. */
     @Test
     public void ownVideoMadePrivateOnTheServer() throws Exception {
         JSONObject mine = post(me, "m1", 2);
@@ -312,7 +312,7 @@ public class VideoPlayerActivityTest {
         waitUntil(() -> activity.videoList.get(0).privacyMode == 0);
     }
 
-    /** J19: deleting my own video takes it off the server; the screen that opened the player hears "updated". */
+    /** Deleting my own video takes it off the server; the screen that opened the player hears "updated". */
     @Test
     public void ownVideoDeletedOnTheServer() throws Exception {
         post(me, "m1", 2);
@@ -331,7 +331,7 @@ public class VideoPlayerActivityTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("updated", false));
     }
 
-    /** J20: a video's deep-link call to action opens the screen its link names. */
+    /** A video's deep-link call to action opens the screen its link names. */
     @Test
     public void deepLinkCallToActionOpensTheHashtagPage() throws Exception {
         backend.catalog.addUser(ravi.userId, "ravi", "Ravi", "Das");

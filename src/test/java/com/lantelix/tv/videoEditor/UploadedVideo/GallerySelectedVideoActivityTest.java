@@ -45,7 +45,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * J46, J50: a clip from the device opens in the gallery's preview screen; Next exports it, with
+ * A clip from the device opens in the gallery's preview screen; Next exports it, with
  * the sound picked from the sound list once one is added, and Post sends that file to the server.
  */
 @RunWith(RobolectricTestRunner.class)

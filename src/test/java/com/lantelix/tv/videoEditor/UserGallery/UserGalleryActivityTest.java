@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * J46: the recorder's gallery button lists the device's clips; a picked clip opens in the preview,
+ * The recorder's gallery button lists the device's clips; a picked clip opens in the preview,
  * a clip longer than the limit is cut to it first. The device's media store is a provider that
  * lists the test's clips.
  */
@@ -127,7 +127,7 @@ public class UserGalleryActivityTest {
         assertEquals(picked.getAbsolutePath(), player.getCurrentMediaItem().uri.getPath());
     }
 
-    /** J10: home's creator menu offers "upload video", which opens the gallery; a clip picked there goes on to the preview. */
+    /** Home's creator menu offers "upload video", which opens the gallery; a clip picked there goes on to the preview. */
     @Test
     public void homesUploadVideoOpensTheGalleryAndAPickedClipGoesToThePreview() throws Exception {
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
