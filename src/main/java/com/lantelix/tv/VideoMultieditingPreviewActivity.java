@@ -1686,7 +1686,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus)
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

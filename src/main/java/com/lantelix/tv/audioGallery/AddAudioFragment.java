@@ -976,7 +976,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
                     searchSounds(searchText);
                 }
             }
-            else if (requestCode == 656 && resultCode == -1)
+            else if (requestCode == 656 && resultCode == Activity.RESULT_OK)
 
             {
                 Intent intent = getActivity().getIntent();

@@ -1175,7 +1175,7 @@ public class ChatFragment extends RootFragment {
                             ExifInterface ei = null;
 
                             // Below API 24 no EXIF orientation is read for the picked image.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
 
                                 try {

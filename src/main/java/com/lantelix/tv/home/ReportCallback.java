@@ -33,7 +33,7 @@ class ReportCallback implements ApiCallback {
             this.fragment.dialog.dismiss();
             fragment.dismissed = true;
             fragment.onResume();
-            Toast.makeText(this.fragment.context, str, 0).show();
+            Toast.makeText(this.fragment.context, str, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

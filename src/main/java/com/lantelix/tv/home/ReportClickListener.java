@@ -26,10 +26,10 @@ class ReportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             if (TextUtils.isEmpty(this.fragment.reportAdapter.selectedValue)) {
-                // 0 is Toast.LENGTH_SHORT. Both incomplete cases show the same message.
-                Toast.makeText(this.fragment.getHostContext(), "Please select one of the options", 0).show();
+                // Both incomplete cases show the same message.
+                Toast.makeText(this.fragment.getHostContext(), "Please select one of the options", Toast.LENGTH_SHORT).show();
             } else if (this.fragment.reportAdapter.getSelectedSubOption().equalsIgnoreCase("0")) {
-                Toast.makeText(this.fragment.getHostContext(), "Please select one of the options", 0).show();
+                Toast.makeText(this.fragment.getHostContext(), "Please select one of the options", Toast.LENGTH_SHORT).show();
             } else {
                 // Confirm passes to ReportConfirmListener, which logs and submits the report.
                 // Cancel only closes this dialog.

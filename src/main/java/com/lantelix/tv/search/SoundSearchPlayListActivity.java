@@ -279,8 +279,8 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
             returnIntent.putExtra("sound_id", data.getExtras().getString("sound_id"));
             returnIntent.putExtra("language", data.getIntExtra("language", 0));
         }
-        // -1 is Activity.RESULT_OK. It is returned even when data has no extras.
-        setResult(-1, returnIntent);
+        // RESULT_OK is returned even when data has no extras.
+        setResult(RESULT_OK, returnIntent);
         finish();
         overridePendingTransition(R.anim.in_from_top, R.anim.out_from_bottom);
     }

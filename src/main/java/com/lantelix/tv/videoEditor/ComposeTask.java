@@ -25,9 +25,8 @@ class ComposeTask implements Runnable {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(this.editor.videoPaths.get(0));
-                // 18 and 19 are the video width and height metadata keys
-                this.width[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
-                this.height[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+                this.width[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                this.height[0] = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             } finally {
                 mediaMetadataRetriever.release();
             }

@@ -870,7 +870,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
 
         if ((resultCode == 0 && requestCode == 907)
-                || (resultCode == -1 && requestCode == editRequestCode)
+                || (resultCode == RESULT_OK && requestCode == editRequestCode)
                 || (resultCode == 0 && requestCode == editRequestCode)) {
             // Nothing to handle for these results.
         } else if (requestCode == 666 && resultCode == 667) {
@@ -885,9 +885,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             mediaMetadataRetriever.setDataSource(trimmedPath);
             // Pushed before the clip is applied, so the remove action can pop it.
             startTimes.add(pendingStartTime);
-            clipDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
-            videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+            clipDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             try {
                 mediaMetadataRetriever.release();
             } catch (IOException ex) {
@@ -922,7 +922,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             progressBar.timer.mPauseTimeRemaining = totalDurationMs - currentPositionMs;
             segmentDurations.add(progressBar.timer.mPauseTimeRemaining);
             segmentPaths.add(trimmedPath);
-        } else if (resultCode == -1 && requestCode == 102 && intent != null) {
+        } else if (resultCode == RESULT_OK && requestCode == 102 && intent != null) {
             String stringExtra = intent.getStringExtra("edit_result");
             if (intent.hasExtra("draft_video_id")) {
                 draftVideoId = intent.getIntExtra("draft_video_id", 0);
@@ -972,15 +972,15 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-        } else if (resultCode == -1 && requestCode == 103 && intent != null) {
+        } else if (resultCode == RESULT_OK && requestCode == 103 && intent != null) {
             isFromDraft = false;
             trimmedPath = intent.getStringExtra("trim_media_path");
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(trimmedPath);
             startTimes.add(pendingStartTime);
-            clipDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
-            videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+            clipDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             try {
                 mediaMetadataRetriever.release();
             } catch (IOException ex) {
@@ -2055,9 +2055,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
             // If the duration cannot be read, the exception is caught and totalDurationMs stays 0.
             // A missing width or height reads as 0.
-            totalDurationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18) == null ? "0" : mediaMetadataRetriever.extractMetadata(18));
-            videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19) == null ? "0" : mediaMetadataRetriever.extractMetadata(19));
+            totalDurationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) == null ? "0" : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) == null ? "0" : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2683,7 +2683,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

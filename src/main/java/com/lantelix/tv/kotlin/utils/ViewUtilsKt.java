@@ -73,8 +73,8 @@ public final class ViewUtilsKt {
     }
 
     public static final void hideView(View view) {
-        // 8 is View.GONE, so the view also gives up its layout space.
-        view.setVisibility(8);
+        // GONE, so the view also gives up its layout space.
+        view.setVisibility(View.GONE);
     }
 
     // Returns true when the string is non-null and holds non-blank text.
@@ -116,8 +116,8 @@ public final class ViewUtilsKt {
     }
 
     public static final void makeInvisible(View view) {
-        // 4 is View.INVISIBLE: hidden, but the view still takes its layout space.
-        view.setVisibility(4);
+        // INVISIBLE: hidden, but the view still takes its layout space.
+        view.setVisibility(View.INVISIBLE);
     }
 
     public static final void setFollowedForUser(ArrayList<HomePOJO> items, String userId, boolean followed) {
@@ -188,8 +188,7 @@ public final class ViewUtilsKt {
     }
 
     public static final void showView(View view) {
-        // 0 is View.VISIBLE.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     public static final <T> ArrayList<T> toArrayList(List<? extends T> list) {

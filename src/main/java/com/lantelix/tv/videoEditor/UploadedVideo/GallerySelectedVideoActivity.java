@@ -683,7 +683,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         super.onWindowFocusChanged(hasFocus);
         // IMMERSIVE_STICKY exists from API 19. The flags are reapplied whenever the window regains
         // focus, because dialogs and other windows can bring the bars back.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hasFocus) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
