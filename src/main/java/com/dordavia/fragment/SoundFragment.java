@@ -549,7 +549,7 @@ public class SoundFragment extends TitleBarFragment implements View.OnClickListe
                 }
                 // Jumps to 50 ms rather than 0.
                 scrollTimelineTo(timeToPixels(50));
-                updateTimeDisplay((int) 50);
+                updateTimeDisplay(50);
 
             }
         });

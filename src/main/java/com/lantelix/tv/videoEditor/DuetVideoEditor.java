@@ -2090,7 +2090,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                     progressBar.barWidth = progressBar.getWidth();
                     // Example: 10000 ms of 30000 ms on a 1080 px bar puts progress at 360 px.
-                    progressBar.progressPx = progressBar.barWidth * ((float) (currentPositionMs / ((float) totalDurationMs)));
+                    progressBar.progressPx = progressBar.barWidth * (currentPositionMs / ((float) totalDurationMs));
                     progressList.add(progressBar.progressPx);
                     progressBar.refresh();
                     progressBar.positionMs = currentPositionMs;
