@@ -14,25 +14,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.trackselection.k_2;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.z;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.w2.p0.u;
 import com.google.android.exoplayer2.w2.t;
 import com.google.android.exoplayer2.w2.y;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
 import com.lantelix.tv.application.Lantelix;
 import com.lantelix.tv.databinding.ItemDuetVideoLayoutBinding;
 import com.lantelix.tv.home.HomePOJO;
@@ -223,7 +220,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 player.setRepeatMode(2);
                 binding.playerView.setUseController(true);
 
-                m1 mediaItem = new m1.c_2().l(video.video_url).b(video.video_url).a();
+                MediaItem mediaItem = new MediaItem.Builder().setUri(video.video_url).setCustomCacheKey(video.video_url).build();
                 k0 videoSource = new k0.b_2(mediaSource)
                         .c(52428)
                         .a(mediaItem);
@@ -243,29 +240,29 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 releaseBoundPlayer();
                 players.put(position, player);
                 boundPlayer = player;
-                player.C(new x1.e_2() {
+                player.C(new Player.Listener() {
                     @Override
-                    public void i(boolean z) {
-                        r.a(this, z);
+                    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
                     }
 
                     @Override
-                    public void A(int i) {
-                        y1.k(this, i);
+                    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
                     }
 
                     @Override
-                    public void b0(boolean z) {
-                        y1.c(this, z);
+                    public void onIsLoadingChanged(boolean isLoading) {
+                        Player.Listener.super.onIsLoadingChanged(isLoading);
                     }
 
                     @Override
-                    public void w(v1 error) {
-                        y1.i(this, error);
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
                     }
 
                     @Override
-                    public void J1(boolean isPlaying) {
+                    public void onIsPlayingChanged(boolean isPlaying) {
                         Log.e("onIsPlayingChanged", "" + isPlaying);
                         if (isPlaying) {
                             // When a player starts playing, the one recorded before it is paused
@@ -280,27 +277,27 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                     }
 
                     @Override
-                    public void Y(b1 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         Log.e("Error", "Error starting video");
                     }
 
                     @Override
-                    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                        com.google.android.exoplayer2.video.v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+                    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
                     }
 
                     @Override
-                    public void F(int state) {
-                        y1.n(this, state);
+                    public void onPositionDiscontinuity(int reason) {
+                        Player.Listener.super.onPositionDiscontinuity(reason);
                     }
 
                     @Override
-                    public void s(boolean playWhenReady, int reason) {
-                        y1.m(this, playWhenReady, reason);
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
                     }
 
                     @Override
-                    public void n0(int state) {
+                    public void onPlaybackStateChanged(int state) {
                         // buffering
                         if (state == 2) {
                             binding.thumbnail.setVisibility(View.VISIBLE);
@@ -321,118 +318,118 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
 
                     @Override
                     public void onRepeatModeChanged(int repeatMode) {
-                        y1.p(this, repeatMode);
+                        Player.Listener.super.onRepeatModeChanged(repeatMode);
                     }
 
                     @Override
-                    public void m(boolean shuffleModeEnabled) {
-
-                    }
-
-                    @Override
-                    public void u() {
-                        com.google.android.exoplayer2.video.v.a(this);
-                    }
-
-                    @Override
-                    public void z1(int width, int height) {
-                        com.google.android.exoplayer2.video.v.b(this, width, height);
-                    }
-
-                    @Override
-                    public void m0(float volume) {
-                        r.b(this, volume);
-                    }
-
-                    @Override
-                    public void s0(n1 playbackParameters) {
-                        y1.g(this, playbackParameters);
-                    }
-
-                    @Override
-                    public void l0(m2 timeline, int reason) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
                     @Override
-                    public void u1(TrackGroupArray trackGroups, k_2 trackSelections) {
-                        y1.v(this, trackGroups, trackSelections);
+                    public void onRenderedFirstFrame() {
+                        Player.Listener.super.onRenderedFirstFrame();
                     }
 
                     @Override
-                    public void m1(boolean playWhenReady, int playbackState) {
-                        y1.h(this, playWhenReady, playbackState);
+                    public void onSurfaceSizeChanged(int width, int height) {
+                        Player.Listener.super.onSurfaceSizeChanged(width, height);
                     }
 
                     @Override
-                    public void H1(com.google.android.exoplayer2.t2.b_2 metadataOutput) {
-                        com.google.android.exoplayer2.t2.c_2.a(this, metadataOutput);
+                    public void onVolumeChanged(float volume) {
+                        Player.Listener.super.onVolumeChanged(volume);
                     }
 
                     @Override
-                    public void c0() {
-                        y1.q(this);
+                    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
                     }
 
                     @Override
-                    public void J0(int repeatMode, boolean shuffleModeEnabled) {
-                        com.google.android.exoplayer2.t2.c_2.b(this, repeatMode, shuffleModeEnabled);
+                    public void onTimelineChanged(Timeline timeline, int reason) {
+
                     }
 
                     @Override
-                    public void d1(List cues) {
-                        z1.a(this, cues);
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                        Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
                     }
 
                     @Override
-                    public void N(List cues) {
-                        y1.s(this, cues);
+                    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
                     }
 
                     @Override
-                    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-                        y1.o(this, oldPosition, newPosition, reason);
+                    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+                        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
                     }
 
                     @Override
-                    public void f0(x1.b_2 availableCommands) {
-                        y1.a(this, availableCommands);
+                    public void onSeekProcessed() {
+                        Player.Listener.super.onSeekProcessed();
                     }
 
                     @Override
-                    public void W0(m2 timeline, Object manifest, int reason) {
-                        y1.u(this, timeline, manifest, reason);
+                    public void onDeviceVolumeChanged(int volume, boolean muted) {
+                        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
                     }
 
                     @Override
-                    public void y0(x1 player, x1.d_2 events) {
-                        y1.b(this, player, events);
+                    public void onCues(List cues) {
+                        Player.Listener.super.onCues(cues);
                     }
 
                     @Override
-                    public void b1(m1 mediaItem, int reason) {
-                        y1.f(this, mediaItem, reason);
+                    public void onStaticMetadataChanged(List metadataList) {
+                        Player.Listener.super.onStaticMetadataChanged(metadataList);
                     }
 
                     @Override
-                    public void u0(boolean shuffleModeEnabled) {
-                        y1.r(this, shuffleModeEnabled);
+                    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                     }
 
                     @Override
-                    public void v0(Metadata metadata) {
-                        z1.b(this, metadata);
+                    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
                     }
 
                     @Override
-                    public void v(z videoSize) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                        Player.Listener.super.onTimelineChanged(timeline, manifest, reason);
+                    }
+
+                    @Override
+                    public void onEvents(Player player, Player.Events events) {
+                        Player.Listener.super.onEvents(player, events);
+                    }
+
+                    @Override
+                    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
+                    }
+
+                    @Override
+                    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
+                    }
+
+                    @Override
+                    public void onMetadata(Metadata metadata) {
+                        Player.Listener.super.onMetadata(metadata);
+                    }
+
+                    @Override
+                    public void onVideoSizeChanged(VideoSize videoSize) {
                         try {
                             // The float cast keeps the division from truncating: 720 / 1280 as
                             // ints gives 0, but as floats it gives 0.5625, which selects resize
                             // mode 4. A zero divisor throws nothing here. It yields Infinity,
                             // which picks mode 1, or NaN for 0 / 0, which fails both comparisons
                             // and picks mode 4.
-                            float aspectRatio = (float) videoSize.c / videoSize.d;
+                            float aspectRatio = (float) videoSize.width / videoSize.height;
                             // 1 = fixed width, 4 = zoom
                             if (aspectRatio > 0.75) {
                                 binding.playerView.setResizeMode(1);

@@ -30,26 +30,22 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Container;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.w2.w;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
 import com.google.gson.Gson;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -91,7 +87,7 @@ import org.json.JSONObject;
  * output-filteredfinaledited_N.mp4 in appDirPath, or for drafts as a numbered copy in the private
  * VideoClips directory. Edit 0 is always originalVideoPath.
  */
-public class VideoMultieditingPreviewActivity extends AppCompatActivity implements View.OnClickListener, x1.e_2 {
+public class VideoMultieditingPreviewActivity extends AppCompatActivity implements View.OnClickListener, Player.Listener {
 
     /**
      * onActivityResult compares incoming request codes with this value.
@@ -1179,7 +1175,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         k2 newPlayer = KotlinUtils.createPlayer(VideoMultieditingPreviewActivity.this);
         w dataSourceFactory = new w(this, s0.d0(this, "Vidlark"));
         com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
-        m1 mediaItem = new m1.c_2().k(Uri.parse(videoPath)).a();
+        MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(videoPath)).build();
         // Prepare the player with the source.
         newPlayer.X0(new k0.b_2(dataSourceFactory, extractorsFactory).a(mediaItem));
         newPlayer.prepare();
@@ -1200,12 +1196,12 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void Y(b1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Toast.makeText(this, "error" + error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         try {
             switch (playbackState) {
                 case 3: // ready
@@ -1714,17 +1710,17 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void v(z videoSize) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
         try {
             if (playerView != null) {
-                float videoAspectRatio = (float) videoSize.c / videoSize.d;
+                float videoAspectRatio = (float) videoSize.width / videoSize.height;
 
-                // c=720 and d=1280 give 0.5625, which uses ZOOM. Equal nonzero values give 1.0 and
+                // width=720 and height=1280 give 0.5625, which uses ZOOM. Equal nonzero values give 1.0 and
                 // are already taken by the first test. When both are 0 the division gives NaN, the
                 // first test fails, and the equality branch applies.
                 if (videoAspectRatio > 0.75d) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
-                } else if (videoSize.c == videoSize.d) {
+                } else if (videoSize.width == videoSize.height) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
@@ -1737,143 +1733,143 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void A(int playbackState) {
-        y1.k(this,playbackState);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void F(int i) {
-
-    }
-
-    @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 deviceInfo) {
-        com.google.android.exoplayer2.t2.c_2.a(this, deviceInfo);
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void J0(int i, boolean b) {
-        com.google.android.exoplayer2.t2.c_2.b(this, i, b);
-    }
-
-    @Override
-    public void J1(boolean b) {
-        y1.d(this, b);
-    }
-
-    @Override
-    public void N(List list) {
-        y1.s(this, list);
-    }
-
-    @Override
-    public void W0(m2 m2, @Nullable Object o, int i) {
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
 
     }
 
     @Override
-    public void b0(boolean b) {
-        y1.c(this, b);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void b1(m1 m1, int i) {
-        y1.f(this, m1, i);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void c0() {
-
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
     }
 
     @Override
-    public void d1(List list) {
-        z1.a(this, list);
-    }
-
-    @Override
-    public void f0(x1.b_2 commands) {
-        y1.a(this, commands);
-    }
-
-    @Override
-    public void h(int i, int i1, int i2, float ratio) {
-        v.c(this,i,i1,i2,ratio);
-    }
-
-    @Override
-    public void i(boolean b) {
-        r.a(this,b);
-    }
-
-    @Override
-    public void l0(m2 m2, int i) {
-        y1.t(this, m2,i);
-    }
-
-    @Override
-    public void m(boolean b) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void m0(float value) {
-        r.b(this,value);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void m1(boolean b, int i) {
-        y1.h(this,b,i);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void s(boolean b, int i) {
-
-    }
-
-    @Override
-    public void s0(n1 n1) {
-        y1.g(this,n1);
-    }
-
-    @Override
-    public void u() {
-        v.a(this);
-    }
-
-    @Override
-    public void u0(boolean b) {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroupArray, k_2 selections) {
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width,height,unappliedRotationDegrees,pixelWidthHeightRatio);
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline,reason);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void v0(Metadata metadata) {
-        z1.b(this,metadata);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void w(v1 v1) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady,reason);
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void y0(x1 player, x1.d_2 events) {
-        y1.b(this, player,events);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-        y1.o(this,oldPosition,newPosition,reason);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void z1(int i, int i1) {
-        v.b(this,i,i1);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+
+    }
+
+    @Override
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+    }
+
+    @Override
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player,events);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition,newPosition,reason);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width,height);
     }
 }

@@ -15,6 +15,10 @@ public class ExoPlaybackException extends Exception {
         this.type = type;
     }
 
+    static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
     /** The IOException of a TYPE_SOURCE failure. */
     public IOException getSourceException() {
         if (type != TYPE_SOURCE) {

@@ -1,7 +1,13 @@
 // Stand-in for ExoPlayer's Player interface (real names; its R8 name x1 is the supertype).
 package com.google.android.exoplayer2;
 
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.video.VideoSize;
+
+import java.util.List;
 
 public interface Player extends x1 {
     int STATE_IDLE = 1;
@@ -18,43 +24,119 @@ public interface Player extends x1 {
     int DISCONTINUITY_REASON_AUTO_TRANSITION = 0;
     int DISCONTINUITY_REASON_SEEK = 1;
 
-    /** Player events. All are optional. */
+    /** Player events. All are optional and do nothing by default. */
     interface Listener {
+        default void onTimelineChanged(Timeline timeline, int reason) {
+        }
+
+        default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        }
+
+        default void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        }
+
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        }
+
+        default void onStaticMetadataChanged(List metadataList) {
+        }
+
+        default void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        }
+
+        default void onIsLoadingChanged(boolean isLoading) {
+        }
+
+        default void onLoadingChanged(boolean isLoading) {
+        }
+
+        default void onAvailableCommandsChanged(Commands availableCommands) {
+        }
+
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
         default void onPlaybackStateChanged(int state) {
         }
 
         default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         }
 
+        default void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        }
+
         default void onIsPlayingChanged(boolean isPlaying) {
-        }
-
-        default void onPlayerError(ExoPlaybackException error) {
-        }
-
-        /** The player's errors are b1; by default this is the ExoPlaybackException form. */
-        default void onPlayerError(b1 error) {
-            onPlayerError((ExoPlaybackException) error);
         }
 
         default void onRepeatModeChanged(int repeatMode) {
         }
 
-        default void onVideoSizeChanged(VideoSize videoSize) {
+        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        }
+
+        default void onPlayerError(ExoPlaybackException error) {
+        }
+
+        default void onPositionDiscontinuity(int reason) {
         }
 
         default void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
         }
+
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        }
+
+        default void onSeekProcessed() {
+        }
+
+        default void onEvents(Player player, Events events) {
+        }
+
+        default void onVolumeChanged(float volume) {
+        }
+
+        default void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        }
+
+        default void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        }
+
+        default void onDeviceVolumeChanged(int volume, boolean muted) {
+        }
+
+        default void onVideoSizeChanged(VideoSize videoSize) {
+        }
+
+        default void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        }
+
+        default void onSurfaceSizeChanged(int width, int height) {
+        }
+
+        default void onRenderedFirstFrame() {
+        }
+
+        default void onCues(List cues) {
+        }
+
+        default void onMetadata(Metadata metadata) {
+        }
     }
 
-    /** The renamed listener as named through Player. */
-    interface e_2 extends x1.e_2 {
+    /** The player events that happened together. */
+    final class Events {
+    }
+
+    /** The commands a player takes. */
+    final class Commands {
     }
 
     /** A playback position, as reported with a discontinuity. */
-    class PositionInfo extends x1.f_2 {
+    class PositionInfo {
+        public final long positionMs;
+
         public PositionInfo(long positionMs) {
-            super(positionMs);
+            this.positionMs = positionMs;
         }
     }
 
@@ -80,7 +162,7 @@ public interface Player extends x1 {
 
     long getDuration();
 
-    b1 getPlayerError();
+    ExoPlaybackException getPlayerError();
 
     void setRepeatMode(int repeatMode);
 

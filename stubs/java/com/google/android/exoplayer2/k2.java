@@ -41,13 +41,13 @@ public class k2 implements Player {
     private boolean playing;
     private int repeatMode = REPEAT_MODE_OFF;
     private float volume = 1f;
-    private v1 playbackParameters = new v1(1f);
+    private PlaybackParameters playbackParameters = new PlaybackParameters(1f);
     private long durationMs = C.TIME_UNSET;
     private VideoSize videoSize;
     /** The position at anchorRealtimeMs; while playing the position runs on from there. */
     private long positionMs;
     private long anchorRealtimeMs;
-    private b1 playerError;
+    private ExoPlaybackException playerError;
     private boolean released;
 
     protected k2(b_2 builder) {
@@ -103,7 +103,7 @@ public class k2 implements Player {
         if (!mediaResolved) {
             File file = mediaSource.getLocalFile();
             if (mediaSource.isLocalFile() && (file == null || !file.isFile())) {
-                fail(b1.createForSource(new FileNotFoundException(String.valueOf(mediaSource.getMediaItem().uri))));
+                fail(ExoPlaybackException.createForSource(new FileNotFoundException(String.valueOf(mediaSource.getMediaItem().uri))));
                 return;
             }
             try {
@@ -113,7 +113,7 @@ public class k2 implements Player {
                     readMp4(new MemoryDataSourceImpl(readAll(mediaSource.getMediaItem().uri)));
                 }
             } catch (IOException e) {
-                fail(b1.createForSource(e));
+                fail(ExoPlaybackException.createForSource(e));
                 return;
             }
             mediaResolved = true;
@@ -166,7 +166,7 @@ public class k2 implements Player {
         }
     }
 
-    private void fail(b1 error) {
+    private void fail(ExoPlaybackException error) {
         handler.removeCallbacks(loadStep);
         handler.removeCallbacks(endStep);
         freeze();
@@ -217,7 +217,7 @@ public class k2 implements Player {
             positionMs = 0;
             PositionInfo start = new PositionInfo(0);
             forEach(l -> l.onPositionDiscontinuity(old, start, DISCONTINUITY_REASON_AUTO_TRANSITION));
-            forEachRenamed(l -> l.F(DISCONTINUITY_REASON_AUTO_TRANSITION));
+            forEach(l -> l.onPositionDiscontinuity(DISCONTINUITY_REASON_AUTO_TRANSITION));
             scheduleEnd();
         } else {
             setState(STATE_ENDED);
@@ -229,7 +229,7 @@ public class k2 implements Player {
             return;
         }
         playbackState = state;
-        forEachRenamed(l -> l.s(playWhenReady, state));
+        forEach(l -> l.onPlayerStateChanged(playWhenReady, state));
         forEach(l -> l.onPlaybackStateChanged(state));
         updatePlaying();
     }
@@ -253,7 +253,7 @@ public class k2 implements Player {
             return;
         }
         this.playWhenReady = playWhenReady;
-        forEachRenamed(l -> l.s(playWhenReady, playbackState));
+        forEach(l -> l.onPlayerStateChanged(playWhenReady, playbackState));
         forEach(l -> l.onPlayWhenReadyChanged(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST));
         updatePlaying();
     }
@@ -289,7 +289,7 @@ public class k2 implements Player {
         this.positionMs = durationMs != C.TIME_UNSET ? Math.min(target, durationMs) : target;
         PositionInfo now = new PositionInfo(this.positionMs);
         forEach(l -> l.onPositionDiscontinuity(old, now, DISCONTINUITY_REASON_SEEK));
-        forEachRenamed(l -> l.F(DISCONTINUITY_REASON_SEEK));
+        forEach(l -> l.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK));
         if (playbackState == STATE_ENDED) {
             startLoading();
         } else {
@@ -346,7 +346,7 @@ public class k2 implements Player {
             return;
         }
         this.volume = clamped;
-        forEachRenamed(l -> l.m0(clamped));
+        forEach(l -> l.onVolumeChanged(clamped));
     }
 
     public float getVolume() {
@@ -363,16 +363,16 @@ public class k2 implements Player {
         return getVolume();
     }
 
-    public void setPlaybackParameters(v1 playbackParameters) {
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         freeze();
-        this.playbackParameters = playbackParameters != null ? playbackParameters : new v1(1f);
+        this.playbackParameters = playbackParameters != null ? playbackParameters : new PlaybackParameters(1f);
         scheduleEnd();
-        v1 parameters = this.playbackParameters;
-        forEachRenamed(l -> l.w(parameters));
+        PlaybackParameters parameters = this.playbackParameters;
+        forEach(l -> l.onPlaybackParametersChanged(parameters));
     }
 
     /** setPlaybackParameters. */
-    public void i(v1 playbackParameters) {
+    public void i(PlaybackParameters playbackParameters) {
         setPlaybackParameters(playbackParameters);
     }
 
@@ -399,17 +399,17 @@ public class k2 implements Player {
     }
 
     @Override
-    public b1 getPlayerError() {
+    public ExoPlaybackException getPlayerError() {
         return playerError;
     }
 
     /** The older name of getPlayerError. */
-    public b1 getPlaybackError() {
+    public ExoPlaybackException getPlaybackError() {
         return getPlayerError();
     }
 
     @Override
-    public b1 A() {
+    public ExoPlaybackException A() {
         return getPlayerError();
     }
 
@@ -438,28 +438,19 @@ public class k2 implements Player {
     }
 
     /** addListener. */
-    public void C(x1.e_2 listener) {
+    public void C(Player.Listener listener) {
         addListener(listener);
     }
 
     /** removeListener. */
     @Override
-    public void u(x1.e_2 listener) {
+    public void u(Player.Listener listener) {
         removeListener(listener);
     }
 
     private void forEach(Consumer<Player.Listener> event) {
         for (Player.Listener listener : listeners) {
             event.accept(listener);
-        }
-    }
-
-    /** Events that only the renamed listener names. */
-    private void forEachRenamed(Consumer<x1.e_2> event) {
-        for (Player.Listener listener : listeners) {
-            if (listener instanceof x1.e_2) {
-                event.accept((x1.e_2) listener);
-            }
         }
     }
 

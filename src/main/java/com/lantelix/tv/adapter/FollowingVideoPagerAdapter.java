@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.fragment.FollowingVideoFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
@@ -30,7 +30,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
     private VideoActionListener playerHelper;
     private FollowingVideoFragment currentFragment;
     private ProgressBar progressBar;
-    private x1.e_2 playerListener;
+    private Player.Listener playerListener;
     private final List<Long> videoIds;
 
     public FollowingVideoPagerAdapter(FragmentActivity fragmentActivity) {
@@ -233,7 +233,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
         this.progressBar = progressBar;
     }
 
-    public final void setPlayerListener(x1.e_2 playerListener) {
+    public final void setPlayerListener(Player.Listener playerListener) {
         this.playerListener = playerListener;
     }
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.fragment.ForYouVideoFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
@@ -30,7 +30,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     private ForYouVideoFragment currentFragment;
     private ArrayList<HomePOJO> videos = new ArrayList<>();
     private ArrayList<UserStatus> categories = new ArrayList<>();
-    private x1.e_2 playerListener;
+    private Player.Listener playerListener;
     private VideoActionListener playbackListener;
 
     private ProgressBar progressBar;
@@ -280,7 +280,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
         this.progressBar = progressBar;
     }
 
-    public void setPlayerListener(x1.e_2 playerListener) {
+    public void setPlayerListener(Player.Listener playerListener) {
         this.playerListener = playerListener;
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.fragment.LiveStreamFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
@@ -29,7 +29,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     private LiveStreamFragment currentFragment;
     private ArrayList<UserStatus> categories = new ArrayList<>();
     private VideoActionListener playbackListener;
-    private x1.e_2 playerListener;
+    private Player.Listener playerListener;
 
     private ProgressBar progressBar;
 
@@ -259,7 +259,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
         this.currentFragment = currentFragment;
     }
 
-    public void setPlayerListener(x1.e_2 playerListener) {
+    public void setPlayerListener(Player.Listener playerListener) {
         this.playerListener = playerListener;
     }
 }

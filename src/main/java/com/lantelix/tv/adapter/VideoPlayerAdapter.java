@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.fragment.VideoPlayerFragment;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.home.UserStatus;
@@ -30,7 +30,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
     private ArrayList<HomePOJO> videos = new ArrayList<>();
     private ArrayList<UserStatus> categories = new ArrayList<>();
     private VideoActionListener playbackListener;
-    private x1.e_2 playerListener;
+    private Player.Listener playerListener;
     private final List<Long> playerIds;
 
     public VideoPlayerAdapter(FragmentActivity fragmentActivity) {
@@ -132,7 +132,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
      * forceTheindex is not read. Returns null when no fragment is current or the lookup throws, so
      * callers must handle null.
      */
-    public final x1 getPlayer(int forceTheindex) {
+    public final Player getPlayer(int forceTheindex) {
 
         try {
             if (currentFragment != null) {
@@ -221,7 +221,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
         this.progressBar = progressBar;
     }
 
-    public final void setPlayerEventListener(x1.e_2 playerListener) {
+    public final void setPlayerEventListener(Player.Listener playerListener) {
         this.playerListener = playerListener;
     }
 

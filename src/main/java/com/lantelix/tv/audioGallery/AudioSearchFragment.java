@@ -32,13 +32,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gmail.samehadar.iosdialog.CamomileSpinner;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.homePages.FragmentOnBack.RootFragment;
 import com.lantelix.tv.kotlin.utils.KotlinUtils;
@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
+public class AudioSearchFragment extends RootFragment implements Player.Listener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
 
     static AudioCallback callback;
     private  Context context;
@@ -486,7 +486,7 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
      * playPosition, so after them this seeks to the start.
      */
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
         player.seekTo(playPosition);
     }
 
@@ -496,7 +496,7 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
      * event, so each return to state 3 logs again.
      */
     @Override
-    public void n0(int state) {
+    public void onPlaybackStateChanged(int state) {
         // player states: 2 = buffering, 3 = ready, 4 = ended
         if(player.b() && state == 3){
             showPlaying();
@@ -1392,22 +1392,22 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
      * The remaining listener callbacks are required by the implemented interfaces and do nothing.
      */
     @Override
-    public void F(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void Y(b1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void m(boolean value) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
@@ -1427,22 +1427,22 @@ public class AudioSearchFragment extends RootFragment implements x1.e_2, MediaPl
     }
 
     @Override
-    public void s(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void u0(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void w(v1 parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apradanas.simplelinkabletext.LinkableTextView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.flexbox.FlexboxLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -149,7 +149,7 @@ public abstract class ItemShowAllVideoLayoutBinding extends ViewDataBinding {
    * to the player binding.
    */
   @Bindable
-  protected x1.e_2 mediaItem;
+  protected Player.Listener mediaItem;
 
   @Bindable
   protected Integer position;
@@ -226,7 +226,7 @@ public abstract class ItemShowAllVideoLayoutBinding extends ViewDataBinding {
    * These setters accept null. A null value is handed unchanged to the player binding on the next
    * rebind.
    */
-  public abstract void setMediaItem(@Nullable x1.e_2 mediaItem);
+  public abstract void setMediaItem(@Nullable Player.Listener mediaItem);
 
   public abstract void setPosition(@Nullable Integer position);
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.kotlin.utils.BindingUtils;
 
@@ -151,7 +151,7 @@ public class ItemShowAllVideoLayoutBindingImpl extends ItemShowAllVideoLayoutBin
         // Ids 8, 9 and 19 dispatch to the setters that notify with those same ids. The numbers
         // here and in notifyPropertyChanged must stay in step.
         if (8 == variableId) {
-            setMediaItem((x1.e_2) variable);
+            setMediaItem((Player.Listener) variable);
         }
         else if (9 == variableId) {
             setPosition((Integer) variable);
@@ -169,7 +169,7 @@ public class ItemShowAllVideoLayoutBindingImpl extends ItemShowAllVideoLayoutBin
     }
 
     @Override
-    public void setMediaItem(@Nullable x1.e_2 MediaItem) {
+    public void setMediaItem(@Nullable Player.Listener MediaItem) {
         this.mediaItem = MediaItem;
         synchronized(this) {
             // The field is written before the bit is raised, so the next executeBindings reads the
@@ -212,7 +212,7 @@ public class ItemShowAllVideoLayoutBindingImpl extends ItemShowAllVideoLayoutBin
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        x1.e_2 mediaItem = this.mediaItem;
+        Player.Listener mediaItem = this.mediaItem;
         java.lang.Integer position = this.position;
         java.lang.String description = this.description;
         // 0xf covers all four flags, so any single change rebinds the player with all three

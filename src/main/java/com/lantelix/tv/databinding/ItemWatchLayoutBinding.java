@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.apradanas.simplelinkabletext.LinkableTextView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.flexbox.FlexboxLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -155,7 +155,7 @@ public abstract class ItemWatchLayoutBinding extends ViewDataBinding {
    * they can be written only from this package or from a subclass.
    */
   @Bindable
-  protected x1.e_2 state;
+  protected Player.Listener state;
 
   /**
    * Declared as Integer rather than int, so it can be null. Reading it as a number without a null

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 
 /**
@@ -161,7 +161,7 @@ public class ItemWatchLayoutBindingImpl extends ItemWatchLayoutBinding  {
         // value is ignored. A value of the wrong type throws ClassCastException, while null passes
         // through.
         if (8 == variableId) {
-            setPlayerEvents((x1.e_2) variable);
+            setPlayerEvents((Player.Listener) variable);
         }
         else if (9 == variableId) {
             setCount((Integer) variable);
@@ -179,7 +179,7 @@ public class ItemWatchLayoutBindingImpl extends ItemWatchLayoutBinding  {
      * Like the next two setters, this stores the value only: no dirty bit is set and no rebind is
      * requested.
      */
-    public void setPlayerEvents(@Nullable x1.e_2 PlayerEvents) {
+    public void setPlayerEvents(@Nullable Player.Listener PlayerEvents) {
         this.state = PlayerEvents;
     }
     public void setCount(@Nullable Integer Count) {

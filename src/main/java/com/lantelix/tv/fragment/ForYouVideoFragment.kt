@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.a1
-import com.google.android.exoplayer2.b1
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.g1
 import com.google.android.exoplayer2.k2
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -44,10 +44,9 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.MimeTypes
-import com.google.android.exoplayer2.video.z
+import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.w2.u
 import com.google.android.exoplayer2.w2.w
-import com.google.android.exoplayer2.x1
 import com.google.android.exoplayer2.x2.s0
 import com.google.android.exoplayer2.y0
 import com.google.firebase.auth.FirebaseAuth
@@ -153,7 +152,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var viewersQuery: q? = null
     @JvmField var binding : ItemVideoLayoutBinding? = null
     private var chatQuery: q? = null
-    @JvmField var playerListener : x1.e_2? = null
+    @JvmField var playerListener : Player.Listener? = null
     var progressBar: ProgressBar? = null
     var actionCallback : VideoActionListener? = null
     var adHelper : FeedCallback? = null
@@ -221,7 +220,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var comments = arrayListOf<CommentModel>()
     private var gestureController: AdCountDownTimer? = null
     var databaseQuery: ValueEventListener? = null
-    private var playerEventListener: Player.e_2? = null
+    private var playerEventListener: Player.Listener? = null
     private var elapsedTime = 0L
     private var bandwidthMeter: u? = null
     private var isScrolling = false
@@ -1807,9 +1806,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 // playWhenReady decides whether playback starts on its own once the player is
                 // prepared.
                 player?.d(playWhenReady)
-                player?.C(object : x1.e_2 {
+                player?.C(object : Player.Listener {
 
-                    override fun Y(error: b1) {
+                    override fun onPlayerError(error: ExoPlaybackException) {
                         try {
                             // Media source errors are retried on the same player. They don't hide
                             // the controls and aren't recorded.
@@ -1830,12 +1829,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         }
                     }
 
-                    override fun n0(state: Int) {
-                        super.n0(state)
+                    override fun onPlaybackStateChanged(state: Int) {
+                        super.onPlaybackStateChanged(state)
                         try {
                             // The outer playerListener sees every state before the local stall
                             // timing runs.
-                            playerListener?.n0(state)
+                            playerListener?.onPlaybackStateChanged(state)
 
                             // 2 = buffering, 3 = ready
                             if (state != 2) {
@@ -1888,10 +1887,10 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         }
                     }
 
-                    override fun v(videoSize: z) {
-                        super.v(videoSize)
-                        val width = videoSize.c
-                        val height = videoSize.d
+                    override fun onVideoSizeChanged(videoSize: VideoSize) {
+                        super.onVideoSizeChanged(videoSize)
+                        val width = videoSize.width
+                        val height = videoSize.height
                         // resize modes: 1 = fixed width, 4 = zoom
                         if (width.toFloat() / height > 0.75) {
                             binding?.playerView?.setResizeMode(1)
@@ -2027,7 +2026,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     fun setPlaybackRatio(ratio: Double) {
         this.playbackRatio = ratio
     }
-    fun setPlayerListener(listener: x1.e_2?) {
+    fun setPlayerListener(listener: Player.Listener?) {
         this.playerListener = listener
     }
     fun setStartTime(startTime: Long?) {

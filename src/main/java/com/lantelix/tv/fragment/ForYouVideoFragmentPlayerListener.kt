@@ -3,9 +3,9 @@ package com.lantelix.tv.fragment
 import android.util.Log
 import android.view.View
 
-import com.google.android.exoplayer2.b1
-import com.google.android.exoplayer2.video.z
-import com.google.android.exoplayer2.x1
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.video.VideoSize
+import com.google.android.exoplayer2.Player
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lantelix.tv.kotlin.utils.hideView
 import com.lantelix.tv.kotlin.utils.showView
@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class PlayerEventListener constructor(private val fragment: ForYouVideoFragment) : x1.e_2 {
-    override fun Y(error: b1) {
+class PlayerEventListener constructor(private val fragment: ForYouVideoFragment) : Player.Listener {
+    override fun onPlayerError(error: ExoPlaybackException) {
         try{
             fragment.hidePlayerControls()
             FirebaseCrashlytics.getInstance().recordException(error)
@@ -26,8 +26,8 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         }
     }
 
-    override fun J1(isPlaying: Boolean) {
-        super.J1(isPlaying)
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        super.onIsPlayingChanged(isPlaying)
         // A null videoModel makes this comparison false, so it is only invoked for a known, unseen
         // video.
         if (isPlaying && fragment.videoModel?.isMarkedAsSeen == false) {
@@ -35,10 +35,10 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         }
     }
 
-    override fun n0(playbackState: Int) {
-        super.n0(playbackState)
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        super.onPlaybackStateChanged(playbackState)
         try {
-            fragment.playerListener?.n0(playbackState)
+            fragment.playerListener?.onPlaybackStateChanged(playbackState)
             when (playbackState) {
                 // ended
                 4 -> {
@@ -104,22 +104,22 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         }
     }
 
-    override fun v(videoSize: z) {
-        super.v(videoSize)
-        // Float division does not throw on zero: with c = 1080 and d = 1920 the ratio is 0.5625,
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
+        super.onVideoSizeChanged(videoSize)
+        // Float division does not throw on zero: with width = 1080 and height = 1920 the ratio is 0.5625,
         // so mode 4; when both are 0 the ratio is NaN and the equality branch gives mode 1.
-        val ratio = (videoSize.c).toFloat() / (videoSize.d)
+        val ratio = (videoSize.width).toFloat() / (videoSize.height)
         if (ratio > 0.75) {
             fragment.binding?.playerView?.setResizeMode(1)
-        } else if (videoSize.c == videoSize.d) {
+        } else if (videoSize.width == videoSize.height) {
             fragment.binding?.playerView?.setResizeMode(1)
         } else {
             fragment.binding?.playerView?.setResizeMode(4)
         }
     }
 
-    override fun m1(playWhenReady: Boolean, reason: Int) {
-        super.m1(playWhenReady, reason)
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        super.onPlayWhenReadyChanged(playWhenReady, reason)
         if (playWhenReady && reason == 1) {
                 try {
                     // This try covers only the launch call; exceptions thrown inside the coroutine
@@ -144,12 +144,12 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
         fragment.binding?.animPulse?.s()
     }
 
-    override fun z(
-        oldPosition: x1.f_2,
-        newPosition: x1.f_2,
+    override fun onPositionDiscontinuity(
+        oldPosition: Player.PositionInfo,
+        newPosition: Player.PositionInfo,
         reason: Int
     ) {
-        super.z(oldPosition, newPosition, reason)
+        super.onPositionDiscontinuity(oldPosition, newPosition, reason)
         // automatic transition, i.e. the video started over
         if (reason == 0) {
             // The same value is sent as the event's repeat count below.

@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.k2;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.w2.w;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -83,7 +83,7 @@ public class LiveStreamFragment extends Fragment {
     public boolean isRefreshPending;
     public boolean isSwipeHintShown;
 
-    private x1.e_2 playerListener;
+    private Player.Listener playerListener;
     private ArrayList<UserStatus> videoCategories = new ArrayList<>();
     private FeedCallback lifecycleListener;
     private ValueEventListener viewCountListener;
@@ -99,7 +99,7 @@ public class LiveStreamFragment extends Fragment {
         this.video = video;
     }
 
-    public void setPlayerListener(x1.e_2 playerListener) {
+    public void setPlayerListener(Player.Listener playerListener) {
         this.playerListener = playerListener;
     }
 

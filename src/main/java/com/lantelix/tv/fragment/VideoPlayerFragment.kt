@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.b1
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.g1
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -863,7 +863,7 @@ class VideoPlayerFragment : Fragment() {
                         }
                     }
 
-                    override fun onPlayerError(error: b1) {
+                    override fun onPlayerError(error: ExoPlaybackException) {
                         try {
                             // Shows the pause button again, whose click saves the position and
                             // rebuilds the player.

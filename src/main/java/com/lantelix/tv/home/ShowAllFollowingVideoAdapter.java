@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apradanas.simplelinkabletext.b_2;
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -41,7 +41,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
 
   public Context context;
 
-  x1.e_2 playerListener;
+  Player.Listener playerListener;
   FirebaseFirestore firestore;
   private ArrayList<HomePOJO> items;
   private ArrayList<UserStatus> categories;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apradanas.simplelinkabletext.b_2;
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.m;
@@ -481,7 +481,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
     /**
      * Shared by all items and passed to each binding through setMediaItem.
      */
-    x1.e_2 playerListener;
+    Player.Listener playerListener;
 
     /**
      * On reattach, an item without a player gets its binding variables again from its current

@@ -38,20 +38,16 @@ import b.e_2;
 
 import com.downloader.g_2;
 import com.downloader.r.a;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.AppUtils;
 import com.lantelix.tv.CircularSeekBar;
 import com.lantelix.tv.R;
@@ -82,7 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayListSongsActivity extends AppCompatActivity
-        implements x1.e_2, AudioCallback,
+        implements Player.Listener, AudioCallback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
     public static String playerState;
@@ -914,7 +910,7 @@ public class PlayListSongsActivity extends AppCompatActivity
      * seekPosition is private and never reassigned in this class, so this seeks to 0.
      */
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
         exoPlayer.seekTo(seekPosition);
     }
 
@@ -923,7 +919,7 @@ public class PlayListSongsActivity extends AppCompatActivity
      * Buffering shows the paused look, and ending or not-ready resets the row.
      */
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         boolean playWhenReady = exoPlayer.b();
         // 3 = ready, 2 = buffering, 4 = ended
         if (playWhenReady && playbackState == 3) {
@@ -1270,138 +1266,138 @@ public class PlayListSongsActivity extends AppCompatActivity
     }
 
     @Override
-    public void J0(int audioSessionId, boolean enabled) {
-        com.google.android.exoplayer2.t2.c_2.b(this, audioSessionId, enabled);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
-
-    }
-
-    @Override
-    public void b1(m1 mediaItem, int reason) {
-        y1.f(this, mediaItem, reason);
-    }
-
-    @Override
-    public void m1(boolean playWhenReady, int playbackState) {
-        y1.h(this, playWhenReady, playbackState);
-    }
-
-    @Override
-    public void d1(List cues) {
-        z1.a(this, cues);
-    }
-
-    @Override
-    public void z1(int width, int height) {
-        v.b(this, width, height);
-    }
-
-    @Override
-    public void F(int repeatMode) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void J1(boolean shuffleModeEnabled) {
-        y1.d(this, shuffleModeEnabled);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void Y(b1 error) {
-
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void u() {
-        v.a(this);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void u0(boolean isLoading) {
-
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 deviceInfo) {
-        com.google.android.exoplayer2.t2.c_2.a(this, deviceInfo);
-    }
-
-    @Override
-    public void b0(boolean newIsPlaying) {
-        y1.c(this, newIsPlaying);
-    }
-
-    @Override
-    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-        y1.o(this, oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-    }
-
-    @Override
-    public void A(int state) {
-        y1.k(this, state);
-    }
-
-    @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
-    }
-
-    @Override
-    public void m(boolean playWhenReady) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void y0(x1 player, x1.d_2 events) {
-        y1.b(this, player, events);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void N(List metadata) {
-        y1.s(this, metadata);
-    }
-
-    @Override
-    public void s(boolean playWhenReady, int playbackState) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void s0(n1 error) {
-        y1.g(this, error);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void v(z videoSize) {
-        v.d(this, videoSize);
-    }
-
-    @Override
-    public void f0(x1.b_2 events) {
-        y1.a(this, events);
-    }
-
-    @Override
-    public void w(v1 playbackParameters) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.k_2 trackSelections) {
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void l0(m2 timeline, int reason) {
-        y1.t(this, timeline, reason);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
+    }
+
+    @Override
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+    }
+
+    @Override
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -1415,12 +1411,12 @@ public class PlayListSongsActivity extends AppCompatActivity
     }
 
     @Override
-    public void m0(float volume) {
-        r.b(this, volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void i(boolean isSkipSilenceEnabled) {
-        r.a(this, isSkipSilenceEnabled);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 }

@@ -26,21 +26,17 @@ import com.downloader.e_2;
 import com.downloader.f_2;
 import com.downloader.g_2;
 import com.downloader.r.a;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.FavouriteSounds.FavSoundFragment;
 import com.lantelix.tv.audioGallery.RoundCornersImageView;
@@ -64,7 +60,7 @@ import org.json.JSONObject;
  * Lists sound search results, paged by lastKey. In add-sound mode a tap previews the sound in a
  * bar where it can be bookmarked or downloaded and returned to the caller.
  */
-public class SearchSoundCollectionListActivity extends AppCompatActivity implements x1.e_2 {
+public class SearchSoundCollectionListActivity extends AppCompatActivity implements Player.Listener {
 
     Context context;
     private ArrayList<SoundItem> tracks = new ArrayList<>();
@@ -657,100 +653,100 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
 
 
     @Override
-    public void A(int i) {
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
     }
 
 
     @Override
-    public void F(int i) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 info) {
-        com.google.android.exoplayer2.t2.c_2.a(this, info);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void J0(int i, boolean b) {
-        com.google.android.exoplayer2.t2.c_2.b(this, i, b);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
 
     @Override
-    public void J1(boolean b) {
-
-    }
-
-    @Override
-    public void N(List list) {
-        y1.s(this, list);
-    }
-
-    @Override
-    public void W0(m2 value, @Nullable Object o, int i) {
+    public void onIsPlayingChanged(boolean isPlaying) {
 
     }
 
     @Override
-    public void Y(b1 event) {
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void b0(boolean b) {
-        y1.c(this, b);
-    }
-
-    @Override
-    public void b1(m1 item, int i) {
-        y1.f(this, item, i);
-    }
-
-    @Override
-    public void d1(List list) {
-        z1.a(this, list);
-    }
-
-    @Override
-    public void f0(x1.b_2 value) {
-        y1.a(this, value);
-    }
-
-    @Override
-    public void h(int i, int i1, int i2, float ratio) {
-        v.c(this, i, i1, i2, ratio);
-    }
-
-    @Override
-    public void i(boolean b) {
-        r.a(this, b);
-    }
-
-    @Override
-    public void l0(m2 value, int i) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void m(boolean b) {
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
+    }
+
+    @Override
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
     @Override
-    public void m0(float value) {
-        r.b(this, value);
+    public void onLoadingChanged(boolean isLoading) {
+
     }
 
     @Override
-    public void m1(boolean b, int i) {
-        y1.h(this, b, i);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void n0(int i) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int i) {
         // playback states: 2 = buffering, 3 = ready, 4 = ended
         boolean play = player.b();
         // A ready state with play set shows the pause button. State 4 with play set, or any state
@@ -777,13 +773,13 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void s(boolean b, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void s0(n1 value) {
-        y1.g(this, value);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     /**
@@ -800,53 +796,53 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
 
     }
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
         player.seekTo(seekPosition);
     }
 
     @Override
-    public void u() {
-        v.a(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void u0(boolean b) {
-
-    }
-
-    @Override
-    public void u1(TrackGroupArray trackGroupArray, com.google.android.exoplayer2.trackselection.k_2 selections) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void v(z value) {
-        v.d(this, value);
-    }
-
-    @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
-    }
-
-    @Override
-    public void w(v1 value) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void y0(x1 source, x1.d_2 events) {
-        y1.b(this, source, events);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void z(x1.f_2 first, x1.f_2 second, int i) {
-        y1.o(this, first, second, i);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void z1(int i, int i1) {
-        v.b(this, i, i1);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+    }
+
+    @Override
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
 

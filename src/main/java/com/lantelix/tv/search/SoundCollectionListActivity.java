@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.downloader.e_2;
 import com.downloader.g_2;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.AudioCallback;
 import com.lantelix.tv.audioGallery.AudioSearchFragment;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Also receives the player's event callbacks as a listener on each player created in
  * startPlayback.
  */
-public class SoundCollectionListActivity extends AppCompatActivity implements AudioCallback, x1.e_2 {
+public class SoundCollectionListActivity extends AppCompatActivity implements AudioCallback, Player.Listener {
 
     /**
      * Shared by every instance of this activity: true between onStart and onStop.
@@ -567,7 +567,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     }
     long playbackPosition=0;
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
         // Seeks to the position saved by the last play-bar pause, or to 0 once a resume has
         // consumed it.
         player.seekTo(playbackPosition);
@@ -623,22 +623,22 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     }
 
     @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void m(boolean value) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void u0(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -647,7 +647,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
      * when called.
      */
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         boolean playWhenReady=player.b();
         // 3: ready
         if(playWhenReady && playbackState==3){
@@ -673,17 +673,17 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     }
 
     @Override
-    public void w(v1 error) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void F(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void Y(b1 value) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
@@ -693,7 +693,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     }
 
     @Override
-    public void s(boolean value, int reason) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 

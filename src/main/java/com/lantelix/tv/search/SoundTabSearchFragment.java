@@ -26,20 +26,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.downloader.g_2;
 import com.gmail.samehadar.iosdialog.CamomileSpinner;
 import com.gmail.samehadar.iosdialog.b_2;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.AudioAdapter;
 import com.lantelix.tv.audioGallery.AudioCollection;
@@ -71,7 +67,7 @@ import org.json.JSONObject;
  * pull-to-refresh, and when a child list returns with "update" set. Most of the player listener
  * methods below either do nothing or pass straight to static helpers.
  */
-public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
+public class SoundTabSearchFragment extends RootFragment implements Player.Listener {
     private RecyclerView soundListView;
     private AudioAdapter soundAdapter;
     private View rootView;
@@ -296,7 +292,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
         // Seeks to the position saved in onPause. After onStop that position is 0, so the seek
         // goes to the start.
         player.seekTo(playbackPosition);
@@ -857,24 +853,24 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void u0(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
 
     @Override
-    public void s(boolean b, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void Y(b1 b1) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void N(List list) {
-        y1.s(this, list);
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
     }
 
     /**
@@ -907,7 +903,7 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Any state while player.b() is false resets the controls to idle. A state outside 2 to 4
         // while it is true leaves the controls unchanged.
         boolean playWhenReady = player.b();
@@ -926,131 +922,131 @@ public class SoundTabSearchFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void m0(float volume) {
-        r.b(this, volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
 
     @Override
-    public void u1(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void w(v1 error) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void y0(x1 player, x1.d_2 events) {
-        y1.b(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void b0(boolean isLoading) {
-        y1.c(this, isLoading);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void m(boolean shuffleModeEnabled) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void i(boolean playing) {
-        r.a(this, playing);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
-    }
-
-
-    @Override
-    public void l0(m2 timeline, int reason) {
-        y1.t(this, timeline, reason);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
 
     @Override
-    public void F(int repeatMode) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
 
     @Override
-    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-        y1.o(this, oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void A(int state) {
-        y1.k(this, state);
-    }
-
-    @Override
-    public void J1(boolean isPlaying) {
-        y1.d(this, isPlaying);
-    }
-
-    @Override
-    public void m1(boolean playWhenReady, int reason) {
-        y1.h(this, playWhenReady, reason);
-    }
-
-    @Override
-    public void b1(m1 mediaItem, int reason) {
-        y1.f(this, mediaItem, reason);
+    public void onPositionDiscontinuity(int reason) {
     }
 
 
     @Override
-    public void u() {
-        com.google.android.exoplayer2.video.v.a(this);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void z1(int width, int height) {
-        com.google.android.exoplayer2.video.v.b(this, width, height);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
 
     @Override
-    public void d1(List cues) {
-        z1.a(this, cues);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 cueGroup) {
-        com.google.android.exoplayer2.t2.c_2.a(this, cueGroup);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
+    }
+
+
+    @Override
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void J0(int audioSessionId, boolean streamMuted) {
-        com.google.android.exoplayer2.t2.c_2.b(this, audioSessionId, streamMuted);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void v(z videoSize) {
-        v.d(this, videoSize);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void h(int audioSessionId, int i1, int i2, float streamMuted) {
-        v.c(this, audioSessionId, i1, i2, streamMuted);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void f0(x1.b_2 events) {
-        y1.a(this, events);
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 
     @Override
-    public void s0(n1 playbackParameters) {
-        y1.g(this, playbackParameters);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
 }

@@ -45,22 +45,18 @@ import com.bumptech.glide.Glide;
 import com.downloader.f_2;
 import com.downloader.g_2;
 import com.gmail.samehadar.iosdialog.b_2;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.k_2;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.w;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
 import com.lantelix.tv.R;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.AppUtils;
@@ -95,7 +91,7 @@ import org.json.JSONObject;
  * This screen lists videos that use one sound and previews that sound with a MediaPlayer. "Use
  * sound" downloads it, offers a 60 s trim when it is longer, and opens the video editor.
  */
-public class SoundRelatedVideosActivity extends AppCompatActivity implements View.OnClickListener, x1.e_2, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
+public class SoundRelatedVideosActivity extends AppCompatActivity implements View.OnClickListener, Player.Listener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
     private ChatDatabase playbackController;
     public RecyclerView videoRecyclerView;
@@ -973,17 +969,17 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void w(v1 error) {
+    public void onPlaybackParametersChanged(PlaybackParameters error) {
         w.b("abc", String.valueOf(error) + "");
     }
 
     @Override
-    public void Y(b1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         w.b("abc", error.getMessage());
     }
 
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         Boolean haveStartPosition = exoPlayer.b();
         if (haveStartPosition && playbackState == 3) {
 
@@ -994,13 +990,13 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
 
     @Override
-    public void F(int i) {
+    public void onPositionDiscontinuity(int i) {
         w.b("abc", String.valueOf(i) + "");
     }
 
     @Override
-    public void m1(boolean b, int i) {
-        y1.h(this, b, i);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
 
@@ -1468,132 +1464,132 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void m0(float volume) {
-        r.b(this, volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void J1(boolean isPlaying) {
-        y1.d(this, isPlaying);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 cueGroup) {
-        com.google.android.exoplayer2.t2.c_2.a(this, cueGroup);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void u0(boolean shuffleModeEnabled) {
-
-    }
-
-    @Override
-    public void b0(boolean isLoading) {
-        y1.c(this, isLoading);
-    }
-
-    @Override
-    public void A(int reason) {
-        y1.k(this, reason);
-    }
-
-    @Override
-    public void b1(m1 mediaItem, int reason) {
-        y1.f(this, mediaItem, reason);
-    }
-
-    @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
-    }
-
-    @Override
-    public void s(boolean playWhenReady, int playbackState) {
-        y1.m(this, playWhenReady, playbackState);
-    }
-
-    @Override
-    public void c0() {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void s0(n1 error) {
-        y1.g(this, error);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
-
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroups, k_2 trackSelections) {
-
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void f0(x1.b_2 events) {
-        y1.a(this, events);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void y0(x1 player, x1.d_2 events) {
-        y1.b(this, player, events);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void N(List cues) {
-        y1.s(this, cues);
-    }
-
-    @Override
-    public void m(boolean unloadingAllAds) {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void J0(int index, boolean isAdded) {
-        com.google.android.exoplayer2.t2.c_2.b(this, index, isAdded);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-        y1.o(this, oldPosition, newPosition, reason);
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+
     }
 
     @Override
-    public void i(boolean audioAttributes) {
-        r.a(this, audioAttributes);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+
     }
 
     @Override
-    public void l0(m2 timeline, int reason) {
-        y1.t(this, timeline, reason);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void d1(List metadataList) {
-        z1.a(this, metadataList);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
     }
 
     @Override
-    public void v(z videoSize) {
-        v.d(this, videoSize);
+    public void onLoadingChanged(boolean isLoading) {
+
     }
 
     @Override
-    public void u() {
-        v.a(this);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void z1(int width, int height) {
-        v.b(this, width, height);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
+    }
+
+    @Override
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 }

@@ -44,25 +44,21 @@ import com.coremedia.iso.boxes.Container;
 import com.downloader.f_2;
 import com.downloader.g_2;
 import com.downloader.h_2;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.w2.w;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
 import com.google.gson.Gson;
 import com.googlecode.mp4parser.DataSource;
 import com.googlecode.mp4parser.FileDataSourceImpl;
@@ -120,7 +116,7 @@ import org.m4m.android.u;
  * places them beside the original with FFmpeg. A clip can change speed while it is recorded; the
  * split points and multipliers are kept per clip and applied afterwards with setpts.
  */
-public class DuetVideoEditor extends AppCompatActivity implements View.OnClickListener, x1.e_2, MediaPlayer.OnCompletionListener {
+public class DuetVideoEditor extends AppCompatActivity implements View.OnClickListener, Player.Listener, MediaPlayer.OnCompletionListener {
     /**
      * These statics outlive this activity. onCreate clears only segmentDurations, so currentSpeed,
      * pendingStartTime and selectedFilterIndex carry over from an earlier instance.
@@ -1166,8 +1162,8 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void b1(m1 mediaItem, int reason) {
-        y1.f(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
@@ -1175,39 +1171,39 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void u0(boolean enabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void Y(b1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
     @Override
-    public void i(boolean enabled) {
-        r.a(this, enabled);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
     }
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 deviceInfo) {
-        com.google.android.exoplayer2.t2.c_2.a(this, deviceInfo);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void m(boolean enabled) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void m0(float volume) {
-        r.b(this, volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-        y1.o(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
@@ -1216,56 +1212,56 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
         Log.d("CameraFragment", "onSeekProcessed: " + player.getCurrentPosition());
     }
 
     @Override
-    public void d1(List list) {
-        z1.a(this, list);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void J1(boolean enabled) {
-        y1.d(this, enabled);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void s(boolean playWhenReady, int state) {
-        y1.m(this, playWhenReady, state);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void l0(m2 timeline, int reason) {
-        y1.t(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void m1(boolean playWhenReady, int state) {
-        y1.h(this, playWhenReady, state);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void y0(x1 player, x1.d_2 events) {
-        y1.b(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroupArray, k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void b0(boolean enabled) {
-        y1.c(this, enabled);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void f0(x1.b_2 commands) {
-        y1.a(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void w(v1 parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     /**
@@ -1355,7 +1351,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new v1(playbackSpeed));
+                                        player.i(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1385,7 +1381,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new v1(playbackSpeed));
+                                        player.i(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1420,7 +1416,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     audioPlayer.setPlaybackParams(
                                             audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                    player.i(new v1(playbackSpeed));
+                                    player.i(new PlaybackParameters(playbackSpeed));
                                 }
                                 if (!isRecording) {
                                     audioPlayer.pause();
@@ -1456,7 +1452,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new v1(playbackSpeed));
+                                        player.i(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1491,7 +1487,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new v1(playbackSpeed));
+                                        player.i(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1630,7 +1626,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             audioPlayer.setPlaybackParams(
                                     audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                            player.i(new v1(playbackSpeed));
+                            player.i(new PlaybackParameters(playbackSpeed));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2481,17 +2477,17 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void n0(int state) {
+    public void onPlaybackStateChanged(int state) {
 
     }
 
     @Override
-    public void s0(n1 mediaMetadata) {
-        y1.g(this, mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void F(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     /**
@@ -2529,7 +2525,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                             w dataSourceFactory = new w(DuetVideoEditor.this, s0.d0(DuetVideoEditor.this, "VideoApp"));
 
                             com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
-                            m1 mediaSource = new m1.c_2().k(uri).a();
+                            MediaItem mediaSource = new MediaItem.Builder().setUri(uri).build();
 
                             k0.b_2 videoSource = new k0.b_2(dataSourceFactory, extractorsFactory);
 
@@ -2641,43 +2637,43 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void z1(int width, int height) {
-        v.b(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void A(int reason) {
-        y1.k(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void J0(int volume, boolean muted) {
-        com.google.android.exoplayer2.t2.c_2.b(this, volume, muted);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void h(int width, int height, int rotation, float ratio) {
-        v.c(this, width, height, rotation, ratio);
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 
     @Override
-    public void u() {
-        v.a(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void v(z videoSize) {
-        v.d(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void N(List list) {
-        y1.s(this, list);
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
     }
 
     @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override

@@ -12,30 +12,25 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.daasuu.gpuv.player.GPUPlayerView;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.t2.c_2;
-import com.google.android.exoplayer2.trackselection.k_2;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.kotlin.utils.KotlinUtils;
 import com.lantelix.tv.utilities.AppConstants;
 
 import java.util.List;
 
-public class VideoPreviewActivity extends AppCompatActivity implements x1.e_2 {
+public class VideoPreviewActivity extends AppCompatActivity implements Player.Listener {
 
     PowerManager.WakeLock wakeLock;
     k2 player;
@@ -143,118 +138,118 @@ public class VideoPreviewActivity extends AppCompatActivity implements x1.e_2 {
     }
 
     @Override
-    public void A(int i) {
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
-        y1.k(this, i);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void F(int i) {
-
-    }
-
-    @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 info) {
-
-        c_2.a(this, info);
-    }
-
-    @Override
-    public void J0(int i, boolean z) {
-
-        c_2.b(this, i, z);
-    }
-
-    @Override
-    public void J1(boolean z) {
-
-        y1.d(this, z);
-    }
-
-    @Override
-    public void N(List list) {
-
-        y1.s(this, list);
-    }
-
-    @Override
-    public void W0(m2 m, @Nullable Object o, int i) {
-
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void Y(b1 b) {
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
+    }
+
+    @Override
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
+    }
+
+    @Override
+    public void onStaticMetadataChanged(List metadataList) {
+
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
 
     }
 
     @Override
-    public void b0(boolean z) {
+    public void onPlayerError(ExoPlaybackException error) {
 
-        y1.c(this, z);
-    }
-
-    @Override
-    public void b1(m1 m, int i) {
-
-        y1.f(this, m, i);
-    }
-
-    @Override
-    public void c0() {
 
     }
 
     @Override
-    public void d1(List list) {
+    public void onIsLoadingChanged(boolean isLoading) {
 
-        z1.a(this, list);
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void f0(x1.b_2 b) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
-        y1.a(this, b);
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void h(int i, int i2, int i3, float f) {
-
-        v.c(this, i, i2, i3, f);
-    }
-
-    @Override
-    public void i(boolean z) {
-        r.a(this, z);
-    }
-
-    @Override
-    public void l0(m2 m, int i) {
-
-        y1.t(this, m, i);
-    }
-
-    @Override
-    public void m(boolean z) {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void m0(float f) {
-        r.b(this, f);
+    public void onCues(List cues) {
+
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void m1(boolean z, int i) {
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
 
-        y1.h(this, z, i);
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void n0(int i) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
-        y1.j(this, i);
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+
+        Player.Listener.super.onTimelineChanged(timeline, reason);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+    @Override
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int state) {
+
+        Player.Listener.super.onPlaybackStateChanged(state);
     }
 
     @Override
@@ -263,66 +258,66 @@ public class VideoPreviewActivity extends AppCompatActivity implements x1.e_2 {
     }
 
     @Override
-    public void s(boolean z, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void s0(n1 n) {
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
 
-        y1.g(this, n);
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void u() {
+    public void onRenderedFirstFrame() {
 
-        v.a(this);
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void u0(boolean z) {
-
-
-    }
-
-    @Override
-    public void u1(TrackGroupArray trackGroupArray, k_2 k) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
 
     }
 
     @Override
-    public void v(z z) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
-        v.d(this, z);
-    }
-
-    @Override
-    public void v0(Metadata metadata) {
-
-        z1.b(this, metadata);
-    }
-
-    @Override
-    public void w(v1 p) {
 
     }
 
     @Override
-    public void y0(com.google.android.exoplayer2.x1 x, x1.d_2 d) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
 
-        y1.b(this, x, d);
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void z(x1.f_2 f1, x1.f_2 f2, int i) {
+    public void onMetadata(Metadata metadata) {
 
-        y1.o(this, f1, f2, i);
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void z1(int width, int height) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
-        v.b(this, width, height);
+    }
+
+    @Override
+    public void onEvents(com.google.android.exoplayer2.Player player, Player.Events events) {
+
+        Player.Listener.super.onEvents(player, events);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 }

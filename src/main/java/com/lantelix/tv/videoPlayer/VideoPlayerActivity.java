@@ -46,19 +46,16 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.downloader.g_2;
 import com.gmail.samehadar.iosdialog.b_2;
-import com.google.android.exoplayer2.b1;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.k_2;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lantelix.tv.AppUtils;
 import com.lantelix.tv.CategoryRelatedVideos.CategoryRelatedVideosActivity;
@@ -114,7 +111,7 @@ import org.json.JSONObject;
  * from ChatDatabase. Likes, privacy changes and deletions set hasChanges. The list is then written
  * back to the database on exit and "updated" is returned to the caller.
  */
-public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, VideoPlayerCallbacks, View.OnClickListener {
+public class VideoPlayerActivity extends AppCompatActivity implements Player.Listener, VideoPlayerCallbacks, View.OnClickListener {
 
     /**
      * This list is shared by every instance of the activity and is never cleared here.
@@ -2933,7 +2930,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
      * the player.
      */
     @Override
-    public void Y(b1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         try {
             com.google.firebase.crashlytics.g_2.a().c(error);
         } catch (Exception e) {
@@ -3129,7 +3126,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
      * Other states leave the progress bar as it is.
      */
     @Override
-    public void n0(int state) {
+    public void onPlaybackStateChanged(int state) {
         // 2: buffering, 3: ready
         if (state == 2) {
             progressBar.setVisibility(View.VISIBLE);
@@ -3944,91 +3941,91 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
      * them. This screen reacts only to the state and error callbacks above.
      */
     @Override
-    public void A(int reason) {
-        y1.k(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void F(int state) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 deviceInfo) {
-        com.google.android.exoplayer2.t2.c_2.a(this, deviceInfo);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void J0(int volume, boolean muted) {
-        com.google.android.exoplayer2.t2.c_2.b(this, volume, muted);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void J1(boolean isLoading) {
-        y1.d(this, isLoading);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void N(List metadata) {
-        y1.s(this, metadata);
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
     }
 
     @Override
-    public void W0(m2 timeline, Object manifest, int reason) {
-        y1.u(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void b0(boolean isPlaying) {
-        y1.c(this, isPlaying);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void b1(m1 mediaItem, int reason) {
-        y1.f(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void d1(List cues) {
-        z1.a(this, cues);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void f0(x1.b_2 commands) {
-        y1.a(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 
     @Override
-    public void i(boolean skipSilenceEnabled) {
-        com.google.android.exoplayer2.q2.r.a(this, skipSilenceEnabled);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
-    public void l0(m2 timeline, int reason) {
-        y1.t(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void m(boolean shuffleModeEnabled) {
-        y1.e(this, shuffleModeEnabled);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void m0(float volume) {
-        com.google.android.exoplayer2.q2.r.b(this, volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void m1(boolean playWhenReady, int playbackState) {
-        y1.h(this, playWhenReady, playbackState);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
@@ -4037,56 +4034,56 @@ public class VideoPlayerActivity extends AppCompatActivity implements x1.e_2, Vi
     }
 
     @Override
-    public void s(boolean playWhenReady, int reason) {
-        y1.m(this, playWhenReady, reason);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void s0(n1 mediaMetadata) {
-        y1.g(this, mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void u() {
-        v.a(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void u0(boolean isPlaying) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroups, k_2 trackSelections) {
-        y1.v(this, trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     @Override
-    public void v(z videoSize) {
-        v.d(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void w(v1 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void y0(x1 player, x1.d_2 events) {
-        y1.b(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-        y1.o(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void z1(int width, int height) {
-        v.b(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 }

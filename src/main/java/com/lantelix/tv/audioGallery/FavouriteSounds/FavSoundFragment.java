@@ -25,22 +25,18 @@ import com.downloader.e_2;
 import com.downloader.g_2;
 import com.downloader.j_2;
 import com.gmail.samehadar.iosdialog.b_2;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.trackselection.k_2;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.AudioListingActivity;
 import com.lantelix.tv.audioGallery.RoundCornersImageView;
@@ -65,7 +61,7 @@ import org.json.JSONObject;
  * Lists the user's favourite sounds one page at a time, keyed by lastKey, with a single preview
  * player shared by all rows.
  */
-public class FavSoundFragment extends RootFragment implements x1.e_2 {
+public class FavSoundFragment extends RootFragment implements Player.Listener {
 
     /**
      * Holds the selected track's category (the server "id") or the marker strings "none"/"null".
@@ -442,7 +438,7 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
      * state 2 shows the spinner, and state 4 or b() false restores the play button.
      */
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         try {
             // playback states: 2 buffering, 3 ready, 4 ended
             if (player.b() && playbackState == 3) {
@@ -821,22 +817,22 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void J1(boolean isLoading) {
-        y1.d(this, isLoading);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void c0() {
-
-    }
-
-    @Override
-    public void u0(boolean isPlaying) {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void s(boolean b, int i) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
@@ -846,132 +842,132 @@ public class FavSoundFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void m(boolean b) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void s0(n1 error) {
-        y1.g(this, error);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void Y(b1 event) {
-
-    }
-
-    @Override
-    public void w(v1 value) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void J0(int i, boolean b) {
-        com.google.android.exoplayer2.t2.c_2.b(this, i, b);
-    }
-
-    @Override
-    public void u1(TrackGroupArray trackGroupArray, k_2 trackSelections) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 info) {
-        com.google.android.exoplayer2.t2.c_2.a(this, info);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void y0(x1 exoPlayer, x1.d_2 events) {
-        y1.b(this, exoPlayer, events);
-    }
-
-    @Override
-    public void l0(m2 timeline, int i) {
-        y1.t(this, timeline, i);
-    }
-
-    @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void b1(m1 item, int i) {
-        y1.f(this, item, i);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void A(int i) {
-        y1.k(this, i);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void b0(boolean b) {
-        y1.c(this, b);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void f0(x1.b_2 value) {
-        y1.a(this, value);
-    }
-
-    @Override
-    public void m1(boolean b, int i) {
-        y1.h(this, b, i);
-    }
-
-    @Override
-    public void F(int i) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void z(x1.f_2 oldValue, x1.f_2 newValue, int i) {
-        y1.o(this, oldValue, newValue, i);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void d1(List list) {
-        z1.a(this, list);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void N(List list) {
-        y1.s(this, list);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void i(boolean b) {
-        r.a(this, b);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void m0(float v) {
-        r.b(this, v);
+    public void onPositionDiscontinuity(int reason) {
+
     }
 
     @Override
-    public void v(z value) {
-        v.d(this, value);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void z1(int width, int height) {
-        v.b(this, width, height);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void u() {
-        v.a(this);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
+    }
+
+    @Override
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 }

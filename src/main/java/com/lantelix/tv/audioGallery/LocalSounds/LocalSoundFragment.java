@@ -29,23 +29,18 @@ import b.e_2;
 
 import com.downloader.PRDownloader;
 import com.gmail.samehadar.iosdialog.b_2;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.t2.c_2;
-import com.google.android.exoplayer2.trackselection.k_2;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
 import com.lantelix.tv.AppUtils;
 import com.lantelix.tv.audioGallery.RoundCornersImageView;
@@ -66,7 +61,7 @@ import java.util.List;
  * get a trim range. On Done the chosen range is encoded to AAC with ffmpeg and returned through
  * soundListener.
  */
-public class LocalSoundFragment extends RootFragment implements x1.e_2 {
+public class LocalSoundFragment extends RootFragment implements Player.Listener {
 
 
     Local_Sound_Adapter adapter;
@@ -246,7 +241,7 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
 
     // playback states: 2 buffering, 3 ready, 4 ended
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Unless player.b() is true, every state change resets the play controls.
         if (player.b() && playbackState == 3) {
             showPlayingUi();
@@ -460,12 +455,12 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void J1(boolean isPlaying) {
-        y1.d(this, isPlaying);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void m(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
@@ -475,146 +470,146 @@ public class LocalSoundFragment extends RootFragment implements x1.e_2 {
     }
 
     @Override
-    public void u0(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void Y(b1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroups, k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void s(boolean isLoading, int reason) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void A(int repeatMode) {
-        y1.k(this, repeatMode);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void b0(boolean shuffleModeEnabled) {
-        y1.c(this, shuffleModeEnabled);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void i(boolean skipSilenceEnabled) {
-        r.a(this, skipSilenceEnabled);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
 
     @Override
-    public void z1(int width, int height) {
-        v.b(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void f0(x1.b_2 params) {
-        y1.a(this, params);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void F(int reason) {
-
-    }
-
-    @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void w(v1 params) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 
     @Override
-    public void J0(int trackType, boolean isTypeSelected) {
-        c_2.b(this, trackType, isTypeSelected);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
     }
 
     @Override
-    public void H1(com.google.android.exoplayer2.t2.b_2 output) {
-        c_2.a(this, output);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void d1(List cues) {
-        z1.a(this, cues);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void y0(x1 player, x1.d_2 events) {
-        y1.b(this, player, events);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-        y1.o(this, oldPosition, newPosition, reason);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void l0(m2 timeline, int reason) {
-        y1.t(this, timeline, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void b1(m1 mediaItem, int reason) {
-        y1.f(this, mediaItem, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void m0(float volume) {
-        r.b(this, volume);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void N(List cues) {
-        y1.s(this, cues);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void m1(boolean playWhenReady, int playbackState) {
-        y1.h(this, playWhenReady, playbackState);
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
     }
 
     @Override
-    public void v0(Metadata metadata) {
-        z1.b(this, metadata);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void s0(n1 error) {
-        y1.g(this, error);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
 
 
     @Override
-    public void v(z videoSize) {
-        v.d(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 
     @Override
-    public void u() {
-        v.a(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     public void populateList(String searchQuery, boolean refresh) {

@@ -17,14 +17,14 @@ import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.g1
 import com.google.android.exoplayer2.k2
-import com.google.android.exoplayer2.m1
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.source.k0
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.w2.p0.e_2
 import com.google.android.exoplayer2.w2.p0.k_2
 import com.google.android.exoplayer2.w2.s
-import com.google.android.exoplayer2.x1
+import com.google.android.exoplayer2.Player
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.imageview.ShapeableImageView
 import com.lantelix.tv.R
@@ -51,7 +51,7 @@ object BindingUtils {
     fun bindVideoUrl(
         playerView: PlayerView,
         itemUrl: String?,
-        eventListener: x1.e_2?,
+        eventListener: Player.Listener?,
         position: Int?
     ) {
         // A null url returns before any player is built, so the view keeps its current player.
@@ -87,7 +87,7 @@ object BindingUtils {
 
             val cacheKeyFactory = k_2 { dataSpec: s -> cacheKeyOf(dataSpec) }
 
-            val mediaItem = m1.c_2().setUri(itemUrl).setCustomCacheKey(filesSrc).build()
+            val mediaItem = MediaItem.Builder().setUri(itemUrl).setCustomCacheKey(filesSrc).build()
 
             val httpDataSourceFactory = com.google.android.exoplayer2.w2.y(
                 g1.a,

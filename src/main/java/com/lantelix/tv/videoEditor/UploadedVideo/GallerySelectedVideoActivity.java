@@ -23,16 +23,16 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.coremedia.iso.boxes.Container;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v1;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.w2.w;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
 import com.google.gson.Gson;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -64,7 +64,7 @@ import java.util.Objects;
  * looping sound, and "next" exports it either for sound merging or for upload. A non-null
  * mediaPlayer is the marker that a sound was chosen.
  */
-public class GallerySelectedVideoActivity extends AppCompatActivity implements View.OnClickListener, x1.e_2 {
+public class GallerySelectedVideoActivity extends AppCompatActivity implements View.OnClickListener, Player.Listener {
     k2 player;
     String videoPath;
     MediaPlayer mediaPlayer;
@@ -402,9 +402,9 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                 });
                // Keeps the separate MediaPlayer in step with the video: it starts when the video
                // is ready and playing, and pauses when the video stops.
-               player.C(new x1.e_2() {
+               player.C(new Player.Listener() {
                    @Override
-                   public void n0(int playbackState) {
+                   public void onPlaybackStateChanged(int playbackState) {
                        boolean isPlaying=player.b();
                        // 3: ready
                        if(isPlaying&& playbackState == 3){
@@ -435,7 +435,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
 
 
     @Override
-    public void c0() {
+    public void onSeekProcessed() {
         Log.d("resp","smmdsmd");
     }
 
@@ -444,7 +444,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
      * start.
      */
     @Override
-    public void n0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // 4: ended, restart video and sound together
         if (playbackState == 4) {
             player.seekTo(0);
@@ -702,40 +702,40 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
 
 
     @Override
-    public void F(int playbackState) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void m(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
 
     }
 
     @Override
-    public void u0(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void u1(TrackGroupArray trackGroups, k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
 
 
     @Override
-    public void w(v1 error) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void Y(b1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void W0(m2 timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 }

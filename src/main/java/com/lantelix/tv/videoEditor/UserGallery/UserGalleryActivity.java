@@ -26,27 +26,22 @@ import b.e_2;
 
 import com.coremedia.iso.boxes.Container;
 import com.coremedia.iso.boxes.MovieHeaderBox;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.extractor.h_2;
 import com.google.android.exoplayer2.k2;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.m2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.q2.r;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.t2.c_2;
-import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.v;
-import com.google.android.exoplayer2.video.z;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.w2.w;
-import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
-import com.google.android.exoplayer2.y1;
-import com.google.android.exoplayer2.z1;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -80,7 +75,7 @@ public class UserGalleryActivity extends AppCompatActivity {
     UserGalleryAdapter adapter;
     ImageView[] thumbnailViews;
     private k2 player;
-    x1.e_2 playerListener;
+    Player.Listener playerListener;
     CrystalRangeSeekbar rangeSeekbar;
     CrystalSeekbar seekbar;
     TextView startTimeText;
@@ -212,24 +207,24 @@ public class UserGalleryActivity extends AppCompatActivity {
 
 
         // Only n0 reacts to events; the other overrides are empty or forward to library helpers.
-        playerListener = new x1.e_2() {
+        playerListener = new Player.Listener() {
             @Override
-            public void J1(boolean b) {
+            public void onIsPlayingChanged(boolean isPlaying) {
 
             }
 
             @Override
-            public void N(List list) {
-                y1.s(this, list);
+            public void onStaticMetadataChanged(List metadataList) {
+                Player.Listener.super.onStaticMetadataChanged(metadataList);
             }
 
             @Override
-            public void A(int i) {
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
             }
 
             @Override
-            public void n0(int i) {
+            public void onPlaybackStateChanged(int i) {
 
                 switch (i) {
                     // ready
@@ -252,42 +247,42 @@ public class UserGalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void u1(TrackGroupArray trackGroupArray, k_2 trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void F(int i) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void m(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void b1(m1 mediaItem, int i) {
-                y1.f(this, mediaItem, i);
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
             }
 
             @Override
-            public void v(z videoSize) {
-                v.d(this, videoSize);
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                Player.Listener.super.onVideoSizeChanged(videoSize);
             }
 
             @Override
-            public void s(boolean b, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
 
             @Override
-            public void m1(boolean b, int state) {
-                y1.h(this, b, state);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             }
 
             @Override
-            public void c0() {
+            public void onSeekProcessed() {
 
             }
 
@@ -297,95 +292,95 @@ public class UserGalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b0(boolean b) {
-                y1.c(this, b);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
-            public void Y(b1 error) {
+            public void onPlayerError(ExoPlaybackException error) {
             }
 
             @Override
-            public void w(v1 playbackException) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void y0(x1 player, x1.d_2 events) {
-                y1.b(this, player, events);
+            public void onEvents(Player player, Player.Events events) {
+                Player.Listener.super.onEvents(player, events);
             }
 
             @Override
-            public void H1(com.google.android.exoplayer2.t2.b_2 metadata) {
-                c_2.a(this, metadata);
+            public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+                Player.Listener.super.onDeviceInfoChanged(deviceInfo);
             }
 
             @Override
-            public void z1(int i, int i1) {
-                v.b(this, i, i1);
+            public void onSurfaceSizeChanged(int width, int height) {
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void z(x1.f_2 oldPosition, x1.f_2 newPosition, int reason) {
-                y1.o(this, oldPosition, newPosition, reason);
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
             }
 
             @Override
-            public void J0(int repeatMode, boolean shuffleModeEnabled) {
-                c_2.b(this, repeatMode, shuffleModeEnabled);
+            public void onDeviceVolumeChanged(int volume, boolean muted) {
+                Player.Listener.super.onDeviceVolumeChanged(volume, muted);
             }
 
             @Override
-            public void u0(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void m0(float volume) {
-                r.b(this, volume);
-
-            }
-
-            @Override
-            public void i(boolean b) {
-                r.a(this, b);
-            }
-
-            @Override
-            public void f0(x1.b_2 i) {
-                y1.a(this, i);
-            }
-
-            @Override
-            public void s0(n1 mediaMetadata) {
-                y1.g(this, mediaMetadata);
-            }
-
-            @Override
-            public void u() {
-                v.a(this);
-            }
-
-            @Override
-            public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                v.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-            }
-
-            @Override
-            public void v0(Metadata metadata) {
-                z1.b(this, metadata);
-            }
-
-            @Override
-            public void d1(List cues) {
-                z1.a(this, cues);
-            }
-
-            @Override
-            public void l0(m2 times, int i) {
+            public void onVolumeChanged(float volume) {
+                Player.Listener.super.onVolumeChanged(volume);
 
             }
 
             @Override
-            public void W0(m2 times, @Nullable Object o, int i) {
+            public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
+            }
+
+            @Override
+            public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                Player.Listener.super.onAvailableCommandsChanged(availableCommands);
+            }
+
+            @Override
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
+            }
+
+            @Override
+            public void onRenderedFirstFrame() {
+                Player.Listener.super.onRenderedFirstFrame();
+            }
+
+            @Override
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+            }
+
+            @Override
+            public void onMetadata(Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
+            }
+
+            @Override
+            public void onCues(List cues) {
+                Player.Listener.super.onCues(cues);
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
             }
 
         };
@@ -806,7 +801,7 @@ public class UserGalleryActivity extends AppCompatActivity {
             player = KotlinUtils.createPlayer(this);
             w dataSourceFactory = new w(this, s0.d0(this, "VideoApp"));
             h_2 extractorsFactory = new h_2().d(1);
-            m1 mediaItem = new m1.c_2().k(Uri.parse(path)).a();
+            MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(path)).build();
 
             k0 mediaSource = new k0.b_2(dataSourceFactory, extractorsFactory)
                     .a(mediaItem);

@@ -1,10 +1,10 @@
-// Stand-in for ExoPlayer's PlaybackParameters under its R8 name v1: the playback speed.
+// Stand-in for ExoPlayer's PlaybackParameters: the playback speed.
 package com.google.android.exoplayer2;
 
-public class v1 {
+public class PlaybackParameters {
     public final float speed;
 
-    public v1(float speed) {
+    public PlaybackParameters(float speed) {
         if (!(speed > 0)) {
             throw new IllegalArgumentException("speed must be positive: " + speed);
         }
