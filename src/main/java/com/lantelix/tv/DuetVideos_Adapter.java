@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.a1;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -52,8 +52,8 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
      * Players are keyed by adapter position. An entry is added on each bind and released in
      * onViewRecycled.
      */
-    private HashMap<Integer, k2> players = new HashMap<>();
-    k2 currentPlayer;
+    private HashMap<Integer, SimpleExoPlayer> players = new HashMap<>();
+    SimpleExoPlayer currentPlayer;
 
     public DuetVideos_Adapter(Context context, ArrayList<HomePOJO> videos, DuetVideos_Adapter.OnDuetActionListener listener) {
         this.context = context;
@@ -110,7 +110,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
         ItemDuetVideoLayoutBinding binding;
         private u cache = null;
         com.google.android.exoplayer2.w2.p0.f_2 mediaSource;
-        k2 boundPlayer;
+        SimpleExoPlayer boundPlayer;
 
         private void releaseBoundPlayer() {
             if (boundPlayer != null) {
@@ -196,16 +196,16 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                         .j(2)
                         .i(true);
 
-                final k2 player = new k2.b_2(context, renderersFactory)
+                final SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
 
-                        .z(new LoadControlFactory.Builder()
+                        .setLoadControl(new LoadControlFactory.Builder()
                                 .setAllocator(new t(false, 1024 * 256, 1))
                                 .setPrioritizeTimeOverSizeThresholds(true)
                                 .setBufferDurationsMs(5000, 10000, 3000, 3000)
                                 .setTargetBufferBytes(157286)
                                 .build())
-                        .y(new com.google.android.exoplayer2.w2.u.b_2(context).a())
-                        .x();
+                        .setBandwidthMeter(new com.google.android.exoplayer2.w2.u.b_2(context).a())
+                        .build();
 
 
                 // cache-backed data source over an HTTP upstream, cache flags = 2
@@ -227,7 +227,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
 
                 // The source is set and prepare is called before the view gets the player, so the
                 // view attaches to an already prepared player.
-                player.X0(videoSource);
+                player.setMediaSource(videoSource);
                 player.prepare();
                 binding.playerView.setPlayer(player);
                 // A transparent shutter lets the thumbnail under the player show through while no
@@ -240,7 +240,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 releaseBoundPlayer();
                 players.put(position, player);
                 boundPlayer = player;
-                player.C(new Player.Listener() {
+                player.addListener(new Player.Listener() {
                     @Override
                     public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
                         Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);

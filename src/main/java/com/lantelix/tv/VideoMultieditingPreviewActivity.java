@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Container;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -102,7 +102,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     ImageButton undoButton, redoButton;
     PowerManager.WakeLock wakeLock;
     PlayerView playerView;
-    k2 player;
+    SimpleExoPlayer player;
     String leftVideoPath = "";
     String rightVideoPath = "";
     boolean isMultiSpeed = false;
@@ -149,10 +149,10 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 // Whole seconds, since 12,750 ms becomes 12. These are the units used by trimEnd
                 // and the seek bar.
                 currentSecond = player.getCurrentPosition() / 1000;
-                if (player.b()) {
+                if (player.getPlayWhenReady()) {
                     if (currentSecond > trimEnd) {
                         Log.d("pause", "run: updateseekbar");
-                        player.d(false);
+                        player.setPlayWhenReady(false);
                     } else {
                         seekbar.setValue((int) currentSecond).apply();
                     }
@@ -207,7 +207,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         try {
             String command = "y";
             Log.d("pause", "videoTrimForFilterMethod: ");
-            player.d(false);
+            player.setPlayWhenReady(false);
             String[] complexCommand = new String[]{};
             // Splits the video around the selected range, with trimStart and trimEnd in whole
             // seconds. With 0–20 of 30 s it writes 0–20 to trimmedVideoPath and 20–30 to
@@ -274,7 +274,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         try {
             String command = "y";
             Log.d("pause", "videoTrimForSoundMethod: ");
-            player.d(false);
+            player.setPlayWhenReady(false);
             String[] complexCommand = new String[]{};
             if (trimStart == 0 && trimEnd != totalDuration) {
                 complexCommand = new String[]{"ffmpeg", "-ss", VideoUtils.formatTime(trimStart), "-i", String.valueOf(Uri.parse(videoPath)), "-t", VideoUtils.formatTime(trimEnd), "-c:v", "libx264", "-c:a", "aac", "-strict", "experimental", "-b:a", "128k", AppConstants.trimmedVideoPath,
@@ -680,7 +680,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                                     seekbar.setValue((int) trimEnd).apply();
                                 } else if (progress < trimStart) {
                                     seekbar.setValue((int) trimStart).apply();
-                                    if (player.b()) {
+                                    if (player.getPlayWhenReady()) {
                                         seekPlayer(trimStart);
                                     }
                                 }
@@ -1163,7 +1163,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     public void releasePlayer() {
         try {
             if (player != null) {
-                player.u(this);
+                player.removeListener(this);
                 player.release();
             }
         } catch (Exception e) {
@@ -1172,14 +1172,14 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     }
 
     public void initPlayer() {
-        k2 newPlayer = KotlinUtils.createPlayer(VideoMultieditingPreviewActivity.this);
+        SimpleExoPlayer newPlayer = KotlinUtils.createPlayer(VideoMultieditingPreviewActivity.this);
         w dataSourceFactory = new w(this, s0.d0(this, "Vidlark"));
         com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(videoPath)).build();
         // Prepare the player with the source.
-        newPlayer.X0(new k0.b_2(dataSourceFactory, extractorsFactory).a(mediaItem));
+        newPlayer.setMediaSource(new k0.b_2(dataSourceFactory, extractorsFactory).a(mediaItem));
         newPlayer.prepare();
-        newPlayer.C(this);
+        newPlayer.addListener(this);
         duration = newPlayer.getDuration() / 1000;
         // totalDuration must be set before setupTimeline, which sizes the seek bar, the range bar
         // and the thumbnails from it.
@@ -1189,7 +1189,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         playerView = findViewById(R.id.playerview);
         playerView.setPlayer(newPlayer);
 
-        newPlayer.d(true);
+        newPlayer.setPlayWhenReady(true);
         // Every caller releases the previous player first. Once this line runs, the old instance
         // can no longer be reached.
         player = newPlayer;
@@ -1355,7 +1355,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
             case R.id.btnfilter:
                 if (player != null) {
                     Log.d("pause", "onClick: btnfilter");
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                 }
                 trimForFilter();
                 break;
@@ -1640,7 +1640,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         try {
             if (player != null) {
                 Log.d("pause", "onPause: ");
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1655,7 +1655,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
             }
             if (player != null) {
-                player.d(true);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1672,7 +1672,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
             }
             if (player != null) {
                 Log.d("pause", "onStop: ");
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.Track;
@@ -83,7 +83,7 @@ public class VideoMultieditingPreviewActivityTest {
 
     /** The file the preview plays; none while it swaps its player for one on an edit. */
     public static String playing(Activity preview) {
-        MediaItem item = ((k2) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem();
+        MediaItem item = ((SimpleExoPlayer) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem();
         return item == null ? "" : item.uri.getPath();
     }
 

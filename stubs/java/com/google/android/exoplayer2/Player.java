@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's Player interface (real names; its R8 name x1 is the supertype).
+// Stand-in for ExoPlayer's Player interface.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.device.DeviceInfo;
@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
-public interface Player extends x1 {
+public interface Player {
     int STATE_IDLE = 1;
     int STATE_BUFFERING = 2;
     int STATE_READY = 3;
@@ -153,6 +153,10 @@ public interface Player extends x1 {
     void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();
+
+    void seekToDefaultPosition();
+
+    MediaItem getCurrentMediaItem();
 
     int getPlaybackState();
 

@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gmail.samehadar.iosdialog.CamomileSpinner;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
@@ -85,7 +85,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
     private com.gmail.samehadar.iosdialog.b_2 loadingDialog;
     private LinearLayout playControls, infoLayout;
     private ConstraintLayout playLayout;
-    k2 player;
+    SimpleExoPlayer player;
     Thread playerThread;
     private static boolean screenActive;
     String currentUrl = "none";
@@ -349,9 +349,9 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                 currentUrl = "none";
                 currentSoundId = "none";
                 if(playPosition > 0){
-                    player.d(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 } else {
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                 }
             } else {
                 // A new player is built for this url. The previous player is released before this
@@ -359,16 +359,16 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                 currentUrl = item.collectionId;
                 currentSoundId = item.playlistId;
                 if(player != null){
-                    player.d(false);
-                    player.u(this);
+                    player.setPlayWhenReady(false);
+                    player.removeListener(this);
                     player.release();
                 }
                 player = KotlinUtils.Companion.createPlayer(context);
                 k0 hlsMediaSource = KotlinUtils.createMediaSource(context, item.collectionId);
-                player.X0(hlsMediaSource);
+                player.setMediaSource(hlsMediaSource);
                 player.prepare();
-                player.C(this);
-                player.d(true);
+                player.addListener(this);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -405,24 +405,24 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                 currentUrl = "none";
                 currentSoundId = "none";
                 if(playPosition > 0){
-                    player.d(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 } else {
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                 }
             } else {
                 currentUrl = track.filePath;
                 currentSoundId = track.category;
                 if(player != null){
-                    player.d(false);
-                    player.u(this);
+                    player.setPlayWhenReady(false);
+                    player.removeListener(this);
                     player.release();
                 }
                 player = KotlinUtils.Companion.createPlayer(context);
                 k0 hlsMediaSource = KotlinUtils.createMediaSource(context, track.filePath);
-                player.X0(hlsMediaSource);
+                player.setMediaSource(hlsMediaSource);
                 player.prepare();
-                player.C(this);
-                player.d(true);
+                player.addListener(this);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -445,8 +445,8 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
             playPosition = 0;
             currentUrl = "none";
             if(player != null){
-                player.d(false);
-                player.u(this);
+                player.setPlayWhenReady(false);
+                player.removeListener(this);
                 player.release();
             }
             resetPlayButtons();
@@ -491,16 +491,16 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
     }
 
     /**
-     * Any state while player.b() is false restores the play button, and so does state 4 while it
+     * Any state while player.getPlayWhenReady() is false restores the play button, and so does state 4 while it
      * is true. State 3 shows pause and done, state 2 the spinner. showPlaying logs a SoundPlay
      * event, so each return to state 3 logs again.
      */
     @Override
     public void onPlaybackStateChanged(int state) {
         // player states: 2 = buffering, 3 = ready, 4 = ended
-        if(player.b() && state == 3){
+        if(player.getPlayWhenReady() && state == 3){
             showPlaying();
-        } else if(player.b()){
+        } else if(player.getPlayWhenReady()){
             if(state == 2){
                 showLoading();
             } else if(state == 4){
@@ -817,7 +817,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
     }
 
     /**
-     * The offset is saved only when player.b() is true, so pausing an idle preview leaves
+     * The offset is saved only when player.getPlayWhenReady() is true, so pausing an idle preview leaves
      * playPosition unchanged.
      */
     @Override
@@ -827,9 +827,9 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
             screenActive = false;
             currentSoundId = "null";
             if(player != null){
-                if(player.b()){
+                if(player.getPlayWhenReady()){
                     playPosition = player.getCurrentPosition();
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                 }
             }
             resetPlayButtons();
@@ -870,8 +870,8 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
             currentSoundId = "null";
             playPosition = 0;
             if(player != null){
-                player.d(false);
-                player.u(this);
+                player.setPlayWhenReady(false);
+                player.removeListener(this);
                 player.release();
             }
             resetPlayButtons();

@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.a1
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.g1
-import com.google.android.exoplayer2.k2
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.k0
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -145,7 +145,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var commentsListener: x? = null
     var countdownTimer: AdCountDownTimer? = null
     var isPrepared: Boolean = false
-    var player : k2? = null
+    var player : SimpleExoPlayer? = null
     private var loadJob: Job? = null
     var videoModel : HomePOJO? = null
     var liveReference: b_2? = null
@@ -344,7 +344,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
                         .setEnableDecoderFallback(true)
 
-                    val playerBuilder = k2.b_2(Lantelix.getContext(), renderersFactory)
+                    val playerBuilder = SimpleExoPlayer.Builder(Lantelix.getContext(), renderersFactory)
 
                     // The loaded buffer config is reused; otherwise a fetch is tried. If both give
                     // null, no custom load control is set and the builder keeps its default.
@@ -362,11 +362,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 opts.DEFAULT_MIN_BUFFER_AFTER_REBUFFER)
                             .a()
 
-                        playerBuilder.z(loadControl)
+                        playerBuilder.setLoadControl(loadControl)
                     }
 
-                    player = playerBuilder.y(trackSelector).x()
-                    player?.d(autoplay)
+                    player = playerBuilder.setBandwidthMeter(trackSelector).build()
+                    player?.setPlayWhenReady(autoplay)
 
                     binding?.playerView?.setUseController(false)
                     binding?.playerView?.setKeepContentOnPlayerReset(true)
@@ -378,7 +378,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 .setCache(CacheUtils.simpleCache)
                                 .setUpstreamDataSourceFactory(ForYouVideoFragmentCacheFactory())
                         ).a(mediaItem)
-                        player?.X0(mediaSource)
+                        player?.setMediaSource(mediaSource)
                     } else {
                         // The URL without its query string is used as cache key
                         val videoURLRendered =
@@ -424,7 +424,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 .createMediaSource(mediaItem)
                         }
 
-                        player?.X0(mediaSource)
+                        player?.setMediaSource(mediaSource)
                     }
 
                     player?.prepare()
@@ -443,7 +443,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         binding?.controlsBottom?.hide()
                     }
 
-                    player?.C(PlayerEventListener(this@ForYouVideoFragment))
+                    player?.addListener(PlayerEventListener(this@ForYouVideoFragment))
 
                     // The saved position is applied once and then cleared, so a later bind does
                     // not seek back to it.
@@ -456,10 +456,10 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         Log.e("Error", "Error setting player to a position")
                     }
                 } else {
-                    if (player != null && player?.A() != null) {
+                    if (player != null && player?.playerError != null) {
                         resumeVideo()
                     } else {
-                        player?.d(autoplay)
+                        player?.setPlayWhenReady(autoplay)
                     }
                 }
             } catch (e: Exception) {
@@ -1344,7 +1344,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     val bottomNav = activity.binding?.bottomNavigation?.selectedItemId
                     if (bottomNav == 1) {
                         if (binding?.playerView?.player != null) {
-                            if (binding?.playerView?.player?.q() != null) progressBar?.visible()
+                            if (binding?.playerView?.player?.currentMediaItem != null) progressBar?.visible()
                         }
                         if (videoModel?.isLive == true) {
                             // A null streamEnded counts as not false, so playback is skipped when
@@ -1447,15 +1447,15 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // Only react while the player shown in the view is playing without an error
             val viewPlayer = binding?.playerView?.player
             if (viewPlayer?.isPlaying == true) {
-                if (viewPlayer?.A() == null) {
+                if (viewPlayer?.playerError == null) {
 
                     // isLoading2 set to true marks the muted state, and the next call unmutes.
                     if (!isLoading2) {
                         isLoading2 = true
                         // The current volume is read before it is set to 0f, so the else branch
                         // can restore it.
-                        playbackVolume = player?.L0()
-                        player?.d1(0f)
+                        playbackVolume = player?.volume
+                        player?.setVolume(0f)
                         binding?.buttonPlay?.context?.let { context ->
                             binding?.buttonPlay?.background = ContextCompat.getDrawable(context, R.drawable.ic_mute)
                         }
@@ -1466,7 +1466,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         isLoading2 = false
                         // With no stored volume this falls back to 0f, so the player stays silent
                         // after unmuting.
-                        player?.d1(playbackVolume ?: 0.0f)
+                        player?.setVolume(playbackVolume ?: 0.0f)
                         binding?.buttonPlay?.context?.let { context ->
                             binding?.buttonPlay?.background = ContextCompat.getDrawable(context, R.drawable.ic_unmute)
                         }
@@ -1777,9 +1777,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
             if (currentPlayer == null) {
                 val renderersFactory = a1(Lantelix.getAppContext())
                 val trackSelector = DefaultTrackSelector(Lantelix.getAppContext())
-                val newPlayer = k2.b_2(Lantelix.getAppContext(), renderersFactory)
-                    .A(trackSelector).y(bandwidthMeter)
-                    .x()
+                val newPlayer = SimpleExoPlayer.Builder(Lantelix.getAppContext(), renderersFactory)
+                    .setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter)
+                    .build()
                 player = newPlayer
                 binding?.playerView?.setPlayer(newPlayer)
                 binding?.controlsTop?.hideView()
@@ -1800,20 +1800,20 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     .setLiveMaxPlaybackSpeed(AppConstants.LIVE_PLAYBACK_SPEED)
                     .setMimeType("application/x-mpegURL")
                     .build()
-                player?.X0(HlsMediaSource.Factory(dataSourceFactory).b(true).a(mediaItem))
+                player?.setMediaSource(HlsMediaSource.Factory(dataSourceFactory).b(true).a(mediaItem))
                 player?.prepare()
                 binding?.playerView?.setPlayer(player)
                 // playWhenReady decides whether playback starts on its own once the player is
                 // prepared.
-                player?.d(playWhenReady)
-                player?.C(object : Player.Listener {
+                player?.setPlayWhenReady(playWhenReady)
+                player?.addListener(object : Player.Listener {
 
                     override fun onPlayerError(error: ExoPlaybackException) {
                         try {
                             // Media source errors are retried on the same player. They don't hide
                             // the controls and aren't recorded.
                             if (KotlinUtils.isMediaSourceError(error)) {
-                                player?.U()
+                                player?.seekToDefaultPosition()
                                 player?.prepare()
                             } else {
                                 // Errors on a live video with isLivePaused set to true are
@@ -1901,12 +1901,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         }
                     }
                 })
-            } else if (currentPlayer.A() != null) {
+            } else if (currentPlayer.playerError != null) {
                 reloadPlayer()
             } else {
-                player?.U()
+                player?.seekToDefaultPosition()
                 player?.prepare()
-                player?.d(playWhenReady)
+                player?.setPlayWhenReady(playWhenReady)
             }
         } catch (e: Exception) {
             Log.e("Error", "Error preparing player $e")

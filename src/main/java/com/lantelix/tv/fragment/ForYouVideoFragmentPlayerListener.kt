@@ -58,7 +58,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                         fragment.binding?.playerView?.player?.seekTo(0)
                         // The auto-scroll preference defaults to off when unset.
                         if (!AppConstants.sharedPrefs.getBoolean(AppConstants.autoScrollKey, false)) {
-                            fragment.player?.d(true)
+                            fragment.player?.setPlayWhenReady(true)
                         } else {
                             fragment.actionCallback?.onVideoEnded()
                         }
@@ -67,8 +67,8 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                 }
                 // ready
                 3 -> {
-                    if (fragment.binding?.playerView?.y() == false) {
-                        fragment.binding?.playerView?.H()
+                    if (fragment.binding?.playerView?.isControllerVisible == false) {
+                        fragment.binding?.playerView?.showController()
                     }
                     fragment.binding?.buttonPause?.let { hideView(it) }
                     if (fragment.isLoading) {
@@ -136,7 +136,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
     private fun replayVideo(fragment: ForYouVideoFragment, view: View) {
         fragment.binding?.animCheck?.h()
         fragment.binding?.playerView?.player?.seekTo(0)
-        fragment.binding?.playerView?.player?.d(true)
+        fragment.binding?.playerView?.player?.setPlayWhenReady(true)
         fragment.binding?.textAuthor?.let { hideView(it) }
         fragment.binding?.animWave?.let { hideView(it) }
         fragment.binding?.animCheck?.let { hideView(it) }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.w2.w;
@@ -78,7 +78,7 @@ public class LiveStreamFragment extends Fragment {
     public DatabaseReference databaseRef;
     public FirebaseFirestore firestore;
     public ProgressBar progressBar;
-    public k2 player;
+    public SimpleExoPlayer player;
     /** Set once an end of the stream has been handled. */
     public boolean isRefreshPending;
     public boolean isSwipeHintShown;
@@ -162,7 +162,7 @@ public class LiveStreamFragment extends Fragment {
             binding.chronometer.stop();
         }
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -311,7 +311,7 @@ public class LiveStreamFragment extends Fragment {
     public void invokeInitPlayer(boolean playWhenReady) {
         if (video == null || video.video_url == null || video.video_url.isEmpty() || player != null || getContext() == null) return;
         Context context = requireContext().getApplicationContext();
-        player = new k2.b_2(context, new a1(context)).A(new DefaultTrackSelector(context)).x();
+        player = new SimpleExoPlayer.Builder(context, new a1(context)).setTrackSelector(new DefaultTrackSelector(context)).build();
         MediaItem mediaItem = new MediaItem.Builder()
                 .setUri(video.video_url)
                 .setLiveMinOffsetMs(AppConstants.LIVE_MIN_OFFSET)
@@ -320,10 +320,10 @@ public class LiveStreamFragment extends Fragment {
                 .setLiveMaxPlaybackSpeed(AppConstants.LIVE_PLAYBACK_SPEED)
                 .setMimeType("application/x-mpegURL")
                 .build();
-        player.X0(new HlsMediaSource.Factory(new w(context, s0.d0(context, "Exo2"), null)).b(true).a(mediaItem));
+        player.setMediaSource(new HlsMediaSource.Factory(new w(context, s0.d0(context, "Exo2"), null)).b(true).a(mediaItem));
         player.prepare();
-        player.d(playWhenReady);
-        if (playerListener != null) player.C(playerListener);
+        player.setPlayWhenReady(playWhenReady);
+        if (playerListener != null) player.addListener(playerListener);
         if (binding != null) binding.playerView.setPlayer(player);
     }
 
@@ -339,7 +339,7 @@ public class LiveStreamFragment extends Fragment {
         if (player == null) {
             invokeInitPlayer(true);
         } else {
-            player.d(true);
+            player.setPlayWhenReady(true);
         }
     }
 

@@ -2,9 +2,9 @@ package com.lantelix.tv.fragment
 
 internal fun reloadPlayerCoroutine(fragment: ForYouVideoFragment) {
     fragment.binding?.playerView?.player?.let {
-        // When q() gives null, the player is kept and neither flag is changed.
-        it.q() ?: return
-        fragment.binding?.playerView?.player?.m()
+        // When currentMediaItem is null, the player is kept and neither flag is changed.
+        it.currentMediaItem ?: return
+        fragment.binding?.playerView?.player?.stop()
         fragment.binding?.playerView?.player?.release()
         fragment.binding?.playerView?.player = null
         fragment.player = null
@@ -24,9 +24,9 @@ internal class ReloadPlayerCoroutine(private val fragment: ForYouVideoFragment) 
     fun run() {
         fragment.binding?.playerView?.player ?: return
 
-        if (fragment.binding?.playerView?.player?.q() == null) return
+        if (fragment.binding?.playerView?.player?.currentMediaItem == null) return
 
-        fragment.binding?.playerView?.player?.m()
+        fragment.binding?.playerView?.player?.stop()
         fragment.binding?.playerView?.player?.release()
         fragment.binding?.playerView?.setPlayer(null)
         fragment.player=null

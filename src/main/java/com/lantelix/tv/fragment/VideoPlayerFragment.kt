@@ -309,13 +309,13 @@ class VideoPlayerFragment : Fragment() {
     private fun toggleMute() {
         try {
             binding?.playerView?.player?.let { currentPlayer ->
-                if (currentPlayer.isPlaying && currentPlayer.A() == null) {
+                if (currentPlayer.isPlaying && currentPlayer.playerError == null) {
                     if (!muted) {
                         muted = true
                         // The current volume is kept so unmuting restores it rather than a fixed
                         // level.
-                        volume = player?.L0()
-                        player?.d1(0f)
+                        volume = player?.volume
+                        player?.setVolume(0f)
                         binding?.buttonPlay?.let {
                             it.context?.let { it1 ->
                                 it.background =
@@ -328,7 +328,7 @@ class VideoPlayerFragment : Fragment() {
                         scheduleHideControls()
                     } else {
                         muted = false
-                        player?.d1(volume ?: 0f)
+                        player?.setVolume(volume ?: 0f)
                         binding?.buttonPlay?.let {
                             it.context?.let { it1 ->
                                 it.background =
@@ -358,13 +358,13 @@ class VideoPlayerFragment : Fragment() {
     private fun resumePlayback() {
         try {
             binding?.playerView?.getPlayer()?.let {
-                binding?.playerView?.player?.q()
+                binding?.playerView?.player?.currentMediaItem
                     ?.let {
                         progressBar?.showView()
                     }
             }
             // With no player this builds and starts one. With an existing player it either
-            // rebuilds it or just resumes, depending on A().
+            // rebuilds it or just resumes, depending on playerError.
             setupPlayer(true)
         } catch (e: Exception) {
             Log.e("Error", "Error resuming")
@@ -725,9 +725,9 @@ class VideoPlayerFragment : Fragment() {
                 }
                 player?.run {
                     if (videoModel?.hls == false) {
-                        X0(mediaSource as ProgressiveMediaSource)
+                        setMediaSource(mediaSource as ProgressiveMediaSource)
                     } else {
-                        X0(mediaSource as HlsMediaSource)
+                        setMediaSource(mediaSource as HlsMediaSource)
                     }
                 }
                 player?.prepare()
@@ -768,8 +768,8 @@ class VideoPlayerFragment : Fragment() {
                                     }
                                 }
                                 Player.STATE_READY -> {
-                                    if (binding?.playerView?.y() == false) {
-                                        binding?.playerView?.H()
+                                    if (binding?.playerView?.isControllerVisible == false) {
+                                        binding?.playerView?.showController()
                                     }
                                     binding?.buttonPause?.hideView()
                                     // Each stall is stored as "position in seconds where it began"
@@ -887,9 +887,9 @@ class VideoPlayerFragment : Fragment() {
                 }
             } else {
                 player?.run {
-                    // A non-null A() makes resume rebuild the player instead of only setting
+                    // A non-null playerError makes resume rebuild the player instead of only setting
                     // playWhenReady.
-                    if (A() != null) {
+                    if (playerError != null) {
                         reloadPlayer()
                     } else {
                         player?.playWhenReady = playWhenReady
@@ -951,8 +951,8 @@ class VideoPlayerFragment : Fragment() {
     internal class ReloadPlayerAction(private val fragment: VideoPlayerFragment) {
         // Releases the current player only when it has a media item loaded, then asks for a fresh setup
         fun run() {
-            if (fragment.binding?.playerView?.player != null && fragment.binding?.playerView?.player?.let { it.q() } != null) {
-                fragment.binding?.playerView?.player?.m()
+            if (fragment.binding?.playerView?.player != null && fragment.binding?.playerView?.player?.let { it.currentMediaItem } != null) {
+                fragment.binding?.playerView?.player?.stop()
                 fragment.binding?.playerView?.player?.release()
                 // The view and the page drop the released player before the forced setup builds a
                 // new one.

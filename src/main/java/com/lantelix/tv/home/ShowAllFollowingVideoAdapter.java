@@ -434,7 +434,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
     try {
       holder.binding.playerView.getPlayer().seekTo(0);
 
-      holder.binding.playerView.getPlayer().d(true);
+      holder.binding.playerView.getPlayer().setPlayWhenReady(true);
 
     } catch (Exception e) {
 
@@ -448,7 +448,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
   public void onViewDetachedFromWindow(@NonNull VideoViewHolder holder) {
     super.onViewDetachedFromWindow(holder);
     try {
-      holder.binding.playerView.getPlayer().d(false);
+      holder.binding.playerView.getPlayer().setPlayWhenReady(false);
     } catch (Exception e) {
 
     }
@@ -466,7 +466,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
     try {
 
       holder.binding.playerView.getPlayer().release();
-      holder.binding.playerView.getPlayer().u(playerListener);
+      holder.binding.playerView.getPlayer().removeListener(playerListener);
 
     } catch (Exception ex) {
       Log.e("Error", "Error in playing video");

@@ -501,7 +501,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
             }
             else{
                 holder.binding.playerView.getPlayer().seekTo(0);
-                holder.binding.playerView.getPlayer().d(true);
+                holder.binding.playerView.getPlayer().setPlayWhenReady(true);
             }
         } catch (Exception ignored) {
             
@@ -516,7 +516,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
         super.onViewDetachedFromWindow(holder);
 
         try {
-            holder.binding.playerView.getPlayer().d(false);
+            holder.binding.playerView.getPlayer().setPlayWhenReady(false);
         } catch (Exception ignored) {
             
         }
@@ -531,7 +531,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                 @Override
                 public void run() {
                     holder.binding.playerView.getPlayer().release();
-                    holder.binding.playerView.getPlayer().u(playerListener);
+                    holder.binding.playerView.getPlayer().removeListener(playerListener);
                     holder.binding.playerView.setPlayer(null);
 
                 }

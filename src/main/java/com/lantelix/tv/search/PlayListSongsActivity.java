@@ -39,7 +39,7 @@ import b.e_2;
 import com.downloader.g_2;
 import com.downloader.r.a;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -86,7 +86,7 @@ public class PlayListSongsActivity extends AppCompatActivity
     private final ArrayList<SoundItem> songs = new ArrayList<>();
     String bannerUrl;
     View playingItemView;
-    k2 exoPlayer;
+    SimpleExoPlayer exoPlayer;
     Context context;
     private ConstraintLayout playLayout;
     private CollectionListAdapter adapter;
@@ -920,7 +920,7 @@ public class PlayListSongsActivity extends AppCompatActivity
      */
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        boolean playWhenReady = exoPlayer.b();
+        boolean playWhenReady = exoPlayer.getPlayWhenReady();
         // 3 = ready, 2 = buffering, 4 = ended
         if (playWhenReady && playbackState == 3) {
             showPlayingState();
@@ -1076,8 +1076,8 @@ public class PlayListSongsActivity extends AppCompatActivity
         // onStop.
         playerState = "null";
         if (exoPlayer != null) {
-            exoPlayer.d(false);
-            exoPlayer.u(this);
+            exoPlayer.setPlayWhenReady(false);
+            exoPlayer.removeListener(this);
             exoPlayer.release();
         }
         resetPlayingItem();

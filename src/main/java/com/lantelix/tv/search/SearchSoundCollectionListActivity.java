@@ -27,7 +27,7 @@ import com.downloader.f_2;
 import com.downloader.g_2;
 import com.downloader.r.a;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -494,8 +494,8 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
      */
     public void releasePlayer() {
         if (player != null) {
-            player.d(false);
-            player.u(this);
+            player.setPlayWhenReady(false);
+            player.removeListener(this);
             player.release();
         }
         resetPlaybackUi();
@@ -632,22 +632,22 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
             playingSoundId = "none";
             if (position > 0) {
 
-                player.d(!player.b());
+                player.setPlayWhenReady(!player.getPlayWhenReady());
             }
         } else {
             currentUrl = sound.collectionId;
             playingSoundId = sound.playlistId;
             // Each call on this branch builds a new player and releases the previous one.
             if (player != null) {
-                player.u(this);
+                player.removeListener(this);
                 player.release();
             }
             player = KotlinUtils.Companion.createPlayer(context);
             k0 mediaSource = KotlinUtils.createMediaSource(context, sound.collectionId);
-            player.X0(mediaSource);
+            player.setMediaSource(mediaSource);
             player.prepare();
-            player.C(this);
-            player.d(true);
+            player.addListener(this);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -748,7 +748,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
     @Override
     public void onPlaybackStateChanged(int i) {
         // playback states: 2 = buffering, 3 = ready, 4 = ended
-        boolean play = player.b();
+        boolean play = player.getPlayWhenReady();
         // A ready state with play set shows the pause button. State 4 with play set, or any state
         // with play unset, restores the play button.
         if (play && i == 3) {
@@ -846,7 +846,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
     }
 
 
-    k2 player;
+    SimpleExoPlayer player;
 
     public void markUpdated(SoundItem sound) {
         try {
@@ -942,8 +942,8 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
         isActivityStarted =false;
         playingSoundId = "null";
         if (player != null) {
-            player.d(false);
-            player.u(this);
+            player.setPlayWhenReady(false);
+            player.removeListener(this);
             player.release();
         }
         resetPlaybackUi();

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.downloader.e_2;
 import com.downloader.g_2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
@@ -537,7 +537,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
             e.printStackTrace();
         }
     }
-    k2 player;
+    SimpleExoPlayer player;
     /**
      * The player field is not cleared here. Playback resets the item controls even when no player
      * exists.
@@ -545,8 +545,8 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     public void releasePlayer(){
         try{
             if (player != null) {
-                player.d(false);
-                player.u(this);
+                player.setPlayWhenReady(false);
+                player.removeListener(this);
                 player.release();
             }
             resetPlayingViews();
@@ -596,7 +596,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                 currentSoundUrl="none";
                 playingSoundId="none";
                 if(startPos>0){
-                    player.d(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 }
             }
             else{
@@ -604,16 +604,16 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                 playingSoundId=track.category;
                 // new sound: create a player and start playback
                     if (player != null) {
-                        player.u(this);
+                        player.removeListener(this);
                         player.release();
                     }
                     player = KotlinUtils.Companion.createPlayer(context);
                     // The new player replaces the field once the previous one is released.
                     k0 mediaSource=KotlinUtils.createMediaSource(context, fileUrl);
-                    player.X0(mediaSource);
+                    player.setMediaSource(mediaSource);
                     player.prepare();
-                    player.C(this);
-                    player.d(true);
+                    player.addListener(this);
+                    player.setPlayWhenReady(true);
 
             }
 
@@ -648,7 +648,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
      */
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        boolean playWhenReady=player.b();
+        boolean playWhenReady=player.getPlayWhenReady();
         // 3: ready
         if(playWhenReady && playbackState==3){
             showPlayingState();
@@ -805,8 +805,8 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
             // stop.
             playingSoundId="null";
             if (player != null) {
-                player.d(false);
-                player.u(this);
+                player.setPlayWhenReady(false);
+                player.removeListener(this);
                 player.release();
             }
             resetPlayingViews();

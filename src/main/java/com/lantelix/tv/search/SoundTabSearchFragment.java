@@ -27,7 +27,7 @@ import com.downloader.g_2;
 import com.gmail.samehadar.iosdialog.CamomileSpinner;
 import com.gmail.samehadar.iosdialog.b_2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * Sound tab of SearchFragment. An empty query from parentSearchFragment shows the default sound
  * sections and a non-empty one shows search results. Both reload on every resume, on
  * pull-to-refresh, and when a child list returns with "update" set. Most of the player listener
- * methods below either do nothing or pass straight to static helpers.
+ * methods below either do nothing or pass straight to the listener's defaults.
  */
 public class SoundTabSearchFragment extends RootFragment implements Player.Listener {
     private RecyclerView soundListView;
@@ -91,7 +91,7 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
     AudioListingActivity listingActivity;
     private boolean isActive = false;
     private long playbackPosition = 0;
-    k2 player;
+    SimpleExoPlayer player;
     private SwipeRefreshLayout refreshLayout;
     private RelativeLayout noDataLayout;
     private String sectionLastKey;
@@ -586,7 +586,7 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
     String sortOrder = "none";
 
     /**
-     * The position is saved only when player is non-null and player.b() is true. Otherwise the
+     * The position is saved only when player is non-null and player.getPlayWhenReady() is true. Otherwise the
      * earlier value of playbackPosition is kept.
      */
     @Override
@@ -595,9 +595,9 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
             super.onPause();
             isResumed = false;
             SoundTabSearchFragment.playStatus = "null";
-            if (player != null && player.b()) {
+            if (player != null && player.getPlayWhenReady()) {
                 playbackPosition = player.getCurrentPosition();
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
             resetPlaybackState();
         } catch (Exception e) {
@@ -654,8 +654,8 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
             SoundTabSearchFragment.playStatus = "null";
             playbackPosition = 0;
             if (player != null) {
-                player.d(false);
-                player.u(this);
+                player.setPlayWhenReady(false);
+                player.removeListener(this);
                 player.release();
             }
             resetPlaybackState();
@@ -904,9 +904,9 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        // Any state while player.b() is false resets the controls to idle. A state outside 2 to 4
+        // Any state while player.getPlayWhenReady() is false resets the controls to idle. A state outside 2 to 4
         // while it is true leaves the controls unchanged.
-        boolean playWhenReady = player.b();
+        boolean playWhenReady = player.getPlayWhenReady();
         // Playback states: 2 = buffering, 3 = ready, 4 = ended
         if (playWhenReady && playbackState == 3) {
             showPlaybackState();

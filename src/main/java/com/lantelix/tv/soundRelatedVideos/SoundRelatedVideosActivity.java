@@ -46,7 +46,7 @@ import com.downloader.f_2;
 import com.downloader.g_2;
 import com.gmail.samehadar.iosdialog.b_2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -146,7 +146,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
      */
     ArrayList<String> videoIds = new ArrayList<>();
     TextView titleText;
-    k2 exoPlayer;
+    SimpleExoPlayer exoPlayer;
     private MediaPlayer mediaPlayer;
     /**
      * This is 0 until the seek bar max has been set on the first play.
@@ -959,8 +959,8 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                 pauseButton.setVisibility(View.GONE);
             }
             if (this.exoPlayer != null) {
-                this.exoPlayer.d(false);
-                this.exoPlayer.u(this);
+                this.exoPlayer.setPlayWhenReady(false);
+                this.exoPlayer.removeListener(this);
                 this.exoPlayer.release();
             }
         } catch (Exception ex) {
@@ -980,7 +980,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        Boolean haveStartPosition = exoPlayer.b();
+        Boolean haveStartPosition = exoPlayer.getPlayWhenReady();
         if (haveStartPosition && playbackState == 3) {
 
         } else if (haveStartPosition) {

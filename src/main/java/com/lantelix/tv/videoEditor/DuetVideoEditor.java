@@ -45,7 +45,7 @@ import com.downloader.f_2;
 import com.downloader.g_2;
 import com.downloader.h_2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -143,7 +143,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
     private long segmentStartMs;
     private ImageButton flashButton;
     ImageButton recordButton;
-    private k2 player;
+    private SimpleExoPlayer player;
     private SegmentedProgressBar progressBar;
     long clipDuration;
     private DuetVideoFilterAdapter filterAdapter;
@@ -1351,7 +1351,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new PlaybackParameters(playbackSpeed));
+                                        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1381,7 +1381,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new PlaybackParameters(playbackSpeed));
+                                        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1416,7 +1416,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     audioPlayer.setPlaybackParams(
                                             audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                    player.i(new PlaybackParameters(playbackSpeed));
+                                    player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
                                 }
                                 if (!isRecording) {
                                     audioPlayer.pause();
@@ -1452,7 +1452,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new PlaybackParameters(playbackSpeed));
+                                        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1487,7 +1487,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         audioPlayer.setPlaybackParams(
                                                 audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                                        player.i(new PlaybackParameters(playbackSpeed));
+                                        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1615,7 +1615,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     playerPositions.add(audioPlayer.getCurrentPosition());
                 recordCount++;
 
-                player.d(true);
+                player.setPlayWhenReady(true);
                 // The original's position at the start of the clip; the remove action seeks back
                 // to it.
                 endTimes.add(player.getCurrentPosition());
@@ -1626,7 +1626,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             audioPlayer.setPlaybackParams(
                                     audioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
-                            player.i(new PlaybackParameters(playbackSpeed));
+                            player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1653,7 +1653,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                 segmentSpeedLists.add(segmentModes);
                 timerButton.setVisibility(View.VISIBLE);
 
-                player.d(false);
+                player.setPlayWhenReady(false);
                 // The next clip's offsets count from here.
                 segmentStartMs = currentPositionMs;
                 segmentMap = new HashMap<>();
@@ -2289,9 +2289,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     progressBar.progressPx = progressList.get(progressList.size() - 1);
                     Log.d("CameraFragment", "onClick: percentCompleted last_passed" + progressBar.progressPx);
                     segmentCount = segmentCount - 1;
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                     player.seekTo(endTimes.get(endTimes.size() - 1));
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     // Every undo stack pops in step. segmentDurations keeps one entry per clip, so
                     // after the last entry is removed the previous one gives the remaining time.
                     segmentDurations.remove(segmentDurations.size() - 1);
@@ -2362,9 +2362,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     progressBar.removeLastSegment();
                     segmentCount = segmentCount - 1;
                     segmentDurations.clear();
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                     player.seekTo(0L);
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     progressBar.positionMs = 0L;
                     // With the only clip removed, every position and stack returns to zero.
                     progressBar.reset();
@@ -2529,11 +2529,11 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                             k0.b_2 videoSource = new k0.b_2(dataSourceFactory, extractorsFactory);
 
-                            player.X0(videoSource.a(mediaSource));
+                            player.setMediaSource(videoSource.a(mediaSource));
                             player.prepare();
                             player.setRepeatMode(0);
-                            player.C(DuetVideoEditor.this);
-                            player.d1(0f);
+                            player.addListener(DuetVideoEditor.this);
+                            player.setVolume(0f);
 
                             player.prepare();
 
@@ -2552,9 +2552,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                             // A draft resumes the original at the draft's position.
                             if (isFromDraft) {
 
-                                player.d(true);
+                                player.setPlayWhenReady(true);
                                 player.seekTo(currentPositionMs);
-                                player.d(false);
+                                player.setPlayWhenReady(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.daasuu.gpuv.player.GPUPlayerView;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -33,7 +33,7 @@ import java.util.List;
 public class VideoPreviewActivity extends AppCompatActivity implements Player.Listener {
 
     PowerManager.WakeLock wakeLock;
-    k2 player;
+    SimpleExoPlayer player;
     String videoPath;
     GPUPlayerView playerView;
     public int requestCode = 231;
@@ -41,12 +41,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements Player.Li
     public void initPlayer(String videoUrl) {
         player = KotlinUtils.Companion.createPlayer(VideoPreviewActivity.this);
         k0 mediaSource = KotlinUtils.createMediaSource(VideoPreviewActivity.this, videoUrl);
-        player.X0(mediaSource);
+        player.setMediaSource(mediaSource);
         player.prepare();
         // repeat all
         player.setRepeatMode(2);
-        player.C(this);
-        player.d(true);
+        player.addListener(this);
+        player.setPlayWhenReady(true);
         playerView = new GPUPlayerView(this);
         playerView.setPlayerScaleType(com.daasuu.gpuv.player.b_2.RESIZE_NONE);
         playerView.a(player);
@@ -97,7 +97,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements Player.Li
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.u(this);
+            player.removeListener(this);
             player.release();
             player = null;
         }
@@ -111,7 +111,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements Player.Li
     protected void onRestart() {
         super.onRestart();
         if (player != null) {
-            player.d(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -122,7 +122,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements Player.Li
             wakeLock.acquire();
         }
         if (player != null) {
-            player.d(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -133,7 +133,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements Player.Li
             wakeLock.release();
         }
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
     }
 

@@ -3937,7 +3937,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
     }
 
     /**
-     * The remaining player callbacks either pass their arguments on to static helpers or ignore
+     * The remaining player callbacks either pass their arguments on to the listener's defaults or ignore
      * them. This screen reacts only to the state and error callbacks above.
      */
     @Override

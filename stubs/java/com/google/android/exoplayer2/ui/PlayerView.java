@@ -88,14 +88,4 @@ public class PlayerView extends FrameLayout {
     public boolean isControllerVisible() {
         return controller.isVisible();
     }
-
-    /** isControllerVisible. */
-    public boolean y() {
-        return isControllerVisible();
-    }
-
-    /** showController. */
-    public void H() {
-        showController();
-    }
 }

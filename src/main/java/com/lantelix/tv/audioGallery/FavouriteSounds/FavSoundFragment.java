@@ -26,7 +26,7 @@ import com.downloader.g_2;
 import com.downloader.j_2;
 import com.gmail.samehadar.iosdialog.b_2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -84,7 +84,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
     private ConstraintLayout playLayout;
     private LinearLayout playControls;
     private TextView titleView, subtitleView;
-    k2 player;
+    SimpleExoPlayer player;
     com.downloader.r.a downloadTask;
     b_2 loadingDialog;
     SwipeRefreshLayout refreshLayout;
@@ -304,27 +304,27 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
                 currentSoundUrl = "none";
                 currentSoundId = "none";
                 if (playFrom > 0) {
-                    // This passes the negation of player.b() on the existing player instead of
+                    // This passes the negation of player.getPlayWhenReady() on the existing player instead of
                     // building a new one.
-                    player.d(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 } else {
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                 }
             } else {
                 currentSoundUrl = selectedAudio.filePath;
                 currentSoundId = selectedAudio.category;
                 if (player != null) {
-                    player.u(FavSoundFragment.this);
+                    player.removeListener(FavSoundFragment.this);
                     player.release();
                 }
                 player = KotlinUtils.Companion.createPlayer(context);
                 k0 mediaSource = KotlinUtils.createMediaSource(context, selectedAudio.filePath);
-                player.X0(mediaSource);
+                player.setMediaSource(mediaSource);
                 player.prepare();
-                // The listener is registered on each new player, so n0 drives the row buttons for
+                // The listener is registered on each new player, so onPlaybackStateChanged drives the row buttons for
                 // that player only.
-                player.C(this);
-                player.d(true);
+                player.addListener(this);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -434,16 +434,16 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
     }
 
     /**
-     * Maps player state to the row buttons. State 3 while player.b() is true shows pause and done,
-     * state 2 shows the spinner, and state 4 or b() false restores the play button.
+     * Maps player state to the row buttons. State 3 while player.getPlayWhenReady() is true shows pause and done,
+     * state 2 shows the spinner, and state 4 or getPlayWhenReady() false restores the play button.
      */
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         try {
             // playback states: 2 buffering, 3 ready, 4 ended
-            if (player.b() && playbackState == 3) {
+            if (player.getPlayWhenReady() && playbackState == 3) {
                 showPlayingState();
-            } else if (player.b()) {
+            } else if (player.getPlayWhenReady()) {
                 if (playbackState == 2) {
                     showLoadingState();
                 } else if (playbackState == 4) {
@@ -617,11 +617,11 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
             // resetPlayButtons below overwrites this with "none", so after a pause the id is
             // "none".
             currentSoundId = "null";
-            if (player != null && player.b()) {
-                // The position is saved only when player.b() is true, and the item click and
+            if (player != null && player.getPlayWhenReady()) {
+                // The position is saved only when player.getPlayWhenReady() is true, and the item click and
                 // onStop zero it again.
                 playbackPosition = player.getCurrentPosition();
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
             resetPlayButtons();
         } catch (Exception e) {
@@ -656,8 +656,8 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
             // Zeroed so playback after a stop starts from the beginning.
             playbackPosition = 0;
             if (player != null) {
-                player.d(false);
-                player.u(this);
+                player.setPlayWhenReady(false);
+                player.removeListener(this);
                 player.release();
             }
             resetPlayButtons();
@@ -777,7 +777,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
     public void showPlayingState() {
         try {
             if (currentPlayView != null) {
-                // The analytics event is sent every time state 3 is reported while b() is true,
+                // The analytics event is sent every time state 3 is reported while getPlayWhenReady() is true,
                 // not once per track.
                 AppHelper.logAnalyticsEvent("SoundPlay", "", "", "", AppConstants.userId, "", "FavSoundFragment", "", currentSoundId, "", "", "Favorite", "", "", false);
 
@@ -793,7 +793,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
 
     /**
      * There is no null check here. If currentPlayView is null the NullPointerException is caught
-     * by the try in n0, the only caller shown.
+     * by the try in onPlaybackStateChanged, the only caller shown.
      */
     public void showLoadingState() {
         currentPlayView.findViewById(R.id.activity_play_btn).setVisibility(View.GONE);
@@ -803,10 +803,10 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
     public void stopPlayer() {
         try {
             if (player != null) {
-                player.d(false);
+                player.setPlayWhenReady(false);
                 // The listener is removed before release so no further callbacks reach this
                 // fragment.
-                player.u(FavSoundFragment.this);
+                player.removeListener(FavSoundFragment.this);
                 player.release();
                 currentSoundUrl = "none";
             }

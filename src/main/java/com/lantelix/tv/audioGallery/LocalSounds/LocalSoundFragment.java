@@ -30,7 +30,7 @@ import b.e_2;
 import com.downloader.PRDownloader;
 import com.gmail.samehadar.iosdialog.b_2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -88,7 +88,7 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
     SwipeRefreshLayout refreshLayout;
     RelativeLayout noDataLayout;
 
-    k2 player;
+    SimpleExoPlayer player;
 
     View rootView;
     private String searchQuery = "";
@@ -204,8 +204,8 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
             selectedSoundUrl = "none";
             LocalSoundFragment.currentSoundId = "none";
             if (playBackPosition > 0) {
-                player.d(!player.b());
-            } else player.d(true);
+                player.setPlayWhenReady(!player.getPlayWhenReady());
+            } else player.setPlayWhenReady(true);
 
         } else {
             //start sound
@@ -215,15 +215,15 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
             // A new player is built for every start. The item-click path runs releasePlayer before
             // reaching here; the play-panel path does so only after trimThread has finished.
             if (player != null) {
-                player.u(this);
+                player.removeListener(this);
                 player.release();
             }
             player = KotlinUtils.Companion.createPlayer(context);
             k0 mediaSource = KotlinUtils.createMediaSource(context, audioTrack.filePath);
-            player.X0(mediaSource);
+            player.setMediaSource(mediaSource);
             player.prepare();
-            player.C(this);
-            player.d(true);
+            player.addListener(this);
+            player.setPlayWhenReady(true);
 
 
         }
@@ -242,10 +242,10 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
     // playback states: 2 buffering, 3 ready, 4 ended
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        // Unless player.b() is true, every state change resets the play controls.
-        if (player.b() && playbackState == 3) {
+        // Unless player.getPlayWhenReady() is true, every state change resets the play controls.
+        if (player.getPlayWhenReady() && playbackState == 3) {
             showPlayingUi();
-        } else if (player.b()) {
+        } else if (player.getPlayWhenReady()) {
             if (playbackState == 2) {
                 showLoadingUi();
             } else if (playbackState == 4) {
@@ -377,11 +377,11 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
         isVisibleFragment = false;
         // resetPlaybackUi below sets this to "none" again, so after onPause it reads "none".
         LocalSoundFragment.currentSoundId = "null";
-        if (player != null && player.b()) {
-            // The position is saved only when player.b() is true; otherwise the earlier value is
+        if (player != null && player.getPlayWhenReady()) {
+            // The position is saved only when player.getPlayWhenReady() is true; otherwise the earlier value is
             // kept.
             playbackPosition = player.getCurrentPosition();
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
 
         resetPlaybackUi();
@@ -411,8 +411,8 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
         // The player is released here, so the next start builds a new one from position 0.
         playbackPosition = 0;
         if (player != null) {
-            player.d(false);
-            player.u(this);
+            player.setPlayWhenReady(false);
+            player.removeListener(this);
             player.release();
         }
 
@@ -420,7 +420,7 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
     }
 
     /**
-     * Requires currentItemView to be set; n0 only reaches here after togglePlayback has assigned
+     * Requires currentItemView to be set; onPlaybackStateChanged only reaches here after togglePlayback has assigned
      * it.
      */
     public void showLoadingUi() {
@@ -446,8 +446,8 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
 
     public void releasePlayer() {
         if (player != null) {
-            player.d(false);
-            player.u(this);
+            player.setPlayWhenReady(false);
+            player.removeListener(this);
             player.release();
         }
 

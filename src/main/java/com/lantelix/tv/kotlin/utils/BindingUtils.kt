@@ -16,7 +16,7 @@ import com.apradanas.simplelinkabletext.b_2
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.g1
-import com.google.android.exoplayer2.k2
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.source.k0
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -59,9 +59,9 @@ object BindingUtils {
         if (itemUrl == null) return
 
         val oldPlayer = playerView.player
-        var player: k2? = null
+        var player: SimpleExoPlayer? = null
         try {
-            player = k2.b_2(Lantelix.getContext(), DefaultRenderersFactory(Lantelix.getContext()))
+            player = SimpleExoPlayer.Builder(Lantelix.getContext(), DefaultRenderersFactory(Lantelix.getContext()))
                 .setLoadControl(
                     DefaultLoadControl.Builder()
                         .setPrioritizeTimeOverSizeThresholds(false)
@@ -71,7 +71,7 @@ object BindingUtils {
                 .setTrackSelector(DefaultTrackSelector())
                 .build()
 
-            player.d(true)
+            player.setPlayWhenReady(true)
 
             // Keeps the last frame on screen while the view's player is reset or swapped, so a
             // rebind does not flash blank.
@@ -105,13 +105,13 @@ object BindingUtils {
                 .setContinueLoadingCheckIntervalBytes((0.05 * 1024 * 1024).toInt())
                 .createMediaSource(mediaItem)
 
-            player.X0(source)
+            player.setMediaSource(source)
             player.prepare()
             playerView.player = player
             oldPlayer?.release()
 
             if (eventListener != null) {
-                player.C(eventListener)
+                player.addListener(eventListener)
             }
         } catch (e: Exception) {
             if (playerView.player !== player) player?.release()

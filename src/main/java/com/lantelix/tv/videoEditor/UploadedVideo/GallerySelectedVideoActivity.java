@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.coremedia.iso.boxes.Container;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.k0;
@@ -65,7 +65,7 @@ import java.util.Objects;
  * mediaPlayer is the marker that a sound was chosen.
  */
 public class GallerySelectedVideoActivity extends AppCompatActivity implements View.OnClickListener, Player.Listener {
-    k2 player;
+    SimpleExoPlayer player;
     String videoPath;
     MediaPlayer mediaPlayer;
     int rotation = 0;
@@ -321,7 +321,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
      * exist, and mediaPlayer then stays as it was.
      */
     public void playSelectedSound() {
-        player.d1(0f);
+        player.setVolume(0f);
         File out = new File(AppConstants.appDirPath + "/"+AppConstants.selectedAudioFileName);
         if (out.exists()) {
             if (mediaPlayer != null) {
@@ -336,7 +336,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                 // Looping keeps the sound going for as long as the video keeps restarting.
                 mediaPlayer.setLooping(true);
                 player.seekTo(0);
-                player.d(true);
+                player.setPlayWhenReady(true);
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -352,7 +352,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
      * Same as playSelectedSound, but reads the file at selectedSoundPath.
      */
     public void playSoundFromPath() {
-        player.d1(0f);
+        player.setVolume(0f);
         File out = new File(AppConstants.selectedSoundPath);
         if (out.exists()) {
             if (mediaPlayer != null) {
@@ -365,7 +365,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(true);
                 player.seekTo(0);
-                player.d(true);
+                player.setPlayWhenReady(true);
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -386,11 +386,11 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                         new w(this, s0.d0(this, "Vidora"));
                 k0 videoSource =
                         KotlinUtils.createMediaSource(this, videoPath);
-                player.X0(videoSource);
+                player.setMediaSource(videoSource);
                 player.prepare();
                 // repeat off
                 player.setRepeatMode(0);
-                player.C(this);
+                player.addListener(this);
                 PlayerView playerView = findViewById(R.id.playerview);
                 playerView.setPlayer(player);
                 // Returning true consumes every touch, so the player view never reacts to taps.
@@ -402,10 +402,10 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                 });
                // Keeps the separate MediaPlayer in step with the video: it starts when the video
                // is ready and playing, and pauses when the video stops.
-               player.C(new Player.Listener() {
+               player.addListener(new Player.Listener() {
                    @Override
                    public void onPlaybackStateChanged(int playbackState) {
-                       boolean isPlaying=player.b();
+                       boolean isPlaying=player.getPlayWhenReady();
                        // 3: ready
                        if(isPlaying&& playbackState == 3){
                            if (mediaPlayer != null) {
@@ -420,7 +420,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                        }
                    }
                });
-                player.d(true);
+                player.setPlayWhenReady(true);
 
 
             }
@@ -448,7 +448,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         // 4: ended, restart video and sound together
         if (playbackState == 4) {
             player.seekTo(0);
-            player.d(true);
+            player.setPlayWhenReady(true);
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
@@ -521,7 +521,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                 // Both players are paused first, so nothing keeps playing behind the progress
                 // dialog during export.
                 if (player != null) {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                 }
                 if (mediaPlayer != null) {
                     mediaPlayer.pause();
@@ -620,7 +620,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
 
         try {
             if (player != null) {
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
@@ -645,7 +645,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         }
         try {
             if (player != null) {
-                player.d(true);
+                player.setPlayWhenReady(true);
             }
             if (mediaPlayer != null) {
                 mediaPlayer.start();
@@ -665,7 +665,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         }
         try {
             if (player != null) {
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
             if (mediaPlayer != null) {
                 mediaPlayer.pause();

@@ -28,7 +28,7 @@ import com.coremedia.iso.boxes.Container;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.extractor.h_2;
-import com.google.android.exoplayer2.k2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -74,7 +74,7 @@ public class UserGalleryActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     UserGalleryAdapter adapter;
     ImageView[] thumbnailViews;
-    private k2 player;
+    private SimpleExoPlayer player;
     Player.Listener playerListener;
     CrystalRangeSeekbar rangeSeekbar;
     CrystalSeekbar seekbar;
@@ -206,7 +206,7 @@ public class UserGalleryActivity extends AppCompatActivity {
         });
 
 
-        // Only n0 reacts to events; the other overrides are empty or forward to library helpers.
+        // Only onPlaybackStateChanged reacts to events; the other overrides are empty or forward to the listener's defaults.
         playerListener = new Player.Listener() {
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
@@ -523,15 +523,15 @@ public class UserGalleryActivity extends AppCompatActivity {
             try {
                 currentPositionSec = player.getCurrentPosition() / 1000;
 
-                if (!player.b()) {
+                if (!player.getPlayWhenReady()) {
                     return;
                 }
                 // Positions are whole seconds. While the position is within the range it drives
-                // the seekbar; past endPositionSec, player.d(false) is called instead.
+                // the seekbar; past endPositionSec, player.setPlayWhenReady(false) is called instead.
                 if (currentPositionSec <= endPositionSec) {
                     seekbar.setValue((int) currentPositionSec).apply();
                 } else {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                 }
             } finally {
                 handler.postDelayed(progressTicker, 1000);
@@ -548,7 +548,7 @@ public class UserGalleryActivity extends AppCompatActivity {
         try {
             if (playbackEnded) {
                 seekPlayer(startPositionSec);
-                player.d(true);
+                player.setPlayWhenReady(true);
             } else {
                 // This is positive only when the position seen by the last tick is past the range
                 // end; for example, 12 - 10 = 2 sends playback back to the range start before
@@ -557,7 +557,7 @@ public class UserGalleryActivity extends AppCompatActivity {
                 if (remaining > 0) {
                     seekPlayer(startPositionSec);
                 }
-                player.d(!player.b());
+                player.setPlayWhenReady(!player.getPlayWhenReady());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -642,7 +642,7 @@ public class UserGalleryActivity extends AppCompatActivity {
                         seekbar.setValue((int) endPositionSec).apply();
                     } else if (value < startPositionSec) {
                         seekbar.setValue((int) startPositionSec).apply();
-                        if (player.b()) {
+                        if (player.getPlayWhenReady()) {
                             seekPlayer(startPositionSec);
                         }
                     }
@@ -673,7 +673,7 @@ public class UserGalleryActivity extends AppCompatActivity {
     private void trimVideo() {
         final String vid_name = "_trimmed.mp4";
         String finalPath = AppConstants.OUTPUT_FOLDER + "/" + "" + System.currentTimeMillis() + vid_name;
-        player.d(false);
+        player.setPlayWhenReady(false);
         showProgressDialog();
         final String[] command = new String[]{
                 "ffmpeg", "-i", outputPath,
@@ -786,7 +786,7 @@ public class UserGalleryActivity extends AppCompatActivity {
             if (player != null) {
                 // The listener is detached before release. releasePlayer is a no-op when
                 // initPlayer never finished.
-                player.u(playerListener);
+                player.removeListener(playerListener);
                 player.release();
             }
         } catch (Exception e) {
@@ -796,7 +796,7 @@ public class UserGalleryActivity extends AppCompatActivity {
     }
 
     public void initPlayer(String path) {
-        k2 player = null;
+        SimpleExoPlayer player = null;
         try {
             player = KotlinUtils.createPlayer(this);
             w dataSourceFactory = new w(this, s0.d0(this, "VideoApp"));
@@ -806,11 +806,11 @@ public class UserGalleryActivity extends AppCompatActivity {
             k0 mediaSource = new k0.b_2(dataSourceFactory, extractorsFactory)
                     .a(mediaItem);
 
-            player.X0(mediaSource);
+            player.setMediaSource(mediaSource);
             player.prepare();
             // repeat all
             player.setRepeatMode(2);
-            player.C(playerListener);
+            player.addListener(playerListener);
             playerDurationSec = player.getDuration() / 1000;
             MediaMetadataRetriever _mediaMetadataRetriver = new MediaMetadataRetriever();
             // The duration is in milliseconds, e.g. "65432" becomes 65 s. If the key is absent,
@@ -828,7 +828,7 @@ public class UserGalleryActivity extends AppCompatActivity {
             setupTrimControls(path);
             PlayerView playerView = findViewById(R.id.playerview);
             playerView.setPlayer(player);
-            player.d(true);
+            player.setPlayWhenReady(true);
             // The field is assigned only after every step succeeds, so a failure leaves
             // this.player unchanged, which is null on first use.
             releasePlayer();
@@ -836,7 +836,7 @@ public class UserGalleryActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (player != null) {
-                player.u(playerListener);
+                player.removeListener(playerListener);
                 player.release();
             }
         }
