@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.Track;
@@ -83,7 +82,7 @@ public class VideoMultieditingPreviewActivityTest {
 
     /** The file the preview plays; none while it swaps its player for one on an edit. */
     public static String playing(Activity preview) {
-        MediaItem item = ((SimpleExoPlayer) ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer()).getCurrentMediaItem();
+        MediaItem item = ((PlayerView) preview.findViewById(R.id.playerview)).getPlayer().getCurrentMediaItem();
         return item == null ? "" : item.uri.getPath();
     }
 

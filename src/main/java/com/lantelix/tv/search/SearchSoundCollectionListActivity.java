@@ -746,16 +746,16 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onPlaybackStateChanged(int i) {
+    public void onPlaybackStateChanged(int state) {
         // playback states: 2 = buffering, 3 = ready, 4 = ended
         boolean play = player.getPlayWhenReady();
         // A ready state with play set shows the pause button. State 4 with play set, or any state
         // with play unset, restores the play button.
-        if (play && i == 3) {
+        if (play && state == 3) {
             showPlaying();
         } else if (play) {
-            if (i == 2) showBuffering();
-            else if (i == 4)
+            if (state == 2) showBuffering();
+            else if (state == 4)
                 resetPlaybackUi();
         } else {
             resetPlaybackUi();

@@ -969,8 +969,8 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onPlaybackParametersChanged(PlaybackParameters error) {
-        w.b("abc", String.valueOf(error) + "");
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        w.b("abc", String.valueOf(playbackParameters) + "");
     }
 
     @Override

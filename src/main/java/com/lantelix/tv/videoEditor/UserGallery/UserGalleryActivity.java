@@ -224,9 +224,9 @@ public class UserGalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlaybackStateChanged(int i) {
+            public void onPlaybackStateChanged(int state) {
 
-                switch (i) {
+                switch (state) {
                     // ready
                     case 3:
                         playbackEnded = false;

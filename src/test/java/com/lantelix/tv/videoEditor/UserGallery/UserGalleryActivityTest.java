@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.lantelix.tv.R;
@@ -123,7 +123,7 @@ public class UserGalleryActivityTest {
         assertEquals(VideoMultieditingPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(picked.getAbsolutePath(), preview.getStringExtra("video_path"));
         VideoMultieditingPreviewActivity screen = Robolectric.buildActivity(VideoMultieditingPreviewActivity.class, preview).setup().get();
-        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) screen.findViewById(R.id.playerview)).getPlayer();
+        Player player = ((PlayerView) screen.findViewById(R.id.playerview)).getPlayer();
         assertEquals(picked.getAbsolutePath(), player.getCurrentMediaItem().uri.getPath());
     }
 
