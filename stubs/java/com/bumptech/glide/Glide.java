@@ -34,36 +34,30 @@ public class Glide {
 
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static j_2 with(Context context) {
-        return new j_2(context);
+    public static RequestManager with(Context context) {
+        return new RequestManager(context);
     }
 
-    public static j_2 with(View view) {
-        return new j_2(view.getContext());
+    public static RequestManager with(View view) {
+        return new RequestManager(view.getContext());
     }
 
-    public static j_2 v(Context context) {
-        return with(context);
+    public static RequestManager with(Activity activity) {
+        return with((Context) activity);
     }
 
-    public static j_2 u(Activity activity) {
-        return with(activity);
+    public static RequestManager with(FragmentActivity activity) {
+        return with((Context) activity);
     }
 
-    public static j_2 x(FragmentActivity activity) {
-        return with(activity);
-    }
-
-    /** ≈ get(Context). */
-    public static synchronized Glide d(Context context) {
+    public static synchronized Glide get(Context context) {
         if (instance == null) {
             instance = new Glide();
         }
         return instance;
     }
 
-    /** ≈ clearMemory(). */
-    public void c() {
+    public void clearMemory() {
         MEMORY.evictAll();
     }
 }

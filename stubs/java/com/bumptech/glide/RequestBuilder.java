@@ -12,11 +12,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.a;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.load.o.g_2;
-import com.bumptech.glide.o.e_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,85 +34,48 @@ public class RequestBuilder<TranscodeType> {
 
     private final RequestManager manager;
     private Object model;
-    private final f_2 options = new f_2();
+    private final RequestOptions options = new RequestOptions();
     private RequestBuilder<TranscodeType> thumbnail;
-    private e_2<TranscodeType> listener;
+    private RequestListener<TranscodeType> listener;
 
     RequestBuilder(RequestManager manager) {
         this.manager = manager;
     }
 
-    @SuppressWarnings("unchecked")
-    private i_2<TranscodeType> self() {
-        return (i_2<TranscodeType>) this;
-    }
-
-    public i_2<TranscodeType> load(Object model) {
+    public RequestBuilder<TranscodeType> load(Object model) {
         this.model = model;
-        return self();
+        return this;
     }
 
-    public i_2<TranscodeType> J(Object model) {
-        return load(model);
-    }
-
-    public i_2<TranscodeType> K0(Object model) {
-        return load(model);
-    }
-
-    public i_2<TranscodeType> L0(Object model) {
-        return load(model);
-    }
-
-    public i_2<TranscodeType> J0(int resId) {
-        return load(resId);
-    }
-
-    public i_2<TranscodeType> I(int resId) {
-        return load(resId);
-    }
-
-    public i_2<TranscodeType> apply(f_2 other) {
+    public RequestBuilder<TranscodeType> apply(RequestOptions other) {
         options.merge(other);
-        return self();
+        return this;
     }
 
-    public i_2<TranscodeType> a(f_2 other) {
-        return apply(other);
+    public RequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        options.placeholder(drawable);
+        return this;
     }
 
-    public i_2<TranscodeType> placeholder(Drawable drawable) {
-        options.b0(drawable);
-        return self();
-    }
-
-    public i_2<TranscodeType> b0(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    /** ≈ placeholder(int). */
-    public i_2<TranscodeType> a0(int resId) {
+    public RequestBuilder<TranscodeType> placeholder(int resId) {
         options.placeholderRes = resId;
         options.placeholder = null;
-        return self();
+        return this;
     }
 
-    /** ≈ skipMemoryCache(boolean). */
-    public i_2<TranscodeType> j0(boolean skip) {
+    public RequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
         options.skipMemory = skip;
-        return self();
+        return this;
     }
 
-    /** ≈ thumbnail(RequestBuilder). */
-    public i_2<TranscodeType> S0(RequestBuilder<TranscodeType> thumbnailRequest) {
+    public RequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
         this.thumbnail = thumbnailRequest;
-        return self();
+        return this;
     }
 
-    /** ≈ listener(RequestListener). */
-    public i_2<TranscodeType> F0(e_2<TranscodeType> requestListener) {
+    public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         this.listener = requestListener;
-        return self();
+        return this;
     }
 
     public void into(ImageView view) {
@@ -120,15 +83,15 @@ public class RequestBuilder<TranscodeType> {
         CURRENT.put(view, token);
         Context context = manager.context;
         Object requestModel = model;
-        f_2 opts = options.copy();
-        e_2<TranscodeType> requestListener = listener;
+        RequestOptions opts = options.copy();
+        RequestListener<TranscodeType> requestListener = listener;
         if (opts.centerCrop) {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         String key = cacheKey(requestModel, opts);
         Bitmap cached = key == null || skipMemory(opts) ? null : Glide.MEMORY.get(key);
         if (cached != null) {
-            deliver(view, new BitmapDrawable(context.getResources(), cached), requestModel, a.MEMORY_CACHE, requestListener);
+            deliver(view, new BitmapDrawable(context.getResources(), cached), requestModel, DataSource.MEMORY_CACHE, requestListener);
             return;
         }
         if (opts.placeholder != null) {
@@ -139,7 +102,7 @@ public class RequestBuilder<TranscodeType> {
         boolean[] done = new boolean[1];
         if (thumbnail != null) {
             Object thumbModel = thumbnail.model;
-            f_2 thumbOpts = thumbnail.options.copy();
+            RequestOptions thumbOpts = thumbnail.options.copy();
             Glide.LOADER.execute(() -> {
                 Bitmap bitmap = decodeQuietly(context, thumbModel, thumbOpts);
                 Glide.MAIN.post(() -> {
@@ -168,24 +131,20 @@ public class RequestBuilder<TranscodeType> {
                     if (key != null && !skipMemory(opts)) {
                         Glide.MEMORY.put(key, result);
                     }
-                    deliver(view, new BitmapDrawable(context.getResources(), result), requestModel, a.REMOTE, requestListener);
+                    deliver(view, new BitmapDrawable(context.getResources(), result), requestModel, DataSource.REMOTE, requestListener);
                     return;
                 }
                 Drawable local = requestModel instanceof Integer ? resourceDrawable(context, (Integer) requestModel) : null;
                 if (local != null) {
-                    deliver(view, local, requestModel, a.LOCAL, requestListener);
+                    deliver(view, local, requestModel, DataSource.LOCAL, requestListener);
                 } else if (requestListener != null) {
-                    requestListener.a(new q("Failed to load " + requestModel, cause), requestModel, null, true);
+                    requestListener.onLoadFailed(new GlideException("Failed to load " + requestModel, cause), requestModel, null, true);
                 }
             });
         });
     }
 
-    public void D0(ImageView view) {
-        into(view);
-    }
-
-    private static boolean skipMemory(f_2 opts) {
+    private static boolean skipMemory(RequestOptions opts) {
         return Boolean.TRUE.equals(opts.skipMemory);
     }
 
@@ -194,8 +153,8 @@ public class RequestBuilder<TranscodeType> {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void deliver(ImageView view, Drawable drawable, Object model, a source, e_2<T> listener) {
-        if (listener != null && listener.b((T) drawable, model, null, source, true)) {
+    private static <T> void deliver(ImageView view, Drawable drawable, Object model, DataSource source, RequestListener<T> listener) {
+        if (listener != null && listener.onResourceReady((T) drawable, model, null, source, true)) {
             return;
         }
         view.setImageDrawable(drawable);
@@ -209,15 +168,15 @@ public class RequestBuilder<TranscodeType> {
         }
     }
 
-    private static String cacheKey(Object model, f_2 opts) {
+    private static String cacheKey(Object model, RequestOptions opts) {
         if (model == null) {
             return null;
         }
-        String key = model instanceof g_2 ? ((g_2) model).c() : String.valueOf(model);
+        String key = model instanceof GlideUrl ? ((GlideUrl) model).getCacheKey() : String.valueOf(model);
         return key + "@" + opts.width + "x" + opts.height;
     }
 
-    private static Bitmap decodeQuietly(Context context, Object model, f_2 opts) {
+    private static Bitmap decodeQuietly(Context context, Object model, RequestOptions opts) {
         try {
             return decode(context, model, opts);
         } catch (Exception e) {
@@ -225,7 +184,7 @@ public class RequestBuilder<TranscodeType> {
         }
     }
 
-    private static Bitmap decode(Context context, Object model, f_2 opts) throws IOException {
+    private static Bitmap decode(Context context, Object model, RequestOptions opts) throws IOException {
         if (model instanceof Bitmap) {
             return scale((Bitmap) model, opts.width, opts.height);
         }
@@ -268,7 +227,7 @@ public class RequestBuilder<TranscodeType> {
                 return readAll(in);
             }
         }
-        String source = model instanceof g_2 ? ((g_2) model).h() : model.toString();
+        String source = model instanceof GlideUrl ? ((GlideUrl) model).toStringUrl() : model.toString();
         if (source.startsWith("http://") || source.startsWith("https://")) {
             HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
             connection.setConnectTimeout(15000);

@@ -14,42 +14,21 @@ public class RequestManager {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public i_2<Drawable> load(Object model) {
-        return k().load(model);
+    public RequestBuilder<Drawable> load(Object model) {
+        return asDrawable().load(model);
     }
 
-    /** ≈ asDrawable(). */
-    public i_2<Drawable> k() {
-        return new i_2<>(this);
+    public RequestBuilder<Drawable> asDrawable() {
+        return new RequestBuilder<>(this);
     }
 
-    /** ≈ asGif(): the first frame is shown. */
-    public i_2<Drawable> l() {
-        return k();
+    /** The first frame is shown. */
+    public RequestBuilder<Drawable> asGif() {
+        return asDrawable();
     }
 
-    /** ≈ load(String). */
-    public i_2<Drawable> u(String url) {
-        return load(url);
-    }
-
-    /** ≈ load(Object). */
-    public i_2<Drawable> r(Object model) {
-        return load(model);
-    }
-
-    /** ≈ load(Object). */
-    public i_2<Drawable> J(Object model) {
-        return load(model);
-    }
-
-    /** ≈ load(Integer) for a resource id. */
-    public i_2<Drawable> I(int resId) {
-        return load(resId);
-    }
-
-    /** ≈ clear(View): drops the pending request of the view and its picture. */
-    public void m(View view) {
+    /** Drops the pending request of the view and its picture. */
+    public void clear(View view) {
         if (view instanceof ImageView) {
             RequestBuilder.cancel((ImageView) view);
             ((ImageView) view).setImageDrawable(null);

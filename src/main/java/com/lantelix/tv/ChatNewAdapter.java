@@ -63,7 +63,7 @@ public class ChatNewAdapter extends RecyclerView.Adapter<ChatNewAdapter.MessageV
         View bubble;
         if (type.equals("images") || type.equals("gif")) {
             bubble = holder.image;
-            Glide.v(context).load(message.getMessageBody()).into(holder.image);
+            Glide.with(context).load(message.getMessageBody()).into(holder.image);
         } else if (type.equals("audio")) {
             bubble = holder.audio;
         } else {

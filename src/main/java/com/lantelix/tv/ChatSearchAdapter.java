@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.StrippedUrl;
 
@@ -47,12 +47,12 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<ChatSearchAdapter.Ch
         holder.nameText.setText(user.first_name+" "+user.last_name);
         holder.usernameText.setText("@"+user.username);
 
-        com.dordavia.utils.glide.a.a(context)
-                .J(TextUtils.isEmpty(user.profile_pic) ? user.profile_pic : new StrippedUrl(user.profile_pic))
-                .a(f_2.w0(false))
-                .a(f_2.s0(j_2.e))
-                .b0(context.getResources().getDrawable(R.drawable.orange_no_proflie))
-                .D0(holder.profileImage);
+        com.dordavia.utils.glide.GlideApp.with(context)
+                .load(TextUtils.isEmpty(user.profile_pic) ? user.profile_pic : new StrippedUrl(user.profile_pic))
+                .apply(RequestOptions.skipMemoryCacheOf(false))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                .placeholder(context.getResources().getDrawable(R.drawable.orange_no_proflie))
+                .into(holder.profileImage);
 
         // The inner layout and the whole row both forward taps to the same listener, so a tap on
         // either opens the chat.

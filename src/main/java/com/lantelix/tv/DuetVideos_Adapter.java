@@ -148,8 +148,8 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
             try {
                 // The profile image and the thumbnail both load from video.thum, each with its own
                 // placeholder.
-                Glide.v(context).u(video.thum).b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).D0(binding.profileImage);
-                Glide.v(context).u(video.thum).b0(context.getResources().getDrawable(R.drawable.image_placeholder)).D0(binding.thumbnail);
+                Glide.with(context).load(video.thum).placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).into(binding.profileImage);
+                Glide.with(context).load(video.thum).placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)).into(binding.thumbnail);
                 binding.nameText.setText(video.first_name + " " + video.last_name);
                 binding.usernameText.setText(video.username);
 

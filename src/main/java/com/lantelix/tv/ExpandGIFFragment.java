@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -56,7 +56,7 @@ public class ExpandGIFFragment extends Fragment {
         progressBar =  rootView.findViewById(R.id.p_bar);
         gifImage = (GifImageView) rootView.findViewById(R.id.single_image);
 
-        Glide.v(context).u(imageUrl).a(com.bumptech.glide.o.f_2.s0(j_2.b)).D0(gifImage);
+        Glide.with(context).load(imageUrl).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(gifImage);
 
         return rootView;
     }

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.o.j.i_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -63,20 +63,20 @@ public class ExpandImageActivity extends Activity {
 
             // A missing or empty extra is replaced by the text "null", so an empty model is never
             // passed; the placeholder drawable shows meanwhile.
-            com.bumptech.glide.i_2<Drawable> requestBuilder = Glide.u(this).u(TextUtils.isEmpty(imageUrl) ? "null" : imageUrl).a0(R.drawable.profile_image_placeholder);
-            requestBuilder.F0(new com.bumptech.glide.o.e_2<Drawable>() {
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(TextUtils.isEmpty(imageUrl) ? "null" : imageUrl).placeholder(R.drawable.profile_image_placeholder);
+            requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(@Nullable q e, Object model, i_2<Drawable> trg, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> trg, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean b(Drawable res, Object m, i_2<Drawable> trg, com.bumptech.glide.load.a da, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable res, Object m, Target<Drawable> trg, com.bumptech.glide.load.DataSource da, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).D0(profileImage);
+            }).into(profileImage);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,13 +6,13 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 
 /**
  * The public fields are assigned outside this class; the constructor sets none of them.
  */
 public class PlayerViewHolder extends RecyclerView.ViewHolder {
-    public j_2 requestManager;
+    public RequestManager requestManager;
     public ImageView imageView;
     public RelativeLayout container;
     public ImageView thumbnailView;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Loads the editor's pictures (URLs, files, resources) into ImageViews through GlideApp.
@@ -32,15 +32,15 @@ public class GlideImageLoader {
      * Decoded at size x size pixels.
      */
     public static void loadUrl(ImageView view, String url, int size) {
-        GlideApp.with(view).load(url).apply(new f_2().Z(size, size)).into(view);
+        GlideApp.with(view).load(url).apply(new RequestOptions().override(size, size)).into(view);
     }
 
     public static void loadResource(ImageView view, int resId) {
-        GlideApp.with(view).I(resId).into(view);
+        GlideApp.with(view).load(resId).into(view);
     }
 
     public static void loadResource(ImageView view, int resId, int size) {
-        GlideApp.with(view).I(resId).apply(new f_2().Z(size, size)).into(view);
+        GlideApp.with(view).load(resId).apply(new RequestOptions().override(size, size)).into(view);
     }
 
     /**
@@ -57,14 +57,14 @@ public class GlideImageLoader {
      */
     public static void loadThumbnail(ImageView view, String path, boolean centerCrop, int width, int height,
                                      int radius, int placeholder) {
-        f_2 options = new f_2().Z(width, height);
+        RequestOptions options = new RequestOptions().override(width, height);
         if (centerCrop) {
-            options.c();
+            options.centerCrop();
         }
         if (radius > 0) {
             roundCorners(view, radius);
         }
-        GlideApp.with(view).load(path).apply(options).a0(placeholder).into(view);
+        GlideApp.with(view).load(path).apply(options).placeholder(placeholder).into(view);
     }
 
     private static void roundCorners(ImageView view, int radius) {

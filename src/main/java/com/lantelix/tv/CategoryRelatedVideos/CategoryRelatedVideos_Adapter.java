@@ -72,7 +72,7 @@ public class CategoryRelatedVideos_Adapter extends RecyclerView.Adapter<Recycler
                         .with(videoViewHolder.thumbnail.getContext())
                         .load(new StrippedUrl(homePOJO.thum))
                         .apply(RequestOptions.skipMemoryCacheOf(false))
-                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                         .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
                         .into(videoViewHolder.thumbnail);
             }catch (Exception e){

@@ -691,7 +691,7 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
 
                 // Only a non-empty thumbnail URL is wrapped in StrippedUrl; an empty value is
                 // passed on as it is.
-                com.dordavia.utils.glide.a.a(getContext()).J(TextUtils.isEmpty(model.getThumbUrl())?model.getThumbUrl():new StrippedUrl(model.getThumbUrl())).a(com.bumptech.glide.o.f_2.w0(false)).a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e)).D0(bannerImage);
+                com.dordavia.utils.glide.GlideApp.with(getContext()).load(TextUtils.isEmpty(model.getThumbUrl())?model.getThumbUrl():new StrippedUrl(model.getThumbUrl())).apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).into(bannerImage);
 
             }catch (Exception e){e.printStackTrace();}
 

@@ -51,15 +51,15 @@ class AddAudioSubAdapter2 extends RecyclerView.Adapter<AddAudioSubAdapter2.Sound
             holder.bindSound(position, sounds.get(position), listener);
             holder.nameView.setText(item.displayName);
             holder.descView.setText(item.album);
-            com.dordavia.utils.glide.a
-                    .a(holder.thumbView.getContext())
-                    .J(new StrippedUrl(TextUtils.isEmpty(item.duration) ? "null" : item.duration))
-                    .a(com.bumptech.glide.o.f_2.w0(false))
-                    .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                    .a(new com.bumptech.glide.o.f_2()
-                            .Z(270, 270))
-                    .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                    .D0(holder.thumbView);
+            com.dordavia.utils.glide.GlideApp
+                    .with(holder.thumbView.getContext())
+                    .load(new StrippedUrl(TextUtils.isEmpty(item.duration) ? "null" : item.duration))
+                    .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .override(270, 270))
+                    .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                    .into(holder.thumbView);
         } catch (Exception e) {
             e.printStackTrace();
         }

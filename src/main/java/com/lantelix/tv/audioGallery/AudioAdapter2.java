@@ -58,12 +58,12 @@ class AudioAdapter2 extends RecyclerView.Adapter<AudioAdapter2.AudioViewHolder> 
 
             // The image source is built from the item's duration field. An empty duration is
             // passed as the literal "null".
-            com.dordavia.utils.glide.a.b(holder.soundImage)
-                    .J(new StrippedUrl(TextUtils.isEmpty(audioItem.duration) ? "null" : audioItem.duration))
-                    .a(com.bumptech.glide.o.f_2.w0(false))
-                    .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                    .a(new com.bumptech.glide.o.f_2().Z(270, 270).c())
-                    .D0(holder.soundImage);
+            com.dordavia.utils.glide.GlideApp.with(holder.soundImage)
+                    .load(new StrippedUrl(TextUtils.isEmpty(audioItem.duration) ? "null" : audioItem.duration))
+                    .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(270, 270).centerCrop())
+                    .into(holder.soundImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

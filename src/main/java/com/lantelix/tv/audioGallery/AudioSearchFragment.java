@@ -1101,7 +1101,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                 // The literal "null" replaces an empty thumbUrl. Any exception from the image
                 // chain is logged, and the text and playback below still run.
                 try {
-                    com.dordavia.utils.glide.a.b(thumbImage).J(new StrippedUrl(TextUtils.isEmpty(item.thumbUrl) ? "null" : item.thumbUrl)).a(com.bumptech.glide.o.f_2.w0(false)).a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e)).b0(context.getResources().getDrawable(R.drawable.ic_black_disk)).D0(thumbImage);
+                    com.dordavia.utils.glide.GlideApp.with(thumbImage).load(new StrippedUrl(TextUtils.isEmpty(item.thumbUrl) ? "null" : item.thumbUrl)).apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).placeholder(context.getResources().getDrawable(R.drawable.ic_black_disk)).into(thumbImage);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1252,7 +1252,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                     playControls.setVisibility(View.VISIBLE);
                 }
                 try {
-                    com.dordavia.utils.glide.a.b(thumbImage).J(new StrippedUrl(TextUtils.isEmpty(track.duration) ? "null" : track.duration)).a(com.bumptech.glide.o.f_2.w0(false)).a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e)).b0(context.getResources().getDrawable(R.drawable.ic_black_disk)).D0(thumbImage);
+                    com.dordavia.utils.glide.GlideApp.with(thumbImage).load(new StrippedUrl(TextUtils.isEmpty(track.duration) ? "null" : track.duration)).apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).placeholder(context.getResources().getDrawable(R.drawable.ic_black_disk)).into(thumbImage);
                 } catch (Exception ignored){
                 }
                 // An exception anywhere in this block is swallowed, which also skips starting

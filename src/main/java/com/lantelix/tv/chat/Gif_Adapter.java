@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.utilities.AppConstants;
 
@@ -47,10 +47,10 @@ public class Gif_Adapter extends RecyclerView.Adapter<Gif_Adapter.GifViewHolder>
 
         // The id sits between AppConstants.gifBaseUrl and gifUrlSuffix, so the list must hold bare
         // ids, not full URLs.
-        Glide.v(context)
-                .u(AppConstants.gifBaseUrl + gifs.get(position) + AppConstants.gifUrlSuffix)
-                .a(f_2.s0(j_2.b).b0(context.getResources().getDrawable(R.drawable.image_placeholder)).c())
-                .D0(holder.gifImage);
+        Glide.with(context)
+                .load(AppConstants.gifBaseUrl + gifs.get(position) + AppConstants.gifUrlSuffix)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)).centerCrop())
+                .into(holder.gifImage);
 
 
     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.utilities.LoadingViewHolder;
 import com.lantelix.tv.utilities.StrippedUrl;
@@ -119,12 +119,12 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.verifiedIcon.setImageDrawable(null);
                 break;
         }
-        com.dordavia.utils.glide.a.a(holder.userImage.getContext())
-                .J(new StrippedUrl(TextUtils.isEmpty(user.profilePic) ? "null" : user.profilePic))
-                .a(f_2.w0(false))
-                .a(f_2.s0(j_2.e))
-                .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
-                .D0(holder.userImage);
+        com.dordavia.utils.glide.GlideApp.with(holder.userImage.getContext())
+                .load(new StrippedUrl(TextUtils.isEmpty(user.profilePic) ? "null" : user.profilePic))
+                .apply(RequestOptions.skipMemoryCacheOf(false))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                .into(holder.userImage);
        // Shows the R.string.at prefix followed by the username.
        holder.idText.setText(context.getResources().getString(R.string.at)+user.username);
         // The action button appears only when showFollowButton is set. Its text then follows the

@@ -50,7 +50,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (!categories.get(position).imageUrl.isEmpty()) {
             Glide.with(context)
                     .load(categories.get(position).imageUrl)
-                    .a0(R.color.text_color)
+                    .placeholder(R.color.text_color)
                     .into(holder.icon);
         }
 

@@ -131,7 +131,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
         // A zero count shows "0" and loads no reaction GIF.
         if (model.reactionCount == 0) {
           holder.binding.reactCountText.setText("0");
-          Glide.with(context).m(holder.binding.reactGifIcon);
+          Glide.with(context).clear(holder.binding.reactGifIcon);
         } else {
           holder.binding.reactCountText.setText(AppHelper.formatCount(model.reactionCount));
           Glide.with(context)
@@ -254,12 +254,12 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
           } else {
             try {
 
-              com.dordavia.utils.glide.a.a(holder.binding.userPic.getContext())
-                .J(new StrippedUrl(TextUtils.isEmpty(model.profile_pic) ? "" : model.profile_pic))
-                .a(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
-                .a(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.n.j_2.e))
-                .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
-                .D0(holder.binding.userPic);
+              com.dordavia.utils.glide.GlideApp.with(holder.binding.userPic.getContext())
+                .load(new StrippedUrl(TextUtils.isEmpty(model.profile_pic) ? "" : model.profile_pic))
+                .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                .into(holder.binding.userPic);
             } catch (Exception e) {
               e.printStackTrace();
             }

@@ -218,7 +218,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
 
             // The sound image is loaded from a bundled raw resource on every bind, whether or not
             // the sound row ends up visible.
-            com.dordavia.utils.glide.a.a(context).I(R.raw.music3).D0(holder.binding.soundImage);
+            com.dordavia.utils.glide.GlideApp.with(context).load(R.raw.music3).into(holder.binding.soundImage);
 
             // A username that is null, empty or the text "null" (any case) hides the label.
             // Otherwise the label shows the name with an "@" prefix.
@@ -263,7 +263,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                 holder.binding.reactGifIcon.setImageDrawable(null);
             } else {
                 holder.binding.reactCountText.setText(AppHelper.formatCompactCountWithSpace(pojo.reactionCount));
-                Glide.v(context).u(pojo.reactionUrl).D0(holder.binding.reactGifIcon);
+                Glide.with(context).load(pojo.reactionUrl).into(holder.binding.reactGifIcon);
             }
 
             // categoryId 0 hides the label. Otherwise each category title is parsed as an integer
@@ -353,12 +353,12 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                     holder.binding.userPic.setImageResource(R.drawable.profile_image_placeholder);
                 } else {
                     try {
-                        com.dordavia.utils.glide.a.a(holder.binding.userPic.getContext())
-                                .J(new StrippedUrl(TextUtils.isEmpty(pojo.profile_pic) ? "" : pojo.profile_pic))
-                                .a(com.bumptech.glide.o.f_2.w0(false))
-                                .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                                .a0(R.drawable.profile_image_placeholder)
-                                .D0(holder.binding.userPic);
+                        com.dordavia.utils.glide.GlideApp.with(holder.binding.userPic.getContext())
+                                .load(new StrippedUrl(TextUtils.isEmpty(pojo.profile_pic) ? "" : pojo.profile_pic))
+                                .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                                .placeholder(R.drawable.profile_image_placeholder)
+                                .into(holder.binding.userPic);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

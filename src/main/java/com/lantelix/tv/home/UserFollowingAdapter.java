@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantelix.tv.R;
 import com.lantelix.tv.utilities.StrippedUrl;
 
@@ -62,12 +62,12 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
         // binding. An empty or null profilePic is passed on as the text "null".
         try {
 
-            com.dordavia.utils.glide.a.a(viewHolder.userImage.getContext())
-                    .J(new StrippedUrl(!TextUtils.isEmpty(object.profilePic) ? object.profilePic : "null"))
-                    .a(com.bumptech.glide.o.f_2.w0(false))
-                    .a(com.bumptech.glide.o.f_2.s0(j_2.e))
-                    .a0(R.drawable.profile_image_placeholder)
-                    .D0(viewHolder.userImage);
+            com.dordavia.utils.glide.GlideApp.with(viewHolder.userImage.getContext())
+                    .load(new StrippedUrl(!TextUtils.isEmpty(object.profilePic) ? object.profilePic : "null"))
+                    .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(R.drawable.profile_image_placeholder)
+                    .into(viewHolder.userImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.database.f_2;
 import com.google.firebase.database.q;
 import com.lantelix.tv.ChatDatabase;
@@ -294,17 +294,17 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
         if (!"".equals(chat.getToImage())) {
             try {
 
-                com.dordavia.utils.glide.a.a(holder.avatar.getContext()).J(new StrippedUrl(TextUtils.isEmpty(chat.getToImage()) ? "null" : chat.getToImage())).a(com.bumptech.glide.o.f_2.w0(
-                        false)).a(com.bumptech.glide.o.f_2.s0(j_2
-                                .e)).a(new com.bumptech.glide.o.f_2().Z(100, 100)).a0(R.drawable.orange_no_proflie)
-                        .D0(holder.avatar);
+                com.dordavia.utils.glide.GlideApp.with(holder.avatar.getContext()).load(new StrippedUrl(TextUtils.isEmpty(chat.getToImage()) ? "null" : chat.getToImage())).apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(
+                        false)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy
+                                .AUTOMATIC)).apply(new com.bumptech.glide.request.RequestOptions().override(100, 100)).placeholder(R.drawable.orange_no_proflie)
+                        .into(holder.avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
 
-            Glide.v(context)
-                    .m(holder.avatar);
+            Glide.with(context)
+                    .clear(holder.avatar);
             holder.avatar.setImageDrawable(context.getDrawable(R.drawable.orange_no_proflie));
         }
 

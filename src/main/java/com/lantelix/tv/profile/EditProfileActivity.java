@@ -40,8 +40,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
-import com.bumptech.glide.load.n.DiskCacheStrategy;
-import com.bumptech.glide.o.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
@@ -818,8 +818,8 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                                     .load(new StrippedUrl(
                                             (TextUtils.isEmpty(profileUrl) ? "null" : profileUrl)))
                                     .apply(RequestOptions.skipMemoryCacheOf(false))
-                                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                                    .a0(R.drawable.profile_image_placeholder)
+                                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                                    .placeholder(R.drawable.profile_image_placeholder)
                                     .into(profileImageView);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1700,18 +1700,18 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                     .load(new StrippedUrl(
                             (TextUtils.isEmpty(profilePicLink) ? "null" : profilePicLink)))
                     .apply(RequestOptions.skipMemoryCacheOf(false))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .apply(new RequestOptions()
                             .override(200, 200))
-                    .a0(R.drawable.profile_image_placeholder)
+                    .placeholder(R.drawable.profile_image_placeholder)
                     .into(profileImageView);
 
             GlideApp.with(this.coverImageView)
                     .load(new StrippedUrl(
                             (TextUtils.isEmpty(coverPicLink) ? "null" : coverPicLink)))
                     .apply(RequestOptions.skipMemoryCacheOf(false))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .b0(getResources().getDrawable(R.drawable.gredientbackground))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(getResources().getDrawable(R.drawable.gredientbackground))
                     .into(this.coverImageView);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -59,7 +59,7 @@ import com.lantelix.tv.utilities.ChooserCallback;
 import com.lantelix.tv.utilities.ResultCallback;
 import com.lantelix.tv.utilities.StrippedUrl;
 import com.lantelix.tv.videoInteraction.VideoInteractionsFragment;
-import com.dordavia.utils.glide.a;
+import com.dordavia.utils.glide.GlideApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -525,18 +525,18 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
             AppConstants.sharedPrefs.edit().putString(AppConstants.COVER_PIC, coverPicUrl).apply();
             // An empty picture URL is passed as the text "null", the same default refreshFromPrefs
             // uses, so the placeholder drawable covers the missing image.
-            a.a(context).J(new StrippedUrl(TextUtils.isEmpty(profilePicUrl) ? "null" : profilePicUrl))
-                    .a(RequestOptions.skipMemoryCacheOf(false))
-                    .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .a(RequestOptions.downsampleOf(DownsampleStrategy.b))
-                    .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
-                    .D0(userImage);
-            a.a(context).J(new StrippedUrl(TextUtils.isEmpty(coverPicUrl) ? "null" : coverPicUrl))
-                    .a(RequestOptions.skipMemoryCacheOf(false))
-                    .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .a(RequestOptions.downsampleOf(DownsampleStrategy.b))
-                    .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
-                    .D0(coverImage);
+            GlideApp.with(context).load(new StrippedUrl(TextUtils.isEmpty(profilePicUrl) ? "null" : profilePicUrl))
+                    .apply(RequestOptions.skipMemoryCacheOf(false))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .apply(RequestOptions.downsampleOf(DownsampleStrategy.AT_MOST))
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                    .into(userImage);
+            GlideApp.with(context).load(new StrippedUrl(TextUtils.isEmpty(coverPicUrl) ? "null" : coverPicUrl))
+                    .apply(RequestOptions.skipMemoryCacheOf(false))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .apply(RequestOptions.downsampleOf(DownsampleStrategy.AT_MOST))
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                    .into(coverImage);
 
             // followingCount is kept as a number so updateFollowingCount can change it later
             // without a reload. Follower, like and video counts are display-only.
@@ -1179,16 +1179,16 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
         }
         try {
             // Cover pic comes from COVER_PIC, which only bindProfile writes.
-            a.a(userImage.getContext()).J(new StrippedUrl(TextUtils.isEmpty(profilePicUrl) ? "null" : profilePicUrl))
-                    .a(RequestOptions.skipMemoryCacheOf(false))
-                    .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
-                    .D0(userImage);
-            a.a(coverImage.getContext()).J(new StrippedUrl(TextUtils.isEmpty(coverPicUrl) ? "null" : coverPicUrl))
-                    .a(RequestOptions.skipMemoryCacheOf(false))
-                    .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
-                    .D0(coverImage);
+            GlideApp.with(userImage.getContext()).load(new StrippedUrl(TextUtils.isEmpty(profilePicUrl) ? "null" : profilePicUrl))
+                    .apply(RequestOptions.skipMemoryCacheOf(false))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                    .into(userImage);
+            GlideApp.with(coverImage.getContext()).load(new StrippedUrl(TextUtils.isEmpty(coverPicUrl) ? "null" : coverPicUrl))
+                    .apply(RequestOptions.skipMemoryCacheOf(false))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                    .into(coverImage);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.AppHelper;
@@ -29,7 +29,7 @@ public class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Context context;
     private ArrayList<HomePOJO> videos;
     private MyVideoClickListener clickListener;
-    private i_2<Drawable> requestManager;
+    private RequestBuilder<Drawable> requestManager;
 
     public MyVideosAdapter(Context context, ArrayList<HomePOJO> videos, MyVideoClickListener clickListener) {
 
@@ -54,7 +54,7 @@ public class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // When thum is "null" or empty, no load is started. The image view keeps its
                 // layout default.
                 if (!pojo.thum.equalsIgnoreCase("null") && !pojo.thum.equalsIgnoreCase("")) {
-                    requestManager.K0(new StrippedUrl(pojo.thum)).D0(holder.thumbnail);
+                    requestManager.load(new StrippedUrl(pojo.thum)).into(holder.thumbnail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.drafts.DraftItem;
 import com.lantelix.tv.drafts.DraftsActivity;
@@ -58,7 +58,7 @@ public class PrivateVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
             // This holder is never recycled, so each video bind works on a fresh view.
             holder.setIsRecyclable(false);
             try {
-                com.dordavia.utils.glide.a.a(holder.thumbnail.getContext()).J(new StrippedUrl(pojo.thum)).a(f_2.w0(false)).a(f_2.s0(j_2.e)).b0(context.getResources().getDrawable(R.drawable.image_placeholder)).D0(holder.thumbnail);
+                com.dordavia.utils.glide.GlideApp.with(holder.thumbnail.getContext()).load(new StrippedUrl(pojo.thum)).apply(RequestOptions.skipMemoryCacheOf(false)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)).into(holder.thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -363,9 +363,9 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
             GlideApp.with(userImage.getContext())
                     .load(strippedUrl)
                     .apply(RequestOptions.skipMemoryCacheOf(false))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .apply(new RequestOptions().override(200, 200))
-                    .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
                     .into(userImage);
         } catch (Exception ef) {
             ef.printStackTrace();
@@ -382,8 +382,8 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
             GlideApp.with(backgroundImage.getContext())
                     .load(strippedUrl)
                     .apply(RequestOptions.skipMemoryCacheOf(false))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder))
                     .into(backgroundImage);
         } catch (Exception ef) {
             ef.printStackTrace();

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.comments.Comment;
 import com.lantelix.tv.utilities.StrippedUrl;
@@ -56,10 +56,10 @@ public class ReactionCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // An empty profilePic is passed through unchanged, and a non-empty one is wrapped in
             // StrippedUrl. Any exception here is printed, and the text fields below are still
             // bound.
-            com.dordavia.utils.glide.a.a((context)).J(TextUtils.isEmpty(comment.profilePic) ?
-                    comment.profilePic : new StrippedUrl(comment.profilePic)).a((f_2.w0(false)))
-                    .a(f_2.s0(j_2.e))
-                    .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).D0((commentViewHolder.profileImage));
+            com.dordavia.utils.glide.GlideApp.with((context)).load(TextUtils.isEmpty(comment.profilePic) ?
+                    comment.profilePic : new StrippedUrl(comment.profilePic)).apply((RequestOptions.skipMemoryCacheOf(false)))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).into((commentViewHolder.profileImage));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.profile.UserProfileActivity;
 import com.lantelix.tv.search.HashTagVideoPOJO;
@@ -135,10 +135,10 @@ public class ReactionVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // An empty thumbnail URL is passed through unchanged, and a non-empty one is
                 // wrapped in StrippedUrl.
-                com.dordavia.utils.glide.a.a((context)).J(TextUtils.isEmpty(videoPOJO.getThumbnailUrl()) ?
-                        videoPOJO.getThumbnailUrl() : new StrippedUrl(videoPOJO.getThumbnailUrl())).a((f_2.w0(false)))
-                        .a(f_2.s0(j_2.e))
-                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder)).D0((reactionViewHolder.thumbnail));
+                com.dordavia.utils.glide.GlideApp.with((context)).load(TextUtils.isEmpty(videoPOJO.getThumbnailUrl()) ?
+                        videoPOJO.getThumbnailUrl() : new StrippedUrl(videoPOJO.getThumbnailUrl())).apply((RequestOptions.skipMemoryCacheOf(false)))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                        .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)).into((reactionViewHolder.thumbnail));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -147,10 +147,10 @@ public class ReactionVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // This has its own try, so a failure here still lets the name and view count below
                 // be bound.
-                com.dordavia.utils.glide.a.a((context)).J(TextUtils.isEmpty(videoPOJO.getTitle()) ?
-                        videoPOJO.getTitle() : new StrippedUrl(videoPOJO.getTitle())).a((f_2.w0(false)))
-                        .a(f_2.s0(j_2.e))
-                        .b0(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).D0((reactionViewHolder.profileImage));
+                com.dordavia.utils.glide.GlideApp.with((context)).load(TextUtils.isEmpty(videoPOJO.getTitle()) ?
+                        videoPOJO.getTitle() : new StrippedUrl(videoPOJO.getTitle())).apply((RequestOptions.skipMemoryCacheOf(false)))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                        .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).into((reactionViewHolder.profileImage));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,10 +236,10 @@ public class ReactionVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            com.dordavia.utils.glide.a.a((context)).J(TextUtils.isEmpty(videoPOJO.getThumbnailUrl()) ?
-                    videoPOJO.getThumbnailUrl() : new StrippedUrl(videoPOJO.getThumbnailUrl())).a((f_2.w0(false)))
-                    .a(f_2.s0(j_2.e))
-                    .b0(context.getResources().getDrawable(R.drawable.image_placeholder)).D0(shrinkReactionViewHolder.thumbnail);
+            com.dordavia.utils.glide.GlideApp.with((context)).load(TextUtils.isEmpty(videoPOJO.getThumbnailUrl()) ?
+                    videoPOJO.getThumbnailUrl() : new StrippedUrl(videoPOJO.getThumbnailUrl())).apply((RequestOptions.skipMemoryCacheOf(false)))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)).into(shrinkReactionViewHolder.thumbnail);
 
             shrinkReactionViewHolder.viewCount.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(String.valueOf(videoPOJO.getViewCount()))));
 

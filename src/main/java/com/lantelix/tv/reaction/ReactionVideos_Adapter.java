@@ -53,7 +53,7 @@ public class ReactionVideos_Adapter extends  RecyclerView.Adapter<ReactionVideos
 
 
         try {
-            Glide.v((context)).u(item.thum).D0(holder.thumbnail);
+            Glide.with((context)).load(item.thum).into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -725,7 +725,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
                 // The picture is loaded only when the URL is neither empty nor the text "null";
                 // otherwise the layout's own image stays.
                 if (!userDetails.optString("profilePic").isEmpty() && !userDetails.optString("profilePic").equalsIgnoreCase("null")) {
-                    Glide.with(this).load(userDetails.optString("profilePic")).j0(true).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d).b0(getResources().getDrawable(R.drawable.profile_image_placeholder)).c()).into(profileImage);
+                    Glide.with(this).load(userDetails.optString("profilePic")).skipMemoryCache(true).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(getResources().getDrawable(R.drawable.profile_image_placeholder)).centerCrop()).into(profileImage);
                 }
                 // A missing or null name part becomes empty, so the shown name is always the two
                 // parts joined by one space, even when one of them is blank.

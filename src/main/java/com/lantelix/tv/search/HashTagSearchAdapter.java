@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
 import com.lantelix.tv.reaction.ReactsVideosListActivity;
@@ -237,12 +237,12 @@ public class HashTagSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                 /**
                  * Glide Call
                  */
-                com.dordavia.utils.glide.a.a(context)
-                        .J(TextUtils.isEmpty(item.getThumbnailUrl()) ? item.getThumbnailUrl() : new StrippedUrl(item.getThumbnailUrl()))
-                        .a(f_2.w0(false))
-                        .a(f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                        .D0(holder.thumbnail);
+                com.dordavia.utils.glide.GlideApp.with(context)
+                        .load(TextUtils.isEmpty(item.getThumbnailUrl()) ? item.getThumbnailUrl() : new StrippedUrl(item.getThumbnailUrl()))
+                        .apply(RequestOptions.skipMemoryCacheOf(false))
+                        .apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                        .into(holder.thumbnail);
             }
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {

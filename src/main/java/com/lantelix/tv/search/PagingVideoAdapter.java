@@ -28,7 +28,7 @@ class PagingVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private View inflatedView;
     private ArrayList<HomePOJO> videos;
-    private com.bumptech.glide.i_2<Drawable> imageLoader;
+    private com.bumptech.glide.RequestBuilder<Drawable> imageLoader;
     private Context context;
     public OnPagingVideoClickListener clickListener;
 
@@ -98,7 +98,7 @@ class PagingVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A thumbUrl that is null, empty or the text "null" loads nothing, and the cell keeps
             // its layout image.
             if (obj.thum != null && !obj.thum.equalsIgnoreCase("null") && !obj.thum.equalsIgnoreCase("")) {
-                imageLoader.K0(new StrippedUrl(obj.thum)).D0(holder.thumbnail);
+                imageLoader.load(new StrippedUrl(obj.thum)).into(holder.thumbnail);
             }
         } catch (Exception e) {
 

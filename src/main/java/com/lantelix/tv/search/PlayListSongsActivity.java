@@ -828,12 +828,12 @@ public class PlayListSongsActivity extends AppCompatActivity
                 holder.subtitleView.setText(track.description);
 
                 try {
-                    com.dordavia.utils.glide.a.a(holder.imageView.getContext())
-                            .J(new StrippedUrl((TextUtils.isEmpty(track.thumbUrl)) ? "null" : track.thumbUrl))
-                            .a(com.bumptech.glide.o.f_2.w0(false))
-                            .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                            .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                            .D0(holder.imageView);
+                    com.dordavia.utils.glide.GlideApp.with(holder.imageView.getContext())
+                            .load(new StrippedUrl((TextUtils.isEmpty(track.thumbUrl)) ? "null" : track.thumbUrl))
+                            .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                            .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                            .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                            .into(holder.imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -993,13 +993,13 @@ public class PlayListSongsActivity extends AppCompatActivity
             searchQuery = getIntent().getStringExtra("search");
 
             try {
-                com.dordavia.utils.glide.a.a(context)
-                        .J((TextUtils.isEmpty(bannerUrl)) ?
+                com.dordavia.utils.glide.GlideApp.with(context)
+                        .load((TextUtils.isEmpty(bannerUrl)) ?
                                 bannerUrl :
                                 new StrippedUrl(bannerUrl))
-                        .a(com.bumptech.glide.o.f_2.w0(false))
-                        .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                        .D0(bannerView);
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .into(bannerView);
                 backgroundView.setBackground(context.getDrawable(R.drawable.black_transparent_gradient));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1145,13 +1145,13 @@ public class PlayListSongsActivity extends AppCompatActivity
             mediaPlayer.prepareAsync();
             soundTitle.setText(track.getDisplayName());
             try {
-                com.dordavia.utils.glide.a.c(this)
-                        .J((TextUtils.isEmpty(track.getDuration())) ?
+                com.dordavia.utils.glide.GlideApp.with(this)
+                        .load((TextUtils.isEmpty(track.getDuration())) ?
                                 track.getDuration() :
                                 new StrippedUrl(track.getDuration()))
-                        .a(com.bumptech.glide.o.f_2.w0(false))
-                        .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                        .D0(bannerImage);
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .into(bannerImage);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -374,12 +374,12 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
                         // An empty thumbUrl is replaced by the text "null" before it becomes a
                         // StrippedUrl, the same as in the adapter.
                         final String thumb = TextUtils.isEmpty(sound.thumbUrl) ? "null" : sound.thumbUrl;
-                        com.dordavia.utils.glide.a.a(playImage.getContext())
-                                .J(new StrippedUrl(thumb))
-                                .a(com.bumptech.glide.o.f_2.w0(false))
-                                .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                                .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                                .D0(playImage);
+                        com.dordavia.utils.glide.GlideApp.with(playImage.getContext())
+                                .load(new StrippedUrl(thumb))
+                                .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                                .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                                .into(playImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -535,12 +535,12 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
             holder.subtitleText.setText(sound.description);
             try {
                 final String thumb = TextUtils.isEmpty(sound.thumbUrl) ? "null" : sound.thumbUrl;
-                com.dordavia.utils.glide.a.a(holder.thumbImage.getContext())
-                        .J(new StrippedUrl(thumb))
-                        .a(com.bumptech.glide.o.f_2.w0(false))
-                        .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                        .D0(holder.thumbImage);
+                com.dordavia.utils.glide.GlideApp.with(holder.thumbImage.getContext())
+                        .load(new StrippedUrl(thumb))
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                        .into(holder.thumbImage);
 
 
             } catch (Exception e) {
@@ -549,12 +549,12 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
             }
             try {
                 String thumb = !TextUtils.isEmpty(sound.thumbUrl) ? sound.thumbUrl : "null";
-                com.dordavia.utils.glide.a.a(holder.thumbImage.getContext())
-                        .J(new StrippedUrl(thumb))
-                        .a(com.bumptech.glide.o.f_2.w0(false))
-                        .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                        .D0(holder.thumbImage);
+                com.dordavia.utils.glide.GlideApp.with(holder.thumbImage.getContext())
+                        .load(new StrippedUrl(thumb))
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                        .into(holder.thumbImage);
 
 
             } catch (Exception e) {

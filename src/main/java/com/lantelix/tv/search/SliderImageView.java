@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.CategoryRelatedVideos.CategoryRelatedVideosActivity;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagVideosActivity;
@@ -104,11 +104,11 @@ public class SliderImageView extends Fragment {
         // From here on, context is the host activity, which the image load, the events and the
         // playlist launch use.
         context = getActivity();
-        Glide.v(context).u(data.imagePath)
-                .j0(true)
-                .a(f_2.s0(j_2.a_4)
-                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder)))
-                .D0(imageView);
+        Glide.with(context).load(data.imagePath)
+                .skipMemoryCache(true)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)))
+                .into(imageView);
         TextView title = view.findViewById(R.id.txtTitle);
         title.setText(data.title);
 

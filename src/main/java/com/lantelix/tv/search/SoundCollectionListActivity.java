@@ -408,13 +408,13 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                         playSubtitle.setMaxLines(1);
                         playSubtitle.setEllipsize(TextUtils.TruncateAt.END);
                         try{
-                            com.dordavia.utils.glide.a
-                                    .a(playImage.getContext())
-                                    .J(new StrippedUrl(!TextUtils.isEmpty(track.duration)?track.duration:"null"))
-                                    .a(com.bumptech.glide.o.f_2.w0(false))
-                                    .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                                    .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                                    .D0(playImage);
+                            com.dordavia.utils.glide.GlideApp
+                                    .with(playImage.getContext())
+                                    .load(new StrippedUrl(!TextUtils.isEmpty(track.duration)?track.duration:"null"))
+                                    .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                                    .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                                    .into(playImage);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -844,13 +844,13 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
             holder.subtitleView.setText(item.album);
 
             try{
-                com.dordavia.utils.glide.a
-                        .a(holder.imageView.getContext())
-                        .J(new StrippedUrl(!TextUtils.isEmpty(item.duration)?item.duration:"null"))
-                        .a(com.bumptech.glide.o.f_2.w0(false))
-                        .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                        .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                        .D0(holder.imageView);
+                com.dordavia.utils.glide.GlideApp
+                        .with(holder.imageView.getContext())
+                        .load(new StrippedUrl(!TextUtils.isEmpty(item.duration)?item.duration:"null"))
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                        .into(holder.imageView);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.soundRelatedVideos.SoundRelatedVideosActivity;
 import com.lantelix.tv.utilities.AppConstants;
@@ -149,10 +149,10 @@ public class SoundSearchAdapter extends RecyclerView.Adapter<SoundSearchAdapter.
                 // an empty string. Any load error is caught so the row still binds.
                 GlideApp.with(holder.coverImage.getContext())
                         .load(new StrippedUrl(TextUtils.isEmpty(songs.get(position).thumbUrl) ? "null" : songs.get(position).thumbUrl))
-                        .apply(f_2.w0(false))
-                        .apply(f_2.s0(j_2.e))
-                        .apply(new f_2().Z(270, 270))
-                        .b0(context.getResources().getDrawable(R.drawable.ic_black_disk))
+                        .apply(RequestOptions.skipMemoryCacheOf(false))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                        .apply(new RequestOptions().override(270, 270))
+                        .placeholder(context.getResources().getDrawable(R.drawable.ic_black_disk))
                         .into(holder.coverImage);
             }catch (Exception e){
                 e.printStackTrace();

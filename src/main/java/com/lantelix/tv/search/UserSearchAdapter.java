@@ -126,12 +126,12 @@ public class UserSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A failed avatar load is caught on its own so the username and click handlers still get
         // bound.
         try {
-            com.dordavia.utils.glide.a.a(viewHolder.avatar.getContext())
-                    .J(new StrippedUrl(user.profilePic))
-                    .a(RequestOptions.skipMemoryCacheOf(false))
-                    .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                    .D0(viewHolder.avatar);
+            com.dordavia.utils.glide.GlideApp.with(viewHolder.avatar.getContext())
+                    .load(new StrippedUrl(user.profilePic))
+                    .apply(RequestOptions.skipMemoryCacheOf(false))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                    .into(viewHolder.avatar);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.AppHelper;
@@ -54,11 +54,11 @@ class VideoResultAdapter extends RecyclerView.Adapter<VideoResultAdapter.VideoRe
             } catch (NumberFormatException e) {
             }
             holder.nameText.setText(obj.video_description);
-            Glide.v(context)
-                    .u(obj.thum)
-                    .a(f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                    .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                    .D0(holder.thumbnail);
+            Glide.with(context)
+                    .load(obj.thum)
+                    .apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                    .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                    .into(holder.thumbnail);
         } catch (Exception e) {
 
         }

@@ -772,9 +772,9 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                 // Otherwise the view keeps its layout image.
                 if (!jsUserDetails.optString("profilePic").isEmpty() && !jsUserDetails.optString("profilePic").equalsIgnoreCase("null")) {
 
-                    Glide.x(SoundRelatedVideosActivity.this).u(jsUserDetails.optString("profilePic")).j0(true).a(
-                            com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.d).b0(this.getResources().getDrawable(R.drawable.profile_image_placeholder)).c()).
-                            D0(profileImage);
+                    Glide.with(SoundRelatedVideosActivity.this).load(jsUserDetails.optString("profilePic")).skipMemoryCache(true).apply(
+                            com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).placeholder(this.getResources().getDrawable(R.drawable.profile_image_placeholder)).centerCrop()).
+                            into(profileImage);
                 }
 
                 // The "null" default makes a missing key and a JSON null both end up as an empty
@@ -816,9 +816,9 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
                 totalVideoNameText.setText("\"" + soundName + "\"");
 
-                Glide.x(SoundRelatedVideosActivity.this).u(soundThumbUrl).j0(true).a(
-                        com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.d).b0(this.getResources().getDrawable(R.drawable.profile_image_placeholder)).c()).
-                        D0(soundThumbView);
+                Glide.with(SoundRelatedVideosActivity.this).load(soundThumbUrl).skipMemoryCache(true).apply(
+                        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).placeholder(this.getResources().getDrawable(R.drawable.profile_image_placeholder)).centerCrop()).
+                        into(soundThumbView);
 
 
             }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.HomePOJO;
 import com.lantelix.tv.utilities.AppHelper;
@@ -54,16 +54,16 @@ public class SoundRelatedVideos_Adapter extends RecyclerView.Adapter<SoundRelate
         // click.
         try {
             Glide
-                    .v(context)
-                    .l()
-                    .L0(pojo.gif)
-                    .j0(true)
-                    .S0(
-                            Glide.v(context)
-                                    .u(pojo.thum)
+                    .with(context)
+                    .asGif()
+                    .load(pojo.gif)
+                    .skipMemoryCache(true)
+                    .thumbnail(
+                            Glide.with(context)
+                                    .load(pojo.thum)
                     )
-                    .a(f_2.s0(j_2.d).b0(context.getResources().getDrawable(R.drawable.image_placeholder)).c())
-                    .D0(holder.thumbImage);
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)).centerCrop())
+                    .into(holder.thumbImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

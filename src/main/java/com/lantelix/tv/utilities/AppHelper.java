@@ -491,7 +491,7 @@ public class AppHelper {
         try {
             // The cache directory itself is removed as well when every entry in it can be deleted.
             deleteRecursively(context.getCacheDir());
-            Glide.d(context).c();
+            Glide.get(context).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2607,17 +2607,17 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
             // Any value other than 3000 shows the ten-second animation.
             if (durationMs == 3000) {
-                Glide.x(this)
-                        .l()
-                        .J0(R.raw.three_gif)
-                        .j0(true)
-                        .D0(countdownView);
+                Glide.with(this)
+                        .asGif()
+                        .load(R.raw.three_gif)
+                        .skipMemoryCache(true)
+                        .into(countdownView);
             } else {
-                Glide.x(this)
-                        .l()
-                        .J0(R.raw.ten_gif)
-                        .j0(true)
-                        .D0(countdownView);
+                Glide.with(this)
+                        .asGif()
+                        .load(R.raw.ten_gif)
+                        .skipMemoryCache(true)
+                        .into(countdownView);
             }
 
             // After the delay toggleRecording runs, which stops the clip instead if one is already

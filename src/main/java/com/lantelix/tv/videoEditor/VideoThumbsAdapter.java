@@ -34,7 +34,7 @@ public class VideoThumbsAdapter extends RecyclerView.Adapter<VideoThumbsAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull VideoThumbHolder holder, int position) {
-        Glide.v(context).r(thumbs.get(position)).D0(holder.thumbView);
+        Glide.with(context).load(thumbs.get(position)).into(holder.thumbView);
         holder.thumbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

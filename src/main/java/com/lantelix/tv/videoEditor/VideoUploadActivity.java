@@ -50,7 +50,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -699,7 +698,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                     categoryLabel.setText(categories.get(i).label);
                     categories.get(i).setValue("y");
                     if (!categories.get(i).imageUrl.isEmpty()) {
-                        ((RequestBuilder) Glide.with(VideoUploadActivity.this).load(categories.get(i).imageUrl).a0(R.color.text_color)).into(categoryIcon);
+                        Glide.with(VideoUploadActivity.this).load(categories.get(i).imageUrl).placeholder(R.color.text_color).into(categoryIcon);
                     }
                     addCategoryView.setText("Change");
                     categoryIcon.setVisibility(View.VISIBLE);
@@ -858,11 +857,11 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
         public void onBindViewHolder(@NonNull CategoryHolder holder, final int position) {
 
             if (!categories.get(position).imageUrl.isEmpty()) {
-                com.dordavia.utils.glide.a.a(context)
-                        .J(new StrippedUrl(categories.get(position).imageUrl))
-                        .a(RequestOptions.skipMemoryCacheOf(false))
-                        .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                        .a0(R.color.text_color)
+                com.dordavia.utils.glide.GlideApp.with(context)
+                        .load(new StrippedUrl(categories.get(position).imageUrl))
+                        .apply(RequestOptions.skipMemoryCacheOf(false))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                        .placeholder(R.color.text_color)
                         .into(holder.icon);
             }
 
@@ -1892,7 +1891,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
                             categories.get(position).setValue("y");
 
                             if (!status.imageUrl.isEmpty()) {
-                                ((RequestBuilder) Glide.with(VideoUploadActivity.this).load(status.imageUrl).a0(R.color.text_color)).into(categoryIcon);
+                                Glide.with(VideoUploadActivity.this).load(status.imageUrl).placeholder(R.color.text_color).into(categoryIcon);
                             }
 
                             // Category ids must be numeric text.

@@ -1,9 +1,14 @@
-// Stand-in for Glide's DiskCacheStrategy under its real name; the strategies are names only (see load.n.j_2).
+// Stand-in for Glide's DiskCacheStrategy. The stand-in loader has no disk cache, so the strategies
+// are names only.
 package com.bumptech.glide.load.engine;
 
-import com.bumptech.glide.load.n.j_2;
+public class DiskCacheStrategy {
 
-public class DiskCacheStrategy extends j_2 {
+    public static final DiskCacheStrategy ALL = new DiskCacheStrategy();
+    public static final DiskCacheStrategy NONE = new DiskCacheStrategy();
+    public static final DiskCacheStrategy RESOURCE = new DiskCacheStrategy();
+    public static final DiskCacheStrategy AUTOMATIC = new DiskCacheStrategy();
 
-    public static final j_2 AUTOMATIC = e;
+    protected DiskCacheStrategy() {
+    }
 }

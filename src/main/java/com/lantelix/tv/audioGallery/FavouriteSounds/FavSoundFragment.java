@@ -676,12 +676,12 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
                     playControls.setVisibility(View.VISIBLE);
                 }
                 try {
-                    com.dordavia.utils.glide.a.a(thumbnailView.getContext())
-                            .J(new StrippedUrl(TextUtils.isEmpty(item.duration) ? "null" : item.duration))
-                            .a(com.bumptech.glide.o.f_2.w0(false))
-                            .a(com.bumptech.glide.o.f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                            .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                            .D0(thumbnailView);
+                    com.dordavia.utils.glide.GlideApp.with(thumbnailView.getContext())
+                            .load(new StrippedUrl(TextUtils.isEmpty(item.duration) ? "null" : item.duration))
+                            .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false))
+                            .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                            .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                            .into(thumbnailView);
                 } catch (Exception e) {
                 }
                 titleView.setText(item.displayName);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.AudioTrack;
 import com.lantelix.tv.utilities.AppConstants;
@@ -53,14 +53,14 @@ class FavouriteSoundsAdapter extends RecyclerView.Adapter<FavouriteSoundsAdapter
             holder.nameText.setText(sounds.get(position).displayName);
             holder.descriptionText.setText(sounds.get(position).album);
 
-            com.dordavia.utils.glide.a.a(holder.soundImage.getContext())
-                    .J(
+            com.dordavia.utils.glide.GlideApp.with(holder.soundImage.getContext())
+                    .load(
                             new StrippedUrl(
-                                    TextUtils.isEmpty(sounds.get(position).duration) ? "null" : sounds.get(position).duration)).a(f_2.w0(false))
-                    .a(f_2.s0(com.bumptech.glide.load.n.j_2.e))
-                    .a(new f_2().Z(270, 270))
-                    .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                    .D0(holder.soundImage);
+                                    TextUtils.isEmpty(sounds.get(position).duration) ? "null" : sounds.get(position).duration)).apply(RequestOptions.skipMemoryCacheOf(false))
+                    .apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                    .apply(new RequestOptions().override(270, 270))
+                    .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                    .into(holder.soundImage);
 
             // The click handler keeps the position from bind time, so it stays stale until the row
             // is bound again.

@@ -818,7 +818,7 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
 
 
                     try {
-                        com.dordavia.utils.glide.a.a(coverImage.getContext()).I(R.drawable.ic_audio_playlist).b0(context.getResources().getDrawable(R.drawable.image_placeholder)).D0(coverImage);
+                        com.dordavia.utils.glide.GlideApp.with(coverImage.getContext()).load(R.drawable.ic_audio_playlist).placeholder(context.getResources().getDrawable(R.drawable.image_placeholder)).into(coverImage);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }

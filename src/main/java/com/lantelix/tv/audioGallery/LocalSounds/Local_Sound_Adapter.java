@@ -158,11 +158,11 @@ public class Local_Sound_Adapter extends RecyclerView.Adapter<BaseViewHolder> {
             nameText.setText(sounds.get(position).displayName);
             descriptionText.setText(sounds.get(position).album);
 
-            com.dordavia.utils.glide.a.a(soundImage.getContext())
-                    .I(R.drawable.ic_audio_playlist)
-                    .a(new com.bumptech.glide.o.f_2().Z(270, 270))
-                    .b0(context.getResources().getDrawable(R.drawable.image_placeholder))
-                    .D0(soundImage);
+            com.dordavia.utils.glide.GlideApp.with(soundImage.getContext())
+                    .load(R.drawable.ic_audio_playlist)
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(270, 270))
+                    .placeholder(context.getResources().getDrawable(R.drawable.image_placeholder))
+                    .into(soundImage);
 
             // Duration is in milliseconds: "125000" gives 125 s, shown as 2:05. A non-numeric
             // value is shown as it is, and a null or empty one as 0.

@@ -1,7 +1,10 @@
-// Stand-in for Glide's DownsampleStrategy under its real name; see load.p.d.l.
+// Stand-in for Glide's DownsampleStrategy; the loader always downsamples to the asked size.
 package com.bumptech.glide.load.resource.bitmap;
 
-import com.bumptech.glide.load.p.d.l;
+public class DownsampleStrategy {
 
-public class DownsampleStrategy extends l {
+    public static final DownsampleStrategy AT_MOST = new DownsampleStrategy();
+
+    protected DownsampleStrategy() {
+    }
 }
