@@ -14,9 +14,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.model.KeyPath;
-import com.airbnb.lottie.t.e_2;
+import com.airbnb.lottie.value.LottieFrameInfo;
 import com.airbnb.lottie.value.SimpleLottieValueCallback;
-import com.airbnb.lottie.x.b_2;
 
 import org.json.JSONObject;
 
@@ -96,36 +95,16 @@ public class LottieAnimationView extends ImageView {
         animator.setRepeatCount(loop ? ValueAnimator.INFINITE : 0);
     }
 
-    /** ≈ loop(boolean). */
-    public void q(boolean loop) {
-        loop(loop);
-    }
-
     public void playAnimation() {
         animator.start();
-    }
-
-    /** ≈ playAnimation(). */
-    public void s() {
-        playAnimation();
     }
 
     public void cancelAnimation() {
         animator.cancel();
     }
 
-    /** ≈ cancelAnimation(). */
-    public void h() {
-        cancelAnimation();
-    }
-
     public boolean isAnimating() {
         return animator.isRunning();
-    }
-
-    /** ≈ isAnimating(). */
-    public boolean p() {
-        return isAnimating();
     }
 
     public void setProgress(float progress) {
@@ -144,19 +123,10 @@ public class LottieAnimationView extends ImageView {
         animator.removeListener(listener);
     }
 
-    /** ≈ addAnimatorListener(Animator.AnimatorListener). */
-    public void e(Animator.AnimatorListener listener) {
-        addAnimatorListener(listener);
-    }
-
+    /** Only COLOR_FILTER has an effect here. */
     public <T> void addValueCallback(KeyPath keyPath, T property, SimpleLottieValueCallback<T> callback) {
-        g(keyPath, property, callback);
-    }
-
-    /** ≈ addValueCallback(KeyPath, T, SimpleLottieValueCallback). Only COLOR_FILTER has an effect here. */
-    public <T> void g(e_2 keyPath, T property, SimpleLottieValueCallback<T> callback) {
         if (property == LottieProperty.COLOR_FILTER) {
-            setColorFilter((ColorFilter) callback.getValue(new b_2()));
+            setColorFilter((ColorFilter) callback.getValue(new LottieFrameInfo()));
         }
     }
 }

@@ -530,7 +530,7 @@ public class SplashActivity extends AppCompatActivity {
             logoImage.startAnimation(logoMotion);
 
             splashAnimation.setProgress(0f);
-            splashAnimation.s();
+            splashAnimation.playAnimation();
 
             try {
                 File[] fList = new File(AppConstants.appDirPath).listFiles();

@@ -1,11 +1,9 @@
-// Stand-in for Lottie's KeyPath under its real name; see t.e_2.
+// Stand-in for Lottie's KeyPath: the layers a value callback applies to. This stand-in draws no
+// layers, so a callback applies to the whole view.
 package com.airbnb.lottie.model;
 
-import com.airbnb.lottie.t.e_2;
-
-public class KeyPath extends e_2 {
+public class KeyPath {
 
     public KeyPath(String... keys) {
-        super(keys);
     }
 }

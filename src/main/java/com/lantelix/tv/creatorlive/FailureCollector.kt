@@ -19,7 +19,7 @@ class FailureCollector(
             activity.binding.tvPreparingYourLive.hideView()
             activity.binding.pbPreparing.hideView()
             activity.binding.pbPreparing.setProgress(0f)
-            activity.binding.pbPreparing.h()
+            activity.binding.pbPreparing.cancelAnimation()
             // The failure event is sent before the snackbar offers a retry through
             // StreamRetryActionListener.
             activity.sendConnectEvent("failure")

@@ -29,8 +29,8 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.airbnb.lottie.k_2
-import com.airbnb.lottie.t.e_2
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -822,20 +822,20 @@ class ForYouVideoFragment : BaseVideoFragment() {
             if (videoModel?.isLive == true){
                 // Only the animation view matching the item type (live, ad, or other) is touched,
                 // and only when its p() check is true.
-                if (binding?.animSwipe?.p() == true){
-                    binding?.animSwipe?.h()
+                if (binding?.animSwipe?.isAnimating() == true){
+                    binding?.animSwipe?.cancelAnimation()
                     binding?.animSwipe?.hideView()
                 }
             }else if(videoModel?.isAdvertisement == true){
 
-                if(binding?.animPlay?.p() == true){
-                    binding?.animPlay?.h()
+                if(binding?.animPlay?.isAnimating() == true){
+                    binding?.animPlay?.cancelAnimation()
                     binding?.animPlay?.hideView()
                 }
             }
             else{
-                if (binding?.animSubscribe?.p() == true){
-                    binding?.animSubscribe?.h()
+                if (binding?.animSubscribe?.isAnimating() == true){
+                    binding?.animSubscribe?.cancelAnimation()
                     binding?.animSubscribe?.hideView()
                 }
             }
@@ -846,8 +846,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
     fun playLiveLikeAnimation(){
         try{
             if (videoModel?.isLive == true){
-                if (binding?.animStar?.p() == true){
-                    binding?.animStar?.h()
+                if (binding?.animStar?.isAnimating() == true){
+                    binding?.animStar?.cancelAnimation()
                     binding?.animStar?.hideView()
                 }
             }
@@ -880,12 +880,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
             if (AppConstants.sharedPrefs.getBoolean("showSwipeAnimation", true)) {
                 // The asset is set only while the view reports no animation.
                 if (binding?.animBadge?.animation == null) {
-                    binding?.animBadge?.q(true)
+                    binding?.animBadge?.loop(true)
                     binding?.animBadge?.setAnimation("swipeup.json")
                 }
 
                 binding?.animBadge?.showView()
-                binding?.animBadge?.s()
+                binding?.animBadge?.playAnimation()
                 isCommentsOpen = true
             }
 
@@ -940,7 +940,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     fun setupBeatAnimation() {
         try {
             binding?.animLoading?.showView()
-            binding?.animLoading?.s()
+            binding?.animLoading?.playAnimation()
             binding?.animLoading?.setOnClickListener {
                 onLikeClicked(
                     it
@@ -948,7 +948,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             }
             // Cancel and end both swap the animation back to iconBadge, so an interrupted
             // animation leaves the same state as a finished one.
-            binding?.animLoading?.e(object : AnimatorListenerAdapter() {
+            binding?.animLoading?.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationCancel(animation: Animator) {
                     super.onAnimationCancel(animation)
                     binding?.animLoading?.hideView()
@@ -966,7 +966,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         }
     }
     private fun onLikeClicked(it: View?) {
-        if(binding?.animLoading?.p() == true) binding?.animLoading?.h()
+        if(binding?.animLoading?.isAnimating() == true) binding?.animLoading?.cancelAnimation()
         binding?.animLoading?.hideView()
         binding?.iconBadge?.showView()
         // A tap on the animation is forwarded to the overlay's click listener, so it acts like a
@@ -976,9 +976,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
     fun setupLikeAnimation() {
         try {
             binding?.animLike?.showView()
-            binding?.animLike?.s()
+            binding?.animLike?.playAnimation()
             // Tints the whole animation white
-            binding?.animLike?.g(e_2("**"), k_2.E) { createTintFilter(it) }
+            binding?.animLike?.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) { createTintFilter(it) }
             binding?.animLike?.setOnClickListener {
                 onBeatClicked(
                     it
@@ -986,7 +986,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             }
             // Cancel and end run the same cleanup, so the view is hidden and the like state reset
             // whether the animation finishes or is interrupted by a tap.
-            binding?.animLike?.e(object : AnimatorListenerAdapter() {
+            binding?.animLike?.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationCancel(animation: Animator) {
                     super.onAnimationCancel(animation)
                     binding?.animLike?.hideView()
@@ -1013,11 +1013,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
      * The argument is ignored, so every matched keypath gets the same filter. SRC_ATOP paints
      * white only where the source is opaque, which keeps the shapes and recolors them.
      */
-    private fun createTintFilter(it: com.airbnb.lottie.x.b_2?): ColorFilter {
+    private fun createTintFilter(it: com.airbnb.lottie.value.LottieFrameInfo?): ColorFilter {
         return PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
     }
     private fun onBeatClicked(it: View?) {
-        if(binding?.animLike?.p() == true) binding?.animLike?.h()
+        if(binding?.animLike?.isAnimating() == true) binding?.animLike?.cancelAnimation()
         binding?.animLike?.hideView()
         binding?.layoutOverlay?.callOnClick()
     }
@@ -1488,14 +1488,14 @@ class ForYouVideoFragment : BaseVideoFragment() {
 
             // Continues only when both animSwipe and animStar return false from p(). A null
             // binding also ends here.
-            if (binding?.animSwipe?.p() != false || binding?.animStar?.p() != false) {
+            if (binding?.animSwipe?.isAnimating() != false || binding?.animStar?.isAnimating() != false) {
                 return
             }
 
-            binding?.animStar?.s()
+            binding?.animStar?.playAnimation()
             binding?.animStar?.showView()
 
-            binding?.animStar?.e(object : AnimatorListenerAdapter() {
+            binding?.animStar?.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
                     binding?.animStar?.hideView()
@@ -1742,7 +1742,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // Hiding the hint also clears isPaused.
             isPaused = false
             isCommentsOpen = false
-            binding?.animBadge?.h()
+            binding?.animBadge?.cancelAnimation()
             binding?.animBadge?.hideView()
             // Storing showSwipeAnimation as false means later reads of that flag treat the hint as
             // dismissed.
@@ -1756,8 +1756,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
     fun stopLikeAnimation() {
         try {
             // The like animation is stopped and hidden only while it is running.
-            if (binding?.animLike?.p() == true) {
-                binding?.animLike?.h()
+            if (binding?.animLike?.isAnimating() == true) {
+                binding?.animLike?.cancelAnimation()
                 binding?.animLike?.hideView()
             }
         } catch (e: Exception) {
@@ -1931,22 +1931,22 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // Each plays only when liked is true and it isn't already running.
             if (videoModel?.isLive == true) {
                 if (videoModel?.liked == true) {
-                    if (binding?.animPulse?.p() == false) {
-                        binding?.animPulse?.s()
+                    if (binding?.animPulse?.isAnimating() == false) {
+                        binding?.animPulse?.playAnimation()
                         binding?.animPulse?.showView()
                     }
                 }
             } else if (videoModel?.isAdvertisement == true) {
                 if (videoModel?.liked == true) {
-                    if (binding?.animHeart?.p() == false) {
-                        binding?.animHeart?.s()
+                    if (binding?.animHeart?.isAnimating() == false) {
+                        binding?.animHeart?.playAnimation()
                         binding?.animHeart?.showView()
                     }
                 }
             } else {
                 if (videoModel?.liked == true) {
-                    if (binding?.animCheck?.p() == false) {
-                        binding?.animCheck?.s()
+                    if (binding?.animCheck?.isAnimating() == false) {
+                        binding?.animCheck?.playAnimation()
                         binding?.animCheck?.showView()
                     }
                 }
@@ -1964,9 +1964,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 // only in the end listener below.
                 isLikeAnimating = true
                 binding?.layoutContent?.let { disableView(it) }
-                binding?.animStar?.s()
+                binding?.animStar?.playAnimation()
                 binding?.animStar?.let { showView(it) }
-                binding?.animStar?.e(object : AnimatorListenerAdapter() {
+                binding?.animStar?.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         setLikeAnimating(false)
@@ -1991,9 +1991,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
             if (videoModel?.isLive == true && !isLikeAnimating) {
                 isLikeAnimating = true
                 binding?.layoutContent?.let { disableView(it) }
-                binding?.animStar?.s()
+                binding?.animStar?.playAnimation()
                 binding?.animStar?.let { showView(it) }
-                binding?.animStar?.e(object : AnimatorListenerAdapter() {
+                binding?.animStar?.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         setLikeAnimating(false)

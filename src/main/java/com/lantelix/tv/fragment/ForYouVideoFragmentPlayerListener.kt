@@ -49,7 +49,7 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
                         fragment.binding?.animWave?.let { hideView(it) }
                         fragment.binding?.animPulse?.let { hideView(it) }
                         fragment.binding?.animCheck?.let { showView(it) }
-                        fragment.binding?.animCheck?.s()
+                        fragment.binding?.animCheck?.playAnimation()
                         // After an advertisement ends, tapping the check animation restarts it.
                         fragment.binding?.animCheck?.setOnClickListener { view -> replayVideo(fragment, view) }
                         fragment.binding?.textAuthor?.let { hideView(it) }
@@ -134,14 +134,14 @@ class PlayerEventListener constructor(private val fragment: ForYouVideoFragment)
     }
 
     private fun replayVideo(fragment: ForYouVideoFragment, view: View) {
-        fragment.binding?.animCheck?.h()
+        fragment.binding?.animCheck?.cancelAnimation()
         fragment.binding?.playerView?.player?.seekTo(0)
         fragment.binding?.playerView?.player?.setPlayWhenReady(true)
         fragment.binding?.textAuthor?.let { hideView(it) }
         fragment.binding?.animWave?.let { hideView(it) }
         fragment.binding?.animCheck?.let { hideView(it) }
         fragment.binding?.animPulse?.let { showView(it) }
-        fragment.binding?.animPulse?.s()
+        fragment.binding?.animPulse?.playAnimation()
     }
 
     override fun onPositionDiscontinuity(

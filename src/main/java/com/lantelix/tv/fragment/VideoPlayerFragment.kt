@@ -620,8 +620,8 @@ class VideoPlayerFragment : Fragment() {
 
     fun stopLikeAnimation() {
         try {
-            if (binding?.animSubscribe?.p() == true) {
-                binding?.animSubscribe?.h()
+            if (binding?.animSubscribe?.isAnimating() == true) {
+                binding?.animSubscribe?.cancelAnimation()
                 binding?.animSubscribe?.hideView()
             }
         } catch (e: Exception) {
@@ -634,8 +634,8 @@ class VideoPlayerFragment : Fragment() {
             if (videoModel?.liked == true) {
                 // Only started when the model is liked and p() reports false, so an animation that
                 // is already running is not restarted.
-                if (binding?.animSubscribe?.p() == false) {
-                    binding?.animSubscribe?.s()
+                if (binding?.animSubscribe?.isAnimating() == false) {
+                    binding?.animSubscribe?.playAnimation()
                     binding?.animSubscribe?.showView()
                 }
             }

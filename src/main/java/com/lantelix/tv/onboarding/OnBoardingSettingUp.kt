@@ -46,7 +46,7 @@ class OnBoardingSettingUp : AppCompatActivity() {
                             // when the next screen starts.
                             AppConstants.settingUpResponse = resp
                             // Cancelling the animation triggers the move to the home screen
-                            binding.settingUpAnimation.h()
+                            binding.settingUpAnimation.cancelAnimation()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -75,12 +75,12 @@ class OnBoardingSettingUp : AppCompatActivity() {
             DataBindingUtil.setContentView(this, R.layout.activity_on_boarding_setting_up)
 
         binding.settingUpAnimation.setAnimation("setting_up.json")
-        binding.settingUpAnimation.s()
+        binding.settingUpAnimation.playAnimation()
         binding.settingUpAnimation.setRenderMode(RenderMode.HARDWARE)
 
         // Moving on happens only in onAnimationCancel, never in onAnimationEnd or
         // onAnimationRepeat.
-        binding.settingUpAnimation.e(object : Animator.AnimatorListener {
+        binding.settingUpAnimation.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
