@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -81,7 +81,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     EditText emailEditText;
     private Dialog alertDialog, logoutDialog;
     String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+", phoneNumber;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     private ChatDatabase logoutHelper;
     String firstName = "", lastName = "";
     private Dialog userInfoDialog;
@@ -859,10 +859,10 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         emailVerified = getIntent().getBooleanExtra("emailverified", false);
         mobileVerified = getIntent().getBooleanExtra("mobileverified", false);
         // Built before any click can reach code that shows or cancels it.
-        loadingDialog = new b_2.b_3(this)
-                .b(false)
-                .d(false)
-                .c(Gravity.END).a();
+        loadingDialog = new IOSDialog.Builder(this)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END).build();
 
         // Set up before the views are bound, so the SDK is ready before the user can tap the
         // mobile row.

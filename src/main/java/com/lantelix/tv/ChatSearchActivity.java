@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ChatSearchActivity extends AppCompatActivity {
 
     private EditText searchEdit;
-    private b_2 loadingDialog;
+    private IOSDialog loadingDialog;
     RecyclerView searchList;
 
     private List<HomePOJO> users;
@@ -76,11 +76,11 @@ public class ChatSearchActivity extends AppCompatActivity {
         }
         database = FirebaseDatabase.b().e();
         chatDatabase = new ChatDatabase(this);
-        loadingDialog = new b_2.b_3(ChatSearchActivity.this)
-                .b(false)
-                .d(false)
-                .c(Gravity.END)
-                .a();
+        loadingDialog = new IOSDialog.Builder(ChatSearchActivity.this)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END)
+                .build();
         users = new ArrayList<>();
 
         searchEdit = findViewById(R.id.search_edit);

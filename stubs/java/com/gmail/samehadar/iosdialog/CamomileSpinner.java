@@ -1,5 +1,5 @@
 // Stand-in for iosdialog's CamomileSpinner: a View that draws a ring of fading dots and turns it
-// after d() (≈ start()).
+// after start().
 package com.gmail.samehadar.iosdialog;
 
 import android.animation.ValueAnimator;
@@ -30,8 +30,8 @@ public class CamomileSpinner extends View {
 
     private boolean running;
 
-    /** ≈ start(): turns the ring while the view is in a window. */
-    public void d() {
+    /** Turns the ring while the view is in a window. */
+    public void start() {
         running = true;
         turn();
     }

@@ -1,5 +1,5 @@
 // Stand-in for iosdialog's IOSDialog: a progress dialog (android.app.Dialog) that shows a spinning
-// CamomileSpinner, built by its Builder (renamed members b, d, c, a).
+// CamomileSpinner, built by its Builder.
 package com.gmail.samehadar.iosdialog;
 
 import android.app.Dialog;
@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 public class IOSDialog extends Dialog {
 
-    protected IOSDialog(Context context, boolean cancelable, boolean cancelOnTouchOutside, int gravity) {
+    protected IOSDialog(Context context, boolean cancelable, int gravity) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int size = Math.round(80 * context.getResources().getDisplayMetrics().density);
@@ -25,42 +25,39 @@ public class IOSDialog extends Dialog {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         setCancelable(cancelable);
-        setCanceledOnTouchOutside(cancelOnTouchOutside);
-        spinner.d();
+        spinner.start();
     }
 
     public static class Builder {
 
         protected final Context context;
         protected boolean cancelable = true;
-        protected boolean cancelOnTouchOutside = true;
+        protected boolean spinnerClockwise = true;
         protected int gravity = android.view.Gravity.CENTER;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        /** ≈ setCancelable(boolean). */
-        public Builder b(boolean value) {
+        public Builder setCancelable(boolean value) {
             cancelable = value;
             return this;
         }
 
-        /** ≈ setCanceledOnTouchOutside(boolean). */
-        public Builder d(boolean value) {
-            cancelOnTouchOutside = value;
+        /** The stand-in's ring always turns one way; the choice is kept only. */
+        public Builder setSpinnerClockwise(boolean value) {
+            spinnerClockwise = value;
             return this;
         }
 
-        /** Gravity of the spinner in the dialog. */
-        public Builder c(int value) {
+        /** Gravity of the dialog's content (here the spinner). */
+        public Builder setMessageContentGravity(int value) {
             gravity = value;
             return this;
         }
 
-        /** ≈ build(). */
-        public IOSDialog a() {
-            return new IOSDialog(context, cancelable, cancelOnTouchOutside, gravity);
+        public IOSDialog build() {
+            return new IOSDialog(context, cancelable, gravity);
         }
     }
 }

@@ -128,10 +128,10 @@ public class CategoryRelatedVideosActivity extends AppCompatActivity {
 
             loadingDialog = new IOSDialog
                     .Builder(this)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
 
             noDataLayout = findViewById(R.id.no_data_layout);
 

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class AddAudioFragment extends Fragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener
 {
     AddAudioModel searchResult;
-    private com.gmail.samehadar.iosdialog.b_2 loadingDialog;
+    private com.gmail.samehadar.iosdialog.IOSDialog loadingDialog;
 
     private RecyclerView recyclerView;
 
@@ -119,10 +119,10 @@ public class AddAudioFragment extends Fragment implements MediaPlayer.OnPrepared
     private void initViews(View view)
     {
         PRDownloader.initialize(getContext());
-        loadingDialog = new com.gmail.samehadar.iosdialog.b_2.b_3(getContext())
-                .b(false)
-                .d(false)
-                .c(Gravity.END).a();
+        loadingDialog = new com.gmail.samehadar.iosdialog.IOSDialog.Builder(getContext())
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END).build();
 
         recyclerView=view.findViewById(R.id.discoverRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -40,7 +40,7 @@ public class AudioMoreActivity extends AppCompatActivity implements View.OnClick
     private TextView title;
     private String collectionName;
     private ImageButton back;
-    private b_2 setIosDialog;
+    private IOSDialog setIosDialog;
     private ConstraintLayout no_data_layout;
     private String section_id="";
     private String playlistCollectionId="";
@@ -68,11 +68,11 @@ public class AudioMoreActivity extends AppCompatActivity implements View.OnClick
         title.setText(collectionName);
         back.setOnClickListener(this);
 
-        setIosDialog = new b_2.b_3(this)
-                .b(false)
-                .d(false)
-                .c(8388613)
-                .a();
+        setIosDialog = new IOSDialog.Builder(this)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(8388613)
+                .build();
 
 
         // Empty section_id uses 2 columns, "circle" sections use 3, and all other sections use 2.

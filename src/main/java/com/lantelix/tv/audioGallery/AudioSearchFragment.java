@@ -82,7 +82,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
     private ImageView bookmarkButton, doneButton, playButton;
     private RoundCornersImageView thumbImage;
     private TextView titleView, subtitleView;
-    private com.gmail.samehadar.iosdialog.b_2 loadingDialog;
+    private com.gmail.samehadar.iosdialog.IOSDialog loadingDialog;
     private LinearLayout playControls, infoLayout;
     private ConstraintLayout playLayout;
     SimpleExoPlayer player;
@@ -606,7 +606,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
             if(getActivity() instanceof AudioListingActivity){
                 listingActivity = (AudioListingActivity)getActivity();
             }
-            loadingDialog = new com.gmail.samehadar.iosdialog.b_2.b_3(context).b(false).d(false).c(Gravity.END).a();
+            loadingDialog = new com.gmail.samehadar.iosdialog.IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
             com.downloader.g_2.d(context);
             thumbImage = rootView.findViewById(R.id.activitysound_image);
             thumbImage.setClickable(false);

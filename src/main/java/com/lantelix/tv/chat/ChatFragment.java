@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.giphy.sdk.core.models.Media;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -165,7 +165,7 @@ public class ChatFragment extends RootFragment {
     ImageButton gifButton;
     Gif_Adapter gifAdapter;
     RecyclerView gifList;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     LinearLayout giphyAttribution;
     View rootView;
 
@@ -1294,11 +1294,11 @@ public class ChatFragment extends RootFragment {
             // messageListener and the observeBlockStatus callback use progressBar and chatAdapter,
             // so both must be assigned in this method.
             progressBar = rootView.findViewById(R.id.progress_bar);
-            loadingDialog = new b_2.b_3(context)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            loadingDialog = new IOSDialog.Builder(context)
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
 
             chatList = rootView.findViewById(R.id.chatlist);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.home.HomePOJO;
@@ -71,7 +71,7 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
 
     ImageView hashtagThumb;
     TextView videoTitleText,totalVideoText,totalVideoNameText;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     private AlertDialog permissionDialog;
     private boolean openedSettings = false;
     /**
@@ -126,10 +126,10 @@ public class HashTagVideosActivity extends AppCompatActivity implements View.OnC
         seenVideoIds = new ArrayList<>();
         videos = new ArrayList<>();
 
-        loadingDialog = new b_2.b_3(this)
-                .b(false)
-                .d(false)
-                .c(Gravity.END).a();
+        loadingDialog = new IOSDialog.Builder(this)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END).build();
         noDataLayout = findViewById(R.id.no_data_layout);
         // Registered before the adapter exists; showLoadingFooter checks the adapter for null.
         setupPagination();

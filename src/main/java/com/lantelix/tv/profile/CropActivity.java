@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -33,7 +33,7 @@ public class CropActivity extends AppCompatActivity {
     private TextView cancelButton;
     private ImageView doneButton;
     private Uri imageUri;
-    private b_2 progressDialog;
+    private IOSDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class CropActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // When the extra is absent, this is treated as a profile picture, not a cover picture.
         boolean isEditCoverpic = intent.getBooleanExtra("isEditCoverPic", false);
-        progressDialog = new b_2.b_3(this).b(false)
-                .d(false).c(GravityCompat.END).a();
+        progressDialog = new IOSDialog.Builder(this).setCancelable(false)
+                .setSpinnerClockwise(false).setMessageContentGravity(GravityCompat.END).build();
 
         antiClockWiseButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DatabaseReference;
@@ -69,7 +69,7 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
     protected ViewPager viewPager;
     LinearLayout topLayout;
     private ProfilePagerAdapter pagerAdapter;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     AppBarLayout appBarLayout;
     Context context;
     View rootView;
@@ -809,8 +809,8 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
         try{
         //Check for login
             if (AppConstants.sharedPrefs.getBoolean(AppConstants.IS_LOGGED_IN, false)) {
-                loadingDialog = new b_2.b_3(context).b(false).d(false).c(Gravity.END)
-                        .a();
+                loadingDialog = new IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END)
+                        .build();
                 loadingDialog.show();
 
                 //Setup View

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
@@ -57,7 +57,7 @@ public class PrivateVideosFragment extends Fragment {
     private View rootView;
     private RelativeLayout noDataLayout;
     private long lastClickTime = 0;
-    private b_2 loadingDialog;
+    private IOSDialog loadingDialog;
     public RecyclerView recyclerView;
     ArrayList<HomePOJO> videos = new ArrayList<>();
     private PrivateVideosAdapter adapter;
@@ -470,7 +470,7 @@ public class PrivateVideosFragment extends Fragment {
             context = getContext();
             // Built with both boolean options false and END gravity. It is shown and dismissed
             // around opening the player.
-            loadingDialog = new b_2.b_3(context).b(false).d(false).c(Gravity.END).a();
+            loadingDialog = new IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
             videoDatabase = new ChatDatabase(context);
             videoDatabase.recreateVideosTable();
 

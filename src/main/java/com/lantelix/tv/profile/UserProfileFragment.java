@@ -773,10 +773,10 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
 
         try {
             loadingDialog = new IOSDialog.Builder(context)
-                    .b(false)
-                    .d(false)
-                      .c(Gravity.END)
-                    .a();
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                      .setMessageContentGravity(Gravity.END)
+                    .build();
         mainLayout = rootView.findViewById(R.id.main_layout);
         appBarLayout=rootView.findViewById(R.id.app_bar_layout);
         appBarLayout.setExpanded(true);

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.hashtag.HashTagItem;
@@ -78,7 +78,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
     LinearLayout threeVideosLayout;
     RelativeLayout userInfoLayout,videoFrame;
     CircleImageView profileImage;
-    b_2 progressDialog;
+    IOSDialog progressDialog;
 
     /**
      * Every reaction loaded so far in response order, header videos first; this is the list handed
@@ -1110,7 +1110,7 @@ public class ReactsVideosListActivity extends AppCompatActivity implements View.
         });
         recyclerView.setAdapter(adapter);
         // Created before loadVideos, which shows it immediately.
-        progressDialog=new b_2.b_3(this).b(false).d(false).c(Gravity.END).a();
+        progressDialog=new IOSDialog.Builder(this).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
         noDataLayout=findViewById(R.id.no_data_layout);
         setupScrollListeners();
         // Loads the header and the first page; the scroll listener set up above requests any

@@ -247,10 +247,10 @@ public class AllSearchVideosFragment extends Fragment {
             videoSessionManager.recreateVideosTable();
             viewPager = rootView.findViewById(R.id.search_viewpager);
             loadingDialog = new IOSDialog.Builder(context)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
             handler = new Handler();
             tabLayout = rootView.findViewById(R.id.image_slider_dot);
             tabLayout.setupWithViewPager(viewPager);

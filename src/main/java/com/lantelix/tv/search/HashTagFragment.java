@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagItem;
@@ -67,7 +67,7 @@ public class HashTagFragment extends Fragment {
     private String param1;
     private String param2;
     private ChatDatabase requester;
-    private b_2 loadingDialog;
+    private IOSDialog loadingDialog;
     /**
      * Paging cursor from the server. When it is empty, the next response is a first page and
      * replaces the list. Empty or "null" after a response means there are no more pages.
@@ -192,12 +192,12 @@ public class HashTagFragment extends Fragment {
                 }
             }
         });
-        loadingDialog = new b_2
-                .b_3(getContext())
-                .b(false)
-                .d(false)
-                .c(Gravity.END)
-                .a();
+        loadingDialog = new IOSDialog
+                .Builder(getContext())
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END)
+                .build();
         recyclerView.setAdapter(adapter);
         swipeRefresh = rootView.findViewById(R.id.swiperefresh);
 

@@ -113,7 +113,7 @@ public class PlayListSongsActivity extends AppCompatActivity
     private int seekState = 0;
     private Handler handler = new Handler();
     private boolean reachedEnd = false;
-    private com.gmail.samehadar.iosdialog.b_2 progressDialog;
+    private com.gmail.samehadar.iosdialog.IOSDialog progressDialog;
     String playState = "none";
     private MediaPlayer mediaPlayer;
 
@@ -214,10 +214,10 @@ public class PlayListSongsActivity extends AppCompatActivity
             titleText.setText("Add Sound > " + getIntent().getStringExtra("mainTitle"));
         }
 
-        progressDialog = new com.gmail.samehadar.iosdialog.b_2.b_3(context)
-                .b(false)
-                .d(false)
-                .c(Gravity.END).a();
+        progressDialog = new com.gmail.samehadar.iosdialog.IOSDialog.Builder(context)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END).build();
 
         doneIcon = findViewById(R.id.item_collection_play_done);
         playCard = findViewById(R.id.collection_play);

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.VideoStats;
@@ -51,7 +51,7 @@ public class SearchFragment extends RootFragment {
      * decides which page fragment performSearch feeds.
      */
     private int selectedTab = 0;
-    private b_2 loadingDialog;
+    private IOSDialog loadingDialog;
     private TabPagerAdapter pagerAdapter;
     private AllSearchVideosFragment allSearchFragment;
     private ActiveLiveFragment liveFragment;
@@ -330,11 +330,11 @@ public class SearchFragment extends RootFragment {
             // call below attaches the adapter, and setupTabs needs them to exist.
             tabLayout.setupWithViewPager(viewPager);
 
-            loadingDialog = new b_2.b_3(getContext())
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            loadingDialog = new IOSDialog.Builder(getContext())
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
 
             loadingDialog.show();
             // The adapter and tabs are attached shortly after the view is created

@@ -87,7 +87,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
     private boolean isLoadingMore = false;
     private boolean hasUpdate = false;
     private int itemPosition = 0;
-    private com.gmail.samehadar.iosdialog.b_2 loadingDialog;
+    private com.gmail.samehadar.iosdialog.IOSDialog loadingDialog;
     private a downloadTask;
     FavSoundFragment favFragment;
     private ArrayList<SoundItem> initialTracks = new ArrayList<>();
@@ -152,11 +152,11 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
             final TextView title = findViewById(R.id.collection_title);
             title.setText("Search > Collection");
         }
-        loadingDialog = new com.gmail.samehadar.iosdialog.b_2.b_3(context)
-                .b(false)
-                .d(false)
-                .c(Gravity.END)
-                .a();
+        loadingDialog = new com.gmail.samehadar.iosdialog.IOSDialog.Builder(context)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END)
+                .build();
         playDoneIcon=findViewById(R.id.item_collection_play_done);
         playCard = findViewById(R.id.collection_play);
         playTitle = findViewById(R.id.collection_play_title);

@@ -82,7 +82,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     private boolean isLoadingMore=false;
     private String lastKey;
     private String sectionTitle;
-    private com.gmail.samehadar.iosdialog.b_2 loadingDialog;
+    private com.gmail.samehadar.iosdialog.IOSDialog loadingDialog;
     private boolean hasUpdate=false;
     Context context;
     private int unusedCounter=0;
@@ -156,7 +156,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
 
             // updateBookmark shows and cancels this dialog, so initViews must run before any
             // bookmark tap.
-            loadingDialog=new com.gmail.samehadar.iosdialog.b_2.b_3(context).b(false).d(false).c(Gravity.END).a();
+            loadingDialog=new com.gmail.samehadar.iosdialog.IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
             playDoneButton=(ImageView)findViewById(R.id.item_collection_play_done);
 
             playCard = (CardView) findViewById(R.id.collection_play);

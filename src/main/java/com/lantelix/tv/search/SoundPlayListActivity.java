@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.AudioSection;
 import com.lantelix.tv.audioGallery.KeyValue;
@@ -47,7 +47,7 @@ public class SoundPlayListActivity extends AppCompatActivity {
     Context context;
     SoundPlayListAdapter playlistAdapter;
     private String lastKey;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     ArrayList<KeyValue> initialItems = new ArrayList<>();
     ArrayList<KeyValue> playlists = new ArrayList<>();
     AudioSection playlistHelper = new AudioSection();
@@ -260,11 +260,11 @@ public class SoundPlayListActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_sound_playlist);
 
         context = this;
-        loadingDialog = new b_2.b_3(this)
-                .b(false)
-                .d(false)
-                .c(Gravity.END)
-                .a();
+        loadingDialog = new IOSDialog.Builder(this)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END)
+                .build();
 
         // The activity must be started with extras, and they must include a non-null
         // "playList_LastKey".

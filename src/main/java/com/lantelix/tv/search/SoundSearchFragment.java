@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.utilities.ApiCallback;
 import com.lantelix.tv.utilities.ApiRequester;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class SoundSearchFragment extends Fragment {
     SoundSearchAdapter adapter;
     Context context;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     ConstraintLayout noDataLayout;
     RecyclerView recyclerView;
     private String searchText = "";
@@ -372,7 +372,7 @@ public class SoundSearchFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View shareView = inflater.inflate(R.layout.fragment_sound_search, container, false);
         context = getContext();
-        loadingDialog = new b_2.b_3(context).b(false).d(false).c(GravityCompat.END).a();
+        loadingDialog = new IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(GravityCompat.END).build();
         // Shown at once. The first request's callbacks dismiss it.
         loadingDialog.show();
         setupViews(shareView);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.R;
 import com.lantelix.tv.audioGallery.AudioSection;
 import com.lantelix.tv.audioGallery.CollectionItem;
@@ -50,7 +50,7 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
      */
     String fromAddSound = "y";
 
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     ArrayList<CollectionItem> playlists = new ArrayList<>();
     RecyclerView playlistRecycler;
     private String sectionTitle;
@@ -293,7 +293,7 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_sound_playlist);
         context = this;
-        loadingDialog = new b_2.b_3(this).b(false).d(false).c(GravityCompat.END).a();
+        loadingDialog = new IOSDialog.Builder(this).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(GravityCompat.END).build();
         // The activity requires extras. getExtras() is dereferenced without a null check.
         if (this.getIntent().getExtras().containsKey("fromAddSound")) {
             fromAddSound = this.getIntent().getExtras().getString("fromAddSound");

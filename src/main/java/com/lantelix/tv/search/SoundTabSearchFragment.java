@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.downloader.g_2;
 import com.gmail.samehadar.iosdialog.CamomileSpinner;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -84,7 +84,7 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
     private TextView subtitleText;
     private ImageView playButtonIcon;
     private RoundCornersImageView soundImage;
-    private b_2 loadingDialog;
+    private IOSDialog loadingDialog;
     private ArrayList<AudioSection> sectionList = new ArrayList<>();
     private boolean isPlaybackPaused = false;
     private int selectedSectionId;
@@ -506,11 +506,11 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
             if (getActivity() instanceof AudioListingActivity) {
                 listingActivity = (AudioListingActivity) getActivity();
             }
-            loadingDialog = new b_2.b_3(context)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            loadingDialog = new IOSDialog.Builder(context)
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
             g_2.d(context);
             rootView.findViewById(R.id.lin_search_sound).setVisibility(View.GONE);
             soundImage = rootView.findViewById(R.id.activitysound_image);

@@ -100,8 +100,8 @@ public class TagSearchhFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        progressDialog = new IOSDialog.Builder(context).b(false)
-                .d(false).c(Gravity.END).a();
+        progressDialog = new IOSDialog.Builder(context).setCancelable(false)
+                .setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
 
 
         setupScrollListener();

@@ -549,10 +549,10 @@ public class UsersSearchFragment extends Fragment {
         usersRecyclerView.setAdapter(adapter);
 
         loadingDialog = new IOSDialog.Builder(context)
-                .b(false)
-                .d(false)
-                .c(Gravity.END)
-                .a();
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END)
+                .build();
 
         setUpPagination();
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.hashtag.HashTagItem;
@@ -67,7 +67,7 @@ public class VideoSearchFragment extends Fragment {
      * whether to clear the list and reload.
      */
     String lastQuery = "";
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     private boolean  isLoading = false;
     /**
      * Raised whenever the list is reset, so replies to requests made before the reset are ignored.
@@ -178,10 +178,10 @@ public class VideoSearchFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        loadingDialog = new b_2.b_3(context)
-                .b(false)
-                .d(false)
-                .c(Gravity.END).a();
+        loadingDialog = new IOSDialog.Builder(context)
+                .setCancelable(false)
+                .setSpinnerClockwise(false)
+                .setMessageContentGravity(Gravity.END).build();
         setupScrollListener();
         // Repeats the reset above; both lists are already new and empty at this point.
         lastKey="";

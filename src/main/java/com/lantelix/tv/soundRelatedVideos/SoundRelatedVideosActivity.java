@@ -44,7 +44,7 @@ import b.e_2;
 import com.bumptech.glide.Glide;
 import com.downloader.f_2;
 import com.downloader.g_2;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -140,7 +140,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
     private int loginRequestCode = 374;
     private com.downloader.r.a downloadRequest;
     ImageView goBackButton;
-    b_2 progressDialog;
+    IOSDialog progressDialog;
     /**
      * This holds the ids already in videoList and is used to drop repeats across pages.
      */
@@ -1040,11 +1040,11 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
     public void initMediaPlayer() {
 
         try {
-            progressDialog = new b_2.b_3(this)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            progressDialog = new IOSDialog.Builder(this)
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
             progressDialog.show();
 
             playButton = (ImageButton) findViewById(R.id.btnPlay);

@@ -37,7 +37,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private LinearLayout truecallerButton;
     private LinearLayout googleButton;
     String googleId = "";
-    b_2 progressDialog;
+    IOSDialog progressDialog;
     FirebaseAuth firebaseAuth;
     FirebaseUser currentUser;
     DatabaseReference databaseRef;
@@ -1164,10 +1164,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             databaseRef = FirebaseDatabase.b().e();
             currentUser = firebaseAuth.d();
             LoginManager.e().m();
-            progressDialog = new b_2.b_3(LoginActivity.this)
-                    .b(false).d(false)
-                    .c(Gravity.END)
-                    .a();
+            progressDialog = new IOSDialog.Builder(LoginActivity.this)
+                    .setCancelable(false).setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
             preferences = AppHelper.getPreferences(this);
             googleButton = findViewById(R.id.google_btn);
             googleButton.setOnClickListener(new View.OnClickListener() {

@@ -399,7 +399,7 @@ public class AppHelper {
         loadingDialog.setContentView(R.layout.item_dialog_loading_view);
         loadingDialog.getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.d_round_white_background));
         CamomileSpinner loader = loadingDialog.findViewById(R.id.loader);
-        loader.d();
+        loader.start();
         if (!isCancelable) {
             loadingDialog.setCanceledOnTouchOutside(false);
         }

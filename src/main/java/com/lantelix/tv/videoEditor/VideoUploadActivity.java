@@ -58,7 +58,7 @@ import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
 import com.lantelix.tv.SuggestUserList_Adapter;
@@ -123,7 +123,7 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
     String soundPath;
     private String leftPath, rightPath;
     private String leftFilePath, rightFilePath;
-    private b_2 loadingDialog;
+    private IOSDialog loadingDialog;
     private CategoryAdapter categoryAdapter;
     boolean editingExisting = false;
     private DraftItem draftModel;
@@ -673,11 +673,11 @@ public class VideoUploadActivity extends AppCompatActivity implements View.OnCli
             suggestRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             suggestRecycler.setHasFixedSize(true);
 
-            loadingDialog = new b_2.b_3(this)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            loadingDialog = new IOSDialog.Builder(this)
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
             // suggestRecycler must already be found, since the listener is attached to it.
             setupSuggestScroll();
 

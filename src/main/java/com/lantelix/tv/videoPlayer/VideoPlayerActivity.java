@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.downloader.g_2;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
@@ -162,7 +162,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
     ViewPager2 videoPager;
     ProgressBar progressBar;
     VideoPlayerAdapter adapter;                              //adapter for viewpager
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     private HomePOJO selectedVideo;
     private MainMenuController menuController;
     public String linkedVideoId;
@@ -3297,11 +3297,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
             AppUtils.init(this, Boolean.FALSE);
 
 
-            loadingDialog = new b_2.b_3(this)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            loadingDialog = new IOSDialog.Builder(this)
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
 
 
             // Preferences are loaded here if nothing has set them yet; everything below reads

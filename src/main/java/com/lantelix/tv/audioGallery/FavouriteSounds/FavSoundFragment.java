@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.downloader.e_2;
 import com.downloader.g_2;
 import com.downloader.j_2;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -86,7 +86,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
     private TextView titleView, subtitleView;
     SimpleExoPlayer player;
     com.downloader.r.a downloadTask;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     SwipeRefreshLayout refreshLayout;
     RelativeLayout emptyLayout;
     AudioListingActivity listingActivity;
@@ -530,11 +530,11 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
                 listingActivity = (AudioListingActivity) getActivity();
             }
 
-            loadingDialog = new b_2.b_3(context)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            loadingDialog = new IOSDialog.Builder(context)
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
 
             g_2.d(context);
 

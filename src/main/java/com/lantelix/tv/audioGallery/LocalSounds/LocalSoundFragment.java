@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import b.e_2;
 
 import com.downloader.PRDownloader;
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -75,7 +75,7 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
     public static String currentSoundId;
     static boolean isVisibleFragment;
     private LinearLayout trimLayout, rangeLayout, playControls;
-    b_2 loadingDialog;
+    IOSDialog loadingDialog;
     Thread trimThread;
     TextView startTimeView, leftTimeView;
     private int screenWidth;
@@ -279,11 +279,11 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
 
             context = getContext();
             currentSoundId = "none";
-            loadingDialog = new b_2.b_3(context)
-                    .b(false)
-                    .d(false)
-                    .c(Gravity.END)
-                    .a();
+            loadingDialog = new IOSDialog.Builder(context)
+                    .setCancelable(false)
+                    .setSpinnerClockwise(false)
+                    .setMessageContentGravity(Gravity.END)
+                    .build();
             PRDownloader.initialize(context);
             coverImage = rootView.findViewById(R.id.activitysound_image);
             coverImage.setClickable(false);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gmail.samehadar.iosdialog.b_2;
+import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.lantelix.tv.AccountSettingActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.R;
@@ -61,7 +61,7 @@ public class UserLikedVideosFragment extends Fragment {
     ArrayList<HomePOJO> videoList = new ArrayList<>();
     private String lastKey = "";
     private ChatDatabase videoStore;
-    private b_2 progressDialog;
+    private IOSDialog progressDialog;
     private boolean isLoading = false;
     private long lastClickTime = 0;
 
@@ -464,7 +464,7 @@ public class UserLikedVideosFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.fragment_user_liked_video, container, false);
             context = getContext();
-            progressDialog = new b_2.b_3(context).b(false).d(false).c(Gravity.END).a();
+            progressDialog = new IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
             videoStore = new ChatDatabase(context);
             // The video table is rebuilt each time the view is created, before any video is
             // opened.

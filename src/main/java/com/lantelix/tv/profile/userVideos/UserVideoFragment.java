@@ -489,7 +489,7 @@ public class UserVideoFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_user_video, container, false);
             context = getContext();
 
-            loadingDialog = new IOSDialog.Builder(context).b(false).d(false).c(Gravity.END).a();
+            loadingDialog = new IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
             videoStore = new ChatDatabase(context);
             // The local video table is recreated each time the view is created. openVideoPlayer
             // does the same before it hands the list over.
