@@ -27,17 +27,7 @@ public class Picasso {
         return INSTANCE;
     }
 
-    /** ≈ get(). */
-    public static Picasso g() {
-        return get();
-    }
-
     public RequestCreator load(String path) {
         return new RequestCreator(this, path);
-    }
-
-    /** ≈ load(String). */
-    public RequestCreator j(String path) {
-        return load(path);
     }
 }

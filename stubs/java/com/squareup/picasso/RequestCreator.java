@@ -1,6 +1,6 @@
 // Stand-in for Picasso's RequestCreator: loads a picture from a URL, a content/file Uri or a file path
 // on a loader thread, decodes it with BitmapFactory and sets it on the ImageView on the main looper,
-// with placeholder, error picture, resize and center crop.
+// with placeholder, resize and center crop.
 package com.squareup.picasso;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class RequestCreator {
     private final Picasso picasso;
     private final String path;
     private Drawable placeholder;
-    private int errorRes;
+    private int placeholderRes;
     private int targetWidth;
     private int targetHeight;
     private boolean centerCrop;
@@ -31,27 +31,24 @@ public class RequestCreator {
         this.path = path;
     }
 
-    /** ≈ placeholder(Drawable). */
-    public RequestCreator h(Drawable drawable) {
+    public RequestCreator placeholder(Drawable drawable) {
         this.placeholder = drawable;
         return this;
     }
 
-    /** ≈ error(int). */
-    public RequestCreator g(int resId) {
-        this.errorRes = resId;
+    public RequestCreator placeholder(int resId) {
+        this.placeholderRes = resId;
         return this;
     }
 
-    /** ≈ resize(int, int). */
-    public RequestCreator i(int width, int height) {
+    public RequestCreator resize(int width, int height) {
         this.targetWidth = width;
         this.targetHeight = height;
         return this;
     }
 
-    /** ≈ centerCrop(): fills the resize box and crops what sticks out. */
-    public RequestCreator a() {
+    /** Fills the resize box and crops what sticks out. */
+    public RequestCreator centerCrop() {
         this.centerCrop = true;
         return this;
     }
@@ -61,6 +58,8 @@ public class RequestCreator {
         picasso.pending.put(view, token);
         if (placeholder != null) {
             view.setImageDrawable(placeholder);
+        } else if (placeholderRes != 0) {
+            view.setImageResource(placeholderRes);
         }
         Context context = view.getContext();
         picasso.loader.execute(() -> {
@@ -78,16 +77,9 @@ public class RequestCreator {
                 picasso.pending.remove(view);
                 if (result != null) {
                     view.setImageBitmap(result);
-                } else if (errorRes != 0) {
-                    view.setImageResource(errorRes);
                 }
             });
         });
-    }
-
-    /** ≈ into(ImageView). */
-    public void e(ImageView view) {
-        into(view);
     }
 
     private Bitmap decode(Context context) throws IOException {

@@ -958,7 +958,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
         try {
             userNameText.setText(AppConstants.sharedPrefs.getString(AppConstants.firstNameKey, "") + " " + AppConstants.sharedPrefs.getString(AppConstants.lastNameKey, ""));
-            Picasso.get().load(AppConstants.sharedPrefs.getString(AppConstants.profileImageKey, "null")).h(getResources().getDrawable(R.drawable.profile_image_placeholder)).i(200, 200).a().into(userImage);
+            Picasso.get().load(AppConstants.sharedPrefs.getString(AppConstants.profileImageKey, "null")).placeholder(getResources().getDrawable(R.drawable.profile_image_placeholder)).resize(200, 200).centerCrop().into(userImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1270,7 +1270,7 @@ public class ChatFragment extends RootFragment {
 
                 // An empty or null picture string is replaced by the literal "null", the same text
                 // userPic starts with.
-                Picasso.g().j(TextUtils.isEmpty(userPic) ? "null" : userPic).i(100, 100).g(R.drawable.profile_image_placeholder).e(profileImage);
+                Picasso.get().load(TextUtils.isEmpty(userPic) ? "null" : userPic).resize(100, 100).placeholder(R.drawable.profile_image_placeholder).into(profileImage);
 
                 audioRecorder = new AudioRecorder2(context, messageInput, userDbRef, secondaryDbRef, currentUserId, otherUserId, userName, userPic);
 

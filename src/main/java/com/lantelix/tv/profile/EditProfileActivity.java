@@ -829,7 +829,7 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                         AppConstants.sharedPrefs.edit().putString(AppConstants.coverPicKey, coverUrl).apply();
                         Picasso.get()
                                 .load(TextUtils.isEmpty(coverUrl) ? "null" : coverUrl)
-                                .h(getResources().getDrawable(R.drawable.profile_image_placeholder))
+                                .placeholder(getResources().getDrawable(R.drawable.profile_image_placeholder))
                                 .into(coverImageView);
                     }
                     Toast.makeText(EditProfileActivity.this, "Image Updated Successfully", Toast.LENGTH_SHORT).show();
