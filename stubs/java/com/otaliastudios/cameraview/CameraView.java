@@ -11,8 +11,10 @@ import android.widget.FrameLayout;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.otaliastudios.cameraview.filter.Filter;
-import com.otaliastudios.cameraview.h.a;
-import com.otaliastudios.cameraview.h.l;
+import com.otaliastudios.cameraview.controls.Audio;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.controls.Preview;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,17 +23,17 @@ import java.util.List;
 
 public class CameraView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<b_2> listeners = new ArrayList<>();
-    private final List<com.otaliastudios.cameraview.l.d_2> frameProcessors = new ArrayList<>();
+    private final List<CameraListener> listeners = new ArrayList<>();
+    private final List<FrameProcessor> frameProcessors = new ArrayList<>();
     private LifecycleOwner lifecycleOwner;
     private boolean previewFrameRateExact;
     private float previewFrameRate;
-    private a audio;
-    private com.otaliastudios.cameraview.h.g_2 flash;
+    private Audio audio;
+    private Flash flash;
     private Filter filter;
     private boolean frontFacing;
     private File videoFile;
-    private final Runnable stopAtLimit = this::F;
+    private final Runnable stopAtLimit = this::stopVideo;
 
     public CameraView(Context context) {
         super(context);
@@ -53,11 +55,11 @@ public class CameraView extends FrameLayout {
         this.previewFrameRate = frameRate;
     }
 
-    public void setAudio(a audio) {
+    public void setAudio(Audio audio) {
         this.audio = audio;
     }
 
-    public void setFlash(com.otaliastudios.cameraview.h.g_2 flash) {
+    public void setFlash(Flash flash) {
         this.flash = flash;
     }
 
@@ -65,37 +67,36 @@ public class CameraView extends FrameLayout {
         this.filter = filter;
     }
 
-    public l getPreview() {
-        return l.GL_SURFACE;
+    public Preview getPreview() {
+        return Preview.GL_SURFACE;
     }
 
-    /** Renamed addCameraListener. */
-    public void l(b_2 listener) {
+    public void addCameraListener(CameraListener listener) {
         listeners.add(listener);
     }
 
-    /** Renamed addFrameProcessor; with no camera no frame ever comes. */
-    public void m(com.otaliastudios.cameraview.l.d_2 processor) {
+    /** With no camera no frame ever comes. */
+    public void addFrameProcessor(FrameProcessor processor) {
         frameProcessors.add(processor);
     }
 
-    /** Renamed takeVideo(file, durationMillis): records until F() or the time limit. */
-    public void I(File file, int durationMillis) {
+    /** Records until stopVideo() or the time limit. */
+    public void takeVideo(File file, int durationMillis) {
         if (videoFile != null) {
             return;
         }
         try {
             file.createNewFile();
         } catch (IOException e) {
-            for (b_2 listener : listeners) {
-                listener.h(new f_2(e.getMessage()));
+            for (CameraListener listener : listeners) {
+                listener.onCameraError(new CameraException(e.getMessage()));
             }
             return;
         }
         videoFile = file;
         handler.post(() -> {
-            for (b_2 listener : listeners) {
-                listener.i();
+            for (CameraListener listener : listeners) {
+                listener.onVideoRecordingStart();
             }
         });
         if (durationMillis > 0) {
@@ -103,24 +104,22 @@ public class CameraView extends FrameLayout {
         }
     }
 
-    /** Renamed stopVideo. */
-    public void F() {
+    public void stopVideo() {
         if (videoFile == null) {
             return;
         }
         handler.removeCallbacks(stopAtLimit);
-        final g_2 result = new g_2(videoFile);
+        final VideoResult result = new VideoResult(videoFile);
         videoFile = null;
         handler.post(() -> {
-            for (b_2 listener : listeners) {
-                listener.j();
-                listener.k(result);
+            for (CameraListener listener : listeners) {
+                listener.onVideoRecordingEnd();
+                listener.onVideoTaken(result);
             }
         });
     }
 
-    /** Renamed toggleFacing. */
-    public void J() {
+    public void toggleFacing() {
         frontFacing = !frontFacing;
     }
 }

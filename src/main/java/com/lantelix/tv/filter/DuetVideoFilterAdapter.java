@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantelix.tv.R;
-import com.otaliastudios.cameraview.j.d_2;
+import com.otaliastudios.cameraview.filter.Filters;
 
 /**
  * The duet recorder's strip of camera filters: one row per filter, the last one tapped
@@ -20,15 +20,15 @@ import com.otaliastudios.cameraview.j.d_2;
 public class DuetVideoFilterAdapter extends RecyclerView.Adapter<DuetVideoFilterAdapter.FilterHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, d_2[] filterArray);
+        void onItemClick(View view, int position, Filters[] filterArray);
     }
 
     private final Context context;
-    private final d_2[] filters;
+    private final Filters[] filters;
     private final OnItemClickListener listener;
     private int selected;
 
-    public DuetVideoFilterAdapter(Context context, d_2[] filters, OnItemClickListener listener) {
+    public DuetVideoFilterAdapter(Context context, Filters[] filters, OnItemClickListener listener) {
         this.context = context;
         this.filters = filters;
         this.listener = listener;

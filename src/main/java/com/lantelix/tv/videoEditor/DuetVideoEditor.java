@@ -80,8 +80,8 @@ import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.utilities.AppHelper;
 import com.lantelix.tv.videoEditor.config.VideoSettings;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.h.l;
-import com.otaliastudios.cameraview.j.d_2;
+import com.otaliastudios.cameraview.controls.Preview;
+import com.otaliastudios.cameraview.filter.Filters;
 import com.alvaza.exception.InvalidArgumentException;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.manager.TrimConfiguration;
@@ -291,7 +291,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
 
     private int filterIndex = 0;
-    private final d_2[] filters=d_2.values();
+    private final Filters[] filters=Filters.values();
     float lastProgress = 0.0f;
     private boolean isLastSegment = false;
 
@@ -1143,22 +1143,22 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
      * 4 goes back to 0.
      */
     private void switchFilter() {
-        if (cameraView.getPreview() != l.GL_SURFACE) {
+        if (cameraView.getPreview() != Preview.GL_SURFACE) {
 
             return;
         }
-        d_2[] filters = this.filters;
+        Filters[] filters = this.filters;
 
         if (filterIndex < filters.length - 1) {
             filterIndex++;
         } else {
             filterIndex = 0;
         }
-        d_2 filter = filters[filterIndex];
+        Filters filter = filters[filterIndex];
 
 
 
-        cameraView.setFilter(filter.a());
+        cameraView.setFilter(filter.newInstance());
     }
 
     @Override
@@ -1547,7 +1547,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
     public void switchCamera() {
 
-        cameraView.J();
+        cameraView.toggleFacing();
 
 
 
@@ -1582,7 +1582,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                 // segmentPaths gets the path only when the file was created.
                 if (created) {
-                    cameraView.I(appDirectory,  (int) totalDurationMs);
+                    cameraView.takeVideo(appDirectory,  (int) totalDurationMs);
                     segmentPaths.add(AppConstants.appDirPath + "/myvideo" + segmentCount + ".mp4");
                 } else {
                     AppHelper.showAlert(this, "Alert", "Cannot create video file");
@@ -1663,7 +1663,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     audioPlayer.pause();
                 }
                 uploadLayout.setVisibility(View.VISIBLE);
-                cameraView.F();
+                cameraView.stopVideo();
                 // Done becomes available only after more than 2000 ms have been recorded in total.
                 if(currentPositionMs>2000){
                     doneButton.setBackgroundResource(R.drawable.ic_done);
@@ -1846,7 +1846,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         // records no audio.
         cameraView.setPreviewFrameRateExact(true);
         cameraView.setPreviewFrameRate(25f);
-        cameraView.setAudio(com.otaliastudios.cameraview.h.a.OFF);
+        cameraView.setAudio(com.otaliastudios.cameraview.controls.Audio.OFF);
 
         leftLayout = findViewById(R.id.leftLayout);
         leftLayout.setVisibility(View.VISIBLE);
@@ -1858,25 +1858,25 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         currentPositionMs = 0;
 
         filterButton = findViewById(R.id.changeFilter);
-        cameraView.l(new com.otaliastudios.cameraview.b_2() {
+        cameraView.addCameraListener(new com.otaliastudios.cameraview.CameraListener() {
             @Override
-            public void h(@NonNull com.otaliastudios.cameraview.f_2 cameraException) {
-                super.h(cameraException);
+            public void onCameraError(@NonNull com.otaliastudios.cameraview.CameraException cameraException) {
+                super.onCameraError(cameraException);
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingEnd();
             }
 
             @Override
-            public void k(@NonNull com.otaliastudios.cameraview.g_2 videoResult) {
-                super.k(videoResult);
+            public void onVideoTaken(@NonNull com.otaliastudios.cameraview.VideoResult videoResult) {
+                super.onVideoTaken(videoResult);
             }
         });
 
@@ -1966,7 +1966,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                                 if (flashOn) {
                                     flashOn = false;
-                                    cameraView.setFlash(com.otaliastudios.cameraview.h.g_2.OFF);
+                                    cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.OFF);
                                     flashButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_flash_on));
                                 }
 
@@ -2100,13 +2100,13 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         preparePlayer(defaultVideoUrl);
 
         setupRateBar();
-        cameraView.m(new com.otaliastudios.cameraview.l.d_2() {
+        cameraView.addFrameProcessor(new com.otaliastudios.cameraview.frame.FrameProcessor() {
             private long lastFrameTime = System.currentTimeMillis();
 
             @Override
-            public void a(@NonNull com.otaliastudios.cameraview.l.b_2 frame) {
+            public void process(@NonNull com.otaliastudios.cameraview.frame.Frame frame) {
 
-                lastFrameTime = frame.b();
+                lastFrameTime = frame.getTime();
 
             }
 
@@ -2114,7 +2114,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         });
 
 
-        d_2[] temp_filters = filters;
+        Filters[] temp_filters = filters;
         Arrays.asList(
                 new com.lantelix.tv.filter.DuetCameraFilter1(),
 
@@ -2156,10 +2156,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                 LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new DuetVideoFilterAdapter(this, temp_filters, new DuetVideoFilterAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int positon, d_2[] filterArray) {
+            public void onItemClick(View view, int positon, Filters[] filterArray) {
                 selectedFilterIndex = positon;
 
-                cameraView.setFilter(filterArray[positon].a());
+                cameraView.setFilter(filterArray[positon].newInstance());
                 filterAdapter.notifyDataSetChanged();
             }
         });
@@ -2206,7 +2206,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                 }
             }
             if (cameraView != null) {
-                cameraView.F();
+                cameraView.stopVideo();
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (wakeLock.isHeld()) {
@@ -2264,7 +2264,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                         audioPlayer.release();
                     }
                     if (cameraView != null) {
-                        cameraView.F();
+                        cameraView.stopVideo();
                     }
                     clearTempFiles();
                     finish();
@@ -2336,7 +2336,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                         audioPlayer.release();
                     }
                     if (cameraView != null) {
-                        cameraView.F();
+                        cameraView.stopVideo();
                     }
                     clearTempFiles();
                     finish();
@@ -2402,7 +2402,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     audioPlayer.release();
                                 }
                                 if (cameraView != null) {
-                                    cameraView.F();
+                                    cameraView.stopVideo();
                                 }
                                 clearTempFiles();
                                 finish();
@@ -2450,11 +2450,11 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             case R.id.flash_camera:
                 if (flashOn) {
                     flashOn = false;
-                    cameraView.setFlash(com.otaliastudios.cameraview.h.g_2.OFF);
+                    cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.OFF);
                     flashButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_flash_on));
                 } else {
                     flashOn = true;
-                    cameraView.setFlash(com.otaliastudios.cameraview.h.g_2.TORCH);
+                    cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.TORCH);
                     flashButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_flash_off));
                 }
 

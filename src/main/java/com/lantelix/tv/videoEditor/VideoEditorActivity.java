@@ -25,8 +25,8 @@ import com.lantelix.tv.VideoMultieditingPreviewActivity;
 import com.lantelix.tv.utilities.AppConstants;
 import com.lantelix.tv.videoEditor.UserGallery.UserGalleryActivity;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.b_2;
-import com.otaliastudios.cameraview.g_2;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.VideoResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,9 +105,9 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, R.string.create_upload_file_missing, Toast.LENGTH_LONG).show();
         }
         cameraView.setLifecycleOwner(this);
-        cameraView.l(new b_2() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void k(g_2 result) {
+            public void onVideoTaken(VideoResult result) {
                 recording = false;
                 recordButton.setText(R.string.create_record);
             }
@@ -136,7 +136,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("sources", "VideoEditorActivity");
             startActivityForResult(intent, audioRequestCode);
         } else if (id == R.id.switchCameraButton) {
-            cameraView.J();
+            cameraView.toggleFacing();
         } else if (id == R.id.closeButton) {
             finish();
         } else if (id == R.id.speedSlow) {
@@ -151,7 +151,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
     /** Starts a new segment file, or stops the one being recorded. */
     void toggleRecording() {
         if (recording) {
-            cameraView.F();
+            cameraView.stopVideo();
             return;
         }
         long recorded = 0;
@@ -165,7 +165,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         segmentSpeeds.add(speed);
         recording = true;
         recordButton.setText(R.string.create_stop);
-        cameraView.I(new File(currentSegmentPath), (int) (maxDurationMs - recorded));
+        cameraView.takeVideo(new File(currentSegmentPath), (int) (maxDurationMs - recorded));
     }
 
     /** Re-times the recorded segments one after the other, then joins them. */

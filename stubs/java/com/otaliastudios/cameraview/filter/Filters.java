@@ -1,14 +1,12 @@
-// Stand-in for CameraView's renamed Filters list: a() makes the filter of that kind.
-package com.otaliastudios.cameraview.j;
+// Stand-in for CameraView's Filters list: newInstance() makes the filter of that kind.
+package com.otaliastudios.cameraview.filter;
 
-import com.otaliastudios.cameraview.filter.Filter;
-
-public enum d_2 {
+public enum Filters {
     NONE, AUTO_FIX, BLACK_AND_WHITE, BRIGHTNESS, CONTRAST, CROSS_PROCESS, DOCUMENTARY, DUOTONE,
     FILL_LIGHT, GAMMA, GRAIN, GRAYSCALE, HUE, INVERT_COLORS, LOMOISH, POSTERIZE, SATURATION, SEPIA,
     SHARPNESS, TEMPERATURE, TINT, VIGNETTE;
 
-    public Filter a() {
+    public Filter newInstance() {
         return new Filter(this);
     }
 }
