@@ -848,7 +848,7 @@ public class ChatFragment extends RootFragment {
 
     }
 
-    com.giphy.sdk.core.a.a.c_2 giphyClient = new com.giphy.sdk.core.a.a.d_2(AppConstants.GIPHY_API_KEY);
+    com.giphy.sdk.core.network.api.GPHApi giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient(AppConstants.GIPHY_API_KEY);
     /**
      * final because Gif_Adapter receives this very list. Results must be changed in place with
      * clear and add, then the adapter notified.
@@ -861,18 +861,18 @@ public class ChatFragment extends RootFragment {
         // This relies on gifList and gifAdapter set up in loadTrendingGifs. The send button calls
         // this only while gifLayout is VISIBLE, and the GIF button makes it visible only together
         // with loadTrendingGifs. A null result leaves the list as it was.
-        giphyClient.a(query,
-                com.giphy.sdk.core.models.a.b_2.gif, null, null, null, null, new com.giphy.sdk.core.a.a.a<com.giphy.sdk.core.a.c.c_2>() {
+        giphyClient.search(query,
+                com.giphy.sdk.core.models.enums.MediaType.gif, null, null, null, null, new com.giphy.sdk.core.network.api.CompletionHandler<com.giphy.sdk.core.network.response.ListMediaResponse>() {
 
                     @Override
-                    public void a(com.giphy.sdk.core.a.c.c_2 t, Throwable e) {
+                    public void onComplete(com.giphy.sdk.core.network.response.ListMediaResponse t, Throwable e) {
                         if (t != null) {
-                            if (t.a() != null) {
+                            if (t.getData() != null) {
                                 // Request executed successfully
                                 gifUrls.clear();
 
-                                for (Media media : t.a()) {
-                                    String s = media.a();
+                                for (Media media : t.getData()) {
+                                    String s = media.getId();
                                     gifUrls.add(s);
                                     gifAdapter.notifyDataSetChanged();
 
@@ -907,15 +907,15 @@ public class ChatFragment extends RootFragment {
                 }
             });
             gifList.setAdapter(gifAdapter);
-            giphyClient.b(com.giphy.sdk.core.models.a.b_2.gif, null, null, null, new com.giphy.sdk.core.a.a.a<com.giphy.sdk.core.a.c.c_2>() {
+            giphyClient.trending(com.giphy.sdk.core.models.enums.MediaType.gif, null, null, null, new com.giphy.sdk.core.network.api.CompletionHandler<com.giphy.sdk.core.network.response.ListMediaResponse>() {
 
                 @Override
-                public void a(com.giphy.sdk.core.a.c.c_2 t, Throwable e) {
+                public void onComplete(com.giphy.sdk.core.network.response.ListMediaResponse t, Throwable e) {
                     if (t != null) {
-                        if (t.a() != null) {
+                        if (t.getData() != null) {
                             // Request executed successfully
-                            for (Media media : t.a()) {
-                                String s = media.a();
+                            for (Media media : t.getData()) {
+                                String s = media.getId();
                                 gifUrls.add(s);
 
                             }

@@ -1,4 +1,4 @@
-// Stand-in for the Giphy SDK's Media: one GIF; a() is its id.
+// Stand-in for the Giphy SDK's Media: one GIF; getId() is its id.
 package com.giphy.sdk.core.models;
 
 public class Media {
@@ -9,8 +9,7 @@ public class Media {
         this.id = id;
     }
 
-    /** ≈ getId(). */
-    public String a() {
+    public String getId() {
         return id;
     }
 }

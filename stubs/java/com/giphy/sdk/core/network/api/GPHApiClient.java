@@ -1,15 +1,16 @@
-// Stand-in for the Giphy SDK's API client (renamed). The Giphy service is outside this machine, so it
+// Stand-in for the Giphy SDK's API client. The Giphy service is outside this machine, so it
 // asks the app's backend instead: GET <base>/giphy/search?q=..&api_key=.. and GET <base>/giphy/trending?api_key=..
 // (plus limit, offset, rating, lang when given), where <base> is the lantelix.api.base setting, and
 // reads {"data":[{"id":..,"url":..}]}. The handler is called on the main looper.
-package com.giphy.sdk.core.a.a;
+package com.giphy.sdk.core.network.api;
 
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.giphy.sdk.core.models.Media;
-import com.giphy.sdk.core.models.a.b_2;
+import com.giphy.sdk.core.models.enums.MediaType;
+import com.giphy.sdk.core.network.response.ListMediaResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,25 +24,25 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 implements c_2 {
+public class GPHApiClient implements GPHApi {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final String apiKey;
 
-    public d_2(String apiKey) {
+    public GPHApiClient(String apiKey) {
         this.apiKey = apiKey;
     }
 
     @Override
-    public void a(String query, b_2 type, Integer limit, Integer offset, String rating, String lang,
-                  a<com.giphy.sdk.core.a.c.c_2> completionHandler) {
+    public void search(String query, MediaType type, Integer limit, Integer offset, String rating, String lang,
+                       CompletionHandler<ListMediaResponse> completionHandler) {
         Uri.Builder uri = Uri.parse(base() + "/giphy/search").buildUpon().appendQueryParameter("q", query);
         request(uri, limit, offset, rating, lang, completionHandler);
     }
 
     @Override
-    public void b(b_2 type, Integer limit, Integer offset, String rating, a<com.giphy.sdk.core.a.c.c_2> completionHandler) {
+    public void trending(MediaType type, Integer limit, Integer offset, String rating, CompletionHandler<ListMediaResponse> completionHandler) {
         request(Uri.parse(base() + "/giphy/trending").buildUpon(), limit, offset, rating, null, completionHandler);
     }
 
@@ -50,7 +51,7 @@ public class d_2 implements c_2 {
     }
 
     private void request(Uri.Builder uri, Integer limit, Integer offset, String rating, String lang,
-                         a<com.giphy.sdk.core.a.c.c_2> completionHandler) {
+                         CompletionHandler<ListMediaResponse> completionHandler) {
         uri.appendQueryParameter("api_key", apiKey);
         if (limit != null) {
             uri.appendQueryParameter("limit", limit.toString());
@@ -67,10 +68,10 @@ public class d_2 implements c_2 {
         String url = uri.build().toString();
         Thread worker = new Thread(() -> {
             try {
-                com.giphy.sdk.core.a.c.c_2 response = new com.giphy.sdk.core.a.c.c_2(parse(get(url)));
-                MAIN.post(() -> completionHandler.a(response, null));
+                ListMediaResponse response = new ListMediaResponse(parse(get(url)));
+                MAIN.post(() -> completionHandler.onComplete(response, null));
             } catch (Exception e) {
-                MAIN.post(() -> completionHandler.a(null, e));
+                MAIN.post(() -> completionHandler.onComplete(null, e));
             }
         }, "giphy-client");
         worker.setDaemon(true);
