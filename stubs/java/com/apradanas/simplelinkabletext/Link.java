@@ -1,4 +1,4 @@
-// Stand-in for simplelinkabletext's Link (renamed): a pattern whose matches become clickable, with
+// Stand-in for simplelinkabletext's Link: a pattern whose matches become clickable, with
 // their colour, underline, text style and click callback.
 package com.apradanas.simplelinkabletext;
 
@@ -6,54 +6,49 @@ import android.graphics.Typeface;
 
 import java.util.regex.Pattern;
 
-public class b_2 {
+public class Link {
 
     final Pattern pattern;
     boolean underlined = true;
     int textColor;
     int textStyle = Typeface.NORMAL;
-    a clickListener;
+    OnClickListener clickListener;
 
-    public b_2(Pattern pattern) {
+    public Link(Pattern pattern) {
         this.pattern = pattern;
     }
 
-    /** ≈ setUnderlined(boolean). */
-    public b_2 k(boolean value) {
+    public Link setUnderlined(boolean value) {
         underlined = value;
         return this;
     }
 
-    /** ≈ setTextColor(int). */
-    public b_2 i(int color) {
+    public Link setTextColor(int color) {
         textColor = color;
         return this;
     }
 
-    /** ≈ setTextStyle(TextStyle). */
-    public b_2 j(b_3 style) {
+    public Link setTextStyle(TextStyle style) {
         textStyle = style.typefaceStyle;
         return this;
     }
 
-    /** ≈ setClickListener(OnClickListener). */
-    public b_2 g(a listener) {
+    public Link setClickListener(OnClickListener listener) {
         clickListener = listener;
         return this;
     }
 
-    /** ≈ Link.OnClickListener: gets the text of the tapped match. */
-    public interface a {
-        void a(String clickedText);
+    /** Gets the text of the tapped match. */
+    public interface OnClickListener {
+        void onClick(String clickedText);
     }
 
-    /** ≈ Link.TextStyle. */
-    public enum b_3 {
+    public enum TextStyle {
         NORMAL(Typeface.NORMAL);
 
         final int typefaceStyle;
 
-        b_3(int typefaceStyle) {
+        TextStyle(int typefaceStyle) {
             this.typefaceStyle = typefaceStyle;
         }
     }

@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 public class LinkableTextView extends AppCompatTextView {
 
     private String source = "";
-    private final List<b_2> links = new ArrayList<>();
+    private final List<Link> links = new ArrayList<>();
 
     public LinkableTextView(Context context) {
         super(context);
@@ -36,24 +36,23 @@ public class LinkableTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    /** ≈ setText(String): the text that b() makes linkable; links added before are dropped. */
-    public LinkableTextView d(String text) {
+    /** The text that build() makes linkable; links added before are dropped. */
+    public LinkableTextView setText(String text) {
         source = text == null ? "" : text;
         links.clear();
-        setText(source);
+        super.setText(source);
         return this;
     }
 
-    /** ≈ addLinks(List). */
-    public LinkableTextView a(List<b_2> newLinks) {
+    public LinkableTextView addLinks(List<Link> newLinks) {
         links.addAll(newLinks);
         return this;
     }
 
-    /** ≈ build(): applies the links to the text. */
-    public LinkableTextView b() {
+    /** Applies the links to the text. */
+    public LinkableTextView build() {
         SpannableString text = new SpannableString(source);
-        for (b_2 link : links) {
+        for (Link link : links) {
             Matcher matcher = link.pattern.matcher(source);
             while (matcher.find()) {
                 String match = matcher.group();
@@ -61,7 +60,7 @@ public class LinkableTextView extends AppCompatTextView {
                     @Override
                     public void onClick(View widget) {
                         if (link.clickListener != null) {
-                            link.clickListener.a(match);
+                            link.clickListener.onClick(match);
                         }
                     }
 

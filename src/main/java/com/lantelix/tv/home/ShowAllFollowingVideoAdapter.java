@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.apradanas.simplelinkabletext.b_2;
+import com.apradanas.simplelinkabletext.Link;
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.Player;
 import com.google.android.flexbox.FlexboxLayout;
@@ -172,19 +172,19 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
          * */
 
         // Linkable rule that highlights hashtags and reports clicks on them
-        b_2 customLinkTag = new b_2(Pattern.compile("(#\\w+)"))
-          .k(false)
-          .i(context.getResources().getColor(R.color.maincolor))
-          .j(b_2.b_3.NORMAL)
-          .g(new b_2.a() {
+        Link customLinkTag = new Link(Pattern.compile("(#\\w+)"))
+          .setUnderlined(false)
+          .setTextColor(context.getResources().getColor(R.color.maincolor))
+          .setTextStyle(Link.TextStyle.NORMAL)
+          .setClickListener(new Link.OnClickListener() {
             @Override
-            public void a(String hashtag) {
+            public void onClick(String hashtag) {
               listener.onHashtagClick(hashtag);
             }
           });
 
         // and then we apply our rules to the text view
-        List<b_2> hastTagList = new ArrayList<>();
+        List<Link> hastTagList = new ArrayList<>();
 
         // A description containing "#" goes to the linkable view with the hashtag rule, and
         // anything else goes to the plain view. Only one of the two is ever visible, and it is
@@ -195,9 +195,9 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
           holder.binding.descriptionText.setVisibility(View.VISIBLE);
 
           holder.binding.descriptionText
-            .d(model.video_description)
-            .a(hastTagList)
-            .b();
+            .setText(model.video_description)
+            .addLinks(hastTagList)
+            .build();
 
           if (!model.video_description.isEmpty() && !model.video_description.equalsIgnoreCase("null")) {
             holder.binding.descriptionText.setVisibility(View.VISIBLE);

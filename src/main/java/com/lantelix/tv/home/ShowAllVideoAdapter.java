@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.apradanas.simplelinkabletext.b_2;
+import com.apradanas.simplelinkabletext.Link;
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.Player;
 import com.google.android.flexbox.FlexboxLayout;
@@ -285,17 +285,17 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
 
             // Matches "#" followed by one or more word characters. Matches are drawn in maincolor,
             // and a tap hands the match to onHashtagClick.
-            b_2 hashTag = new b_2(Pattern.compile("(#\\w+)")).k(false)
-                    .i(context.getResources().getColor(R.color.maincolor)).j(b_2.b_3.NORMAL)
-                    .g(new b_2.a() {
+            Link hashTag = new Link(Pattern.compile("(#\\w+)")).setUnderlined(false)
+                    .setTextColor(context.getResources().getColor(R.color.maincolor)).setTextStyle(Link.TextStyle.NORMAL)
+                    .setClickListener(new Link.OnClickListener() {
                         @Override
-                        public void a(String s) {
+                        public void onClick(String s) {
                             listener.onHashtagClick(s);
 
                         }
                     });
 
-            List<b_2> linkList = new ArrayList<>();
+            List<Link> linkList = new ArrayList<>();
             // A description containing "#" goes to the linkable descriptionText; any other goes to
             // the plain descriptionSimpleText. The unused view is hidden, and an empty or "null"
             // description also hides the chosen view.
@@ -303,9 +303,9 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                 linkList.add(hashTag);
                 holder.binding.descriptionSimpleText.setVisibility(View.GONE);
                 holder.binding.descriptionText.setVisibility(View.VISIBLE);
-                holder.binding.descriptionText.d(pojo.video_description)
-                        .a(linkList)
-                        .b();
+                holder.binding.descriptionText.setText(pojo.video_description)
+                        .addLinks(linkList)
+                        .build();
                 if (!pojo.video_description.isEmpty() && !pojo.video_description.equalsIgnoreCase("null")){
                     holder.binding.descriptionText.setVisibility(View.VISIBLE);
                 }

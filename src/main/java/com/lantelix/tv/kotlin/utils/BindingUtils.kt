@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.BindingAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.apradanas.simplelinkabletext.LinkableTextView
-import com.apradanas.simplelinkabletext.b_2
+import com.apradanas.simplelinkabletext.Link
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.g1
@@ -391,26 +391,26 @@ object BindingUtils {
         try {
             if (pojo != null) {
                 showView(parentLayout)
-                val hashTag: b_2 = b_2(
+                val hashTag: Link = Link(
                     Pattern.compile("(#\\w+)")
                 )
-                    .k(false)
-                    .i(view.context.resources.getColor(R.color.maincolor))
-                    .j(b_2.b_3.NORMAL)
-                    .g { tag ->
+                    .setUnderlined(false)
+                    .setTextColor(view.context.resources.getColor(R.color.maincolor))
+                    .setTextStyle(Link.TextStyle.NORMAL)
+                    .setClickListener { tag ->
                         run {
                             // A null listener makes a tap on a tag do nothing.
                             videoActionListener?.openHashtag(tag)
                         }
                     }
-                val linkArrayList = ArrayList<b_2>()
+                val linkArrayList = ArrayList<Link>()
                 // The linkable view is used only when the text contains '#'. Otherwise the plain
                 // textView shows it, and the linkable one is hidden.
                 if (isValidString(pojo.video_description) && pojo.video_description!!.contains("#")) {
                     linkArrayList.add(hashTag)
                     hideView(textView)
                     showView(view)
-                    view.d(pojo.video_description).a(linkArrayList).b()
+                    view.setText(pojo.video_description).addLinks(linkArrayList).build()
                     try {
                         // This is read without posting. If the linkable view has not been laid out
                         // yet, layout is null, nothing collapses, and expandView keeps whatever
