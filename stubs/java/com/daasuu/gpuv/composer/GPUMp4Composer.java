@@ -1,5 +1,5 @@
-// Stand-in for GPUVideo's renamed mp4 composer: the app only holds a field of this type.
+// Stand-in for GPUVideo's mp4 composer: the app only holds a field of this type.
 package com.daasuu.gpuv.composer;
 
-public class a {
+public class GPUMp4Composer {
 }

@@ -7,18 +7,17 @@ import android.view.View;
 
 public class GPUPlayerView extends View {
     private Object player;
-    private b_2 scaleType;
+    private PlayerScaleType scaleType;
 
     public GPUPlayerView(Context context) {
         super(context);
     }
 
-    public void setPlayerScaleType(b_2 scaleType) {
+    public void setPlayerScaleType(PlayerScaleType scaleType) {
         this.scaleType = scaleType;
     }
 
-    /** Renamed setSimpleExoPlayer. */
-    public void a(Object player) {
+    public void setSimpleExoPlayer(Object player) {
         this.player = player;
     }
 

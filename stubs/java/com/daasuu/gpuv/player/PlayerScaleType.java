@@ -1,6 +1,6 @@
-// Stand-in for GPUVideo's renamed player scale type.
+// Stand-in for GPUVideo's player scale type.
 package com.daasuu.gpuv.player;
 
-public enum b_2 {
+public enum PlayerScaleType {
     RESIZE_NONE
 }

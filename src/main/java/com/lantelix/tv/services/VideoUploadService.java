@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.daasuu.gpuv.composer.a;
+import com.daasuu.gpuv.composer.GPUMp4Composer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.lantelix.tv.drafts.DraftInfo;
@@ -1029,7 +1029,7 @@ public class VideoUploadService extends Service {
         }
     }
 
-    a composer;
+    GPUMp4Composer composer;
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {

@@ -48,8 +48,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements Player.Li
         player.addListener(this);
         player.setPlayWhenReady(true);
         playerView = new GPUPlayerView(this);
-        playerView.setPlayerScaleType(com.daasuu.gpuv.player.b_2.RESIZE_NONE);
-        playerView.a(player);
+        playerView.setPlayerScaleType(com.daasuu.gpuv.player.PlayerScaleType.RESIZE_NONE);
+        playerView.setSimpleExoPlayer(player);
         playerView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         MovieWrapperView layoutMovieWrapper = findViewById(R.id.layout_movie_wrapper);
