@@ -1,6 +1,6 @@
 // Stand-in for android-image-cropper's CropImageView: shows the picture with a centred crop window
 // (the largest one of the set aspect ratio when that is fixed, else the whole picture), rotates the
-// picture (o) and returns the crop window's pixels from getCroppedImage(). The window is not dragged
+// picture (rotateImage) and returns the crop window's pixels from getCroppedImage(). The window is not dragged
 // and no guidelines are drawn.
 package com.theartofdev.edmodo.cropper;
 
@@ -102,16 +102,16 @@ public class CropImageView extends ImageView {
     public void setGuidelines(Guidelines guidelines) {
     }
 
-    /** ≈ setAspectRatio(int, int): also fixes the aspect ratio. */
-    public void q(int x, int y) {
+    /** Also fixes the aspect ratio. */
+    public void setAspectRatio(int x, int y) {
         aspectX = x;
         aspectY = y;
         fixedAspectRatio = true;
         invalidate();
     }
 
-    /** ≈ rotateImage(int): turns the picture by the given degrees (clockwise when positive). */
-    public void o(int degrees) {
+    /** Turns the picture by the given degrees (clockwise when positive). */
+    public void rotateImage(int degrees) {
         if (bitmap == null) {
             return;
         }

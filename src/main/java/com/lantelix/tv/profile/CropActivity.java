@@ -70,7 +70,7 @@ public class CropActivity extends AppCompatActivity {
         antiClockWiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cropImageView.o(-90);
+                cropImageView.rotateImage(-90);
             }
         });
 
@@ -78,7 +78,7 @@ public class CropActivity extends AppCompatActivity {
         clockWiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cropImageView.o(90);
+                cropImageView.rotateImage(90);
             }
         });
 
@@ -104,9 +104,9 @@ public class CropActivity extends AppCompatActivity {
         // Only the cover path turns on setFixedAspectRatio(true). The oval path leaves that
         // setting at its default.
         if (!isEditCoverpic) {
-            cropImageView.q(1, 1);
+            cropImageView.setAspectRatio(1, 1);
         } else {
-            cropImageView.q(300, 100);
+            cropImageView.setAspectRatio(300, 100);
             cropImageView.setFixedAspectRatio(true);
         }
         // Loading is asynchronous. Pressing done before it finishes asks for a crop of whatever
