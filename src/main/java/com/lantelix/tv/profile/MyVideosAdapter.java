@@ -29,7 +29,7 @@ public class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Context context;
     private ArrayList<HomePOJO> videos;
     private MyVideoClickListener clickListener;
-    private RequestBuilder<Drawable> requestManager;
+    private RequestBuilder<Drawable> requestBuilder;
 
     public MyVideosAdapter(Context context, ArrayList<HomePOJO> videos, MyVideoClickListener clickListener) {
 
@@ -47,14 +47,14 @@ public class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             HomePOJO pojo = videos.get(position);
             // One Glide request with its placeholder is built on the first bind and reused for
             // every later thumbnail.
-            if (requestManager == null) {
-                requestManager = GlideImageLoader.loadWithPlaceholder(context);
+            if (requestBuilder == null) {
+                requestBuilder = GlideImageLoader.loadWithPlaceholder(context);
             }
             try {
                 // When thum is "null" or empty, no load is started. The image view keeps its
                 // layout default.
                 if (!pojo.thum.equalsIgnoreCase("null") && !pojo.thum.equalsIgnoreCase("")) {
-                    requestManager.load(new StrippedUrl(pojo.thum)).into(holder.thumbnail);
+                    requestBuilder.load(new StrippedUrl(pojo.thum)).into(holder.thumbnail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
