@@ -5,10 +5,10 @@ public abstract class CameraListener {
     public void onCameraError(CameraException exception) {
     }
 
-    public void onVideoRecordingStart() {
+    public void onVideoRecordingEnd() {
     }
 
-    public void onVideoRecordingEnd() {
+    public void onVideoRecordingStart() {
     }
 
     public void onVideoTaken(VideoResult result) {

@@ -1865,13 +1865,13 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onVideoRecordingStart() {
-                super.onVideoRecordingStart();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingEnd();
             }
 
             @Override
-            public void onVideoRecordingEnd() {
-                super.onVideoRecordingEnd();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
             }
 
             @Override
