@@ -3,15 +3,15 @@ package com.lantelix.tv.adapter;
 import com.lantelix.tv.listeners.TrendingUserListener;
 import com.lantelix.tv.models.TrendingUserModel;
 
-import g.c0.c.a;
-import g.c0.d.o;
-import g.w;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Click action for tvFollow. It marks the user followed, refreshes bound views, then reports the
  * new state.
  */
-final class FollowClickAction extends o implements a {
+final class FollowClickAction extends Lambda implements Function0 {
     final TrendingUserModel model;
     final TrendingUserAdapter adapter;
 
@@ -24,7 +24,7 @@ final class FollowClickAction extends o implements a {
     @Override
     public Object invoke() {
         perform();
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -14,7 +14,7 @@ import com.lantelix.tv.home.UserStatus;
 import com.lantelix.tv.listeners.FeedCallback;
 import com.lantelix.tv.listeners.VideoActionListener;
 
-import g.c0.d.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +37,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
 
     public ForYouVideoPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
-        n.e(fragmentActivity, "fragmentActivity");
+        Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
     }
 
 
@@ -114,7 +114,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
      * Appends the items and refreshes every page.
      */
     public void addVideos(List<? extends HomePOJO> data) {
-        n.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.videos.addAll(data);
         notifyDataSetChanged();
     }
@@ -125,7 +125,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
      * from the append are logged and swallowed.
      */
     public void refreshVideos(ArrayList<HomePOJO> newVideos, int lastId, int count) {
-        n.e(newVideos, "data");
+        Intrinsics.checkNotNullParameter(newVideos, "data");
         try {
             videos.addAll(newVideos);
             if (lastId == 0) {
@@ -264,7 +264,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     }
 
     public void setCategories(ArrayList<UserStatus> video_categories) {
-        n.e(video_categories, "video_categories");
+        Intrinsics.checkNotNullParameter(video_categories, "video_categories");
         this.categories = video_categories;
     }
 

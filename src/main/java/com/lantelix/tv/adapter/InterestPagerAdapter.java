@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lantelix.tv.fragment.UsersToFollow;
 
-import g.c0.d.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public final class InterestPagerAdapter extends FragmentStatePagerAdapter {
 
     public InterestPagerAdapter(FragmentManager fm) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        n.e(fm, "fm");
+        Intrinsics.checkNotNullParameter(fm, "fm");
     }
 
     /**
@@ -29,8 +29,8 @@ public final class InterestPagerAdapter extends FragmentStatePagerAdapter {
      * not notify the pager of the new page.
      */
     public void addPage(UsersToFollow usersToFollow, String title) {
-        n.e(usersToFollow, "fragment");
-        n.e(title, "title");
+        Intrinsics.checkNotNullParameter(usersToFollow, "fragment");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.fragments.add(usersToFollow);
         this.titles.add(title);
     }
@@ -43,7 +43,7 @@ public final class InterestPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int index) {
         Object obj = fragments.get(index);
-        n.d(obj, "fragments[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "fragments[position]");
         return (Fragment) obj;
     }
 

@@ -14,7 +14,7 @@ import com.lantelix.tv.home.UserStatus;
 import com.lantelix.tv.listeners.FeedCallback;
 import com.lantelix.tv.listeners.VideoActionListener;
 
-import g.c0.d.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +35,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
 
     public LiveStreamAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
-        n.e(fragmentActivity, "fragmentActivity");
+        Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
     }
 
     /**
@@ -105,7 +105,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     }
 
     public void addVideos(List<? extends HomePOJO> data) {
-        n.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.videos.addAll(data);
         notifyDataSetChanged();
     }
@@ -114,7 +114,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
      * lastId and count are not read here. Every call appends and then does a full refresh.
      */
     public void refreshVideos(ArrayList<HomePOJO> newVideos, int lastId, int count) {
-        n.e(newVideos, "data");
+        Intrinsics.checkNotNullParameter(newVideos, "data");
         try {
             videos.addAll(newVideos);
             notifyDataSetChanged();
@@ -243,7 +243,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     }
 
     public void setCategories(ArrayList<UserStatus> video_categories) {
-        n.e(video_categories, "video_categories");
+        Intrinsics.checkNotNullParameter(video_categories, "video_categories");
         this.categories = video_categories;
     }
 

@@ -3,15 +3,15 @@ package com.lantelix.tv.adapter;
 import com.lantelix.tv.listeners.TrendingUserListener;
 import com.lantelix.tv.models.TrendingUserModel;
 
-import g.c0.c.a;
-import g.c0.d.o;
-import g.w;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Click action for the thumbnail, which hands the user to onUserClicked. Nothing happens when the
  * adapter has no listener.
  */
-final class ThumbnailClickAction extends o implements a {
+final class ThumbnailClickAction extends Lambda implements Function0 {
     final TrendingUserAdapter adapter;
     final TrendingUserModel model;
 
@@ -24,7 +24,7 @@ final class ThumbnailClickAction extends o implements a {
     @Override
     public Object invoke() {
         perform();
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     public final void perform() {

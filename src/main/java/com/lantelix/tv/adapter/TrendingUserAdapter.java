@@ -16,7 +16,7 @@ import com.lantelix.tv.listeners.TrendingUserListener;
 import com.lantelix.tv.kotlin.utils.ViewUtilsKt;
 import com.lantelix.tv.models.TrendingUserModel;
 
-import g.c0.d.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public final class TrendingUserAdapter extends RecyclerView.Adapter<RecyclerView
 
     public TrendingUserAdapter(ArrayList<TrendingUserModel> data, TrendingUserListener listener) {
         super();
-        n.e(data, "data");
-        n.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.data = data;
         this.listener = listener;
     }
@@ -49,7 +49,7 @@ public final class TrendingUserAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        n.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
@@ -59,11 +59,11 @@ public final class TrendingUserAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        n.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (holder instanceof TrendingUserHolder) {
             TrendingUserHolder trendingHolder = (TrendingUserHolder) holder;
             Object obj = data.get(position);
-            n.d(obj, "data[position]");
+            Intrinsics.checkNotNullExpressionValue(obj, "data[position]");
             trendingHolder.bind(position, (TrendingUserModel) obj);
         }
     }
@@ -73,11 +73,11 @@ public final class TrendingUserAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        n.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        n.d(layoutInflater, "from(parent.context)");
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "from(parent.context)");
         ViewDataBinding b = DataBindingUtil.inflate(layoutInflater, R.layout.item_trending_user, parent, false);
-        n.d(b, "inflate(layoutInflater, R.layout.item_trending_user, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(b, "inflate(layoutInflater, R.layout.item_trending_user, parent, false)");
         ItemTrendingUserBinding binding = (ItemTrendingUserBinding) b;
         return new TrendingUserHolder(binding);
     }
@@ -87,8 +87,8 @@ public final class TrendingUserAdapter extends RecyclerView.Adapter<RecyclerView
 
         public TrendingUserHolder(ItemTrendingUserBinding binding) {
             super(binding.getRoot());
-            n.e(TrendingUserAdapter.this, "this$0");
-            n.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(TrendingUserAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 
@@ -97,19 +97,19 @@ public final class TrendingUserAdapter extends RecyclerView.Adapter<RecyclerView
          * current item. A failure is logged and the row keeps whatever was set before it.
          */
         public void bind(int position, TrendingUserModel listItem) {
-            n.e(listItem, "listItem");
+            Intrinsics.checkNotNullParameter(listItem, "listItem");
             try {
                 binding.setUser(listItem);
                 AppCompatTextView appCompatTextView = binding.followText;
-                n.d(appCompatTextView, "binding.tvFollow");
+                Intrinsics.checkNotNullExpressionValue(appCompatTextView, "binding.tvFollow");
                 ViewUtilsKt.setDebouncedClickListener$default(appCompatTextView, 0L, new FollowClickAction(listItem, TrendingUserAdapter.this), 1, null);
 
                 AppCompatTextView appCompatTextView2 = binding.followersText;
-                n.d(appCompatTextView2, "binding.tvFollowing");
+                Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "binding.tvFollowing");
                 ViewUtilsKt.setDebouncedClickListener$default(appCompatTextView2, 0L, new UnfollowClickAction(listItem, TrendingUserAdapter.this), 1, null);
 
                 ShapeableImageView shapeableImageView = binding.shapedImage;
-                n.d(shapeableImageView, "binding.ivVideoThumbnail");
+                Intrinsics.checkNotNullExpressionValue(shapeableImageView, "binding.ivVideoThumbnail");
                 ViewUtilsKt.setDebouncedClickListener$default(shapeableImageView, 0L, new ThumbnailClickAction(TrendingUserAdapter.this, listItem), 1, null);
             } catch (Exception e) {
                 Log.e("Error", "Error in data");

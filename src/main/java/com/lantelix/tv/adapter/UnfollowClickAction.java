@@ -3,15 +3,15 @@ package com.lantelix.tv.adapter;
 import com.lantelix.tv.listeners.TrendingUserListener;
 import com.lantelix.tv.models.TrendingUserModel;
 
-import g.c0.c.a;
-import g.c0.d.o;
-import g.w;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Click action for tvFollowing. It marks the user not followed, refreshes bound views, then
  * reports the new state.
  */
-final class UnfollowClickAction extends o implements a {
+final class UnfollowClickAction extends Lambda implements Function0 {
     final TrendingUserModel model;
     final TrendingUserAdapter adapter;
 
@@ -24,7 +24,7 @@ final class UnfollowClickAction extends o implements a {
     @Override
     public Object invoke() {
         perform();
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     /**

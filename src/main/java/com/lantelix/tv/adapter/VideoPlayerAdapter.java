@@ -14,8 +14,8 @@ import com.lantelix.tv.home.UserStatus;
 import com.lantelix.tv.listeners.FeedCallback;
 import com.lantelix.tv.listeners.VideoActionListener;
 
-import g.c0.d.n;
-import g.x.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,10 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
 
     public VideoPlayerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
-        n.e(fragmentActivity, "fragmentActivity");
+        Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
         // Item ids taken from the list as it is at construction time
         Iterable<HomePOJO> videos = this.videos;
-        ArrayList<Long> ids = new ArrayList<>(k_2.o(videos, 10));
+        ArrayList<Long> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(videos, 10));
         for (HomePOJO video : videos) {
             ids.add((long) video.hashCode());
         }
@@ -79,7 +79,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
     }
 
     public final void setVideos(List<? extends HomePOJO> data) {
-        n.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         videos.addAll(data);
         notifyDataSetChanged();
     }
@@ -205,7 +205,7 @@ public final class VideoPlayerAdapter extends FragmentStateAdapter implements Fe
 
 
     public final void setCategories(ArrayList<UserStatus> video_categories) {
-        n.e(video_categories, "video_categories");
+        Intrinsics.checkNotNullParameter(video_categories, "video_categories");
         this.categories = video_categories;
     }
 

@@ -115,13 +115,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.b
-import kotlinx.coroutines.c
-import kotlinx.coroutines.d
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.l1
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
 import org.json.JSONObject
 
 /**
@@ -923,7 +919,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 binding?.recyclerComments?.adapter = commentsAdapter
             }
 
-            GlobalScope.launch(u0.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 // Only the two most recent comments are fetched. postedAt is sorted descending, so
                 // the newest comment comes first.
                 firestore?.collection("videos/${videoModel?.video_id}/comments")?.orderBy("postedAt", Query.Direction.DESCENDING)?.limit(2)?.let {
@@ -1291,7 +1287,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         // 12750 ms is reported as 12.
         val player = binding?.playerView?.player ?: return
         val endTime = player.currentPosition / 1000
-        GlobalScope.d(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // Throttles reporting to one call per 500 ms. elapsedRealtime is monotonic, so
             // wall-clock changes cannot skip or repeat a report.
             if (SystemClock.elapsedRealtime() - lastStatusTime > 500L) {
@@ -1309,8 +1305,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
     }
     private fun releasePlayer() {
         try {
-            GlobalScope.d(Dispatchers.c()) {
-                b {
+            GlobalScope.launch(Dispatchers.Main) {
+                coroutineScope {
                     // The view's reference is cleared together with the field, so neither keeps
                     // the old player.
                     player?.release()
@@ -1680,8 +1676,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         binding?.textStatus?.text = getString(R.string.more)
                         binding?.iconZoom?.hideView()
                         binding?.iconDownload?.showView()
-                        // Runs in this fragment's own coroutine scope on Dispatchers.c().
-                        launch(Dispatchers.c()) {
+                        // Runs in this fragment's own coroutine scope on Dispatchers.Main.
+                        launch(Dispatchers.Main) {
                             com.lantelix.tv.fragment.hideControls(this@ForYouVideoFragment)
                         }
 

@@ -22,19 +22,18 @@ import com.lantelix.tv.utilities.AppHelper
 import com.lantelix.tv.utilities.ApiRequester
 import com.lantelix.tv.utilities.NetworkUtils
 import com.lantelix.tv.videoPlayer.VideoPlayerActivity
-import g.z.g_2
-import kotlinx.coroutines.d
-import kotlinx.coroutines.e0
-import kotlinx.coroutines.l1
-import kotlinx.coroutines.p1
-import kotlinx.coroutines.u0
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * Shows the users for one interest in a horizontal list that snaps to items.
  */
-class UsersToFollow : Fragment(), e0 {
+class UsersToFollow : Fragment(), CoroutineScope {
 
     companion object {
         /**
@@ -62,12 +61,12 @@ class UsersToFollow : Fragment(), e0 {
     private var userAdapter: TrendingUserAdapter? = null
     val users = ArrayList<TrendingUserModel>()
 
-    private lateinit var job: l1;
+    private lateinit var job: Job;
     /**
      * job is lateinit and assigned in onCreateView, so reading this earlier throws.
      */
-    override val coroutineContext: g_2
-        get() = u0.c() + job
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
 
     val adapter: TrendingUserAdapter?
         get() {
@@ -119,7 +118,7 @@ class UsersToFollow : Fragment(), e0 {
             requestBody.put("interestIds", interestIdsArray)
 
             try {
-                this.d(u0.b()) {
+                this.launch(Dispatchers.IO) {
                     ApiRequester.postWithAuth(
                         activity,
                         AppConstants.USERS_FOR_INTEREST_URL,
@@ -193,7 +192,7 @@ class UsersToFollow : Fragment(), e0 {
         binding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_users_to_follow, container, false);
         // job is assigned before loadUsersForInterest runs, because coroutineContext reads it.
-        job = p1.b()
+        job = Job()
         initAdapter()
 
         try {

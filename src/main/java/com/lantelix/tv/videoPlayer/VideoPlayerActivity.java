@@ -1716,7 +1716,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
         i.putExtra("vid_url", videoPath);
         i.putExtra("celebrity", "y");
         i.putExtra("sources", "ReactionActivity");
-        i.putExtra("originalVideoId", c.c.c.a.p.a(selectedVideo.originalVideoId) ? selectedVideo.video_id : selectedVideo.originalVideoId);
+        i.putExtra("originalVideoId", com.google.common.base.Strings.isNullOrEmpty(selectedVideo.originalVideoId) ? selectedVideo.video_id : selectedVideo.originalVideoId);
         startActivityForResult(i, 400);
         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
     }
@@ -2775,7 +2775,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
         // editor opens: originalVideoId, else video_id. Other downloads use watermarkUrl and video_id.
         g_2.b(!isDuetMode ? video.watermarkUrl : duetUrl,
                 Environment.getExternalStorageDirectory() + "/VidloopVideos/",
-                (!isDuetMode || c.c.c.a.p.a(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4").a()
+                (!isDuetMode || com.google.common.base.Strings.isNullOrEmpty(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4").a()
                 .F(new com.downloader.f_2() {
             @Override
             public void a() {
@@ -2815,11 +2815,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
                     }
                     isDuetMode = false;
                     isCelebMode = false;
-                    String videoPath = Environment.getExternalStorageDirectory() + "/VidloopVideos/" + (c.c.c.a.p.a(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4";
+                    String videoPath = Environment.getExternalStorageDirectory() + "/VidloopVideos/" + (com.google.common.base.Strings.isNullOrEmpty(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4";
                     Intent i = new Intent(VideoPlayerActivity.this, DuetVideoEditor.class);
                     AppConstants.currentVideoPath = videoPath;
                     i.putExtra("video_url", videoPath);
-                    i.putExtra("originalVideoId", c.c.c.a.p.a(video.originalVideoId) ? video.video_id : video.originalVideoId);
+                    i.putExtra("originalVideoId", com.google.common.base.Strings.isNullOrEmpty(video.originalVideoId) ? video.video_id : video.originalVideoId);
                     startActivityForResult(i, 400);
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
 
