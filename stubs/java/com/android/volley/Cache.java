@@ -16,33 +16,28 @@ public interface Cache {
      */
     void invalidate(String key, boolean fullExpire);
 
-    /** Renamed invalidate. */
-    default void a(String key, boolean fullExpire) {
-        invalidate(key, fullExpire);
-    }
-
     class Entry {
         /** Response body. */
-        public byte[] a;
+        public byte[] data;
         /** ETag, for a conditional request. */
-        public String b;
+        public String etag;
         /** Server Date, epoch ms. */
-        public long c;
+        public long serverDate;
         /** Last-Modified, epoch ms. */
-        public long d;
+        public long lastModified;
         /** Hard expiry, epoch ms: after it the entry is not served. */
-        public long e;
+        public long ttl;
         /** Soft expiry, epoch ms: after it the entry is served and refreshed. */
-        public long f;
+        public long softTtl;
         /** Response headers. */
-        public Map<String, String> g;
+        public Map<String, String> responseHeaders;
 
         public boolean isExpired() {
-            return e < System.currentTimeMillis();
+            return ttl < System.currentTimeMillis();
         }
 
         public boolean refreshNeeded() {
-            return f < System.currentTimeMillis();
+            return softTtl < System.currentTimeMillis();
         }
     }
 }

@@ -28,23 +28,22 @@ public abstract class Request<T> {
         return method;
     }
 
-    /** Renamed getUrl. */
-    public String G() {
+    public String getUrl() {
         return url;
     }
 
-    /** Renamed getCacheKey: the url for GET, else method and url. */
-    public String t() {
+    /** The cache key: the url for GET, else method and url. */
+    public String getCacheKey() {
         return method == Method.GET ? url : method + "-" + url;
     }
 
-    /** Renamed getHeaders: extra request headers. */
-    public Map<String, String> u() {
+    /** Extra request headers. */
+    public Map<String, String> getHeaders() {
         return Collections.emptyMap();
     }
 
-    /** Renamed getBody: the bytes sent with a POST, or null for none. */
-    public byte[] p() {
+    /** The bytes sent with a POST, or null for none. */
+    public byte[] getBody() {
         return null;
     }
 
@@ -52,8 +51,7 @@ public abstract class Request<T> {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
-    /** Renamed setShouldCache. */
-    public Request<?> U(boolean shouldCache) {
+    public Request<?> setShouldCache(boolean shouldCache) {
         this.shouldCache = shouldCache;
         return this;
     }

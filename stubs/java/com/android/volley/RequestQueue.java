@@ -46,11 +46,6 @@ public class RequestQueue {
         return cache;
     }
 
-    /** Renamed getCache. */
-    public Cache c() {
-        return cache;
-    }
-
     public <T> Request<T> add(final Request<T> request) {
         request.addMarker("add-to-queue");
         executor.execute(() -> dispatch(request));
@@ -60,7 +55,7 @@ public class RequestQueue {
     private <T> void dispatch(Request<T> request) {
         Cache.Entry entry = null;
         if (request.shouldCache()) {
-            entry = cache.get(request.t());
+            entry = cache.get(request.getCacheKey());
             if (entry == null) {
                 request.addMarker("cache-miss");
             } else if (entry.isExpired()) {
@@ -68,14 +63,14 @@ public class RequestQueue {
             } else {
                 request.addMarker("cache-hit");
                 Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                if (entry.g != null) {
-                    headers.putAll(entry.g);
+                if (entry.responseHeaders != null) {
+                    headers.putAll(entry.responseHeaders);
                 }
-                Response<T> response = request.parseNetworkResponse(new NetworkResponse(200, entry.a, headers, false));
+                Response<T> response = request.parseNetworkResponse(new NetworkResponse(200, entry.data, headers, false));
                 request.addMarker("cache-hit-parsed");
                 if (!response.isSuccess()) {
                     // An unreadable entry is dropped and fetched again.
-                    cache.invalidate(request.t(), true);
+                    cache.invalidate(request.getCacheKey(), true);
                 } else if (!entry.refreshNeeded()) {
                     deliver(request, response);
                     return;
@@ -106,7 +101,7 @@ public class RequestQueue {
         Response<T> response = request.parseNetworkResponse(networkResponse);
         request.addMarker("network-parse-complete");
         if (request.shouldCache() && response.isSuccess() && response.cacheEntry != null) {
-            cache.put(request.t(), response.cacheEntry);
+            cache.put(request.getCacheKey(), response.cacheEntry);
             request.addMarker("network-cache-written");
         }
         deliver(request, response);
@@ -131,11 +126,11 @@ public class RequestQueue {
                 }
                 if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     Map<String, String> combined = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                    if (entry != null && entry.g != null) {
-                        combined.putAll(entry.g);
+                    if (entry != null && entry.responseHeaders != null) {
+                        combined.putAll(entry.responseHeaders);
                     }
                     combined.putAll(headers);
-                    return new NetworkResponse(statusCode, entry != null ? entry.a : new byte[0], combined, true);
+                    return new NetworkResponse(statusCode, entry != null ? entry.data : new byte[0], combined, true);
                 }
                 byte[] data = readBody(connection, statusCode);
                 NetworkResponse response = new NetworkResponse(statusCode, data, headers, false);
@@ -163,22 +158,22 @@ public class RequestQueue {
     }
 
     private HttpURLConnection open(Request<?> request, Cache.Entry entry, int timeoutMs) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.G()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         connection.setConnectTimeout(timeoutMs);
         connection.setReadTimeout(timeoutMs);
         connection.setUseCaches(false);
         connection.setDoInput(true);
         if (entry != null) {
-            if (entry.b != null) {
-                connection.setRequestProperty("If-None-Match", entry.b);
+            if (entry.etag != null) {
+                connection.setRequestProperty("If-None-Match", entry.etag);
             }
-            if (entry.d > 0) {
+            if (entry.lastModified > 0) {
                 SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                 format.setTimeZone(TimeZone.getTimeZone("GMT"));
-                connection.setRequestProperty("If-Modified-Since", format.format(new Date(entry.d)));
+                connection.setRequestProperty("If-Modified-Since", format.format(new Date(entry.lastModified)));
             }
         }
-        Map<String, String> headers = request.u();
+        Map<String, String> headers = request.getHeaders();
         boolean hasContentType = false;
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -188,7 +183,7 @@ public class RequestQueue {
         }
         if (request.getMethod() == Request.Method.POST) {
             connection.setRequestMethod("POST");
-            byte[] body = request.p();
+            byte[] body = request.getBody();
             if (body != null) {
                 connection.setDoOutput(true);
                 if (!hasContentType) {

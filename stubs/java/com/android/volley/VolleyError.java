@@ -3,14 +3,14 @@ package com.android.volley;
 
 public class VolleyError extends Exception {
     /** The error response (status and body), or null when no response arrived. */
-    public final NetworkResponse a;
+    public final NetworkResponse networkResponse;
 
     public VolleyError(NetworkResponse response) {
-        this.a = response;
+        this.networkResponse = response;
     }
 
     public VolleyError(Throwable cause) {
         super(cause);
-        this.a = null;
+        this.networkResponse = null;
     }
 }

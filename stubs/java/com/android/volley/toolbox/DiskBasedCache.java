@@ -36,18 +36,18 @@ public class DiskBasedCache implements Cache {
                     return null;
                 }
                 Entry entry = new Entry();
-                entry.b = in.readBoolean() ? in.readUTF() : null;
-                entry.c = in.readLong();
-                entry.d = in.readLong();
-                entry.e = in.readLong();
-                entry.f = in.readLong();
+                entry.etag = in.readBoolean() ? in.readUTF() : null;
+                entry.serverDate = in.readLong();
+                entry.lastModified = in.readLong();
+                entry.ttl = in.readLong();
+                entry.softTtl = in.readLong();
                 int headerCount = in.readInt();
-                entry.g = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                entry.responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 for (int i = 0; i < headerCount; i++) {
-                    entry.g.put(in.readUTF(), in.readUTF());
+                    entry.responseHeaders.put(in.readUTF(), in.readUTF());
                 }
-                entry.a = new byte[in.readInt()];
-                in.readFully(entry.a);
+                entry.data = new byte[in.readInt()];
+                in.readFully(entry.data);
                 return entry;
             } catch (IOException e) {
                 file.delete();
@@ -63,15 +63,15 @@ public class DiskBasedCache implements Cache {
             rootDirectory.mkdirs();
             try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
                 out.writeUTF(key);
-                out.writeBoolean(entry.b != null);
-                if (entry.b != null) {
-                    out.writeUTF(entry.b);
+                out.writeBoolean(entry.etag != null);
+                if (entry.etag != null) {
+                    out.writeUTF(entry.etag);
                 }
-                out.writeLong(entry.c);
-                out.writeLong(entry.d);
-                out.writeLong(entry.e);
-                out.writeLong(entry.f);
-                Map<String, String> headers = entry.g;
+                out.writeLong(entry.serverDate);
+                out.writeLong(entry.lastModified);
+                out.writeLong(entry.ttl);
+                out.writeLong(entry.softTtl);
+                Map<String, String> headers = entry.responseHeaders;
                 out.writeInt(headers == null ? 0 : headers.size());
                 if (headers != null) {
                     for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -79,7 +79,7 @@ public class DiskBasedCache implements Cache {
                         out.writeUTF(header.getValue() == null ? "" : header.getValue());
                     }
                 }
-                byte[] data = entry.a == null ? new byte[0] : entry.a;
+                byte[] data = entry.data == null ? new byte[0] : entry.data;
                 out.writeInt(data.length);
                 out.write(data);
             } catch (IOException e) {
@@ -93,9 +93,9 @@ public class DiskBasedCache implements Cache {
         synchronized (DiskBasedCache.class) {
             Entry entry = get(key);
             if (entry != null) {
-                entry.f = 0;
+                entry.softTtl = 0;
                 if (fullExpire) {
-                    entry.e = 0;
+                    entry.ttl = 0;
                 }
                 put(key, entry);
             }

@@ -19,7 +19,7 @@ public class HttpHeaderParser {
      */
     public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
         long now = System.currentTimeMillis();
-        Map<String, String> headers = response.c;
+        Map<String, String> headers = response.headers;
         long serverDate = 0;
         long serverExpires = 0;
         long lastModified = 0;
@@ -71,13 +71,13 @@ public class HttpHeaderParser {
         }
 
         Cache.Entry entry = new Cache.Entry();
-        entry.a = response.b;
-        entry.b = headers.get("ETag");
-        entry.c = serverDate;
-        entry.d = lastModified;
-        entry.e = finalExpire;
-        entry.f = softExpire;
-        entry.g = headers;
+        entry.data = response.data;
+        entry.etag = headers.get("ETag");
+        entry.serverDate = serverDate;
+        entry.lastModified = lastModified;
+        entry.ttl = finalExpire;
+        entry.softTtl = softExpire;
+        entry.responseHeaders = headers;
         return entry;
     }
 

@@ -25,7 +25,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         return requestBody == null ? null : requestBody.getBytes(StandardCharsets.UTF_8);
     }
 
@@ -37,7 +37,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String json = new String(response.b, HttpHeaderParser.parseCharset(response.c, "utf-8"));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException e) {
             return Response.error(new ParseError(e));

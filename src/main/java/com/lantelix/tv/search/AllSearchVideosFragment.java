@@ -387,7 +387,7 @@ public class AllSearchVideosFragment extends Fragment {
                             try {
                                 // Runs before resetSearch, so the refetch comes after this
                                 // request-queue call on the cache-key URL.
-                                ApiController.getInstance().getRequestQueue().c().a(AppConstants.apiBaseUrl + "/" + AppConstants.cacheKeyPath, true);
+                                ApiController.getInstance().getRequestQueue().getCache().invalidate(AppConstants.apiBaseUrl + "/" + AppConstants.cacheKeyPath, true);
                                 resetSearch();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -647,7 +647,7 @@ public class AllSearchVideosFragment extends Fragment {
             public void onSuccess(String msg) {
                 // Runs before the local flag flips, so the next fetch does not reuse results from
                 // before the follow change.
-                ApiController.getInstance().getRequestQueue().c().a(AppConstants.apiBaseUrl + "/" + AppConstants.cacheKeyPath, true);
+                ApiController.getInstance().getRequestQueue().getCache().invalidate(AppConstants.apiBaseUrl + "/" + AppConstants.cacheKeyPath, true);
                 // The positions were taken at the tap; a refresh or new query since then may have
                 // moved or removed the user.
                 if (!isUserAt(sectionPosition, itemPosition, userId)) {

@@ -209,7 +209,7 @@ public class HashTagFragment extends Fragment {
                 // Clearing the cursor makes parseResponse replace the list instead of appending to
                 // it.
                 lastKey = "";
-                ApiController.getInstance().getRequestQueue().c().a(AppConstants.SEARCH_HASHTAG_URL + "/" + AppConstants.CACHE_KEY_SUFFIX, true);
+                ApiController.getInstance().getRequestQueue().getCache().invalidate(AppConstants.SEARCH_HASHTAG_URL + "/" + AppConstants.CACHE_KEY_SUFFIX, true);
                 fetchSearchResults(searchFragment.getQuery());
             }
         });

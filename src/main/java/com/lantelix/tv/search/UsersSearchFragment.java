@@ -363,7 +363,7 @@ public class UsersSearchFragment extends Fragment {
 
                 String url = AppConstants.USER_SEARCH_URL + "/" + AppConstants.USER_SEARCH_CACHE_PATH;
 
-                ApiController.getInstance().getRequestQueue().c().a(url, true);
+                ApiController.getInstance().getRequestQueue().getCache().invalidate(url, true);
 
                 // position is the adapter position captured at click time and is used as an index
                 // into users while that row still holds the user.
@@ -578,7 +578,7 @@ public class UsersSearchFragment extends Fragment {
                 users.clear();
                 adapter.notifyDataSetChanged();
                 String path = AppConstants.USER_SEARCH_URL + "/" + AppConstants.USER_SEARCH_CACHE_PATH;
-                ApiController.getInstance().getRequestQueue().c().a(path, true);
+                ApiController.getInstance().getRequestQueue().getCache().invalidate(path, true);
 
                 loadUsers(searchFragment.getQuery());
             }

@@ -201,7 +201,7 @@ public class VideoSearchFragment extends Fragment {
                 loadedIds =new ArrayList<>();
                 videos.clear();
                 adapter.notifyDataSetChanged();
-                ApiController.getInstance().getRequestQueue().c().a(AppConstants.SEARCH_URL + "/" + AppConstants.USER_ID, true);
+                ApiController.getInstance().getRequestQueue().getCache().invalidate(AppConstants.SEARCH_URL + "/" + AppConstants.USER_ID, true);
                 loadVideos(searchFragment.getQuery());
                 AppHelper.logAnalyticsEvent("PullToRefresh", "", "", "", AppConstants.USER_ID, "", "VideoSearchFragment", "", "", "", "", "", "", "", false);
             }

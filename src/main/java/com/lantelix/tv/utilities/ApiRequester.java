@@ -103,11 +103,11 @@ public class ApiRequester {
                             if (!NetworkUtils.isOnline(context)) {
                                 message = "Please check your Internet connection and try again.";
                             }
-                            if (error.a != null) {
-                                errorCode = error.a.a;
-                                if (error.a.b != null) {
+                            if (error.networkResponse != null) {
+                                errorCode = error.networkResponse.statusCode;
+                                if (error.networkResponse.data != null) {
                                     try {
-                                        String type = new String(error.a.b, "UTF-8");
+                                        String type = new String(error.networkResponse.data, "UTF-8");
                                         if (!type.isEmpty()) {
                                             // Expects a body like
                                             // {"error":{"code":401,"message":"..."}}. A non-JSON
@@ -143,7 +143,7 @@ public class ApiRequester {
                                     } else {
                                         message = "We are facing some technical problem, please try again in sometime";
                                     }
-                                    FirebaseCrashlytics.getInstance().recordException(new Exception("Api Name: " + url + " | Params: " + requestParams + " | Headers: " + headersForLog(headers) + " | Error NO Data: " + error.a.a + "-" + message));
+                                    FirebaseCrashlytics.getInstance().recordException(new Exception("Api Name: " + url + " | Params: " + requestParams + " | Headers: " + headersForLog(headers) + " | Error NO Data: " + error.networkResponse.statusCode + "-" + message));
                                 }
 
                             }
@@ -161,7 +161,7 @@ public class ApiRequester {
                     }
                 }) {
                     @Override
-                    public Map<String, String> u() {
+                    public Map<String, String> getHeaders() {
                         try {
                             headers.put("os", "android");
                             headers.put("osVersion", Build.VERSION.RELEASE);
@@ -179,7 +179,7 @@ public class ApiRequester {
                     }
 
                     @Override
-                    public String t() {
+                    public String getCacheKey() {
                         // Returns the key built up front from url and params.
                         return cacheKey;
                     }
@@ -191,13 +191,13 @@ public class ApiRequester {
                         // Bytes that do not parse as a JSON object leave rawJson as an empty
                         // object for the check below.
                         try {
-                            String jsonString = new String(p());
+                            String jsonString = new String(getBody());
                             rawJson = new JSONObject(jsonString);
                         }catch (Exception ignore){}
 
                         // Otherwise the default JsonObjectRequest parsing applies, with cache
                         // timing taken from the response headers.
-                        if(ApiController.getInstance().shouldCache(G(),rawJson)){
+                        if(ApiController.getInstance().shouldCache(getUrl(),rawJson)){
                             try {
                                 Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
                                 if (cacheEntry == null) {
@@ -215,28 +215,28 @@ public class ApiRequester {
                                 final long softExpire = now + cacheHitButRefreshed;
                                 final long ttl = now + cacheExpired;
 
-                                cacheEntry.a = response.b;
-                                cacheEntry.f = softExpire;
-                                cacheEntry.e = ttl;
+                                cacheEntry.data = response.data;
+                                cacheEntry.softTtl = softExpire;
+                                cacheEntry.ttl = ttl;
                                 String headerValue;
 
 
                                 // Date and Last-Modified are optional; when absent, the values
                                 // from parseCacheHeaders, or a new entry's defaults, stay.
-                                headerValue = response.c.get("Date");
+                                headerValue = response.headers.get("Date");
                                 if (headerValue != null) {
-                                    cacheEntry.c = HttpHeaderParser.parseDateAsEpoch(headerValue);
+                                    cacheEntry.serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
                                 }
 
-                                headerValue = response.c.get("Last-Modified");
+                                headerValue = response.headers.get("Last-Modified");
                                 if (headerValue != null) {
-                                    cacheEntry.d = HttpHeaderParser.parseDateAsEpoch(headerValue);
+                                    cacheEntry.lastModified = HttpHeaderParser.parseDateAsEpoch(headerValue);
                                 }
 
-                                cacheEntry.g = response.c;
+                                cacheEntry.responseHeaders = response.headers;
 
                                 // Decoded as UTF-8 whatever charset the response declares.
-                                String jsonString = new String(response.b, "UTF-8");
+                                String jsonString = new String(response.data, "UTF-8");
                                 JSONObject json = new JSONObject(jsonString);
 
                                 return Response.success(json, cacheEntry);
@@ -270,9 +270,9 @@ public class ApiRequester {
                 // invalidateCache and shouldCache see the normalised params, never null.
                 ApiController.getInstance().invalidateCache(url,requestParams);
                 if(ApiController.getInstance().shouldCache(url,requestParams)) {
-                    jsonObjectRequest.U(true);
+                    jsonObjectRequest.setShouldCache(true);
                 }else {
-                    jsonObjectRequest.U(false);
+                    jsonObjectRequest.setShouldCache(false);
                 }
                 // Uses the shared queue from ApiController; postRequest and getRequest build a new
                 // queue on every call.
@@ -328,11 +328,11 @@ public class ApiRequester {
                         if (!NetworkUtils.isOnline(context)) {
                             message = "Please check your Internet connection and try again.";
                         }
-                        if (error.a != null) {
-                            errorCode = error.a.a;
-                            if (error.a.b != null) {
+                        if (error.networkResponse != null) {
+                            errorCode = error.networkResponse.statusCode;
+                            if (error.networkResponse.data != null) {
                                 try {
-                                    String type = new String(error.a.b, "UTF-8");
+                                    String type = new String(error.networkResponse.data, "UTF-8");
                                     if (!type.isEmpty()) {
                                         JSONObject jsonObject = new JSONObject(type);
                                         JSONObject errorObject = jsonObject.getJSONObject("error");
@@ -359,7 +359,7 @@ public class ApiRequester {
                                 } else {
                                     message = "We are facing some technical problem, please try again in sometime";
                                 }
-                                FirebaseCrashlytics.getInstance().recordException(new Exception("Api Name: " + url + " | Params: " + requestParams + " | Headers: " + headersForLog(headers) + " | Error NO Data: " + error.a.a + "-" + message));
+                                FirebaseCrashlytics.getInstance().recordException(new Exception("Api Name: " + url + " | Params: " + requestParams + " | Headers: " + headersForLog(headers) + " | Error NO Data: " + error.networkResponse.statusCode + "-" + message));
                             }
 
                         } else {
@@ -380,7 +380,7 @@ public class ApiRequester {
                 }
             }) {
                 @Override
-                public Map<String, String> u() {
+                public Map<String, String> getHeaders() {
                     try {
                         headers.put("os", "android");
                         headers.put("osVersion", Build.VERSION.RELEASE);
@@ -448,11 +448,11 @@ public class ApiRequester {
                         if (!NetworkUtils.isOnline(context)) {
                             message = "Please check your Internet connection and try again.";
                         }
-                        if (error.a != null) {
-                            errorCode = error.a.a;
-                            if (error.a.b != null) {
+                        if (error.networkResponse != null) {
+                            errorCode = error.networkResponse.statusCode;
+                            if (error.networkResponse.data != null) {
                                 try {
-                                    String type = new String(error.a.b, "UTF-8");
+                                    String type = new String(error.networkResponse.data, "UTF-8");
                                     if (!type.isEmpty()) {
                                         JSONObject jsonObject = new JSONObject(type);
                                         JSONObject errorObject = jsonObject.getJSONObject("error");
@@ -479,7 +479,7 @@ public class ApiRequester {
                                 } else {
                                     message = "We are facing some technical problem, please try again in sometime";
                                 }
-                                FirebaseCrashlytics.getInstance().recordException(new Exception("Api Name: " + url + " | Params: " + params + " | Headers: " + headersForLog(headers) + " | Error NO Data: " + error.a.a + "-" + message));
+                                FirebaseCrashlytics.getInstance().recordException(new Exception("Api Name: " + url + " | Params: " + params + " | Headers: " + headersForLog(headers) + " | Error NO Data: " + error.networkResponse.statusCode + "-" + message));
                             }
 
                         }
@@ -495,7 +495,7 @@ public class ApiRequester {
                 }
             }) {
                 @Override
-                public Map<String, String> u() {
+                public Map<String, String> getHeaders() {
                     try {
                         headers.put("os", "android");
                         headers.put("osVersion", Build.VERSION.RELEASE);
