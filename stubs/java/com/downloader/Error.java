@@ -1,5 +1,11 @@
-// Stand-in for PRDownloader's Error: what an error listener receives (an instance of the renamed a).
+// Stand-in for PRDownloader's Error: what an error listener receives, with the cause of the failure.
 package com.downloader;
 
 public class Error {
+
+    public final Exception cause;
+
+    public Error(Exception cause) {
+        this.cause = cause;
+    }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 public class PRDownloader {
 
-    static volatile h_2 config = h_2.f().a();
+    static volatile PRDownloaderConfig config = PRDownloaderConfig.newBuilder().build();
     public static final ExecutorService WORKERS = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "prdownloader");
         t.setDaemon(true);
@@ -25,10 +25,10 @@ public class PRDownloader {
     public static final Map<Integer, Status> STATUS = new ConcurrentHashMap<>();
 
     public static void initialize(Context context) {
-        initialize(context, h_2.f().a());
+        initialize(context, PRDownloaderConfig.newBuilder().build());
     }
 
-    public static void initialize(Context context, h_2 downloaderConfig) {
+    public static void initialize(Context context, PRDownloaderConfig downloaderConfig) {
         config = downloaderConfig;
     }
 

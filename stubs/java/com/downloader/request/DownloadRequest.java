@@ -8,9 +8,9 @@ import com.downloader.OnPauseListener;
 import com.downloader.OnProgressListener;
 import com.downloader.OnStartOrResumeListener;
 import com.downloader.PRDownloader;
+import com.downloader.Error;
+import com.downloader.Progress;
 import com.downloader.Status;
-import com.downloader.a;
-import com.downloader.j_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +72,7 @@ public class DownloadRequest {
                 PRDownloader.MAIN.post(listener::onDownloadComplete);
             } catch (IOException | RuntimeException e) {
                 PRDownloader.STATUS.put(id, Status.FAILED);
-                PRDownloader.MAIN.post(() -> listener.onError(new a(e)));
+                PRDownloader.MAIN.post(() -> listener.onError(new Error(e)));
             }
         });
         return id;
@@ -105,7 +105,7 @@ public class DownloadRequest {
                     written += n;
                     if (progressListener != null && (written - reported >= 65536 || written == total)) {
                         reported = written;
-                        j_2 progress = new j_2(written, total);
+                        Progress progress = new Progress(written, total);
                         PRDownloader.MAIN.post(() -> progressListener.onProgress(progress));
                     }
                 }

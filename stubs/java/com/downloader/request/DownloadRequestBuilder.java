@@ -1,4 +1,4 @@
-// Stand-in for PRDownloader's DownloadRequestBuilder: build() (renamed a()) gives the request.
+// Stand-in for PRDownloader's DownloadRequestBuilder: build() gives the request.
 package com.downloader.request;
 
 public class DownloadRequestBuilder {
@@ -13,12 +13,7 @@ public class DownloadRequestBuilder {
         this.fileName = fileName;
     }
 
-    public com.downloader.r.a build() {
-        return new com.downloader.r.a(url, dirPath, fileName);
-    }
-
-    /** ≈ build(). */
-    public com.downloader.r.a a() {
-        return build();
+    public DownloadRequest build() {
+        return new DownloadRequest(url, dirPath, fileName);
     }
 }

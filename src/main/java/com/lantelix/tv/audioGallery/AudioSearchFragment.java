@@ -95,7 +95,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
     private boolean searchActive = false;
     private SwipeRefreshLayout swipeRefresh;
     private boolean reloadPending = false;
-    private com.downloader.r.a downloadRequest;
+    private com.downloader.request.DownloadRequest downloadRequest;
     private long playPosition = 0;
     public static String currentSoundId;
     AudioSearchAdapter searchAdapter;
@@ -521,24 +521,24 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
             final ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
-            downloadRequest = com.downloader.g_2.b(filePath,AppConstants.downloadFolder,AppConstants.downloadFileName)
-                    .a()
-                    .F(new com.downloader.f_2() {
+            downloadRequest = com.downloader.PRDownloader.download(filePath,AppConstants.downloadFolder,AppConstants.downloadFileName)
+                    .build()
+                    .setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                         @Override
-                        public void a() {}
+                        public void onStartOrResume() {}
                     })
-                    .D(new com.downloader.d_2() {
+                    .setOnPauseListener(new com.downloader.OnPauseListener() {
                         @Override
                         public void onPause() {}
                     })
-                    .C(new com.downloader.b_2() {})
-                    .E(new com.downloader.e_2() {
+                    .setOnCancelListener(new com.downloader.OnCancelListener() {})
+                    .setOnProgressListener(new com.downloader.OnProgressListener() {
                         @Override
-                        public void a(com.downloader.j_2 progress) {}
+                        public void onProgress(com.downloader.Progress progress) {}
                     });
-            downloadRequest.K(new com.downloader.c_2() {
+            downloadRequest.start(new com.downloader.OnDownloadListener() {
                         @Override
-                        public void a() {
+                        public void onDownloadComplete() {
                             progressDialog.dismiss();
                             Bundle bundle = new Bundle();
                             bundle.putString("isSelected", "yes");
@@ -550,7 +550,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                         }
 
                         @Override
-                        public void b(com.downloader.a error) {
+                        public void onError(com.downloader.Error error) {
                             // On error the dialog is dismissed only while the activity is not
                             // finishing, since dismissing a dialog whose window is gone throws.
                             if (progressDialog != null && progressDialog.isShowing() && (!getActivity().isFinishing())) {
@@ -607,7 +607,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                 listingActivity = (AudioListingActivity)getActivity();
             }
             loadingDialog = new com.gmail.samehadar.iosdialog.IOSDialog.Builder(context).setCancelable(false).setSpinnerClockwise(false).setMessageContentGravity(Gravity.END).build();
-            com.downloader.g_2.d(context);
+            com.downloader.PRDownloader.initialize(context);
             thumbImage = rootView.findViewById(R.id.activitysound_image);
             thumbImage.setClickable(false);
             playButton = rootView.findViewById(R.id.activity_play_btn);

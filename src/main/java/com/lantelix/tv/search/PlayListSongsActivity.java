@@ -36,8 +36,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.e_2;
 
-import com.downloader.g_2;
-import com.downloader.r.a;
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -102,7 +102,7 @@ public class PlayListSongsActivity extends AppCompatActivity
 
     private View backgroundView;
     private int sectionId,currentPosition,duration;
-    private a downloadTask;
+    private DownloadRequest downloadTask;
     private long seekPosition = 0;
 
     private boolean loadingMore = false;
@@ -591,30 +591,30 @@ public class PlayListSongsActivity extends AppCompatActivity
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
 
-        downloadTask = g_2.b(soundUrl, AppConstants.appDirPath, AppConstants.selectedAudioFileName)
-                .a().F(new com.downloader.f_2() {
+        downloadTask = PRDownloader.download(soundUrl, AppConstants.appDirPath, AppConstants.selectedAudioFileName)
+                .build().setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
-                }).D(new com.downloader.d_2() {
+                }).setOnPauseListener(new com.downloader.OnPauseListener() {
                     @Override
                     public void onPause() {
 
                     }
-                }).C(new com.downloader.b_2() {
-                }).E(new com.downloader.e_2() {
+                }).setOnCancelListener(new com.downloader.OnCancelListener() {
+                }).setOnProgressListener(new com.downloader.OnProgressListener() {
                     @Override
-                    public void a(com.downloader.j_2 progress) {
+                    public void onProgress(com.downloader.Progress progress) {
 
                     }
                 });
 
         // The no-argument callback returns the sound. The one receiving an error closes the
         // dialog and says so, leaving the activity open for another try.
-        downloadTask.K(new com.downloader.c_2() {
+        downloadTask.start(new com.downloader.OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 try {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -636,7 +636,7 @@ public class PlayListSongsActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(com.downloader.a error) {
+            public void onError(com.downloader.Error error) {
                 try {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -658,32 +658,32 @@ public class PlayListSongsActivity extends AppCompatActivity
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
 
-        downloadTask = g_2.b(soundUrl, AppConstants.appDirPath, AppConstants.tempAudioFileName)
-                .a().F(new com.downloader.f_2() {
+        downloadTask = PRDownloader.download(soundUrl, AppConstants.appDirPath, AppConstants.tempAudioFileName)
+                .build().setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
-                }).D(new com.downloader.d_2() {
+                }).setOnPauseListener(new com.downloader.OnPauseListener() {
                     @Override
                     public void onPause() {
                     }
-                }).C(new com.downloader.b_2() {
-                }).E(new com.downloader.e_2() {
+                }).setOnCancelListener(new com.downloader.OnCancelListener() {
+                }).setOnProgressListener(new com.downloader.OnProgressListener() {
                     @Override
-                    public void a(com.downloader.j_2 progress) {
+                    public void onProgress(com.downloader.Progress progress) {
                     }
                 });
 
-        downloadTask.K(new com.downloader.c_2() {
+        downloadTask.start(new com.downloader.OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 progressDialog.dismiss();
                 showTrimDialog(soundId, soundName, soundUrl);
             }
 
             @Override
-            public void b(com.downloader.a error) {
+            public void onError(com.downloader.Error error) {
                 progressDialog.dismiss();
                 Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
             }
@@ -1007,7 +1007,7 @@ public class PlayListSongsActivity extends AppCompatActivity
         }
 
 
-        g_2.d(context);
+        PRDownloader.initialize(context);
         // initViews must come first: it assigns recyclerView and progressDialog. Its setAdapter
         // call sees a null adapter until setupAdapter replaces it.
         initViews();

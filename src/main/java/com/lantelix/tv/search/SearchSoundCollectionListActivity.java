@@ -22,10 +22,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.downloader.e_2;
-import com.downloader.f_2;
-import com.downloader.g_2;
-import com.downloader.r.a;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -88,7 +88,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
     private boolean hasUpdate = false;
     private int itemPosition = 0;
     private com.gmail.samehadar.iosdialog.IOSDialog loadingDialog;
-    private a downloadTask;
+    private DownloadRequest downloadTask;
     FavSoundFragment favFragment;
     private ArrayList<SoundItem> initialTracks = new ArrayList<>();
     private String searchText;
@@ -255,31 +255,31 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
         final ProgressDialog progress = new ProgressDialog(context);
         progress.setMessage("Please Wait...");
         progress.show();
-        downloadTask = g_2.b(url, AppConstants.SOUND_DIR_PATH, AppConstants.SOUND_FILE_NAME)
-                .a()
-                .F(new f_2() {
+        downloadTask = PRDownloader.download(url, AppConstants.SOUND_DIR_PATH, AppConstants.SOUND_FILE_NAME)
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                     }
                 })
-                .D(new com.downloader.d_2() {
+                .setOnPauseListener(new com.downloader.OnPauseListener() {
                     @Override
                     public void onPause() {
 
                     }
                 })
-                .C(new com.downloader.b_2() {
+                .setOnCancelListener(new com.downloader.OnCancelListener() {
                 })
-                .E(new e_2() {
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(com.downloader.j_2 progressInfo) {
+                    public void onProgress(com.downloader.Progress progressInfo) {
                     }
                 });
         // The first callback method returns the selection and closes the screen. The second only
         // dismisses the progress dialog and leaves the screen open.
-        downloadTask.K(new com.downloader.c_2() {
+        downloadTask.start(new com.downloader.OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                    if(progress.isShowing()){
                        progress.dismiss();
                    }
@@ -296,7 +296,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
             }
 
             @Override
-            public void b(com.downloader.a downloadError) {
+            public void onError(com.downloader.Error downloadError) {
                   if(progress.isShowing()){
                       progress.dismiss();
                   }
@@ -905,7 +905,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
         // "last_key" must be present, because isEmpty is called on it here and in the scroll
         // check.
         lastKey=getIntent().getExtras().getString("last_key");
-        g_2.d(context);
+        PRDownloader.initialize(context);
 
         // The first page from the extras goes in before the adapter is built, so it shows without
         // a request.

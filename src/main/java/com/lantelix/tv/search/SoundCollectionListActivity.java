@@ -22,8 +22,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.downloader.e_2;
-import com.downloader.g_2;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -77,7 +77,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     private LinearLayoutManager layoutManager;
     private ImageView goBackButton;
     private int sectionId;
-    private com.downloader.r.a downloadTask;
+    private com.downloader.request.DownloadRequest downloadTask;
     private AudioSearchFragment audioSearchFragment = AudioSearchFragment.newInstance(this);
     private boolean isLoadingMore=false;
     private String lastKey;
@@ -302,29 +302,29 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
         // Every sound downloads to the same directory and file name.
-        downloadTask = g_2.b(url, AppConstants.appDirPath, AppConstants.selectedAudioFileName)
-                .a()
-                .F(new com.downloader.f_2() {
+        downloadTask = PRDownloader.download(url, AppConstants.appDirPath, AppConstants.selectedAudioFileName)
+                .build()
+                .setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                     }
                 })
-                .D(new com.downloader.d_2() {
+                .setOnPauseListener(new com.downloader.OnPauseListener() {
                     @Override
                     public void onPause() {
                     }
                 })
-                .C(new com.downloader.b_2() {
+                .setOnCancelListener(new com.downloader.OnCancelListener() {
                 })
-                .E(new e_2() {
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(com.downloader.j_2 progress) {
+                    public void onProgress(com.downloader.Progress progress) {
 
                     }
                 });
-        downloadTask.K(new com.downloader.c_2() {
+        downloadTask.start(new com.downloader.OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         if(progressDialog.isShowing())progressDialog.dismiss();
                         // Returns the launching intent, with all of its original extras, as the
                         // result.
@@ -339,7 +339,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                     }
 
                     @Override
-                    public void b(com.downloader.a downloadError) {
+                    public void onError(com.downloader.Error downloadError) {
                         if(progressDialog.isShowing())progressDialog.dismiss();
                         Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                     }
@@ -770,7 +770,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
             sectionTitle=getIntent().getExtras().getString("section_title");
             initialSounds=(ArrayList<AudioTrack>)getIntent().getExtras().get("list");
             lastKey=getIntent().getExtras().getString("last_key");
-            g_2.d(context);
+            PRDownloader.initialize(context);
             // soundList is seeded before the adapter is built, so the first pages show without a
             // network call.
             soundList.addAll(initialSounds);

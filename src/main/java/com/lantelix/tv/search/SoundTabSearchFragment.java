@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.downloader.g_2;
+import com.downloader.PRDownloader;
 import com.gmail.samehadar.iosdialog.CamomileSpinner;
 import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -511,7 +511,7 @@ public class SoundTabSearchFragment extends RootFragment implements Player.Liste
                     .setSpinnerClockwise(false)
                     .setMessageContentGravity(Gravity.END)
                     .build();
-            g_2.d(context);
+            PRDownloader.initialize(context);
             rootView.findViewById(R.id.lin_search_sound).setVisibility(View.GONE);
             soundImage = rootView.findViewById(R.id.activitysound_image);
             soundImage.setClickable(false);

@@ -42,8 +42,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.e_2;
 
 import com.bumptech.glide.Glide;
-import com.downloader.f_2;
-import com.downloader.g_2;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -138,7 +138,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
      * into the sound download.
      */
     private int loginRequestCode = 374;
-    private com.downloader.r.a downloadRequest;
+    private com.downloader.request.DownloadRequest downloadRequest;
     ImageView goBackButton;
     IOSDialog progressDialog;
     /**
@@ -552,27 +552,27 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
-        (downloadRequest = g_2.b(url, AppConstants.appDirPath,
-                mediaPlayer.getDuration() > 60000 ? AppConstants.tempAudioFileName : AppConstants.selectedAudioFileName).a()
-                .F(new f_2() {
+        (downloadRequest = PRDownloader.download(url, AppConstants.appDirPath,
+                mediaPlayer.getDuration() > 60000 ? AppConstants.tempAudioFileName : AppConstants.selectedAudioFileName).build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
-                }).D(new com.downloader.d_2() {
+                }).setOnPauseListener(new com.downloader.OnPauseListener() {
                     @Override
                     public void onPause() {
 
                     }
-                }).C(new com.downloader.b_2() {
-                }).E(new com.downloader.e_2() {
+                }).setOnCancelListener(new com.downloader.OnCancelListener() {
+                }).setOnProgressListener(new com.downloader.OnProgressListener() {
                     @Override
-                    public void a(com.downloader.j_2 progress) {
+                    public void onProgress(com.downloader.Progress progress) {
 
                     }
-                })).K(new com.downloader.c_2() {
+                })).start(new com.downloader.OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         progressDialog.dismiss();
                         // This threshold must stay equal to the one that picked the file name
                         // above. Otherwise the trim dialog would read a temp file that was never
@@ -613,7 +613,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     }
 
                     @Override
-                    public void b(com.downloader.a downloadError) {
+                    public void onError(com.downloader.Error downloadError) {
                         // A download error dismisses the dialog and shows a short message.
                         progressDialog.dismiss();
                         Toast.makeText(SoundRelatedVideosActivity.this, "Download failed", Toast.LENGTH_SHORT).show();

@@ -41,9 +41,9 @@ import b.e_2;
 
 import com.bumptech.glide.Glide;
 import com.coremedia.iso.boxes.Container;
-import com.downloader.f_2;
-import com.downloader.g_2;
-import com.downloader.h_2;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -476,10 +476,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
      * videoName.
      */
     private void downloadTargetVideo(String videoURL) {
-        h_2 config = h_2.f()
-                .c(30000)
-                .b(30000).a();
-        g_2.e(this, config);
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                .setReadTimeout(30000)
+                .setConnectTimeout(30000).build();
+        PRDownloader.initialize(this, config);
         File downloadVideoFolder = new File(Environment.getExternalStorageDirectory(), "/VideoApp");
         if (!downloadVideoFolder.exists()) {
             downloadVideoFolder.mkdirs();
@@ -491,37 +491,37 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         String videoString = downloadVideoFolder.getPath() + File.separator + "TARGET_VID_" + timeStamp + ".mp4";
 
 
-        g_2.c(g_2.b(videoURL, downloadVideoFolder.getPath(), videoName)
-                .a()
-                .F(new f_2() {
+        PRDownloader.getStatus(PRDownloader.download(videoURL, downloadVideoFolder.getPath(), videoName)
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                     }
                 })
-                .D(new com.downloader.d_2() {
+                .setOnPauseListener(new com.downloader.OnPauseListener() {
                     @Override
                     public void onPause() {
 
                     }
                 })
-                .C(new com.downloader.b_2() {
+                .setOnCancelListener(new com.downloader.OnCancelListener() {
                 })
-                .E(new com.downloader.e_2() {
+                .setOnProgressListener(new com.downloader.OnProgressListener() {
                     @Override
-                    public void a(com.downloader.j_2 progress) {
-                        long currentBytes = progress.a;
+                    public void onProgress(com.downloader.Progress progress) {
+                        long currentBytes = progress.currentBytes;
                     }
                 })
-                .K(new com.downloader.c_2() {
+                .start(new com.downloader.OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         scaleToTargetRatio(videoString);
 
 
                     }
 
                     @Override
-                    public void b(com.downloader.a error) {
+                    public void onError(com.downloader.Error error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

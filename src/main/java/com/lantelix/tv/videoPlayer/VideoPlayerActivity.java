@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.downloader.g_2;
+import com.downloader.PRDownloader;
 import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -2770,41 +2770,41 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
         }
 
         AppHelper.showDeterminateProgress(appContext, false, false, isShareFlow || isDuetMode ? "Preparing video" : "Saving Video");
-        g_2.d(getApplicationContext());
+        PRDownloader.initialize(getApplicationContext());
         // A duet downloads originalVideoUrl, or video_url when that is empty, to the file the duet
         // editor opens: originalVideoId, else video_id. Other downloads use watermarkUrl and video_id.
-        g_2.b(!isDuetMode ? video.watermarkUrl : duetUrl,
+        PRDownloader.download(!isDuetMode ? video.watermarkUrl : duetUrl,
                 Environment.getExternalStorageDirectory() + "/VidloopVideos/",
-                (!isDuetMode || com.google.common.base.Strings.isNullOrEmpty(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4").a()
-                .F(new com.downloader.f_2() {
+                (!isDuetMode || com.google.common.base.Strings.isNullOrEmpty(video.originalVideoId) ? video.video_id : video.originalVideoId) + ".mp4").build()
+                .setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
 
             }
-        }).D(new com.downloader.d_2() {
+        }).setOnPauseListener(new com.downloader.OnPauseListener() {
             @Override
             public void onPause() {
 
             }
-        }).C(new com.downloader.b_2() {
-        }).E(new com.downloader.e_2() {
+        }).setOnCancelListener(new com.downloader.OnCancelListener() {
+        }).setOnProgressListener(new com.downloader.OnProgressListener() {
             @Override
-            public void a(com.downloader.j_2 progress) {
+            public void onProgress(com.downloader.Progress progress) {
                 try {
                     // The percent is computed in long because of 100L, so the multiply cannot
                     // overflow int. For example, 250 and 1000 give 25. A zero divisor throws
                     // ArithmeticException, which the catch takes, and the progress dialog keeps
                     // its last value.
-                    long progressPercent = progress.a * 100L / progress.b;
+                    long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                     AppHelper.setProgress((int) progressPercent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }).K(new com.downloader.c_2() {
+        }).start(new com.downloader.OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 // Mode flags are cleared before leaving, so a later download does not take this
                 // branch again.
                 if (isDuetMode) {
@@ -2846,7 +2846,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
             }
 
             @Override
-            public void b(com.downloader.a error) {
+            public void onError(com.downloader.Error error) {
                 // On error the progress dialog closes and no message is shown.
                 AppHelper.dismissDeterminateProgress();
             }

@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.downloader.e_2;
-import com.downloader.g_2;
-import com.downloader.j_2;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -85,7 +85,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
     private LinearLayout playControls;
     private TextView titleView, subtitleView;
     SimpleExoPlayer player;
-    com.downloader.r.a downloadTask;
+    com.downloader.request.DownloadRequest downloadTask;
     IOSDialog loadingDialog;
     SwipeRefreshLayout refreshLayout;
     RelativeLayout emptyLayout;
@@ -391,25 +391,25 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
             ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
-            (downloadTask = g_2.b(audioUrl, AppConstants.appDirPath, AppConstants.selectedAudioFileName).a().F(new com.downloader.f_2() {
+            (downloadTask = PRDownloader.download(audioUrl, AppConstants.appDirPath, AppConstants.selectedAudioFileName).build().setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                 @Override
-                public void a() {
+                public void onStartOrResume() {
 
                 }
-            }).D(new com.downloader.d_2() {
+            }).setOnPauseListener(new com.downloader.OnPauseListener() {
                 @Override
                 public void onPause() {
 
                 }
-            }).C(new com.downloader.b_2() {
-            }).E(new e_2() {
+            }).setOnCancelListener(new com.downloader.OnCancelListener() {
+            }).setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void a(j_2 progress) {
+                public void onProgress(Progress progress) {
 
                 }
-            })).K(new com.downloader.c_2() {
+            })).start(new com.downloader.OnDownloadListener() {
                 @Override
-                public void a() {
+                public void onDownloadComplete() {
                     progressDialog.dismiss();
                     Bundle soundBundle = new Bundle();
                     soundBundle.putString("isSelected", "yes");
@@ -423,7 +423,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
                 }
 
                 @Override
-                public void b(com.downloader.a error) {
+                public void onError(com.downloader.Error error) {
                     progressDialog.dismiss();
                     Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                 }
@@ -536,7 +536,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
                     .setMessageContentGravity(Gravity.END)
                     .build();
 
-            g_2.d(context);
+            PRDownloader.initialize(context);
 
             thumbnailView = rootView.findViewById(R.id.activitysound_image);
             thumbnailView.setClickable(false);
