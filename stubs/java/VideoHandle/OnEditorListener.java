@@ -1,5 +1,5 @@
 // Stand-in for the EpMedia ffmpeg wrapper's editor listener: the one type that FFmpegCmd.exec
-// reports to. b.e_2 and ffmpeg.FfmpegCallback are the other names the app uses for it.
+// reports to. ffmpeg.FfmpegCallback is the other name the app uses for it.
 package VideoHandle;
 
 public interface OnEditorListener {

@@ -233,16 +233,16 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
             try {
                 if (command.equalsIgnoreCase("y")) {
                     showProgress();
-                    FFmpegCmd.exec(complexCommand, 0L, new b.e_2() {
+                    FFmpegCmd.exec(complexCommand, 0L, new VideoHandle.OnEditorListener() {
                         @Override
-                        public void a() {
+                        public void onFailure() {
                             TrimmerLog.log("onFailure");
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                         }
 
                         @Override
-                        public void b(float progress) {
+                        public void onProgress(float progress) {
                             TrimmerLog.log("onProgress");
                             progressDialog.setProgress((int) progress);
                         }
@@ -296,16 +296,16 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
             try {
                 if (command.equalsIgnoreCase("y")) {
                     showProgress();
-                    FFmpegCmd.exec(complexCommand, 0L, new b.e_2() {
+                    FFmpegCmd.exec(complexCommand, 0L, new VideoHandle.OnEditorListener() {
                         @Override
-                        public void a() {
+                        public void onFailure() {
                             TrimmerLog.log("onFailure");
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                         }
 
                         @Override
-                        public void b(float progress) {
+                        public void onProgress(float progress) {
                             TrimmerLog.log("onProgress");
 
                         }
@@ -405,39 +405,39 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
             editIndex++;
             totalClipCount = editIndex;
             File file = new File(AppConstants.appDirPath + "/output-filteredfinaledited_" + editIndex + ".mp4");
-            ArrayList<b.d_2> clipList = new ArrayList<>();
-            b.d_2 firstClip, secondClip, lastClip;
+            ArrayList<VideoHandle.EpVideo> clipList = new ArrayList<>();
+            VideoHandle.EpVideo firstClip, secondClip, lastClip;
             // Only an empty path counts as missing. When neither the first nor the last path is
             // empty, all three pieces are joined in time order.
             if (firstVideoPath.equalsIgnoreCase("")) {
-                secondClip = new b.d_2(secondVideoPath);
-                lastClip = new b.d_2(lastVideoPath);
+                secondClip = new VideoHandle.EpVideo(secondVideoPath);
+                lastClip = new VideoHandle.EpVideo(lastVideoPath);
                 clipList.add(secondClip);
                 clipList.add(lastClip);
             } else if (lastVideoPath.equalsIgnoreCase("")) {
-                firstClip = new b.d_2(firstVideoPath);
-                secondClip = new b.d_2(secondVideoPath);
+                firstClip = new VideoHandle.EpVideo(firstVideoPath);
+                secondClip = new VideoHandle.EpVideo(secondVideoPath);
                 clipList.add(firstClip);
                 clipList.add(secondClip);
             } else {
-                firstClip = new b.d_2(firstVideoPath);
-                secondClip = new b.d_2(secondVideoPath);
-                lastClip = new b.d_2(lastVideoPath);
+                firstClip = new VideoHandle.EpVideo(firstVideoPath);
+                secondClip = new VideoHandle.EpVideo(secondVideoPath);
+                lastClip = new VideoHandle.EpVideo(lastVideoPath);
 
                 clipList.add(firstClip);
                 clipList.add(secondClip);
                 clipList.add(lastClip);
             }
-            final b.c_2.b_2 builder = new b.c_2.b_2(file.getPath());
-            builder.h(videoWidth);
-            builder.g(videoHeight);
-            builder.b = AppConstants.filteredPath2;
-            builder.c = 1180000;
+            final VideoHandle.EpEditor.OutputOption builder = new VideoHandle.EpEditor.OutputOption(file.getPath());
+            builder.setWidth(videoWidth);
+            builder.setHeight(videoHeight);
+            builder.outFormat = AppConstants.filteredPath2;
+            builder.bitRate = 1180000;
 
-            b.c_2.b(clipList, builder, new b.e_2() {
+            VideoHandle.EpEditor.merge(clipList, builder, new VideoHandle.OnEditorListener() {
 
                 @Override
-                public void b(float progress) {
+                public void onProgress(float progress) {
                     Log.d("Progress", "" + progress);
 
                 }
@@ -482,7 +482,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -34,7 +34,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e_2;
+import VideoHandle.OnEditorListener;
 
 import com.downloader.PRDownloader;
 import com.downloader.request.DownloadRequest;
@@ -433,9 +433,9 @@ public class PlayListSongsActivity extends AppCompatActivity
                                         "-i", inPath, "-preset", "ultrafast", "-strict", "experimental",
                                         "-c:a", "aac", "-b:a", "128k", outPath},
                                 0,
-                                new e_2() {
+                                new OnEditorListener() {
                                     @Override
-                                    public void a() {
+                                    public void onFailure() {
                                         Log.d("ffmpeg", "onFailure: ");
                                         // On failure the dialog stays open showing "Failed". An
                                         // outside touch does not close it, but back does.
@@ -443,7 +443,7 @@ public class PlayListSongsActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void b(float progress) {
+                                    public void onProgress(float progress) {
                                         Log.d("ffmpeg", "onProgress: " + progress);
                                     }
 

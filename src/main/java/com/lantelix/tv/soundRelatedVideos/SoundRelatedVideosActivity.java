@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e_2;
+import VideoHandle.OnEditorListener;
 
 import com.bumptech.glide.Glide;
 import com.downloader.OnStartOrResumeListener;
@@ -1318,15 +1318,15 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
                         // Failure only changes the dialog text, so the progress dialog remains on
                         // screen.
-                        FFmpegCmd.exec(commmand, 0, new e_2() {
+                        FFmpegCmd.exec(commmand, 0, new OnEditorListener() {
                             @Override
-                            public void a() {
+                            public void onFailure() {
                                 Log.d("ffmpeg", "onFailure: ");
                                 processDialog.setMessage("Failed");
                             }
 
                             @Override
-                            public void b(float v) {
+                            public void onProgress(float v) {
                                 Log.d("ffmpeg", "onProgress: " + v);
 
                             }

@@ -37,7 +37,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e_2;
+import VideoHandle.OnEditorListener;
 
 import com.bumptech.glide.Glide;
 import com.coremedia.iso.boxes.Container;
@@ -268,14 +268,14 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
         // -y overwrites an existing output. The result is re-encoded at 25 fps, the same rate as
         // the camera preview set in onCreate.
         FFmpegCmd.exec(new String[]{"ffmpeg", "-y", "-i", file.getAbsolutePath(), "-vf", videoScale,
-                "-preset", "ultrafast", "-r", "25", "-b:v", "1.18M", "-minrate", "652k", "-maxrate", "3M", "-bufsize", "1.18M", file1.getAbsolutePath()}, 0L, new e_2() {
+                "-preset", "ultrafast", "-r", "25", "-b:v", "1.18M", "-minrate", "652k", "-maxrate", "3M", "-bufsize", "1.18M", file1.getAbsolutePath()}, 0L, new OnEditorListener() {
             @Override
-            public void a() {
+            public void onFailure() {
                 Log.d("CameraFragment", "onFailure: failed");
             }
 
             @Override
-            public void b(float progress) {
+            public void onProgress(float progress) {
             }
 
             @Override
@@ -1086,14 +1086,14 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                             "[0:v]setpts=PTS-STARTPTS,scale=720x1280[upperleft];[1:v]setpts=PTS-STARTPTS,scale=720x1280[upperright];[upperleft][upperright]hstack=inputs=2:shortest=1[outv]",
                             "-preset", "ultrafast", "-r", "25", "-b:v", "8M", "-minrate", "6M", "-maxrate", "8M",
                             "-bufsize", "4M", "-map", "1:a", "-shortest", "-map", "[outv]", AppConstants.outputVideoPath2}, currentPositionMs,
-                            new e_2() {
+                            new OnEditorListener() {
                                 @Override
-                                public void a() {
+                                public void onFailure() {
                                     Log.d("CameraFragment", "onFailure: final failed");
                                 }
 
                                 @Override
-                                public void b(float progress) {
+                                public void onProgress(float progress) {
                                     Log.d("CameraFragment", "onProgress: " + progress);
                                 }
 
@@ -1115,14 +1115,14 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                                     + ":(ow-iw)/2:(oh-ih)/2[upperright];[upperleft][upperright]hstack=inputs=2:shortest=1[outv]",
                             "-preset", "ultrafast", "-r", "25", "-b:v", "8M", "-minrate", "6M", "-maxrate", "8M",
                             "-bufsize", "4M", "-map", "1:a", "-shortest", "-map", "[outv]", AppConstants.outputVideoPath2},
-                            currentPositionMs, new e_2() {
+                            currentPositionMs, new OnEditorListener() {
                                 @Override
-                                public void a() {
+                                public void onFailure() {
                                     Log.d("CameraFragment", "onFailure: final failed");
                                 }
 
                                 @Override
-                                public void b(float progress) {
+                                public void onProgress(float progress) {
                                     Log.d("CameraFragment", "onProgress: " + progress);
                                 }
 
@@ -1280,7 +1280,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                 "-preset", "ultrafast", audioFile.getAbsolutePath()};
 
         try {
-            FFmpegCmd.exec(complexCommand, 0L, new e_2() {
+            FFmpegCmd.exec(complexCommand, 0L, new OnEditorListener() {
                 @Override
                 public void onSuccess() {
                     try {
@@ -1301,11 +1301,11 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void b(float progress) {
+                public void onProgress(float progress) {
 
                 }
             });

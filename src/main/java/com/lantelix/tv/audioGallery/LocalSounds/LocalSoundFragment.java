@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.e_2;
+import VideoHandle.OnEditorListener;
 
 import com.downloader.PRDownloader;
 import com.gmail.samehadar.iosdialog.IOSDialog;
@@ -890,11 +890,11 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
                                     , "-strict", "experimental"
                                     , "-c:a", "aac"
                                     , "-b:a", "128k"
-                                    , AAC_PlAYLIST}, 0, new e_2() {
+                                    , AAC_PlAYLIST}, 0, new OnEditorListener() {
 
 
                                 @Override
-                                public void b(float progress) {
+                                public void onProgress(float progress) {
                                     Log.d("ffmpeg", "onProgress: " + progress);
                                 }
 
@@ -921,7 +921,7 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onFailure() {
 
                                     Log.d("ffmpeg", "onFailure: ");
                                     // On failure the dialog is not dismissed and cannot be closed

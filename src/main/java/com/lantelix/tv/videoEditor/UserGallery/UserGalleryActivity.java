@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e_2;
+import VideoHandle.OnEditorListener;
 
 import com.coremedia.iso.boxes.Container;
 import com.coremedia.iso.boxes.MovieHeaderBox;
@@ -151,9 +151,9 @@ public class UserGalleryActivity extends AppCompatActivity {
                                         "-an",
                                         outputPath
                                 };
-                                FFmpegCmd.exec(command, 0, new e_2() {
+                                FFmpegCmd.exec(command, 0, new OnEditorListener() {
                                     @Override
-                                    public void a() {
+                                    public void onFailure() {
                                         Log.d("ffmpeg", "onFailure: ");
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -166,7 +166,7 @@ public class UserGalleryActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void b(float v) {
+                                    public void onProgress(float v) {
                                         Log.d("ffmpeg", "onProgress: " + v);
                                     }
 
@@ -684,16 +684,16 @@ public class UserGalleryActivity extends AppCompatActivity {
                 finalPath
         };
         try {
-            FFmpegCmd.exec(command, 0, new e_2() {
+            FFmpegCmd.exec(command, 0, new OnEditorListener() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void b(float v) {
+                public void onProgress(float v) {
                     progressDialog.setProgress((int) v);
                 }
 
