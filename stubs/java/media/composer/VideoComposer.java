@@ -8,22 +8,22 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 
-import org.m4m.android.a;
+import org.m4m.android.AndroidMediaObjectFactory;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import j.a.f_2;
+import org.m4m.MediaComposer;
 
-public class VideoComposer extends f_2 {
-    private final a factory;
+public class VideoComposer extends MediaComposer {
+    private final AndroidMediaObjectFactory factory;
     private final ComposerProgressListener listener;
     private final List<String> sources = new ArrayList<>();
     private String outputPath;
 
-    public VideoComposer(a factory, ComposerProgressListener listener) {
+    public VideoComposer(AndroidMediaObjectFactory factory, ComposerProgressListener listener) {
         this.factory = factory;
         this.listener = listener;
     }

@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 
 import media.composer.VideoComposer;
 
-import org.m4m.android.a;
+import org.m4m.android.AndroidMediaObjectFactory;
 
 class ComposeTask implements Runnable {
         final int[] width;
@@ -34,7 +34,7 @@ class ComposeTask implements Runnable {
             e.printStackTrace();
         }
         try {
-            a factory = new a(this.editor);
+            AndroidMediaObjectFactory factory = new AndroidMediaObjectFactory(this.editor);
             VideoComposer composer = new VideoComposer(factory, new MediaEventListener(this));
             composer.setOutputPath(this.outputPath);
             this.editor.configureVideoEncoder(composer, this.width[0], this.height[0]);

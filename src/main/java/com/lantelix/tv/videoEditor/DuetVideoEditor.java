@@ -109,7 +109,7 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.m4m.android.u;
+import org.m4m.android.VideoFormatAndroid;
 
 /**
  * Records duet clips with the camera while the original video plays, then joins the clips and
@@ -1684,12 +1684,12 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
     }
 
 
-    protected void configureVideoEncoder(j.a.f_2 mediaComposer, int width, int height) {
-        j.a.h_2 videoFormat = new u("video/avc", width, height);
-        videoFormat.i(5000);
-        videoFormat.k(30);
-        videoFormat.m(1);
-        mediaComposer.q(videoFormat);
+    protected void configureVideoEncoder(org.m4m.MediaComposer mediaComposer, int width, int height) {
+        org.m4m.VideoFormat videoFormat = new VideoFormatAndroid("video/avc", width, height);
+        videoFormat.setVideoBitRateInKBytes(5000);
+        videoFormat.setVideoFrameRate(30);
+        videoFormat.setVideoIFrameInterval(1);
+        mediaComposer.setTargetVideoFormat(videoFormat);
     }
 
     /**
