@@ -1,5 +1,5 @@
-// Stand-in for the rtmp-rtsp client's OpenGlView: a plain SurfaceView; e() and a() mute and unmute the video
-// (the renamed muteVideo and unMuteVideo of its GL interface).
+// Stand-in for the rtmp-rtsp client's OpenGlView: a plain SurfaceView; muteVideo() and unMuteVideo() mute
+// and unmute the video (as its GL interface does).
 package com.pedro.rtplibrary.view;
 
 import android.content.Context;
@@ -17,11 +17,11 @@ public class OpenGlView extends SurfaceView {
         super(context, attrs);
     }
 
-    public void e() {
+    public void muteVideo() {
         videoMuted = true;
     }
 
-    public void a() {
+    public void unMuteVideo() {
         videoMuted = false;
     }
 }

@@ -112,7 +112,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
     }
 
     var elapsedSeconds: Int = 0
-    lateinit var rtmpInstance: com.pedro.rtplibrary.b.a
+    lateinit var rtmpInstance: com.pedro.rtplibrary.rtmp.RtmpCamera2
     private val rootPath: String
     private val sessionsPath: String
     private val channelNodeName: String
@@ -310,8 +310,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             if (binding.paused == false && binding.live == true) {
 
                 try {
-                    if (rtmpInstance.q()) {
-                        rtmpInstance.I()
+                    if (rtmpInstance.isStreaming()) {
+                        rtmpInstance.stopStream()
                     }
                     pauseStream()
                 } catch (e: Exception) {
@@ -326,8 +326,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                     // live.
                     previewMode = false
                     cancelCountDown()
-                    if (rtmpInstance.q()) {
-                        rtmpInstance.I()
+                    if (rtmpInstance.isStreaming()) {
+                        rtmpInstance.stopStream()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -377,7 +377,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             // first resume.
             if (!::rtmpInstance.isInitialized) {
 
-                rtmpInstance = com.pedro.rtplibrary.b.a(binding.cameraView, this)
+                rtmpInstance = com.pedro.rtplibrary.rtmp.RtmpCamera2(binding.cameraView, this)
                 binding.cameraView.holder.addCallback(this)
 
                 bindClickListeners()
@@ -462,8 +462,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             if (binding.live == true || binding.countdown == true) {
                 cancelCountDown()
 
-                if (rtmpInstance.q()) {
-                    rtmpInstance.I()
+                if (rtmpInstance.isStreaming()) {
+                    rtmpInstance.stopStream()
                 }
 
                 applyUiState(5)
@@ -507,7 +507,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         try {
             val facing = if (cameraId == FRONT_CAMERA) CameraHelper.Facing.FRONT else CameraHelper.Facing.BACK
             // start the camera preview
-            rtmpInstance.D(facing, videoWidth, videoHeight)
+            rtmpInstance.startPreview(facing, videoWidth, videoHeight)
 
             try {
                 if (binding.live == true || binding.countdown == true) {
@@ -534,10 +534,10 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
      */
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         try {
-            if (rtmpInstance.q()) {
-                rtmpInstance.I()
+            if (rtmpInstance.isStreaming()) {
+                rtmpInstance.stopStream()
             }
-            rtmpInstance.H()
+            rtmpInstance.stopPreview()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -557,7 +557,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             if (binding.preview == true) {
 
                 stopSoundMeter()
-                rtmpInstance.H()
+                rtmpInstance.stopPreview()
                 finish()
             } else if (binding.live == true || binding.streamError == true) {
                 if (binding.menuOpen == true) {
@@ -646,7 +646,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             // Timer thread, so views are touched only through runOnUiThread.
             if (binding.preview == true) {
                 // audio off while previewing
-                rtmpInstance.i()
+                rtmpInstance.disableAudio()
                 soundMeter = AudioRecorder2()
                 soundMeter.start("${externalCacheDir?.absolutePath}/test.3gp")
 
@@ -686,7 +686,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             } else if (binding.preparing == true) {
                 stopSoundMeter()
                 // audio on
-                rtmpInstance.j()
+                rtmpInstance.enableAudio()
                 var messageIndex = 0
                 binding.countdownAnimation.playAnimation()
                 // An empty list gets static text and no loop, which also keeps the modulo below
@@ -771,7 +771,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                 }
 
                 if (::rtmpInstance.isInitialized) {
-                    rtmpInstance.H()
+                    rtmpInstance.stopPreview()
                     binding.endedAnimation.playAnimation()
                 }
 
@@ -938,9 +938,9 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
 
         binding.tvPauseStream.setDebouncedClickListener {
             try {
-                if (rtmpInstance.q()) {
-                    rtmpInstance.m().e()
-                    rtmpInstance.i()
+                if (rtmpInstance.isStreaming()) {
+                    rtmpInstance.getGlInterface().muteVideo()
+                    rtmpInstance.disableAudio()
                 }
                 // paused is set before pauseStream so onResume and surfaceChanged do not restart
                 // streaming on their own.
@@ -963,10 +963,10 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                     animateMenu()
                 }
 
-                rtmpInstance.m().a()
+                rtmpInstance.getGlInterface().unMuteVideo()
                 // Audio comes back only if the user had not muted it.
                 if (audioEnabled) {
-                    rtmpInstance.j()
+                    rtmpInstance.enableAudio()
                 }
                 resumeStream()
                 sendStreamStartEvent(exitReason, actionUrl = "resume")
@@ -987,8 +987,8 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
         binding.tvEndStream.setDebouncedClickListener {
             try {
                 animateMenu()
-                if (rtmpInstance.q()) {
-                    rtmpInstance.I()
+                if (rtmpInstance.isStreaming()) {
+                    rtmpInstance.stopStream()
                 }
                 sendStreamStartEvent(exitReason, "end_stream_clicked")
                 // endStream switches to the ended screen without waiting for the server reply.
@@ -1002,11 +1002,11 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             try {
                 if (audioEnabled) {
                     audioEnabled = false
-                    rtmpInstance.i()
+                    rtmpInstance.disableAudio()
                     binding.ivAudio.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_mute))
                 } else {
                     audioEnabled = true
-                    rtmpInstance.j()
+                    rtmpInstance.enableAudio()
                     binding.ivAudio.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_unmute))
                 }
             } catch (e: Exception) {
@@ -1566,7 +1566,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
                 binding.tvTimerSeconds.text = ""
                 binding.notifyChange()
                 if (::rtmpInstance.isInitialized) {
-                    rtmpInstance.I()
+                    rtmpInstance.stopStream()
                 }
                 initFirebaseAndListeners()
                 loadStreamStartedAt()
@@ -1840,7 +1840,7 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
      */
     private fun switchCamera() {
         try {
-            rtmpInstance.K()
+            rtmpInstance.switchCamera()
             if (cameraId == FRONT_CAMERA) {
                 cameraId = BACK_CAMERA
             } else {
@@ -1899,13 +1899,13 @@ class CreatorLiveActivity : AppCompatActivity(), ConnectCheckerRtmp, SurfaceHold
             // The && chain stops at the first failed check, so x(videoWidth, videoHeight,
             // videoBitrate), by default 1280, 720 and 1500000, is called only when q() is false
             // and s() is true.
-            if (!rtmpInstance.q() && rtmpInstance.s() && rtmpInstance.x(videoWidth, videoHeight, videoBitrate)) {
-                rtmpInstance.F(rtmpUrl)
+            if (!rtmpInstance.isStreaming() && rtmpInstance.prepareAudio() && rtmpInstance.prepareVideo(videoWidth, videoHeight, videoBitrate)) {
+                rtmpInstance.startStream(rtmpUrl)
                 // Reapplies the user's mute choice, so it survives restarts and resumes.
                 if (audioEnabled) {
-                    rtmpInstance.j()
+                    rtmpInstance.enableAudio()
                 } else {
-                    rtmpInstance.i()
+                    rtmpInstance.disableAudio()
                 }
             }
         } catch (e: Exception) {

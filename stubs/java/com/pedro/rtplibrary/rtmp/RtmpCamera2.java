@@ -1,6 +1,6 @@
-// Stand-in for the rtmp-rtsp client's renamed RTMP camera (a device, no camera or encoder): a stream connects
+// Stand-in for the rtmp-rtsp client's RTMP camera, RtmpCamera2 (a device, no camera or encoder): a stream connects
 // to the URL's server on its own thread and reports success, or failure when it is not there; no media is sent.
-package com.pedro.rtplibrary.b;
+package com.pedro.rtplibrary.rtmp;
 
 import com.pedro.encoder.input.video.CameraHelper;
 import com.pedro.rtmp.utils.ConnectCheckerRtmp;
@@ -11,7 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 
-public class a {
+public class RtmpCamera2 {
     private static final int CONNECT_TIMEOUT_MS = 5000;
 
     private final OpenGlView view;
@@ -25,31 +25,27 @@ public class a {
     private int height;
     private int bitrate;
 
-    public a(OpenGlView view, ConnectCheckerRtmp checker) {
+    public RtmpCamera2(OpenGlView view, ConnectCheckerRtmp checker) {
         this.view = view;
         this.checker = checker;
     }
 
-    /** Renamed isStreaming. */
-    public boolean q() {
+    public boolean isStreaming() {
         return streaming;
     }
 
-    /** Renamed prepareAudio. */
-    public boolean s() {
+    public boolean prepareAudio() {
         return true;
     }
 
-    /** Renamed prepareVideo(width, height, bitrate). */
-    public boolean x(int width, int height, int bitrate) {
+    public boolean prepareVideo(int width, int height, int bitrate) {
         this.width = width;
         this.height = height;
         this.bitrate = bitrate;
         return true;
     }
 
-    /** Renamed startStream(url). */
-    public void F(final String url) {
+    public void startStream(final String url) {
         streaming = true;
         checker.onConnectionStartedRtmp(url);
         new Thread(() -> {
@@ -78,8 +74,7 @@ public class a {
         }).start();
     }
 
-    /** Renamed stopStream. */
-    public void I() {
+    public void stopStream() {
         if (!streaming) {
             return;
         }
@@ -92,34 +87,29 @@ public class a {
         checker.onDisconnectRtmp();
     }
 
-    /** Renamed startPreview(facing, width, height). */
-    public void D(CameraHelper.Facing facing, int width, int height) {
+    public void startPreview(CameraHelper.Facing facing, int width, int height) {
         this.facing = facing;
         previewing = true;
     }
 
-    /** Renamed stopPreview. */
-    public void H() {
+    public void stopPreview() {
         previewing = false;
     }
 
-    /** Renamed switchCamera. */
-    public void K() {
+    public void switchCamera() {
         facing = facing == CameraHelper.Facing.FRONT ? CameraHelper.Facing.BACK : CameraHelper.Facing.FRONT;
     }
 
-    /** Renamed disableAudio. */
-    public void i() {
+    public void disableAudio() {
         audioEnabled = false;
     }
 
-    /** Renamed enableAudio. */
-    public void j() {
+    public void enableAudio() {
         audioEnabled = true;
     }
 
-    /** Renamed getGlInterface: the view the preview is drawn on. */
-    public OpenGlView m() {
+    /** The view the preview is drawn on. */
+    public OpenGlView getGlInterface() {
         return view;
     }
 
