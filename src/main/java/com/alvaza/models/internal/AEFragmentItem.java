@@ -11,7 +11,7 @@ import com.alvaza.utils.aefragment.LayerSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.b.a.j$c;
+import c.b.a.AEDrawable;
 
 /**
  * An AE template placed on the timeline: it starts at startTime (seconds), plays the template
@@ -35,7 +35,7 @@ public class AEFragmentItem implements TimedDrawable {
     private final List<AudioObject> audios = new ArrayList<>();
     private final List<LayerSource> layerSources = new ArrayList<>();
     private final List<LayerSource> backgroundSources = new ArrayList<>();
-    private j$c drawable;
+    private AEDrawable drawable;
 
     /**
      * @param init the fragment comes with the MV itself (its play range stays whole)
@@ -162,9 +162,9 @@ public class AEFragmentItem implements TimedDrawable {
         getDrawable().invalidateImages();
     }
 
-    public j$c getDrawable() {
+    public AEDrawable getDrawable() {
         if (drawable == null) {
-            drawable = new j$c(info);
+            drawable = new AEDrawable(info);
         }
         return drawable;
     }

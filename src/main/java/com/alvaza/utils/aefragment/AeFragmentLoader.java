@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.a.j$c;
-import c.b.a.j_2;
+import c.b.a.AEDrawable;
+import c.b.a.ImageDelegate;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -514,22 +514,22 @@ public class AeFragmentLoader {
      * the list.
      */
     private void setupFragmentLoader(AEFragmentItem item) {
-        item.getDrawable().i(new j_2() {
+        item.getDrawable().setImageDelegate(new ImageDelegate() {
             private ArrayList<String> failedIds = new ArrayList<>();
 
             @Override
-            public void This() {
+            public void invalidate() {
                 failedIds.clear();
             }
 
             @Override
-            public a This(c.b.a.a param) {
-                if (ready || failedIds.contains(param.c())) {
+            public Image fetchImage(c.b.a.ImageAsset param) {
+                if (ready || failedIds.contains(param.getFileName())) {
                     return null;
                 }
 
-                MediaObject mediaObject = findMediaObject(item.getLayerSources(), param.d());
-                a result = null;
+                MediaObject mediaObject = findMediaObject(item.getLayerSources(), param.getId());
+                Image result = null;
                 if (mediaObject != null) {
                     // A clip group tagged with the same reference wins over a static bitmap.
                     for (MGroup group : item.getGroups()) {
@@ -537,16 +537,16 @@ public class AeFragmentLoader {
                         if (groupKey == null) {
                             continue;
                         }
-                        if (groupKey.equals(param.d())) {
-                            result = j$c.d_2.d(group, findLayerInfo(param));
+                        if (groupKey.equals(param.getId())) {
+                            result = AEDrawable.GroupImage.create(group, findLayerInfo(param));
                             break;
                         }
                     }
                     if (result == null) {
-                        result = j$c.c_2.d(LayerBitmapLoader.load(mediaObject, param, getImageSizeLimit()), findLayerInfo(param));
+                        result = AEDrawable.BitmapImage.create(LayerBitmapLoader.load(mediaObject, param, getImageSizeLimit()), findLayerInfo(param));
                     }
                 } else {
-                    String path = findPath(item.getLayerSources(), param.d());
+                    String path = findPath(item.getLayerSources(), param.getId());
                     if (!TextUtils.isEmpty(path)) {
                         // No break here, so the last matching group is used.
                         for (MGroup group : item.getGroups()) {
@@ -554,21 +554,21 @@ public class AeFragmentLoader {
                             if (groupKey == null) {
                                 continue;
                             }
-                            if (groupKey.equals(param.d())) {
-                                result = j$c.d_2.d(group, item.getInfo().getLayerInfo(param.d()));
+                            if (groupKey.equals(param.getId())) {
+                                result = AEDrawable.GroupImage.create(group, item.getInfo().getLayerInfo(param.getId()));
                             }
                         }
                         if (result == null) {
-                            result = j$c.c_2.d(LayerBitmapLoader.load(path, param, getImageSizeLimit()), findLayerInfo(param));
+                            result = AEDrawable.BitmapImage.create(LayerBitmapLoader.load(path, param, getImageSizeLimit()), findLayerInfo(param));
                         }
                     } else
                         result = loadFromDir(param);
                 }
                 // Only failed bitmap results are recorded. A null from loadFromDir is not recorded
                 // and is tried again next time.
-                if (result instanceof j$c.c_2) {
-                    if (((j$c.c_2) result).a() == null) {
-                        failedIds.add(param.c());
+                if (result instanceof AEDrawable.BitmapImage) {
+                    if (((AEDrawable.BitmapImage) result).getBitmap() == null) {
+                        failedIds.add(param.getFileName());
                         result = null;
                     }
                 }
@@ -576,29 +576,29 @@ public class AeFragmentLoader {
             }
 
             @Override
-            public a thing(c.b.a.a param) {
-                a result = null;
-                String path = findPath(item.getBackgroundSources(), param.d());
+            public Image fetchBackgroundImage(c.b.a.ImageAsset param) {
+                Image result = null;
+                String path = findPath(item.getBackgroundSources(), param.getId());
                 if (!TextUtils.isEmpty(path)) {
                     // Background images are decoded without the size limit, and failures are not
                     // remembered.
-                    result = j$c.c_2.d(BitmapExFactory.decodeFile(path), findLayerInfo(param));
+                    result = AEDrawable.BitmapImage.create(BitmapExFactory.decodeFile(path), findLayerInfo(param));
                 } else
                     result = loadFromDir(param);
                 return result;
             }
 
-            private j$c.c_2 loadFromDir(c.b.a.a param) {
-                j$c.c_2 result = null;
+            private AEDrawable.BitmapImage loadFromDir(c.b.a.ImageAsset param) {
+                AEDrawable.BitmapImage result = null;
                 String folder = item.getConfig().getResourceDir();
-                // Only absolute directories are searched. The file name is param.a() followed by
-                // param.c(). Any exception yields null.
+                // Only absolute directories are searched. The file name is param.getDirName() followed by
+                // param.getFileName(). Any exception yields null.
                 if (!TextUtils.isEmpty(folder) && folder.startsWith("/")) {
                     try {
-                        String fileName = param.a() + param.c();
+                        String fileName = param.getDirName() + param.getFileName();
                         File path = new File(folder, fileName);
                         if (FileUtils.isExist(path.getAbsolutePath())) {
-                            result = j$c.c_2.d(LayerBitmapLoader.load(path.getAbsolutePath(), param, getImageSizeLimit()), findLayerInfo(param));
+                            result = AEDrawable.BitmapImage.create(LayerBitmapLoader.load(path.getAbsolutePath(), param, getImageSizeLimit()), findLayerInfo(param));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -607,8 +607,8 @@ public class AeFragmentLoader {
                 return result;
             }
 
-            private AELayer findLayerInfo(c.b.a.a param) {
-                return item.getInfo().getLayerInfo(param.d());
+            private AELayer findLayerInfo(c.b.a.ImageAsset param) {
+                return item.getInfo().getLayerInfo(param.getId());
             }
 
             // Returns the first refId match, which relies on the sort in addLayers.

@@ -14,14 +14,14 @@ class LayerBitmapLoader {
     /**
      * @return null for a video (its frames come from the renderer) or an unreadable file
      */
-    static Bitmap load(MediaObject media, c.b.a.a asset, int sizeLimit) {
+    static Bitmap load(MediaObject media, c.b.a.ImageAsset asset, int sizeLimit) {
         if (media == null || media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
             return null;
         }
         return load(media.getMediaPath(), asset, sizeLimit);
     }
 
-    static Bitmap load(String path, c.b.a.a asset, int sizeLimit) {
+    static Bitmap load(String path, c.b.a.ImageAsset asset, int sizeLimit) {
         if (path == null) {
             return null;
         }

@@ -13,57 +13,57 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the AE drawing of the renamed player library c.b.a. It does no composition:
+ * Stand-in for the AE drawing of the AE player library. It does no composition:
  * at a time it draws, for each layer shown then, the image its delegate supplies, scaled to
- * the canvas. c_2 is a bitmap image, d_2 an image rendered from a media group (drawn by the
+ * the canvas. BitmapImage is a bitmap image, GroupImage an image rendered from a media group (drawn by the
  * video renderer, so nothing is drawn here for it).
  */
-public class j$c {
+public class AEDrawable {
 
-    public static class c_2 extends j_2.a {
+    public static class BitmapImage extends ImageDelegate.Image {
         private final Bitmap bitmap;
         private final AELayer layer;
 
-        private c_2(Bitmap bitmap, AELayer layer) {
+        private BitmapImage(Bitmap bitmap, AELayer layer) {
             this.bitmap = bitmap;
             this.layer = layer;
         }
 
-        public static c_2 d(Bitmap bitmap, AELayer layer) {
-            return new c_2(bitmap, layer);
+        public static BitmapImage create(Bitmap bitmap, AELayer layer) {
+            return new BitmapImage(bitmap, layer);
         }
 
-        public Bitmap a() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
     }
 
-    public static class d_2 extends j_2.a {
+    public static class GroupImage extends ImageDelegate.Image {
         private final MGroup group;
         private final AELayer layer;
 
-        private d_2(MGroup group, AELayer layer) {
+        private GroupImage(MGroup group, AELayer layer) {
             this.group = group;
             this.layer = layer;
         }
 
-        public static d_2 d(MGroup group, AELayer layer) {
-            return new d_2(group, layer);
+        public static GroupImage create(MGroup group, AELayer layer) {
+            return new GroupImage(group, layer);
         }
     }
 
     private final AEFragmentInfo info;
-    private j_2 delegate;
-    private final Map<String, j_2.a> images = new HashMap<>();
+    private ImageDelegate delegate;
+    private final Map<String, ImageDelegate.Image> images = new HashMap<>();
 
-    public j$c(AEFragmentInfo info) {
+    public AEDrawable(AEFragmentInfo info) {
         this.info = info;
     }
 
     /**
      * Sets the image delegate.
      */
-    public void i(j_2 delegate) {
+    public void setImageDelegate(ImageDelegate delegate) {
         this.delegate = delegate;
         invalidateImages();
     }
@@ -71,7 +71,7 @@ public class j$c {
     public void invalidateImages() {
         images.clear();
         if (delegate != null) {
-            delegate.This();
+            delegate.invalidate();
         }
     }
 
@@ -93,16 +93,16 @@ public class j$c {
         }
     }
 
-    private j_2.a image(AELayer layer, boolean background) {
+    private ImageDelegate.Image image(AELayer layer, boolean background) {
         String id = layer.getRefId();
         if (!images.containsKey(id)) {
-            a asset = asset(layer);
-            images.put(id, background ? delegate.thing(asset) : delegate.This(asset));
+            ImageAsset asset = asset(layer);
+            images.put(id, background ? delegate.fetchBackgroundImage(asset) : delegate.fetchImage(asset));
         }
         return images.get(id);
     }
 
-    private a asset(AELayer layer) {
+    private ImageAsset asset(AELayer layer) {
         String path = layer.getPath();
         String dir = info.getResourceDir();
         String file = path == null ? layer.getName() : new File(path).getName();
@@ -111,12 +111,12 @@ public class j$c {
             String relative = path.substring(dir.length() + 1);
             folder = relative.substring(0, relative.length() - file.length());
         }
-        return new a(layer.getRefId(), folder, file);
+        return new ImageAsset(layer.getRefId(), folder, file);
     }
 
-    private static void drawImage(Canvas canvas, Rect dst, j_2.a image) {
-        if (image instanceof c_2 && ((c_2) image).bitmap != null) {
-            canvas.drawBitmap(((c_2) image).bitmap, null, dst, null);
+    private static void drawImage(Canvas canvas, Rect dst, ImageDelegate.Image image) {
+        if (image instanceof BitmapImage && ((BitmapImage) image).bitmap != null) {
+            canvas.drawBitmap(((BitmapImage) image).bitmap, null, dst, null);
         }
     }
 }
