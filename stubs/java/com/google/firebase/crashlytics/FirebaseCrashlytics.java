@@ -6,7 +6,7 @@ import java.util.List;
 
 public class FirebaseCrashlytics {
 
-    private static final g_2 INSTANCE = new g_2();
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
     private final List<Throwable> recorded = new ArrayList<>();
 
     FirebaseCrashlytics() {

@@ -2932,7 +2932,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         try {
-            com.google.firebase.crashlytics.g_2.a().c(error);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(error);
         } catch (Exception e) {
             Log.e("error", "Error logging playback failure");
         }
