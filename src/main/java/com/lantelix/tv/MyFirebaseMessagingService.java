@@ -8,8 +8,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            remoteMessage.c2().size();
-            remoteMessage.d2();
+            remoteMessage.getData().size();
+            remoteMessage.getFrom();
         } catch (Exception e) {
             e.printStackTrace();
         }

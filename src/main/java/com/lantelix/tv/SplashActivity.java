@@ -594,7 +594,7 @@ public class SplashActivity extends AppCompatActivity {
                             KotlinUtils.createAppShortcuts(SplashActivity.this);
                         }
 
-                        FirebaseMessaging.f().h().c(SplashActivity.this, new com.google.android.gms.tasks.f_2<String>() {
+                        FirebaseMessaging.getInstance().getToken().c(SplashActivity.this, new com.google.android.gms.tasks.f_2<String>() {
                             @Override
                             public void a(@NonNull com.google.android.gms.tasks.l<String> task) {
                                 try {

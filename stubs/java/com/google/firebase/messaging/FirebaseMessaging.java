@@ -21,10 +21,6 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public static FirebaseMessaging f() {
-        return getInstance();
-    }
-
     public synchronized Task<String> getToken() {
         Context context = FirebaseApp.context();
         if (context == null) return Tasks.forException(new IllegalStateException("FirebaseApp is not initialized"));
@@ -35,9 +31,5 @@ public class FirebaseMessaging {
             prefs.edit().putString(TOKEN_KEY, token).apply();
         }
         return Tasks.forResult(token);
-    }
-
-    public Task<String> h() {
-        return getToken();
     }
 }

@@ -25,12 +25,4 @@ public class RemoteMessage {
     public String getFrom() {
         return bundle.getString("from");
     }
-
-    public Map<String, String> c2() {
-        return getData();
-    }
-
-    public String d2() {
-        return getFrom();
-    }
 }

@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // This listener runs later on the main thread and stores its result under
                 // DEVICE_TOKEN only after it completes. The deviceToken read below therefore
                 // carries the value saved by an earlier run, or "" when none was saved yet.
-                FirebaseMessaging.f().h().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.r()) {
@@ -399,7 +399,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 data.put("idToken", idToken);
                 data.put("firstName", firstName);
                 data.put("lastName", lastName);
-                FirebaseMessaging.f().h().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         try {
@@ -474,7 +474,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 data.put("idToken", idToken);
                 data.put("firstName", firstName);
                 data.put("lastName", lastName);
-                FirebaseMessaging.f().h().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.r()) {
