@@ -290,9 +290,9 @@ public class ChatSearchActivity extends AppCompatActivity {
                             recieverMyUserGroupMap.put("recieverId", myUserId);
 
                             user52q.G(recieverMyUserGroupMap)
-                                    .f(new OnFailureListener() {
+                                    .addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void c(@NonNull Exception e) {
+                                        public void onFailure(@NonNull Exception e) {
                                             e.printStackTrace();
                                         }
                                     });
@@ -352,9 +352,9 @@ public class ChatSearchActivity extends AppCompatActivity {
                         recieverMyUserGroupMap.put("recieverId", myUserId);
 
                         user52q.G(recieverMyUserGroupMap)
-                                .f(new OnFailureListener() {
+                                .addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void c(@NonNull Exception e) {
+                                    public void onFailure(@NonNull Exception e) {
                                         e.printStackTrace();
                                     }
                                 });

@@ -594,15 +594,15 @@ public class SplashActivity extends AppCompatActivity {
                             KotlinUtils.createAppShortcuts(SplashActivity.this);
                         }
 
-                        FirebaseMessaging.getInstance().getToken().c(SplashActivity.this, new com.google.android.gms.tasks.f_2<String>() {
+                        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(SplashActivity.this, new com.google.android.gms.tasks.OnCompleteListener<String>() {
                             @Override
-                            public void a(@NonNull com.google.android.gms.tasks.l<String> task) {
+                            public void onComplete(@NonNull com.google.android.gms.tasks.Task<String> task) {
                                 try {
                                     // The token is saved whenever the callback fires,
                                     // independently of the metadata request. Any exception is only
                                     // printed.
                                     AppConstants.sharedPrefs.edit().putString(AppConstants.fcmTokenKey,
-                                            task.n()).apply();
+                                            task.getResult()).apply();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -740,7 +740,7 @@ public class ChatFragment extends RootFragment {
                     .child("OZc7cAnhGPWgk9mqOLJ1Ze7OCfk2")
                     .child(System.currentTimeMillis() + "." + getFileExtension(filePath));
             ref.q(filePath)
-                    .h(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             // Get a URL to the uploaded content
@@ -750,11 +750,11 @@ public class ChatFragment extends RootFragment {
                                 Task<Uri> downloadUri = taskSnapshot.b().f();
                                 // busy-wait until the download URL task has completed
                                 while (true) {
-                                    if (downloadUri.q()) {
+                                    if (downloadUri.isComplete()) {
                                         break;
                                     }
                                 }
-                                Uri url = downloadUri.n();
+                                Uri url = downloadUri.getResult();
 
 
                                 HashMap<String, Object> firstUser = new HashMap<>();
@@ -779,7 +779,7 @@ public class ChatFragment extends RootFragment {
 
                         }
                     })
-                    .f(new OnFailureListener() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
                             Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
@@ -1009,14 +1009,14 @@ public class ChatFragment extends RootFragment {
                 typingRef = FirebaseDatabase.b().e().child("typing_indicator");
                 userTyping = typingRef.child(currentUserId + "-" + otherUserId);
 
-                userTyping.D(ttyping).h(new OnSuccessListener<Void>() {
+                userTyping.D(ttyping).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         // The reverse key is handled only from the first call's success callback,
                         // so it always comes second. Both keys get this same map with sender_id =
                         // currentUserId. listenTypingIndicator reads the otherUserId-currentUserId
                         // key and ignores entries whose sender_id is this user.
-                        typingRef.child(otherUserId + "-" + currentUserId).D(ttyping).h(new OnSuccessListener<Void>() {
+                        typingRef.child(otherUserId + "-" + currentUserId).D(ttyping).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void unused) {
 
@@ -1029,10 +1029,10 @@ public class ChatFragment extends RootFragment {
                 typingRef = FirebaseDatabase.b().e().child("typing_indicator");
                 userTyping = typingRef.child(currentUserId + "-" + otherUserId);
 
-                userTyping.B().d(new OnCompleteListener<Void>() {
+                userTyping.B().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        typingRef.child(otherUserId + "-" + currentUserId).B().d(new OnCompleteListener<Void>() {
+                        typingRef.child(otherUserId + "-" + currentUserId).B().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 

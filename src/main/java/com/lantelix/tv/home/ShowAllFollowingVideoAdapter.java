@@ -351,7 +351,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
               @Override
               public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                   DocumentSnapshot document = task.getResult();
 
                   if (document != null) {

@@ -431,11 +431,11 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                   db.a("videos")
                          .z(pojo.video_id)
                          .e()
-                         .d(new com.google.android.gms.tasks.f_2<m>() {
+                         .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<m>() {
                              @Override
-                             public void a(@NonNull com.google.android.gms.tasks.l<m> task) {
-                                   if (task.r()) {
-                                        m document = task.n();
+                             public void onComplete(@NonNull com.google.android.gms.tasks.Task<m> task) {
+                                   if (task.isSuccessful()) {
+                                        m document = task.getResult();
                                         if (document != null) {
                                             // If the field value is null, String.valueOf yields
                                             // the text "null", and the next check shows that as
@@ -456,7 +456,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
                                             Log.d("LOGGER", "No such document");
                                         }
                                    } else {
-                                        Log.d("LOGGER", "get failed with ", task.m());
+                                        Log.d("LOGGER", "get failed with ", task.getException());
                                    }
                              }
                          });

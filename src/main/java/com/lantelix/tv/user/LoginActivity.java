@@ -306,13 +306,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        if (!task.r()) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        if (!task.q()) {
+                        if (!task.isComplete()) {
                             return;
                         }
-                        String token = task.n();
+                        String token = task.getResult();
                         AppConstants.sharedPrefs.edit().putString(AppConstants.DEVICE_TOKEN, token).apply();
                     }
                 });
@@ -403,13 +403,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         try {
-                            if (!task.r()) {
+                            if (!task.isSuccessful()) {
                                 return;
                             }
-                            if (!task.q()) {
+                            if (!task.isComplete()) {
                                 return;
                             }
-                            String token = task.n();
+                            String token = task.getResult();
                             AppConstants.sharedPrefs.edit().putString(AppConstants.DEVICE_TOKEN, token).apply();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -477,13 +477,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        if (!task.r()) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        if (!task.q()) {
+                        if (!task.isComplete()) {
                             return;
                         }
-                        String token = task.n();
+                        String token = task.getResult();
                         AppConstants.sharedPrefs.edit().putString(AppConstants.DEVICE_TOKEN, token).apply();
                     }
                 });
@@ -549,7 +549,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             @Override
                                             public void onComplete(@NonNull Task<AuthResult> task) {
                                                 try {
-                                                    if (task.r()) {
+                                                    if (task.isSuccessful()) {
                                                         // Sign in success, update UI with the signed-in user's information
                                                         UserMapModel userMapModel = new UserMapModel(userId);
                                                         UserModel userModel = new UserModel(profileFirstName, profileLastName, profilePic, username);
@@ -770,7 +770,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     try {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             if (progressDialog != null && !progressDialog.isShowing()) {
                                 progressDialog.show();
                             }

@@ -8,9 +8,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-
 public abstract class Task<TResult> {
 
     private final Object lock = new Object();
@@ -103,47 +100,5 @@ public abstract class Task<TResult> {
             Exception e = getException();
             if (e != null) listener.onFailure(e);
         });
-    }
-
-    /** For Kotlin lambdas: OnFailureListener is implemented under two names, so it is no SAM type. */
-    public Task<TResult> addOnFailureListener(Function1<? super Exception, Unit> listener) {
-        return whenDone(() -> {
-            Exception e = getException();
-            if (e != null) listener.invoke(e);
-        });
-    }
-
-    // Renamed members, as the callers use them.
-
-    public TResult n() {
-        return getResult();
-    }
-
-    public Exception m() {
-        return getException();
-    }
-
-    public boolean q() {
-        return isComplete();
-    }
-
-    public boolean r() {
-        return isSuccessful();
-    }
-
-    public Task<TResult> h(OnSuccessListener<? super TResult> listener) {
-        return addOnSuccessListener(listener);
-    }
-
-    public Task<TResult> f(OnFailureListener listener) {
-        return addOnFailureListener(listener);
-    }
-
-    public Task<TResult> d(OnCompleteListener<TResult> listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    public Task<TResult> c(Activity activity, f_2<TResult> listener) {
-        return addOnCompleteListener(activity, listener);
     }
 }

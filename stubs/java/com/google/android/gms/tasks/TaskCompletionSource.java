@@ -3,7 +3,8 @@ package com.google.android.gms.tasks;
 
 public class TaskCompletionSource<TResult> {
 
-    private final l<TResult> task = new l<>();
+    private final Task<TResult> task = new Task<TResult>() {
+    };
 
     public Task<TResult> getTask() {
         return task;

@@ -800,9 +800,9 @@ object BindingUtils {
                             pojo.video_id?.let {
                                 db?.a("videos")?.z(it)
                             }
-                        docRef?.e()?.d { task ->
-                            if (task.r()) {
-                                val document = task.n()
+                        docRef?.e()?.addOnCompleteListener { task ->
+                            if (task.isSuccessful) {
+                                val document = task.result
                                 if (document != null) {
                                     val commentCount = "${document.f("totalComment")}"
                                     GlobalScope.launch(Dispatchers.Main) {
@@ -825,7 +825,7 @@ object BindingUtils {
                                     Log.d("LOGGER", "No such document")
                                 }
                             } else {
-                                Log.d("LOGGER", "get failed with ", task.m())
+                                Log.d("LOGGER", "get failed with ", task.exception)
                             }
                         }
                     } else {
