@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     missCallIcon.setVisibility(View.GONE);
                     titleText.setText("Please wait,\nwe are verifying you");
                     otpLayout.setVisibility(View.VISIBLE);
-                    Task<Void> task = SmsRetriever.getClient(LoginActivity.this).s();
+                    Task<Void> task = SmsRetriever.getClient(LoginActivity.this).startSmsRetriever();
                     task.addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void unused) {
@@ -746,7 +746,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Bundle extras = intent.getExtras();
                 Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
-                switch (status.d2()) {
+                switch (status.getStatusCode()) {
                     case 0: // success
                         String otpMessage = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                         fillOtpFromSms(otpMessage);
@@ -765,7 +765,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            AuthCredential authCredential = GoogleAuthProvider.getCredential(account.h2(), null);
+            AuthCredential authCredential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
             firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
@@ -774,12 +774,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (progressDialog != null && !progressDialog.isShowing()) {
                                 progressDialog.show();
                             }
-                            String id = account.g2();
-                            googleId = account.d2();
-                            String name = account.f2();
-                            String email = account.e2();
+                            String id = account.getId();
+                            googleId = account.getId();
+                            String name = account.getDisplayName();
+                            String email = account.getEmail();
                             // A missing photo URL is sent as the literal string "null".
-                            String photoUrl = account.i2() != null ? account.i2().toString() : "null";
+                            String photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "null";
                             // A null, empty or literal "null" name falls back to the app name.
                             // Email is normalised to "" in the same cases.
                             if (name == null || name.equals("") || name.equals("null")) {
@@ -788,7 +788,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (email == null || email.equals("") || email.equals("null")) {
                                 email = "";
                             }
-                            String idToken = account.h2();
+                            String idToken = account.getIdToken();
                             postLogin(id, name, email, photoUrl, "google", idToken);
                         }
                     } catch (Exception ex) {
@@ -798,7 +798,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             });
 
         } catch (ApiException e) {
-            Log.w("Error message", "signInResult:failed code=" + e.b());
+            Log.w("Error message", "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -955,13 +955,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Request code 123 must match the check in onActivityResult that routes the result to
         // handleGoogleSignInResult.
         try {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.a)
-                    .b()
-                    .d(getString(R.string.default_web_client_id))
-                    .a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .build();
             googleSignInClient = GoogleSignIn.getClient(LoginActivity.this, gso);
-            googleSignInClient.u();
-            startActivityForResult(googleSignInClient.s(), 123);
+            googleSignInClient.signOut();
+            startActivityForResult(googleSignInClient.getSignInIntent(), 123);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -996,7 +996,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (requestCode == 234) {
                 if (resultCode == Activity.RESULT_OK) {
                     Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                    phoneNumber = credential.f2();
+                    phoneNumber = credential.getId();
                     requestPhonePermissionsAndVerify();
                 }
                 return;

@@ -17,8 +17,4 @@ public class ApiException extends Exception {
     public int getStatusCode() {
         return status.getStatusCode();
     }
-
-    public int b() {
-        return getStatusCode();
-    }
 }

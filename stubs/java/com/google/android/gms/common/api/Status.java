@@ -16,10 +16,6 @@ public final class Status implements Parcelable {
         return statusCode;
     }
 
-    public int d2() {
-        return getStatusCode();
-    }
-
     @Override
     public int describeContents() {
         return 0;

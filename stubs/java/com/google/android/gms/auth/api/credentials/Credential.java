@@ -16,10 +16,6 @@ public class Credential implements Parcelable {
         return id;
     }
 
-    public String f2() {
-        return getId();
-    }
-
     @Override
     public int describeContents() {
         return 0;

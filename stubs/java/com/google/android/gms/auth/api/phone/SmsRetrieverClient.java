@@ -18,8 +18,4 @@ public class SmsRetrieverClient {
         SmsRetriever.startWaiting(context);
         return Tasks.forResult(null);
     }
-
-    public Task<Void> s() {
-        return startSmsRetriever();
-    }
 }

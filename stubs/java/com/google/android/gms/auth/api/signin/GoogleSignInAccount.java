@@ -38,30 +38,4 @@ public class GoogleSignInAccount {
     public Uri getPhotoUrl() {
         return photoUrl;
     }
-
-    // Renamed members, as the callers use them.
-
-    public String d2() {
-        return getId();
-    }
-
-    public String e2() {
-        return getEmail();
-    }
-
-    public String f2() {
-        return getDisplayName();
-    }
-
-    public String g2() {
-        return getId();
-    }
-
-    public String h2() {
-        return getIdToken();
-    }
-
-    public Uri i2() {
-        return getPhotoUrl();
-    }
 }

@@ -20,12 +20,4 @@ public class GoogleSignInClient {
     public Task<Void> signOut() {
         return Tasks.forResult(null);
     }
-
-    public Intent s() {
-        return getSignInIntent();
-    }
-
-    public Task<Void> u() {
-        return signOut();
-    }
 }

@@ -4,7 +4,6 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
 
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
-    public static final GoogleSignInOptions a = DEFAULT_SIGN_IN;
 
     final boolean requestEmail;
     final String serverClientId;
@@ -36,18 +35,6 @@ public class GoogleSignInOptions {
 
         public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestEmail, serverClientId);
-        }
-
-        public Builder b() {
-            return requestEmail();
-        }
-
-        public Builder d(String serverClientId) {
-            return requestIdToken(serverClientId);
-        }
-
-        public GoogleSignInOptions a() {
-            return build();
         }
     }
 }
