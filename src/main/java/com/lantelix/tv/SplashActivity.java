@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
 
     TextView versionText;
     private boolean forceUpdate;
-    private com.google.android.play.core.appupdate.c_2 appUpdateManager;
+    private com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     private boolean responded = false;
     private boolean navigationStarted = false;
     private Handler handler;
@@ -422,15 +422,15 @@ public class SplashActivity extends AppCompatActivity {
      * flexible update reaches it. onStop and onDestroy remove it.
      */
     private void startFlexibleUpdate() {
-        appUpdateManager = com.google.android.play.core.appupdate.d_2.a(this);
-        appUpdateManager.c(installStateListener);
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+        appUpdateManager.registerListener(installStateListener);
 
-        com.google.android.play.core.tasks.e_2<com.google.android.play.core.appupdate.a> task = appUpdateManager.b();
+        com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
 
-        task.c(new com.google.android.play.core.tasks.c_2<com.google.android.play.core.appupdate.a>() {
+        task.addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
             @Override
-            public void a(com.google.android.play.core.appupdate.a result) {
-                if (result.r() == 2) {
+            public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo result) {
+                if (result.updateAvailability() == 2) {
                     maybeStartFlexibleUpdate(appUpdateManager, task);
                     Log.i(logTag, "onSuccess" + result);
                 }
@@ -439,15 +439,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startImmediateUpdate() {
-        appUpdateManager = com.google.android.play.core.appupdate.d_2.a(this);
-        appUpdateManager.c(installStateListener);
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+        appUpdateManager.registerListener(installStateListener);
 
-        com.google.android.play.core.tasks.e_2<com.google.android.play.core.appupdate.a> task = appUpdateManager.b();
+        com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
 
-        task.c(new com.google.android.play.core.tasks.c_2<com.google.android.play.core.appupdate.a>() {
+        task.addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
             @Override
-            public void a(com.google.android.play.core.appupdate.a result) {
-                if (result.r() == 2) {
+            public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo result) {
+                if (result.updateAvailability() == 2) {
                     maybeStartImmediateUpdate(appUpdateManager, task);
                     Log.i(logTag, "onSuccess" + result);
                 }
@@ -472,25 +472,25 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private void maybeStartFlexibleUpdate(final com.google.android.play.core.appupdate.c_2 manager,
-                                          final com.google.android.play.core.tasks.e_2<com.google.android.play.core.appupdate.a> task) {
+    private void maybeStartFlexibleUpdate(final com.google.android.play.core.appupdate.AppUpdateManager manager,
+                                          final com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> task) {
         // Availability 2: update available, 3: developer-triggered update in progress
-        if ((task.f().r() == 2 ||
-                task.f().r() == 3) &&
-                task.f().n(0)) {
+        if ((task.getResult().updateAvailability() == 2 ||
+                task.getResult().updateAvailability() == 3) &&
+                task.getResult().isUpdateTypeAllowed(0)) {
             handleUpdateState(manager, task);
         }
     }
 
-    private void maybeStartImmediateUpdate(final com.google.android.play.core.appupdate.c_2 manager,
-                                           final com.google.android.play.core.tasks.e_2<com.google.android.play.core.appupdate.a> task) {
+    private void maybeStartImmediateUpdate(final com.google.android.play.core.appupdate.AppUpdateManager manager,
+                                           final com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> task) {
         // Availability 2: update available, 3: developer-triggered update in progress
-        if ((task.f().r() == 2 ||
-                task.f().r() == 3)
+        if ((task.getResult().updateAvailability() == 2 ||
+                task.getResult().updateAvailability() == 3)
                 &&
-                task.f().n(1)) {
+                task.getResult().isUpdateTypeAllowed(1)) {
             try {
-                manager.d(task.f(),
+                manager.startUpdateFlowForResult(task.getResult(),
                         1,
                         this,
                         100
@@ -626,24 +626,24 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    com.google.android.play.core.install.b_2 installStateListener = new com.google.android.play.core.install.b_2() {
+    com.google.android.play.core.install.InstallStateUpdatedListener installStateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
         @Override
-        public void a(InstallState state) {
-            Log.i(logTag, "StatusNEw: " + state.d());
+        public void onStateUpdate(InstallState state) {
+            Log.i(logTag, "StatusNEw: " + state.installStatus());
 
             // Install status 11: downloaded, 4: installed, 6: canceled
-            if (state.d() == 11) {
+            if (state.installStatus() == 11) {
                 showUpdateDialog();
-            } else if (state.d() == 4) {
+            } else if (state.installStatus() == 4) {
                 if (appUpdateManager != null) {
                     Toast.makeText(SplashActivity.this, "The app is upto date..", Toast.LENGTH_SHORT).show();
                 }
-            } else if (state.d() == 6) {
+            } else if (state.installStatus() == 6) {
                 Toast.makeText(SplashActivity.this, "cancel", Toast.LENGTH_SHORT).show();
             } else {
-                Log.i(logTag, "InstallStateUpdatedListener: state: " + state.d());
+                Log.i(logTag, "InstallStateUpdatedListener: state: " + state.installStatus());
                 // Install status 5: failed
-                if (state.d() == 5) {
+                if (state.installStatus() == 5) {
                     Toast.makeText(SplashActivity.this, "errrrrorrr.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -661,7 +661,7 @@ public class SplashActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                appUpdateManager.a();
+                appUpdateManager.completeUpdate();
             }
         });
 
@@ -712,27 +712,27 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * The status checks here only log. The flow itself always starts below with request code 100.
      */
-    private void handleUpdateState(com.google.android.play.core.appupdate.c_2 manager,
-                                   com.google.android.play.core.tasks.e_2<com.google.android.play.core.appupdate.a> task) {
-        if (task.f().m() == 5 ||
-                task.f().m() == 0) {
+    private void handleUpdateState(com.google.android.play.core.appupdate.AppUpdateManager manager,
+                                   com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> task) {
+        if (task.getResult().installStatus() == 5 ||
+                task.getResult().installStatus() == 0) {
             Log.i(logTag, "Status: Fail/Unknown");
-        } else if (task.f().m() == 1) {
+        } else if (task.getResult().installStatus() == 1) {
             Log.i(logTag, "Status: PENDING");
-        } else if (task.f().m() == 2) {
+        } else if (task.getResult().installStatus() == 2) {
             Log.i(logTag, "Status: DOWNLOADING");
-        } else if (task.f().m() == 11) {
+        } else if (task.getResult().installStatus() == 11) {
             Log.i(logTag, "Status: DOWNLOADED");
-        } else if (task.f().m() == 4) {
+        } else if (task.getResult().installStatus() == 4) {
             Log.i(logTag, "Status: INSTALLED");
-        } else if (task.f().m() == 3) {
+        } else if (task.getResult().installStatus() == 3) {
             Log.i(logTag, "Status: INSTALLING");
         }
 
-        appUpdateManager.c(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
 
         try {
-            appUpdateManager.d(task.f(),
+            appUpdateManager.startUpdateFlowForResult(task.getResult(),
                     0,
                     this,
                     100
@@ -859,7 +859,7 @@ public class SplashActivity extends AppCompatActivity {
             // The watchdog is removed so it cannot open a dialog for a destroyed activity.
             handler.removeCallbacks(stopHandlerRunnable);
             if (appUpdateManager != null)
-                appUpdateManager.e(installStateListener);
+                appUpdateManager.unregisterListener(installStateListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -881,7 +881,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStop();
 
         if (appUpdateManager != null) {
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 }

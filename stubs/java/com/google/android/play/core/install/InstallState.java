@@ -2,6 +2,5 @@
 package com.google.android.play.core.install;
 
 public abstract class InstallState {
-    /** Renamed installStatus. */
-    public abstract int d();
+    public abstract int installStatus();
 }

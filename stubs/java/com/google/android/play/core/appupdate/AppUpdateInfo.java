@@ -1,7 +1,7 @@
-// Stand-in for Play Core's AppUpdateInfo (renamed): update availability and install status.
+// Stand-in for Play Core's AppUpdateInfo: update availability and install status.
 package com.google.android.play.core.appupdate;
 
-public class a {
+public class AppUpdateInfo {
     public static final int UPDATE_NOT_AVAILABLE = 1;
     public static final int INSTALL_STATUS_UNKNOWN = 0;
 
@@ -9,24 +9,22 @@ public class a {
     private final int updateAvailability;
     private final int installStatus;
 
-    public a(String packageName, int updateAvailability, int installStatus) {
+    public AppUpdateInfo(String packageName, int updateAvailability, int installStatus) {
         this.packageName = packageName;
         this.updateAvailability = updateAvailability;
         this.installStatus = installStatus;
     }
 
-    /** Renamed updateAvailability. */
-    public int r() {
+    public int updateAvailability() {
         return updateAvailability;
     }
 
-    /** Renamed installStatus. */
-    public int m() {
+    public int installStatus() {
         return installStatus;
     }
 
-    /** Renamed isUpdateTypeAllowed: no update type is allowed without an update. */
-    public boolean n(int appUpdateType) {
+    /** No update type is allowed without an update. */
+    public boolean isUpdateTypeAllowed(int appUpdateType) {
         return updateAvailability != UPDATE_NOT_AVAILABLE;
     }
 
