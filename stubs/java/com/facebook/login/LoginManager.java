@@ -14,12 +14,4 @@ public class LoginManager {
 
     public void logOut() {
     }
-
-    public static LoginManager e() {
-        return getInstance();
-    }
-
-    public void m() {
-        logOut();
-    }
 }

@@ -1163,7 +1163,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             firebaseAuth = FirebaseAuth.getInstance();
             databaseRef = FirebaseDatabase.b().e();
             currentUser = firebaseAuth.d();
-            LoginManager.e().m();
+            LoginManager.getInstance().logOut();
             progressDialog = new IOSDialog.Builder(LoginActivity.this)
                     .setCancelable(false).setSpinnerClockwise(false)
                     .setMessageContentGravity(Gravity.END)
