@@ -325,7 +325,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        public void onRequestSuccess(int requestCode, @Nullable com.truecaller.android.sdk.clients.g_2 extras)
+        public void onRequestSuccess(int requestCode, @Nullable com.truecaller.android.sdk.clients.VerificationDataBundle extras)
         {
             try
             {
@@ -395,7 +395,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                     // Results that arrive while the screen is stopped are dropped, so no login
                     // dialog is shown over another screen.
                     if (activityVisible) {
-                        loginWithIdToken(extras.b("accessToken"));
+                        loginWithIdToken(extras.getString("accessToken"));
                     }
                 }
 
@@ -406,7 +406,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
                     Log.i("Truecaller", "TYPE_PROFILE_VERIFIED_BEFORE");
                     if (activityVisible) {
-                        loginWithIdToken(Objects.requireNonNull(extras.a()).accessToken);
+                        loginWithIdToken(Objects.requireNonNull(extras.getProfile()).accessToken);
                     }
                 }
             }

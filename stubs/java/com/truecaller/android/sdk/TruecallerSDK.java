@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.truecaller.android.sdk.clients.VerificationCallback;
-import com.truecaller.android.sdk.clients.g_2;
+import com.truecaller.android.sdk.clients.VerificationDataBundle;
 
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class TruecallerSDK {
         if (verified != null) {
             Map<String, String> values = new HashMap<>();
             values.put("accessToken", verified.accessToken);
-            main.post(() -> callback.onRequestSuccess(VerificationCallback.TYPE_PROFILE_VERIFIED_BEFORE, new g_2(values, verified)));
+            main.post(() -> callback.onRequestSuccess(VerificationCallback.TYPE_PROFILE_VERIFIED_BEFORE, new VerificationDataBundle(values, verified)));
             return;
         }
         pendingNumber = number;
@@ -96,7 +96,7 @@ public class TruecallerSDK {
         String code = pendingCode;
         Map<String, String> values = new HashMap<>();
         values.put("ttl", String.valueOf(300));
-        main.post(() -> callback.onRequestSuccess(VerificationCallback.TYPE_OTP_INITIATED, new g_2(values, null)));
+        main.post(() -> callback.onRequestSuccess(VerificationCallback.TYPE_OTP_INITIATED, new VerificationDataBundle(values, null)));
         main.post(() -> SmsRetriever.deliverSms("<#> " + code + " is your verification code"));
     }
 
@@ -123,7 +123,7 @@ public class TruecallerSDK {
         }
         Map<String, String> values = new HashMap<>();
         values.put("accessToken", verified.accessToken);
-        main.post(() -> callback.onRequestSuccess(VerificationCallback.TYPE_VERIFICATION_COMPLETE, new g_2(values, verified)));
+        main.post(() -> callback.onRequestSuccess(VerificationCallback.TYPE_VERIFICATION_COMPLETE, new VerificationDataBundle(values, verified)));
     }
 
     /** header.claims.id, each part base64url: claims phoneNumber, otp and codeDigest (SHA-256 of "number:sentCode"). */

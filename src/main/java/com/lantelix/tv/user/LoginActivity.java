@@ -74,7 +74,7 @@ import com.truecaller.android.sdk.TrueProfile;
 import com.truecaller.android.sdk.TruecallerSDK;
 import com.truecaller.android.sdk.TruecallerSdkScope;
 import com.truecaller.android.sdk.clients.VerificationCallback;
-import com.truecaller.android.sdk.clients.g_2;
+import com.truecaller.android.sdk.clients.VerificationDataBundle;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -196,12 +196,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onRequestSuccess(final int i, @Nullable final g_2 truecallerWidget) {
+        public void onRequestSuccess(final int i, @Nullable final VerificationDataBundle truecallerWidget) {
             try {
                 if (i == VerificationCallback.TYPE_MISSED_CALL_INITIATED) {
                     Log.i("Truecaller", "TYPE_MISSED_CALL_INITIATED");
                     if (truecallerWidget != null) {
-                        String buttonText = truecallerWidget.b("ttl");
+                        String buttonText = truecallerWidget.getString("ttl");
                     }
                     buttonsLayout.setVisibility(View.GONE);
                     phoneNumberLayout.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if ((verificationDialog) != null && verificationDialog.isShowing()) {
                         verificationDialog.dismiss();
                     }
-                    String idToken = truecallerWidget.b("accessToken");
+                    String idToken = truecallerWidget.getString("accessToken");
                     if (isVisible) {
                         postTruecallerTokenLogin(phoneNumber, idToken);
                     }
@@ -260,15 +260,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // postTruecallerTokenLogin sends these names rather than the typed ones.
                 if (i == VerificationCallback.TYPE_PROFILE_VERIFIED_BEFORE) {
                     Log.i("Truecaller", "TYPE_PROFILE_VERIFIED_BEFORE");
-                    firstName = truecallerWidget.a().firstName;
-                    lastName = truecallerWidget.a().lastName;
-                    phoneNumber = truecallerWidget.a().phoneNumber;
+                    firstName = truecallerWidget.getProfile().firstName;
+                    lastName = truecallerWidget.getProfile().lastName;
+                    phoneNumber = truecallerWidget.getProfile().phoneNumber;
                     if ((verificationDialog) != null && verificationDialog.isShowing()) {
                         verificationDialog.dismiss();
                     }
                     try {
                         if (isVisible) {
-                            postTruecallerTokenLogin(phoneNumber, Objects.requireNonNull(truecallerWidget.a()).accessToken);
+                            postTruecallerTokenLogin(phoneNumber, Objects.requireNonNull(truecallerWidget.getProfile()).accessToken);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -12,7 +12,7 @@ public interface VerificationCallback {
     int TYPE_VERIFICATION_COMPLETE = 5;
     int TYPE_PROFILE_VERIFIED_BEFORE = 6;
 
-    void onRequestSuccess(int requestCode, g_2 extras);
+    void onRequestSuccess(int requestCode, VerificationDataBundle extras);
 
     void onRequestFailure(int requestCode, TrueException e);
 }
