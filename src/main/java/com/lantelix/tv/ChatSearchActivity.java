@@ -74,7 +74,7 @@ public class ChatSearchActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        database = FirebaseDatabase.b().e();
+        database = FirebaseDatabase.getInstance().getReference();
         chatDatabase = new ChatDatabase(this);
         loadingDialog = new IOSDialog.Builder(ChatSearchActivity.this)
                 .setCancelable(false)
@@ -207,23 +207,23 @@ public class ChatSearchActivity extends AppCompatActivity {
         // Epoch millis as a string. It is used as both members' join value and as the initial
         // readTill on both user-groups entries.
         currentTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
-        Query userref3 = database.x("user-groups").x(myUserId);
+        Query userref3 = database.child("user-groups").child(myUserId);
         // Generated up front but only used when no existing group with this user is found.
         String groupId1 = String.valueOf(UUID.randomUUID());
-        userref3.c(new ValueEventListener() {
+        userref3.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Guards against opening ChatActivity more than once if onDataChange is delivered
                 // again for this listener.
                 if (!chatOpened) {
                     // Reuse the existing group with this user if there is one, otherwise create a new group
-                    if (snapshot.c()) {
-                        for (DataSnapshot dsp : snapshot.d()) {
-                            String key = String.valueOf(dsp.f());
+                    if (snapshot.exists()) {
+                        for (DataSnapshot dsp : snapshot.getChildren()) {
+                            String key = String.valueOf(dsp.getKey());
                             // Entries may lack any of these fields. Missing ones are filled with
                             // defaults so the toString calls below never see null; a missing
                             // readTill defaults to now.
-                            HashMap<String, Object> game = (HashMap<String, Object>) dsp.h();
+                            HashMap<String, Object> game = (HashMap<String, Object>) dsp.getValue();
                             if (!game.containsKey("blockUser")) {
                                 game.put("blockUser", false);
                             }
@@ -261,35 +261,35 @@ public class ChatSearchActivity extends AppCompatActivity {
                             // A new group needs three writes: the members under groups, and one
                             // user-groups entry for each side. Each side's recieverId names the
                             // other user. None of these writes is awaited before openChat runs.
-                            DatabaseReference userref4 = database.x("groups")
-                                    .x(groupId1)
-                                    .x("members");
+                            DatabaseReference userref4 = database.child("groups")
+                                    .child(groupId1)
+                                    .child("members");
                             HashMap<String, Object> memberAdd = new HashMap<>();
                             memberAdd.put(myUserId, currentTime);
                             memberAdd.put(otherid, currentTime);
-                            userref4.G(memberAdd);
+                            userref4.updateChildren(memberAdd);
                             groupId = groupId1;
-                            DatabaseReference user5q = database.x("user-groups")
-                                    .x(myUserId)
-                                    .x(String.valueOf(groupId1));
+                            DatabaseReference user5q = database.child("user-groups")
+                                    .child(myUserId)
+                                    .child(String.valueOf(groupId1));
                             HashMap<String, Object> myUserGroupMap = new HashMap<>();
                             myUserGroupMap.put("blockUser", false);
                             myUserGroupMap.put("isBlocked", false);
                             myUserGroupMap.put("readTill", currentTime);
                             myUserGroupMap.put("recieverId", otherid);
-                            user5q.G(myUserGroupMap);
+                            user5q.updateChildren(myUserGroupMap);
 
 
-                            DatabaseReference user52q = database.x("user-groups")
-                                    .x(otherid)
-                                    .x(String.valueOf(groupId1));
+                            DatabaseReference user52q = database.child("user-groups")
+                                    .child(otherid)
+                                    .child(String.valueOf(groupId1));
                             HashMap<String, Object> recieverMyUserGroupMap = new HashMap<>();
                             recieverMyUserGroupMap.put("blockUser", false);
                             recieverMyUserGroupMap.put("isBlocked", false);
                             recieverMyUserGroupMap.put("readTill", currentTime);
                             recieverMyUserGroupMap.put("recieverId", myUserId);
 
-                            user52q.G(recieverMyUserGroupMap)
+                            user52q.updateChildren(recieverMyUserGroupMap)
                                     .addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
@@ -322,36 +322,36 @@ public class ChatSearchActivity extends AppCompatActivity {
                     } else {
                         // The user has no user-groups entries at all, so a group is created the
                         // same way as in the no-match branch.
-                        DatabaseReference userref2 = database.x("groups")
-                                .x(groupId1)
-                                .x("members");
+                        DatabaseReference userref2 = database.child("groups")
+                                .child(groupId1)
+                                .child("members");
                         HashMap<String, Object> memberAdd = new HashMap<>();
                         memberAdd.put(myUserId, currentTime);
                         memberAdd.put(otherid, currentTime);
-                        userref2.G(memberAdd);
+                        userref2.updateChildren(memberAdd);
                         groupId = groupId1;
 
-                        DatabaseReference user5q = database.x("user-groups")
-                                .x(myUserId)
-                                .x(String.valueOf(groupId1));
+                        DatabaseReference user5q = database.child("user-groups")
+                                .child(myUserId)
+                                .child(String.valueOf(groupId1));
                         HashMap<String, Object> myUserGroupMap = new HashMap<>();
                         myUserGroupMap.put("blockUser", false);
                         myUserGroupMap.put("isBlocked", false);
                         myUserGroupMap.put("readTill", currentTime);
                         myUserGroupMap.put("recieverId", otherid);
-                        user5q.G(myUserGroupMap);
+                        user5q.updateChildren(myUserGroupMap);
 
 
-                        DatabaseReference user52q = database.x("user-groups")
-                                .x(otherid)
-                                .x(String.valueOf(groupId1));
+                        DatabaseReference user52q = database.child("user-groups")
+                                .child(otherid)
+                                .child(String.valueOf(groupId1));
                         HashMap<String, Object> recieverMyUserGroupMap = new HashMap<>();
                         recieverMyUserGroupMap.put("blockUser", false);
                         recieverMyUserGroupMap.put("isBlocked", false);
                         recieverMyUserGroupMap.put("readTill", currentTime);
                         recieverMyUserGroupMap.put("recieverId", myUserId);
 
-                        user52q.G(recieverMyUserGroupMap)
+                        user52q.updateChildren(recieverMyUserGroupMap)
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
@@ -385,35 +385,35 @@ public class ChatSearchActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
                 // A failed read cannot show whether a group already exists, so no group is
                 // created and no chat is opened.
-                Log.d("TAG", error.g());
+                Log.d("TAG", error.getDetails());
                 if (error != null) {
                     return;
                 }
-                DatabaseReference userref2 = database.x("groups")
-                        .x(groupId1)
-                        .x("members");
+                DatabaseReference userref2 = database.child("groups")
+                        .child(groupId1)
+                        .child("members");
                 HashMap<String, Object> memberAdd = new HashMap<>();
                 memberAdd.put(myUserId, currentTime);
                 memberAdd.put(otherid, currentTime);
-                userref2.G(memberAdd);
+                userref2.updateChildren(memberAdd);
                 groupId = groupId1;
 
 
-                DatabaseReference user5q = database.x("user-groups")
-                        .x(myUserId)
-                        .x(String.valueOf(groupId1));
+                DatabaseReference user5q = database.child("user-groups")
+                        .child(myUserId)
+                        .child(String.valueOf(groupId1));
                 HashMap<String, Object> myUserGroupMap = new HashMap<>();
                 myUserGroupMap.put("blockUser", false);
                 myUserGroupMap.put("isBlocked", false);
                 myUserGroupMap.put("readTill", currentTime);
                 myUserGroupMap.put("recieverId", otherid);
 
-                user5q.G(myUserGroupMap);
+                user5q.updateChildren(myUserGroupMap);
 
 
-                DatabaseReference user52q = database.x("user-groups")
-                        .x(otherid)
-                        .x(String.valueOf(groupId1));
+                DatabaseReference user52q = database.child("user-groups")
+                        .child(otherid)
+                        .child(String.valueOf(groupId1));
                 HashMap<String, Object> recieverMyUserGroupMap = new HashMap<>();
                 recieverMyUserGroupMap.put("blockUser", false);
                 recieverMyUserGroupMap.put("isBlocked", false);
@@ -421,7 +421,7 @@ public class ChatSearchActivity extends AppCompatActivity {
                 recieverMyUserGroupMap.put("recieverId", myUserId);
 
                 // Unlike the other two branches, this write has no failure listener.
-                user52q.G(recieverMyUserGroupMap);
+                user52q.updateChildren(recieverMyUserGroupMap);
 
                 if (chatDatabase.groupExists(groupId)
                         .equalsIgnoreCase("n")) {
@@ -506,13 +506,13 @@ public class ChatSearchActivity extends AppCompatActivity {
      */
     private void setOnlineStatus(String status) {
         try {
-            DatabaseReference userRef = database.x("users")
-                    .x(AppConstants.currentUserId);
+            DatabaseReference userRef = database.child("users")
+                    .child(AppConstants.currentUserId);
             HashMap<String, Object> statusMap = new HashMap<>();
             statusMap.put("status", status);
             // Epoch millis of this status change.
             statusMap.put("lastOnlineStatusUpdatedAt", System.currentTimeMillis());
-            userRef.G(statusMap);
+            userRef.updateChildren(statusMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

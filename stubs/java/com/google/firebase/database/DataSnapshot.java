@@ -34,7 +34,7 @@ public class DataSnapshot {
             if (segment.isEmpty()) continue;
             node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
         }
-        return new c_2(ref.child(pathString), node, null);
+        return new DataSnapshot(ref.child(pathString), node, null);
     }
 
     public boolean exists() {
@@ -61,23 +61,5 @@ public class DataSnapshot {
 
     public String getKey() {
         return ref.getKey();
-    }
-
-    // Renamed members, as the callers use them.
-
-    public boolean c() {
-        return exists();
-    }
-
-    public Iterable<DataSnapshot> d() {
-        return getChildren();
-    }
-
-    public String f() {
-        return getKey();
-    }
-
-    public Object h() {
-        return getValue();
     }
 }

@@ -18,12 +18,4 @@ public class DatabaseError {
     public String getDetails() {
         return details;
     }
-
-    public String g() {
-        return getDetails();
-    }
-
-    public String h() {
-        return getMessage();
-    }
 }

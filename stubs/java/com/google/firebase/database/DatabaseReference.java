@@ -33,7 +33,7 @@ public class DatabaseReference extends Query {
         for (String segment : pathString.split("/")) {
             if (!segment.isEmpty()) child.add(segment);
         }
-        return new f_2(child);
+        return new DatabaseReference(child);
     }
 
     public DatabaseReference push() {
@@ -74,35 +74,5 @@ public class DatabaseReference extends Query {
 
     private void complete(CompletionListener listener) {
         if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(null, this));
-    }
-
-    // Renamed members, as the callers use them.
-
-    public DatabaseReference x(String pathString) {
-        return child(pathString);
-    }
-
-    public DatabaseReference A() {
-        return push();
-    }
-
-    public String y() {
-        return getKey();
-    }
-
-    public Task<Void> D(Object value) {
-        return setValue(value);
-    }
-
-    public void E(Object value, CompletionListener listener) {
-        setValue(value, listener);
-    }
-
-    public Task<Void> G(Map<String, Object> update) {
-        return updateChildren(update);
-    }
-
-    public Task<Void> B() {
-        return removeValue();
     }
 }

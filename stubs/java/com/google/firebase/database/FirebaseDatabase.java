@@ -15,14 +15,6 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference() {
-        return new f_2(Collections.emptyList());
-    }
-
-    public static FirebaseDatabase b() {
-        return getInstance();
-    }
-
-    public DatabaseReference e() {
-        return getReference();
+        return new DatabaseReference(Collections.emptyList());
     }
 }

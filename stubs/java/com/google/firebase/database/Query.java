@@ -27,13 +27,13 @@ public class Query {
     }
 
     DatabaseReference ref() {
-        return new f_2(path);
+        return new DatabaseReference(path);
     }
 
     /** What this query sees of the given value at its path. */
     DataSnapshot evaluate(Object value) {
-        if (orderByChild == null && !hasStart) return new c_2(ref(), value, null);
-        if (!(value instanceof Map)) return new c_2(ref(), hasStart ? null : value, null);
+        if (orderByChild == null && !hasStart) return new DataSnapshot(ref(), value, null);
+        if (!(value instanceof Map)) return new DataSnapshot(ref(), hasStart ? null : value, null);
         Map<?, ?> children = (Map<?, ?>) value;
         List<String> keys = new ArrayList<>();
         for (Object k : children.keySet()) keys.add((String) k);
@@ -48,7 +48,7 @@ public class Query {
             kept.put(key, children.get(key));
             order.add(key);
         }
-        return new c_2(ref(), kept.isEmpty() ? null : Collections.unmodifiableMap(kept), order);
+        return new DataSnapshot(ref(), kept.isEmpty() ? null : Collections.unmodifiableMap(kept), order);
     }
 
     private Object orderValue(String key, Object child) {
@@ -99,31 +99,5 @@ public class Query {
 
     public Task<DataSnapshot> get() {
         return Tasks.forResult(Tree.INSTANCE.snapshot(this));
-    }
-
-    // Renamed members, as the callers use them.
-
-    public ChildEventListener a(ChildEventListener listener) {
-        return addChildEventListener(listener);
-    }
-
-    public void c(ValueEventListener listener) {
-        addListenerForSingleValueEvent(listener);
-    }
-
-    public ValueEventListener d(ValueEventListener listener) {
-        return addValueEventListener(listener);
-    }
-
-    public void p(ValueEventListener listener) {
-        removeEventListener(listener);
-    }
-
-    public Query t(String value, String key) {
-        return startAt(value, key);
-    }
-
-    public Query n(String key) {
-        return orderByChild(key);
     }
 }

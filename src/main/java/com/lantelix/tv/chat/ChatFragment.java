@@ -178,9 +178,9 @@ public class ChatFragment extends RootFragment {
         try {
             typingIndicator = (LinearLayout) rootView.findViewById(R.id.typeindicator);
 
-            typingIndicatorRef = FirebaseDatabase.b().e().child("typing_indicator");
+            typingIndicatorRef = FirebaseDatabase.getInstance().getReference().child("typing_indicator");
 
-            typingIndicatorRef.d(typingListener = new ValueEventListener() {
+            typingIndicatorRef.addValueEventListener(typingListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // setTypingStatus hands the same map, whose sender_id is the typing user, to
@@ -188,9 +188,9 @@ public class ChatFragment extends RootFragment {
                     // shown only when sender_id is the other user. When sender_id is this user the
                     // visibility is left as it was, and the indicator is hidden only when the key
                     // is absent.
-                    if (snapshot.child(otherUserId + "-" + currentUserId).c()) {
+                    if (snapshot.child(otherUserId + "-" + currentUserId).exists()) {
 
-                        String suserid = String.valueOf(snapshot.child(otherUserId + "-" + currentUserId).child("sender_id").h());
+                        String suserid = String.valueOf(snapshot.child(otherUserId + "-" + currentUserId).child("sender_id").getValue());
 
 
                         if (suserid.equals(otherUserId)) {
@@ -262,9 +262,9 @@ public class ChatFragment extends RootFragment {
                 firstUser.put("type", "message");
 
                 DatabaseReference key = databaseRef.child("messages")
-                        .child(groupId).A();
+                        .child(groupId).push();
 
-                key.E(firstUser, new DatabaseReference.CompletionListener() {
+                key.setValue(firstUser, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
 
@@ -272,7 +272,7 @@ public class ChatFragment extends RootFragment {
 
                 });
 
-                String idforkey = key.y();
+                String idforkey = key.getKey();
 
                 Date currentDate = new Date(Calendar.getInstance().getTimeInMillis());
                 SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
@@ -303,7 +303,7 @@ public class ChatFragment extends RootFragment {
                 localDb.insertMessage(message);
                 sentMessage = message;
 
-                messagesQuery.p(messageListener);
+                messagesQuery.removeEventListener(messageListener);
 
 
             } catch (Exception e) {
@@ -339,10 +339,10 @@ public class ChatFragment extends RootFragment {
             // values are of one type. A missing "timestamp" argument makes x = 0 and the bound
             // "0".
             messagesQuery = databaseRef.child("messages")
-                    .child(groupId).t(String.valueOf(x), "timestamp").n("timestamp");
+                    .child(groupId).startAt(String.valueOf(x), "timestamp").orderByChild("timestamp");
 
 
-            messagesQuery.d(messageListener);
+            messagesQuery.addValueEventListener(messageListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,8 +354,8 @@ public class ChatFragment extends RootFragment {
             try {
                 // With a null snapshot value, only the rows cached in localDb for this group and
                 // lastTimestamp are shown.
-                if (snapshot.h() == null) {
-                    messagesQuery.p(messageListener);
+                if (snapshot.getValue() == null) {
+                    messagesQuery.removeEventListener(messageListener);
                     chatEntries.clear();
                     ArrayList<MessageGroupModel> storedMessages = localDb.getMessages(lastTimestamp, groupId);
                     chatEntries.addAll(storedMessages);
@@ -363,30 +363,30 @@ public class ChatFragment extends RootFragment {
 
 
                 } else {
-                    messagesQuery.p(messageListener);
-                    if (snapshot.c()) {
+                    messagesQuery.removeEventListener(messageListener);
+                    if (snapshot.exists()) {
                         chatEntries.clear();
                         // The list is rebuilt on every call: rows cached in localDb come first,
                         // then every child of this snapshot in order. Each remote row is also
                         // written to localDb, so it is part of the cached set on the next rebuild.
                         ArrayList<MessageGroupModel> storedMessages = localDb.getMessages(lastTimestamp, groupId);
                         chatEntries.addAll(storedMessages);
-                        for (DataSnapshot ds : snapshot.d()) {
+                        for (DataSnapshot ds : snapshot.getChildren()) {
 
-                            String fromid = ds.child("fromId").h().toString();
-                            String text = ds.child("text").h().toString();
-                            String type = ds.child("type").h().toString();
-                            String timestamp = ds.child("timestamp").h().toString();
+                            String fromid = ds.child("fromId").getValue().toString();
+                            String text = ds.child("text").getValue().toString();
+                            String type = ds.child("type").getValue().toString();
+                            String timestamp = ds.child("timestamp").getValue().toString();
                             // Long.parseLong throws on a non-numeric timestamp. The catch around
                             // the handler then drops the rest of the snapshot and skips the
                             // adapter refresh below.
-                            Date currentDate = new Date(Long.parseLong(ds.child("timestamp").h().toString()));
+                            Date currentDate = new Date(Long.parseLong(ds.child("timestamp").getValue().toString()));
                             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                             String reportDate = timeFormat.format(currentDate);
 
                             String blobURL;
                             if (type.equalsIgnoreCase("images") || type.equalsIgnoreCase("gif")) {
-                                blobURL = ds.child("blobURL").h().toString();
+                                blobURL = ds.child("blobURL").getValue().toString();
                             } else {
                                 blobURL = null;
                             }
@@ -412,7 +412,7 @@ public class ChatFragment extends RootFragment {
 
 
                             MessageGroupModel message = new MessageGroupModel(groupId,
-                                    ds.f(),
+                                    ds.getKey(),
                                     from,
                                     fromname,
                                     fromimage,
@@ -450,9 +450,9 @@ public class ChatFragment extends RootFragment {
         public void onCancelled(@NonNull DatabaseError error) {
             try {
 
-                Log.d("TAG", error.g());
-                messagesQuery.p(this);
-                Toast.makeText(context, error.h(), Toast.LENGTH_SHORT).show();
+                Log.d("TAG", error.getDetails());
+                messagesQuery.removeEventListener(this);
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -464,12 +464,12 @@ public class ChatFragment extends RootFragment {
         blockStatusRef = databaseRef.child("user-groups")
                 .child(currentUserId)
                 .child(groupId);
-        blockStatusRef.d(blockStatusListener = new ValueEventListener() {
+        blockStatusRef.addValueEventListener(blockStatusListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.c()) {
+                        if (snapshot.exists()) {
                             try {
-                                HashMap<String, Object> user = (HashMap<String, Object>) snapshot.h();
+                                HashMap<String, Object> user = (HashMap<String, Object>) snapshot.getValue();
                                 // Each of the four keys is read with toString(). If one is
                                 // missing, get returns null and the call throws; the catch then
                                 // keeps the previous blockStatus and layout. Booleans written by
@@ -503,8 +503,8 @@ public class ChatFragment extends RootFragment {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        Log.d("TAG", error.g());
-                        Toast.makeText(context, error.h(), Toast.LENGTH_SHORT).show();
+                        Log.d("TAG", error.getDetails());
+                        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -770,8 +770,8 @@ public class ChatFragment extends RootFragment {
 
                                 databaseRef.child("messages")
                                         .child(groupId)
-                                        .A()
-                                        .G(firstUser);
+                                        .push()
+                                        .updateChildren(firstUser);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -828,7 +828,7 @@ public class ChatFragment extends RootFragment {
             databaseRef.child("user-groups")
                     .child(currentUserId)
                     .child(groupId)
-                    .G(blockedUserUpdates);
+                    .updateChildren(blockedUserUpdates);
 
 
             HashMap<String, Object> blockingUserUpdates = new HashMap<>();
@@ -840,7 +840,7 @@ public class ChatFragment extends RootFragment {
             databaseRef.child("user-groups")
                     .child(otherUserId)
                     .child(groupId)
-                    .G(blockingUserUpdates);
+                    .updateChildren(blockingUserUpdates);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1006,17 +1006,17 @@ public class ChatFragment extends RootFragment {
                 ttyping.put("sender_id", currentUserId);
 
 
-                typingRef = FirebaseDatabase.b().e().child("typing_indicator");
+                typingRef = FirebaseDatabase.getInstance().getReference().child("typing_indicator");
                 userTyping = typingRef.child(currentUserId + "-" + otherUserId);
 
-                userTyping.D(ttyping).addOnSuccessListener(new OnSuccessListener<Void>() {
+                userTyping.setValue(ttyping).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         // The reverse key is handled only from the first call's success callback,
                         // so it always comes second. Both keys get this same map with sender_id =
                         // currentUserId. listenTypingIndicator reads the otherUserId-currentUserId
                         // key and ignores entries whose sender_id is this user.
-                        typingRef.child(otherUserId + "-" + currentUserId).D(ttyping).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        typingRef.child(otherUserId + "-" + currentUserId).setValue(ttyping).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void unused) {
 
@@ -1026,13 +1026,13 @@ public class ChatFragment extends RootFragment {
                 });
 
             } else {
-                typingRef = FirebaseDatabase.b().e().child("typing_indicator");
+                typingRef = FirebaseDatabase.getInstance().getReference().child("typing_indicator");
                 userTyping = typingRef.child(currentUserId + "-" + otherUserId);
 
-                userTyping.B().addOnCompleteListener(new OnCompleteListener<Void>() {
+                userTyping.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        typingRef.child(otherUserId + "-" + currentUserId).B().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        typingRef.child(otherUserId + "-" + currentUserId).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
@@ -1061,7 +1061,7 @@ public class ChatFragment extends RootFragment {
             databaseRef.child("user-groups")
                     .child(currentUserId)
                     .child(groupId)
-                    .G(blockedUserUpdates);
+                    .updateChildren(blockedUserUpdates);
 
 
             HashMap<String, Object> blockingUserUpdates = new HashMap<>();
@@ -1073,7 +1073,7 @@ public class ChatFragment extends RootFragment {
             databaseRef.child("user-groups")
                     .child(otherUserId)
                     .child(groupId)
-                    .G(blockingUserUpdates);
+                    .updateChildren(blockingUserUpdates);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1093,8 +1093,8 @@ public class ChatFragment extends RootFragment {
 
             databaseRef.child("messages")
                     .child(groupId)
-                    .A()
-                    .G(firstUser);
+                    .push()
+                    .updateChildren(firstUser);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1232,7 +1232,7 @@ public class ChatFragment extends RootFragment {
         try {
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.activity_user_chat, container, false);
-            databaseRef = FirebaseDatabase.b().e();
+            databaseRef = FirebaseDatabase.getInstance().getReference();
             // ADJUST_PAN moves the window so the focused input stays above the keyboard, rather
             // than resizing the layout.
             getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -1241,8 +1241,8 @@ public class ChatFragment extends RootFragment {
             localDb = new ChatDatabase(context);
             randomId = UUID.randomUUID();
             binderDirectory = new File(Environment.getExternalStorageDirectory() + "/Binder/");
-            userDbRef = FirebaseDatabase.b().e();
-            secondaryDbRef = FirebaseDatabase.b().e();
+            userDbRef = FirebaseDatabase.getInstance().getReference();
+            secondaryDbRef = FirebaseDatabase.getInstance().getReference();
             messageInput = rootView.findViewById(R.id.msgedittext);
             usernameView = rootView.findViewById(R.id.username);
             profileImage = rootView.findViewById(R.id.profileimage);
@@ -1274,13 +1274,13 @@ public class ChatFragment extends RootFragment {
 
                 audioRecorder = new AudioRecorder2(context, messageInput, userDbRef, secondaryDbRef, currentUserId, otherUserId, userName, userPic);
 
-                userDbRef.child("Users").child(otherUserId).c(new ValueEventListener() {
+                userDbRef.child("Users").child(otherUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // Only an existing record replaces the static userToken. Otherwise the
                         // value from an earlier chat or the "null" default remains.
-                        if (snapshot.c())
-                            userToken = snapshot.child("token").h().toString();
+                        if (snapshot.exists())
+                            userToken = snapshot.child("token").getValue().toString();
                     }
 
                     @Override
@@ -1365,25 +1365,25 @@ public class ChatFragment extends RootFragment {
                         loadingDialog.show();
                         databaseRef.child("messages")
                                 .child(groupId)
-                                .t(String.valueOf(lastTimestamp), "timestamp")
-                                .n("timestamp")
-                                .c(new ValueEventListener() {
+                                .startAt(String.valueOf(lastTimestamp), "timestamp")
+                                .orderByChild("timestamp")
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot snapshot) {
 
-                                        for (DataSnapshot ds : snapshot.d()) {
+                                        for (DataSnapshot ds : snapshot.getChildren()) {
 
-                                            String fromid = ds.child("fromId").h().toString();
-                                            String text = ds.child("text").h().toString();
-                                            String type = ds.child("type").h().toString();
-                                            String timestamp = ds.child("timestamp").h().toString();
-                                            Date currentDate = new Date(Long.parseLong(ds.child("timestamp").h().toString()));
+                                            String fromid = ds.child("fromId").getValue().toString();
+                                            String text = ds.child("text").getValue().toString();
+                                            String type = ds.child("type").getValue().toString();
+                                            String timestamp = ds.child("timestamp").getValue().toString();
+                                            Date currentDate = new Date(Long.parseLong(ds.child("timestamp").getValue().toString()));
                                             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                                             String reportDate = timeFormat.format(currentDate);
 
                                             String blobURL;
                                             if (type.equalsIgnoreCase("images") || type.equalsIgnoreCase("gif")) {
-                                                blobURL = ds.child("blobURL").h().toString();
+                                                blobURL = ds.child("blobURL").getValue().toString();
                                             } else {
                                                 blobURL = null;
                                             }
@@ -1391,7 +1391,7 @@ public class ChatFragment extends RootFragment {
 
                                             boolean fromMe = fromid.equalsIgnoreCase(currentUserId);
                                             MessageGroupModel message = new MessageGroupModel(groupId,
-                                                    ds.f(),
+                                                    ds.getKey(),
                                                     fromMe ? currentUserId : otherUserId,
                                                     fromMe ? AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, "") : userName,
                                                     fromMe ? AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_PIC, "") : userPic,
@@ -1578,8 +1578,8 @@ public class ChatFragment extends RootFragment {
 
     @Override
     public void onDestroy() {
-        if (typingIndicatorRef != null && typingListener != null) typingIndicatorRef.p(typingListener);
-        if (blockStatusRef != null && blockStatusListener != null) blockStatusRef.p(blockStatusListener);
+        if (typingIndicatorRef != null && typingListener != null) typingIndicatorRef.removeEventListener(typingListener);
+        if (blockStatusRef != null && blockStatusListener != null) blockStatusRef.removeEventListener(blockStatusListener);
         super.onDestroy();
     }
 

@@ -56,10 +56,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
-import com.google.firebase.database.b_2
-import com.google.firebase.database.c_2
-import com.google.firebase.database.f_2
-import com.google.firebase.database.q
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.MetadataChanges
@@ -144,10 +140,10 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var player : SimpleExoPlayer? = null
     private var loadJob: Job? = null
     var videoModel : HomePOJO? = null
-    var liveReference: b_2? = null
-    var viewersQuery: q? = null
+    var liveReference: ChildEventListener? = null
+    var viewersQuery: ValueEventListener? = null
     @JvmField var binding : ItemVideoLayoutBinding? = null
-    private var chatQuery: q? = null
+    private var chatQuery: ValueEventListener? = null
     @JvmField var playerListener : Player.Listener? = null
     var progressBar: ProgressBar? = null
     var actionCallback : VideoActionListener? = null
@@ -184,7 +180,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var isLoading: Boolean = false
     var databaseReference: ChildEventListener? = null
     var eventReference: ValueEventListener? = null
-    var commentsQuery: q? = null
+    var commentsQuery: ValueEventListener? = null
     var lastClickTime: Long = 0
     private var fullscreen: Boolean = false
     /**
@@ -215,12 +211,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private var playbackSpeed: Float? = 0.0f
     var comments = arrayListOf<CommentModel>()
     private var gestureController: AdCountDownTimer? = null
-    var databaseQuery: ValueEventListener? = null
+    @JvmField var databaseQuery: ValueEventListener? = null
     private var playerEventListener: Player.Listener? = null
     private var elapsedTime = 0L
     private var bandwidthMeter: u? = null
     private var isScrolling = false
-    private var secondaryReference: q? = null
+    private var secondaryReference: ValueEventListener? = null
     private var isLikeAnimating: Boolean = false
     private var userStatuses = ArrayList<UserStatus>()
     private var isInteracting = false
@@ -466,11 +462,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
     private class ViewCountListener(private val pojo: HomePOJO) : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot) {
             // An absent value leaves the pojo untouched.
-            if (snapshot.h() != null) {
+            if (snapshot.value != null) {
                 try {
                     // The value is parsed from its string form. If parsing fails, liveViews keeps
                     // its previous value.
-                    val numViewers = snapshot.h().toString().toLong()
+                    val numViewers = snapshot.value.toString().toLong()
                     pojo.liveViews = numViewers
                     pojo.notifyChange()
                 } catch (e: Exception) {
@@ -492,12 +488,12 @@ class ForYouVideoFragment : BaseVideoFragment() {
 
         override fun onDataChange(snapshot: DataSnapshot) {
 
-            if (snapshot.h() != null) {
+            if (snapshot.value != null) {
                 try {
                     // Known statuses are 0 (ended), 1 (live) and 2, 3 or 4 (paused, with 4 meaning
                     // preparing). Other values change nothing, and a non-numeric value is only
                     // logged.
-                    val liveStatus = Integer.parseInt(snapshot.h().toString())
+                    val liveStatus = Integer.parseInt(snapshot.value.toString())
 
                     when (liveStatus) {
                         0 -> {
@@ -1044,7 +1040,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     }
                 }
                 databaseReference?.let { listener ->
-                    dataSnapshot?.child("live_session")?.child(videoId)?.child("like")?.child("devices")?.a(
+                    dataSnapshot?.child("live_session")?.child(videoId)?.child("like")?.child("devices")?.addChildEventListener(
                         listener
                     )
                 }
@@ -1145,7 +1141,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     val listener = eventReference
                     if (listener != null) {
                         reference?.child("live_session")?.child(videoId)?.child("watch")
-                            ?.child("viewerCount")?.d(listener)
+                            ?.child("viewerCount")?.addValueEventListener(listener)
                     }
                 }
             } catch (e: Exception) {
@@ -1172,7 +1168,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     val listener = databaseQuery
                     if (listener != null) {
                         reference?.child("live_session")?.child(videoId)?.child("state")
-                            ?.d(listener)
+                            ?.addValueEventListener(listener)
                     }
                 }
             } catch (e: Exception) {
@@ -1478,7 +1474,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
         try {
 
             // Only animate likes coming from other users on a live video
-            if (snapshot.f()?.equals(email) != false || videoModel?.isLive != true) {
+            if (snapshot.key?.equals(email) != false || videoModel?.isLive != true) {
                 return
             }
 
@@ -2354,7 +2350,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             Log.e("Error", "Error logging events")
         }
     }
-    fun getDatabaseQuery(): q? {
+    fun getDatabaseQuery(): ValueEventListener? {
         return commentsQuery
     }
     fun getPlaybackDuration(): Double {

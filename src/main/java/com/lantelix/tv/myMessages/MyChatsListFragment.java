@@ -17,7 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.DatabaseReference;
 import com.lantelix.tv.ChatActivity;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.ChatGroupModel;
@@ -43,7 +43,7 @@ public class MyChatsListFragment extends RootFragment {
     private final ArrayList<ChatGroupModel> chats = new ArrayList<>();
     private MyMessagesAdapter adapter;
     private ChatDatabase chatDatabase;
-    private f_2 database;
+    private DatabaseReference database;
     private String myUserId;
     private View rootView;
     private ValueEventListener groupsListener;
@@ -52,7 +52,7 @@ public class MyChatsListFragment extends RootFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_chats, container, false);
         chatDatabase = new ChatDatabase(getContext());
-        database = (f_2) FirebaseDatabase.getInstance().getReference();
+        database = FirebaseDatabase.getInstance().getReference();
         if (AppConstants.sharedPrefs == null) {
             AppConstants.sharedPrefs = AppHelper.getPreferences(getContext());
         }

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.firebase.database.f_2;
-import com.google.firebase.database.q;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.ChatGroupModel;
 import com.lantelix.tv.R;
@@ -46,11 +46,11 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
     private ItemCallback callback;
     Integer currentDay = 0;
     public Context context;
-    f_2 database; 
-    q listener;
+    DatabaseReference database; 
+    ValueEventListener listener;
     ChatDatabase imageLoader;
 
-    public MyMessagesAdapter(Context context, ArrayList<ChatGroupModel> allMessages, OnItemClickListener listener, ItemCallback callback, f_2 database) {
+    public MyMessagesAdapter(Context context, ArrayList<ChatGroupModel> allMessages, OnItemClickListener listener, ItemCallback callback, DatabaseReference database) {
         this.context = context;
         this.allMessages = allMessages;
         // Both fields start as the same list object, so until a filter runs, changes to
@@ -199,7 +199,7 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
         final ChatGroupModel chat = filteredMessages.get(position);
         Log.d("==ONBIND", String.valueOf(position));
         if (holder.listener != null) {
-            database.x("users").x(holder.userId).p(holder.listener);
+            database.child("users").child(holder.userId).removeEventListener(holder.listener);
         }
         // Kept on the holder so onViewDetachedFromWindow uses the same id as this bind.
         holder.userId = chat.getToId();
@@ -213,12 +213,12 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
 
         // Built fresh on each bind, capturing this chat. Only a profile change that
         // applyProfileUpdate reports refreshes this row.
-        listener = new q() {
+        listener = new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull com.google.firebase.database.c_2 snapshot) {
+            public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot snapshot) {
 
                 // A null result leaves the row untouched.
-                HashMap<String, Object> profileData = (HashMap<String, Object>) snapshot.h();
+                HashMap<String, Object> profileData = (HashMap<String, Object>) snapshot.getValue();
                 if (profileData != null) {
                     if (applyProfileUpdate(profileData, chat)) {
                         int currentPosition = holder.getAdapterPosition();
@@ -230,11 +230,11 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
             }
 
             @Override
-            public void onCancelled(@NonNull com.google.firebase.database.d_2 error) {
+            public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error) {
             }
         };
         holder.listener = listener;
-        database.x("users").x(chat.getToId()).d(listener);
+        database.child("users").child(chat.getToId()).addValueEventListener(listener);
 
         // Only the exact value "active" shows the dot. INVISIBLE keeps its layout space.
         if (chat.getOnlineStatus().equals("active")) {
@@ -330,7 +330,7 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
     public void onViewDetachedFromWindow(@NonNull MessageViewHolder holder) {
 
         if (holder.listener != null) {
-            database.x("users").x(holder.userId).p(holder.listener);
+            database.child("users").child(holder.userId).removeEventListener(holder.listener);
             holder.listener = null;
         }
         super.onViewDetachedFromWindow(holder);
@@ -342,7 +342,7 @@ public class MyMessagesAdapter extends RecyclerView.Adapter<MyMessagesAdapter.Me
     class MessageViewHolder extends RecyclerView.ViewHolder {
 
         String userId;
-        q listener;
+        ValueEventListener listener;
         ImageView avatar;
         TextView username;
         TextView lastMessage;

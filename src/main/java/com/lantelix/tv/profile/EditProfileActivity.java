@@ -762,7 +762,7 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                             AppConstants.sharedPrefs.getString(AppConstants.profilePicKey, ""),
                             firstNameEdit.getText().toString() + " " + lastNameEdit.getText().toString());
 
-                    databaseRef.child("users").child(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0")).D(updateModel);
+                    databaseRef.child("users").child(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0")).setValue(updateModel);
                     Toast.makeText(EditProfileActivity.this, displayMessage, Toast.LENGTH_SHORT).show();
                     // The screen closes only after the reply parses. A parse error leaves it open,
                     // with the loading dialog already dismissed.
@@ -841,7 +841,7 @@ public class EditProfileActivity extends AppCompatActivity implements android.vi
                             firstNameEdit.getText().toString() + " " + lastNameEdit.getText().toString());
 
                     // Falls back to user id "0" when none is stored.
-                    databaseRef.child("users").child(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0")).D(updateModel);
+                    databaseRef.child("users").child(AppConstants.sharedPrefs.getString(AppConstants.userIdKey, "0")).setValue(updateModel);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

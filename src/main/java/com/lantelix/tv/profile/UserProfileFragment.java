@@ -460,16 +460,16 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
         // Generated before the lookup so that every create branch in the listener writes the same
         // id to all three paths.
         final String newGroupId=String.valueOf(UUID.randomUUID());
-        query.c(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Once a group has been opened, further onDataChange calls are ignored. The
                 // callers clear groupResolved and groupFound before a new lookup.
                 if(!groupResolved) {
-                    if (snapshot.c()) {
+                    if (snapshot.exists()) {
                         for (DataSnapshot childSnapshot : snapshot.getChildren()) {
-                            String groupId = String.valueOf(childSnapshot.f());
-                            HashMap<String, Object> result = (HashMap<String, Object>) childSnapshot.h();
+                            String groupId = String.valueOf(childSnapshot.getKey());
+                            HashMap<String, Object> result = (HashMap<String, Object>) childSnapshot.getValue();
                             // Missing fields get defaults so BlockStatus is built from non-null
                             // strings. A missing readTill becomes the current time, and a missing
                             // recieverId becomes an empty string, which never equals a real user
@@ -599,8 +599,8 @@ public class UserProfileFragment extends RootFragment implements View.OnClickLis
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                Log.d("TAG", error.g());
-                Toast.makeText(context, error.h(), Toast.LENGTH_SHORT).show();
+                Log.d("TAG", error.getDetails());
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
                 //Fallback: create the group
                 DatabaseReference groupDB = database.child("groups").child(newGroupId).child("members");
                 // After showing the error as a toast, a cancelled lookup still creates a fresh

@@ -560,7 +560,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                             // user-id-map write succeeds. If the map write
                                                             // fails, the dialog is cancelled but the activity
                                                             // stays open.
-                                                            databaseRef.x("user-id-map").x(currentFirebaseUid).D(userMapModel).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                            databaseRef.child("user-id-map").child(currentFirebaseUid).setValue(userMapModel).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
                                                                 public void onSuccess(Void success) {
                                                                     try {
@@ -570,7 +570,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                                     } catch (Exception ex) {
                                                                         Log.e("Error", "Error dismissing dialog");
                                                                     }
-                                                                    databaseRef.x("users").x(userId).D(userModel);
+                                                                    databaseRef.child("users").child(userId).setValue(userModel);
                                                                     setResult(RESULT_OK, getIntent());
                                                                     finish();
                                                                 }
@@ -923,10 +923,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     FirebaseUser user = FirebaseAuth.getInstance().d();
                     String currentFirebaseUid = user.f2();
-                    databaseRef.x("user-id-map").x(currentFirebaseUid).D(userMapModel).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    databaseRef.child("user-id-map").child(currentFirebaseUid).setValue(userMapModel).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void success) {
-                            databaseRef.x("users").x(userId).D(userModel);
+                            databaseRef.child("users").child(userId).setValue(userModel);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
@@ -1161,7 +1161,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             policyText.setText(policyTxt);
             policyText.setMovementMethod(LinkMovementMethod.getInstance());
             firebaseAuth = FirebaseAuth.getInstance();
-            databaseRef = FirebaseDatabase.b().e();
+            databaseRef = FirebaseDatabase.getInstance().getReference();
             currentUser = firebaseAuth.d();
             LoginManager.getInstance().logOut();
             progressDialog = new IOSDialog.Builder(LoginActivity.this)
