@@ -12,8 +12,4 @@ public class CollectionReference extends Query {
     public DocumentReference document(String id) {
         return new DocumentReference(collection, id);
     }
-
-    public DocumentReference z(String id) {
-        return document(id);
-    }
 }

@@ -23,7 +23,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new m(this, Store.INSTANCE.read(collection, id)));
+        return Tasks.forResult(new DocumentSnapshot(this, Store.INSTANCE.read(collection, id)));
     }
 
     @SuppressWarnings("unchecked")
@@ -36,15 +36,5 @@ public class DocumentReference {
     public Task<Void> delete() {
         Store.INSTANCE.write(collection, id, null);
         return Tasks.forResult(null);
-    }
-
-    // Renamed members, as the callers use them.
-
-    public Task<m> e() {
-        return Tasks.forResult(new m(this, Store.INSTANCE.read(collection, id)));
-    }
-
-    public Task<Void> o(Object data) {
-        return set(data);
     }
 }

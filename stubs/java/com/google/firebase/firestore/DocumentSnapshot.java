@@ -47,8 +47,4 @@ public class DocumentSnapshot {
     public <T> T toObject(Class<T> type) {
         return data == null ? null : Values.convert(data, type);
     }
-
-    public Object f(String field) {
-        return get(field);
-    }
 }

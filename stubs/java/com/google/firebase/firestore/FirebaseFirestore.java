@@ -15,8 +15,4 @@ public class FirebaseFirestore {
     public CollectionReference collection(String path) {
         return new CollectionReference(Query.trim(path));
     }
-
-    public CollectionReference a(String path) {
-        return collection(path);
-    }
 }

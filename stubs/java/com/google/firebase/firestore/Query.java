@@ -58,11 +58,11 @@ public class Query {
         return Tasks.forResult(new QuerySnapshot(docs, changes));
     }
 
-    public x addSnapshotListener(MetadataChanges changes, EventListener<QuerySnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(MetadataChanges changes, EventListener<QuerySnapshot> listener) {
         return Store.INSTANCE.listen(this, listener);
     }
 
-    public x addSnapshotListener(Activity activity, MetadataChanges changes, EventListener<QuerySnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(Activity activity, MetadataChanges changes, EventListener<QuerySnapshot> listener) {
         return Store.INSTANCE.listen(this, listener);
     }
 

@@ -21,7 +21,7 @@ final class Store {
     private Store() {
     }
 
-    private final class Registration implements x {
+    private final class Registration implements ListenerRegistration {
         final Query query;
         final EventListener<QuerySnapshot> listener;
         volatile boolean active = true;
@@ -70,7 +70,7 @@ final class Store {
         return query.apply(all);
     }
 
-    synchronized x listen(Query query, EventListener<QuerySnapshot> listener) {
+    synchronized ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
         Registration r = new Registration(query, listener);
         registrations.add(r);
         List<Runnable> events = new ArrayList<>();

@@ -60,7 +60,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.MetadataChanges
 import com.google.firebase.firestore.Query
-import com.google.firebase.firestore.x
 import com.lantelix.tv.AppUtils
 import com.lantelix.tv.R
 import com.lantelix.tv.adapter.CommentsAdapter
@@ -132,9 +131,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var watchedDuration: Long = 0L
     var videoDuration: Long = 0L
     @JvmField var controller: AdCountDownTimer? = null
-    private var chatListener: x? = null
+    private var chatListener: ListenerRegistration? = null
     var commentList: ArrayList<CommentModel>? = null
-    var commentsListener: x? = null
+    var commentsListener: ListenerRegistration? = null
     var countdownTimer: AdCountDownTimer? = null
     var isPrepared: Boolean = false
     var player : SimpleExoPlayer? = null
@@ -265,7 +264,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 // the same key writes the same document again rather than adding a
                 // second one.
                 it.collection("videos/${videoId}/comments").document(uniqueKey)
-                    .o(commentData)
+                    .set(commentData)
                     .addOnSuccessListener { voi -> onCommentSaved(voi) }
                     .addOnFailureListener { exception ->
                         onCommentFailed(

@@ -358,7 +358,7 @@ public class ShowAllFollowingVideoAdapter extends RecyclerView.Adapter<ShowAllFo
                     // A missing field becomes the string "null" through String.valueOf. It is
                     // shown as "0" and the model is left unchanged, so the query runs again on the
                     // next bind.
-                    String comment_count = String.valueOf(document.f("totalComment"));
+                    String comment_count = String.valueOf(document.get("totalComment"));
                     if (comment_count.equalsIgnoreCase("null")) {
                       if (isBoundTo(holder, model)) {
                         holder.binding.commentText.setText("0");

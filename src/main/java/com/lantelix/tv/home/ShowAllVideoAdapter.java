@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.Player;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.m;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.lantelix.tv.R;
 import com.lantelix.tv.databinding.ItemShowAllVideoLayoutBinding;
 import com.lantelix.tv.utilities.AppConstants;
@@ -428,19 +428,19 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
             if (!pojo.video_comment_count.equalsIgnoreCase("null") && !pojo.video_comment_count.equalsIgnoreCase("")) {
                 holder.binding.commentText.setText(AppHelper.formatCompactCountWithSpace(Long.parseLong(pojo.video_comment_count)));
             } else {
-                  db.a("videos")
-                         .z(pojo.video_id)
-                         .e()
-                         .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<m>() {
+                  db.collection("videos")
+                         .document(pojo.video_id)
+                         .get()
+                         .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
                              @Override
-                             public void onComplete(@NonNull com.google.android.gms.tasks.Task<m> task) {
+                             public void onComplete(@NonNull com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
                                    if (task.isSuccessful()) {
-                                        m document = task.getResult();
+                                        DocumentSnapshot document = task.getResult();
                                         if (document != null) {
                                             // If the field value is null, String.valueOf yields
                                             // the text "null", and the next check shows that as
                                             // "0".
-                                            String count = String.valueOf(document.f("totalComment"));
+                                            String count = String.valueOf(document.get("totalComment"));
                                             if (count.equalsIgnoreCase("null")){
                                                 if (holder.getAdapterPosition() == position) {
                                                     holder.binding.commentText.setText("0");

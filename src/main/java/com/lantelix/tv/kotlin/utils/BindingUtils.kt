@@ -798,13 +798,13 @@ object BindingUtils {
                         // No count on the item yet, read it from the video document
                         val docRef =
                             pojo.video_id?.let {
-                                db?.a("videos")?.z(it)
+                                db?.collection("videos")?.document(it)
                             }
-                        docRef?.e()?.addOnCompleteListener { task ->
+                        docRef?.get()?.addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 val document = task.result
                                 if (document != null) {
-                                    val commentCount = "${document.f("totalComment")}"
+                                    val commentCount = "${document.get("totalComment")}"
                                     GlobalScope.launch(Dispatchers.Main) {
                                         // A count that renders as the text "null" shows 0 and is
                                         // not stored, so the next bind queries again.
