@@ -15,12 +15,4 @@ public class FirebaseStorage {
     public StorageReference getReference() {
         return new StorageReference("");
     }
-
-    public static FirebaseStorage f() {
-        return getInstance();
-    }
-
-    public StorageReference k() {
-        return getReference();
-    }
 }

@@ -68,14 +68,4 @@ public class StorageReference {
             return Tasks.forException(new StorageException("No download URL for " + getPath(), e));
         }
     }
-
-    // Renamed members, as the callers use them.
-
-    public Task<UploadTask.TaskSnapshot> q(Uri uri) {
-        return putFile(uri);
-    }
-
-    public Task<Uri> f() {
-        return getDownloadUrl();
-    }
 }

@@ -23,13 +23,5 @@ public class UploadTask {
         public long getBytesTransferred() {
             return bytesTransferred;
         }
-
-        public StorageReference b() {
-            return getStorage();
-        }
-
-        public long d() {
-            return getBytesTransferred();
-        }
     }
 }

@@ -739,15 +739,15 @@ public class ChatFragment extends RootFragment {
                     .child(FirebaseAuth.getInstance().d().f2())
                     .child("OZc7cAnhGPWgk9mqOLJ1Ze7OCfk2")
                     .child(System.currentTimeMillis() + "." + getFileExtension(filePath));
-            ref.q(filePath)
+            ref.putFile(filePath)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             // Get a URL to the uploaded content
                             try {
-                                taskSnapshot.d();
+                                taskSnapshot.getBytesTransferred();
 
-                                Task<Uri> downloadUri = taskSnapshot.b().f();
+                                Task<Uri> downloadUri = taskSnapshot.getStorage().getDownloadUrl();
                                 // busy-wait until the download URL task has completed
                                 while (true) {
                                     if (downloadUri.isComplete()) {
@@ -1236,7 +1236,7 @@ public class ChatFragment extends RootFragment {
             // ADJUST_PAN moves the window so the focused input stays above the keyboard, rather
             // than resizing the layout.
             getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            storageRef = FirebaseStorage.f().k();
+            storageRef = FirebaseStorage.getInstance().getReference();
             context = getContext();
             localDb = new ChatDatabase(context);
             randomId = UUID.randomUUID();
