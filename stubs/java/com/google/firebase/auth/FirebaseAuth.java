@@ -70,14 +70,4 @@ public class FirebaseAuth {
             throw new IllegalStateException(e);
         }
     }
-
-    // Renamed members, as the callers use them.
-
-    public FirebaseUser d() {
-        return getCurrentUser();
-    }
-
-    public Task<AuthResult> h(String token) {
-        return signInWithCustomToken(token);
-    }
 }

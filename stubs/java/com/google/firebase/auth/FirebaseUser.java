@@ -12,8 +12,4 @@ public class FirebaseUser {
     public String getUid() {
         return uid;
     }
-
-    public String f2() {
-        return getUid();
-    }
 }

@@ -736,7 +736,7 @@ public class ChatFragment extends RootFragment {
             // 1000 ms and a JPEG give "1000.jpg". If getFileExtension returns null, string
             // concatenation writes it as "null", and the name ends in ".null".
             StorageReference ref = storageRef.child("messages")
-                    .child(FirebaseAuth.getInstance().d().f2())
+                    .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                     .child("OZc7cAnhGPWgk9mqOLJ1Ze7OCfk2")
                     .child(System.currentTimeMillis() + "." + getFileExtension(filePath));
             ref.putFile(filePath)

@@ -229,9 +229,9 @@ class ForYouVideoFragment : BaseVideoFragment() {
          */
         @JvmStatic
         fun requireLoginForComments(page: Fragment, requestCode: Int, showCommentsSheet: Runnable) {
-            // Comments need both the stored logged-in flag and a non-null d() from FirebaseAuth.
+            // Comments need both the stored logged-in flag and a non-null currentUser from FirebaseAuth.
             if (AppConstants.sharedPrefs.getBoolean(AppConstants.loggedInKey,false)
-                    && FirebaseAuth.getInstance().d() != null) {
+                    && FirebaseAuth.getInstance().currentUser != null) {
                 showCommentsSheet.run()
             } else {
                 val intent = Intent(page.activity, LoginActivity::class.java)

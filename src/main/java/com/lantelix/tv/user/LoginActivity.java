@@ -544,7 +544,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             try {
                                 JSONObject jsonResponse = new JSONObject(response);
                                 String firebaseToken = jsonResponse.getString("token");
-                                firebaseAuth.h(firebaseToken)
+                                firebaseAuth.signInWithCustomToken(firebaseToken)
                                         .addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                                             @Override
                                             public void onComplete(@NonNull Task<AuthResult> task) {
@@ -553,8 +553,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                         // Sign in success, update UI with the signed-in user's information
                                                         UserMapModel userMapModel = new UserMapModel(userId);
                                                         UserModel userModel = new UserModel(profileFirstName, profileLastName, profilePic, username);
-                                                        FirebaseUser user = firebaseAuth.d();
-                                                        String currentFirebaseUid = user.f2();
+                                                        FirebaseUser user = firebaseAuth.getCurrentUser();
+                                                        String currentFirebaseUid = user.getUid();
                                                         try {
                                                             // The users node is written only after the
                                                             // user-id-map write succeeds. If the map write
@@ -921,8 +921,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 UserMapModel userMapModel = new UserMapModel(userId);
                 UserModel userModel = new UserModel(firstName, lastName, profilePic, username);
                 try {
-                    FirebaseUser user = FirebaseAuth.getInstance().d();
-                    String currentFirebaseUid = user.f2();
+                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                    String currentFirebaseUid = user.getUid();
                     databaseRef.child("user-id-map").child(currentFirebaseUid).setValue(userMapModel).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void success) {
@@ -1162,7 +1162,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             policyText.setMovementMethod(LinkMovementMethod.getInstance());
             firebaseAuth = FirebaseAuth.getInstance();
             databaseRef = FirebaseDatabase.getInstance().getReference();
-            currentUser = firebaseAuth.d();
+            currentUser = firebaseAuth.getCurrentUser();
             LoginManager.getInstance().logOut();
             progressDialog = new IOSDialog.Builder(LoginActivity.this)
                     .setCancelable(false).setSpinnerClockwise(false)
