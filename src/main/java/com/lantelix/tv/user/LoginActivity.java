@@ -197,12 +197,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onRequestSuccess(final int i, @Nullable final VerificationDataBundle truecallerWidget) {
+        public void onRequestSuccess(final int requestCode, @Nullable final VerificationDataBundle extras) {
             try {
-                if (i == VerificationCallback.TYPE_MISSED_CALL_INITIATED) {
+                if (requestCode == VerificationCallback.TYPE_MISSED_CALL_INITIATED) {
                     Log.i("Truecaller", "TYPE_MISSED_CALL_INITIATED");
-                    if (truecallerWidget != null) {
-                        String buttonText = truecallerWidget.getString("ttl");
+                    if (extras != null) {
+                        String buttonText = extras.getString("ttl");
                     }
                     buttonsLayout.setVisibility(View.GONE);
                     phoneNumberLayout.setVisibility(View.GONE);
@@ -212,14 +212,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // Empty typed names fall back to fixed defaults, so the profile passed to
                 // verifyMissedCall never carries an empty name.
-                if (i == VerificationCallback.TYPE_MISSED_CALL_RECEIVED) {
+                if (requestCode == VerificationCallback.TYPE_MISSED_CALL_RECEIVED) {
                     Log.i("Truecaller", "TYPE_MISSED_CALL_RECEIVED");
                     final String verificationName = !firstName.isEmpty() ? firstName : "Lantelix";
                     final String verificationLastName = !lastName.isEmpty() ? lastName : "User";
                     final TrueProfile profile = new TrueProfile.Builder(verificationName, verificationLastName).build();
                     TruecallerSDK.getInstance().verifyMissedCall(profile, verificationCallback);
                 }
-                if (i == VerificationCallback.TYPE_OTP_INITIATED) {
+                if (requestCode == VerificationCallback.TYPE_OTP_INITIATED) {
                     Log.i("Truecaller", "TYPE_OTP_INITIATED");
                     buttonsLayout.setVisibility(View.GONE);
                     phoneNumberLayout.setVisibility(View.GONE);
@@ -240,36 +240,36 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     });
                 }
-                if (i == VerificationCallback.TYPE_OTP_RECEIVED) {
+                if (requestCode == VerificationCallback.TYPE_OTP_RECEIVED) {
                     Log.i("Truecaller", "TYPE_OTP_RECEIVED");
                     final String verificationName = !firstName.isEmpty() ? firstName : "Lantelix";
                     final String verificationLastName = !lastName.isEmpty() ? lastName : "User";
                     final TrueProfile profile = new TrueProfile.Builder(verificationName, verificationLastName).build();
                 }
                 // The token login uses phoneNumber as stored when verification was requested.
-                if (i == VerificationCallback.TYPE_VERIFICATION_COMPLETE) {
+                if (requestCode == VerificationCallback.TYPE_VERIFICATION_COMPLETE) {
                     Log.i("Truecaller", "TYPE_VERIFICATION_COMPLETE");
                     if ((verificationDialog) != null && verificationDialog.isShowing()) {
                         verificationDialog.dismiss();
                     }
-                    String idToken = truecallerWidget.getString("accessToken");
+                    String idToken = extras.getString("accessToken");
                     if (isVisible) {
                         postTruecallerTokenLogin(phoneNumber, idToken);
                     }
                 }
                 // The fields are overwritten with the verified profile before posting, so
                 // postTruecallerTokenLogin sends these names rather than the typed ones.
-                if (i == VerificationCallback.TYPE_PROFILE_VERIFIED_BEFORE) {
+                if (requestCode == VerificationCallback.TYPE_PROFILE_VERIFIED_BEFORE) {
                     Log.i("Truecaller", "TYPE_PROFILE_VERIFIED_BEFORE");
-                    firstName = truecallerWidget.getProfile().firstName;
-                    lastName = truecallerWidget.getProfile().lastName;
-                    phoneNumber = truecallerWidget.getProfile().phoneNumber;
+                    firstName = extras.getProfile().firstName;
+                    lastName = extras.getProfile().lastName;
+                    phoneNumber = extras.getProfile().phoneNumber;
                     if ((verificationDialog) != null && verificationDialog.isShowing()) {
                         verificationDialog.dismiss();
                     }
                     try {
                         if (isVisible) {
-                            postTruecallerTokenLogin(phoneNumber, Objects.requireNonNull(truecallerWidget.getProfile()).accessToken);
+                            postTruecallerTokenLogin(phoneNumber, Objects.requireNonNull(extras.getProfile()).accessToken);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
