@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.source.k0;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
-import com.google.android.exoplayer2.w2.p0.u;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.w2.t;
 import com.google.android.exoplayer2.w2.y;
 import com.google.android.exoplayer2.Player;
@@ -108,8 +108,8 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
 
     class VideoViewHolder extends RecyclerView.ViewHolder {
         ItemDuetVideoLayoutBinding binding;
-        private u cache = null;
-        com.google.android.exoplayer2.w2.p0.f_2 mediaSource;
+        private SimpleCache cache = null;
+        com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory mediaSource;
         SimpleExoPlayer boundPlayer;
 
         private void releaseBoundPlayer() {
@@ -209,7 +209,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
 
 
                 // cache-backed data source over an HTTP upstream, cache flags = 2
-                mediaSource = new com.google.android.exoplayer2.w2.p0.f_2(cache,
+                mediaSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(cache,
                         new y(
                                 s0.d0(context, context.getString(R.string.app_name))),
                         2

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.w2.p0.u
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.gson.Gson
 import com.lantelix.tv.application.Lantelix
 import com.lantelix.tv.kotlin.utils.KotlinUtils
@@ -30,7 +30,7 @@ class WorkerCacheVideo(
 ) : Worker(context, workerParams) {
 
     private var cacheUrls = ArrayList<String>()
-    private var cache: u? = null
+    private var cache: SimpleCache? = null
     private var job: Job? = null
 
 
@@ -111,7 +111,7 @@ class WorkerCacheVideo(
             video.preCacheVideo()
         }
 
-        fun getCache(video: WorkerCacheVideo): u? {
+        fun getCache(video: WorkerCacheVideo): SimpleCache? {
             return video.cache
         }
     }

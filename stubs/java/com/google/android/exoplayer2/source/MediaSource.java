@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
-import com.google.android.exoplayer2.w2.p0.u;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 
@@ -56,9 +56,9 @@ public abstract class MediaSource {
         if (dataSourceFactory instanceof CacheDataSource.Factory) {
             CacheDataSource.Factory factory = (CacheDataSource.Factory) dataSourceFactory;
             Cache cache = factory.getCache();
-            if (cache instanceof u) {
+            if (cache instanceof SimpleCache) {
                 DataSpec spec = new DataSpec(uri, 0, C.LENGTH_UNSET, mediaItem.customCacheKey);
-                File file = ((u) cache).getCacheFile(CacheDataSource.cacheKey(spec, factory.getCacheKeyFactory()));
+                File file = ((SimpleCache) cache).getCacheFile(CacheDataSource.cacheKey(spec, factory.getCacheKeyFactory()));
                 return file.exists() ? file : null;
             }
         }

@@ -4,9 +4,8 @@ package com.google.android.exoplayer2.upstream;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.w2.s;
 
-public class DataSpec extends s {
+public class DataSpec {
     public final Uri uri;
     public final long position;
     /** The number of bytes to read, or C.LENGTH_UNSET to read to the end. */
@@ -14,7 +13,6 @@ public class DataSpec extends s {
     public final String key;
 
     public DataSpec(Uri uri, long position, long length, String key) {
-        super(key);
         this.uri = uri;
         this.position = position;
         this.length = length;

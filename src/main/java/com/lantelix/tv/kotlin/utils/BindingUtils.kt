@@ -21,9 +21,9 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.source.k0
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.w2.p0.e_2
-import com.google.android.exoplayer2.w2.p0.k_2
-import com.google.android.exoplayer2.w2.s
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory
+import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.Player
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.imageview.ShapeableImageView
@@ -85,7 +85,7 @@ object BindingUtils {
                 itemUrl.substring(0, itemUrl.indexOf("?"))
             } else itemUrl
 
-            val cacheKeyFactory = k_2 { dataSpec: s -> cacheKeyOf(dataSpec) }
+            val cacheKeyFactory = CacheKeyFactory { dataSpec: DataSpec -> cacheKeyOf(dataSpec) }
 
             val mediaItem = MediaItem.Builder().setUri(itemUrl).setCustomCacheKey(filesSrc).build()
 
@@ -96,7 +96,7 @@ object BindingUtils {
                 true
             )
 
-            val dataSourceFactory = e_2.c_2()
+            val dataSourceFactory = CacheDataSource.Factory()
                 .setCache(CacheUtils.simpleCache)
                 .setCacheKeyFactory(cacheKeyFactory)
                 .setUpstreamDataSourceFactory(httpDataSourceFactory)
@@ -1227,7 +1227,7 @@ object BindingUtils {
         }
     }
 
-    private fun cacheKeyOf(dataSpec: s): String = dataSpec.i ?: ""
+    private fun cacheKeyOf(dataSpec: DataSpec): String = dataSpec.key ?: ""
 
     @JvmStatic
     @BindingAdapter("app:liveFollow")

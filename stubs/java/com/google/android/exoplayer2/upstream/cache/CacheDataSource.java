@@ -4,16 +4,14 @@ package com.google.android.exoplayer2.upstream.cache;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.w2.p0.k_2;
-import com.google.android.exoplayer2.w2.p0.u;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public class CacheDataSource implements DataSource {
-    private final u cache;
+    private final SimpleCache cache;
     private final DataSource upstream;
-    private final k_2 cacheKeyFactory;
+    private final CacheKeyFactory cacheKeyFactory;
 
     private DataSpec dataSpec;
     private String key;
@@ -27,21 +25,21 @@ public class CacheDataSource implements DataSource {
         this(cache, upstream, null);
     }
 
-    CacheDataSource(Cache cache, DataSource upstream, k_2 cacheKeyFactory) {
-        this.cache = (u) cache;
+    CacheDataSource(Cache cache, DataSource upstream, CacheKeyFactory cacheKeyFactory) {
+        this.cache = (SimpleCache) cache;
         this.upstream = upstream;
         this.cacheKeyFactory = cacheKeyFactory;
     }
 
     /** The key dataSpec is cached under: the factory's key if one is set, else the spec's key, else its URI. */
-    public static String cacheKey(DataSpec dataSpec, k_2 cacheKeyFactory) {
+    public static String cacheKey(DataSpec dataSpec, CacheKeyFactory cacheKeyFactory) {
         if (cacheKeyFactory != null) {
             return cacheKeyFactory.buildCacheKey(dataSpec);
         }
         return dataSpec.key != null ? dataSpec.key : dataSpec.uri.toString();
     }
 
-    u getCache() {
+    SimpleCache getCache() {
         return cache;
     }
 
@@ -137,7 +135,7 @@ public class CacheDataSource implements DataSource {
     public static class Factory implements DataSource.Factory {
         private Cache cache;
         private DataSource.Factory upstreamFactory;
-        private k_2 cacheKeyFactory;
+        private CacheKeyFactory cacheKeyFactory;
 
         public Factory setCache(Cache cache) {
             this.cache = cache;
@@ -153,12 +151,12 @@ public class CacheDataSource implements DataSource {
             return this;
         }
 
-        public Factory setCacheKeyFactory(k_2 cacheKeyFactory) {
+        public Factory setCacheKeyFactory(CacheKeyFactory cacheKeyFactory) {
             this.cacheKeyFactory = cacheKeyFactory;
             return this;
         }
 
-        public k_2 getCacheKeyFactory() {
+        public CacheKeyFactory getCacheKeyFactory() {
             return cacheKeyFactory;
         }
 
