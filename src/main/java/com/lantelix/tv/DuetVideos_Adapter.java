@@ -26,8 +26,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import com.google.android.exoplayer2.w2.t;
-import com.google.android.exoplayer2.w2.y;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
 import com.lantelix.tv.application.Lantelix;
@@ -199,7 +199,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 final SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
 
                         .setLoadControl(new LoadControlFactory.Builder()
-                                .setAllocator(new t(false, 1024 * 256, 1))
+                                .setAllocator(new DefaultAllocator(false, 1024 * 256, 1))
                                 .setPrioritizeTimeOverSizeThresholds(true)
                                 .setBufferDurationsMs(5000, 10000, 3000, 3000)
                                 .setTargetBufferBytes(157286)
@@ -210,7 +210,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
 
                 // cache-backed data source over an HTTP upstream, cache flags = 2
                 mediaSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(cache,
-                        new y(
+                        new DefaultHttpDataSourceFactory(
                                 s0.d0(context, context.getString(R.string.app_name))),
                         2
                 );

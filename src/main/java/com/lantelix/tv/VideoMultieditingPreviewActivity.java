@@ -43,7 +43,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
-import com.google.android.exoplayer2.w2.w;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
 import com.google.gson.Gson;
@@ -1173,7 +1173,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
 
     public void initPlayer() {
         SimpleExoPlayer newPlayer = KotlinUtils.createPlayer(VideoMultieditingPreviewActivity.this);
-        w dataSourceFactory = new w(this, s0.d0(this, "Vidlark"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, s0.d0(this, "Vidlark"));
         com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(videoPath)).build();
         // Prepare the player with the source.

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.VideoSize;
-import com.google.android.exoplayer2.w2.g_2;
+import com.google.android.exoplayer2.upstream.AssetDataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,7 +126,7 @@ public class SimpleExoPlayer implements Player {
 
     /** The bytes of an asset or content URI. */
     private byte[] readAll(Uri uri) throws IOException {
-        g_2 dataSource = new g_2(context);
+        AssetDataSource dataSource = new AssetDataSource(context);
         try {
             dataSource.open(new DataSpec(uri, 0, C.LENGTH_UNSET, null));
             ByteArrayOutputStream out = new ByteArrayOutputStream();

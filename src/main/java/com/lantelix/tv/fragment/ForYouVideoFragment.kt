@@ -45,8 +45,8 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.video.VideoSize
-import com.google.android.exoplayer2.w2.u
-import com.google.android.exoplayer2.w2.w
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.x2.s0
 import com.google.android.exoplayer2.y0
 import com.google.firebase.auth.FirebaseAuth
@@ -198,7 +198,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     var lastPlayTime = 0L
     private var lastStatusTime = 0L
     var lastUpdatedAt: Long? = null
-    private var trackSelector = com.google.android.exoplayer2.w2.u.b_2(Lantelix.context()).a()
+    private var trackSelector = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(Lantelix.context()).build()
     var autoplayEnabled = true
     var bufferedPosition: Long?= null
     var duration2: Long? = null
@@ -213,7 +213,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     @JvmField var databaseQuery: ValueEventListener? = null
     private var playerEventListener: Player.Listener? = null
     private var elapsedTime = 0L
-    private var bandwidthMeter: u? = null
+    private var bandwidthMeter: DefaultBandwidthMeter? = null
     private var isScrolling = false
     private var secondaryReference: ValueEventListener? = null
     private var isLikeAnimating: Boolean = false
@@ -1776,7 +1776,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 binding?.controlsTop?.hideView()
                 binding?.controlsBottom?.hideView()
                 binding?.playerView?.setUseController(false)
-                val dataSourceFactory = w(
+                val dataSourceFactory = DefaultDataSourceFactory(
                     Lantelix.getAppContext(),
                     s0.d0(Lantelix.getAppContext(), "Exo2"),
                     bandwidthMeter
@@ -2082,7 +2082,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
     fun isAutoplayEnabled(): Boolean = autoplayEnabled
     fun isFullscreen() = fullscreen
     fun getCommentsSheet() = commentsSheet
-    fun getTrackSelector(): com.google.android.exoplayer2.w2.u? {
+    fun getTrackSelector(): com.google.android.exoplayer2.upstream.DefaultBandwidthMeter? {
         return trackSelector
     }
     fun getBinding(): ItemVideoLayoutBinding? {
@@ -2217,7 +2217,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         data.put("video_index", currentIndex + 1)
                         data.put(
                             "video_bit_rate",
-                            trackSelector.a()
+                            trackSelector.getBitrateEstimate()
                         )
                         data.put("video_buffer_markers", markers)
                         data.put("launguage", videoModel?.language ?: "")
@@ -2326,7 +2326,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     put("times", pageIndex)
                     put("was_buffering", isMuted)
                     put("video_index", currentIndex + 1)
-                    put("video_bit_rate", trackSelector.a())
+                    put("video_bit_rate", trackSelector.getBitrateEstimate())
                     put("video_buffer_markers", eventData)
                     put("sound_id", videoModel?.sound_id ?: "")
                     put("launguage", videoModel?.language ?: "")

@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.a1;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.w2.w;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
 import com.google.firebase.database.ChildEventListener;

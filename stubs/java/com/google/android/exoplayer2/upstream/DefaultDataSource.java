@@ -3,8 +3,6 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.w2.g_2;
-
 import java.io.IOException;
 
 public class DefaultDataSource implements DataSource {
@@ -26,7 +24,7 @@ public class DefaultDataSource implements DataSource {
             current = new DefaultHttpDataSource(userAgent, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
                     DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, false, bandwidthMeter);
         } else {
-            current = new g_2(context);
+            current = new AssetDataSource(context);
         }
         return current.open(dataSpec);
     }

@@ -89,7 +89,7 @@ object BindingUtils {
 
             val mediaItem = MediaItem.Builder().setUri(itemUrl).setCustomCacheKey(filesSrc).build()
 
-            val httpDataSourceFactory = com.google.android.exoplayer2.w2.y(
+            val httpDataSourceFactory = com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(
                 g1.a,
                 8000,
                 8000,

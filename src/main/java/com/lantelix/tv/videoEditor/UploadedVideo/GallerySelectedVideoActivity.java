@@ -31,7 +31,7 @@ import com.google.android.exoplayer2.source.k0;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.w2.w;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
 import com.google.gson.Gson;
@@ -382,8 +382,8 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
         try {
             if (!TextUtils.isEmpty(videoPath)) {
                 player = KotlinUtils.Companion.createPlayer(this);
-                w dataSourceFactory =
-                        new w(this, s0.d0(this, "Vidora"));
+                DefaultDataSourceFactory dataSourceFactory =
+                        new DefaultDataSourceFactory(this, s0.d0(this, "Vidora"));
                 k0 videoSource =
                         KotlinUtils.createMediaSource(this, videoPath);
                 player.setMediaSource(videoSource);

@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
-import com.google.android.exoplayer2.w2.w;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.x2.s0;
 import com.googlecode.mp4parser.FileDataSourceImpl;
@@ -799,7 +799,7 @@ public class UserGalleryActivity extends AppCompatActivity {
         SimpleExoPlayer player = null;
         try {
             player = KotlinUtils.createPlayer(this);
-            w dataSourceFactory = new w(this, s0.d0(this, "VideoApp"));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, s0.d0(this, "VideoApp"));
             h_2 extractorsFactory = new h_2().d(1);
             MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(path)).build();
 

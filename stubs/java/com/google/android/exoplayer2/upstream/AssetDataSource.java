@@ -1,11 +1,10 @@
-// Stand-in for ExoPlayer's local data source under its R8 name w2.g_2: reads asset, content and file URIs.
-package com.google.android.exoplayer2.w2;
+// Stand-in for ExoPlayer's AssetDataSource: reads asset, content and file URIs.
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.EOFException;
 import java.io.File;
@@ -14,14 +13,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class g_2 implements p {
+public class AssetDataSource implements DataSource {
     private static final String ASSET_PREFIX = "/android_asset/";
 
     private final Context context;
     private InputStream in;
     private long bytesRemaining;
 
-    public g_2(Context context) {
+    public AssetDataSource(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
