@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.x2.s0;
+import com.google.android.exoplayer2.util.Util;
 import com.lantelix.tv.application.Lantelix;
 import com.lantelix.tv.databinding.ItemDuetVideoLayoutBinding;
 import com.lantelix.tv.home.HomePOJO;
@@ -211,7 +211,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 // cache-backed data source over an HTTP upstream, cache flags = 2
                 mediaSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(cache,
                         new DefaultHttpDataSourceFactory(
-                                s0.d0(context, context.getString(R.string.app_name))),
+                                Util.getUserAgent(context, context.getString(R.string.app_name))),
                         2
                 );
                 binding.playerView.setKeepContentOnPlayerReset(true);

@@ -45,7 +45,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.x2.s0;
+import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -1173,7 +1173,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
 
     public void initPlayer() {
         SimpleExoPlayer newPlayer = KotlinUtils.createPlayer(VideoMultieditingPreviewActivity.this);
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, s0.d0(this, "Vidlark"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Vidlark"));
         com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(videoPath)).build();
         // Prepare the player with the source.

@@ -47,7 +47,7 @@ import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.x2.s0
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.y0
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -1778,7 +1778,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                 binding?.playerView?.setUseController(false)
                 val dataSourceFactory = DefaultDataSourceFactory(
                     Lantelix.getAppContext(),
-                    s0.d0(Lantelix.getAppContext(), "Exo2"),
+                    Util.getUserAgent(Lantelix.getAppContext(), "Exo2"),
                     bandwidthMeter
                 )
                 // The MIME type is fixed, so every video_url is played as an HLS stream together

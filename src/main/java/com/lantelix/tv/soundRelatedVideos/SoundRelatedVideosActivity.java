@@ -56,7 +56,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.x2.w;
 import com.lantelix.tv.R;
 import com.lantelix.tv.ChatDatabase;
 import com.lantelix.tv.AppUtils;
@@ -679,7 +678,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                             pojo.videoLikeCount = userObject.optInt("videoLikeCount");
                             pojo.famous = userObject.optBoolean("famous");
                             pojo.badge = userObject.optString("badge");
-                            w.b("BADGE","H "+userObject.optString("badge"));
+                            com.google.android.exoplayer2.util.Log.d("BADGE","H "+userObject.optString("badge"));
                             pojo.followed = userObject.optBoolean("followed");
                             // jsocialUrl is set only for a non-empty object. An absent key sets it
                             // to an empty string. A present but empty or non-object value leaves
@@ -975,7 +974,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        w.b("abc", error.getMessage());
+        com.google.android.exoplayer2.util.Log.d("abc", error.getMessage());
     }
 
     @Override
@@ -991,7 +990,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onPositionDiscontinuity(int i) {
-        w.b("abc", String.valueOf(i) + "");
+        com.google.android.exoplayer2.util.Log.d("abc", String.valueOf(i) + "");
     }
 
     @Override
@@ -1099,10 +1098,10 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     playButton.setVisibility(View.GONE);
 
                     duration = mediaPlayer.getDuration();
-                    w.b("TIME", "END" + String.valueOf(duration));
+                    com.google.android.exoplayer2.util.Log.d("TIME", "END" + String.valueOf(duration));
 
                     currentPosition = mediaPlayer.getCurrentPosition();
-                    w.b("TIME", "START" + String.valueOf(currentPosition));
+                    com.google.android.exoplayer2.util.Log.d("TIME", "START" + String.valueOf(currentPosition));
                     // The seek bar max is set to the duration in milliseconds, and only on the
                     // first play. After that, progress and the player position share one scale, so
                     // onStopTrackingTouch can pass getProgress() straight to seekTo.
@@ -1114,7 +1113,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
                     // reads "1:5" and 600 000 ms reads "10:0". The seconds part is the total
                     // seconds minus the whole minutes converted back to seconds.
                     startTimeText.setText(String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes((long) currentPosition), TimeUnit.MILLISECONDS.toSeconds((long) currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentPosition))));
-                    w.b("TIME", String.valueOf(startTimeText.getText()));
+                    com.google.android.exoplayer2.util.Log.d("TIME", String.valueOf(startTimeText.getText()));
 
                     seekBar.setProgress(currentPosition);
                     // This starts the 100 ms position updates that keep the time label and seek

@@ -58,7 +58,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.x2.s0;
+import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.googlecode.mp4parser.DataSource;
 import com.googlecode.mp4parser.FileDataSourceImpl;
@@ -2522,7 +2522,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                             player = KotlinUtils.createPlayer(DuetVideoEditor.this);
                             Uri uri = Uri.parse(rightVideoPath);
-                            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(DuetVideoEditor.this, s0.d0(DuetVideoEditor.this, "VideoApp"));
+                            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(DuetVideoEditor.this, Util.getUserAgent(DuetVideoEditor.this, "VideoApp"));
 
                             com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
                             MediaItem mediaSource = new MediaItem.Builder().setUri(uri).build();

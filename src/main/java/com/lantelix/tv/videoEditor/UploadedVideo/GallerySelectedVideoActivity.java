@@ -33,7 +33,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.x2.s0;
+import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -383,7 +383,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
             if (!TextUtils.isEmpty(videoPath)) {
                 player = KotlinUtils.Companion.createPlayer(this);
                 DefaultDataSourceFactory dataSourceFactory =
-                        new DefaultDataSourceFactory(this, s0.d0(this, "Vidora"));
+                        new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Vidora"));
                 k0 videoSource =
                         KotlinUtils.createMediaSource(this, videoPath);
                 player.setMediaSource(videoSource);

@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.x2.s0;
+import com.google.android.exoplayer2.util.Util;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -799,7 +799,7 @@ public class UserGalleryActivity extends AppCompatActivity {
         SimpleExoPlayer player = null;
         try {
             player = KotlinUtils.createPlayer(this);
-            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, s0.d0(this, "VideoApp"));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "VideoApp"));
             h_2 extractorsFactory = new h_2().d(1);
             MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(path)).build();
 
