@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
@@ -221,9 +221,9 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 binding.playerView.setUseController(true);
 
                 MediaItem mediaItem = new MediaItem.Builder().setUri(video.video_url).setCustomCacheKey(video.video_url).build();
-                k0 videoSource = new k0.b_2(mediaSource)
-                        .c(52428)
-                        .a(mediaItem);
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(mediaSource)
+                        .setContinueLoadingCheckIntervalBytes(52428)
+                        .createMediaSource(mediaItem);
 
                 // The source is set and prepare is called before the view gets the player, so the
                 // view attaches to an already prepared player.

@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -1174,7 +1174,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
     public void initPlayer() {
         SimpleExoPlayer newPlayer = KotlinUtils.createPlayer(VideoMultieditingPreviewActivity.this);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Vidlark"));
-        com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setMp4ExtractorFlags(1);
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(videoPath)).build();
         // Prepare the player with the source.
         newPlayer.setMediaSource(new k0.b_2(dataSourceFactory, extractorsFactory).a(mediaItem));

@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
@@ -364,7 +364,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                     player.release();
                 }
                 player = KotlinUtils.Companion.createPlayer(context);
-                k0 hlsMediaSource = KotlinUtils.createMediaSource(context, item.collectionId);
+                ProgressiveMediaSource hlsMediaSource = KotlinUtils.createMediaSource(context, item.collectionId);
                 player.setMediaSource(hlsMediaSource);
                 player.prepare();
                 player.addListener(this);
@@ -418,7 +418,7 @@ public class AudioSearchFragment extends RootFragment implements Player.Listener
                     player.release();
                 }
                 player = KotlinUtils.Companion.createPlayer(context);
-                k0 hlsMediaSource = KotlinUtils.createMediaSource(context, track.filePath);
+                ProgressiveMediaSource hlsMediaSource = KotlinUtils.createMediaSource(context, track.filePath);
                 player.setMediaSource(hlsMediaSource);
                 player.prepare();
                 player.addListener(this);

@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.g1
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.source.k0
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
@@ -364,11 +364,11 @@ class ForYouVideoFragment : BaseVideoFragment() {
 
                     if (videoModel?.isFromAssets == true) {
                         val mediaItem = MediaItem.Builder().setUri(Uri.parse(videoModel?.assetURL)).build()
-                        val mediaSource: k0 = k0.b_2(
+                        val mediaSource: ProgressiveMediaSource = ProgressiveMediaSource.Factory(
                             CacheDataSource.Factory()
                                 .setCache(CacheUtils.simpleCache)
                                 .setUpstreamDataSourceFactory(ForYouVideoFragmentCacheFactory())
-                        ).a(mediaItem)
+                        ).createMediaSource(mediaItem)
                         player?.setMediaSource(mediaSource)
                     } else {
                         // The URL without its query string is used as cache key
@@ -408,7 +408,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                                 .setCustomCacheKey(videoURLRendered).build()
                         }
                         val mediaSource = if (videoModel?.hls == false) {
-                            k0.b_2(cacheSourceFactory).a(mediaItem)
+                            ProgressiveMediaSource.Factory(cacheSourceFactory).createMediaSource(mediaItem)
                         } else {
                             HlsMediaSource.Factory(cacheSourceFactory)
                                 .setAllowChunklessPreparation(true)

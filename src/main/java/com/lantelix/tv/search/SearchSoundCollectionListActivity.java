@@ -33,7 +33,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.Player;
@@ -643,7 +643,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
                 player.release();
             }
             player = KotlinUtils.Companion.createPlayer(context);
-            k0 mediaSource = KotlinUtils.createMediaSource(context, sound.collectionId);
+            ProgressiveMediaSource mediaSource = KotlinUtils.createMediaSource(context, sound.collectionId);
             player.setMediaSource(mediaSource);
             player.prepare();
             player.addListener(this);

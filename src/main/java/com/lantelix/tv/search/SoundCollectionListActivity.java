@@ -28,7 +28,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.lantelix.tv.R;
@@ -609,7 +609,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                     }
                     player = KotlinUtils.Companion.createPlayer(context);
                     // The new player replaces the field once the previous one is released.
-                    k0 mediaSource=KotlinUtils.createMediaSource(context, fileUrl);
+                    ProgressiveMediaSource mediaSource=KotlinUtils.createMediaSource(context, fileUrl);
                     player.setMediaSource(mediaSource);
                     player.prepare();
                     player.addListener(this);

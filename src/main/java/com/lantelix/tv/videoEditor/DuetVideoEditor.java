@@ -51,7 +51,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -2524,10 +2524,10 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                             Uri uri = Uri.parse(rightVideoPath);
                             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(DuetVideoEditor.this, Util.getUserAgent(DuetVideoEditor.this, "VideoApp"));
 
-                            com.google.android.exoplayer2.extractor.h_2 extractorsFactory = new com.google.android.exoplayer2.extractor.h_2().d(1);
+                            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setMp4ExtractorFlags(1);
                             MediaItem mediaSource = new MediaItem.Builder().setUri(uri).build();
 
-                            k0.b_2 videoSource = new k0.b_2(dataSourceFactory, extractorsFactory);
+                            ProgressiveMediaSource.Factory videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
 
                             player.setMediaSource(videoSource.a(mediaSource));
                             player.prepare();

@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
@@ -40,7 +40,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements Player.Li
 
     public void initPlayer(String videoUrl) {
         player = KotlinUtils.Companion.createPlayer(VideoPreviewActivity.this);
-        k0 mediaSource = KotlinUtils.createMediaSource(VideoPreviewActivity.this, videoUrl);
+        ProgressiveMediaSource mediaSource = KotlinUtils.createMediaSource(VideoPreviewActivity.this, videoUrl);
         player.setMediaSource(mediaSource);
         player.prepare();
         // repeat all

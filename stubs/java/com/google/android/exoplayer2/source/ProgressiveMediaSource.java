@@ -2,27 +2,33 @@
 package com.google.android.exoplayer2.source;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public class ProgressiveMediaSource extends k0 {
+public class ProgressiveMediaSource extends MediaSource {
 
     ProgressiveMediaSource(MediaItem mediaItem, DataSource.Factory dataSourceFactory) {
         super(mediaItem, dataSourceFactory);
     }
 
-    public static final class Factory extends k0.b_2 {
+    public static final class Factory {
+        final DataSource.Factory dataSourceFactory;
+        int continueLoadingCheckIntervalBytes = 1024 * 1024;
 
         public Factory(DataSource.Factory dataSourceFactory) {
-            super(dataSourceFactory);
+            this.dataSourceFactory = dataSourceFactory;
         }
 
-        @Override
+        /** The extractors factory is not used: the stand-in player extracts nothing. */
+        public Factory(DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory) {
+            this(dataSourceFactory);
+        }
+
         public Factory setContinueLoadingCheckIntervalBytes(int continueLoadingCheckIntervalBytes) {
-            super.setContinueLoadingCheckIntervalBytes(continueLoadingCheckIntervalBytes);
+            this.continueLoadingCheckIntervalBytes = continueLoadingCheckIntervalBytes;
             return this;
         }
 
-        @Override
         public ProgressiveMediaSource createMediaSource(MediaItem mediaItem) {
             return new ProgressiveMediaSource(mediaItem, dataSourceFactory);
         }

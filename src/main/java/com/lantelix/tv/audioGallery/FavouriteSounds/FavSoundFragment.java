@@ -32,7 +32,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
@@ -318,7 +318,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
                     player.release();
                 }
                 player = KotlinUtils.Companion.createPlayer(context);
-                k0 mediaSource = KotlinUtils.createMediaSource(context, selectedAudio.filePath);
+                ProgressiveMediaSource mediaSource = KotlinUtils.createMediaSource(context, selectedAudio.filePath);
                 player.setMediaSource(mediaSource);
                 player.prepare();
                 // The listener is registered on each new player, so onPlaybackStateChanged drives the row buttons for

@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoSize;
@@ -219,7 +219,7 @@ public class LocalSoundFragment extends RootFragment implements Player.Listener 
                 player.release();
             }
             player = KotlinUtils.Companion.createPlayer(context);
-            k0 mediaSource = KotlinUtils.createMediaSource(context, audioTrack.filePath);
+            ProgressiveMediaSource mediaSource = KotlinUtils.createMediaSource(context, audioTrack.filePath);
             player.setMediaSource(mediaSource);
             player.prepare();
             player.addListener(this);

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.g1
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.source.k0
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
@@ -101,7 +101,7 @@ object BindingUtils {
                 .setCacheKeyFactory(cacheKeyFactory)
                 .setUpstreamDataSourceFactory(httpDataSourceFactory)
 
-            val source = k0.b_2(dataSourceFactory)
+            val source = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setContinueLoadingCheckIntervalBytes((0.05 * 1024 * 1024).toInt())
                 .createMediaSource(mediaItem)
 

@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -384,7 +384,7 @@ public class GallerySelectedVideoActivity extends AppCompatActivity implements V
                 player = KotlinUtils.Companion.createPlayer(this);
                 DefaultDataSourceFactory dataSourceFactory =
                         new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Vidora"));
-                k0 videoSource =
+                ProgressiveMediaSource videoSource =
                         KotlinUtils.createMediaSource(this, videoPath);
                 player.setMediaSource(videoSource);
                 player.prepare();

@@ -27,14 +27,14 @@ import VideoHandle.OnEditorListener;
 import com.coremedia.iso.boxes.Container;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.extractor.h_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -800,11 +800,11 @@ public class UserGalleryActivity extends AppCompatActivity {
         try {
             player = KotlinUtils.createPlayer(this);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "VideoApp"));
-            h_2 extractorsFactory = new h_2().d(1);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setMp4ExtractorFlags(1);
             MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(path)).build();
 
-            k0 mediaSource = new k0.b_2(dataSourceFactory, extractorsFactory)
-                    .a(mediaItem);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                    .createMediaSource(mediaItem);
 
             player.setMediaSource(mediaSource);
             player.prepare();

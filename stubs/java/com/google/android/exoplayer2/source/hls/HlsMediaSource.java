@@ -24,18 +24,8 @@ public final class HlsMediaSource extends MediaSource {
             return this;
         }
 
-        /** setAllowChunklessPreparation. */
-        public Factory b(boolean allowChunklessPreparation) {
-            return setAllowChunklessPreparation(allowChunklessPreparation);
-        }
-
         public HlsMediaSource createMediaSource(MediaItem mediaItem) {
             return new HlsMediaSource(mediaItem, dataSourceFactory);
-        }
-
-        /** createMediaSource. */
-        public HlsMediaSource a(MediaItem mediaItem) {
-            return createMediaSource(mediaItem);
         }
     }
 }
