@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.a1;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -192,9 +192,9 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                 // Every holder reads the same shared cache instance from Lantelix.
                 cache = Lantelix.cache;
 
-                a1 renderersFactory = new a1(context)
-                        .j(2)
-                        .i(true);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
+                        .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
+                        .setEnableDecoderFallback(true);
 
                 final SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
 

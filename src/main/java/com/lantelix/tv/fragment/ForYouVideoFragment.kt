@@ -34,9 +34,8 @@ import com.airbnb.lottie.model.KeyPath
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.a1
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.g1
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -48,7 +47,7 @@ import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.y0
+import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.ChildEventListener
@@ -345,13 +344,13 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         BufferConfigUtils.fetchBufferConfig()
                     }
                     loadControlOptionsInstance?.let { opts ->
-                        val loadControl = y0.a()
-                            .d(true)
-                            .c(opts.DEFAULT_MIN_BUFFER_MS,
+                        val loadControl = DefaultLoadControl.Builder()
+                            .setPrioritizeTimeOverSizeThresholds(true)
+                            .setBufferDurationsMs(opts.DEFAULT_MIN_BUFFER_MS,
                                 opts.DEFAULT_MAX_BUFFER_MS,
                                 opts.DEFAULT_MIN_BUFFER_FOR_PLAY_BACK,
                                 opts.DEFAULT_MIN_BUFFER_AFTER_REBUFFER)
-                            .a()
+                            .build()
 
                         playerBuilder.setLoadControl(loadControl)
                     }
@@ -388,7 +387,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         // Connect and read timeouts are 8000 ms each. The final true allows
                         // redirects between http and https.
                         val dataSourceFactory = DefaultHttpDataSourceFactory(
-                            g1.a,
+                            ExoPlayerLibraryInfo.DEFAULT_USER_AGENT,
                             8000,
                             8000,
                             true
@@ -1766,7 +1765,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
             // The player and its listener are created only on the first call. Later calls reuse
             // the same instance, so listeners don't stack up.
             if (currentPlayer == null) {
-                val renderersFactory = a1(Lantelix.getAppContext())
+                val renderersFactory = DefaultRenderersFactory(Lantelix.getAppContext())
                 val trackSelector = DefaultTrackSelector(Lantelix.getAppContext())
                 val newPlayer = SimpleExoPlayer.Builder(Lantelix.getAppContext(), renderersFactory)
                     .setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter)

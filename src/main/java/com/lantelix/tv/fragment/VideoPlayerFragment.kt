@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.g1
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
@@ -697,7 +697,7 @@ class VideoPlayerFragment : Fragment() {
                     videoUrl
                 }
                 val httpFactory = DefaultHttpDataSourceFactory(
-                    g1.a,
+                    ExoPlayerLibraryInfo.DEFAULT_USER_AGENT,
                     DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
                     DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true
                 )

@@ -15,7 +15,7 @@ import com.apradanas.simplelinkabletext.LinkableTextView
 import com.apradanas.simplelinkabletext.Link
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
-import com.google.android.exoplayer2.g1
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -90,7 +90,7 @@ object BindingUtils {
             val mediaItem = MediaItem.Builder().setUri(itemUrl).setCustomCacheKey(filesSrc).build()
 
             val httpDataSourceFactory = com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(
-                g1.a,
+                ExoPlayerLibraryInfo.DEFAULT_USER_AGENT,
                 8000,
                 8000,
                 true
