@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.MimeTypes
@@ -388,8 +389,8 @@ class ForYouVideoFragment : BaseVideoFragment() {
                         // redirects between http and https.
                         val dataSourceFactory = DefaultHttpDataSourceFactory(
                             ExoPlayerLibraryInfo.DEFAULT_USER_AGENT,
-                            8000,
-                            8000,
+                            DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                            DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
                             true
                         )
                         val cacheSourceFactory = CacheDataSource.Factory()

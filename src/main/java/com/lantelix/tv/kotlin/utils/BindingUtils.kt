@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.imageview.ShapeableImageView
 import com.lantelix.tv.R
@@ -91,8 +92,8 @@ object BindingUtils {
 
             val httpDataSourceFactory = com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(
                 ExoPlayerLibraryInfo.DEFAULT_USER_AGENT,
-                8000,
-                8000,
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
                 true
             )
 
