@@ -204,7 +204,7 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
                                 .setBufferDurationsMs(5000, 10000, 3000, 3000)
                                 .setTargetBufferBytes(157286)
                                 .build())
-                        .setBandwidthMeter(new com.google.android.exoplayer2.w2.u.b_2(context).a())
+                        .setBandwidthMeter(new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build())
                         .build();
 
 

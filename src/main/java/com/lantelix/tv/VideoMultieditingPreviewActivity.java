@@ -1177,7 +1177,7 @@ public class VideoMultieditingPreviewActivity extends AppCompatActivity implemen
         com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setMp4ExtractorFlags(1);
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(videoPath)).build();
         // Prepare the player with the source.
-        newPlayer.setMediaSource(new k0.b_2(dataSourceFactory, extractorsFactory).a(mediaItem));
+        newPlayer.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem));
         newPlayer.prepare();
         newPlayer.addListener(this);
         duration = newPlayer.getDuration() / 1000;

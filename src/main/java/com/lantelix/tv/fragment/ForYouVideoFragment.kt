@@ -1791,7 +1791,7 @@ class ForYouVideoFragment : BaseVideoFragment() {
                     .setLiveMaxPlaybackSpeed(AppConstants.LIVE_PLAYBACK_SPEED)
                     .setMimeType("application/x-mpegURL")
                     .build()
-                player?.setMediaSource(HlsMediaSource.Factory(dataSourceFactory).b(true).a(mediaItem))
+                player?.setMediaSource(HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(mediaItem))
                 player?.prepare()
                 binding?.playerView?.setPlayer(player)
                 // playWhenReady decides whether playback starts on its own once the player is

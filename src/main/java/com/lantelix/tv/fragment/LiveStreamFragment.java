@@ -311,7 +311,7 @@ public class LiveStreamFragment extends Fragment {
     public void invokeInitPlayer(boolean playWhenReady) {
         if (video == null || video.video_url == null || video.video_url.isEmpty() || player != null || getContext() == null) return;
         Context context = requireContext().getApplicationContext();
-        player = new SimpleExoPlayer.Builder(context, new a1(context)).setTrackSelector(new DefaultTrackSelector(context)).build();
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context)).build();
         MediaItem mediaItem = new MediaItem.Builder()
                 .setUri(video.video_url)
                 .setLiveMinOffsetMs(AppConstants.LIVE_MIN_OFFSET)
@@ -320,7 +320,7 @@ public class LiveStreamFragment extends Fragment {
                 .setLiveMaxPlaybackSpeed(AppConstants.LIVE_PLAYBACK_SPEED)
                 .setMimeType("application/x-mpegURL")
                 .build();
-        player.setMediaSource(new HlsMediaSource.Factory(new w(context, s0.d0(context, "Exo2"), null)).b(true).a(mediaItem));
+        player.setMediaSource(new HlsMediaSource.Factory(new DefaultDataSourceFactory(context, Util.getUserAgent(context, "Exo2"), null)).setAllowChunklessPreparation(true).createMediaSource(mediaItem));
         player.prepare();
         player.setPlayWhenReady(playWhenReady);
         if (playerListener != null) player.addListener(playerListener);

@@ -969,7 +969,7 @@ public class SoundRelatedVideosActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        w.b("abc", String.valueOf(playbackParameters) + "");
+        com.google.android.exoplayer2.util.Log.d("abc", String.valueOf(playbackParameters) + "");
     }
 
     @Override

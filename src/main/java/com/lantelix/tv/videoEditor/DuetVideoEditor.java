@@ -2529,7 +2529,7 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
 
                             ProgressiveMediaSource.Factory videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
 
-                            player.setMediaSource(videoSource.a(mediaSource));
+                            player.setMediaSource(videoSource.createMediaSource(mediaSource));
                             player.prepare();
                             player.setRepeatMode(0);
                             player.addListener(DuetVideoEditor.this);
