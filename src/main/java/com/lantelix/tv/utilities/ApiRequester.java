@@ -60,7 +60,7 @@ public class ApiRequester {
             // "null" is the stored sentinel for no token; logout writes it, so it must be checked
             // alongside empty.
             final String token = UserModel.sharedPrefs.getString(UserModel.tokenKey, "null");
-            AnalyticsHelper.trackScreen("API URL:::", token);
+            AnalyticsHelper.trackScreen("API URL:::", TextUtils.isEmpty(token) || token.equalsIgnoreCase("null") ? "no token" : "token set");
             if (!TextUtils.isEmpty(UserModel.userId)) {
                 AnalyticsHelper.trackScreen("API URL:::", UserModel.userId);
             }
@@ -390,7 +390,7 @@ public class ApiRequester {
                         if (!TextUtils.isEmpty(token) && !token.equalsIgnoreCase("null")) {
                             headers.put("Authorization", "Bearer " + token);
                         }
-                        AnalyticsHelper.trackScreen("params", "getHeaders: " + headers.toString());
+                        AnalyticsHelper.trackScreen("params", "getHeaders: " + headersForLog(headers));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -418,7 +418,7 @@ public class ApiRequester {
             Map<String, String> headers = new HashMap<>();
             UserModel.sharedPrefs = AppHelper.getPreferences(context);
             final String token = UserModel.sharedPrefs.getString(UserModel.tokenKey, "null");
-            AnalyticsHelper.trackScreen("API URL:::", token);
+            AnalyticsHelper.trackScreen("API URL:::", TextUtils.isEmpty(token) || token.equalsIgnoreCase("null") ? "no token" : "token set");
             if (!TextUtils.isEmpty(UserModel.userId)) {
                 AnalyticsHelper.trackScreen("API URL:::", UserModel.userId);
             }
@@ -522,7 +522,7 @@ public class ApiRequester {
         }
     }
 
-    // Headers as text for crash reports, without the bearer token
+    // Headers as text for crash reports and analytics, without the bearer token
     private static String headersForLog(Map<String, String> headers) {
         // Copies so the live map keeps Authorization for the request itself.
         Map<String, String> copy = new HashMap<>(headers);
