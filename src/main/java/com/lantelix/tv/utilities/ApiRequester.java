@@ -410,9 +410,14 @@ public class ApiRequester {
 
     /**
      * GET with the access token as bearer. Offline, it shows a toast and returns without calling
-     * the callback; a 401 refreshes metadata and re-sends through this method.
+     * the callback; a 401 refreshes metadata and re-sends once, and a 401 on that is reported.
      */
     public static void getRequest(final Context context, String url, final JSONObject params, boolean tokenCheck, final ApiCallback callback) {
+        getRequest(context, url, params, tokenCheck, false, callback);
+    }
+
+    // resent is set on the GET re-sent after a metadata refresh, whose 401 goes to the callback.
+    private static void getRequest(final Context context, String url, final JSONObject params, boolean tokenCheck, final boolean resent, final ApiCallback callback) {
         try {
 
             Map<String, String> headers = new HashMap<>();
@@ -458,9 +463,7 @@ public class ApiRequester {
                                         JSONObject errorObject = jsonObject.getJSONObject("error");
                                         int code = errorObject.optInt("code");
                                         message = errorObject.optString("message");
-                                        if (code == 401) {
-                                            // The re-sent GET comes back through here, so another
-                                            // 401 starts another refresh.
+                                        if (code == 401 && !resent) {
                                             refreshMetaDataAndRetry(context, "get", url, params, callback);
                                         }
                                         FirebaseCrashlytics.getInstance().recordException(new Exception("Api Name: " + url + " | Params: " + params + " | Headers: " + headersForLog(headers) + " | Error: " + code + "-" + message));
@@ -471,7 +474,9 @@ public class ApiRequester {
                             } else {
                                 if (errorCode == 401) {
                                     message = "Your session has expired. Please login again.";
-                                    refreshMetaDataAndRetry(context, "get", url, params, callback);
+                                    if (!resent) {
+                                        refreshMetaDataAndRetry(context, "get", url, params, callback);
+                                    }
                                 }   else if (errorCode == 403) {
                                     message = "Sorry! This action is forbidden.";
                                 } else if (!NetworkUtils.isOnline(context)) {
@@ -483,7 +488,7 @@ public class ApiRequester {
                             }
 
                         }
-                        if (errorCode == 401) {
+                        if (errorCode == 401 && !resent) {
                             // the metadata refresh retries the request
                         } else if (callback != null) {
                             callback.failure(message);
@@ -680,7 +685,7 @@ public class ApiRequester {
                         if (method.equalsIgnoreCase("post")) {
                             postRequest(context, url, params, callback);
                         } else {
-                            getRequest(context, url, params, UserModel.sharedPrefs.getBoolean(UserModel.isLoggedInKey, false), callback);
+                            getRequest(context, url, params, UserModel.sharedPrefs.getBoolean(UserModel.isLoggedInKey, false), true, callback);
                         }
 
                     } catch (Exception e) {

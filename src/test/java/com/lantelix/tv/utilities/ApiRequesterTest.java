@@ -82,6 +82,20 @@ public class ApiRequesterTest {
         assertEquals(user.token, AppConstants.sharedPrefs.getString(AppConstants.tokenKey, ""));
     }
 
+    /** A GET that the server still refuses after a good renewal is renewed once, then reported as failed. */
+    @Test
+    public void aGetStillRefusedAfterARenewalIsReportedOnce() throws Exception {
+        backend.route("/users/blockedList", request -> {
+            throw new BackendServer.Failure(401, "Not allowed for this account");
+        });
+
+        ApiRequester.getRequest(screen, backend.baseUrl() + "/users/blockedList", null, true, callback);
+
+        waitUntil(() -> outcome.get() != null);
+        assertEquals("failure Not allowed for this account", outcome.get());
+        assertEquals(1, backend.calls.stream().filter(call -> call.startsWith("/app/metadata ")).count());
+    }
+
     @Test
     public void aRefusedRenewalLogsOutAndOpensHomeAsAGuest() throws Exception {
         backend.expireTokens(user, true);
