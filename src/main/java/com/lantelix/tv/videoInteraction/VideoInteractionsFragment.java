@@ -619,10 +619,12 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
         if (requestCode == 1100) {
             try {
                 boolean allpermissionGranted = true;
+                boolean askAgain = false;
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             allpermissionGranted = false;
+                            askAgain = shouldShowRequestPermissionRationale(permissions[i]);
                             break;
                         }
                     }
@@ -646,9 +648,10 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                         startActivityForResult(intent, 300);
                         getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                     }
-                } else {
-                    // After any denial the whole flow restarts: the settings dialog shows again
-                    // and whatever is still missing is requested again.
+                } else if (askAgain) {
+                    // While the system can still ask for the refused permission, the whole flow
+                    // restarts: the settings dialog shows again and whatever is still missing is
+                    // requested again. One refused for good leaves the settings dialog open.
                     startDuetFlow();
                 }
             } catch (Exception e) {
@@ -657,10 +660,12 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
         }else if (requestCode == 1200) {
             try {
                 boolean allpermissionGranted = true;
+                boolean askAgain = false;
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             allpermissionGranted = false;
+                            askAgain = shouldShowRequestPermissionRationale(permissions[i]);
                             break;
                         }
                     }
@@ -682,7 +687,7 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                         startActivityForResult(intent, 400);
                         getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                     }
-                } else {
+                } else if (askAgain) {
                     startCelebFlow();
                 }
             } catch (Exception e) {

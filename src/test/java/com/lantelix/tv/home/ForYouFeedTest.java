@@ -4,15 +4,18 @@ import static com.lantelix.tv.AppTestSupport.backend;
 import static com.lantelix.tv.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.lantelix.tv.CategoryRelatedVideos.CategoryRelatedVideosActivity;
@@ -37,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import server.BackendServer;
@@ -199,6 +204,27 @@ public class ForYouFeedTest {
         Intent share = opened();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Watch this on Lantelix\n" + backend.baseUrl() + "/video/v-shared", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Duet on the share sheet with its permissions refused for good asks once and leaves the one settings dialog open. */
+    @Test
+    public void duetWithPermissionsRefusedForGoodAsksOnlyOnce() throws Exception {
+        backend.home.addVideo("v-duet", new JSONObject().put("userId", "u-creator").put("username", "creator"));
+        openHome(1);
+        shownPage("v-duet").binding.linearContainer.performClick();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("Share") != null
+                && home.getSupportFragmentManager().findFragmentByTag("Share").getView() != null);
+
+        home.getSupportFragmentManager().findFragmentByTag("Share").getView().findViewById(R.id.duet_layout).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(request, shadowOf(home).getLastRequestedPermission());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof AlertDialog && dialog.isShowing()).count());
     }
 
     /** A page's deep-link call to action opens the screen that its link names. */
