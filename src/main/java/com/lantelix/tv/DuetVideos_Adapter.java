@@ -97,11 +97,10 @@ public class DuetVideos_Adapter extends RecyclerView.Adapter<DuetVideos_Adapter.
     }
 
     /**
-     * The position must be a key in players, or -1. Any other value makes get return null before
-     * release.
+     * Releases the player mapped at position. -1, or a position with no player, releases nothing.
      */
     void releasePlayer(int position) {
-        if (position != -1) {
+        if (position != -1 && players.get(position) != null) {
             players.get(position).release();
         }
     }
