@@ -1,5 +1,6 @@
 package com.lantelix.tv;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -18,7 +19,7 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnailView;
     public ProgressBar progressBar;
 
-    protected PlayerViewHolder() {
-        super(null);
+    protected PlayerViewHolder(View itemView) {
+        super(itemView);
     }
 }
