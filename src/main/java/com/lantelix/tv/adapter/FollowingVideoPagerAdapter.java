@@ -76,10 +76,14 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
 
     /**
      * FragmentStateAdapter keeps or discards saved fragments by this check, so it must agree with
-     * getItemId.
+     * getItemId. The ids are taken again from the videos as they are now.
      */
     @Override
     public boolean containsItem(long itemId) {
+        this.videoIds.clear();
+        for(var item : this.videos) {
+            this.videoIds.add((long) item.hashCode());
+        }
         return this.videoIds.contains(itemId);
     }
 
