@@ -147,8 +147,8 @@ public class ReactionVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // This has its own try, so a failure here still lets the name and view count below
                 // be bound.
-                com.dordavia.utils.glide.GlideApp.with((context)).load(TextUtils.isEmpty(videoPOJO.getTitle()) ?
-                        videoPOJO.getTitle() : new StrippedUrl(videoPOJO.getTitle())).apply((RequestOptions.skipMemoryCacheOf(false)))
+                com.dordavia.utils.glide.GlideApp.with((context)).load(TextUtils.isEmpty(videoPOJO.profilePic) ?
+                        videoPOJO.profilePic : new StrippedUrl(videoPOJO.profilePic)).apply((RequestOptions.skipMemoryCacheOf(false)))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                         .placeholder(context.getResources().getDrawable(R.drawable.profile_image_placeholder)).into((reactionViewHolder.profileImage));
             } catch (Exception e) {
