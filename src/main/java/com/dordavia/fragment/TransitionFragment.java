@@ -547,12 +547,12 @@ public class TransitionFragment extends BaseFragment implements TransitionViewCa
                     savedItemIndex = -1;
                     selectedSortPosition = -1;
                     selectedPosition = -1;
-                    applyToAll = false;
                     if (randomCheckBox.isChecked()) {
                         suppressCheck = false;
                         randomCheckBox.setChecked(false);
                     }
 
+                    // With apply-to-all ticked, every gap takes the choice at the duration shown.
                     if (applyToAll) {
                         if (randomTransitions.size() > 1) {
                             ArrayList<Transition> ts = new ArrayList<>();
@@ -575,7 +575,9 @@ public class TransitionFragment extends BaseFragment implements TransitionViewCa
                             for (int n = 0; n < applyCount; ++n) ts.add(t != null ? (Transition) t.clone() : createNoneTransition());
                             callback.setTransitions(ts, applyToAll);
                         }
+                        callback.applyDuration(duration, applyToAll);
                     }
+                    applyToAll = false;
                     callback.onSure();
                 }
             });

@@ -120,6 +120,22 @@ public class TransitionPanelTest {
     }
 
     @Test
+    public void applyToAllTickedAfterThePickJoinsEveryClipOnSure() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 30, 30);
+        List<Scene> scenes = editor.getScenes();
+        TransitionFragment panel = open(editor);
+        pick(panel, 2);
+        drag(panel, 100);
+        click(panel, R.id.cbTransitionApplyToAll);
+        click(panel, R.id.btnRightMain);
+
+        assertNull(editor.getPanel());
+        assertTransition(scenes.get(0), TransitionType.TRANSITION_BLINK_WHITE, 2f);
+        assertTransition(scenes.get(1), TransitionType.TRANSITION_BLINK_WHITE, 2f);
+        assertNull(scenes.get(2).getTransition());
+    }
+
+    @Test
     public void oneGapOrAllTakeThePickAndTheDurationWithinItsRange() throws Exception {
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30, 30, 30);
         List<Scene> scenes = editor.getScenes();
