@@ -52,8 +52,8 @@ import org.json.JSONObject;
 /**
  * Edits the project's single watermark. While this screen is open, the stored watermark is
  * detached from the player and edited as a copy on a WatermarkView over overlayContainer. It is
- * written back only by onRightClick; every exit path calls release() to reattach whatever the
- * project then holds.
+ * written back by onRightClick (a delete clears it at once, and discarding puts the opened one
+ * back); every exit path calls release() to reattach whatever the project then holds.
  */
 public class WatermarkFragment extends TitleBarFragment {
     VideoEditActivity activity;
@@ -81,6 +81,10 @@ public class WatermarkFragment extends TitleBarFragment {
     private float opacity = 1f;
     private boolean edited = false, firstShow = true;
     protected CollageInfo watermarkInfo;
+    /**
+     * The watermark the project held when the screen opened; discarding puts it back.
+     */
+    private CollageInfo openedWatermark;
     private int savedAngle = 0;
     /**
      * The three pending fields use -1 to mean nothing is pending. showWatermark applies them only
@@ -183,8 +187,9 @@ public class WatermarkFragment extends TitleBarFragment {
     });
 
     /**
-     * Cancel keeps editing. Sure throws away the edits: release() reattaches the watermark still
-     * stored in the project, not the edited copy.
+     * Cancel keeps editing. Sure throws away the edits: the project gets back the watermark it held
+     * when the screen opened (a delete has cleared it), and release() reattaches that one, not the
+     * edited copy.
      */
     private void confirmDiscard() {
         DialogHelper.createDialog(getSafeActivity(), context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed), context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -196,6 +201,7 @@ public class WatermarkFragment extends TitleBarFragment {
             public void onClick(DialogInterface dialog, int which) {
                 hasWatermark = false;
                 logEvent("", "cancel", "", "", "", "", "");
+                project.setWatermark(openedWatermark);
                 release();
                 callback.onBack();
                 dialog.dismiss();
@@ -313,6 +319,7 @@ public class WatermarkFragment extends TitleBarFragment {
     private void loadSavedWatermark() {
         titleView.setText(getString(R.string.watermark));
         CollageInfo saved = project.getWatermark();
+        openedWatermark = saved;
         watermarkInfo = null;
         if (saved != null) {
             CollageInfoUtils.detachWatermark(saved);

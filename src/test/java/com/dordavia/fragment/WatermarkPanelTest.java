@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.dordavia.EditorATestSupport;
 import com.dordavia.EditorTestSupport;
 import com.dordavia.R;
 import com.dordavia.SelectMediaActivity;
@@ -36,13 +37,12 @@ public class WatermarkPanelTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void pickedPictureIsKeptAsTheWatermark() throws Exception {
-        File logo = new File(folder.getRoot(), "logo.png");
+    /** Opens the watermark panel and keeps a picked picture as the watermark. */
+    private static File keepLogo(VideoEditActivity editor, File dir) throws Exception {
+        File logo = new File(dir, "logo.png");
         try (FileOutputStream out = new FileOutputStream(logo)) {
             Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
         EditorTestSupport.clickShown(editor, R.id.rb_watermark);
         View root = editor.getPanel().getView();
 
@@ -60,6 +60,13 @@ public class WatermarkPanelTest {
         }
         root.findViewById(R.id.btnRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return logo;
+    }
+
+    @Test
+    public void pickedPictureIsKeptAsTheWatermark() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
+        File logo = keepLogo(editor, folder.getRoot());
 
         assertNull(editor.getPanel());
         CollageInfo watermark = editor.getVolumeController().getWatermark();
@@ -67,6 +74,22 @@ public class WatermarkPanelTest {
         assertEquals(0f, watermark.getMediaObject().getTimelineFrom(), 0f);
         assertEquals(2f, watermark.getMediaObject().getTimelineTo(), 0.01f);
         assertTrue(new File(watermark.getThumbPath()).length() > 0);
+    }
+
+    @Test
+    public void aDeleteThatIsDiscardedKeepsTheWatermark() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 60);
+        File logo = keepLogo(editor, folder.getRoot());
+        EditorTestSupport.clickShown(editor, R.id.rb_watermark);
+        View root = editor.getPanel().getView();
+
+        root.findViewById(R.id.btn_del_item).performClick();
+        root.findViewById(R.id.btnLeft).performClick();
+        EditorATestSupport.answerDialog(editor.getString(R.string.sure));
+
+        assertNull(editor.getPanel());
+        CollageInfo watermark = editor.getVolumeController().getWatermark();
+        assertEquals(logo.getAbsolutePath(), watermark.getMediaObject().getMediaPath());
     }
 
     @Test
