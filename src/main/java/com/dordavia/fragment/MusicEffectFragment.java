@@ -406,8 +406,8 @@ public class MusicEffectFragment extends BaseFragment {
              * 不保存退出
              */
             showEffectPanel();
-            // Only a positive saved pitch is re-applied. Zero and NaN both fail this test.
-            if (savedPitch > 0) {
+            // Any saved pitch, zero included, is re-applied; NaN means none was ever saved.
+            if (!Float.isNaN(savedPitch)) {
                 if (mMediaObject != null) {
                     mMediaObject.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, savedPitch);
                 } else {

@@ -22,6 +22,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /** The voice changer's choice (a preset or a custom pitch) becomes the video's voice. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChangerPanelTest {
@@ -78,5 +80,25 @@ public class VoiceChangerPanelTest {
         panel.getView().findViewById(R.id.ivCancel).performClick();
         assertEquals(30, pitch.getProgress());
         assertEquals(0.30f, editor.getEditVideo().getMusicPitch(), 0.001f);
+    }
+
+    @Test
+    public void backFromThePitchSliderPutsBackAKeptPitchOfZero() throws Exception {
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 30);
+        EditorTestSupport.clickShown(editor, R.id.rb_voice);
+        MusicEffectFragment panel = (MusicEffectFragment) editor.getPanel();
+        SeekBar pitch = panel.getView().findViewById(R.id.sbarPitch);
+        tapEntry(panel, 0);
+        EditorATestSupport.drag(pitch, 0);
+        panel.getView().findViewById(R.id.ivSure).performClick();
+
+        // the slider is heard a moment after it moves, then back drops it
+        tapEntry(panel, 0);
+        EditorATestSupport.drag(pitch, 90);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0.9f, editor.getEditVideo().getExtVirtualVideo().getAudioFilterState().getStrength(), 0.001f);
+        panel.getView().findViewById(R.id.ivCancel).performClick();
+        assertEquals(0, pitch.getProgress());
+        assertEquals(0f, editor.getEditVideo().getExtVirtualVideo().getAudioFilterState().getStrength(), 0.001f);
     }
 }
