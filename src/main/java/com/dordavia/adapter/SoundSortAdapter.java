@@ -47,13 +47,13 @@ public class SoundSortAdapter extends BaseRVAdapter<SoundSortAdapter.SortTextVie
     public void setSortItems(ArrayList<SortItem> sortItems) {
         this.sortItems.clear();
 
-        // Selection resets to the first tab even for an empty list. A notify happens only when new
-        // items arrive.
+        // Selection resets to the first tab even for an empty list, and the list is redrawn either
+        // way, so an emptied list shows no tabs.
         selectedPosition = 0;
         if (sortItems != null && sortItems.size() > 0) {
             this.sortItems.addAll(sortItems);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
