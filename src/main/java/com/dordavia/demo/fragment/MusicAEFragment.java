@@ -158,7 +158,9 @@ public class MusicAEFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
-                handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
+                if (handler != null) {
+                    handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
+                }
             }
 
             @Override
