@@ -185,9 +185,10 @@ public class RecorderTempFragment extends BaseFragment {
                 @Override
                 public void onFailed(long id, int code) {
                     downLoadUtils = null;
-                    // Code -1 shows the network toast even when the fragment is inactive.
+                    // Code -1 shows the network toast even when the fragment is inactive, as long
+                    // as it is still attached.
                     if (code == -1) {
-                        showToast(getString(R.string.please_check_network));
+                        showToastRes(R.string.please_check_network);
                     } else if (active) {
                         showToast(getString(R.string.download_failed));
                     }
