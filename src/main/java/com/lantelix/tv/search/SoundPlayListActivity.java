@@ -266,20 +266,21 @@ public class SoundPlayListActivity extends AppCompatActivity {
                 .setMessageContentGravity(Gravity.END)
                 .build();
 
-        // The activity must be started with extras, and they must include a non-null
-        // "playList_LastKey".
-        if(getIntent().getExtras().containsKey("fromAddSound")) {
-            fromAddSound = getIntent().getExtras().getString("fromAddSound");
+        // The search tab's playlist button starts this screen without extras; a missing
+        // "playList_LastKey" reads as empty.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        if(extras.containsKey("fromAddSound")) {
+            fromAddSound = extras.getString("fromAddSound");
         }
 
-        searchText = getIntent().getExtras().getString("search_text");
+        searchText = extras.getString("search_text");
 
-        sectionTitle = getIntent().getExtras().getString("section_title");
-        lastKey = getIntent().getExtras().getString("playList_LastKey");
+        sectionTitle = extras.getString("section_title");
+        lastKey = extras.getString("playList_LastKey", "");
 
         // The "list" extra must hold an ArrayList of KeyValue. If it is null or empty, the grid
         // starts empty.
-        ArrayList<KeyValue> plkey = (ArrayList<KeyValue>) getIntent().getExtras().get("list");
+        ArrayList<KeyValue> plkey = (ArrayList<KeyValue>) extras.get("list");
         initialItems = plkey;
 
         if(initialItems != null)
@@ -289,9 +290,9 @@ public class SoundPlayListActivity extends AppCompatActivity {
         initViews();
         initScrollListener();
 
-        // An empty lastKey or the literal "null" means the seeded list is already complete, so no
-        // request is made.
-        if(lastKey.isEmpty() || lastKey.equalsIgnoreCase("null"))
+        // With a seeded list, an empty lastKey or the literal "null" means the list is already
+        // complete, so no request is made. Without one, the first page is loaded.
+        if(initialItems != null && (lastKey.isEmpty() || lastKey.equalsIgnoreCase("null")))
             bindAdapter();
         else
             loadPlaylists(false);
