@@ -92,8 +92,8 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
                     myIntent.putExtra("fromAddSound", fromAddSound);
                     myIntent.putExtra("section_title", item.itemType);
                     myIntent.putExtra("last_key", "");
-                    // onActivityResult does not check this request code. Any result finishes this
-                    // activity.
+                    // onActivityResult does not check this request code. Any OK result finishes
+                    // this activity.
                     startActivityForResult(myIntent, 987);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
@@ -270,6 +270,10 @@ public class SoundSearchPlayListActivity extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Leaving the songs screen without a pick keeps the user on the grid.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         // The result reuses this activity's launch intent, so the caller gets its own extras back
         // plus the selection.
         Intent returnIntent = getIntent();
