@@ -66,7 +66,7 @@ public class AudioListingActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	public void onTrackSelected(AudioTrack track) {
 		try {
-			favSoundFragment.removeTopSound();
+			favSoundFragment.removeSound(track);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

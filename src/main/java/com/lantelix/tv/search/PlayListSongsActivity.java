@@ -527,7 +527,7 @@ public class PlayListSongsActivity extends AppCompatActivity
     @Override
     public void onTrackSelected(AudioTrack track) {
         try {
-            favSoundFragment.removeTopSound();
+            favSoundFragment.removeSound(track);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -863,7 +863,7 @@ public class SearchSoundCollectionListActivity extends AppCompatActivity impleme
             hasUpdate = true;
             // hasUpdate is set before this call, so it stays true even when the fragment call
             // throws.
-            favFragment.removeTopSound();
+            favFragment.removeSound(sound);
 
         } catch (Exception e) {
             e.printStackTrace();

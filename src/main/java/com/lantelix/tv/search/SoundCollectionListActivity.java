@@ -132,7 +132,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
                     try {
                         loadingDialog.cancel();
                         // A new state of true puts the track at the top of the favourites. False
-                        // removes the favourites' top sound, whichever track that is.
+                        // removes that track from them.
                         if(flagBookmarked)onTrackPlayed(audioTrack);
                         else onTrackSelected(audioTrack);
                     } catch (Exception e) {
@@ -282,7 +282,7 @@ public class SoundCollectionListActivity extends AppCompatActivity implements Au
     public void onTrackSelected(AudioTrack audioTrack) {
         try{
             hasUpdate=true;
-            favSoundFragment.removeTopSound();
+            favSoundFragment.removeSound(audioTrack);
         }catch (Exception e){
             e.printStackTrace();
         }

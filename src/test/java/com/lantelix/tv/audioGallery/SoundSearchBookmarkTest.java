@@ -31,8 +31,9 @@ import java.util.Set;
 
 /**
  * Sounds are searched by name and a bookmarked sound is kept by the server as the caller's
- * favourite; a refused bookmark is not listed, and a favourite removed in the favourites tab is
- * dropped by the server.
+ * favourite; a refused bookmark is not listed, a favourite removed in the favourites tab is
+ * dropped by the server, and one unbookmarked in Discover leaves only the others in the
+ * favourites tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSearchBookmarkTest {
@@ -103,5 +104,23 @@ public class SoundSearchBookmarkTest {
         waitUntil(() -> favourites.getChildCount() == 1);
         assertEquals("Sea Waves", name(favourites.getChildAt(0)));
         assertEquals(Set.of("s2"), backend.catalog.bookmarks.get(me));
+    }
+
+    @Test
+    public void aFavouriteUnbookmarkedInDiscoverLeavesTheOtherFavouritesListed() {
+        String me = backend.users.keySet().iterator().next();
+        backend.catalog.bookmarks.put(me, new HashSet<>(Set.of("s1", "s2")));
+        AudioListingActivity picker = openPicker(new Intent().putExtra("sources", "VideoEditorActivity"));
+        RecyclerView favourites = picker.favSoundFragment.getView().findViewById(R.id.listview);
+        waitUntil(() -> favourites.getChildCount() == 2);
+        assertEquals("Rain Drops", name(favourites.getChildAt(0)));
+        assertEquals("Sea Waves", name(soundRow(picker, 1)));
+
+        soundRow(picker, 1).performClick();
+        picker.findViewById(R.id.imgFav).performClick();
+
+        waitUntil(() -> favourites.getChildCount() == 1);
+        assertEquals(Set.of("s1"), backend.catalog.bookmarks.get(me));
+        assertEquals("Rain Drops", name(favourites.getChildAt(0)));
     }
 }

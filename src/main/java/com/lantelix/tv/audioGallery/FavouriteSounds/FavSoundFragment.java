@@ -275,7 +275,7 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
 
     public void prependSound(AudioTrack sound) {
         try {
-            // Always inserts at index 0, the same row that removeTopSound takes away.
+            // Always inserts at index 0.
             soundList.add(0, sound);
             adapter.notifyDataSetChanged();
             if (soundList.size() > 0) {
@@ -331,11 +331,13 @@ public class FavSoundFragment extends RootFragment implements Player.Listener {
         }
     }
 
-    public void removeTopSound() {
+    public void removeSound(AudioTrack sound) {
         try {
-            // On an empty list remove(0) throws IndexOutOfBoundsException. The catch absorbs it
-            // and the list stays unchanged.
-            soundList.remove(0);
+            // Looked up by id, so a sound that is not listed leaves the list unchanged.
+            int index = indexOfSound(sound.category);
+            if (index >= 0) {
+                soundList.remove(index);
+            }
             adapter.notifyDataSetChanged();
             if (soundList.size() > 0) {
                 if (emptyLayout != null) {
