@@ -274,8 +274,8 @@ public class ApiRequester {
                 }else {
                     jsonObjectRequest.setShouldCache(false);
                 }
-                // Uses the shared queue from ApiController; postRequest and getRequest build a new
-                // queue on every call.
+                // Uses the shared queue from ApiController; getRequest builds a new queue on every
+                // call.
                 ApiController.getInstance().getRequestQueue().add(jsonObjectRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,9 +288,9 @@ public class ApiRequester {
     }
 
     /**
-     * POST that sends the stored refresh token, not the access token, as bearer, on a new queue
-     * with no custom caching; like postWithAuth, it expires the cached reads that the call makes
-     * stale. Offline, it shows a toast and returns without calling the callback.
+     * POST that sends the stored refresh token, not the access token, as bearer, on the shared
+     * queue with no custom caching; like postWithAuth, it expires the cached reads that the call
+     * makes stale. Offline, it shows a toast and returns without calling the callback.
      * A 401 logs the user out instead of reporting failure.
      */
     public static void postRequest(final Context context, final String url, JSONObject params, final ApiCallback callback) {
@@ -397,7 +397,7 @@ public class ApiRequester {
                     return headers;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = ApiController.getInstance().getRequestQueue();
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
             ApiController.getInstance().invalidateCache(url, requestParams);
             queue.add(jsonObjectRequest);
