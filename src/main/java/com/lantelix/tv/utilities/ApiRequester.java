@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lantelix.tv.R;
 import com.lantelix.tv.home.MaintenanceActivity;
@@ -274,8 +273,7 @@ public class ApiRequester {
                 }else {
                     jsonObjectRequest.setShouldCache(false);
                 }
-                // Uses the shared queue from ApiController; getRequest builds a new queue on every
-                // call.
+                // Uses the shared queue from ApiController, as postRequest and getRequest do.
                 ApiController.getInstance().getRequestQueue().add(jsonObjectRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -517,7 +515,7 @@ public class ApiRequester {
                 }
             };
             if (context != null) {
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = ApiController.getInstance().getRequestQueue();
                 // Same retry policy as the POST methods: up to about 90 s.
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
                 queue.add(jsonObjectRequest);

@@ -14,6 +14,8 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.lantelix.tv.homePages.HomeActivity;
 
 import org.json.JSONArray;
@@ -114,5 +116,28 @@ public class ApiRequesterTest {
         assertFalse(guest.loggedIn);
         assertNull("the request is dropped, not reported", outcome.get());
         assertFalse(user.profile.has("languages"));
+    }
+
+    /** Requests share the app's queue: sending more of them starts no more request threads. */
+    @Test
+    public void requestsStartNoNewRequestThreads() throws Exception {
+        ApiRequester.getRequest(screen, AppConstants.languagePreferenceListUrl, null, true, callback);
+        waitUntil(() -> outcome.get() != null);
+        long threads = requestThreads();
+
+        for (int i = 0; i < 3; i++) {
+            outcome.set(null);
+            ApiRequester.getRequest(screen, AppConstants.languagePreferenceListUrl, null, true, callback);
+            waitUntil(() -> outcome.get() != null);
+            outcome.set(null);
+            ApiRequester.postRequest(screen, AppConstants.appMetadataUrl, new JSONObject(), callback);
+            waitUntil(() -> outcome.get() != null);
+        }
+
+        assertEquals(threads, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher && thread.isAlive()).count();
     }
 }
