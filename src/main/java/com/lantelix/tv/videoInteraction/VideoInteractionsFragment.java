@@ -1,6 +1,7 @@
 package com.lantelix.tv.videoInteraction;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -258,13 +259,13 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
     }
 
     /**
-     * Resumes after LoginActivity: 300 continues duet and 400 continues celeb. resultCode is not
-     * read, so only the storage permission check decides whether the action fires.
+     * Resumes after LoginActivity: 300 continues duet and 400 continues celeb, once the login
+     * reports RESULT_OK and the storage permission check passes.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 300) {
+        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
             if (AppHelper.requestStoragePermission(getActivity())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "duet");
@@ -273,7 +274,7 @@ public class VideoInteractionsFragment extends BottomSheetDialogFragment impleme
                     listener.onTargetChosen(bundle, null);
                 }
             }
-        }else if(requestCode == 400){
+        }else if(requestCode == 400 && resultCode == Activity.RESULT_OK){
             if (AppHelper.requestStoragePermission(getActivity())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "celeb");

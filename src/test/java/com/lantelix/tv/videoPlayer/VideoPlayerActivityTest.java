@@ -475,4 +475,23 @@ public class VideoPlayerActivityTest {
         waitUntil(activity::isFinishing);
         assertEquals(R.id.navigation_profile, home.binding.bottomNavigation.getSelectedItemId());
     }
+
+    /** A guest who backs out of the login that duet asked for gets no duet: nothing more opens. */
+    @Test
+    public void guestWhoBacksOutOfTheDuetLoginGetsNoDuet() throws Exception {
+        post(ravi, "r1", 2);
+        VideoPlayerActivity activity = openFromProfileGrid(ravi, 0);
+        AppConstants.sharedPrefs.edit().putBoolean(AppConstants.isLoggedInKey, false).commit();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+
+        openShareSheet(activity).getView().findViewById(R.id.duet_layout).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_CANCELED, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
 }
