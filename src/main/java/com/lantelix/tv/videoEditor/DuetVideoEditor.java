@@ -2205,6 +2205,9 @@ public class DuetVideoEditor extends AppCompatActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
+            if (player != null) {
+                player.release();
+            }
             if (cameraView != null) {
                 cameraView.stopVideo();
             }

@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import com.dordavia.VideoEditActivity;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.fragment.MediaTrimFragment;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +64,7 @@ public class DuetVideoEditorTest {
         backend.reset();
     }
 
+    private ActivityController<DuetVideoEditor> screen;
     private DuetVideoEditor duet;
     private File original;
 
@@ -90,8 +93,9 @@ public class DuetVideoEditorTest {
         });
         original = TestClips.mp4WithSound(new File(Environment.getExternalStorageDirectory(), "VidloopVideos/v42.mp4"), 150);
         describe(original, 5000);
-        duet = Robolectric.buildActivity(DuetVideoEditor.class, new Intent()
-                .putExtra("video_url", original.getAbsolutePath()).putExtra("originalVideoId", "v42")).setup().get();
+        screen = Robolectric.buildActivity(DuetVideoEditor.class, new Intent()
+                .putExtra("video_url", original.getAbsolutePath()).putExtra("originalVideoId", "v42")).setup();
+        duet = screen.get();
         waitUntil(() -> ((PlayerView) duet.findViewById(R.id.playerViewRight)).getPlayer() != null);
     }
 
@@ -293,5 +297,17 @@ public class DuetVideoEditorTest {
         shadowOf(duet).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(SdkEntry.ALBUM_RESULT, new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
         return shadowOf(duet).getNextStartedActivityForResult().intent;
+    }
+
+    /** Closing the duet screen releases the original's player. */
+    @Test
+    public void closingTheDuetReleasesThePlayerOfTheOriginal() throws Exception {
+        start();
+        Player player = ((PlayerView) duet.findViewById(R.id.playerViewRight)).getPlayer();
+        waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+
+        screen.destroy();
+
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 }
