@@ -823,6 +823,9 @@ public class MyProfileFragment extends RootFragment implements View.OnClickListe
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A fragment already detached, as after a rotation within the delay, has
+                        // nothing to set up; its recreated instance posts its own setup.
+                        if (!isAdded()) return;
 
                         //Basic Profile Init
                     //appbar

@@ -83,4 +83,16 @@ public class MyProfileFragmentTest {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
     }
+
+    @Test
+    public void ownProfileTurnedRightAfterOpeningShowsTheProfile() throws Exception {
+        BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        me.profile.put("bio", "Dancing on weekends");
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("link", me.userId);
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class, intent).create().start().resume();
+
+        UserProfileActivity turned = controller.recreate().get();
+
+        waitUntil(() -> "Dancing on weekends".equals(text(turned, R.id.tv_bio)));
+    }
 }
