@@ -420,8 +420,8 @@ public class ChatFragment extends RootFragment {
                                     toname,
                                     toimage,
                                     reportDate,
-                                    "message",
-                                    text,
+                                    type,
+                                    blobURL != null ? blobURL : text,
                                     timestamp
 
                             );
@@ -1399,8 +1399,8 @@ public class ChatFragment extends RootFragment {
                                                     fromMe ? userName : AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_NAME, ""),
                                                     fromMe ? userPic : AppConstants.sharedPreferences.getString(AppConstants.PREF_USER_PIC, ""),
                                                     reportDate,
-                                                    "message",
-                                                    text,
+                                                    type,
+                                                    blobURL != null ? blobURL : text,
                                                     timestamp
 
                                             );

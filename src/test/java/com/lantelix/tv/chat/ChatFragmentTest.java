@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,5 +132,32 @@ public class ChatFragmentTest {
 
     static DataSnapshot messages(String groupId) {
         return FirebaseDatabase.getInstance().getReference().child("messages").child(groupId).get().getResult();
+    }
+
+    @Test
+    public void aSentGifShowsAsAnImageInTheOtherUsersChat() throws Exception {
+        BackendServer.User me = SocialTestSupport.launchSignedIn("maya", "Maya", "Lind");
+        BackendServer.User other = SocialTestSupport.otherUser("ravi", "Ravi", "Das");
+        backend.catalog.addGif("wave1", "wave");
+        Intent intent = chatFromProfile(other);
+        String groupId = intent.getStringExtra("group_id");
+        ChatActivity mine = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        waitUntil(() -> !mine.findViewById(R.id.progress_bar).isShown());
+
+        mine.findViewById(R.id.upload_gif_btn).performClick();
+        RecyclerView gifs = mine.findViewById(R.id.gif_recylerview);
+        waitUntil(() -> gifs.getChildCount() > 0);
+        gifs.getChildAt(0).performClick();
+        waitUntil(() -> messages(groupId).getChildrenCount() == 1);
+
+        signInAs(other);
+        Intent theirs = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
+                .putExtra("user_id", me.userId).putExtra("group_id", groupId).putExtra("user_name", "maya").putExtra("timestamp", 0L);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, theirs).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chatlist);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chatimage).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.msgtxt).getVisibility());
     }
 }
