@@ -55,7 +55,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
     public final void pauseCurrentVideo() {
         try {
             if(this.currentFragment != null) {
-                this.currentFragment.playLikedHeart();
+                this.currentFragment.onPause();
             }
         }
         catch(Exception e) {
