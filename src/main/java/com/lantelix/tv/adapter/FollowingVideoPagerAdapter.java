@@ -173,7 +173,7 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
     public final void stopCurrentVideo() {
         try {
             if(this.currentFragment != null) {
-                this.currentFragment.playLikedHeart();
+                this.currentFragment.onPause();
             }
         }
         catch(Exception e) {
