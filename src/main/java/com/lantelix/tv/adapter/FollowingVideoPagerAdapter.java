@@ -116,12 +116,12 @@ public final class FollowingVideoPagerAdapter extends FragmentStateAdapter imple
 
         try {
             this.videos.addAll(data);
-            // Page 0 redraws everything. For later pages, newPage is used as the start position:
-            // newPage 2 with pageSize 10 marks positions 2 to 11 as changed.
+            // Page 0 redraws everything. A later page is reported as inserted at the old end of
+            // the list.
             if(newPage == 0) this.notifyDataSetChanged();
             else {
                 try {
-                    this.notifyItemRangeChanged(newPage, pageSize);
+                    this.notifyItemRangeInserted(this.videos.size() - data.size(), data.size());
                 }
                 catch(Exception e) {
                     // If the range notification throws, a full refresh is used instead.
