@@ -187,7 +187,7 @@ public class ShowAllVideoAdapter extends RecyclerView.Adapter<ShowAllVideoAdapte
         }
     }
 
-    private ArrayList<HomePOJO> items;
+    private ArrayList<HomePOJO> items = new ArrayList<>();
     private VideoActionListener listener;
 
     /**
