@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.lantelix.tv.utilities.AppConstants;
 
 import java.util.List;
 
@@ -63,7 +64,10 @@ public class ChatNewAdapter extends RecyclerView.Adapter<ChatNewAdapter.MessageV
         View bubble;
         if (type.equals("images") || type.equals("gif")) {
             bubble = holder.image;
-            Glide.with(context).load(message.getMessageBody()).into(holder.image);
+            // A GIF message holds the GIPHY id that the GIF panel sends, not a whole URL.
+            Glide.with(context).load(type.equals("gif")
+                    ? AppConstants.gifBaseUrl + message.getMessageBody() + AppConstants.gifUrlSuffix
+                    : message.getMessageBody()).into(holder.image);
         } else if (type.equals("audio")) {
             bubble = holder.audio;
         } else {
