@@ -42,13 +42,13 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
 
 
     /**
-     * Forwards to updateStatusLabels on the current page. Like the other forwarders, it does
+     * Pauses the current page as the page's own pause does. Like the other forwarders, it does
      * nothing when no fragment is current and logs instead of throwing.
      */
     public void pauseVideo() {
         try {
             if (currentFragment != null) {
-                currentFragment.updateStatusLabels();
+                currentFragment.onPause();
             }
         } catch (Exception e) {
             Log.e("Error", "Error pausing");
@@ -58,10 +58,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     public void stopVideo() {
         try {
             if (currentFragment != null) {
-                currentFragment.animateIfLive();
-            }
-            if (currentFragment != null) {
-                currentFragment.playLikeAnimation();
+                currentFragment.onPause();
             }
         } catch (Exception e) {
             Log.e("Error", "Error pausing");
@@ -120,8 +117,8 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     }
 
     /**
-     * Appends newVideos. A lastId of 0 triggers a full refresh. Otherwise only count items
-     * starting at position lastId are notified, with a full refresh if that call throws. Errors
+     * Appends newVideos. A lastId of 0 triggers a full refresh. Otherwise the new items are
+     * reported as inserted at the old end, with a full refresh if that call throws. Errors
      * from the append are logged and swallowed.
      */
     public void refreshVideos(ArrayList<HomePOJO> newVideos, int lastId, int count) {
@@ -132,7 +129,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
                 notifyDataSetChanged();
             } else {
                 try {
-                    notifyItemRangeChanged(lastId, count);
+                    notifyItemRangeInserted(videos.size() - newVideos.size(), newVideos.size());
                 } catch (Exception e) {
                     notifyDataSetChanged();
                 }

@@ -39,13 +39,13 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     }
 
     /**
-     * Forwards to showSwipeHint on the current page. Like every forwarder here, it does nothing
-     * when no fragment is current and logs instead of throwing.
+     * Pauses the current page as the page's own pause does. Like every forwarder here, it does
+     * nothing when no fragment is current and logs instead of throwing.
      */
     public void pauseVideo() {
         try {
             if (currentFragment != null) {
-                currentFragment.showSwipeHint();
+                currentFragment.onPause();
             }
         } catch (Exception e) {
             Log.e("Error", "Error pausing");
@@ -55,7 +55,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     public void stopVideo() {
         try {
             if (currentFragment != null) {
-                currentFragment.hideLikeIcon();
+                currentFragment.onPause();
             }
         } catch (Exception e) {
             Log.e("Error", "Error pausing");
