@@ -665,9 +665,9 @@ public abstract class CollageBaseFragment extends TitleBarFragment
     }
 
     public void rotateCollage() {
-        // The angle grows by 90 from the stored show angle. The view's resulting angle is stored
-        // back negated, the same convention used in onTouchMove.
-        transformView.setAngle(mediaObject.getShowAngle() + 90);
+        // The show angle grows by 90, within 0..270; the view takes it negated, and its angle is
+        // stored back negated, the same convention used in onTouchMove.
+        transformView.setAngle(-((mediaObject.getShowAngle() + 90) % 360));
         mediaObject.setShowAngle(-(int) transformView.getRotateAngle());
         mediaObject.refresh();
         player.getEditor().refresh();

@@ -22,6 +22,7 @@ import com.dordavia.VideoEditActivity;
 import com.dordavia.model.CollageInfo;
 import com.lantelix.tv.TestClips;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -92,5 +93,48 @@ public class CollagePanelTest {
         assertEquals(0f, info.getMediaObject().getTimelineFrom(), 0.01f);
         assertEquals(1f, info.getMediaObject().getTimelineTo(), 0.01f);
         assertEquals(1000, info.getSubInfo().getTimelineTo());
+    }
+
+    @Test
+    public void rotatingTwiceTurnsTheOverlayUpsideDown() throws Exception {
+        FakeMediaStore.install();
+        File overlay = TestClips.mp4(new File(folder.getRoot(), "overlay.mp4"), 30);
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
+        EditorTestSupport.clickShown(editor, R.id.rb_collage);
+        View root = editor.getPanel().getView();
+        root.findViewById(R.id.preview_add).performClick();
+        idle();
+        ViewPager pager = root.findViewById(R.id.mediaViewPager);
+        RecyclerView videos = pager.getChildAt(0).findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder cell = videos.getAdapter().createViewHolder(videos, 0);
+        videos.getAdapter().bindViewHolder(cell, videos.getAdapter().getItemCount() - 1);
+        cell.itemView.performClick();
+        ShadowActivity shadow = shadowOf(editor);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(overlay.getAbsolutePath());
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+        try {
+            idle();
+        } catch (IllegalStateException refused) {
+            assertEquals("AlvaZa not initialized!", refused.getMessage());
+        }
+
+        // two quarter turns stand the overlay on its head
+        root.findViewById(R.id.preview_rotate).performClick();
+        idle();
+        root.findViewById(R.id.preview_rotate).performClick();
+        idle();
+        root.findViewById(R.id.btnSure).performClick();
+        idle();
+        root.findViewById(R.id.btnSure).performClick();
+        idle();
+
+        assertEquals(180, EditDataManager.getInstance().getCollageList().get(0).getMediaObject().getShowAngle());
+    }
+
+    @After
+    public void tearDown() {
+        EditDataManager.getInstance().clear();
     }
 }
