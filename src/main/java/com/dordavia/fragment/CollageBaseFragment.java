@@ -1192,7 +1192,7 @@ public abstract class CollageBaseFragment extends TitleBarFragment
      * is closer to a quarter turn than to level.
      */
     private boolean isAngleUpright() {
-        final int angle = this.mediaObject.getShowAngle() % 360;
+        final int angle = (this.mediaObject.getShowAngle() % 360 + 360) % 360;
         if (Math.abs(angle - 90) <= 45 || Math.abs(angle - 90 - 180) <= 45) {
             return true;
         }
