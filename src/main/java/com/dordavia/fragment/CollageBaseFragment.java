@@ -872,8 +872,9 @@ public abstract class CollageBaseFragment extends TitleBarFragment
                     }
 
                     // No more than two overlays can exist, and a third add is refused with a
-                    // toast.
-                    if (collageList != null && collageList.getList().size() >= 2) {
+                    // toast; completing an edit is not an add.
+                    if (collageList != null && collageList.getList().size() >= 2
+                            && btnAdd.getText().toString().equals(getString(R.string.pip))) {
                         showToast(getString(R.string.error_effect));
                         return;
                     }
