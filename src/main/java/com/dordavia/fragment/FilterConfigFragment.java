@@ -159,8 +159,15 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onScroll(int progress) {
                 // Scale progress is divided by 100 and sent through the same mapping as the seek
-                // bar. For example, progress 50 gives 0.5.
+                // bar. For example, progress 50 gives 0.5. Brightness, contrast and saturation
+                // scroll -100..100, so their -1..1 is moved onto the bar with 0 at its default:
+                // brightness -1..1, saturation 0..2 and contrast 0..2 (half the bar).
                 value = progress * 1.0f / 100;
+                if (currentMode == brightnessMode || currentMode == saturationMode) {
+                    value = (value + 1) / 2;
+                } else if (currentMode == contrastMode) {
+                    value = (value + 1) / 4;
+                }
                 res = updateModeValue(value);
                 applyToningValue(value);
                 colorGroup.setCurrentNumber(progress);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -13,6 +18,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.VisualFilterConfig;
 import com.dordavia.EditorATestSupport;
 import com.dordavia.EditorTestSupport;
+import com.dordavia.MediaFilterConfigActivity;
 import com.dordavia.R;
 import com.dordavia.VideoEditActivity;
 
@@ -20,7 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Toning in the filter panel's adjust tab (the toolbar's own toning button never shows);
@@ -65,5 +73,26 @@ public class TonePanelTest {
         assertEquals(2f, values[1], 0.001f);
         assertTrue(Float.isNaN(values[3]));
         assertNull(adjustOf(editor.getScenes().get(1).getAllMedia().get(0)));
+    }
+
+    /** The stand-alone toning screen, opened with no values, returns them on sure. */
+    @Test
+    public void theScaleBelowItsCentreLowersSaturationFromAsIs() throws Exception {
+        MediaFilterConfigActivity toning = Robolectric.buildActivity(MediaFilterConfigActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaFilterConfigActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen's next frame draws the adjustment wheel, which starts on saturation
+        View wheel = toning.findViewById(R.id.colorViewGroup);
+        wheel.draw(new Canvas(Bitmap.createBitmap(Math.max(1, wheel.getWidth()), Math.max(1, wheel.getHeight()), Bitmap.Config.ARGB_8888)));
+        // the scale moved 50 ticks down from its centre
+        View scale = toning.findViewById(R.id.hsView);
+        float tick = 8 * toning.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        scale.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        scale.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50 * tick + 1, 0, 0));
+        toning.findViewById(R.id.ivSure).performClick();
+
+        Intent result = shadowOf(toning).getResultIntent();
+        assertEquals(0.5f, result.getFloatExtra("saturation", Float.NaN), 0.001f);
     }
 }
