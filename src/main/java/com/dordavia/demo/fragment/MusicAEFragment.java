@@ -75,6 +75,10 @@ public class MusicAEFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            sortListUrl = getArguments().getString("sort_list_url");
+            baseUrl = getArguments().getString("base_url");
+        }
         // Paired with release() in onDestroy.
         SessionManager.getInstance().init(getContext());
         fragmentName = "MusicAEFragment";
@@ -493,6 +497,11 @@ public class MusicAEFragment extends BaseFragment {
         baseUrl = TextUtils.isEmpty(ARG_BASE_URL) ? "" : ARG_BASE_URL.trim();
 
         sortListUrl = TextUtils.isEmpty(ARG_URL) ? "" : ARG_URL.trim();
+        // Kept in the arguments too, so an instance the system recreates loads the same URLs.
+        Bundle bundle = new Bundle();
+        bundle.putString("sort_list_url", sortListUrl);
+        bundle.putString("base_url", baseUrl);
+        setArguments(bundle);
 
     }
 
