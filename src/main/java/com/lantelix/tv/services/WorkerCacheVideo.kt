@@ -14,10 +14,11 @@ import com.google.gson.Gson
 import com.lantelix.tv.application.Lantelix
 import com.lantelix.tv.kotlin.utils.KotlinUtils
 import com.lantelix.tv.models.CacheModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.net.URL
 
 /**
@@ -32,6 +33,8 @@ class WorkerCacheVideo(
     private var cacheUrls = ArrayList<String>()
     private var cache: SimpleCache? = null
     private var job: Job? = null
+    private lateinit var scope: CoroutineScope
+    private var failed = false
 
 
     override fun doWork(): Result {
@@ -48,17 +51,17 @@ class WorkerCacheVideo(
 
 
         if (cacheUrls.isNotEmpty()) {
-            preCacheVideo()
+            runBlocking { scope = this; preCacheVideo() }
         }
 
-        // Returns without waiting; the downloads continue in GlobalScope after the worker ends.
-        return Result.success()
+        // Returns once every download of the chain has ended; a URL that could not be set up fails the work.
+        return if (failed) Result.failure() else Result.success()
     }
 
 
     // Takes the next queued URL and caches it; the download task calls back here for the following one.
     private fun preCacheVideo() {
-        GlobalScope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             try {
                 // Reached again after every download, so an empty queue ends the chain.
                 var video = if (cacheUrls.isNotEmpty()) {
@@ -90,7 +93,7 @@ class WorkerCacheVideo(
                             Util.getUserAgent(context, "Playback")
                         ).createDataSource()
                     job =
-                        GlobalScope.launch(
+                        scope.launch(
                             Dispatchers.IO
                         ) { CacheDownloadTask(this@WorkerCacheVideo, upstream, model).run() }
                 } else if (video != null) {
@@ -100,6 +103,7 @@ class WorkerCacheVideo(
             } catch (e: Exception) {
                 // An exception here launches no task, so the chain moves on to the next URL.
                 Log.e("Error caching", "Error $e")
+                failed = true
                 preCacheVideo()
             }
         }
