@@ -481,10 +481,9 @@ public abstract class VisualM extends M implements Clippable, Transformable {
 
     public void setSourceInfo(String path, int degrees, int mirror, Rect focus) {
         putString(1, 0L, path);
-        // Packs the source info: bits 8-15 hold degrees, bit 32 is always set and the low byte
-        // holds mirror. Only the low eight bits of degrees survive the mask; degrees 90 with
-        // mirror 1 gives 0x100005A01.
-        putLong(2, ((long) (degrees << 8) & 0xFF00) | (0x100000000L | (long) mirror & 0xFF));
+        // Packs the source info: bits 8-23 hold degrees, bit 32 is always set and the low byte
+        // holds mirror; degrees 90 with mirror 1 gives 0x100005A01, degrees 270 gives 0x100010E01.
+        putLong(2, ((long) (degrees << 8) & 0xFFFF00) | (0x100000000L | (long) mirror & 0xFF));
         putLong(3, packRect(focus));
     }
 
