@@ -52,6 +52,46 @@ public class CollagePanelTest {
         FakeMediaStore.install();
         File overlay = TestClips.mp4(new File(folder.getRoot(), "overlay.mp4"), 30);
         VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
+        View root = pickOverlay(editor, overlay);
+        assertEquals(1, ((android.view.ViewGroup) editor.findViewById(R.id.edit_words_container)).getChildCount() - 1);
+        // sure places it from the playhead for the clip's length, a second sure keeps the list
+        root.findViewById(R.id.btnSure).performClick();
+        idle();
+        root.findViewById(R.id.btnSure).performClick();
+        idle();
+
+        assertNull(editor.getPanel());
+        List<CollageInfo> collages = EditDataManager.getInstance().getCollageList();
+        assertEquals(1, collages.size());
+        CollageInfo info = collages.get(0);
+        assertEquals(overlay.getAbsolutePath(), info.getMediaObject().getMediaPath());
+        assertEquals(0f, info.getMediaObject().getTimelineFrom(), 0.01f);
+        assertEquals(1f, info.getMediaObject().getTimelineTo(), 0.01f);
+        assertEquals(1000, info.getSubInfo().getTimelineTo());
+    }
+
+    @Test
+    public void rotatingTwiceTurnsTheOverlayUpsideDown() throws Exception {
+        FakeMediaStore.install();
+        File overlay = TestClips.mp4(new File(folder.getRoot(), "overlay.mp4"), 30);
+        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
+        View root = pickOverlay(editor, overlay);
+
+        // two quarter turns stand the overlay on its head
+        root.findViewById(R.id.preview_rotate).performClick();
+        idle();
+        root.findViewById(R.id.preview_rotate).performClick();
+        idle();
+        root.findViewById(R.id.btnSure).performClick();
+        idle();
+        root.findViewById(R.id.btnSure).performClick();
+        idle();
+
+        assertEquals(180, EditDataManager.getInstance().getCollageList().get(0).getMediaObject().getShowAngle());
+    }
+
+    /** Opens the overlay panel and picks the clip through the full album; returns the panel's view. */
+    private static View pickOverlay(VideoEditActivity editor, File overlay) {
         EditorTestSupport.clickShown(editor, R.id.rb_collage);
         View root = editor.getPanel().getView();
 
@@ -78,59 +118,7 @@ public class CollagePanelTest {
         } catch (IllegalStateException refused) {
             assertEquals("AlvaZa not initialized!", refused.getMessage());
         }
-        assertEquals(1, ((android.view.ViewGroup) editor.findViewById(R.id.edit_words_container)).getChildCount() - 1);
-        // sure places it from the playhead for the clip's length, a second sure keeps the list
-        root.findViewById(R.id.btnSure).performClick();
-        idle();
-        root.findViewById(R.id.btnSure).performClick();
-        idle();
-
-        assertNull(editor.getPanel());
-        List<CollageInfo> collages = EditDataManager.getInstance().getCollageList();
-        assertEquals(1, collages.size());
-        CollageInfo info = collages.get(0);
-        assertEquals(overlay.getAbsolutePath(), info.getMediaObject().getMediaPath());
-        assertEquals(0f, info.getMediaObject().getTimelineFrom(), 0.01f);
-        assertEquals(1f, info.getMediaObject().getTimelineTo(), 0.01f);
-        assertEquals(1000, info.getSubInfo().getTimelineTo());
-    }
-
-    @Test
-    public void rotatingTwiceTurnsTheOverlayUpsideDown() throws Exception {
-        FakeMediaStore.install();
-        File overlay = TestClips.mp4(new File(folder.getRoot(), "overlay.mp4"), 30);
-        VideoEditActivity editor = EditorTestSupport.openEditor(folder.getRoot(), 90);
-        EditorTestSupport.clickShown(editor, R.id.rb_collage);
-        View root = editor.getPanel().getView();
-        root.findViewById(R.id.preview_add).performClick();
-        idle();
-        ViewPager pager = root.findViewById(R.id.mediaViewPager);
-        RecyclerView videos = pager.getChildAt(0).findViewById(R.id.recyclerView);
-        RecyclerView.ViewHolder cell = videos.getAdapter().createViewHolder(videos, 0);
-        videos.getAdapter().bindViewHolder(cell, videos.getAdapter().getItemCount() - 1);
-        cell.itemView.performClick();
-        ShadowActivity shadow = shadowOf(editor);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(overlay.getAbsolutePath());
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
-        try {
-            idle();
-        } catch (IllegalStateException refused) {
-            assertEquals("AlvaZa not initialized!", refused.getMessage());
-        }
-
-        // two quarter turns stand the overlay on its head
-        root.findViewById(R.id.preview_rotate).performClick();
-        idle();
-        root.findViewById(R.id.preview_rotate).performClick();
-        idle();
-        root.findViewById(R.id.btnSure).performClick();
-        idle();
-        root.findViewById(R.id.btnSure).performClick();
-        idle();
-
-        assertEquals(180, EditDataManager.getInstance().getCollageList().get(0).getMediaObject().getShowAngle());
+        return root;
     }
 
     @After

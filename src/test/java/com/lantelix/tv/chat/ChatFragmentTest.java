@@ -78,12 +78,7 @@ public class ChatFragmentTest {
         assertEquals("hello ravi", pushes.getJSONObject(0).getString("message"));
 
         signInAs(other);
-        Intent theirs = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
-                .putExtra("user_id", me.userId).putExtra("group_id", groupId).putExtra("user_name", "maya").putExtra("timestamp", 0L);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, theirs).setup().get();
-        RecyclerView list = chat.findViewById(R.id.chatlist);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
-        assertEquals("hello ravi", list.getChildAt(list.getChildCount() - 1).<TextView>findViewById(R.id.msgtxt).getText().toString());
+        assertEquals("hello ravi", lastRowOfChatWith(me, groupId).<TextView>findViewById(R.id.msgtxt).getText().toString());
     }
 
     @Test
@@ -130,6 +125,16 @@ public class ChatFragmentTest {
         assertEquals("hello ravi", messages("new-group").getChildren().iterator().next().child("text").getValue());
     }
 
+    /** Opens the signed-in user's chat with maya and returns its newest row once it shows. */
+    static View lastRowOfChatWith(BackendServer.User me, String groupId) {
+        Intent theirs = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
+                .putExtra("user_id", me.userId).putExtra("group_id", groupId).putExtra("user_name", "maya").putExtra("timestamp", 0L);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, theirs).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chatlist);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
     static DataSnapshot messages(String groupId) {
         return FirebaseDatabase.getInstance().getReference().child("messages").child(groupId).get().getResult();
     }
@@ -151,12 +156,7 @@ public class ChatFragmentTest {
         waitUntil(() -> messages(groupId).getChildrenCount() == 1);
 
         signInAs(other);
-        Intent theirs = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
-                .putExtra("user_id", me.userId).putExtra("group_id", groupId).putExtra("user_name", "maya").putExtra("timestamp", 0L);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, theirs).setup().get();
-        RecyclerView list = chat.findViewById(R.id.chatlist);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
-        View row = list.getChildAt(list.getChildCount() - 1);
+        View row = lastRowOfChatWith(me, groupId);
         assertEquals(View.VISIBLE, row.findViewById(R.id.chatimage).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.msgtxt).getVisibility());
     }
