@@ -208,7 +208,7 @@ public final class ForYouVideoPagerAdapter extends FragmentStateAdapter
     public void pausePlayback() {
         try {
             if (currentFragment != null) {
-                currentFragment.showLikeAnimation();
+                currentFragment.onPause();
             }
         } catch (Exception e) {
             Log.e("Error", "Error pausing");

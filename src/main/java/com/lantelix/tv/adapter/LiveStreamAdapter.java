@@ -190,7 +190,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     public void pausePlayback() {
         try {
             if (currentFragment != null) {
-                currentFragment.hideUnlikeAnimation();
+                currentFragment.onPause();
             }
         } catch (Exception e) {
             Log.e("Error", "Error pausing");
@@ -200,7 +200,7 @@ public final class LiveStreamAdapter extends FragmentStateAdapter implements Fee
     public void resumeVideo() {
         try {
             if (currentFragment != null) {
-                currentFragment.onVideoScrolled();
+                currentFragment.onResume();
             }
         } catch (Exception e) {
             Log.e("Error", "Error resuming video");
