@@ -27,7 +27,7 @@ public class DefaultLoadControl implements LoadControl {
         prioritizeTimeOverSizeThresholds = builder.prioritizeTimeOverSizeThresholds;
     }
 
-    public static class Builder {
+    public static final class Builder {
         DefaultAllocator allocator;
         int minBufferMs = DEFAULT_MIN_BUFFER_MS;
         int maxBufferMs = DEFAULT_MAX_BUFFER_MS;
