@@ -1,9 +1,13 @@
 package com.alvaza.models.caption;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -336,7 +340,8 @@ public class CaptionObject implements Cloneable {
     }
 
     /**
-     * Draws the text into a PNG in the app's cache and makes it the caption's one image.
+     * Draws the text, its stroke over it and the frame image and background colour under it into a
+     * PNG in the app's cache and makes it the caption's one image.
      */
     private void render() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -346,16 +351,32 @@ public class CaptionObject implements Cloneable {
         Typeface face = fontPath != null && new File(fontPath).exists() ? Typeface.createFromFile(fontPath)
                 : Typeface.DEFAULT;
         paint.setTypeface(Typeface.create(face, (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0)));
+        Paint stroke = null;
+        if (strokeColor != 0 && strokeWidth > 0) {
+            stroke = new Paint(paint);
+            stroke.setStyle(Paint.Style.STROKE);
+            stroke.setStrokeWidth(strokeWidth);
+            stroke.setColor(strokeColor);
+        }
         if (shadowColor != 0) {
             paint.setShadowLayer(Math.max(1, shadowRadius), 0, 0, shadowColor);
         }
         TextLayout layout = new TextLayout(BASE_WIDTH, BASE_HEIGHT, new Rect(), autoWrap ? FONT_SIZE : 0, false,
                 alignment);
-        Bitmap bitmap = TextRenderer.getInstance().renderBitmap(layout, text, fontPath, paint, null);
+        Bitmap bitmap = TextRenderer.getInstance().renderBitmap(layout, text, fontPath, paint, stroke);
         rendered = new ArrayList<>();
         if (bitmap == null || EnhanceVideoEditor.getAppContext() == null) {
             return;
         }
+        Canvas canvas = new Canvas(bitmap);
+        Bitmap frame = framePath == null ? null : BitmapFactory.decodeFile(framePath);
+        if (frame != null) {
+            Paint under = new Paint();
+            under.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
+            canvas.drawBitmap(frame, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), under);
+            frame.recycle();
+        }
+        canvas.drawColor(backgroundColor, PorterDuff.Mode.DST_OVER);
         File file = new File(EnhanceVideoEditor.getAppContext().getCacheDir(),
                 "caption_" + System.identityHashCode(this) + "_" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
