@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
@@ -341,7 +342,7 @@ public class CaptionObject implements Cloneable {
 
     /**
      * Draws the text, its stroke over it and the frame image and background colour under it into a
-     * PNG in the app's cache and makes it the caption's one image.
+     * PNG in the app's cache, turned by the rotation, and makes it the caption's one image.
      */
     private void render() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -377,6 +378,17 @@ public class CaptionObject implements Cloneable {
             frame.recycle();
         }
         canvas.drawColor(backgroundColor, PorterDuff.Mode.DST_OVER);
+        RectF show = getCaptionDisplayRectF();
+        if (rotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.setRotate(rotation);
+            Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            // the turned image's bounding box, at the same scale as the upright image in its rectangle
+            show.inset(-show.width() * (turned.getWidth() / (float) bitmap.getWidth() - 1) / 2,
+                    -show.height() * (turned.getHeight() / (float) bitmap.getHeight() - 1) / 2);
+            bitmap.recycle();
+            bitmap = turned;
+        }
         File file = new File(EnhanceVideoEditor.getAppContext().getCacheDir(),
                 "caption_" + System.identityHashCode(this) + "_" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -388,7 +400,7 @@ public class CaptionObject implements Cloneable {
             bitmap.recycle();
         }
         CaptionLiteObject lite = new CaptionLiteObject(null, file.getAbsolutePath());
-        lite.setShowRectF(getCaptionDisplayRectF());
+        lite.setShowRectF(show);
         lite.setTimelineRange(timelineFrom, timelineTo);
         rendered.add(lite);
     }
